@@ -1,0 +1,61 @@
+package com.galvidex.coreui.activities;
+
+import android.os.Bundle;
+
+import com.galvidex.coreui.activities.base.WLCPuppetActivity;
+import com.galvidex.coreui.fragment.FacebookButtonFragment;
+
+import unnamed.AppLogger;
+import unnamed.AppResources2;
+import unnamed.Assertions;
+import unnamed.DebugFlags;
+import unnamed.UserInfoData2;
+
+public class ConfirmAgeScreen extends WLCPuppetActivity implements FacebookButtonFragment.LoginStateListener {
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(AppResources2.Layout2.confirm_age_layout);
+		setupFacebookButton(savedInstanceState);
+	}
+
+	@Override
+	public boolean handleEvent(int reqCode, Object... args) {
+		switch (reqCode) {
+		// Event 1010 is forwarded to the puppet as 114 with no arguments. All other events go to
+		// the base class.
+		case 1010:
+			puppet.handleEvent(114, new Object[]{});
+			return true;
+		default:
+			return super.handleEvent(reqCode, args);
+		}
+	}
+
+	private void setupFacebookButton(Bundle savedInstanceState) {
+		// On a fresh start the fragment is created and added. After recreation the restored
+		// fragment is looked up and only the listener is set again.
+		if (savedInstanceState == null) {
+			FacebookButtonFragment fbFragment = FacebookButtonFragment.newInstance(3, FacebookButtonFragment.LoginType.FB_JOIN_WITH_FB);
+			getSupportFragmentManager().beginTransaction().add(AppResources2.Id.facebook_login, fbFragment).commit();
+			fbFragment.setLoginStateListener(this);
+		} else {
+			((FacebookButtonFragment) getSupportFragmentManager().findFragmentById(AppResources2.Id.facebook_login)).setLoginStateListener(this);
+		}
+	}
+
+	@Override
+	public void onLoginResultReceived(UserInfoData2 data) {
+		Assertions.check(DebugFlags.enabled && data != null, "null data obtained!?");
+		AppLogger.getLogger().info("ConfirmAgeScreen: Logged in with facebook " + data.toString());
+		// A completed Facebook login is handed to the puppet as event 113 with the user data.
+		puppet.handleEvent(113, data);
+	}
+
+	@Override
+	public void onLoginStateChanged(int state) {
+		AppLogger.getLogger().severe("ConfirmAgeScreen: facebook error obtained");
+	}
+
+}

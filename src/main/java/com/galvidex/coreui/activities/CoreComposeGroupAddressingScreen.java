@@ -1,0 +1,26 @@
+package com.galvidex.coreui.activities;
+
+import android.content.Intent;
+
+import unnamed.AppResources2.Strings;
+
+public class CoreComposeGroupAddressingScreen extends AbstractCoreGroupAddressingScreen {
+
+  @Override
+  protected String getDoneText() {
+    return getString(Strings.done);
+  }
+
+  @Override
+  protected void returnResult(Intent data) {
+    // Hands the addressing result back to the caller as RESULT_OK and closes the screen.
+    setResult(RESULT_OK, data);
+    finish();
+  }
+
+
+  @Override
+  protected String getTrackingName() {
+    return "Multiple addressing - Done (before content creation)";
+  }
+}

@@ -1,0 +1,45 @@
+package com.galvidex.coreui.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.galvidex.coreui.util.UIHelper;
+
+import unnamed.AppResources2;
+
+public class ConversationGroupSysMessageItemView extends RelativeLayout {
+
+    private ContactPictureView pictureView;
+    private TextView textView;
+
+    public ConversationGroupSysMessageItemView(Context context) {
+        this(context, null);
+    }
+
+    public ConversationGroupSysMessageItemView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        initViews();
+    }
+
+    private void initViews() {
+        LayoutInflater.from(getContext()).inflate(AppResources2.Layout2.conversation_item_group_sysmsg_layout, this);
+        pictureView = (ContactPictureView) findViewById(AppResources2.Id.group_item_contact_picture);
+        textView = (TextView) findViewById(AppResources2.Id.group_item_text);
+    }
+
+    /**
+     * The initials are set first and the icon load second. The placeholder stays when photoUrl is
+     * empty, or until a photo loads.
+     */
+    public void bindSysMessage(String photoUrl, String displayName, String senderDisplayName, long timeReceived) {
+        pictureView.setText(UIHelper.NameUtil.getInitials(displayName));
+        pictureView.setIcon(photoUrl);
+
+        // The format string receives the sender name first and the weekday time second.
+        textView.setText(getContext().getString(AppResources2.Strings.conversation_item_group_sys_msg, senderDisplayName,
+                UIHelper.DateFormatter.formatWeekdayTime(timeReceived)));
+    }
+}

@@ -1,0 +1,42 @@
+package com.galvidex.coreui.view;
+
+import android.content.Context;
+
+import unnamed.AppResources2;
+import unnamed.SecurityLevel;
+
+public class InboundConversationItemView extends AbstractConversationItemView {
+
+    public InboundConversationItemView(Context context) {
+        super(context);
+    }
+
+    @Override
+    protected int getLayoutResId() {
+        return AppResources2.Layout2.conversation_item_inbound_layout;
+    }
+
+    @Override
+    public void bind(long messageId, String content, long timeReceived, SecurityLevel securityLevel, int readQuery,
+                     String protocolText, boolean bold, boolean dateSeparator, int contentType) {
+        // The base binding runs first, and then this class picks the bubble background.
+        super.bind(messageId, content, timeReceived, securityLevel, readQuery, protocolText, bold, dateSeparator, contentType);
+
+        // The bubble background is chosen only when there is content.
+        if (content != null) {
+            content = content.trim();
+
+            // 21 is the HTML content type
+            if (contentType == 21) {
+                // HTML messages use a different bubble and a small left padding. The other padding
+                // values are kept as they are.
+                messageLayout.setBackgroundResource(AppResources2.Drawable2.selector_chat_bubble_pinger);
+
+                bodyView.setPadding(getContext().getResources().getDimensionPixelSize(AppResources2.Dimen.padding_small),
+                        bodyView.getPaddingTop(), bodyView.getPaddingRight(), bodyView.getPaddingBottom());
+            } else {
+                messageLayout.setBackgroundResource(AppResources2.Drawable2.selector_chat_bubble_inbound);
+            }
+        }
+    }
+}

@@ -1,0 +1,27 @@
+package com.galvidex.coreui.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import unnamed.AppResources2;
+
+public class RoundImageView extends AbstractMaskedImageView {
+
+    public RoundImageView(Context context) {
+        super(context);
+    }
+
+    public RoundImageView(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+    }
+
+    public RoundImageView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    @Override
+    protected int getMaskResId() {
+        // The image shape comes entirely from this mask drawable.
+        return AppResources2.Drawable2.user_avatar_mask;
+    }
+}

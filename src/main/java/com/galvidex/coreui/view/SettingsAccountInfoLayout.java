@@ -1,0 +1,79 @@
+package com.galvidex.coreui.view;
+
+import android.content.Context;
+import android.content.res.ColorStateList;
+import android.content.res.Resources;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.TextView;
+
+import unnamed.AppResources2;
+import unnamed.AuthListener;
+import unnamed.FontManager;
+import unnamed.SettingsAccountClickListener;
+
+/**
+ * Custom layout for Settings tab.
+ */
+public class SettingsAccountInfoLayout extends SettingsViewLayout {
+
+
+    private TextView labelText;
+    private TextView valueText;
+
+    private AuthListener authListener;
+
+    /**
+     * Static accessor for the private authListener; null until setStartAuthenticationListener is
+     * called.
+     */
+    public static AuthListener getAuthListener(SettingsAccountInfoLayout layout) {
+        return layout.authListener;
+    }
+
+    public void setStartAuthenticationListener(AuthListener authListener) {
+        this.authListener = authListener;
+    }
+
+
+    public SettingsAccountInfoLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public SettingsAccountInfoLayout(Context context) {
+        super(context);
+    }
+
+
+    @Override
+    protected void initViews() {
+        LayoutInflater.from(getContext()).inflate(AppResources2.Layout2.settings_row_layout, this);
+
+        labelText = (TextView) findViewById(AppResources2.Id.settings_row_text_left);
+        valueText = (TextView) findViewById(AppResources2.Id.settings_row_text_right);
+
+        labelText.setText(getContext().getString(AppResources2.Strings.settings_account_info));
+        labelText.setTypeface(FontManager.getInstance().getBoldTypeface());
+        valueText.setTypeface(FontManager.getInstance().getRegularTypeface());
+
+        // One selector drives both texts, so they change color together as the row's state
+        // changes.
+        final Resources resources = getContext().getResources();
+        ColorStateList colorStateList = resources.getColorStateList(AppResources2.Colors.selector_settings_text);
+        labelText.setTextColor(colorStateList);
+        valueText.setTextColor(colorStateList);
+
+        setBackgroundResource(AppResources2.Drawable2.settings_item_selector_normal);
+        // This row shows no bottom separator.
+        findViewById(AppResources2.Id.settings_bottom_separator).setVisibility(View.GONE);
+        // Placeholder text until setValue is called.
+        valueText.setText(getResources().getString(AppResources2.Strings.tap_to_login));
+        // The whole row is clickable, not just the texts.
+        setOnClickListener(new SettingsAccountClickListener(this));
+    }
+
+    public void setValue(String str) {
+        valueText.setText(str);
+    }
+}

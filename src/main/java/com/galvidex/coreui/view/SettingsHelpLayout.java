@@ -1,0 +1,33 @@
+package com.galvidex.coreui.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.widget.Button;
+
+import unnamed.AppResources2;
+import unnamed.FontManager;
+import unnamed.SettingsHelpClickListener;
+
+/**
+ * Settings row holding a single bold help button. Its clicks go to SettingsHelpClickListener,
+ * which is given this layout.
+ */
+public class SettingsHelpLayout extends SettingsViewLayout {
+
+    public SettingsHelpLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public SettingsHelpLayout(Context context) {
+        super(context);
+    }
+
+    @Override
+    protected void initViews() {
+        LayoutInflater.from(getContext()).inflate(AppResources2.Layout2.settings_help_layout, this);
+        Button helpButton = (Button) findViewById(AppResources2.Id.settings_help_button);
+        helpButton.setTypeface(FontManager.getInstance().getBoldTypeface());
+        helpButton.setOnClickListener(new SettingsHelpClickListener(this));
+    }
+}

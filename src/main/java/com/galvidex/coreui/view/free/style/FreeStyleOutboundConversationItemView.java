@@ -1,0 +1,57 @@
+package com.galvidex.coreui.view.free.style;
+
+import android.content.Context;
+import android.view.View;
+import android.widget.TextView;
+
+import com.galvidex.coreui.view.OutboundConversationItemView;
+
+import unnamed.R;
+
+public class FreeStyleOutboundConversationItemView extends OutboundConversationItemView {
+
+    public FreeStyleOutboundConversationItemView(Context context) {
+        super(context);
+        initViews();
+    }
+
+    @Override
+    protected int getLayoutResId() {
+        return R.layout.free_style_theme_item_outbound;
+    }
+
+    /**
+     * The base initialisation runs first; then the bubble gets this view as its long-click
+     * handler.
+     */
+    @Override
+    protected void initViews() {
+        super.initViews();
+        bubbleView = (BubbleTextView) findViewById(R.id.bubble_text_view);
+
+        bubbleView.setOnLongClickListener(FreeStyleOutboundConversationItemView.this);
+    }
+
+    public TextView getBubbleView() {
+        return bubbleView;
+    }
+
+    @Override
+    public boolean onLongClick(View v) {
+
+        // Same dispatch as the inbound row: bubble long clicks are consumed, and other views fall
+        // through to the base class.
+        if (v.getId() == R.id.bubble_text_view) {
+
+            if (!linkClickEnabled) {
+                this.itemLongClickListener.onMessageLongClick(messageId, messageText);
+                return true;
+            } else {
+                this.itemLongClickListener.onLinkLongClick(messageId);
+                return true;
+            }
+        }
+        return super.onLongClick(v);
+    }
+
+}

@@ -1,0 +1,84 @@
+package com.galvidex.coreui.view.rich;
+
+import android.content.Context;
+import android.text.TextUtils;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.galvidex.coreui.util.UIHelper;
+
+import unnamed.AppResources2.Id;
+import unnamed.AppResources2.Layout2;
+import unnamed.AppResources2.Strings;
+import unnamed.CacheManager;
+import unnamed.CommunicationsRequest;
+import unnamed.PreviewImageMedia;
+import unnamed.ScaledBitmapLoader;
+import unnamed.TextViewSource;
+
+/**
+ * A row for a rich message that has no dedicated view. It shows the time, a text view and an
+ * optional picture.
+ */
+public class UnsupportedRichMessageConversationItemView extends RelativeLayout implements TextViewSource {
+	private Context context;
+	private ImageView pictureAttachment;
+	private TextView timeText;
+	private TextView textView;
+	private RelativeLayout pictureLayout;
+	private View timeLayout;
+
+    public UnsupportedRichMessageConversationItemView(Context context) {
+        this(context, null);
+    }
+
+    public UnsupportedRichMessageConversationItemView(Context c, AttributeSet attrs) {
+        super(c, attrs);
+        context = c;
+        initViews();
+    }
+    
+    protected void initViews() {
+        LayoutInflater.from(getContext()).inflate(Layout2.unsupported_chat_item, this);
+        timeText = (TextView) findViewById(Id.time);
+        textView = (TextView) findViewById(Id.text);
+        pictureLayout = (RelativeLayout) findViewById(Id.picture_layout);
+        pictureAttachment = (ImageView) findViewById(Id.picture_attachement);
+        timeLayout = findViewById(Id.time_layout);
+    }
+    
+    /**
+     * Only the time and the picture are bound here. The text is not set by this method, and the
+     * text view is exposed through getTextView.
+     */
+    public void bindMessage(CommunicationsRequest.CaptionType captionType, String key, String text, long time, PreviewImageMedia mediaItem, int viewType, boolean showTime) {
+    	if (showTime) {
+			timeText.setText(UIHelper.DateFormatter.formatDateTime(time, context.getString(Strings.on)));
+			timeLayout.setVisibility(VISIBLE);
+		} else {
+			timeLayout.setVisibility(GONE);
+		}
+		// A null media item hides the whole picture area.
+		if(mediaItem == null) {
+		    pictureLayout.setVisibility(View.GONE);
+		}
+		else {
+		    pictureLayout.setVisibility(View.VISIBLE);
+			// With media present but an empty local path, the area is shown and nothing is loaded.
+			// The image view then keeps whatever it held before.
+			if (!TextUtils.isEmpty(mediaItem.getLocalPath())) {
+				pictureAttachment.setTag(null);
+				CacheManager.getInstance().getCache(CacheManager.CacheSize.SMALL).load(ScaledBitmapLoader.forDisplay(context), mediaItem.getLocalPath(), pictureAttachment, 0);
+			}
+		}
+    }
+    
+	@Override
+	public TextView getTextView() {
+		return textView;
+	}
+}

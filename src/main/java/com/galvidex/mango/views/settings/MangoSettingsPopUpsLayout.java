@@ -1,0 +1,20 @@
+package com.galvidex.mango.views.settings;
+
+import android.content.Context;
+
+import com.galvidex.coreui.view.SettingsNotificationsLayout;
+import com.galvidex.coreui.view.SettingsPopUpsLayout;
+
+public class MangoSettingsPopUpsLayout extends SettingsPopUpsLayout {
+
+	public MangoSettingsPopUpsLayout(Context context, SettingsNotificationsLayout.SwitchListener switchListener) {
+		super(context, switchListener);
+	}
+
+	/**
+	 * Intentionally empty, so the inherited separator margins are not applied.
+	 */
+	@Override
+	protected void applySeparatorMargins() {
+	}
+}

@@ -1,0 +1,35 @@
+package com.slidingmenu.lib;
+
+import android.content.Context;
+import android.view.View;
+import android.widget.LinearLayout;
+
+/**
+ * Linear layout that holds one view, set and cleared through setContent.
+ */
+public class CustomFooterView extends LinearLayout {
+
+	private View content;
+
+	public CustomFooterView(Context context) {
+		super(context);
+	}
+
+	
+	/**
+	 * A null view removes the view stored by the previous call, if any; a non-null view is added
+	 * as a child.
+	 */
+	public void setContent(View view){
+		if(view == null){
+			if(this.content != null){
+				this.removeView(content);
+			}
+		}else{
+			this.addView(view);
+		}
+		
+		this.content = view;
+	}
+
+}

@@ -1,0 +1,23 @@
+package unnamed;
+
+/**
+ * Lets an Action be passed wherever a Runnable is expected. run only calls perform.
+ */
+final class ActionRunnable implements Runnable {
+
+    private Action target;
+
+    ActionRunnable(Action action) {
+        this.target = action;
+    }
+
+    /*
+     * (non-Javadoc)
+     * @see java.lang.Runnable#run()
+     */
+    @Override
+    public final void run() {
+        target.perform();
+    }
+
+}

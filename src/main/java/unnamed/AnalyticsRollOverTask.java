@@ -1,0 +1,28 @@
+package unnamed;
+
+final class AnalyticsRollOverTask implements Runnable {
+
+    private final CacheDirectory cacheDirectory;
+    private final ActionListener actionListener;
+
+    public AnalyticsRollOverTask(CacheDirectory cacheDirectory, ActionListener actionListener) {
+        this.cacheDirectory = cacheDirectory;
+        this.actionListener = actionListener;
+    }
+
+    /**
+     * Rolls over only when the cache directory holds something. Any Exception is logged and never
+     * escapes run().
+     */
+    @Override
+    public final void run() {
+        try {
+            Logger2.info("Performing time based analytics file roll over.");
+            if (!cacheDirectory.isEmpty()) {
+                actionListener.rollOver();
+            }
+        } catch (Exception e) {
+            Logger2.error("Crashlytics failed to roll over session analytics file", e);
+        }
+    }
+}

@@ -1,0 +1,9 @@
+package unnamed;
+
+/**
+ * A specific {@link RuntimeException} implementation;
+ */
+@SuppressWarnings("serial")
+public class AppRuntimeException extends RuntimeException {
+
+}

@@ -1,0 +1,306 @@
+package unnamed;
+
+import com.galvidex.coreui.app.PingerApplication;
+
+/**
+ * Typed accessors over SettingsStore. Each nested group keeps its keys under its own namespace
+ * string, so the same key name in two groups is stored separately.
+ */
+public class AppSettings {
+
+    public static class CameraSettings {
+        /**
+         * The boolean argument is passed unchanged to NamespacedSetting. It is separate from the
+         * fallback that each accessor passes to get.
+         */
+        static class CameraSetting extends NamespacedSetting {
+            public CameraSetting(String key, boolean defaultValue) {
+                super(key, defaultValue);
+            }
+
+            @Override
+            protected String getNamespace() {
+                return "UISettings.Camera";
+            }
+        }
+
+        /**
+         * Renaming this key or its namespace leaves values saved under the old name unread.
+         */
+        private final static CameraSetting cameraKey = new CameraSetting(
+                "keyHasCamera", true);
+
+        public static void setCameraEnabled(boolean value) {
+            SettingsStore.getInstance().set(cameraKey, value);
+        }
+
+        public static boolean hasCamera() {
+            // Until setCameraEnabled is called, this returns the fallback false passed to get,
+            // whatever flag the key was built with.
+            return SettingsStore.getInstance().get(cameraKey, false);
+        }
+    }
+
+    public static class NotificationSettings {
+        static class NotificationSetting extends NamespacedSetting {
+            public NotificationSetting(String key, boolean defaultValue) {
+                super(key, defaultValue);
+            }
+
+            @Override
+            protected String getNamespace() {
+                return "UISettings.NotificationsSettings";
+            }
+        }
+
+        private final static NotificationSetting notificationsKey = new NotificationSetting(
+                "keyNotifications", true);
+        private final static NotificationSetting notificationPrivacyKey = new NotificationSetting(
+                "keyNotificationPrivacy", true);
+        private final static NotificationSetting popupsKey = new NotificationSetting(
+                "keyPopups", true);
+        private final static NotificationSetting inAppSoundsKey = new NotificationSetting(
+                "inAppSounds", true);
+
+        public static boolean isNotificationsEnabled() {
+            return SettingsStore.getInstance().get(notificationsKey, true);
+        }
+
+        public static boolean isNotificationPrivacy() {
+            // Privacy is off by default, unlike the other notification switches, which fall back
+            // to true.
+            return SettingsStore.getInstance().get(notificationPrivacyKey, false);
+        }
+
+        public static boolean isPopupsEnabled() {
+            // The fallback comes from the applet config on every call. This needs the
+            // PingerApplication instance to exist, and a config change affects users who never set
+            // the switch.
+            boolean isDefaultPopupsEnabled = PingerApplication.getInstance().getAppletConfig().isPopupsDefault();
+            return SettingsStore.getInstance().get(popupsKey, isDefaultPopupsEnabled);
+        }
+
+        public static void setNotificationsEnabled(boolean value) {
+            SettingsStore.getInstance().set(notificationsKey, value);
+        }
+
+        public static void setNotificationPrivacy(boolean value) {
+            SettingsStore.getInstance().set(notificationPrivacyKey, value);
+        }
+
+        public static void setPopupsEnabled(boolean value) {
+            SettingsStore.getInstance().set(popupsKey, value);
+        }
+
+        public static void setInAppSounds(boolean value) {
+            SettingsStore.getInstance().set(inAppSoundsKey, value);
+        }
+
+        public static boolean isInAppSounds() {
+            return SettingsStore.getInstance().get(inAppSoundsKey, true);
+        }
+    }
+
+    /**
+     * Login and registration flow state under "UISettings.WLC". It keeps separate found, entered
+     * and previous copies of the same fields, and they are read and written independently.
+     */
+    public static class WlcSettings {
+        static class WlcSetting extends NamespacedSetting {
+            public WlcSetting(String key, boolean defaultValue) {
+                super(key, defaultValue);
+            }
+
+            @Override
+            protected String getNamespace() {
+                return "UISettings.WLC";
+            }
+        }
+
+        /**
+         * This holds a LoginState code, not the enum, so the persisted value depends on the codes
+         * staying stable.
+         */
+        private final static WlcSetting state = new WlcSetting("state", false);
+        private final static WlcSetting selectedCountryCode = new WlcSetting("selectedCC", true);
+        private final static WlcSetting foundCountryCode = new WlcSetting("foundCC", true);
+
+        /**
+         * This holds a LoginMode2 mode code. The same stability rule applies as for state.
+         */
+        private final static WlcSetting loginMode = new WlcSetting("loginMode", false);
+        private final static WlcSetting previousUsername = new WlcSetting("previousUsername", false);
+        private final static WlcSetting previousNumber = new WlcSetting("previousNumber", false);
+
+        private final static WlcSetting foundEmail = new WlcSetting("foundEmail", false);
+        private final static WlcSetting foundFirstName = new WlcSetting("foundFirstName", false);
+        private final static WlcSetting foundLastName = new WlcSetting("foundLastName", false);
+        private final static WlcSetting foundNumber = new WlcSetting("foundNumber", false);
+
+        private final static WlcSetting enteredNumber = new WlcSetting("enteredNumber", false);
+        private final static WlcSetting enteredEmail = new WlcSetting("enteredEmail", false);
+        private final static WlcSetting enteredFirstName = new WlcSetting("enteredFirstName", false);
+        private final static WlcSetting enteredLastName = new WlcSetting("enteredLastName", false);
+        private final static WlcSetting enteredAge = new WlcSetting("enteredAge", false);
+
+        private final static WlcSetting tosChecked = new WlcSetting("tosChecked", false);
+        private final static WlcSetting startedAfterLogin = new WlcSetting("startedAfterLogin", false);
+
+        private final static WlcSetting selectedTextTonePath = new WlcSetting("selectedTextTonePath", false);
+        private final static WlcSetting selectedTextToneName = new WlcSetting("selectedTextToneName", false);
+
+        /**
+         * The stored key string differs from the field name. Lookups use
+         * "wasRegistrationEverStarted".
+         */
+        private final static WlcSetting registrationEverStarted = new WlcSetting("wasRegistrationEverStarted", true);
+
+        /**
+         * value must be non-null, because getCode is called on it directly.
+         */
+        public static void setState(LoginState value) {
+            SettingsStore.getInstance().set(state, value.getCode());
+        }
+
+        /**
+         * When nothing is stored, UNKNOWN's code is the fallback, which is then mapped back
+         * through getStateFromCode. Changing a code makes previously saved states map differently.
+         */
+        public static LoginState getState() {
+            return LoginState.getStateFromCode(SettingsStore.getInstance().get(state, LoginState.UNKNOWN.getCode()));
+        }
+
+        public static void setStartedAfterLogin(boolean value) {
+            SettingsStore.getInstance().set(startedAfterLogin, value);
+        }
+
+        public static boolean isStartedAfterLogin() {
+            return SettingsStore.getInstance().get(startedAfterLogin, false);
+        }
+
+        public static void setRegistrationEverStarted(boolean value) {
+            SettingsStore.getInstance().set(registrationEverStarted, value);
+        }
+
+        public static boolean isRegistrationEverStarted() {
+            return SettingsStore.getInstance().get(registrationEverStarted, false);
+        }
+
+        public static void setSelectedCountryCode(String value) {
+            SettingsStore.getInstance().set(selectedCountryCode, value);
+        }
+
+        public static String getSelectedCountryCode() {
+            // Every String getter in this group returns null when nothing has been stored.
+            return SettingsStore.getInstance().get(selectedCountryCode, null);
+        }
+
+        public static void setPreviousUsername(String value) {
+            SettingsStore.getInstance().set(previousUsername, value);
+        }
+
+        /**
+         * This falls back to UNKNOWN's mode code and maps it back through getLoginModeByCode.
+         */
+        public static LoginMode2 getLoginMode() {
+            return LoginMode2.getLoginModeByCode(
+                    SettingsStore.getInstance().get(loginMode, LoginMode2.UNKNOWN.getModeCode()));
+        }
+
+        /**
+         * value must be non-null, because getModeCode is called on it directly.
+         */
+        public static void setLoginMode(LoginMode2 value) {
+            SettingsStore.getInstance().set(loginMode, value.getModeCode());
+        }
+
+        //found ones
+        public static void setFoundNumber(String value) {
+            SettingsStore.getInstance().set(foundNumber, value);
+        }
+
+        public static String getPreviousUsername() {
+            return SettingsStore.getInstance().get(previousUsername, null);
+        }
+
+        public static void setFoundFirstName(String value) {
+            SettingsStore.getInstance().set(foundFirstName, value);
+        }
+
+        public static String getPreviousNumber() {
+            return SettingsStore.getInstance().get(previousNumber, null);
+        }
+
+        public static void setPreviousNumber(String value) {
+            SettingsStore.getInstance().set(previousNumber, value);
+        }
+
+        public static void setFoundLastName(String value) {
+            SettingsStore.getInstance().set(foundLastName, value);
+        }
+
+        public static String getFoundEmail() {
+            return SettingsStore.getInstance().get(foundEmail, null);
+        }
+
+        public static void setFoundEmail(String value) {
+            SettingsStore.getInstance().set(foundEmail, value);
+        }
+
+        public static String getFoundNumber() {
+            return SettingsStore.getInstance().get(foundNumber, null);
+        }
+
+        public static String getFoundFirstName() {
+            return SettingsStore.getInstance().get(foundFirstName, null);
+        }
+
+        public static void setEnteredEmail(String value) {
+            SettingsStore.getInstance().set(enteredEmail, value);
+        }
+
+        public static String getFoundLastName() {
+            return SettingsStore.getInstance().get(foundLastName, null);
+        }
+
+        public static void setEnteredNumber(String value) {
+            SettingsStore.getInstance().set(enteredNumber, value);
+        }
+
+        public static String getEnteredNumber() {
+            return SettingsStore.getInstance().get(enteredNumber, null);
+        }
+
+        /**
+         * -1 is the fallback when no age has been stored.
+         */
+        public static int getEnteredAge() {
+            return SettingsStore.getInstance().get(enteredAge, -1);
+        }
+
+        public static void setEnteredAge(int value) {
+            SettingsStore.getInstance().set(enteredAge, value);
+        }
+
+        public static String getEnteredLastName() {
+            return SettingsStore.getInstance().get(enteredLastName, null);
+        }
+
+        public static void setEnteredLastName(String value) {
+            SettingsStore.getInstance().set(enteredLastName, value);
+        }
+
+        public static String getEnteredFirstName() {
+            return SettingsStore.getInstance().get(enteredFirstName, null);
+        }
+
+        public static void setEnteredFirstName(String value) {
+            SettingsStore.getInstance().set(enteredFirstName, value);
+        }
+
+        public static String getEnteredEmail() {
+            return SettingsStore.getInstance().get(enteredEmail, null);
+        }
+
+    }
+}

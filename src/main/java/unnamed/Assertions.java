@@ -1,0 +1,15 @@
+package unnamed;
+
+public final class Assertions
+{
+	/**
+	 * Does nothing unless DebugFlags.enabled is true; then a false condition throws CheckFailure.
+	 */
+	public static void check ( boolean condition, String failureMessage ) 
+	{
+		if (DebugFlags.enabled && !condition) 
+		{
+			throw new CheckFailure(failureMessage);
+		}
+	}
+}

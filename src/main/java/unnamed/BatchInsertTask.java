@@ -1,0 +1,44 @@
+package unnamed;
+
+import java.util.Iterator;
+import java.util.List;
+
+/**
+ * Writes every contact name in the list through updateContactName.
+ */
+final class BatchInsertTask
+        implements AsyncOperations.Callable2
+    {
+        final List items;
+        
+        final ContactDatabase database;
+        
+        final boolean replace;
+        
+        BatchInsertTask( List paramList, ContactDatabase paramContactDatabase, boolean paramBoolean )
+        {
+            this.items = paramList;
+            this.database = paramContactDatabase;
+            this.replace = paramBoolean;
+        }
+
+        @Override
+        public Object call()
+        {
+            return insertAll();
+        }
+
+        public Boolean insertAll() {
+            Iterator it =  this.items.iterator();
+            while( it.hasNext() ) {
+                ContactName item =  (ContactName)it.next();
+                // When replace is set, every row gets state 3 instead of its own state.
+                this.database.updateContactName( item.getId(), item.getContactId(),
+                    item.getFirstName(), item.getLastName(), item.getVersion(), this.replace
+                    ? 3 : item.getState() );
+            }
+            
+            // Always returns true once the loop finishes.
+            return true;
+        }
+    }

@@ -1,0 +1,27 @@
+package unnamed;
+
+import android.support.v4.app.Fragment;
+
+import com.galvidex.mango.fragments.creation.canvas.FullCanvasInputFragment;
+
+/**
+ * Applies the stored layer and visibility through selectSongWithOptions; the third argument is
+ * always true.
+ */
+public class CanvasLayerApplyTask extends FragmentTask {
+    final Song layer;
+    final boolean visible;
+    final FullCanvasInputFragment canvasFragment;
+
+    public CanvasLayerApplyTask(FullCanvasInputFragment owner, Fragment contextByType, Song customLayer, boolean b) {
+        super(contextByType);
+        this.canvasFragment = owner;
+        this.layer = customLayer;
+        this.visible = b;
+    }
+
+    @Override
+    protected void execute() {
+        this.canvasFragment.selectSongWithOptions(this.layer, this.visible, true);
+    }
+}

@@ -1,0 +1,28 @@
+package unnamed;
+
+import android.support.v4.app.Fragment;
+
+import com.galvidex.mango.fragments.creation.canvas.FullCanvasInputFragment;
+
+public class CanvasVisibilityTask extends FragmentTask {
+    final Boolean enabled;
+    final FullCanvasInputFragment canvasFragment;
+
+    public CanvasVisibilityTask(FullCanvasInputFragment owner, Fragment contextByType, Boolean b) {
+        super(contextByType);
+        this.canvasFragment = owner;
+        this.enabled = b;
+    }
+
+    @Override
+    public void execute() {
+        // Unboxing a null enabled throws here. When disabled, selection is cleared before the song
+        // is paused.
+        if (!this.enabled) {
+            FullCanvasInputFragment.getCanvasView(this.canvasFragment).deselectAll();
+            FullCanvasInputFragment.pauseFragmentSong(this.canvasFragment, false);
+        } else if (FullCanvasInputFragment.getCanvasView(this.canvasFragment).isCanvasReady()) {
+            FullCanvasInputFragment.startSong(this.canvasFragment);
+        }
+    }
+}

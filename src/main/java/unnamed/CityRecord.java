@@ -1,0 +1,56 @@
+package unnamed;
+
+import java.text.Collator;
+
+/**
+ * Orders by name with the default-locale Collator; comparing to a non-CityRecord throws
+ * ClassCastException.
+ */
+public class CityRecord implements Comparable {
+
+    private String code, name, region, timezone;
+    private double latitude, longitude;
+    
+    public int compareTo(Object o) {
+        return compareByName((CityRecord) o);
+    }
+    
+    public CityRecord(String code, String name, String region, String timezone, double latitude, double longitude) {
+        this.code = code;
+        this.name = name;
+        this.region = region;
+        this.timezone = timezone;
+        this.latitude = latitude;
+        this.longitude = longitude;
+    }
+    
+    public String getCode() {
+        return code;
+    }
+
+    public String getName() {
+        return name;
+    }
+    
+    public String getRegion() {
+        return region;
+    }
+
+    public String getTimezone() {
+        return timezone;
+    }
+    
+    /**
+     * A fresh Collator per call, so the order follows the default locale at the moment of
+     * comparison.
+     */
+    public int compareByName(CityRecord c) {
+        Collator col = Collator.getInstance();
+        return col.compare(this.getName(), c.getName());
+    }
+    
+    public String toString() {
+        return name;
+    }
+
+}

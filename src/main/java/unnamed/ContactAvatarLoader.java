@@ -1,0 +1,31 @@
+package unnamed;
+
+import android.content.Context;
+
+public class ContactAvatarLoader extends AsyncLoader<byte[]> {
+  private final long userId;
+
+  @Override
+  public Object loadInBackground() {
+    return loadAvatarBytes();
+  }
+
+  public ContactAvatarLoader(Context context, long userId) {
+    super(context);
+    this.userId = userId;
+    // Marks content as changed so the first onStartLoading forces a load. Later starts load again
+    // only after another content change.
+    onContentChanged();
+  }
+
+  @Override
+  protected void onStartLoading() {
+    if (takeContentChanged()) {
+      forceLoad();
+    }
+  }
+
+  public byte[] loadAvatarBytes() {
+    return ContactRepository2.getBytes(userId);
+  }
+}

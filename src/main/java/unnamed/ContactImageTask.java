@@ -1,0 +1,24 @@
+package unnamed;
+
+import com.galvidex.mango.views.ContactHeaderLayout;
+
+public class ContactImageTask implements Runnable {
+
+	final ContactHeaderLayout layout;
+	final BitmapSource imageSource;
+	final String url;
+
+	public ContactImageTask(ContactHeaderLayout layout, BitmapSource imageSource, String url) {
+		this.layout = layout;
+		this.imageSource = imageSource;
+		this.url = url;
+	}
+
+	@Override
+	public void run() {
+		// Clears the avatar tag, then loads the url into the avatar through the small cache.
+		layout.avatarView.setTag(null);
+		CacheManager.getInstance().getCache(CacheManager.CacheSize.SMALL)
+		    .loadImage(imageSource, url, layout.avatarView, android.R.color.transparent);
+	}
+}

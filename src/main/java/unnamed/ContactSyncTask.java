@@ -1,0 +1,292 @@
+package unnamed;
+
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.provider.ContactsContract.CommonDataKinds;
+import android.text.TextUtils;
+import android.util.Pair;
+
+import com.galvidex.core.app.CoreApplication;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Locale;
+
+/**
+ * Keeps device contacts' phone numbers and email addresses in step with the locally stored
+ * addresses through the SyncManager2 hooks. Phones and emails share one list and are told apart by
+ * address type 0 or 1.
+ */
+public class ContactSyncTask extends SyncManager2<ContactAddress> {
+
+    /**
+     * Keyed by kind and type code together, because the same numeric type can mean different
+     * things for an email and for a phone. Filled once in the static block; the shown code only
+     * reads it afterwards.
+     */
+    private static HashMap<PhoneTypeKey, PhoneTypeLabel> phoneTypeMap = new HashMap<PhoneTypeKey, PhoneTypeLabel>();
+
+    private Comparator<ContactAddress> sortOrderComparator = new SortOrderComparator(this);
+
+    private Comparator<ContactAddress> indexComparator = new IndexComparator(this);
+
+    protected ContactSyncTask(CancelChecker cancelChecker) {
+        super(cancelChecker);
+    }
+
+    @Override
+    protected boolean needsLocalUpdate(ContactAddress localItem, ContactAddress nativeIem) {
+        return !TextUtils.equals(localItem.getRawAddress(), nativeIem.getRawAddress()) ||
+                !TextUtils.equals(localItem.getFormattedAddress(), nativeIem.getFormattedAddress()) ||
+                !objectsEqual(localItem.getAddressType(), nativeIem.getAddressType());
+    }
+
+    /**
+     * Null-safe equality: two nulls match, while null against a value never does.
+     */
+    private boolean objectsEqual(Object o1, Object o2) {
+        if (o1 == null) {
+            return o2 == null;
+        } else {
+            return o1.equals(o2);
+        }
+    }
+
+    @Override
+    protected boolean differsByIdOrVersion(ContactAddress localItem, ContactAddress nativeItem) {
+        return localItem.getId() != nativeItem.getId() ||
+                localItem.getVersion() != nativeItem.getVersion();
+    }
+
+    @Override
+    protected String getTag() {
+        return "CONTACT_ADDRESS";
+    }
+
+    @Override
+    protected Comparator<ContactAddress> fallbackComparator() {
+        return sortOrderComparator;
+    }
+
+    @Override
+    protected Comparator<ContactAddress> primaryComparator() {
+        return indexComparator;
+    }
+
+    @Override
+    protected void onMatched(ContactAddress localItem, ContactAddress nativeItem) {
+        localItem.setFormattedAddress(nativeItem.getFormattedAddress());
+    }
+
+    @Override
+    protected List<ContactAddress> loadNativeItems() {
+        List<ContactAddress> contactAddresses = new ArrayList<ContactAddress>();
+
+        Cursor cursor = CoreApplication.getCoreInstance().getContentResolver()
+                .query(CommonDataKinds.Phone.CONTENT_URI, ContactQueries.ContactDataFullColumns.PROJECTION, CommonDataKinds.Phone.IN_VISIBLE_GROUP + "=1", null, null);
+
+        if (cursor != null) {
+            while (cursor.moveToNext()) {
+                // Column 3 is the raw address, the same index fillFromCursor stores as the raw
+                // address.
+                if (IoUtils.AvatarLoader.isValidPhone(cursor.getString(3))) {
+                    ContactAddress address = new ContactAddress();
+                    fillFromCursor(true, address, cursor);
+                    contactAddresses.add(address);
+                }
+            }
+            cursor.close();
+        }
+
+        // remove duplicates
+        Collections.sort(contactAddresses, sortOrderComparator);
+        // Removal relies on the sort putting equal items next to each other, so only the first of
+        // each run survives. For example, sorted A, A', B with A equal to A' keeps A and B.
+        Iterator<ContactAddress> addressIterator = contactAddresses.iterator();
+        ContactAddress prev = null;
+        while (addressIterator.hasNext()) {
+            ContactAddress address = addressIterator.next();
+            if (prev != null && sortOrderComparator.compare(prev, address) == 0) {
+                addressIterator.remove();
+            }
+            prev = address;
+        }
+
+        // This projection differs from the phone one, but fillFromCursor reads the same indices 0
+        // to 5, so both projections must keep that column order.
+        cursor = CoreApplication.getCoreInstance().getContentResolver().query(CommonDataKinds.Email.CONTENT_URI, ContactQueries.ContactDataDetailColumns.PROJECTION, CommonDataKinds.Email.IN_VISIBLE_GROUP + "=1", null, null);
+        if (cursor != null) {
+            while (cursor.moveToNext()) {
+                // Emails with an empty address are dropped; there is no further validation like
+                // isValidPhone.
+                if (!TextUtils.isEmpty(cursor.getString(3))) {
+                    ContactAddress address = new ContactAddress();
+                    fillFromCursor(false, address, cursor);
+                    contactAddresses.add(address);
+                }
+            }
+            cursor.close();
+        }
+
+        return contactAddresses;
+    }
+
+    @Override
+    protected List<ContactAddress> getStoredItems() {
+        return DbQueries.getAllConversations();
+    }
+
+    @Override
+    protected void saveNewItems(List<ContactAddress> items) {
+        DbQueries.insertAddresses(items);
+    }
+
+    @Override
+    protected void updateLocalItems(List<ContactAddress> addressesToUpdate) {
+        if (addressesToUpdate.size() > 0) {
+            final List<ContactAddress> addresses = addressesToUpdate;
+            final ContactDatabase mContactDatabase = ContactDatabase.getInstance();
+            try {
+                mContactDatabase.beginTransaction();
+                mContactDatabase.runInTransaction(new ContactDatabase.Transaction() {
+
+                    @Override
+                    public void execure() {
+                        for (ContactAddress item : addresses) {
+                            ContentValues contentValues = new ContentValues();
+                            contentValues.put(Conversations.DISPLAY_NAME, item.getFormattedAddress());
+                            contentValues.put(Conversations.KEY_ADDRESS_TYPE, item.getAddressType());
+                            mContactDatabase.update(Conversations.TABLE_NAME, contentValues,
+                                    Conversations.PHONE_ID + "=" + item.getId(), null);
+                        }
+                    }
+
+                });
+            } finally {
+                IoUtils.DbUtils.endTransaction(mContactDatabase);
+            }
+        }
+    }
+
+    @Override
+    protected void refreshEntries(List<ContactAddress> addressesToSave) {
+        // Names are looked up before the inserts run. That one list feeds both the cache entries
+        // and syncContacts, and an empty input does nothing.
+        if (addressesToSave.size() > 0) {
+            List<String> phoneIds = DbQueries.getNamesForConversations(addressesToSave);
+            DbQueries.insertConversations(addressesToSave);
+            DbQueries.insertCacheEntries(
+                    ContactRepository2.buildCacheEntries(phoneIds, ContactCacheEntry.ContactType.PHONE));
+            ContactRepository2.syncContacts(phoneIds, ContactCacheEntry.ContactType.PHONE);
+        }
+    }
+
+    @Override
+    protected void deleteItems(List<ContactAddress> itemsToDelete) {
+        // Rows are not removed here; they are written with status 4 and then updated.
+        DbQueries.insertConversationsWithStatus(itemsToDelete, 4);
+        DbQueries.updateConversations(itemsToDelete);
+    }
+
+    /**
+     * Column order both projections must follow: 0 id, 1 contact id, 2 version, 3 raw address, 4
+     * label type, 5 custom label. Network status always starts at 0.
+     */
+    private static void fillFromCursor(boolean isPhone, ContactAddress address, Cursor cursor) {
+        address.setId(cursor.getInt(0));
+        address.setContactId(cursor.getInt(1));
+        address.setVersion(cursor.getInt(2));
+        address.setRawAddress(cursor.getString(3));
+        address.setLabelType(cursor.getInt(4));
+        // This reads the label type set on the line above, so the two setters must stay in this
+        // order.
+        address.setLabelName(labelFor(isPhone, address.getLabelType(), cursor.getString(5)));
+        address.setNetworkStatus(0);
+        address.setAddressType(isPhone ? 0 : 1);
+        // Phones are formatted for the profile's region; emails keep the raw address unchanged.
+        address.setAddressE164(isPhone ?
+                IoUtils.AvatarLoader.formatForRegion(ProfileManager.getInstance().getProfile().getRegion(),
+                        address.getRawAddress()) : address.getRawAddress());
+    }
+
+    static {
+        // Email entries use false as the key's kind flag and phone entries use true. Only the
+        // TYPE_CUSTOM entries allow the provider's own label text.
+        phoneTypeMap.put(new PhoneTypeKey(false, CommonDataKinds.Email.TYPE_HOME), new PhoneTypeLabel(false, R.string.phoneTypeHome));
+        phoneTypeMap.put(new PhoneTypeKey(false, CommonDataKinds.Email.TYPE_MOBILE), new PhoneTypeLabel(false, R.string.phoneTypeMobile));
+        phoneTypeMap.put(new PhoneTypeKey(false, CommonDataKinds.Email.TYPE_WORK), new PhoneTypeLabel(false, R.string.phoneTypeWork));
+        phoneTypeMap.put(new PhoneTypeKey(false, CommonDataKinds.Email.TYPE_OTHER), new PhoneTypeLabel(false, R.string.phoneTypeOther));
+        phoneTypeMap.put(new PhoneTypeKey(false, CommonDataKinds.Email.TYPE_CUSTOM), new PhoneTypeLabel(true, R.string.phoneTypeCustom));
+
+        phoneTypeMap.put(new PhoneTypeKey(true, CommonDataKinds.Phone.TYPE_HOME), new PhoneTypeLabel(false, R.string.phoneTypeHome));
+        phoneTypeMap.put(new PhoneTypeKey(true, CommonDataKinds.Phone.TYPE_MOBILE), new PhoneTypeLabel(false, R.string.phoneTypeMobile));
+        phoneTypeMap.put(new PhoneTypeKey(true, CommonDataKinds.Phone.TYPE_WORK), new PhoneTypeLabel(false, R.string.phoneTypeWork));
+        phoneTypeMap.put(new PhoneTypeKey(true, CommonDataKinds.Phone.TYPE_FAX_WORK), new PhoneTypeLabel(false, R.string.phoneTypeFaxWork));
+        phoneTypeMap.put(new PhoneTypeKey(true, CommonDataKinds.Phone.TYPE_FAX_HOME), new PhoneTypeLabel(false, R.string.phoneTypeFaxHome));
+        phoneTypeMap.put(new PhoneTypeKey(true, 6), new PhoneTypeLabel(false, R.string.phoneTypePager));
+        phoneTypeMap.put(new PhoneTypeKey(true, 7), new PhoneTypeLabel(false, R.string.phoneTypeOther));
+        phoneTypeMap.put(new PhoneTypeKey(true, 8), new PhoneTypeLabel(false, R.string.phoneTypeCallback));
+        phoneTypeMap.put(new PhoneTypeKey(true, 9), new PhoneTypeLabel(false, R.string.phoneTypeCar));
+        phoneTypeMap.put(new PhoneTypeKey(true, 10), new PhoneTypeLabel(false, R.string.phoneTypeMain));
+        phoneTypeMap.put(new PhoneTypeKey(true, 11), new PhoneTypeLabel(false, R.string.phoneTypeIsdn));
+        phoneTypeMap.put(new PhoneTypeKey(true, 12), new PhoneTypeLabel(false, R.string.phoneTypeMain));
+        phoneTypeMap.put(new PhoneTypeKey(true, 13), new PhoneTypeLabel(false, R.string.phoneTypeOtherFax));
+        phoneTypeMap.put(new PhoneTypeKey(true, 14), new PhoneTypeLabel(false, R.string.phoneTypeRadio));
+        phoneTypeMap.put(new PhoneTypeKey(true, 15), new PhoneTypeLabel(false, R.string.phoneTypeTelex));
+        phoneTypeMap.put(new PhoneTypeKey(true, 16), new PhoneTypeLabel(false, R.string.phoneTypeTtyTdd));
+        phoneTypeMap.put(new PhoneTypeKey(true, 17), new PhoneTypeLabel(false, R.string.phoneTypeWorkMobile));
+        phoneTypeMap.put(new PhoneTypeKey(true, 18), new PhoneTypeLabel(false, R.string.phoneTypeWorkPager));
+        phoneTypeMap.put(new PhoneTypeKey(true, 19), new PhoneTypeLabel(false, R.string.phoneTypeAssistant));
+        phoneTypeMap.put(new PhoneTypeKey(true, 20), new PhoneTypeLabel(false, R.string.phoneTypeMms));
+        phoneTypeMap.put(new PhoneTypeKey(true, CommonDataKinds.Phone.TYPE_CUSTOM), new PhoneTypeLabel(true, R.string.phoneTypeCustom));
+    }
+
+    /**
+     * A kind and type pair missing from the map falls back to the generic custom label. A custom
+     * entry uses the provider label unless it is empty. The result is always lower-cased with
+     * Locale.US, so a label "Gym" becomes "gym" on any device locale.
+     */
+    private static String labelFor(boolean isPhone, int type, String customLabel) {
+        PhoneTypeKey k = new PhoneTypeKey(isPhone, type);
+        String label;
+        if (!phoneTypeMap.containsKey(k)) {
+            label = CoreApplication.getCoreInstance().getString(R.string.phoneTypeCustom);
+        } else {
+            PhoneTypeLabel v = phoneTypeMap.get(k);
+            if (v.useCustomLabel() && !TextUtils.isEmpty(customLabel)) {
+                label = customLabel;
+            } else {
+                label = CoreApplication.getCoreInstance().getString(v.getLabelResId());
+            }
+        }
+        return label.toLowerCase(Locale.US);
+    }
+
+    /**
+     * Pair supplies equals and hashCode over both fields, which lets a freshly built key find an
+     * existing map entry.
+     */
+    static class PhoneTypeKey extends Pair<Boolean, Integer> {
+        public PhoneTypeKey(Boolean isPhone, Integer phoneType) {
+            super(isPhone, phoneType);
+        }
+    }
+
+    static class PhoneTypeLabel extends Pair<Boolean, Integer> {
+        public PhoneTypeLabel(Boolean useCustomLabel, Integer labelResId) {
+            super(useCustomLabel, labelResId);
+        }
+
+        public Boolean useCustomLabel() {
+            return first;
+        }
+
+        public Integer getLabelResId() {
+            return second;
+        }
+    }
+}

@@ -1,0 +1,21 @@
+package unnamed;
+
+import android.app.Activity;
+
+import com.galvidex.mango.activities.ConversationScreen;
+
+public class ConversationBindAction extends ActivityAction {
+
+    final ConversationScreen screen;
+
+    public ConversationBindAction(ConversationScreen screen, Activity activity) {
+        super(activity);
+        this.screen = screen;
+    }
+
+    @Override
+    protected void execute() {
+        // Shows the message list when the action executes.
+        ConversationScreen.showMessageList(screen);
+    }
+}

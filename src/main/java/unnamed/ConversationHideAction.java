@@ -1,0 +1,21 @@
+package unnamed;
+
+import android.app.Activity;
+
+import com.galvidex.mango.activities.ConversationScreen;
+
+public class ConversationHideAction extends ActivityAction {
+
+    final ConversationScreen screen;
+
+    public ConversationHideAction(ConversationScreen screen, Activity activity) {
+        super(activity);
+        this.screen = screen;
+    }
+
+    @Override
+    protected void execute() {
+        // Only refreshes the conversation; no view visibility changes here.
+        ConversationScreen.refreshConversation(screen);
+    }
+}

@@ -1,0 +1,20 @@
+package unnamed;
+
+import android.view.View;
+
+import com.galvidex.mango.activities.ConversationScreen;
+
+public class ConversationShowRunnable implements Runnable {
+
+    final ConversationScreen screen;
+
+    public ConversationShowRunnable(ConversationScreen screen) {
+        this.screen = screen;
+    }
+
+    @Override
+    public void run() {
+        // Shows the loading view; ConversationSoftKeyboardAction hides it again.
+        ConversationScreen.getLoadingView(screen).setVisibility(View.VISIBLE);
+    }
+}

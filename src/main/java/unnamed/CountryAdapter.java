@@ -1,0 +1,59 @@
+package unnamed;
+
+import android.content.Context;
+import android.text.TextUtils;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.galvidex.mango.store.preferences.MangoSettings;
+import com.pop.messenger.R;
+
+/**
+ * {@link unnamed.CountryAdapter} is a specialized {@link unnamed.BaseCountryAdapter}
+ * that shows the country name, optionally followed by its code and phone code.
+ */
+public class CountryAdapter extends BaseCountryAdapter {
+
+    /**
+     * Basic constructor with {@link android.content.Context}.
+     * @param context	The current {@link android.content.Context}.
+     */
+    public CountryAdapter(final Context context) {
+        super(context, R.layout.mango_country_item_layout);
+    }
+
+    @Override
+    protected void setRowBackground(final View view, final int position) {
+        // Every row gets the same selector, whatever its position.
+        view.setBackgroundResource(R.drawable.settings_item_selector_normal);
+    }
+
+    @Override
+    protected void bindText(final TextView view, final int position) {
+        final CityRecord country = getItem(position);
+
+        Check.check(DebugFlags.enabled && country != null, "Country object is null in bindView()");
+
+        Check.check(DebugFlags.enabled &&
+                !TextUtils.isEmpty(country.getTimezone()) &&
+                !TextUtils.isEmpty(country.getCode()) &&
+                !TextUtils.isEmpty(country.getName()) &&
+                !TextUtils.isEmpty(country.getTimezone()), "Country object has invalid data");
+
+        final String text = country.toString();
+
+        Require.require(DebugFlags.enabled && !TextUtils.isEmpty(text), "Setting empty or null text in bindView()");
+        // With the setting on, a country shown as "Name" with code "XX" and phone code "12"
+        // becomes "Name - XX (12)"; otherwise only toString() is shown.
+        view.setText(MangoSettings.CountryPickerSettings.getShowCountryCodeAndNameInEnglish() ? text + " - " + country.getCode() + " (" + country.getPhoneCode() + ")" : text);
+    }
+
+    @Override
+    protected View createView(ViewGroup parent) {
+        // With attachToRoot false the parent supplies layout params, while the list attaches the
+        // row itself.
+        return inflater.inflate(R.layout.mango_country_item_layout, parent, false);
+    }
+
+}

@@ -1,0 +1,39 @@
+package unnamed;
+
+/**
+ * Immutable holder. The references passed in are stored as given, not copied.
+ */
+final class GroupSnapshot {
+
+    public final long groupId;
+
+    public final Membership membership;
+
+    public final LimitSettings settings;
+
+    public final ContactRecord2 contactRecord;
+
+    public final ConnectionFlags status;
+
+    public final ExecutorFactory profile;
+
+    // the last two values are not kept
+    public GroupSnapshot(
+        long groupId,
+        Membership membership,
+        LimitSettings settings,
+        ContactRecord2 contactRecord,
+        ConnectionFlags status,
+        ExecutorFactory profile,
+        int createTime,
+        int attempts
+    ) {
+        // createTime and attempts are accepted only so the constructor matches its callers.
+        this.groupId = groupId;
+        this.membership = membership;
+        this.settings = settings;
+        this.contactRecord = contactRecord;
+        this.status = status;
+        this.profile = profile;
+    }
+}

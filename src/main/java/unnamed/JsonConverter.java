@@ -1,0 +1,14 @@
+package unnamed;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Two-way conversion between MediaTypeSource and JSONObject; both directions may throw
+ * JSONException.
+ */
+public abstract class JsonConverter
+{
+    public abstract JSONObject toJson(MediaTypeSource media, int attemptFlags) throws JSONException;
+    public abstract MediaTypeSource fromJson(JSONObject media, int attemptFlags) throws JSONException;
+}

@@ -1,0 +1,48 @@
+package unnamed;
+
+import android.text.TextUtils;
+
+/**
+ * Base class for layer objects which have a text and a type (font type)
+ */
+public abstract class Layer {
+    /**
+     * Fields are protected, so subclasses read them directly. SizedLayer checks type without text.
+     */
+    protected String text;
+    protected Fonts.FontType type;
+
+    public Layer(String text, Fonts.FontType type) {
+        this.text = text;
+        this.type = type;
+    }
+
+    /**
+     * Determines if the layer object is valid
+     * @return true if valid, false otherwise
+     */
+    public boolean isValid() {
+        // Text must be non-empty and a font type must be set. Subclasses may replace this check
+        // completely.
+        return !TextUtils.isEmpty(text)
+                && type != null;
+    }
+
+    /**
+     * Gets the text of the layer
+     * @return text
+     */
+    public String getText() {
+        return text;
+    }
+
+    /**
+     * Gets the font type
+     * @return font type
+     */
+    public Fonts.FontType getType() {
+        return type;
+    }
+
+    public abstract ContentType getKind();
+}

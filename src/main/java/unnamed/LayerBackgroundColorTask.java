@@ -1,0 +1,18 @@
+package unnamed;
+
+import com.galvidex.mango.views.layers.LayerBackgroundColor;
+
+public class LayerBackgroundColorTask implements Runnable {
+
+    final LayerBackgroundColor color;
+
+    public LayerBackgroundColorTask(LayerBackgroundColor color) {
+        this.color = color;
+    }
+
+    @Override
+    public void run() {
+        // Posted task that shows the layer's color picker.
+        LayerBackgroundColor.getColorPicker(color).show();
+    }
+}

@@ -1,0 +1,38 @@
+package unnamed;
+
+import java.util.List;
+
+final class ListDispatcher implements AsyncOperations.Callable2
+{
+    final ContactDatabase consumer;
+    final List            items;
+
+    ListDispatcher(List items, ContactDatabase consumer)
+    {
+        this.items = items;
+        this.consumer = consumer;
+    }
+
+    @Override
+    public Object call()
+    {
+        return dispatchAll();
+    }
+
+    /**
+     * Deletes one contact address per element, in list order; every element must be a
+     * ContactAddress2. Always returns true.
+     */
+    public Boolean dispatchAll()
+    {
+
+        for (Object o : items)
+        {
+            ContactAddress2 item = (ContactAddress2)o;
+
+            this.consumer.deleteContactAddress(item.getId());
+        }
+
+        return true;
+    }
+}

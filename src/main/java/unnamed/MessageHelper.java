@@ -1,0 +1,86 @@
+package unnamed;
+
+import android.graphics.Bitmap;
+import android.text.TextUtils;
+
+import unnamed.CommonUtils.DbUtils;
+
+public class MessageHelper {
+
+    /**
+     * Cancels the notification for the id first. It then leaves the group when the id has a thread
+     * address, or otherwise deletes the message, and returns that call's result. The database is
+     * closed on every path.
+     */
+    public static boolean hasLocalContent(int messageId) {
+        NotificationHelper.getInstance().cancelNotification(messageId);
+        boolean hasContent = false;
+        ConversationDatabase db = null;
+        try {
+            db = (ConversationDatabase) ConversationDatabase.getInstance().open();
+            String address = db.getThreadAddress(messageId);
+            if (!TextUtils.isEmpty(address)) {
+                hasContent = GroupsHelper.leaveGroup(address);
+            } else {
+                hasContent = InboxManager.getInstance().deleteMessage(messageId);
+            }
+
+        } finally {
+            DbUtils.close(db);
+        }
+        return hasContent;
+    }
+
+    public static long insertMessage(String address, boolean fromGroup, String title, ContactRecord record) {
+
+
+        ConversationDatabase db = null;
+        try {
+            db = (ConversationDatabase) ConversationDatabase.getInstance().open();
+            // Thread type is 14 for groups and 11 otherwise. The fourth argument is the contact id
+            // when a contact is present, else the record body. Only the first element of the
+            // returned pair is used.
+            return (Long) db.getOrCreateThreadForAddress(address, fromGroup ? 14 : 11, title,
+                    record.getContact() == null ? record.getBody() : record.getContact().getId(), record.getRecipient()).first;
+        } finally {
+            DbUtils.close(db);
+        }
+    }
+
+    /**
+     * Returns the thread id for the address, or NOT_FOUND_ID. When createSingle is set, a missing
+     * thread is instead created with type 11 and messageId as both title and fourth argument.
+     */
+    public static long findMessageId(String address, String messageId, boolean createSingle) {
+        ConversationDatabase db = null;
+        try {
+            db = (ConversationDatabase) ConversationDatabase.getInstance().open();
+            long msgId = db.getThreadIdByAddress(address);
+            if (msgId == ConversationDatabase.NOT_FOUND_ID && createSingle) {
+                msgId = (Long) db.getOrCreateThreadForAddress(address, 11, messageId, messageId, null).first;
+            }
+            return msgId;
+        } finally {
+            DbUtils.close(db);
+        }
+    }
+
+    /**
+     * For a read record, copies the photo cached in the SMALL cache under its URL to an entry
+     * keyed by contact id, only when that key is absent. Assumes getContact() is non-null for read
+     * records.
+     */
+    public static void cacheThumbnail(ContactRecord rec) {
+        if (rec.isRead()) {
+            String url = rec.getContact().getPhotoUrl();
+            if (!TextUtils.isEmpty(url)) {
+                Bitmap bitmap = CacheManager.getInstance().getCache(CacheManager.CacheSize.SMALL).get(url);
+                boolean contains = CacheManager.getInstance().getCache(CacheManager.CacheSize.SMALL).contains(rec.getContact().getId());
+                if (bitmap != null && !contains) {
+                    CacheManager.getInstance().getCache(CacheManager.CacheSize.SMALL).put(bitmap, rec.getContact().getId());
+                }
+            }
+        }
+    }
+
+}

@@ -1,0 +1,17 @@
+package unnamed;
+
+import java.util.List;
+
+/**
+ * Implementations can be switched on or off and tied to a session.
+ */
+public interface MessageProcessor {
+    public abstract void setEnabled( boolean setting );
+
+    public abstract boolean isEnabled();
+
+    public abstract int processMessages( List<MessageItem> paramList,
+        MessageSource messageSource, boolean isSender);
+
+    public abstract void setSessionId( String str );
+}

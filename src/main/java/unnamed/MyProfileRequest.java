@@ -1,0 +1,60 @@
+package unnamed;
+
+import android.os.Message;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Fetches "/my" over https with GET as request 1021, with no body and up to 4 retries.
+ */
+public class MyProfileRequest extends ApiRequest {
+
+    public MyProfileRequest() {
+        super(1021, "/my");
+    }
+
+    @Override
+    protected String getScheme() {
+        return "https";
+    }
+
+    @Override
+    protected int getMaxRetries() {
+        return 4;
+    }
+
+    @Override
+    protected String getHttpMethod() {
+        return "GET";
+    }
+
+    @Override
+    protected JSONObject getRequestBody() {
+        return null;
+    }
+
+    @Override
+    protected void fillResultMessage(JSONObject jsonObject, Message msg) throws JSONException {
+        // A JSONException from parsing leaves msg.obj unset and propagates to the caller.
+        UserProfile2 data = new UserProfile2();
+        data.fromJson(jsonObject);
+        msg.obj = new MyProfileResult(data);
+    }
+
+    /**
+     * Inner, non-static class, so each result keeps a reference to the request that built it.
+     */
+    public class MyProfileResult extends ApiResponse2.ApiCallResult<MyProfileRequest> {
+
+        private UserProfile2 profile;
+
+        public MyProfileResult(UserProfile2 profile) {
+            this.profile = profile;
+        }
+
+        public UserProfile2 getProfile() {
+            return profile;
+        }
+    }
+}

@@ -1,0 +1,53 @@
+package unnamed;
+
+import android.os.Message;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Posts a profile to /my, serialized through its own writeToJson.
+ */
+public class MyProfileRequest2 extends ApiRequest {
+    private UserProfile2 profile;
+
+    public MyProfileRequest2(UserProfile2 profile) {
+        super(1020, "/my");
+        this.profile = profile;
+        Preconditions.check(DebugFlags.enabled && ProfileManager.getInstance().getProfile() != profile, "do not pass original profile, copy instead!");
+        // The profile endpoint only accepts authenticated calls.
+        setRequiresAuth(true);
+    }
+
+    @Override
+    protected String getScheme() {
+        return "https";
+    }
+
+    @Override
+    protected int getPriority() {
+        return 4;
+    }
+
+    @Override
+    protected String getHttpMethod() {
+        return "POST";
+    }
+
+    @Override
+    protected JSONObject toJson() throws JSONException {
+        JSONObject result = new JSONObject();
+        profile.writeToJson(result);
+        return result;
+    }
+
+    @Override
+    protected void parseResponse(JSONObject jsonObject, Message msg) {
+        // The response body is not read; the sent profile is returned as the result.
+        msg.obj = profile;
+    }
+
+    public UserProfile2 getProfile() {
+        return profile;
+    }
+}

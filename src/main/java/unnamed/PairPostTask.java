@@ -1,0 +1,24 @@
+package unnamed;
+
+import android.util.Pair;
+
+class PairPostTask implements Runnable {
+
+    final MangoAuthorization authorization;
+    final int index;
+    final PhoneRegisterRequest2 data;
+
+    PairPostTask(MangoAuthorization authorization, int index, PhoneRegisterRequest2 data) {
+        this.authorization = authorization;
+        this.index = index;
+        this.data = data;
+    }
+
+    @Override
+    public void run() {
+        // The payload is a Pair of index and phone number, and the receiver must unpack it in that
+        // order.
+        authorization.sendPuppetInstruction(1001, new Pair<>(index, data.getPhoneNumber()));
+    }
+
+}

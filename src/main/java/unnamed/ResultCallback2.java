@@ -1,0 +1,11 @@
+package unnamed;
+
+public interface ResultCallback2 {
+	/**
+	 * Called back with a result
+	 * @param id object identifier
+	 * @param output output
+	 * @param result result code
+	 */
+	void onResult(long id, String output, int result);
+}

@@ -1,0 +1,25 @@
+package unnamed;
+
+public class SessionHolder {
+
+    private volatile String sessionId;
+    private SyncManager store;
+    private String name;
+
+    private synchronized SyncManager getStore() {
+        return store;
+    }
+
+    String getSessionId() {
+        return sessionId;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    void setSessionId(String sessionId) {
+        getStore().updateSessionId(sessionId);
+    }
+
+}

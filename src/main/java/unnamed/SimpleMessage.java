@@ -1,0 +1,71 @@
+package unnamed;
+
+import android.text.TextUtils;
+
+/**
+ * The SimpleMessage class represents a message that contains simple text message with
+ * optional picture attachment. 
+ */
+public class SimpleMessage extends BaseMessage {
+
+	public SimpleMessage(long id, SimpleMessageContent content, ContactIdentifier sender) {
+		super(id, content, sender);
+	}
+
+	/**
+	 * {@inheritDoc}
+	 */
+	@Override
+	public MessageKind getType() {
+		return MessageKind.SIMPLE_MESSAGE;
+	}
+
+	public SimpleMessageContent getContent() {
+		// The constructor only accepts SimpleMessageContent, so this cast holds for content passed
+		// in there.
+		return (SimpleMessageContent) super.getMessage();
+	}
+	
+	/**
+	 * The subject is stored as the attached picture path; setSubject writes the same field.
+	 */
+	public String getSubject(){
+		return getContent().getAttachedPicturePath();
+	}
+	
+	public void setSubject(String subject){
+		getContent().setAttachedPicturePath(subject);
+	}
+
+	public String getBody() {
+		return getContent().getMessageText();
+	}
+	
+	public void setBody(String body){
+		getContent().setMessageText(body);
+	}
+
+	@Override
+	public boolean hasContent() {
+		// The body is trimmed, so whitespace-only text counts as empty. A picture path alone still
+		// counts as content.
+		if (!(TextUtils.isEmpty(getBody().trim()))) {
+			return true;
+		} else if (!TextUtils.isEmpty(getSubject())){
+			return true;
+		} else {
+			return false;
+		}
+
+	}
+	
+	@Override
+	public String toString() {
+		return "Simple Message: Content: " + getContent().toString();
+	}
+
+	@Override
+	public BaseMarker getMessage() {
+		return getContent();
+	}
+}

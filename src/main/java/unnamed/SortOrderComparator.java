@@ -1,0 +1,32 @@
+package unnamed;
+
+import java.util.Comparator;
+
+/**
+ * Orders contact addresses by sort key first, then by sort name.
+ */
+class SortOrderComparator
+        implements Comparator
+    {
+        final ContactSyncTask sorter;
+        
+        SortOrderComparator( ContactSyncTask paramContactSyncTask )
+        {
+            this.sorter = paramContactSyncTask;
+        }
+        
+        @Override
+        public int compare( Object o1, Object o2 ) {
+            return compareItems((ContactAddress2)o1, (ContactAddress2)o2);
+        }
+
+        public int compareItems( ContactAddress2 o1, ContactAddress2 o2) {
+            // Only the sign of the key difference is kept, giving -1, 0 or 1.
+            int result = (int)Math.signum(o1.getSortKey() - o2.getSortKey());
+            if (result == 0) {
+                // Keys that compare equal fall back to a case-sensitive String comparison.
+                result = o1.getSortName().compareTo(o2.getSortName());
+            }
+            return result;
+        }
+    }

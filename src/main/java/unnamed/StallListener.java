@@ -1,0 +1,9 @@
+package unnamed;
+
+public interface StallListener
+{
+    /**
+     * timeInStallMs is estimated, including the level's wait time.
+     */
+    void onStall(CrashReporter2.StallLevel level, StackTraceElement[] stack, long timeInStallMs);
+}

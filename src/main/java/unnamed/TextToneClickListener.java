@@ -1,0 +1,22 @@
+package unnamed;
+
+import android.view.View;
+
+import com.galvidex.coreui.view.SettingsTextToneLayout;
+
+public class TextToneClickListener implements View.OnClickListener {
+    final SettingsTextToneLayout layout;
+
+    public TextToneClickListener(SettingsTextToneLayout layout) {
+        this.layout = layout;
+    }
+
+    /**
+     * The layout's context must implement TextToneListener; any other context makes this cast
+     * throw ClassCastException.
+     */
+    @Override
+    public void onClick(View v) {
+        ((SettingsTextToneLayout.TextToneListener) layout.getContext()).onTextToneClickListener(v);
+    }
+}

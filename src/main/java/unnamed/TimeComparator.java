@@ -1,0 +1,21 @@
+package unnamed;
+
+import java.util.Comparator;
+
+/**
+ * Comparator that orders the elements from oldest to newest, based
+ * on their last modified date.
+ */
+final class TimeComparator implements Comparator<FileEntry> {
+
+	TimeComparator(FileCache cache) {
+	}
+	
+	@Override
+	public int compare(FileEntry o1, FileEntry o2) {
+		// Compares longs directly; subtracting and casting to int could overflow and flip the
+		// order.
+		return o1.lastMod < o2.lastMod ? -1 : (o1.lastMod == o2.lastMod ? 0 : 1);
+	}			
+	
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * An empty typed marker class.
+ */
+public abstract class TypedMarker<T> {
+}

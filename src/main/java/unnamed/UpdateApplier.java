@@ -1,0 +1,46 @@
+package unnamed;
+
+import java.util.List;
+
+final class UpdateApplier
+    implements AsyncOperations.Callable2
+{
+    
+    
+    final List updates;
+    final ContactDatabase updater;
+    
+    UpdateApplier(List updates, ContactDatabase updater)
+    {
+        this.updates = updates;
+        this.updater = updater;
+    }
+    
+    
+    @Override
+    public Object call()
+    {
+        return applyUpdates();
+    }
+    
+    
+    /**
+     * Elements must be NetworkStatusUpdate, or the loop throws ClassCastException. Updates with
+     * latency 2 are skipped.
+     */
+    public Boolean applyUpdates()
+    {
+        for (NetworkStatusUpdate status : (List<NetworkStatusUpdate>)updates)
+        {
+            if (status.getLatency() != 2)
+            {
+                boolean updateResult = updater.updateAddressByRawAddress(status.getRawAddress(), status.getNetworkStatus(), status.getState(), status.getPictureUrl(), status.getStatusMessage());
+                
+                Checks.require(DebugFlags.enabled && updateResult, "invalid update: " + status);
+            }
+        }
+        
+        // Returns true whatever the individual updates returned.
+        return true;
+    }
+}

@@ -1,0 +1,26 @@
+package unnamed;
+
+import android.text.TextUtils;
+
+/**
+ * Identifies a contact by username, returned by getIdentifier exactly as given.
+ */
+public class UsernameParam extends ContactIdentifier {
+
+    private String username;
+
+    public UsernameParam(String username) {
+        Assertions.check(DebugFlags.ENABLED && !TextUtils.isEmpty(username), "username is empty!");
+        this.username = username;
+    }
+
+    @Override
+    public ContactIdentifierType getType() {
+        return ContactIdentifierType.USERNAME;
+    }
+
+    @Override
+    public String getIdentifier() {
+        return username;
+    }
+}

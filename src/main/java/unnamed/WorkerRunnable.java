@@ -1,0 +1,17 @@
+package unnamed;
+
+/**
+ * Calls doWork on the given BackgroundWorker on whichever thread runs this.
+ */
+class WorkerRunnable implements Runnable{
+
+	WorkerRunnable(BackgroundWorker _this) {
+		super();
+		this._this = _this;
+	}
+	@Override
+	public void run(){
+		_this.doWork();
+	}
+	final BackgroundWorker _this;
+}
