@@ -17,6 +17,7 @@ public class AccountInfo {
 	private ValidationState validationState;
 	private LoginMode authSource;
 	private NetworkUserInfo facebookProfile;
+	private String email;
 
 	public AccountInfo(String username, UserAccount user, String pingNumber, String registeredNumber,
 			ValidationState validationState, LoginMode authSource) {
@@ -105,6 +106,10 @@ public class AccountInfo {
 		return user;
 	}
 
+	public void setUser(UserAccount user) {
+		this.user = user;
+	}
+
 	public void setValidationState(ValidationState validationState) {
 		this.validationState = validationState;
 	}
@@ -119,6 +124,14 @@ public class AccountInfo {
 
 	public LoginMode getAuthSource() {
 		return authSource;
+	}
+
+	public String getEmail() {
+		return email;
+	}
+
+	public void setEmail(String email) {
+		this.email = email;
 	}
 
 	public void setFacebookProfile(NetworkUserInfo facebookProfile) {
@@ -138,6 +151,8 @@ public class AccountInfo {
 			json.put("is_real_account", user.isRealAccount());
 
 			json.put("were_validated", user.isValidated());
+			json.put("has_password", user.isPasswordSet());
+			json.put("email", email);
 			json.put("validation_timestamp", user.getValidationTimestamp());
 			json.put("registeredNumber", registeredNumber);
 			json.put("pingerNumber", pingerNumber);
@@ -166,6 +181,13 @@ public class AccountInfo {
 	 * @return
 	 */
 	public static AccountInfo fromJson(JSONObject json) {
+		AccountInfo info = fromJsonFields(json);
+		info.user.setHasPassword(json.optBoolean("has_password"));
+		info.email = json.optString("email", null);
+		return info;
+	}
+
+	private static AccountInfo fromJsonFields(JSONObject json) {
 		// Missing keys fall back to the opt defaults: "" for strings, false for flags, 0 for the
 		// timestamp and auth_source. A null field written by toJson therefore comes back as "",
 		// and a null validation state comes back as OTHER.

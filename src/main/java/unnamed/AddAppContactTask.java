@@ -40,7 +40,7 @@ public final class AddAppContactTask implements Runnable
 			Bitmap bitmap;
 
 			BitmapDrawable bmd = (BitmapDrawable) CoreApplication.getCoreInstance().getResources().getDrawable(
-					AppResources2.Drawable2.pinger_contact_photo);
+					R.drawable.pinger_contact_photo);
 			bitmap = bmd.getBitmap();
 
 			final ArrayList<ContentProviderOperation> ops = new ArrayList<ContentProviderOperation>();

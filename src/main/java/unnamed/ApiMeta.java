@@ -1,19 +1,21 @@
 package unnamed;
 
+import com.google.gson.annotations.SerializedName;
+
 /**
  * Reply status block. errorType and code are boxed Integers, so unlike status they can hold null.
  */
 public class ApiMeta {
 
-    @JsonField(value = "msg")
+    @SerializedName(value = "msg")
     public String message;
-    @JsonField(value = "status")
+    @SerializedName(value = "status")
     public int status;
-    @JsonField(value = "error_type")
+    @SerializedName(value = "error_type")
     public Integer errorType;
-    @JsonField(value = "code")
+    @SerializedName(value = "code")
     public Integer code;
-    @JsonField(value = "error_message")
+    @SerializedName(value = "error_message")
     public String errorMessage;
 
     @Override

@@ -1,14 +1,16 @@
 package unnamed;
 
+import com.google.gson.annotations.SerializedName;
+
 public class ApiResponse {
 
-    @JsonField(value = "data")
+    @SerializedName(value = "data")
     public GiphyGifData[] data;
 
-    @JsonField(value = "meta")
+    @SerializedName(value = "meta")
     public ApiMeta meta;
 
-    @JsonField(value = "pagination")
+    @SerializedName(value = "pagination")
     public Pagination pagination;
 
     @Override

@@ -1106,8 +1106,8 @@ public class AuthorizationManager implements WLCPuppetActivity.ActivityPuppet, R
 			
 			final UserInfoData2 fbData = (UserInfoData2) transition.getArgs()[0];
 			NetworkUserInfo fbUserInfo = new NetworkUserInfo();
-			fbUserInfo.setNetworkUserId("facebook");
-			fbUserInfo.setNetworkName(String.valueOf(fbData.getUserId()));
+			fbUserInfo.setNetworkUserId(String.valueOf(fbData.getUserId()));
+			fbUserInfo.setNetworkName("facebook");
 			ProfileManager.getInstance().setFacebookProfile(fbUserInfo);
 			
 			EventBus.getInstance().subscribe(4008, this);

@@ -128,7 +128,7 @@ public abstract class BaseAppConfig extends ProviderSettings {
     public int getPrimaryColor() {
         Context context = PingerApplication.getInstance().getApplicationContext();
         Resources resources = context.getResources();
-        return resources.getColor(AppResources2.Colors.pinger);
+        return resources.getColor(R.color.pinger);
     }
 
     public interface BitmapProvider {

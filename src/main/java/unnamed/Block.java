@@ -4,7 +4,7 @@ package unnamed;
  * Ordering and equality use only index and offset, so a TreeMap treats two blocks at the same
  * position as one key whatever their size.
  */
-public class Block extends BlockBase implements Comparable<Object>
+public class Block implements Comparable<Object>
 {
 
 	public final int index;

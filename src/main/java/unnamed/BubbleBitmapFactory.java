@@ -37,7 +37,7 @@ public class BubbleBitmapFactory
 	 * The shadow thickness value
 	 */
 	private static final int shadowThickness = CoreApplication.getCoreInstance()
-			.getResources().getDimensionPixelSize(AppResources2.Dimen.theme_shadow_thickness);
+			.getResources().getDimensionPixelSize(R.dimen.theme_shadow_thickness);
 
 	/**
 	 * A reference to a resources object
@@ -235,7 +235,7 @@ public class BubbleBitmapFactory
 	{
 		// Always uses the outbound shape. Inbound bubbles get their direction from the flip at the
 		// end.
-		NinePatchDrawable shape = (NinePatchDrawable) resources.getDrawable(AppResources2.Drawable2.fs_chatbubble_noshadow);
+		NinePatchDrawable shape = (NinePatchDrawable) resources.getDrawable(R.drawable.fs_chatbubble_noshadow);
 
 		Bitmap bitmap = Bitmap.createBitmap(bounds.width(), bounds.height(), Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(bitmap);
@@ -244,7 +244,7 @@ public class BubbleBitmapFactory
 		shape.draw(canvas);
 		// SRC_IN repaints every drawn pixel in the selected color and keeps the shape's alpha, so
 		// the outline is preserved.
-		canvas.drawColor(resources.getColor(AppResources2.Colors.fs_theme_bubble_selected), PorterDuff.Mode.SRC_IN);
+		canvas.drawColor(resources.getColor(R.color.fs_theme_bubble_selected), PorterDuff.Mode.SRC_IN);
 
 		return mode == 400 ? flipHorizontally(bitmap, null) : bitmap;
 	}
@@ -262,7 +262,7 @@ public class BubbleBitmapFactory
 			d = (NinePatchDrawable) inboundDrawableCache.get(0);
 			if (d == null)
 			{
-				d = (NinePatchDrawable) resources.getDrawable(AppResources2.Drawable2.fs_chatbubble_noshadow_inbound);
+				d = (NinePatchDrawable) resources.getDrawable(R.drawable.fs_chatbubble_noshadow_inbound);
 				inboundDrawableCache.put(0, d);
 			}
 		}
@@ -271,7 +271,7 @@ public class BubbleBitmapFactory
 			d = (NinePatchDrawable) outboundDrawableCache.get(0);
 			if (d == null)
 			{
-				d = (NinePatchDrawable) resources.getDrawable(AppResources2.Drawable2.fs_chatbubble_noshadow);
+				d = (NinePatchDrawable) resources.getDrawable(R.drawable.fs_chatbubble_noshadow);
 				outboundDrawableCache.put(0, d);
 			}
 		}
@@ -291,7 +291,7 @@ public class BubbleBitmapFactory
 			s = (NinePatchDrawable) inboundDrawableCache.get(1);
 			if (s == null)
 			{
-				s = (NinePatchDrawable) resources.getDrawable(AppResources2.Drawable2.fs_chatbubble_shadow_inbound);
+				s = (NinePatchDrawable) resources.getDrawable(R.drawable.fs_chatbubble_shadow_inbound);
 				inboundDrawableCache.put(1, s);
 			}
 		}
@@ -300,7 +300,7 @@ public class BubbleBitmapFactory
 			s = (NinePatchDrawable) outboundDrawableCache.get(1);
 			if (s == null)
 			{
-				s = (NinePatchDrawable) resources.getDrawable(AppResources2.Drawable2.fs_chatbubble_shadow);
+				s = (NinePatchDrawable) resources.getDrawable(R.drawable.fs_chatbubble_shadow);
 				outboundDrawableCache.put(1, s);
 			}
 		}

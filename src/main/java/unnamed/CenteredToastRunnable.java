@@ -13,7 +13,7 @@ import com.galvidex.core.app.CoreApplication;
 final class CenteredToastRunnable implements Runnable {
     @Override
     public void run() {
-        Toast msgToast = Toast.makeText(CoreApplication.getCoreInstance(), AppResources.StringIds.some_members_could_not_be_added, Toast.LENGTH_LONG);
+        Toast msgToast = Toast.makeText(CoreApplication.getCoreInstance(), R.string.some_members_could_not_be_added, Toast.LENGTH_LONG);
 
         // Center the toast except on API levels 16 and 17
         if (Build.VERSION.SDK_INT > 17 || Build.VERSION.SDK_INT < 16)

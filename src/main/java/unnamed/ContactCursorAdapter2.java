@@ -87,7 +87,7 @@ public class ContactCursorAdapter2 extends BaseCursorAdapter {
                 final String membersRaw = cursor.getString(24);
                 final String groupId = cursor.getString(2);
 
-                List<GroupMember> members = GroupMember.parseMembers(membersRaw);
+                List<GroupMember> members = GroupMember.parseList(membersRaw);
                 int membersCount = members.size();
                 final String groupName = TextUtils.isEmpty(rawName) ?
                         Formatters.ContactListFormatter.format(members) :

@@ -8,6 +8,11 @@ public abstract class ContactIdentifier {
 
     public abstract ContactIdentifierType getType();
 
+    /** The address callers send to and look up: the same string as getValue. */
+    public String getAddress() {
+        return getValue();
+    }
+
     public boolean isVerified() {
         return verified;
     }

@@ -236,8 +236,8 @@ public class ContactManager implements ContactDataColumns {
       DbQueries.loadAddresses(pendingPostContacts, pendingPostOtherContacts);
 
       // Resolve contacts
-      List<PostContact> nativeContacts = ContactListUtils.toNativeList(pendingPostContacts);
-      List<PostContact> nativeOtherContacts = ContactListUtils.toNativeList(pendingPostOtherContacts);
+      List<PostContact> nativeContacts = IoUtils.GeneralUtils.removeDuplicates(pendingPostContacts);
+      List<PostContact> nativeOtherContacts = IoUtils.GeneralUtils.removeDuplicates(pendingPostOtherContacts);
       ContactFactory factory = CoreApplication.getCoreInstance().getAppletConfig().getContactFactory();
       factory.mergeEntries(nativeContacts, nativeOtherContacts);
 
@@ -297,7 +297,7 @@ public class ContactManager implements ContactDataColumns {
         long begin = System.currentTimeMillis();
         try {
           processedContacts = factory.filterEntries(incomingContacts, true);
-        } catch (ContactLookupException e) {
+        } catch (ContactFactory.ContactLookupException e) {
           AppLogger.getLogger().log(Level.SEVERE, e);
           errorFound = true;
           break;
@@ -459,7 +459,7 @@ public class ContactManager implements ContactDataColumns {
           List<StatusResult> filteredEntries = null;
           try {
             filteredEntries = factory.filterEntries(rawContacts, false);
-          } catch (ContactLookupException e) {
+          } catch (ContactFactory.ContactLookupException e) {
             AppLogger.getLogger().log(Level.SEVERE, e);
             // Returns before the token is saved, so the next sync asks again from the old token.
             return;

@@ -4,6 +4,7 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.text.TextUtils;
 import android.util.Pair;
+import java.util.List;
 
 import com.galvidex.coreui.util.UIHelper;
 
@@ -146,7 +147,7 @@ public class ContactPhotoLoader extends BitmapSource {
               // Stops at the first member whose primary address equals the key exactly and has a
               // picture URL. This match is case-sensitive, unlike the one in loadByName.
               while (inboxCursor.moveToNext() && TextUtils.isEmpty(profilePicUrl)) {
-                GroupMember[] groupMembers = GroupMember.parseAddresses(inboxCursor.getString(24));
+                List<GroupMember> groupMembers = GroupMember.parseList(inboxCursor.getString(24));
                 for (GroupMember gm : groupMembers) {
                   if (gm.getPrimaryAddress().equals(key) && !TextUtils.isEmpty(gm.getProfilePicUrl())) {
                     profilePicUrl = gm.getProfilePicUrl();

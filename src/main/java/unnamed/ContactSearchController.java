@@ -9,7 +9,7 @@ import android.view.View;
 import com.galvidex.coreui.view.PTextView;
 import com.pop.messenger.R;
 
-public class ContactSearchController implements ContactRows.ExtraRowsProvider, RequestCallback {
+public class ContactSearchController implements ContactSuggestionFilter.ExtraRowsProvider, RequestCallback {
 
 	public ContactSearchController(ResultListener inListener) {
 		listener = inListener;

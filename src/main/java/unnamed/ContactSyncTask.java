@@ -180,8 +180,8 @@ public class ContactSyncTask extends SyncManager2<ContactAddress> {
             List<String> phoneIds = DbQueries.getNamesForConversations(addressesToSave);
             DbQueries.insertConversations(addressesToSave);
             DbQueries.insertCacheEntries(
-                    ContactRepository2.buildCacheEntries(phoneIds, ContactCacheEntry.ContactType.PHONE));
-            ContactRepository2.syncContacts(phoneIds, ContactCacheEntry.ContactType.PHONE);
+                    ContactRepository2.buildCacheEntries(phoneIds, ContactFactory.ContactType.PHONE));
+            ContactRepository2.syncContacts(phoneIds, ContactFactory.ContactType.PHONE);
         }
     }
 

@@ -756,13 +756,13 @@ public class ConversationAdapter extends CursorAdapterBase implements ResultCall
 			
 			if ("file://ROOT/resources/fancytext/1/themebackground/fierce".equals(theme.getBackgroundImageURL())) {
 				if (backgroundKey.equals("file://ROOT/resources/fancytext/1/themebackground/fierceBlue")) {
-					seamlessPattern = AppResources2.Drawable2.fs_bg_evil_top_blue;
+					seamlessPattern = R.drawable.fs_bg_evil_top_blue;
 				} else if (backgroundKey.equals("file://ROOT/resources/fancytext/1/themebackground/fiercePink")) {
-					seamlessPattern = AppResources2.Drawable2.fs_bg_evil_top_pink;
+					seamlessPattern = R.drawable.fs_bg_evil_top_pink;
 				} else if (backgroundKey.equals("file://ROOT/resources/fancytext/1/themebackground/fierceYellow")) {
-					seamlessPattern = AppResources2.Drawable2.fs_bg_evil_top_yellow;
+					seamlessPattern = R.drawable.fs_bg_evil_top_yellow;
 				} else if (backgroundKey.equals("file://ROOT/resources/fancytext/1/themebackground/fierceRed")) {
-					seamlessPattern = AppResources2.Drawable2.fs_bg_evil_top_red;
+					seamlessPattern = R.drawable.fs_bg_evil_top_red;
 				}
 			}
 			

@@ -51,7 +51,7 @@ public class ConversationCursorAdapter2 extends BaseCursorAdapter {
 				
 				// The dialing address is formatted against the local number read in the
 				// constructor.
-				cvHolder.contactAddressView.setText(sn + ": " + ContactUtils.AvatarLoader.formatDisplayName(eligibleDialingAddress,localAddress));
+				cvHolder.contactAddressView.setText(sn + ": " + IoUtils.AvatarLoader.formatNumber(eligibleDialingAddress,localAddress));
 				break;
 			}
 			// for other types, hide
@@ -70,7 +70,7 @@ public class ConversationCursorAdapter2 extends BaseCursorAdapter {
 		// Without a first or last name, the row shows the remote address, formatted for the
 		// selected country code.
 		if (TextUtils.isEmpty(displayName)) {
-			String address = ContactUtils.AvatarLoader.formatDisplayName(remoteAddress, AppPreferences.WlcSettings.getSelectedCountryCode());
+			String address = IoUtils.AvatarLoader.formatNumber(remoteAddress, AppPreferences.WlcSettings.getSelectedCountryCode());
 			displayName = address;
 		}
 		
@@ -94,9 +94,9 @@ public class ConversationCursorAdapter2 extends BaseCursorAdapter {
 		
 		// Rows alternate backgrounds: even positions are gray and odd ones white.
 		if (cursor.getPosition() % 2 == 0) {
-			view.setBackgroundResource(AppResources.Drawable2.selector_new_message_item_gray);
+			view.setBackgroundResource(R.drawable.selector_new_message_item_gray);
 		} else {
-			view.setBackgroundResource(AppResources.Drawable2.selector_new_message_item_white);
+			view.setBackgroundResource(R.drawable.selector_new_message_item_white);
 		}
 	}
 	
@@ -108,18 +108,18 @@ public class ConversationCursorAdapter2 extends BaseCursorAdapter {
 		ConversationViewHolder cvHolder = new ConversationViewHolder();
 		LayoutInflater li = LayoutInflater.from(context);
 		// A null root returns the inflated view without parent layout params applied.
-		view = li.inflate(AppResources.Layout2.new_message_item, vg);
+		view = li.inflate(R.layout.new_message_item, vg);
 	
-		cvHolder.contactNameView = (TextView) view.findViewById(AppResources.Id.tv_contact_name);
-		cvHolder.contactAddressView = (TextView) view.findViewById(AppResources.Id.tv_contact_address);
-		cvHolder.badgeView = (ImageView) view.findViewById(AppResources.Id.iv_badge);
+		cvHolder.contactNameView = (TextView) view.findViewById(R.id.tv_contact_name);
+		cvHolder.contactAddressView = (TextView) view.findViewById(R.id.tv_contact_address);
+		cvHolder.badgeView = (ImageView) view.findViewById(R.id.iv_badge);
 		
-		cvHolder.contactPictureView = (ReactiveImageView) view.findViewById(AppResources.Id.iv_contact_picture);
+		cvHolder.contactPictureView = (ReactiveImageView) view.findViewById(R.id.iv_contact_picture);
 		// The holder hears when the photo loads so it can hide the initials placeholder.
 		cvHolder.contactPictureView.setImageLoadedListener(cvHolder);
 		
-		cvHolder.contactTextView = (TextView) view.findViewById(AppResources.Id.iv_contact_text);
-		cvHolder.backgroundView = (ImageView) view.findViewById(AppResources.Id.iv_background);
+		cvHolder.contactTextView = (TextView) view.findViewById(R.id.iv_contact_text);
+		cvHolder.backgroundView = (ImageView) view.findViewById(R.id.iv_background);
 		
 		view.setTag(cvHolder);
 		

@@ -14,7 +14,7 @@ public class ConversationPageChangeListener extends ViewPager.SimpleOnPageChange
     }
 
     @Override
-    public void 鷭(int position) {
+    public void onPageSelected(int position) {
         // Stops music and all media before announcing the new position as
         // FullPopFullScreenDisplayed.
         CEventHub.HUB.dispatch("StopMusic");

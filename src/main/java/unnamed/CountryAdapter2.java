@@ -19,7 +19,7 @@ public class CountryAdapter2 extends ArrayAdapter<CityRecord> {
     private int selectedPosition;
 
     public CountryAdapter2(Context context) {
-        super(context, AppResources2.Layout2.country_item_layout, CountryManager.getInstance().getCountries());
+        super(context, R.layout.country_item_layout, CountryManager.getInstance().getCountries());
         inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
@@ -71,7 +71,7 @@ public class CountryAdapter2 extends ArrayAdapter<CityRecord> {
         // shade of its new position.
         setRowBackground(view, position);
 
-        TextView textView = (TextView) view.findViewById(AppResources2.Id.tv_country_name);
+        TextView textView = (TextView) view.findViewById(R.id.tv_country_name);
         // Set both ways because a recycled convertView may still carry another row's selected
         // state.
         if (position == selectedPosition) {
@@ -92,14 +92,14 @@ public class CountryAdapter2 extends ArrayAdapter<CityRecord> {
     protected void setRowBackground(View view, int position) {
         // Needed for the zebra like effect
         if(position % 2 != 0) {
-            view.setBackgroundResource(AppResources2.Drawable2.settings_item_selector_transparent);
+            view.setBackgroundResource(R.drawable.settings_item_selector_transparent);
         } else {
-            view.setBackgroundResource(AppResources2.Drawable2.settings_item_selector_normal);
+            view.setBackgroundResource(R.drawable.settings_item_selector_normal);
         }
     }
 
     protected View createView(ViewGroup parent) {
-        return inflater.inflate(AppResources2.Layout2.country_item_layout, parent, false);
+        return inflater.inflate(R.layout.country_item_layout, parent, false);
     }
 
     protected void bindText(TextView textView, int position) {

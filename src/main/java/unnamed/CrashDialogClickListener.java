@@ -18,7 +18,7 @@ public class CrashDialogClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        DialogFragment dialog = UIHelper.Dialog.createMessageDialogWithNegative(this.screen.getString(Strings.crash_application_confirmation_dialog_text), null, -1, this.screen.getString(Strings.yes), this.screen.getString(Strings.no));
+        DialogFragment dialog = UIHelper.Dialog.createMessageDialogWithNegative(this.screen.getString(R.string.crash_application_confirmation_dialog_text), null, -1, this.screen.getString(R.string.yes), this.screen.getString(R.string.no));
         // The tag "crash_app_dialog" identifies this dialog in the fragment manager.
         UIHelper.Dialog.showDialog(this.screen.getSupportFragmentManager(), dialog, "crash_app_dialog");
     }

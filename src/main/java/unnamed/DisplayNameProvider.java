@@ -6,7 +6,7 @@ import android.text.TextUtils;
 public class DisplayNameProvider extends TextFilter
 {
     @Override
-    public String filter( String phoneNumber, ParticipantType type )
+    public String filter( String phoneNumber, CommunicationsRequest.ParticipantType type )
     {
         return queryDisplayName( phoneNumber );
     }

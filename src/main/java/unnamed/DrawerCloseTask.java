@@ -7,14 +7,14 @@ import android.support.v4.widget.DrawerLayout;
  */
 public class DrawerCloseTask implements Runnable {
     
-    final DrawerLayout.IF drawer;
+    final DrawerLayout drawer;
 
-    public DrawerCloseTask(DrawerLayout.IF drawer) {
+    public DrawerCloseTask(DrawerLayout drawer) {
         this.drawer = drawer;
     }
 
     @Override
     public void run() {
-        DrawerLayout.IF.鷭(drawer);
+        drawer.closeDrawers();
     }
 }

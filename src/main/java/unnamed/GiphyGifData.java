@@ -1,38 +1,40 @@
 package unnamed;
 
+import com.google.gson.annotations.SerializedName;
+
 /**
- * One GIF entry from a GIPHY search. Each JsonField names the JSON key it maps to.
+ * One GIF entry from a GIPHY search. Each SerializedName names the JSON key it maps to.
  */
 public class GiphyGifData {
 
-	@JsonField(value = "type")
+	@SerializedName(value = "type")
 	public String mediaType;
 
-	@JsonField(value = "id")
+	@SerializedName(value = "id")
 	public String gifId;
 
-	@JsonField(value = "url")
+	@SerializedName(value = "url")
 	public String url;
 
-	@JsonField(value = "bitly_gif_url")
+	@SerializedName(value = "bitly_gif_url")
 	public String bitlyGifUrl;
 
-	@JsonField(value = "bitly_fullscreen_url")
+	@SerializedName(value = "bitly_fullscreen_url")
 	public String bitlyFullscreenUrl;
 
-	@JsonField(value = "bitly_tiled_url")
+	@SerializedName(value = "bitly_tiled_url")
 	public String bitlyTiledUrl;
 
-	@JsonField(value = "embed_url")
+	@SerializedName(value = "embed_url")
 	public String embedUrl;
 
 	/**
 	 * Nested renditions of this GIF, one per GIPHY size variant.
 	 */
-	@JsonField(value = "images")
+	@SerializedName(value = "images")
 	public GiphyImages images;
 
-	@JsonField(value = "import_date")
+	@SerializedName(value = "import_date")
 	public String importDate;
 
 	@Override

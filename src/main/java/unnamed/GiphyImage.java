@@ -1,29 +1,31 @@
 package unnamed;
 
+import com.google.gson.annotations.SerializedName;
+
 /**
  * One rendition of a GIF, with its URLs, pixel size and frame count.
  */
 public class GiphyImage {
 
-	@JsonField(value = "mp4")
+	@SerializedName(value = "mp4")
 	public String mp4Url;
 
-	@JsonField(value = "url")
+	@SerializedName(value = "url")
 	public String url;
 
-	@JsonField(value = "width")
+	@SerializedName(value = "width")
 	public int width;
 
-	@JsonField(value = "height")
+	@SerializedName(value = "height")
 	public int height;
 
 	/**
 	 * The size is kept as a String, not a number.
 	 */
-	@JsonField(value = "size")
+	@SerializedName(value = "size")
 	public String fileSize;
 
-	@JsonField(value = "frames")
+	@SerializedName(value = "frames")
 	public int frameCount;
 
 	@Override

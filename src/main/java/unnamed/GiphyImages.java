@@ -1,29 +1,31 @@
 package unnamed;
 
+import com.google.gson.annotations.SerializedName;
+
 /**
  * Renditions of one GIF, one field per GIPHY size name.
  */
 public class GiphyImages {
 
-	@JsonField(value = "original")
+	@SerializedName(value = "original")
 	public GiphyImage original;
 
-	@JsonField(value = "fixed_height_still")
+	@SerializedName(value = "fixed_height_still")
 	public GiphyImage fixedHeightStill;
 
-	@JsonField(value = "fixed_height_downsampled")
+	@SerializedName(value = "fixed_height_downsampled")
 	public GiphyImage fixedHeightDownsampled;
 
-	@JsonField(value = "fixed_height")
+	@SerializedName(value = "fixed_height")
 	public GiphyImage fixedHeight;
 
-	@JsonField(value = "fixed_width_still")
+	@SerializedName(value = "fixed_width_still")
 	public GiphyImage fixedWidthStill;
 
-	@JsonField(value = "fixed_width")
+	@SerializedName(value = "fixed_width")
 	public GiphyImage fixedWidth;
 
-	@JsonField(value = "fixed_width_downsampled")
+	@SerializedName(value = "fixed_width_downsampled")
 	public GiphyImage fixedWidthDownsampled;
 
 	@Override

@@ -2,6 +2,9 @@ package unnamed;
 
 import android.os.Message;
 
+import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -69,12 +72,12 @@ public class GiphySearchRequest extends BaseApiRequest {
 	@Override
 	protected void parseResponse(final String body, final Message msg) {
 		try {
-			JsonMapper gson =  new JsonMapper();
+			Gson gson =  new Gson();
 	    	// The body is mapped to ApiResponse, then wrapped and handed back through msg.obj.
 	    	ApiResponse data = gson.fromJson(body, ApiResponse.class);
 			SearchResult result = new SearchResult(data);
 			msg.obj = result;
-		} catch (FormatException e) {
+		} catch (JsonSyntaxException e) {
 			
 			// A parse failure becomes a JSONException that keeps the original stack trace.
 			JSONException error = new JSONException("parsing failed!");

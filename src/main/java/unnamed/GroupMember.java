@@ -70,7 +70,7 @@ public class GroupMember implements Comparable<Object>
    private String offNetAddress; // the value of the off-net address, if it exists.
    private String username; // the value of the username, if it exists.
    private String userId; // the user id, if it exists.
-   private Address.AddressType addressType; // the type of the primary address.
+   private CommunicationsRequest.AddressType addressType; // the type of the primary address.
    private boolean marked; // is this member marked?
 
    /**
@@ -161,10 +161,10 @@ public class GroupMember implements Comparable<Object>
    }
    
    /**
-    * Gets the address type - can be any of the addresses listed in {@link Address.AddressType}.
+    * Gets the address type - can be any of the addresses listed in {@link CommunicationsRequest.AddressType}.
     * @return address type.
     */
-   public Address.AddressType getAddressType()
+   public CommunicationsRequest.AddressType getAddressType()
    {
       return this.addressType;
    }
@@ -217,34 +217,34 @@ public class GroupMember implements Comparable<Object>
             continue;
          }
          
-         if ( ti.getType().equals( Address.AddressType.USERNAME.getCode () ) )
+         if ( ti.getType().equals( CommunicationsRequest.AddressType.USERNAME.getCode () ) )
          {
             // Usernames are kept as given, while the three address kinds below are normalized
             // first.
             this.username = ti.getId();  
             primaryAddress = username;
-            this.addressType = Address.AddressType.USERNAME;
+            this.addressType = CommunicationsRequest.AddressType.USERNAME;
          }
-         else if ( ti.getType().equals( Address.AddressType.RN.getCode () ) )
+         else if ( ti.getType().equals( CommunicationsRequest.AddressType.RN.getCode () ) )
          {
             this.rnAddress = Utils.AvatarLoader.normalize( ti.getId() );    
             primaryAddress = this.rnAddress;            
-            this.addressType = Address.AddressType.RN;
+            this.addressType = CommunicationsRequest.AddressType.RN;
          }
-         else if ( ti.getType().equals( Address.AddressType.PN.getCode () ) )
+         else if ( ti.getType().equals( CommunicationsRequest.AddressType.PN.getCode () ) )
          {
             this.pnAddress = Utils.AvatarLoader.normalize( ti.getId() );
             primaryAddress = this.pnAddress;            
-            this.addressType = Address.AddressType.PN;
+            this.addressType = CommunicationsRequest.AddressType.PN;
          }
-         else if ( ti.getType().equals( Address.AddressType.OFFNET.getCode() ) )
+         else if ( ti.getType().equals( CommunicationsRequest.AddressType.OFFNET.getCode() ) )
          {
             this.offNetAddress = Utils.AvatarLoader.normalize ( ti.getId() );
             primaryAddress = this.offNetAddress;
-            this.addressType = Address.AddressType.OFFNET;
+            this.addressType = CommunicationsRequest.AddressType.OFFNET;
          }
          
-         else if ( ti.getType().equals( Address.AddressType.USERID.getCode() ) )
+         else if ( ti.getType().equals( CommunicationsRequest.AddressType.USERID.getCode() ) )
          {
             // USERID entries set userId only and never become the primary address.
             this.userId = ti.getId();
@@ -454,8 +454,8 @@ public class GroupMember implements Comparable<Object>
       // Depends on the current profile username, and with no username every member is shown.
       // Members of USERNAME type, or with no type, are never hidden.
       String username = ProfileManager.getInstance().getUsername();            
-      Address.AddressType type = this.getAddressType();
-      boolean isOffNet = ( type == Address.AddressType.OFF_NET || type == Address.AddressType.OFFNET || type == Address.AddressType.PN || type == Address.AddressType.RN );
+      CommunicationsRequest.AddressType type = this.getAddressType();
+      boolean isOffNet = ( type == CommunicationsRequest.AddressType.OFF_NET || type == CommunicationsRequest.AddressType.OFFNET || type == CommunicationsRequest.AddressType.PN || type == CommunicationsRequest.AddressType.RN );
       
       if ( !TextUtils.isEmpty ( username ) && isOffNet )
       {

@@ -126,7 +126,7 @@ public class InboxCursorAdapter extends BaseCursorAdapter {
             return new OneToOneMangoInboxItemView.OneToOneItemData(number, name, read, date, prefix + message, isPromo);
         case GROUP:
 
-            List<GroupMember> members = GroupMember.parseMembers(cursor.getString(24));
+            List<GroupMember> members = GroupMember.parseList(cursor.getString(24));
             String mediaJson = cursor.getString(22);
             String mediaUrl = null;
 

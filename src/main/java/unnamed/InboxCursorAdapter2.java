@@ -51,7 +51,7 @@ public class InboxCursorAdapter2 extends BaseCursorAdapter {
 
         String groupMembers = cursor.getString(24);
         // The parsed members give the participant count and let a group sender be named.
-        List<GroupMember> list = GroupMember.parseMembers(groupMembers);
+        List<GroupMember> list = GroupMember.parseList(groupMembers);
         int participantCount = list.size();
 
         final String conversationName =
@@ -73,13 +73,13 @@ public class InboxCursorAdapter2 extends BaseCursorAdapter {
             // Sender id 401 marks the user's own message, which gets the "you" label in both kinds
             // of conversation.
             if(senderId == 401) {
-                sender = context.getString(AppResources2.Strings.sender_you);
+                sender = context.getString(R.string.sender_you);
             } else {
                 sender = "";
             }
         } else {
             if(senderId == 401) {
-                sender = context.getString(AppResources2.Strings.sender_you);
+                sender = context.getString(R.string.sender_you);
             } else if(TextUtils.isEmpty(cursor.getString(27))) {
                 String senderName = "";
                 String senderNumber = cursor.getString(28);
@@ -112,7 +112,7 @@ public class InboxCursorAdapter2 extends BaseCursorAdapter {
             case 1001: {
                 String attachments = cursor.getString(15);
                 if(!TextUtils.isEmpty(attachments)) {
-                    contentBuilder.append(context.getString(AppResources2.Strings.picture_attachement));
+                    contentBuilder.append(context.getString(R.string.picture_attachement));
 
                     // A local preview path is taken only when the sender id is 400, and only from
                     // the first attachment.
@@ -135,7 +135,7 @@ public class InboxCursorAdapter2 extends BaseCursorAdapter {
                 break;
             }
             case 1003: {
-                contentBuilder.append(context.getString(AppResources2.Strings.voicemail));
+                contentBuilder.append(context.getString(R.string.voicemail));
                 break;
             }
             case 1004: {

@@ -33,7 +33,7 @@ public class InviteMembersTask extends AsyncTask {
 
 	@Override
 	protected void onPreExecute() {
-		DialogFragment dialog = UIHelper.Dialog.createProgressDialogWithText(screen.getString(Resources2.Strings.loading),
+		DialogFragment dialog = UIHelper.Dialog.createProgressDialogWithText(screen.getString(R.string.loading),
 				false);
 		UIHelper.Dialog.showDialog(screen.getSupportFragmentManager(), dialog, "invite_progress_dialog");
 	}

@@ -19,6 +19,9 @@ import android.text.TextUtils;
 import android.text.format.DateFormat;
 
 import com.galvidex.core.app.CoreApplication;
+import com.google.i18n.phonenumbers.NumberParseException;
+import com.google.i18n.phonenumbers.PhoneNumberUtil;
+import com.google.i18n.phonenumbers.Phonenumber;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -81,7 +84,7 @@ public final class IoUtils
 				
 				if(jObject.has("id"))
 				{
-					final Address.AddressType type = Address.AddressType.fromString(jObject.getString("type"));
+					final CommunicationsRequest.AddressType type = CommunicationsRequest.AddressType.fromString(jObject.getString("type"));
 					switch(type)
 					{
 					case PN:
@@ -102,7 +105,7 @@ public final class IoUtils
 				}
 				else if(jObject.has("status"))
 				{
-					if(Address.ReadStatus.fromString(jObject.optString("status")) != Address.ReadStatus.READ)
+					if(CommunicationsRequest.ReadStatus.fromString(jObject.optString("status")) != CommunicationsRequest.ReadStatus.READ)
 					{
 						// Any status other than READ yields no address
 						return null;

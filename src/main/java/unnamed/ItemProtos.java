@@ -1,11 +1,20 @@
 package unnamed;
 
+import com.google.protobuf.nano.CodedInputByteBufferNano;
+import com.google.protobuf.nano.CodedOutputByteBufferNano;
+import com.google.protobuf.nano.ExtendableMessageNano;
+import com.google.protobuf.nano.InternalNano;
+import com.google.protobuf.nano.WireFormatNano;
+
+import java.io.IOException;
+import java.util.Arrays;
+
 /**
  * Container for the generated message type; holds no members of its own.
  */
 public interface ItemProtos
 {
-    public final class ItemMessage extends ExtendableMessage<ItemMessage> {
+    public final class ItemMessage extends ExtendableMessageNano<ItemMessage> {
         /**
          * Volatile so that a thread reading it outside the lock sees a fully built array.
          */
@@ -29,7 +38,7 @@ public interface ItemProtos
          */
         public static ItemMessage[] emptyArray() {
             if (cachedEmptyArray == null) {
-                synchronized (ArrayUtils.LOCK) {
+                synchronized (InternalNano.LAZY_INIT_LOCK) {
                     if (cachedEmptyArray == null) {
                         cachedEmptyArray = new ItemMessage[0];
                     }
@@ -48,7 +57,7 @@ public interface ItemProtos
 
         /**
          * Compares every field plus unknown fields; arrays are compared element by element through
-         * ArrayUtils, not by identity.
+         * InternalNano, not by identity.
          */
         @Override
         public boolean equals(Object o) {
@@ -69,13 +78,13 @@ public interface ItemProtos
             } else if (!this.title.equals(other.title)) {
                 return false;
             }
-            if (!ArrayUtils.equals(this.primaryItems, other.primaryItems)) {
+            if (!InternalNano.equals(this.primaryItems, other.primaryItems)) {
                 return false;
             }
-            if (!ArrayUtils.equals(this.secondaryItems, other.secondaryItems)) {
+            if (!InternalNano.equals(this.secondaryItems, other.secondaryItems)) {
                 return false;
             }
-            if (!ArrayUtils.equals(this.innerItems, other.innerItems)) {
+            if (!InternalNano.equals(this.innerItems, other.innerItems)) {
                 return false;
             }
             if (this.name == null) {
@@ -98,16 +107,19 @@ public interface ItemProtos
             if (this.hidden != other.hidden) {
                 return false;
             }
-            if (!ArrayUtils.equals(this.children, other.children)) {
+            if (!InternalNano.equals(this.children, other.children)) {
                 return false;
             }
-            if (!ArrayUtils.equals(this.ids, other.ids)) {
+            if (!InternalNano.equals(this.ids, other.ids)) {
                 return false;
             }
             if (this.enabled != other.enabled) {
                 return false;
             }
-            return unknownFieldsEqual(other);
+            if (unknownFieldData == null || unknownFieldData.isEmpty()) {
+                return other.unknownFieldData == null || other.unknownFieldData.isEmpty();
+            }
+            return unknownFieldData.equals(other.unknownFieldData);
         }
 
         @Override
@@ -116,10 +128,10 @@ public interface ItemProtos
             // hash to 1231/1237 as Boolean.hashCode does and the long is folded as Long.hashCode
             // does. Any field added to equals must be added here too.
             int result = ((this.version + 527) * 31) + (this.title == null ? 0 : this.title.hashCode());
-            result = ((((result * 31) + ArrayUtils.hashCode(this.primaryItems)) * 31) + ArrayUtils.hashCode(this.secondaryItems)) * 31;
-            result = ((((result + ArrayUtils.hashCode(this.innerItems)) * 31) + (this.name == null ? 0 : this.name.hashCode())) * 31) + (this.label == null ? 0 : this.label.hashCode());
-            result = ((((((((result * 31) + ((int) (this.timestamp ^ (this.timestamp >>> 32)))) * 31) + (this.hidden ? 1231 : 1237)) * 31) + ArrayUtils.hashCode(this.children)) * 31) + ArrayUtils.hashCode(this.ids)) * 31;
-            return ((result + (this.enabled ? 1231 : 1237)) * 31) + computeHashCode();
+            result = ((((result * 31) + InternalNano.hashCode(this.primaryItems)) * 31) + InternalNano.hashCode(this.secondaryItems)) * 31;
+            result = ((((result + InternalNano.hashCode(this.innerItems)) * 31) + (this.name == null ? 0 : this.name.hashCode())) * 31) + (this.label == null ? 0 : this.label.hashCode());
+            result = ((((((((result * 31) + ((int) (this.timestamp ^ (this.timestamp >>> 32)))) * 31) + (this.hidden ? 1231 : 1237)) * 31) + InternalNano.hashCode(this.children)) * 31) + InternalNano.hashCode(this.ids)) * 31;
+            return ((result + (this.enabled ? 1231 : 1237)) * 31) + (unknownFieldData == null || unknownFieldData.isEmpty() ? 0 : unknownFieldData.hashCode());
         }
 
         /**
@@ -127,20 +139,20 @@ public interface ItemProtos
          * built from it will be wrong.
          */
         @Override
-        protected int computeSize() {
+        protected int computeSerializedSize() {
             int i;
             // The version is always counted, even at its default of 1.
-            int size = super.computeSize() + CodedOutput.sizeOfInt(1, this.version);
+            int size = super.computeSerializedSize() + CodedOutputByteBufferNano.computeInt32Size(1, this.version);
             // A field at its default value is neither counted nor written.
             if (!this.title.equals("")) {
-                size += CodedOutput.sizeOfString(2, this.title);
+                size += CodedOutputByteBufferNano.computeStringSize(2, this.title);
             }
             // Null elements in repeated message fields are skipped here and in writeTo alike.
             if (this.primaryItems != null && this.primaryItems.length > 0) {
                 for (i = 0; i < this.primaryItems.length; i++) {
                     ItemMessage element = this.primaryItems[i];
                     if (element != null) {
-                        size += CodedOutput.sizeOfMessage(3, element);
+                        size += CodedOutputByteBufferNano.computeMessageSize(3, element);
                     }
                 }
             }
@@ -148,7 +160,7 @@ public interface ItemProtos
                 for (i = 0; i < this.secondaryItems.length; i++) {
                     ItemMessage element = this.secondaryItems[i];
                     if (element != null) {
-                        size += CodedOutput.sizeOfMessage(4, element);
+                        size += CodedOutputByteBufferNano.computeMessageSize(4, element);
                     }
                 }
             }
@@ -156,28 +168,28 @@ public interface ItemProtos
                 for (i = 0; i < this.innerItems.length; i++) {
                     ItemMessage element = this.innerItems[i];
                     if (element != null) {
-                        size += CodedOutput.sizeOfMessage(5, element);
+                        size += CodedOutputByteBufferNano.computeMessageSize(5, element);
                     }
                 }
             }
             if (!this.name.equals("")) {
-                size += CodedOutput.sizeOfString(6, this.name);
+                size += CodedOutputByteBufferNano.computeStringSize(6, this.name);
             }
             if (!this.label.equals("")) {
-                size += CodedOutput.sizeOfString(7, this.label);
+                size += CodedOutputByteBufferNano.computeStringSize(7, this.label);
             }
             if (this.timestamp != 0) {
-                size += CodedOutput.sizeOfLong(8, this.timestamp);
+                size += CodedOutputByteBufferNano.computeInt64Size(8, this.timestamp);
             }
             if (this.enabled) {
-                size += CodedOutput.sizeOfBool(9, this.enabled);
+                size += CodedOutputByteBufferNano.computeBoolSize(9, this.enabled);
             }
             // ids are written unpacked, one tag per element. The tag for field 10 fits in a single
             // byte, hence length * 1; e.g. three ids of 5 give 3 data bytes plus 3 tag bytes = 6.
             if (this.ids != null && this.ids.length > 0) {
                 int dataSize = 0;
                 for (i = 0; i < this.ids.length; i++) {
-                    dataSize += CodedOutput.sizeOfIntNoTag(this.ids[i]);
+                    dataSize += CodedOutputByteBufferNano.computeInt32SizeNoTag(this.ids[i]);
                 }
                 size = (size + dataSize) + (this.ids.length * 1);
             }
@@ -185,12 +197,12 @@ public interface ItemProtos
                 for (i = 0; i < this.children.length; i++) {
                     ItemMessage element = this.children[i];
                     if (element != null) {
-                        size += CodedOutput.sizeOfMessage(11, element);
+                        size += CodedOutputByteBufferNano.computeMessageSize(11, element);
                     }
                 }
             }
             if (this.hidden) {
-                return size + CodedOutput.sizeOfBool(12, this.hidden);
+                return size + CodedOutputByteBufferNano.computeBoolSize(12, this.hidden);
             }
             return size;
         }
@@ -209,11 +221,52 @@ public interface ItemProtos
             this.timestamp = 0;
             this.hidden = false;
             this.children = emptyArray();
-            this.ids = EmptyArrays.EMPTY_INTS;
+            this.ids = WireFormatNano.EMPTY_INT_ARRAY;
             this.enabled = false;
-            this.unknownFields = null;
+            this.unknownFieldData = null;
             this.cachedSize = -1;
             return this;
+        }
+
+        /**
+         * Reads fields until the end of the input; repeated fields append, ids also accept the
+         * packed form, and unknown fields are kept for writeTo.
+         */
+        @Override
+        public ItemMessage mergeFrom(CodedInputByteBufferNano input) throws IOException {
+            while (true) {
+                int tag = input.readTag();
+                switch (tag) {
+                    case 0: return this;
+                    case 8: this.version = input.readInt32(); break;
+                    case 18: this.title = input.readString(); break;
+                    case 26: this.primaryItems = readItem(input, this.primaryItems); break;
+                    case 34: this.secondaryItems = readItem(input, this.secondaryItems); break;
+                    case 42: this.innerItems = readItem(input, this.innerItems); break;
+                    case 50: this.name = input.readString(); break;
+                    case 58: this.label = input.readString(); break;
+                    case 64: this.timestamp = input.readInt64(); break;
+                    case 72: this.enabled = input.readBool(); break;
+                    case 80: this.ids = Arrays.copyOf(this.ids, this.ids.length + 1);
+                        this.ids[this.ids.length - 1] = input.readInt32(); break;
+                    case 82: int limit = input.pushLimit(input.readRawVarint32());
+                        while (input.getBytesUntilLimit() > 0) {
+                            this.ids = Arrays.copyOf(this.ids, this.ids.length + 1);
+                            this.ids[this.ids.length - 1] = input.readInt32();
+                        }
+                        input.popLimit(limit); break;
+                    case 90: this.children = readItem(input, this.children); break;
+                    case 96: this.hidden = input.readBool(); break;
+                    default: if (!storeUnknownField(input, tag)) return this;
+                }
+            }
+        }
+
+        private static ItemMessage[] readItem(CodedInputByteBufferNano input, ItemMessage[] items) throws IOException {
+            ItemMessage[] grown = Arrays.copyOf(items, items.length + 1);
+            grown[items.length] = new ItemMessage();
+            input.readMessage(grown[items.length]);
+            return grown;
         }
 
         /**
@@ -221,8 +274,8 @@ public interface ItemProtos
          * them.
          */
         @Override
-        public void writeTo(CodedOutput output) {
-            output.writeInt(1, this.version);
+        public void writeTo(CodedOutputByteBufferNano output) throws IOException {
+            output.writeInt32(1, this.version);
             // These conditions must stay identical to those in computeSize.
             if (!this.title.equals("")) {
                 output.writeString(2, this.title);
@@ -258,14 +311,14 @@ public interface ItemProtos
                 output.writeString(7, this.label);
             }
             if (this.timestamp != 0) {
-                output.writeLong(8, this.timestamp);
+                output.writeInt64(8, this.timestamp);
             }
             if (this.enabled) {
                 output.writeBool(9, this.enabled);
             }
             if (this.ids != null && this.ids.length > 0) {
                 for (int i3 = 0; i3 < this.ids.length; i3++) {
-                    output.writeInt(10, this.ids[i3]);
+                    output.writeInt32(10, this.ids[i3]);
                 }
             }
             if (this.children != null && this.children.length > 0) {

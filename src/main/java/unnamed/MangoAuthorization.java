@@ -41,10 +41,10 @@ public class MangoAuthorization implements AuthMangoPuppetActivity.PuppetControl
     private AuthorizationListener listener;
     private StateTransition currentTransition;
 
-    private List<AuthState> transitionHistory = new ArrayList<AuthState>();
+    private List<RegistrationState> transitionHistory = new ArrayList<RegistrationState>();
 
     private Object lock = new Object();
-    private AuthState state;
+    private RegistrationState state;
     Activity activity;
     private long confirmStartedTime;
 
@@ -58,14 +58,14 @@ public class MangoAuthorization implements AuthMangoPuppetActivity.PuppetControl
                 "invalid registration type");
 
         // recover the persisted state on startup
-        AuthState savedState = MangoSettings.LoginSettings.getAuthState();
-        AuthState currentState;
-        if (savedState == AuthState.UNKNOWN) {
+        RegistrationState savedState = MangoSettings.LoginSettings.getAuthState();
+        RegistrationState currentState;
+        if (savedState == RegistrationState.UNKNOWN) {
             AppLogger.getLogger().log(Level.INFO, "MangoAuthorization:  first use: state unknown");
 
             currentState = accountState();/*we can't have other states*/
             Preconditions.require(
-                    DebugFlags.enabled && currentState == AuthState.AUTHENTICATED || currentState == AuthState.NOT_AUTHENTICATED,
+                    DebugFlags.enabled && currentState == RegistrationState.AUTHENTICATED || currentState == RegistrationState.NOT_AUTHENTICATED,
                     "invalid state after loading profile from unknown state: " + currentState);
         } else {
             currentState = adjustToStable(savedState); /*handles unstable*/
@@ -81,7 +81,7 @@ public class MangoAuthorization implements AuthMangoPuppetActivity.PuppetControl
             }
         }
 
-        Preconditions.require(DebugFlags.enabled && (currentState != null && currentState != AuthState.UNKNOWN),
+        Preconditions.require(DebugFlags.enabled && (currentState != null && currentState != RegistrationState.UNKNOWN),
                 "Cannot leave component in unknown state!");
         Preconditions.require(DebugFlags.enabled && (currentState.isStable()), "Don't leave component in unstable state");
 
@@ -129,7 +129,7 @@ public class MangoAuthorization implements AuthMangoPuppetActivity.PuppetControl
      */
     public synchronized boolean isIntermediary() {
         // Transient request states and the two final states both give false.
-        return state != AuthState.AUTHENTICATED && state != AuthState.NOT_AUTHENTICATED && state.isStable();
+        return state != RegistrationState.AUTHENTICATED && state != RegistrationState.NOT_AUTHENTICATED && state.isStable();
     }
 
     /**
@@ -137,7 +137,7 @@ public class MangoAuthorization implements AuthMangoPuppetActivity.PuppetControl
      * WELCOME and then to LOGIN or PRE_CREATE.
      */
     public synchronized void start(Activity startActivity, AuthorizationListener listener) {
-        Assertions.check(DebugFlags.enabled && state == AuthState.NOT_AUTHENTICATED,
+        Assertions.check(DebugFlags.enabled && state == RegistrationState.NOT_AUTHENTICATED,
                 "can start only when component is not authenticated: " + state);
         AppLogger.getLogger().log(Level.INFO, "MangoAuthorization: starting authentication...");
 
@@ -146,11 +146,11 @@ public class MangoAuthorization implements AuthMangoPuppetActivity.PuppetControl
         this.listener = listener;
         activity = startActivity;
 
-        moveToState(AuthState.INITIAL_CHECK, true);
+        moveToState(RegistrationState.INITIAL_CHECK, true);
     }
 
     public synchronized void resume(Activity startActivity, AuthorizationListener listener) {
-        Assertions.check(DebugFlags.enabled && state != AuthState.NOT_AUTHENTICATED && state != AuthState.AUTHENTICATED,
+        Assertions.check(DebugFlags.enabled && state != RegistrationState.NOT_AUTHENTICATED && state != RegistrationState.AUTHENTICATED,
                 "can resume if component is in intermediary state: " + state);
         AppLogger.getLogger().log(Level.INFO, "MangoAuthorization: resuming authentication from: " + state);
 
@@ -165,17 +165,17 @@ public class MangoAuthorization implements AuthMangoPuppetActivity.PuppetControl
 
     public synchronized boolean forceRegistration() {
         if (TransitionRules.isAuthState(state)) {
-            Assertions.check(DebugFlags.enabled && state == AuthState.AUTHENTICATED,
+            Assertions.check(DebugFlags.enabled && state == RegistrationState.AUTHENTICATED,
                     "can force registration if component is in auth state: " + state);
             // A backward move from AUTHENTICATED. The FIND_FRIENDS backward handler returns at
             // once for this source, so nothing is closed or reset.
-            moveToState(AuthState.FIND_FRIENDS, false);
+            moveToState(RegistrationState.FIND_FRIENDS, false);
             return true;
-        } else if (state == AuthState.FIND_FRIENDS) {
+        } else if (state == RegistrationState.FIND_FRIENDS) {
             return false; // nothing to do, we're already in the right state
         } else {
             // jump directly to the state
-            state = AuthState.FIND_FRIENDS;
+            state = RegistrationState.FIND_FRIENDS;
             return true;
         }
     }
@@ -200,7 +200,7 @@ public class MangoAuthorization implements AuthMangoPuppetActivity.PuppetControl
                 // Analytics End
                 if (ProfileManager.getInstance().getPreLoginInfo() != null) {
                     AppLogger.getLogger().log(Level.INFO, "MangoAuthorization: Prelogin info saved, go to login");
-                    moveToState(AuthState.LOGIN, true);
+                    moveToState(RegistrationState.LOGIN, true);
                 } else {
                     AppLogger.getLogger().log(Level.INFO, "MangoAuthorization: Prelogin info NOT saved, go to create account");
                     moveToPreCreate();
@@ -217,7 +217,7 @@ public class MangoAuthorization implements AuthMangoPuppetActivity.PuppetControl
             case 102:
                 AppLogger.getLogger().log(Level.INFO, "MangoAuthorization: Received instruction to start login!");
                 relayCommand(1008, null);
-                transitionTo(AuthState.LOGIN_TRYING, true, params);
+                transitionTo(RegistrationState.LOGIN_TRYING, true, params);
                 break;
             case 103: // back pressed
                 Assertions.check(DebugFlags.enabled && !TransitionRules.isAuthState(state),
@@ -226,7 +226,7 @@ public class MangoAuthorization implements AuthMangoPuppetActivity.PuppetControl
                 AppLogger.getLogger().log(Level.INFO, "MangoAuthorization: back instruction received in current state: " + state);
                 switch (state) {
                     case LOGIN:
-                        moveToState(AuthState.WELCOME, false);
+                        moveToState(RegistrationState.WELCOME, false);
                         break;
                     case WELCOME:
                         Checks.require(DebugFlags.enabled && false, "cannot be in this state and press back for mango");
@@ -236,10 +236,10 @@ public class MangoAuthorization implements AuthMangoPuppetActivity.PuppetControl
                         break;
                     case PRE_CREATE:
                     case FACEBOOK_SSO_REGISTRATION:
-                        moveToState(AuthState.WELCOME, false);
+                        moveToState(RegistrationState.WELCOME, false);
                         break;
                     case CREATE:
-                        moveToState(AuthState.PRE_CREATE, false);
+                        moveToState(RegistrationState.PRE_CREATE, false);
                         break;
                     case REGISTER: {
                         listener.onAuthorizationCancelled();
@@ -251,24 +251,24 @@ public class MangoAuthorization implements AuthMangoPuppetActivity.PuppetControl
                     }
                     case REGISTERING_NUMBER_SMS:
                     case REGISTERING_NUMBER_CALL:
-                        if (wasVisited(AuthState.FACEBOOK_REGISTER_NUMBER)) {
-                            moveToState(AuthState.FACEBOOK_REGISTER_NUMBER, false);
+                        if (wasVisited(RegistrationState.FACEBOOK_REGISTER_NUMBER)) {
+                            moveToState(RegistrationState.FACEBOOK_REGISTER_NUMBER, false);
                         } else {
-                            moveToState(AuthState.CREATE, false);
+                            moveToState(RegistrationState.CREATE, false);
                         }
                         break;
                     case CODE_INPUT:
                     case CALL_CONFIRM_WAITING:
-                        if (wasVisited(AuthState.FACEBOOK_REGISTER_NUMBER)) {
-                            moveToState(AuthState.FACEBOOK_REGISTER_NUMBER, false);
+                        if (wasVisited(RegistrationState.FACEBOOK_REGISTER_NUMBER)) {
+                            moveToState(RegistrationState.FACEBOOK_REGISTER_NUMBER, false);
                         } else {
-                            moveToState(AuthState.FIND_FRIENDS, false);
+                            moveToState(RegistrationState.FIND_FRIENDS, false);
                         }
                         break;
                     case FACEBOOK_REGISTER_NUMBER: {
                         boolean shouldRecreateProfile = false;
                         // The flag is always false, so going back from here always goes to LOGIN.
-                        moveToState(shouldRecreateProfile ? AuthState.CREATE : AuthState.LOGIN, false);
+                        moveToState(shouldRecreateProfile ? RegistrationState.CREATE : RegistrationState.LOGIN, false);
                         break;
                     }
                     case FIND_FRIENDS:
@@ -277,7 +277,7 @@ public class MangoAuthorization implements AuthMangoPuppetActivity.PuppetControl
                         }
                         break;
                     case CONFIRM_COUNTRY:
-                        moveToState(AuthState.FIND_FRIENDS, false);
+                        moveToState(RegistrationState.FIND_FRIENDS, false);
                         break;
                     default:
                         break;
@@ -292,9 +292,9 @@ public class MangoAuthorization implements AuthMangoPuppetActivity.PuppetControl
                         "user cannot be logged in real account");
                 EventBus.getInstance().post(11902);
                 if (CoreService.getInstance().hasPendingRealAccount()) {
-                    transitionTo(AuthState.REGISTERING_NUMBER_SMS, true, params);
+                    transitionTo(RegistrationState.REGISTERING_NUMBER_SMS, true, params);
                 } else {
-                    transitionTo(AuthState.CREATE_TRYING, true, params);
+                    transitionTo(RegistrationState.CREATE_TRYING, true, params);
                 }
                 break;
             case 105:
@@ -302,9 +302,9 @@ public class MangoAuthorization implements AuthMangoPuppetActivity.PuppetControl
                 // Skipped when a CREATE or FACEBOOK_SSO_REGISTRATION to LOGIN transition is
                 // already current, so a repeated tap does not start a second one.
                 if (currentTransition == null
-                        || !((currentTransition.getFromState() == AuthState.CREATE || currentTransition.getFromState() == AuthState.FACEBOOK_SSO_REGISTRATION) && currentTransition
-                        .getToState() == AuthState.LOGIN)) {
-                    moveToState(AuthState.LOGIN, true);
+                        || !((currentTransition.getFromState() == RegistrationState.CREATE || currentTransition.getFromState() == RegistrationState.FACEBOOK_SSO_REGISTRATION) && currentTransition
+                        .getToState() == RegistrationState.LOGIN)) {
+                    moveToState(RegistrationState.LOGIN, true);
                 } else {
                     AppLogger.getLogger().log(Level.INFO, "MangoAuthorization: "
                             + "Received instruction to go to Login screen, skipping this one, since we have one request underway");
@@ -314,7 +314,7 @@ public class MangoAuthorization implements AuthMangoPuppetActivity.PuppetControl
                 AppLogger.getLogger().log(Level.INFO, "MangoAuthorization: Received instruction to go to Create screen");
                 // Skipped when a LOGIN to CREATE transition is already current.
                 if (currentTransition == null
-                        || !(currentTransition.getFromState() == AuthState.LOGIN && currentTransition.getToState() == AuthState.CREATE)) {
+                        || !(currentTransition.getFromState() == RegistrationState.LOGIN && currentTransition.getToState() == RegistrationState.CREATE)) {
                     moveToPreCreate();
                 } else {
                     AppLogger.getLogger().log(Level.INFO, "MangoAuthorization: "
@@ -324,56 +324,56 @@ public class MangoAuthorization implements AuthMangoPuppetActivity.PuppetControl
             case 107:
                 AppLogger.getLogger().log(Level.INFO,
                         "MangoAuthorization: Received instruction to return to previous screen in order to register another number!");
-                if (currentTransition.getFromState() == AuthState.FACEBOOK_REGISTER_NUMBER) {
-                    transitionTo(AuthState.FACEBOOK_REGISTER_NUMBER, false, false);
+                if (currentTransition.getFromState() == RegistrationState.FACEBOOK_REGISTER_NUMBER) {
+                    transitionTo(RegistrationState.FACEBOOK_REGISTER_NUMBER, false, false);
                 } else {
-                    moveToState(AppSettings.WlcSettings.isStartedAfterLogin() ? AuthState.REGISTER : AuthState.FIND_FRIENDS, false);
+                    moveToState(AppSettings.WlcSettings.isStartedAfterLogin() ? RegistrationState.REGISTER : RegistrationState.FIND_FRIENDS, false);
                 }
                 break;
             case 108: {
                 AppLogger.getLogger().log(Level.INFO,
                         "MangoAuthorization: Received instruction to retry Phone number registration!");
-                Assertions.check(DebugFlags.enabled && state == AuthState.CALL_CONFIRM_WAITING,
+                Assertions.check(DebugFlags.enabled && state == RegistrationState.CALL_CONFIRM_WAITING,
                         "invalid current state: " + state);
                 // Reuses the number stored on the CALL_CONFIRM_WAITING transition. The backward
                 // REGISTERING_NUMBER_CALL handler resends the call request for it.
                 String phoneNumber = (String) currentTransition.getArgs()[0];
                 Checks.require(DebugFlags.enabled && !TextUtils.isEmpty(phoneNumber), "phone nr received is empty!");
-                transitionTo(AuthState.REGISTERING_NUMBER_CALL, false, phoneNumber);
+                transitionTo(RegistrationState.REGISTERING_NUMBER_CALL, false, phoneNumber);
                 break;
             }
             case 109: // register a phone number
                 Assertions.check(DebugFlags.enabled && params.length == 1, "invalid payload");
                 Assertions.check(
-                        DebugFlags.enabled && state == AuthState.REGISTER || state == AuthState.FACEBOOK_REGISTER_NUMBER,
+                        DebugFlags.enabled && state == RegistrationState.REGISTER || state == RegistrationState.FACEBOOK_REGISTER_NUMBER,
                         "invalid state for this request: " + state);
-                if (state == AuthState.REGISTER) {
-                    transitionTo(AuthState.REGISTERING_NUMBER_CALL, true, params);
-                } else if (state == AuthState.FACEBOOK_REGISTER_NUMBER) {
+                if (state == RegistrationState.REGISTER) {
+                    transitionTo(RegistrationState.REGISTERING_NUMBER_CALL, true, params);
+                } else if (state == RegistrationState.FACEBOOK_REGISTER_NUMBER) {
                     relayCommand(1102, false);
-                    transitionTo(AuthState.REGISTERING_NUMBER_SMS, true, params);
+                    transitionTo(RegistrationState.REGISTERING_NUMBER_SMS, true, params);
                 }
                 break;
             case 110: // confirm the received code
                 Assertions.check(DebugFlags.enabled && params.length == 2, "invalid payload");
-                Assertions.check(DebugFlags.enabled && state == AuthState.CODE_INPUT, "invalid state for this request: " + state);
+                Assertions.check(DebugFlags.enabled && state == RegistrationState.CODE_INPUT, "invalid state for this request: " + state);
                 // params are (phone, code) in that order, as read by the CODE_CONFIRM_VALIDATING
                 // handler.
-                transitionTo(AuthState.CODE_CONFIRM_VALIDATING, true, params);
+                transitionTo(RegistrationState.CODE_CONFIRM_VALIDATING, true, params);
                 break;
             case 111:
                 Assertions
-                        .check(DebugFlags.enabled && state == AuthState.CODE_INPUT || state == AuthState.FIND_FRIENDS, "invalid current state: "
+                        .check(DebugFlags.enabled && state == RegistrationState.CODE_INPUT || state == RegistrationState.FIND_FRIENDS, "invalid current state: "
                                 + state);
                 Assertions.check(DebugFlags.enabled && params.length == 2, "invalid payload");
                 // params are (number, settings-version flag), matching the forward
                 // REGISTERING_NUMBER_CALL reader.
-                transitionTo(AuthState.REGISTERING_NUMBER_CALL, true, params);
+                transitionTo(RegistrationState.REGISTERING_NUMBER_CALL, true, params);
                 break;
             case 112: {
                 Assertions
                         .check(
-                                DebugFlags.enabled && state == AuthState.CODE_CONFIRM_VALIDATING,
+                                DebugFlags.enabled && state == RegistrationState.CODE_CONFIRM_VALIDATING,
                                 "invalid state: "
                                         + state);
 
@@ -381,15 +381,15 @@ public class MangoAuthorization implements AuthMangoPuppetActivity.PuppetControl
                 Assertions.check(DebugFlags.enabled && !TextUtils.isEmpty(phone), "invalid payload");
                 // Going back to CREATE from CODE_CONFIRM_VALIDATING restarts SMS registration for
                 // this number and finishes the current screen.
-                transitionTo(AuthState.CREATE, false, phone);
+                transitionTo(RegistrationState.CREATE, false, phone);
                 break;
             }
             case 113: { // facebook login
-                Assertions.check(DebugFlags.enabled && (state == AuthState.LOGIN || state == AuthState.FACEBOOK_SSO_REGISTRATION || state == AuthState.CREATE), "invalid state: " + state);
+                Assertions.check(DebugFlags.enabled && (state == RegistrationState.LOGIN || state == RegistrationState.FACEBOOK_SSO_REGISTRATION || state == RegistrationState.CREATE), "invalid state: " + state);
                 UserInfoData profileFbData = (UserInfoData) params[0];
                 Checks.require(DebugFlags.enabled && profileFbData != null, "invalid profile!");
                 AccountUtils.resetFacebookSession();
-                transitionTo(AuthState.LOGIN_FACEBOOK_TRYING, true, profileFbData);
+                transitionTo(RegistrationState.LOGIN_FACEBOOK_TRYING, true, profileFbData);
                 break;
             }
             case 114: { // facebook register
@@ -415,20 +415,20 @@ public class MangoAuthorization implements AuthMangoPuppetActivity.PuppetControl
                 break;
             }
             case 115:
-                moveToState(AuthState.LOGIN, false);
+                moveToState(RegistrationState.LOGIN, false);
                 break;
             case 116:
                 AppLogger.getLogger().log(Level.INFO, "MangoAuthorization: Received instruction to go to Create screen");
                 if (currentTransition == null
-                        || !(currentTransition.getFromState() == AuthState.LOGIN && currentTransition.getToState() == AuthState.CREATE)) {
-                    moveToState(AuthState.CREATE, true);
+                        || !(currentTransition.getFromState() == RegistrationState.LOGIN && currentTransition.getToState() == RegistrationState.CREATE)) {
+                    moveToState(RegistrationState.CREATE, true);
                 } else {
                     AppLogger.getLogger().log(Level.INFO, "MangoAuthorization: "
                             + "Received instruction to go to Create screen, skipping this one, since we have one request underway");
                 }
                 break;
             case 117:
-                moveToState(AuthState.CREATE, true);
+                moveToState(RegistrationState.CREATE, true);
                 break;
             case 118: { // check username availability
                 String originalUsername = (String) params[0];
@@ -444,7 +444,7 @@ public class MangoAuthorization implements AuthMangoPuppetActivity.PuppetControl
             }
             case 119:
                 EventBus.getInstance().post(11903);
-                moveToState(AuthState.CONFIRM_COUNTRY, true);
+                moveToState(RegistrationState.CONFIRM_COUNTRY, true);
                 break;
             case 120: {
                 if (isSettingsFlow()) {
@@ -458,7 +458,7 @@ public class MangoAuthorization implements AuthMangoPuppetActivity.PuppetControl
                 Checks.require(DebugFlags.enabled && !TextUtils.isEmpty(number),
                         "number should not be empty!");
                 EventBus.getInstance().post(11904);
-                transitionTo(AuthState.REGISTERING_NUMBER_SMS, true, number);
+                transitionTo(RegistrationState.REGISTERING_NUMBER_SMS, true, number);
                 break;
             }
             case 121: {
@@ -472,7 +472,7 @@ public class MangoAuthorization implements AuthMangoPuppetActivity.PuppetControl
                 ProfileManager.getInstance().saveProfileToPrefs();
                 // No args are passed, so the AUTHENTICATED handler treats this as not the settings
                 // flow.
-                moveToState(AuthState.AUTHENTICATED, true);
+                moveToState(RegistrationState.AUTHENTICATED, true);
                 break;
             }
             case 122: // phone already confirmed
@@ -480,10 +480,10 @@ public class MangoAuthorization implements AuthMangoPuppetActivity.PuppetControl
                         + params[0] + ", currentState = " + state);
                 // The held state picks the confirmation kind: SMS gives CODE_CONFIRMED, anything
                 // else gives CALL_CONFIRMED.
-                if (state == AuthState.REGISTERING_NUMBER_SMS) {
-                    transitionTo(AuthState.CODE_CONFIRMED, true, params[0]);
+                if (state == RegistrationState.REGISTERING_NUMBER_SMS) {
+                    transitionTo(RegistrationState.CODE_CONFIRMED, true, params[0]);
                 } else {
-                    transitionTo(AuthState.CALL_CONFIRMED, true, params[0]);
+                    transitionTo(RegistrationState.CALL_CONFIRMED, true, params[0]);
                 }
                 break;
             default:
@@ -493,7 +493,7 @@ public class MangoAuthorization implements AuthMangoPuppetActivity.PuppetControl
     }
 
     private void moveToPreCreate() {
-        moveToState(AuthState.PRE_CREATE, true);
+        moveToState(RegistrationState.PRE_CREATE, true);
     }
 
     /**
@@ -531,7 +531,7 @@ public class MangoAuthorization implements AuthMangoPuppetActivity.PuppetControl
     /**
      * Opens the screen for a stable state directly, with no transition or history change.
      */
-    private void openInStableState2(AuthState stateToOpenIn) {
+    private void openInStableState2(RegistrationState stateToOpenIn) {
         Assertions
                 .check(
                         DebugFlags.enabled && (activity != null && !activity.isFinishing()),
@@ -603,14 +603,14 @@ public class MangoAuthorization implements AuthMangoPuppetActivity.PuppetControl
         }
     }
 
-    private void moveToState(AuthState toState, boolean forward) {
+    private void moveToState(RegistrationState toState, boolean forward) {
         // A bare null passed into the Object... parameter makes args itself null, not a
         // one-element array. This is why handlers test getArgs() != null before indexing and why
         // moveToState transitions carry no payload.
         transitionTo(toState, forward, null);
     }
 
-    private synchronized void transitionTo(AuthState toState, boolean forward, Object... args) {
+    private synchronized void transitionTo(RegistrationState toState, boolean forward, Object... args) {
         boolean sameState = state == toState;
         long lastTransitionTime = currentTransition != null ? currentTransition.getTimestamp() : -1;
         long timeToLastTransition = System.currentTimeMillis() - lastTransitionTime;
@@ -674,9 +674,9 @@ public class MangoAuthorization implements AuthMangoPuppetActivity.PuppetControl
      * sendCommand is not synchronized, so the history list has its own lock. Back navigation uses
      * this to detect the Facebook number path.
      */
-    private boolean wasVisited(AuthState stateToCheck) {
+    private boolean wasVisited(RegistrationState stateToCheck) {
         synchronized (lock) {
-            for (AuthState each : transitionHistory) {
+            for (RegistrationState each : transitionHistory) {
                 if (each == stateToCheck) {
                     return true;
                 }
@@ -685,12 +685,12 @@ public class MangoAuthorization implements AuthMangoPuppetActivity.PuppetControl
         return false;
     }
 
-    private void addToHistory(AuthState stateToCheck) {
+    private void addToHistory(RegistrationState stateToCheck) {
         synchronized (lock) {
             int position = -1;
             int size = transitionHistory.size();
             for (int i = 0; i < size; i++) {
-                AuthState each = transitionHistory.get(i);
+                RegistrationState each = transitionHistory.get(i);
                 if (each == stateToCheck) {
                     position = i;
                     break;
@@ -720,21 +720,21 @@ public class MangoAuthorization implements AuthMangoPuppetActivity.PuppetControl
             // Going back from WELCOME continues straight to NOT_AUTHENTICATED, which finishes the
             // activity and reports cancellation.
             case WELCOME:
-                moveToState(AuthState.NOT_AUTHENTICATED, false);
+                moveToState(RegistrationState.NOT_AUTHENTICATED, false);
                 break;
             case LOGIN:
                 IoUtils.LocaleHelper.reset();
                 relayCommand(998, null);
                 resetAccountStatus();
 
-                if (transition.getFromState() == AuthState.FACEBOOK_REGISTER_NUMBER) {
+                if (transition.getFromState() == RegistrationState.FACEBOOK_REGISTER_NUMBER) {
                     activity.finish();
                 }
                 break;
             case REGISTER:
                 // A REGISTER reached from AUTHENTICATED needs no cleanup. Every other source
                 // deliberately falls through into the CREATE handling below.
-                if (transition.getFromState() == AuthState.AUTHENTICATED) {
+                if (transition.getFromState() == RegistrationState.AUTHENTICATED) {
                     break;
                 }
             case FACEBOOK_SSO_REGISTRATION:
@@ -747,7 +747,7 @@ public class MangoAuthorization implements AuthMangoPuppetActivity.PuppetControl
                         // Only a one-element payload retries by call; a null payload does nothing.
                         if (transition.getArgs() != null && transition.getArgs().length == 1) {
                             String phoneNumber = (String) transition.getArgs()[0];
-                            transitionTo(AuthState.REGISTERING_NUMBER_CALL, true, phoneNumber);
+                            transitionTo(RegistrationState.REGISTERING_NUMBER_CALL, true, phoneNumber);
                         }
                         break;
                     case CALL_CONFIRM_WAITING:
@@ -772,7 +772,7 @@ public class MangoAuthorization implements AuthMangoPuppetActivity.PuppetControl
                     case CODE_CONFIRM_VALIDATING: {
                         // Starts a fresh SMS registration before finishing the current screen.
                         String phoneNumber = (String) transition.getArgs()[0];
-                        transitionTo(AuthState.REGISTERING_NUMBER_SMS, true, phoneNumber);
+                        transitionTo(RegistrationState.REGISTERING_NUMBER_SMS, true, phoneNumber);
                         activity.finish();
                         break;
                     }
@@ -814,13 +814,13 @@ public class MangoAuthorization implements AuthMangoPuppetActivity.PuppetControl
                 break;
             case FIND_FRIENDS:
                 // Coming from AUTHENTICATED (forceRegistration), nothing is closed or reset.
-                if (transition.getFromState() == AuthState.AUTHENTICATED) {
+                if (transition.getFromState() == RegistrationState.AUTHENTICATED) {
                     break;
                 }
 
-                if (transition.getFromState() == AuthState.CODE_INPUT || transition.getFromState() == AuthState.CONFIRM_COUNTRY
-                        || transition.getFromState() == AuthState.CALL_CONFIRM_WAITING
-                        || transition.getFromState() == AuthState.REGISTERING_NUMBER_CALL) {
+                if (transition.getFromState() == RegistrationState.CODE_INPUT || transition.getFromState() == RegistrationState.CONFIRM_COUNTRY
+                        || transition.getFromState() == RegistrationState.CALL_CONFIRM_WAITING
+                        || transition.getFromState() == RegistrationState.REGISTERING_NUMBER_CALL) {
                     activity.finish();
                 }
                 relayCommand(998, null);
@@ -845,8 +845,8 @@ public class MangoAuthorization implements AuthMangoPuppetActivity.PuppetControl
                 Assertions.check(DebugFlags.enabled && (activity != null && !activity.isFinishing()), "current activity in unstable state!");
                 Intent fromLoginIntent = new Intent(activity, MangoLoginScreen.class);
                 activity.startActivity(fromLoginIntent);
-                if (currentTransition.getFromState() == AuthState.CREATE || currentTransition.getFromState() == AuthState.PRE_CREATE
-                        || currentTransition.getFromState() == AuthState.FACEBOOK_SSO_REGISTRATION) {
+                if (currentTransition.getFromState() == RegistrationState.CREATE || currentTransition.getFromState() == RegistrationState.PRE_CREATE
+                        || currentTransition.getFromState() == RegistrationState.FACEBOOK_SSO_REGISTRATION) {
                     activity.finish();
                 }
                 IoUtils.LocaleHelper.reset();
@@ -856,16 +856,16 @@ public class MangoAuthorization implements AuthMangoPuppetActivity.PuppetControl
                 // A forward entry into WELCOME opens no screen; it immediately continues to LOGIN
                 // or PRE_CREATE. When the saved endpoint is UNKNOWN, the presence of pre-login
                 // info decides.
-                AuthState lastSeen = MangoSettings.RegistrationSettings.getSelectedEndpoint();
+                RegistrationState lastSeen = MangoSettings.RegistrationSettings.getSelectedEndpoint();
 
                 // in case we are not sure, ask the profile
-                boolean isStartedAfterLogin = lastSeen == AuthState.UNKNOWN ? ProfileManager.getInstance().getPreLoginInfo() != null
-                        : lastSeen == AuthState.LOGIN;
+                boolean isStartedAfterLogin = lastSeen == RegistrationState.UNKNOWN ? ProfileManager.getInstance().getPreLoginInfo() != null
+                        : lastSeen == RegistrationState.LOGIN;
 
                 if (isStartedAfterLogin) {
-                    moveToState(AuthState.LOGIN, true);
+                    moveToState(RegistrationState.LOGIN, true);
                 } else { /*go with default*/
-                    moveToState(AuthState.PRE_CREATE, true);
+                    moveToState(RegistrationState.PRE_CREATE, true);
                 }
                 break;
             }
@@ -873,7 +873,7 @@ public class MangoAuthorization implements AuthMangoPuppetActivity.PuppetControl
                 Assertions.check(DebugFlags.enabled && (activity != null && !activity.isFinishing()), "current activity in unstable state!");
                 Intent facebookIntermediaryTrapper = new Intent(activity, CoreRegistrationIntermediaryScreen.class);
                 activity.startActivity(facebookIntermediaryTrapper);
-                if (currentTransition.getFromState() == AuthState.LOGIN) {
+                if (currentTransition.getFromState() == RegistrationState.LOGIN) {
                     activity.finish();
                 }
                 break;
@@ -882,7 +882,7 @@ public class MangoAuthorization implements AuthMangoPuppetActivity.PuppetControl
                 Assertions.check(DebugFlags.enabled && (activity != null && !activity.isFinishing()), "current activity in unstable state!");
                 final Intent createAccountScreenIntent = new Intent(activity, NameAndPhotoScreen.class);
                 activity.startActivity(createAccountScreenIntent);
-                if (currentTransition.getFromState() == AuthState.LOGIN) {
+                if (currentTransition.getFromState() == RegistrationState.LOGIN) {
                     activity.finish();
                 }
                 break;
@@ -891,7 +891,7 @@ public class MangoAuthorization implements AuthMangoPuppetActivity.PuppetControl
                 Assertions.check(DebugFlags.enabled && (activity != null && !activity.isFinishing()), "current activity in unstable state!");
                 final Intent createAccountScreenIntent = new Intent(activity, MangoCreateAccountScreen.class);
                 activity.startActivity(createAccountScreenIntent);
-                if (currentTransition.getFromState() == AuthState.LOGIN || currentTransition.getFromState() == AuthState.PRE_CREATE) {
+                if (currentTransition.getFromState() == RegistrationState.LOGIN || currentTransition.getFromState() == RegistrationState.PRE_CREATE) {
                     activity.finish();
                 }
                 break;
@@ -906,7 +906,7 @@ public class MangoAuthorization implements AuthMangoPuppetActivity.PuppetControl
                 break;
             }
             case FACEBOOK_REGISTER_NUMBER: {
-                Assertions.check(DebugFlags.enabled && (currentTransition.getFromState() == AuthState.LOGIN_FACEBOOK_TRYING),
+                Assertions.check(DebugFlags.enabled && (currentTransition.getFromState() == RegistrationState.LOGIN_FACEBOOK_TRYING),
                         "invalid from state");
                 relayCommand(998, null);
 
@@ -915,7 +915,7 @@ public class MangoAuthorization implements AuthMangoPuppetActivity.PuppetControl
                 break;
             }
             case REGISTERING_NUMBER_SMS: {
-                boolean startedAfterLogin = transition.getFromState() == AuthState.REGISTER;
+                boolean startedAfterLogin = transition.getFromState() == RegistrationState.REGISTER;
                 AppLogger.getLogger().log(Level.INFO, "MangoAuthorization: Started as additional req after login: "
                         + startedAfterLogin);
                 // This is persisted so that, after a restart, fallbackStableState returns REGISTER
@@ -929,7 +929,7 @@ public class MangoAuthorization implements AuthMangoPuppetActivity.PuppetControl
                 break;
             }
             case REGISTERING_NUMBER_CALL: {
-                boolean startedAfterLogin = transition.getFromState() == AuthState.REGISTER;
+                boolean startedAfterLogin = transition.getFromState() == RegistrationState.REGISTER;
                 AppLogger.getLogger().log(Level.INFO, "MangoAuthorization: Started as additional req after login: "
                         + startedAfterLogin);
                 AppSettings.WlcSettings.setStartedAfterLogin(startedAfterLogin);
@@ -951,7 +951,7 @@ public class MangoAuthorization implements AuthMangoPuppetActivity.PuppetControl
 
                 // Switching from SMS to call closes the SMS code screen only after the confirm
                 // screen has been started.
-                if (currentTransition.getFromState() == AuthState.CODE_INPUT) { /* go from SMS to Call*/
+                if (currentTransition.getFromState() == RegistrationState.CODE_INPUT) { /* go from SMS to Call*/
                     activity.finish();
                 }
 
@@ -970,7 +970,7 @@ public class MangoAuthorization implements AuthMangoPuppetActivity.PuppetControl
                 // Only an arrival from REGISTERING_NUMBER_SMS opens the code screen. A return
                 // after a failed validation arrives as a backward transition and is handled there
                 // by relaying 1005.
-                if (transition.getFromState() == AuthState.REGISTERING_NUMBER_SMS) {
+                if (transition.getFromState() == RegistrationState.REGISTERING_NUMBER_SMS) {
                     Assertions.check(DebugFlags.enabled && (activity instanceof FindFriendsScreen), "invalid activity: " +
                             activity.getClass().getSimpleName());
                     confirmStartedTime = System.currentTimeMillis();
@@ -987,7 +987,7 @@ public class MangoAuthorization implements AuthMangoPuppetActivity.PuppetControl
                 }
                 break;
             case FIND_FRIENDS: {
-                Assertions.check(DebugFlags.enabled && currentTransition.getFromState() == AuthState.CREATE_TRYING,
+                Assertions.check(DebugFlags.enabled && currentTransition.getFromState() == RegistrationState.CREATE_TRYING,
                         "invalid from state: " + currentTransition.getFromState());
                 final Intent findFriendsIntent = new Intent(activity, FindFriendsScreen.class);
                 // MangoApplication is reached only through reflection. While the app is in the
@@ -1004,7 +1004,7 @@ public class MangoAuthorization implements AuthMangoPuppetActivity.PuppetControl
                 break;
             }
             case CONFIRM_COUNTRY: {
-                Assertions.check(DebugFlags.enabled && currentTransition.getFromState() == AuthState.FIND_FRIENDS,
+                Assertions.check(DebugFlags.enabled && currentTransition.getFromState() == RegistrationState.FIND_FRIENDS,
                         "invalid from state: " + currentTransition.getFromState());
                 final Intent confirmCountryIntent = new Intent(activity, ConfirmCountryScreen.class);
                 activity.startActivity(confirmCountryIntent);
@@ -1088,20 +1088,20 @@ public class MangoAuthorization implements AuthMangoPuppetActivity.PuppetControl
                 }
                 Assertions.check(DebugFlags.enabled && (CoreService.getInstance().isUserLoggedIn()),
                         "User is not logged in!");
-                if (transition.getFromState() == AuthState.LOGIN_TRYING || transition.getFromState() == AuthState.CONFIRM_COUNTRY) {
+                if (transition.getFromState() == RegistrationState.LOGIN_TRYING || transition.getFromState() == RegistrationState.CONFIRM_COUNTRY) {
                     relayCommand(998, null);
                 }
 
-                final boolean comingFromPhoneValidation = !isSettingsFlow && (transition.getFromState() == AuthState.CALL_CONFIRMED
-                        || transition.getFromState() == AuthState.CODE_CONFIRMED);
-                if (comingFromPhoneValidation || transition.getFromState() == AuthState.CONFIRM_COUNTRY) {
+                final boolean comingFromPhoneValidation = !isSettingsFlow && (transition.getFromState() == RegistrationState.CALL_CONFIRMED
+                        || transition.getFromState() == RegistrationState.CODE_CONFIRMED);
+                if (comingFromPhoneValidation || transition.getFromState() == RegistrationState.CONFIRM_COUNTRY) {
                     MangoSettings.CoachmarksSettings.setShouldDisplay(true);
                     if (comingFromPhoneValidation) {
                         AnalyticsManager.getInstance().logEventWithData("Registration: Verify Phone Number",
                                 "Registration", "Verify Phone Number");
                     }
                 }
-                if (transition.getFromState() == AuthState.CODE_CONFIRMED) {
+                if (transition.getFromState() == RegistrationState.CODE_CONFIRMED) {
                     AnalyticsManager.getInstance().logFlurryEvent("SMS Reg: is registered and logged in");
                 }
 
@@ -1116,11 +1116,11 @@ public class MangoAuthorization implements AuthMangoPuppetActivity.PuppetControl
                     msg.what = 2001;
                     // obj is true only when authentication came from a username login
                     // (LOGIN_TRYING).
-                    msg.obj = transition.getFromState() == AuthState.LOGIN_TRYING;
+                    msg.obj = transition.getFromState() == RegistrationState.LOGIN_TRYING;
                     EventBus.getInstance().post(msg);
 
                     // a number confirmed by call after login opens the home screen
-                    if (transition.getFromState() == AuthState.CALL_CONFIRMED && AppSettings.WlcSettings.isStartedAfterLogin()) {
+                    if (transition.getFromState() == RegistrationState.CALL_CONFIRMED && AppSettings.WlcSettings.isStartedAfterLogin()) {
                         final Intent intent = new Intent(activity,
                                 PingerApplication.getInstance().getAppletConfig().getHomeActivityClass());
                         activity.startActivity(intent);
@@ -1193,7 +1193,7 @@ public class MangoAuthorization implements AuthMangoPuppetActivity.PuppetControl
                 // The settings flag travels as args[0] of the AUTHENTICATED transition. Only this
                 // path supplies it; every other route reaches AUTHENTICATED with null args and
                 // counts as not the settings flow.
-                transitionTo(AuthState.AUTHENTICATED, true, isSettingsFlow);
+                transitionTo(RegistrationState.AUTHENTICATED, true, isSettingsFlow);
                 break;
             }
             case LOGIN_FACEBOOK_TRYING: {
@@ -1223,7 +1223,7 @@ public class MangoAuthorization implements AuthMangoPuppetActivity.PuppetControl
     }
 
     private synchronized void moveFromInitialCheck() {
-        Assertions.check(DebugFlags.enabled && state == AuthState.INITIAL_CHECK, "wrong state: " + state);
+        Assertions.check(DebugFlags.enabled && state == RegistrationState.INITIAL_CHECK, "wrong state: " + state);
 
         // This waits while the UDID lookup has not been tried or no country is known, unless both
         // UDID flags are already set. The 1023 and 1042 responses call back here to try again.
@@ -1259,19 +1259,19 @@ public class MangoAuthorization implements AuthMangoPuppetActivity.PuppetControl
                 }
             }
             AppSettings.WlcSettings.setLoginMode(loginType);
-            moveToState(AuthState.WELCOME, true);
+            moveToState(RegistrationState.WELCOME, true);
         }
     }
 
-    private AuthState accountState() {
-        return CoreService.getInstance().isUserLoggedIn() ? AuthState.AUTHENTICATED : AuthState.NOT_AUTHENTICATED;
+    private RegistrationState accountState() {
+        return CoreService.getInstance().isUserLoggedIn() ? RegistrationState.AUTHENTICATED : RegistrationState.NOT_AUTHENTICATED;
     }
 
     /**
      * Accepts only what adjustToStable and accountState can produce from a saved state:
      * AUTHENTICATED, NOT_AUTHENTICATED, LOGIN, CREATE or REGISTER.
      */
-    private void commitState(AuthState oldState, AuthState newState) {
+    private void commitState(RegistrationState oldState, RegistrationState newState) {
         switch (newState) {
             case AUTHENTICATED:
                 /*submitted from everywhere*/
@@ -1279,19 +1279,19 @@ public class MangoAuthorization implements AuthMangoPuppetActivity.PuppetControl
             case NOT_AUTHENTICATED:
                 break;
             case LOGIN:
-                Assertions.check(DebugFlags.enabled && (oldState == AuthState.LOGIN_TRYING || oldState == AuthState.LOGIN_FACEBOOK_TRYING),
+                Assertions.check(DebugFlags.enabled && (oldState == RegistrationState.LOGIN_TRYING || oldState == RegistrationState.LOGIN_FACEBOOK_TRYING),
                         "invalid old state: " + oldState);
                 break;
             case CREATE:
-                Assertions.check(DebugFlags.enabled && oldState == AuthState.CREATE_TRYING
-                        || oldState == AuthState.CALL_CONFIRM_WAITING || oldState == AuthState.REGISTERING_NUMBER_CALL
-                        || oldState == AuthState.REGISTERING_NUMBER_SMS
-                        || oldState == AuthState.CALL_CONFIRMED || oldState == AuthState.CODE_CONFIRM_VALIDATING || oldState == AuthState
+                Assertions.check(DebugFlags.enabled && oldState == RegistrationState.CREATE_TRYING
+                        || oldState == RegistrationState.CALL_CONFIRM_WAITING || oldState == RegistrationState.REGISTERING_NUMBER_CALL
+                        || oldState == RegistrationState.REGISTERING_NUMBER_SMS
+                        || oldState == RegistrationState.CALL_CONFIRMED || oldState == RegistrationState.CODE_CONFIRM_VALIDATING || oldState == RegistrationState
                         .FACEBOOK_SSO_REGISTRATION,
                         "invalid old state: " + oldState);
                 break;
             case REGISTER:
-                Assertions.check(DebugFlags.enabled && oldState == AuthState.REGISTERING_NUMBER_CALL || oldState == AuthState.CALL_CONFIRM_WAITING,
+                Assertions.check(DebugFlags.enabled && oldState == RegistrationState.REGISTERING_NUMBER_CALL || oldState == RegistrationState.CALL_CONFIRM_WAITING,
                         "invalid old state: " + oldState);
                 break;
             default:
@@ -1303,14 +1303,14 @@ public class MangoAuthorization implements AuthMangoPuppetActivity.PuppetControl
         MangoSettings.LoginSettings.setAuthState(state);
     }
 
-    private AuthState adjustToStable(AuthState unstableState) {
-        Assertions.check(DebugFlags.enabled && (unstableState != AuthState.UNKNOWN),
+    private RegistrationState adjustToStable(RegistrationState unstableState) {
+        Assertions.check(DebugFlags.enabled && (unstableState != RegistrationState.UNKNOWN),
                 "cannot handle Unknown state, move from unstable before adjusting");
 
         if (unstableState.isStable()) {
             return unstableState;
         } else {
-            AuthState newState = fallbackStableState(unstableState);
+            RegistrationState newState = fallbackStableState(unstableState);
 
             Preconditions.require(DebugFlags.enabled && (newState.isStable()),
                     "must end up in a stable state!");
@@ -1321,11 +1321,11 @@ public class MangoAuthorization implements AuthMangoPuppetActivity.PuppetControl
         }
     }
 
-    private AuthState fallbackStableState(AuthState unstableState) {
+    private RegistrationState fallbackStableState(RegistrationState unstableState) {
         Assertions.check(DebugFlags.enabled && (!unstableState.isStable()),
                 "getting stable state from an already stable state!");
 
-        AuthState newState;
+        RegistrationState newState;
         // Pending number or account steps resume at REGISTER or CREATE, pending login steps at
         // LOGIN, and an interrupted initial check restarts from NOT_AUTHENTICATED.
         switch (unstableState) {
@@ -1337,22 +1337,22 @@ public class MangoAuthorization implements AuthMangoPuppetActivity.PuppetControl
             case CALL_CONFIRMED:
                 // isStartedAfterLogin separates adding a number after login (REGISTER) from
                 // creating a new account (CREATE).
-                newState = AppSettings.WlcSettings.isStartedAfterLogin() ? AuthState.REGISTER
-                        : AuthState.CREATE;
+                newState = AppSettings.WlcSettings.isStartedAfterLogin() ? RegistrationState.REGISTER
+                        : RegistrationState.CREATE;
                 break;
             case LOGIN_TRYING:
             case LOGIN_FACEBOOK_TRYING:
             case FACEBOOK_REGISTER_NUMBER:
-                newState = AuthState.LOGIN;
+                newState = RegistrationState.LOGIN;
                 break;
             case INITIAL_CHECK:
-                newState = AuthState.NOT_AUTHENTICATED;
+                newState = RegistrationState.NOT_AUTHENTICATED;
                 break;
             default:
                 Checks.require(DebugFlags.enabled && false, "cannot find fallback state. From:" + unstableState);
                 // Any other unstable state ends at NOT_AUTHENTICATED, so the constructor never
                 // keeps an unstable state.
-                newState = AuthState.NOT_AUTHENTICATED;
+                newState = RegistrationState.NOT_AUTHENTICATED;
                 break;
         }
 
@@ -1368,7 +1368,7 @@ public class MangoAuthorization implements AuthMangoPuppetActivity.PuppetControl
     public void onRequestCompleted(ApiResponse2 response, Message responseMsg) {
         switch (response.getRequestId()) {
             case 1017: // forgot password
-                Assertions.check(DebugFlags.enabled && state == AuthState.LOGIN, "invalid state: " + state);
+                Assertions.check(DebugFlags.enabled && state == RegistrationState.LOGIN, "invalid state: " + state);
                 EventBus.getInstance().unregister(1017, this);
                 // The success flag is relayed first as a boolean, and error details follow as
                 // separate commands. Connection errors get no further command.
@@ -1392,7 +1392,7 @@ public class MangoAuthorization implements AuthMangoPuppetActivity.PuppetControl
 
                 break;
             case 1019: // switch device
-                Assertions.check(DebugFlags.enabled && state == AuthState.LOGIN_TRYING,
+                Assertions.check(DebugFlags.enabled && state == RegistrationState.LOGIN_TRYING,
                         "can't receive switch device response in this state: " + state);
                 if (!MessageUtils.isError(responseMsg)) {
                     Assertions.check(
@@ -1402,7 +1402,7 @@ public class MangoAuthorization implements AuthMangoPuppetActivity.PuppetControl
                 } else {
                     // Any error returns to LOGIN before detail codes are relayed. Only arg1 -6
                     // carries the arg2 detail mapping.
-                    moveToState(AuthState.LOGIN, false);
+                    moveToState(RegistrationState.LOGIN, false);
                     switch (responseMsg.arg1) {
                         case -6:
                             switch (responseMsg.arg2) {
@@ -1430,7 +1430,7 @@ public class MangoAuthorization implements AuthMangoPuppetActivity.PuppetControl
                 EventBus.getInstance().unregister(1019, this);
                 break;
             case 1021: {
-                Assertions.check(DebugFlags.enabled && state == AuthState.LOGIN_TRYING || state == AuthState.LOGIN_FACEBOOK_TRYING,
+                Assertions.check(DebugFlags.enabled && state == RegistrationState.LOGIN_TRYING || state == RegistrationState.LOGIN_FACEBOOK_TRYING,
                         "invalid state: " + state);
                 if (!MessageUtils.isError(responseMsg)) {
                     String currentCountry = ProfileManager.getInstance().getUserProfile().getCountryCode();
@@ -1442,7 +1442,7 @@ public class MangoAuthorization implements AuthMangoPuppetActivity.PuppetControl
                 break;
             }
             case 1023: {
-                Assertions.check(DebugFlags.enabled && state == AuthState.INITIAL_CHECK,
+                Assertions.check(DebugFlags.enabled && state == RegistrationState.INITIAL_CHECK,
                         "can't receive udid in this state: " + state);
                 if (!MessageUtils.isError(responseMsg)) {
                     AppLogger.getLogger().log(Level.INFO, "MangoAuthorization: found UDID after: "
@@ -1462,7 +1462,7 @@ public class MangoAuthorization implements AuthMangoPuppetActivity.PuppetControl
                 break;
             }
             case 1042: {
-                Assertions.check(DebugFlags.enabled && state == AuthState.INITIAL_CHECK,
+                Assertions.check(DebugFlags.enabled && state == RegistrationState.INITIAL_CHECK,
                         "can't receive udid in this state: " + state);
                 if (!MessageUtils.isError(responseMsg)) {
                     AppLogger.getLogger().log(Level.INFO, "MangoAuthorization: found UDID after: "
@@ -1481,7 +1481,7 @@ public class MangoAuthorization implements AuthMangoPuppetActivity.PuppetControl
                 break;
             }
             case 11601: { // username check
-                Assertions.check(DebugFlags.enabled && state == AuthState.PRE_CREATE, "invalid state: " + state);
+                Assertions.check(DebugFlags.enabled && state == RegistrationState.PRE_CREATE, "invalid state: " + state);
                 CheckUsernameRequest res2 = (CheckUsernameRequest) response;
                 String username = res2.getUsername();
                 relayCommand(1001, !MessageUtils.isError(responseMsg) ?
@@ -1491,16 +1491,16 @@ public class MangoAuthorization implements AuthMangoPuppetActivity.PuppetControl
                 break;
             }
             case 1047: // create account or link
-                Assertions.check(DebugFlags.enabled && state == AuthState.CREATE_TRYING || state == AuthState.LOGIN_FACEBOOK_TRYING,
+                Assertions.check(DebugFlags.enabled && state == RegistrationState.CREATE_TRYING || state == RegistrationState.LOGIN_FACEBOOK_TRYING,
                         "invalid state: " + state);
                 EventBus.getInstance().unregister(1047, this);
                 // The same 1047 id answers both a Facebook link and account creation, so the held
                 // state tells them apart.
-                if (state == AuthState.LOGIN_FACEBOOK_TRYING) {
+                if (state == RegistrationState.LOGIN_FACEBOOK_TRYING) {
                     if (!MessageUtils.isError(responseMsg)) {
-                        moveToState(AuthState.FACEBOOK_REGISTER_NUMBER, true);
+                        moveToState(RegistrationState.FACEBOOK_REGISTER_NUMBER, true);
                     } else {
-                        moveToState(AuthState.LOGIN, false);
+                        moveToState(RegistrationState.LOGIN, false);
                     }
                 } else {
                     if (!MessageUtils.isError(responseMsg)) {
@@ -1509,13 +1509,13 @@ public class MangoAuthorization implements AuthMangoPuppetActivity.PuppetControl
                                         DebugFlags.enabled && !TextUtils.isEmpty(ProfileManager.getInstance().getUserId())
                                                 && !TextUtils.isEmpty(ProfileManager.getInstance().getPin()),
                                         "After successful switch device, userId OR pin not set!");
-                        moveToState(AuthState.FIND_FRIENDS, true);
+                        moveToState(RegistrationState.FIND_FRIENDS, true);
                     } else {
                         relayCommand(1003, null);
                         // The args are (isConnectionError, error code). The backward CREATE_TRYING
                         // case reads them in that order and relays the code only when the failure
                         // was not a connection error.
-                        transitionTo(AuthState.CREATE, false, MessageUtils.isConnectionError(responseMsg), responseMsg.arg2);
+                        transitionTo(RegistrationState.CREATE, false, MessageUtils.isConnectionError(responseMsg), responseMsg.arg2);
                     }
                 }
                 // Facebook autofill is applied after either outcome, success or error, and then
@@ -1537,33 +1537,33 @@ public class MangoAuthorization implements AuthMangoPuppetActivity.PuppetControl
                 break;
             case 1054: // account status
                 Assertions.check(
-                        DebugFlags.enabled && state == AuthState.LOGIN_TRYING || state == AuthState.LOGIN_FACEBOOK_TRYING
-                                || state == AuthState.CALL_CONFIRM_WAITING || state == AuthState.CREATE,
+                        DebugFlags.enabled && state == RegistrationState.LOGIN_TRYING || state == RegistrationState.LOGIN_FACEBOOK_TRYING
+                                || state == RegistrationState.CALL_CONFIRM_WAITING || state == RegistrationState.CREATE,
                         "invalid state: " + state);
 
-                if (state == AuthState.LOGIN_TRYING || state == AuthState.LOGIN_FACEBOOK_TRYING) {
+                if (state == RegistrationState.LOGIN_TRYING || state == RegistrationState.LOGIN_FACEBOOK_TRYING) {
                     ProfileManager.getInstance().setValidationSource(LoginMode.LOGIN);
                     if (!CoreService.getInstance().isUserLoggedIn()) {
-                        moveToState(AuthState.LOGIN, false);
+                        moveToState(RegistrationState.LOGIN, false);
                     } else {
                         if (CoreService.getInstance().isPhoneRegistrationRequired() && !CoreService.getInstance().hasSenderId()) {
                             String authToken = ProfileManager.getInstance().getAuthToken();
                             if (TextUtils.isEmpty(authToken)) {
-                                moveToState(AuthState.LOGIN, false);
+                                moveToState(RegistrationState.LOGIN, false);
                             } else {
                                 ProfileManager.getInstance().invalidateCredentials();
                                 // Phone registration is required but there is no sender ID. With
                                 // an auth token, credentials are invalidated and the user goes to
                                 // REGISTER, whose forward handler asserts the settings account is
                                 // gone. Without a token, the user falls back to LOGIN.
-                                moveToState(AuthState.REGISTER, true);
+                                moveToState(RegistrationState.REGISTER, true);
                             }
                         } else {
-                            moveToState(AuthState.AUTHENTICATED, true);
+                            moveToState(RegistrationState.AUTHENTICATED, true);
                         }
                     }
                     EventBus.getInstance().unregister(1054, this);
-                } else if (state == AuthState.CALL_CONFIRM_WAITING || state == AuthState.CREATE) {
+                } else if (state == RegistrationState.CALL_CONFIRM_WAITING || state == RegistrationState.CREATE) {
                     AccountStatusRequest.AccountStatus status = ProfileManager.getInstance().getValidationState();
                     switch (status) {
                         case PENDING:
@@ -1583,7 +1583,7 @@ public class MangoAuthorization implements AuthMangoPuppetActivity.PuppetControl
                             if (!alreadyRegistered) {
                                 // And this thing will drive us to AUTHENTICATED, too
                                 PhoneRegisterRequest.RegisterResult result = (PhoneRegisterRequest.RegisterResult) responseMsg.obj;
-                                transitionTo(AuthState.CALL_CONFIRMED, true,
+                                transitionTo(RegistrationState.CALL_CONFIRMED, true,
                                         result.getPhoneNumber());
                             }
                             break;
@@ -1607,7 +1607,7 @@ public class MangoAuthorization implements AuthMangoPuppetActivity.PuppetControl
 
                     // This is checked after the switch. A VALIDATED result has already moved the
                     // state on, so only outcomes that stayed here relay 1002.
-                    if (state == AuthState.CALL_CONFIRM_WAITING) {
+                    if (state == RegistrationState.CALL_CONFIRM_WAITING) {
                         relayCommand(1002, null);
                     }
                 }
@@ -1615,7 +1615,7 @@ public class MangoAuthorization implements AuthMangoPuppetActivity.PuppetControl
                 break;
             case 1055: // phone registration
                 Assertions
-                        .check(DebugFlags.enabled && state == AuthState.REGISTERING_NUMBER_CALL || state == AuthState.REGISTERING_NUMBER_SMS,
+                        .check(DebugFlags.enabled && state == RegistrationState.REGISTERING_NUMBER_CALL || state == RegistrationState.REGISTERING_NUMBER_SMS,
                                 "invalid state: " + state);
                 EventBus.getInstance().unregister(1055, this);
                 if (!MessageUtils.isError(responseMsg)) {
@@ -1623,10 +1623,10 @@ public class MangoAuthorization implements AuthMangoPuppetActivity.PuppetControl
                     // response.
                     String responsePhoneNumber = (String) currentTransition.getArgs()[0];
                     Checks.require(DebugFlags.enabled && !TextUtils.isEmpty(responsePhoneNumber), "phone nr received is empty!");
-                    if (state == AuthState.REGISTERING_NUMBER_SMS) {
-                        transitionTo(AuthState.CODE_INPUT, true, responsePhoneNumber);
+                    if (state == RegistrationState.REGISTERING_NUMBER_SMS) {
+                        transitionTo(RegistrationState.CODE_INPUT, true, responsePhoneNumber);
                     } else {
-                        transitionTo(AuthState.CALL_CONFIRM_WAITING, true, responsePhoneNumber);
+                        transitionTo(RegistrationState.CALL_CONFIRM_WAITING, true, responsePhoneNumber);
                     }
                 } else {
                     int errorCode = responseMsg.arg2;
@@ -1643,17 +1643,17 @@ public class MangoAuthorization implements AuthMangoPuppetActivity.PuppetControl
                         // Every error other than 1802 returns to FIND_FRIENDS. Coming from
                         // REGISTERING_NUMBER_CALL, that backward move also finishes the current
                         // screen.
-                        moveToState(AuthState.FIND_FRIENDS, false);
+                        moveToState(RegistrationState.FIND_FRIENDS, false);
                         relayCommand(1003, req.getPhoneNumber());
                     } else if (1806 == errorCode) {
-                        moveToState(AuthState.FIND_FRIENDS, false);
+                        moveToState(RegistrationState.FIND_FRIENDS, false);
                         SmsRegistrationManager.getInstance().unregister();
                         // Posted to the main thread 300 ms after the backward move to FIND_FRIENDS
                         // and the SMS listener removal.
                         PingerApplication.getInstance().getMainThreadHandler()
                                 .postDelayed(new PairPostTask(this, errorCode, req), 300L);
                     } else {
-                        moveToState(AuthState.FIND_FRIENDS, false);
+                        moveToState(RegistrationState.FIND_FRIENDS, false);
                         if (MessageUtils.isConnectionError(responseMsg)) {
                             relayCommand(1002, null);
                         } else {
@@ -1668,7 +1668,7 @@ public class MangoAuthorization implements AuthMangoPuppetActivity.PuppetControl
             case 1090: { // phone code validation
                 Assertions
                         .check(
-                                DebugFlags.enabled && state == AuthState.CODE_CONFIRM_VALIDATING,
+                                DebugFlags.enabled && state == RegistrationState.CODE_CONFIRM_VALIDATING,
                                 "invalid state: " + state);
                 String phoneNumber = ((PhoneValidationRequest) response).getPhoneNumber();
                 EventBus.getInstance().unregister(1090, this);
@@ -1677,14 +1677,14 @@ public class MangoAuthorization implements AuthMangoPuppetActivity.PuppetControl
                 relayCommand(998, null);
                 if (!MessageUtils.isError(responseMsg)) {
                     EventBus.getInstance().post(11905);
-                    transitionTo(AuthState.CODE_CONFIRMED, true, phoneNumber);
+                    transitionTo(RegistrationState.CODE_CONFIRMED, true, phoneNumber);
                 } else {
                     switch (responseMsg.arg2) {
                         // 1802 during validation is treated like success. 1810 and 1812 return
                         // early and keep the state at CODE_CONFIRM_VALIDATING. 1811 and unlisted
                         // codes fall back to CODE_INPUT.
                         case 1802:
-                            transitionTo(AuthState.CODE_CONFIRMED, true,
+                            transitionTo(RegistrationState.CODE_CONFIRMED, true,
                                     phoneNumber);
                             return;
                         case 1810:
@@ -1700,7 +1700,7 @@ public class MangoAuthorization implements AuthMangoPuppetActivity.PuppetControl
                             break;
                     }
                     // alert user on code input screen
-                    moveToState(AuthState.CODE_INPUT, false);
+                    moveToState(RegistrationState.CODE_INPUT, false);
                 }
                 break;
             }
@@ -1739,7 +1739,7 @@ public class MangoAuthorization implements AuthMangoPuppetActivity.PuppetControl
         // Clears every bus subscription and marks the state UNKNOWN; the persisted state is
         // untouched.
         EventBus.getInstance().unregister(this);
-        state = AuthState.UNKNOWN;
+        state = RegistrationState.UNKNOWN;
 
         //clear all references that might leak.
         listener = null;

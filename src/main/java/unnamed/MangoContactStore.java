@@ -142,11 +142,11 @@ public class MangoContactStore extends AsyncOperations {
 				new String[] { Integer.toString(state) }, null, null, null);
 	}
 
-	public Cursor queryExcluding(String name, List<ContactEntry> membersToExclude) {
+	public Cursor queryExcluding(String name, List<GroupMember> membersToExclude) {
 		return queryFiltered(name, buildExcludeClause(membersToExclude));
 	}
 
-	private String buildExcludeClause(List<ContactEntry> members) {
+	private String buildExcludeClause(List<GroupMember> members) {
 		if (members.size() == 0) {
 			return "";
 		}
@@ -156,7 +156,7 @@ public class MangoContactStore extends AsyncOperations {
 
 		final int mSize = members.size();
 		for (int index = 0; index < mSize; index++) {
-			ContactEntry groupMember = members.get(index);
+			GroupMember groupMember = members.get(index);
 			switch (groupMember.getAddressType()) {
 			case USERNAME:
 				prefix = (excludeList == null ? "" : (excludeList + ","));

@@ -33,9 +33,9 @@ public class MemberAdapter extends BaseAdapter {
         // UnsupportedOperationException here.
         Collections.sort(this.members, createComparator());
         this.context = context;
-        accentColor = context.getResources().getColor(AppResources2.Colors.pinger);
-        grayInputColor = context.getResources().getColor(AppResources2.Colors.gray_user_input_field);
-        textColorSelector = context.getResources().getColorStateList(AppResources2.Colors.selector_text_gray_input_to_white);
+        accentColor = context.getResources().getColor(R.color.pinger);
+        grayInputColor = context.getResources().getColor(R.color.gray_user_input_field);
+        textColorSelector = context.getResources().getColorStateList(R.color.selector_text_gray_input_to_white);
     }
 
     @Override
@@ -65,14 +65,14 @@ public class MemberAdapter extends BaseAdapter {
 
         View view;
         if(convertView == null) {
-            view = View.inflate(context, AppResources2.Layout2.gd_list_item_view, null);
+            view = View.inflate(context, R.layout.gd_list_item_view, null);
 
             viewHolder = new ViewHolder();
-            viewHolder.addressText = (TextView) view.findViewById(AppResources2.Id.tv_contact_address);
-            viewHolder.pictureView = (ImageView) view.findViewById(AppResources2.Id.iv_contact_picture);
-            viewHolder.statusText = (TextView) view.findViewById(AppResources2.Id.tv_group_member_status);
-            viewHolder.detailText = (TextView) view.findViewById(AppResources2.Id.iv_contact_text);
-            viewHolder.clickBlocker = view.findViewById(AppResources2.Id.click_blocker);
+            viewHolder.addressText = (TextView) view.findViewById(R.id.tv_contact_address);
+            viewHolder.pictureView = (ImageView) view.findViewById(R.id.iv_contact_picture);
+            viewHolder.statusText = (TextView) view.findViewById(R.id.tv_group_member_status);
+            viewHolder.detailText = (TextView) view.findViewById(R.id.iv_contact_text);
+            viewHolder.clickBlocker = view.findViewById(R.id.click_blocker);
 
             // The holder rides on the tag so recycled views skip the findViewById lookups.
             view.setTag(viewHolder);
@@ -118,8 +118,8 @@ public class MemberAdapter extends BaseAdapter {
                 holder.clickBlocker.setVisibility(View.VISIBLE);
                 holder.clickBlocker.setOnClickListener(null);
             } else {
-                holder.statusText.setTextColor(context.getResources().getColorStateList(AppResources2.Colors.selector_group_details_status_purple));
-                holder.statusText.setText(AppResources2.Strings.add_to_contacts);
+                holder.statusText.setTextColor(context.getResources().getColorStateList(R.color.selector_group_details_status_purple));
+                holder.statusText.setText(R.string.add_to_contacts);
 
                 holder.clickBlocker.setVisibility(View.GONE);
             }
@@ -128,7 +128,7 @@ public class MemberAdapter extends BaseAdapter {
             // invited label.
             holder.addressText.setTextColor(grayInputColor);
             holder.statusText.setTextColor(grayInputColor);
-            holder.statusText.setText(AppResources2.Strings.invited);
+            holder.statusText.setText(R.string.invited);
         }
 
         // Initials come from the same "first last" string shown as the name.

@@ -110,7 +110,7 @@ public class MergedContactCursor extends MatrixCursor {
 			// names.
 			sortName = merged1.getString(5);
 			if (TextUtils.isEmpty(sortName)) {
-				sortName = IoUtils.ContactListFormatter.format(ContactEntry.parseAddress(merged1
+				sortName = IoUtils.ContactListFormatter.format(GroupMember.parseList(merged1
 						.getString(24)));
 			}
 		}

@@ -15,20 +15,20 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.ChatModel.AddressType;
-import unnamed.ChatModel.ChatItem;
-import unnamed.ChatModel.ContentAttributes;
-import unnamed.ChatModel.DeliveryMethod;
-import unnamed.ChatModel.GroupRichMessage;
-import unnamed.ChatModel.GroupSimpleMessage;
-import unnamed.ChatModel.MessageStatus;
-import unnamed.ChatModel.MessageType;
-import unnamed.ChatModel.ParticipantType;
-import unnamed.ChatModel.ReadStatus;
-import unnamed.ChatModel.RecipientAddress;
-import unnamed.ChatModel.RichMessage;
-import unnamed.ChatModel.RichMessageAttributes;
-import unnamed.ChatModel.SimpleMessage;
+import unnamed.CommunicationsRequest.AddressType;
+import unnamed.CommunicationsRequest.ChatItem;
+import unnamed.CommunicationsRequest.ContentAttributes;
+import unnamed.CommunicationsRequest.DeliveryMethod;
+import unnamed.CommunicationsRequest.GroupRichMessage;
+import unnamed.CommunicationsRequest.GroupSimpleMessage;
+import unnamed.CommunicationsRequest.MessageStatus;
+import unnamed.CommunicationsRequest.MessageType;
+import unnamed.CommunicationsRequest.ParticipantType;
+import unnamed.CommunicationsRequest.ReadStatus;
+import unnamed.CommunicationsRequest.RecipientAddress;
+import unnamed.CommunicationsRequest.RichMessage;
+import unnamed.CommunicationsRequest.RichMessageAttributes;
+import unnamed.CommunicationsRequest.SimpleMessage;
 
 public abstract class MessageSyncRequest extends ApiRequest {
     private long startTime = System.currentTimeMillis();

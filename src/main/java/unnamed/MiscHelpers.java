@@ -57,6 +57,9 @@ import com.facebook.model.GraphLocation;
 import com.facebook.model.GraphPlace;
 import com.facebook.model.GraphUser;
 import com.galvidex.core.app.CoreApplication;
+import com.google.i18n.phonenumbers.NumberParseException;
+import com.google.i18n.phonenumbers.PhoneNumberUtil;
+import com.google.i18n.phonenumbers.Phonenumber;
 import com.galvidex.coreui.activities.base.ListenerActivity;
 import com.galvidex.coreui.util.UIHelper;
 import com.galvidex.coreui.view.PTextView;
@@ -1059,7 +1062,7 @@ public class MiscHelpers {
 
                     UIHelper.Dialog.showDialog(fragmentManager, inviteDialog, "send_intent_action_dialog");
                 } else if (MessageUtils.isNetworkError(requestMessage)) {
-                    UIHelper.Dialog.showDialog(fragmentManager, ListenerActivity.NetworkErrorAlert.newInstance(IoUtils.AudioFeature.getAppContext()), "share_network_error");
+                    UIHelper.Dialog.showDialog(fragmentManager, ListenerActivity.NetworkErrorAlert.create(IoUtils.AudioFeature.isNetworkConnected()), "share_network_error");
                 }
             }
         }

@@ -217,7 +217,7 @@ public class MusicListAdapter extends BaseRecyclerAdapter {
 
         if (getSong(position).getPreviewAudioUrl().equals(selectedUrl)) {
             clearSelection();
-            ˮ͈(0);
+            notifyItemChanged(0);
         } else {
             Song newSong = getSong(position);
             selectedUrl = newSong.getPreviewAudioUrl();
@@ -226,11 +226,11 @@ public class MusicListAdapter extends BaseRecyclerAdapter {
             Collections.sort(songs, comparator);
 
             if (selectedIndex >= 0 && position != selectedIndex) {
-                櫯(0, selectedIndex);
+                notifyItemMoved(0, selectedIndex);
             }
 
             if (position > 0) {
-                櫯(position, 0);
+                notifyItemMoved(position, 0);
             }
 
             refreshItems();
@@ -280,7 +280,7 @@ public class MusicListAdapter extends BaseRecyclerAdapter {
     }
 
     public void refreshItems() {
-        鷭(0, getItemCount());
+        notifyItemRangeChanged(0, getItemCount());
     }
 
     /**

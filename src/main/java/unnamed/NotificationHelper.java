@@ -202,17 +202,17 @@ public class NotificationHelper implements ResultCallback3 {
 				showEventWithText(event, pIntent,
 						context,
 						context.getResources().getColor(
-								AppResources2.Colors.red),
+								R.color.red),
 								context.getResources().getString(
-										AppResources2.Strings.voicemail), false);
+										R.string.voicemail), false);
 				break;
 			case 2:
 				showEventWithText(event,
 						pIntent, context, 
 						context.getResources()
-						.getColor(AppResources2.Colors.red), 
+						.getColor(R.color.red), 
 						context.getResources().getString(
-								AppResources2.Strings.event_missed_call), false);
+								R.string.event_missed_call), false);
 				break;
 			default:
 				Checks.require(false, "Wrong event type ! "
@@ -228,7 +228,7 @@ public class NotificationHelper implements ResultCallback3 {
 				if(PingerApplication.getInstance().getAppletConfig().getNetwork() == Network.MANGO)
 					event.setDisplayName(event.getTickerText());
 				else
-					event.setDisplayName(context.getResources().getString(AppResources2.Strings.event_image));
+					event.setDisplayName(context.getResources().getString(R.string.event_image));
 				showEvent(event, pIntent, context);
 				break;
 			case 4:
@@ -237,8 +237,8 @@ public class NotificationHelper implements ResultCallback3 {
 			case 5:
 				// Only application captions get the prefixed ticker and title.
 				if(event.getKind() == MessageTypes.CaptionType.APPLICATON) {
-					event.setTickerText(context.getString(AppResources2.Strings.juked_you_with, event.getTickerText()));
-					event.setDisplayName(context.getString(AppResources2.Strings.juked_you_with, event.getContentText()));
+					event.setTickerText(context.getString(R.string.juked_you_with, event.getTickerText()));
+					event.setDisplayName(context.getString(R.string.juked_you_with, event.getContentText()));
 				}
 				showEvent(event, pIntent, context);
 				break;
@@ -315,7 +315,7 @@ public class NotificationHelper implements ResultCallback3 {
 			// picture resolution.
 			boolean isGroup = !TextUtils.isEmpty(event.getExtraText());
 			postCustomNotification(pIntent, isGroup, event.getThreadId(), (isGroup ? event.getExtraText() : event.getAddress()), event.getFooter(), 
-					AppResources2.Drawable2.si_pinger_de, joinTitle(event.getDisplayName(),	event.getContentText()),
+					R.drawable.si_pinger_de, joinTitle(event.getDisplayName(),	event.getContentText()),
 					formatTitleWithCount(event.getDisplayName(), event.getCount()),
 					event.getContentText(), event.getTimeText(), null,
 					event.getPicturePath(), (int) event.getThreadId(),
@@ -411,7 +411,7 @@ public class NotificationHelper implements ResultCallback3 {
 			pIntent = PendingIntent.getActivity(CoreApplication.getCoreInstance(),	(int) event.getThreadId(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		boolean isGroup = !TextUtils.isEmpty(event.getExtraText());
 		postCustomNotification(pIntent, isGroup, tempEvent.getThreadId(), (isGroup ? tempEvent.getExtraText() : tempEvent.getAddress()), tempEvent.getFooter(),
-				AppResources2.Drawable2.si_pinger_de, null,
+				R.drawable.si_pinger_de, null,
 				formatTitleWithCount(tempEvent.getDisplayName(), tempEvent.getCount()),
 				tempEvent.getContentText(), tempEvent.getTimeText(), bitmap,
 				event.getPicturePath(), (int) tempEvent.getThreadId(),
@@ -492,17 +492,17 @@ public class NotificationHelper implements ResultCallback3 {
 
 		NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(PingerApplication.getInstance());
 		RemoteViews views = new RemoteViews(packageName,
-				AppResources2.Layout2.notification_standard_layout);
+				R.layout.notification_standard_layout);
 		// Privacy Settings
 		if (AppPreferences.NotificationSettings.isNotificationPrivacy()) {
-			String notPrivacyText = CoreApplication.getCoreInstance().getApplicationContext().getString(AppResources2.Strings.not_privacy_on_message);
+			String notPrivacyText = CoreApplication.getCoreInstance().getApplicationContext().getString(R.string.not_privacy_on_message);
 			views.setImageViewResource(
-					AppResources2.Id.notification_application_icon, appResID);
+					R.id.notification_application_icon, appResID);
 			views.setTextViewText(
-					AppResources2.Id.notification_name_text_view,
+					R.id.notification_name_text_view,
 					notPrivacyText);
 			views.setViewVisibility(
-					AppResources2.Id.notification_caption_text_view, View.INVISIBLE);
+					R.id.notification_caption_text_view, View.INVISIBLE);
 			mBuilder.setContent(views);
 			mBuilder.setContentTitle(notPrivacyText);
 			mBuilder.setSmallIcon(PingerApplication.getInstance().getAppletConfig().getSmallIconRes());
@@ -510,15 +510,15 @@ public class NotificationHelper implements ResultCallback3 {
 					PingerApplication.getInstance().getAppletConfig().getLargeIconRes()));
 			mBuilder.setTicker(notPrivacyText);
 		} else {
-			views.setTextViewText(AppResources2.Id.notification_name_text_view,
+			views.setTextViewText(R.id.notification_name_text_view,
 					titleText);
 			views.setTextViewText(
-					AppResources2.Id.notification_caption_text_view,
+					R.id.notification_caption_text_view,
 					contentText);
 			if (shouldLaunchActivity)
-				views.setTextColor(AppResources2.Id.notification_caption_text_view,	resColor);
-			views.setTextViewText(AppResources2.Id.notification_time_text_view, timeText);
-			views.setImageViewResource(	AppResources2.Id.notification_application_icon,	appResID);
+				views.setTextColor(R.id.notification_caption_text_view,	resColor);
+			views.setTextViewText(R.id.notification_time_text_view, timeText);
+			views.setImageViewResource(	R.id.notification_application_icon,	appResID);
 			mBuilder.setContent(views);
 			mBuilder.setContentTitle(titleText);
 			mBuilder.setContentText(tickerText);
@@ -565,14 +565,14 @@ public class NotificationHelper implements ResultCallback3 {
 		NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(PingerApplication.getInstance());
 		mBuilder.setContentIntent(pIntent);
 		mBuilder.setPriority(Notification.PRIORITY_HIGH);
-		RemoteViews views = new RemoteViews(packageName, AppResources2.Layout2.notification_custom_layout);
+		RemoteViews views = new RemoteViews(packageName, R.layout.notification_custom_layout);
 		// Privacy Settings
 		if (AppPreferences.NotificationSettings.isNotificationPrivacy()) {
-			String notPrivacyText = CoreApplication.getCoreInstance().getApplicationContext().getString(AppResources2.Strings.not_privacy_on_message);
-			views.setImageViewResource(AppResources2.Id.notification_contact_picture, notSmall);
-			views.setTextViewText(AppResources2.Id.notification_name_text_view, notPrivacyText);
-			views.setViewVisibility(AppResources2.Id.notification_application_icon, View.INVISIBLE);
-			views.setViewVisibility(AppResources2.Id.notification_caption_text_view, View.INVISIBLE);
+			String notPrivacyText = CoreApplication.getCoreInstance().getApplicationContext().getString(R.string.not_privacy_on_message);
+			views.setImageViewResource(R.id.notification_contact_picture, notSmall);
+			views.setTextViewText(R.id.notification_name_text_view, notPrivacyText);
+			views.setViewVisibility(R.id.notification_application_icon, View.INVISIBLE);
+			views.setViewVisibility(R.id.notification_caption_text_view, View.INVISIBLE);
 			mBuilder.setContentTitle(notPrivacyText);
 			mBuilder.setSmallIcon(PingerApplication.getInstance().getAppletConfig().getSmallIconRes());
 			mBuilder.setLargeIcon(BitmapFactory.decodeResource(PingerApplication.getInstance().getApplicationContext().getResources(), notSmall));
@@ -582,18 +582,18 @@ public class NotificationHelper implements ResultCallback3 {
 			// layout. Other events show the profile picture only when one was decoded.
 			if(event == 12)
 			{
-				views.setImageViewResource(	AppResources2.Id.notification_contact_picture, notSmall);
-				views.setViewVisibility(AppResources2.Id.notification_application_icon, View.GONE);
+				views.setImageViewResource(	R.id.notification_contact_picture, notSmall);
+				views.setViewVisibility(R.id.notification_application_icon, View.GONE);
 			}
 			else
 			{
 				if(profPic != null) 
-					views.setImageViewBitmap(AppResources2.Id.notification_contact_picture, profPic);
+					views.setImageViewBitmap(R.id.notification_contact_picture, profPic);
 			}
-			views.setTextViewText(AppResources2.Id.notification_name_text_view,	titleText);
-			views.setTextViewText(AppResources2.Id.notification_caption_text_view, contentText);
-			views.setTextViewText(AppResources2.Id.notification_time_text_view,	time2);
-			views.setImageViewResource(AppResources2.Id.notification_application_icon, PingerApplication.getInstance().getAppletConfig().getSmallIconRes());
+			views.setTextViewText(R.id.notification_name_text_view,	titleText);
+			views.setTextViewText(R.id.notification_caption_text_view, contentText);
+			views.setTextViewText(R.id.notification_time_text_view,	time2);
+			views.setImageViewResource(R.id.notification_application_icon, PingerApplication.getInstance().getAppletConfig().getSmallIconRes());
 			mBuilder.setContent(views);
 			mBuilder.setContentTitle(titleText);
 			mBuilder.setContentText(tickerText);

@@ -300,7 +300,7 @@ public abstract class OAuthConnectionManager extends ConnectionManager implement
                 if (!MessageUtils.isError(msg)) {
                     synchronized (lock) {
                         final LinkRequest.LinkResult result = (LinkRequest.LinkResult) msg.obj;
-                        ProfileManager.getInstance().setCredentials(result.getUserId(), result.getPin(), true);
+                        ProfileManager.getInstance().setCredentials(result.getPin(), result.getUserId(), true);
                         groupId = result.getGid();
                         reset();
                     }

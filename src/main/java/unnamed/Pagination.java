@@ -1,15 +1,17 @@
 package unnamed;
 
+import com.google.gson.annotations.SerializedName;
+
 /**
  * Paging counters of a list reply. A field that is never set stays zero.
  */
 public class Pagination {
 
-    @JsonField(value = "total_count")
+    @SerializedName(value = "total_count")
     int totalCount;
-    @JsonField(value = "offset")
+    @SerializedName(value = "offset")
     int offset;
-    @JsonField(value = "count")
+    @SerializedName(value = "count")
     int count;
 
     @Override

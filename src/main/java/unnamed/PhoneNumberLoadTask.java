@@ -67,9 +67,9 @@ public class PhoneNumberLoadTask extends AsyncTask<Void, Void, List<String>> {
         } else {
             UIHelper.Dialog.dismiss(screen.getSupportFragmentManager(), "invite_progress_dialog");
             DialogFragment dialog = UIHelper.Dialog.createListDialog(result.toArray(new String[result.size()]),
-            		screen.getString(AppResources2.Strings.select_phone_number),
-            		screen.getString(AppResources2.Strings.button_ok),
-            		screen.getString(AppResources2.Strings.button_cancel));
+            		screen.getString(R.string.select_phone_number),
+            		screen.getString(R.string.button_ok),
+            		screen.getString(R.string.button_cancel));
 
             // The cast requires the loaded list to be an ArrayList, otherwise it throws
             // ClassCastException.

@@ -177,12 +177,13 @@ public class ProfileManager implements RequestCallback {
 	}
 
 	// credentials
-	public void setCredentials(String username, String registeredNumber, boolean passwordSet) {
-		// Every getAccountInfo call here returns the same cached instance, so all three changes
-		// land on one object, which is then saved once.
-		getAccountInfo().getUser().setUsername(username);
-		getAccountInfo().getUser().setRegisteredNumber(registeredNumber);
-		getAccountInfo().getUser().setHasPassword(passwordSet);
+	public void setCredentials(String pin, String userId, boolean realAccount) {
+		// Callers pass the pin first, then the user id, then whether the account is a real
+		// (addressable) one. New credentials replace the account and are not yet validated; the
+		// password flag carries over.
+		UserAccount user = new UserAccount(userId, pin, realAccount, 0, false);
+		user.setHasPassword(getAccountInfo().getUser().isPasswordSet());
+		getAccountInfo().setUser(user);
 		saveAccountInfo(getAccountInfo());
 	}
 
@@ -232,7 +233,7 @@ public class ProfileManager implements RequestCallback {
 		return getAccountInfo().getEmail();
 	}
 
-	public void setFacebookProfile(FacebookProfile fbProfile) {
+	public void setFacebookProfile(NetworkUserInfo fbProfile) {
 		getAccountInfo().setFacebookProfile(fbProfile);
 		saveAccountInfo(getAccountInfo());
 	}

@@ -11,7 +11,7 @@ import com.galvidex.mango.views.MangoProfilePictureView;
 
 import java.util.List;
 
-public class ProfilePictureRenderer implements AvatarBitmaps.BitmapProvider {
+public class ProfilePictureRenderer implements BaseAppConfig.BitmapProvider {
 	@Override
 	public boolean isEnabled() {
 		// This provider always reports itself as disabled.

@@ -41,9 +41,9 @@ public class RestrictionLogAdapter extends BaseCursorAdapter
         LayoutInflater inflater = LayoutInflater.from(context);
         // Inflating with a null parent means the layout parameters on the root of log_item are not
         // applied.
-        View view = inflater.inflate(ResourceIds.layout.log_item, null);
-        holder.dataView = (TextView) view.findViewById(ResourceIds.id.log_data);
-        holder.timeView = (TextView) view.findViewById(ResourceIds.id.log_time);
+        View view = inflater.inflate(R.layout.log_item, null);
+        holder.dataView = (TextView) view.findViewById(R.id.log_data);
+        holder.timeView = (TextView) view.findViewById(R.id.log_time);
         // bindView reads this tag without a check, so it only works on views created here.
         view.setTag(holder);
         return view;

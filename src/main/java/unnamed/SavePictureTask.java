@@ -38,6 +38,6 @@ public class SavePictureTask extends AsyncTask<Void, Void, Void> {
 	protected void onSaveFinished(Void aVoid) {
 		// The tag must match the one used in onPreExecute, or the dialog stays up.
 		UIHelper.Dialog.dismissDialog(activity.getSupportFragmentManager(), "loading_dialog");
-		Toast.makeText(activity.getApplicationContext(), AppResources2.Strings.picture_saved, Toast.LENGTH_SHORT).show();
+		Toast.makeText(activity.getApplicationContext(), R.string.picture_saved, Toast.LENGTH_SHORT).show();
 	}
 }

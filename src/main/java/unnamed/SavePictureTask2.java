@@ -43,6 +43,6 @@ public class SavePictureTask2 extends AsyncTask<Void, Void, Void> {
      */
     protected void onSaveFinished(Void aVoid) {
         screen.showLoadingDialog(false);
-        Toast.makeText(screen.getApplicationContext(), AppResources2.Strings.picture_saved, Toast.LENGTH_SHORT).show();
+        Toast.makeText(screen.getApplicationContext(), R.string.picture_saved, Toast.LENGTH_SHORT).show();
     }
 }

@@ -62,7 +62,7 @@ public class ScaledBitmapLoader extends BitmapSource {
   public static synchronized BitmapSource getConversationGif(Context context) {
     if (conversationGifInstance == null) {
       final int width =
-          context.getResources().getDimensionPixelSize(AppResources2.Dimen.conversation_item_width_gif);
+          context.getResources().getDimensionPixelSize(R.dimen.conversation_item_width_gif);
       conversationGifInstance = new ScaledBitmapLoader(width);
     }
     return conversationGifInstance;
@@ -71,7 +71,7 @@ public class ScaledBitmapLoader extends BitmapSource {
   public static synchronized BitmapSource getPictureLargeFixed(Context context) {
     if (pictureLargeFixedInstance == null) {
       final int size =
-          context.getResources().getDimensionPixelSize(AppResources2.Dimen.picture_size_large);
+          context.getResources().getDimensionPixelSize(R.dimen.picture_size_large);
       pictureLargeFixedInstance = new ScaledBitmapLoader(size, size, false);
     }
     return pictureLargeFixedInstance;
@@ -80,7 +80,7 @@ public class ScaledBitmapLoader extends BitmapSource {
   public static synchronized BitmapSource getPictureLarge(Context context) {
     if (pictureLargeInstance == null) {
       final int size =
-          context.getResources().getDimensionPixelSize(AppResources2.Dimen.picture_size_large);
+          context.getResources().getDimensionPixelSize(R.dimen.picture_size_large);
       pictureLargeInstance = new ScaledBitmapLoader(size, size, true);
     }
     return pictureLargeInstance;
@@ -93,7 +93,7 @@ public class ScaledBitmapLoader extends BitmapSource {
                                                                  int defaultResId) {
     if (pictureLargeCroppedInstance == null) {
       final int size =
-          context.getResources().getDimensionPixelSize(AppResources2.Dimen.picture_size_large);
+          context.getResources().getDimensionPixelSize(R.dimen.picture_size_large);
       pictureLargeCroppedInstance =
           new ScaledBitmapLoader(size, size, true, defaultResId);
     }

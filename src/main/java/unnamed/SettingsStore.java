@@ -418,4 +418,73 @@ public class SettingsStore {
 		}
 	}
 
+	// ---------------------------------------
+	// typed settings: a setting built with true is cleaned up with the state (statePrefs),
+	// the others stay in prefs; each is stored under its namespaced full name
+	// ---------------------------------------
+
+	private SharedPreferences prefsFor(NamespacedSetting setting) {
+		return setting.isEnabled() ? statePrefs : prefs;
+	}
+
+	private Editor editorFor(NamespacedSetting setting) {
+		return prefsFor(setting).edit();
+	}
+
+	public boolean get(NamespacedSetting setting, boolean defaultValue) {
+		return prefsFor(setting).getBoolean(setting.getFullName(), defaultValue);
+	}
+
+	public int get(NamespacedSetting setting, int defaultValue) {
+		return prefsFor(setting).getInt(setting.getFullName(), defaultValue);
+	}
+
+	public long get(NamespacedSetting setting, long defaultValue) {
+		return prefsFor(setting).getLong(setting.getFullName(), defaultValue);
+	}
+
+	public String get(NamespacedSetting setting, String defaultValue) {
+		return prefsFor(setting).getString(setting.getFullName(), defaultValue);
+	}
+
+	public void put(NamespacedSetting setting, boolean value) {
+		editorFor(setting).putBoolean(setting.getFullName(), value).apply();
+	}
+
+	public void put(NamespacedSetting setting, int value) {
+		editorFor(setting).putInt(setting.getFullName(), value).apply();
+	}
+
+	public void put(NamespacedSetting setting, long value) {
+		editorFor(setting).putLong(setting.getFullName(), value).apply();
+	}
+
+	public void put(NamespacedSetting setting, String value) {
+		editorFor(setting).putString(setting.getFullName(), value).apply();
+	}
+
+	public void set(NamespacedSetting setting, boolean value) {
+		put(setting, value);
+	}
+
+	public void set(NamespacedSetting setting, int value) {
+		put(setting, value);
+	}
+
+	public void set(NamespacedSetting setting, long value) {
+		put(setting, value);
+	}
+
+	public void set(NamespacedSetting setting, String value) {
+		put(setting, value);
+	}
+
+	public boolean contains(NamespacedSetting setting) {
+		return prefsFor(setting).contains(setting.getFullName());
+	}
+
+	public void remove(NamespacedSetting setting) {
+		editorFor(setting).remove(setting.getFullName()).apply();
+	}
+
 }

@@ -91,11 +91,11 @@ public class SimpleMessageSender extends MessageSender {
             // When IoUtils.AudioFeature is available, the server-unreachable text is shown;
             // otherwise the no-network text is shown.
             error = IoUtils.AudioFeature.isAvailable() ?
-                    CoreApplication.getCoreInstance().getString(AppResources.StringIds.error_server_unreachable) :
-                    CoreApplication.getCoreInstance().getString(AppResources.StringIds.error_no_network);
+                    CoreApplication.getCoreInstance().getString(R.string.error_server_unreachable) :
+                    CoreApplication.getCoreInstance().getString(R.string.error_no_network);
             code = 1;
         } else {
-            error = CoreApplication.getCoreInstance().getString(AppResources.StringIds.error_server_unreachable);
+            error = CoreApplication.getCoreInstance().getString(R.string.error_server_unreachable);
         }
 
         InboxManager.getInstance().markMessageFailedWithCode(localId, error, code);
@@ -247,7 +247,7 @@ public class SimpleMessageSender extends MessageSender {
 
             if (forwardingAttachmentFailed) {
                 // mark as failed and return null.
-                InboxManager.getInstance().markMessageFailed(rowId, CoreApplication.getCoreInstance().getString(AppResources.StringIds.error_could_not_forward));
+                InboxManager.getInstance().markMessageFailed(rowId, CoreApplication.getCoreInstance().getString(R.string.error_could_not_forward));
                 return null;
             } else {
                 // return the generated value

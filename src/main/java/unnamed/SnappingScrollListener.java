@@ -61,7 +61,7 @@ public class SnappingScrollListener implements GestureDetector.OnGestureListener
      */
     public SnappingScrollListener(Context context) {
         super();
-        flingThreshold = context.getResources().getDimension(AppResources.Dimens.mega_fling_down_velocity_threshold);
+        flingThreshold = context.getResources().getDimension(R.dimen.mega_fling_down_velocity_threshold);
     }
 
     @Override

@@ -129,7 +129,7 @@ public class SortedMatrixCursor extends MatrixCursor {
 			// Rows without a sort name in column 5 sort by the formatted address from column 24.
 			String sortName = source.getString(5);
 			if (TextUtils.isEmpty(sortName)) {
-				sortName = IoUtils.ContactListFormatter.format(ContactEntry.parseAddress(source
+				sortName = IoUtils.ContactListFormatter.format(GroupMember.parseList(source
 						.getString(24)));
 			}
 

@@ -82,7 +82,7 @@ public abstract class StartupTask
 
     private void clearSettings()
     {
-        SettingsStore.getInstance().commit();
+        SettingsStore.getInstance().clearState();
         ProfileImageCache.reset();
         // Replaces the old core service
         CoreService.destroy();

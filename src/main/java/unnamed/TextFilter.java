@@ -9,7 +9,7 @@ public abstract class TextFilter {
      * Filters the input text.
      * @param str the string to be filtered.
      */
-	public abstract String filter(String str, Participant.ParticipantType type);
+	public abstract String filter(String str, CommunicationsRequest.ParticipantType type);
 
 	/**
 	 * Checks if the filter should be skipped

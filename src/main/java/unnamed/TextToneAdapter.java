@@ -18,7 +18,7 @@ public class TextToneAdapter extends ArrayAdapter<RingtoneItem> {
     private int selectedPosition;
 
     public TextToneAdapter(Context context, List<RingtoneItem> alertsList, int selectedPosition) {
-        super(context, AppResources2.Layout2.texttone_list_item_file, alertsList);
+        super(context, R.layout.texttone_list_item_file, alertsList);
         this.inflater = LayoutInflater.from(context);
         this.selectedPosition = selectedPosition;
     }
@@ -36,9 +36,9 @@ public class TextToneAdapter extends ArrayAdapter<RingtoneItem> {
         if(convertView == null) {
             holder = new ViewHolder();
             if(rowType == 0) {
-                convertView = inflater.inflate(AppResources2.Layout2.texttone_list_item_category, null);
+                convertView = inflater.inflate(R.layout.texttone_list_item_category, null);
             } else if(rowType == 1) {
-                convertView = inflater.inflate(AppResources2.Layout2.texttone_list_item_file, null);
+                convertView = inflater.inflate(R.layout.texttone_list_item_file, null);
             } else {
                 Checks.require(DebugFlags.enabled, "Invalid view type");
             }

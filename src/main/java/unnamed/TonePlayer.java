@@ -88,7 +88,7 @@ public class TonePlayer
 			boolean playTone, boolean forcePlaying, boolean playVibration)
 	{
 		// check if the in-app tone is allowed to play.
-		boolean result = CoreApplication.getCoreInstance().getNotificationsConfigurator().櫯();
+		boolean result = CoreApplication.getCoreInstance().getNotificationsConfigurator().isEnabled();
 		boolean inBackground = CoreApplication.getCoreInstance().isApplicationInBackground();
 
 		AppLogger.getLogger().info("TonePlayerManager: playTextToneAsync(): playing in-app sound tone is allowed: " + result);

@@ -19,11 +19,11 @@ public class UsernameContactLoader extends ContactPhotoLoader {
     }
 
     @Override
-    protected String resolveContactName(String key, ContactKey.ContactType contactType) {
+    protected String resolveContactName(String key, ContactFactory.ContactType contactType) {
 
         // An empty key or a non-USERNAME type gives "". A username with no matching contact gives
         // null.
-        if (TextUtils.isEmpty(key) || contactType != ContactKey.ContactType.USERNAME) {
+        if (TextUtils.isEmpty(key) || contactType != ContactFactory.ContactType.USERNAME) {
             return "";
         }
 

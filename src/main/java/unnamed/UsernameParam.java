@@ -3,7 +3,7 @@ package unnamed;
 import android.text.TextUtils;
 
 /**
- * Identifies a contact by username, returned by getIdentifier exactly as given.
+ * Identifies a contact by username, returned by getValue exactly as given.
  */
 public class UsernameParam extends ContactIdentifier {
 
@@ -20,7 +20,7 @@ public class UsernameParam extends ContactIdentifier {
     }
 
     @Override
-    public String getIdentifier() {
+    public String getValue() {
         return username;
     }
 }

@@ -1,12 +1,13 @@
 package com.android.snaplistview;
 
+
+import com.pop.messenger.R;
 import android.content.Context;
 import android.os.Handler;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.ListView;
 
-import unnamed.AppResources;
 import unnamed.CountProvider;
 import unnamed.SnapCheckRunnable;
 import unnamed.SnapEdgeView;
@@ -73,7 +74,7 @@ public class SnappingListView extends ListView implements SnappingScrollListener
 
 	private void initialize(Context context) {
 		// Load snap offset threshold from resources
-		snapOffsetThreshold = context.getResources().getDimension(AppResources.Dimens.snap_offset_threshold);
+		snapOffsetThreshold = context.getResources().getDimension(R.dimen.snap_offset_threshold);
 
 		// This goes through the overridden setOnScrollListener, so scrollListener is assigned and
 		// also wired up as the touch listener.

@@ -1,5 +1,7 @@
 package com.galvidex.coreui.activities;
 
+
+import com.pop.messenger.R;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -19,7 +21,6 @@ import unnamed.Checks;
 import unnamed.DebugFlags;
 import unnamed.IoUtils;
 import unnamed.ProfileManager;
-import unnamed.AppResources2;
 
 /**
  * Base screen for entering the registration number. Subclasses supply the layout, the phone
@@ -102,10 +103,10 @@ public abstract class AbstractRegisterPhoneNumberScreen extends WLCPuppetActivit
 				int errorId;
 				switch (errorCause) {
 				case 1:
-					errorId = AppResources2.Strings.error_missing_phone_number;
+					errorId = R.string.error_missing_phone_number;
 					break;
 				default:
-					errorId = AppResources2.Strings.error_incorrect_phone_number;
+					errorId = R.string.error_incorrect_phone_number;
 					break;
 				}
 				UIHelper.Dialog.showDialog(getSupportFragmentManager(), UIHelper.Dialog.createAlertDialogFromResources(this, errorId, DialogInterface.BUTTON_POSITIVE), "invalid_phone_number");

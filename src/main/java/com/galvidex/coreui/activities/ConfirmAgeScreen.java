@@ -1,12 +1,13 @@
 package com.galvidex.coreui.activities;
 
+
+import com.pop.messenger.R;
 import android.os.Bundle;
 
 import com.galvidex.coreui.activities.base.WLCPuppetActivity;
 import com.galvidex.coreui.fragment.FacebookButtonFragment;
 
 import unnamed.AppLogger;
-import unnamed.AppResources2;
 import unnamed.Assertions;
 import unnamed.DebugFlags;
 import unnamed.UserInfoData2;
@@ -16,7 +17,7 @@ public class ConfirmAgeScreen extends WLCPuppetActivity implements FacebookButto
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(AppResources2.Layout2.confirm_age_layout);
+		setContentView(R.layout.confirm_age_layout);
 		setupFacebookButton(savedInstanceState);
 	}
 
@@ -38,10 +39,10 @@ public class ConfirmAgeScreen extends WLCPuppetActivity implements FacebookButto
 		// fragment is looked up and only the listener is set again.
 		if (savedInstanceState == null) {
 			FacebookButtonFragment fbFragment = FacebookButtonFragment.newInstance(3, FacebookButtonFragment.LoginType.FB_JOIN_WITH_FB);
-			getSupportFragmentManager().beginTransaction().add(AppResources2.Id.facebook_login, fbFragment).commit();
+			getSupportFragmentManager().beginTransaction().add(R.id.facebook_login, fbFragment).commit();
 			fbFragment.setLoginStateListener(this);
 		} else {
-			((FacebookButtonFragment) getSupportFragmentManager().findFragmentById(AppResources2.Id.facebook_login)).setLoginStateListener(this);
+			((FacebookButtonFragment) getSupportFragmentManager().findFragmentById(R.id.facebook_login)).setLoginStateListener(this);
 		}
 	}
 

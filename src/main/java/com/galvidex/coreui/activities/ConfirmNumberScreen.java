@@ -1,5 +1,7 @@
 package com.galvidex.coreui.activities;
 
+
+import com.pop.messenger.R;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.os.Message;
@@ -16,7 +18,6 @@ import java.util.logging.Level;
 
 import unnamed.AccountInfo;
 import unnamed.AppLogger;
-import unnamed.AppResources2;
 import unnamed.AppSettings;
 import unnamed.CallMeDurationTracker;
 import unnamed.Checks;
@@ -40,7 +41,7 @@ public class ConfirmNumberScreen extends CoreRegistrationScreen implements View.
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(AppResources2.Layout2.confirm_account);
+		setContentView(R.layout.confirm_account);
 
 		phoneNumber = getIntent().getStringExtra("key_reg_number");
 		Checks.require(DebugFlags.enabled && !TextUtils.isEmpty(phoneNumber), "this should never be empty!");
@@ -71,21 +72,21 @@ public class ConfirmNumberScreen extends CoreRegistrationScreen implements View.
 	}
 
 	private void initViews() {
-		PTextView numberTextView = (PTextView) findViewById(AppResources2.Id.tv_number);
+		PTextView numberTextView = (PTextView) findViewById(R.id.tv_number);
 		String formattedNumber = IoUtils.AvatarLoader.formatPhoneNumber(phoneNumber, AppSettings.WlcSettings.getSelectedCountryCode());
 		numberTextView.setText(formattedNumber);
 
-		waitTimerText = (PTextView) findViewById(AppResources2.Id.tv_wait_for_call_timer);
-		timerBox = (LinearLayout) findViewById(AppResources2.Id.ll_timer_alertbox);
+		waitTimerText = (PTextView) findViewById(R.id.tv_wait_for_call_timer);
+		timerBox = (LinearLayout) findViewById(R.id.ll_timer_alertbox);
 		timerBox.setOnClickListener(this);
-		aboutToCallText = (PTextView) findViewById(AppResources2.Id.tv_about_to_call_number);
+		aboutToCallText = (PTextView) findViewById(R.id.tv_about_to_call_number);
 	}
 
 	@Override
 	public void onClick(View v) {
-		if (v.getId() == AppResources2.Id.ll_timer_alertbox) {
+		if (v.getId() == R.id.ll_timer_alertbox) {
 			// make sure the call was made!, if not show an info popup
-			String message = getString(AppResources2.Strings.error_confirmation_call_timer_pressed);
+			String message = getString(R.string.error_confirmation_call_timer_pressed);
 			UIHelper.Dialog.showDialog(getSupportFragmentManager(), UIHelper.Dialog.createMessageDialog(Html.fromHtml(message), null), "timer");
 		}
 	}
@@ -123,9 +124,9 @@ public class ConfirmNumberScreen extends CoreRegistrationScreen implements View.
 		}
 			break;
 		default: {
-			UIHelper.Dialog.showDialog(getSupportFragmentManager(), UIHelper.Dialog.createMessageDialogWithNegative(getString(AppResources2.Strings.error_confirmation_call_failure),
-					getString(AppResources2.Strings.title_confirmation_call_failure), DialogInterface.BUTTON_POSITIVE, getString(AppResources2.Strings.edit_number),
-					getString(AppResources2.Strings.button_try_again)), "confirmation_call_failed");
+			UIHelper.Dialog.showDialog(getSupportFragmentManager(), UIHelper.Dialog.createMessageDialogWithNegative(getString(R.string.error_confirmation_call_failure),
+					getString(R.string.title_confirmation_call_failure), DialogInterface.BUTTON_POSITIVE, getString(R.string.edit_number),
+					getString(R.string.button_try_again)), "confirmation_call_failed");
 		}
 			break;
 		}
@@ -173,9 +174,9 @@ public class ConfirmNumberScreen extends CoreRegistrationScreen implements View.
 	 */
 	private void setValidatingState() {
 		validating = true;
-		aboutToCallText.setText(AppResources2.Strings.timer_box_checking_state);
+		aboutToCallText.setText(R.string.timer_box_checking_state);
 		waitTimerText.setVisibility(View.GONE);
-		findViewById(AppResources2.Id.picture_progress).setVisibility(View.VISIBLE);
+		findViewById(R.id.picture_progress).setVisibility(View.VISIBLE);
 		timerBox.invalidate();
 	}
 
@@ -189,9 +190,9 @@ public class ConfirmNumberScreen extends CoreRegistrationScreen implements View.
 			updateCountdown(secondsLeft);
 		} else {
 			timerBox.setVisibility(View.GONE);
-			UIHelper.Dialog.showDialog(getSupportFragmentManager(), UIHelper.Dialog.createMessageDialogWithNegative(getString(AppResources2.Strings.error_confirmation_call_failure),
-					getString(AppResources2.Strings.title_confirmation_call_failure), DialogInterface.BUTTON_POSITIVE, getString(AppResources2.Strings.edit_number),
-					getString(AppResources2.Strings.button_try_again)), "confirmation_call_failed");
+			UIHelper.Dialog.showDialog(getSupportFragmentManager(), UIHelper.Dialog.createMessageDialogWithNegative(getString(R.string.error_confirmation_call_failure),
+					getString(R.string.title_confirmation_call_failure), DialogInterface.BUTTON_POSITIVE, getString(R.string.edit_number),
+					getString(R.string.button_try_again)), "confirmation_call_failed");
 		}
 	}
 
@@ -203,9 +204,9 @@ public class ConfirmNumberScreen extends CoreRegistrationScreen implements View.
 		// Exactly 60 occurs only in the first second, and shows the one-minute text instead of a
 		// number.
 		if (secondsLeft == 60) {
-			count = getString(AppResources2.Strings.timer_box_one_minute);
+			count = getString(R.string.timer_box_one_minute);
 		} else {
-			count = String.format(getString(AppResources2.Strings.timer_box_less_then_one_minute), secondsLeft);
+			count = String.format(getString(R.string.timer_box_less_then_one_minute), secondsLeft);
 		}
 		// While validating, the checking text stays and no tick is scheduled, which ends the
 		// countdown loop.

@@ -1,5 +1,7 @@
 package com.galvidex.coreui.activities;
 
+
+import com.pop.messenger.R;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -26,11 +28,6 @@ import unnamed.AccountInfoRunnable;
 import unnamed.AccountSettings;
 import unnamed.AnalyticsManager;
 import unnamed.ApiResponse2;
-import unnamed.AppResources2.Colors;
-import unnamed.AppResources2.Id;
-import unnamed.AppResources2.Layout;
-import unnamed.AppResources2.Menu;
-import unnamed.AppResources2.Strings;
 import unnamed.Assertions;
 import unnamed.CacheManager;
 import unnamed.DebugFlags;
@@ -88,21 +85,21 @@ public class CoreAccountInfoScreen extends PhotoPickerActivity implements Dialog
    * Uses account_info_layout as default view.
    */
   protected int getLayoutId() {
-    return Layout.account_info_layout;
+    return R.layout.account_info_layout;
   }
 
   public void bindViews() {
-    fullNameView = (TextView) findViewById(Id.account_info_full_name);
-    phoneNumberView = (TextView) findViewById(Id.account_info_phone_number);
-    firstNameValue = (TextView) findViewById(Id.account_info_first_name_value);
-    lastNameValue = (TextView) findViewById(Id.account_info_last_name_value);
-    emailValue = (TextView) findViewById(Id.account_info_email_value);
-    userIconView = (ImageView) findViewById(Id.account_info_user_icon);
-    findViewById(Id.account_info_logout_button).setOnClickListener(this);
-    findViewById(Id.account_info_first_name_layout).setOnClickListener(this);
-    findViewById(Id.account_info_last_name_layout).setOnClickListener(this);
-    findViewById(Id.account_info_email_layout).setOnClickListener(this);
-    userTextView = (TextView) findViewById(Id.account_info_user_text);
+    fullNameView = (TextView) findViewById(R.id.account_info_full_name);
+    phoneNumberView = (TextView) findViewById(R.id.account_info_phone_number);
+    firstNameValue = (TextView) findViewById(R.id.account_info_first_name_value);
+    lastNameValue = (TextView) findViewById(R.id.account_info_last_name_value);
+    emailValue = (TextView) findViewById(R.id.account_info_email_value);
+    userIconView = (ImageView) findViewById(R.id.account_info_user_icon);
+    findViewById(R.id.account_info_logout_button).setOnClickListener(this);
+    findViewById(R.id.account_info_first_name_layout).setOnClickListener(this);
+    findViewById(R.id.account_info_last_name_layout).setOnClickListener(this);
+    findViewById(R.id.account_info_email_layout).setOnClickListener(this);
+    userTextView = (TextView) findViewById(R.id.account_info_user_text);
   }
 
   protected void updateFullName() {
@@ -117,18 +114,18 @@ public class CoreAccountInfoScreen extends PhotoPickerActivity implements Dialog
   public void updateFirstName() {
     String firstName = ProfileManager.getInstance().getProfile().getFirstName();
     // A null or empty first name shows a prompt in red instead of the value.
-    firstNameValue.setText(TextUtils.isEmpty(firstName) ? getString(Strings.enter_first_name) : firstName);
+    firstNameValue.setText(TextUtils.isEmpty(firstName) ? getString(R.string.enter_first_name) : firstName);
     firstNameValue.setTextColor(TextUtils.isEmpty(firstName) ?
-        getResources().getColorStateList(Colors.red) :
-        getResources().getColorStateList(Colors.selector_settings_text));
+        getResources().getColorStateList(R.color.red) :
+        getResources().getColorStateList(R.color.selector_settings_text));
   }
 
   public void updateLastName() {
     String lastName = ProfileManager.getInstance().getProfile().getLastName();
-    lastNameValue.setText(TextUtils.isEmpty(lastName) ? getString(Strings.enter_last_name) : lastName);
+    lastNameValue.setText(TextUtils.isEmpty(lastName) ? getString(R.string.enter_last_name) : lastName);
     lastNameValue.setTextColor(TextUtils.isEmpty(lastName) ?
-        getResources().getColorStateList(Colors.red) :
-        getResources().getColorStateList(Colors.selector_settings_text));
+        getResources().getColorStateList(R.color.red) :
+        getResources().getColorStateList(R.color.selector_settings_text));
   }
 
   public void updateEmail() {
@@ -136,10 +133,10 @@ public class CoreAccountInfoScreen extends PhotoPickerActivity implements Dialog
     // While a pending email is set, the pending label is shown in red instead of the current
     // email.
     boolean emailPending = !TextUtils.isEmpty(ProfileManager.getInstance().getProfile().getPendingEmail());
-    emailValue.setText(emailPending ? getString(Strings.email_pending) : email);
+    emailValue.setText(emailPending ? getString(R.string.email_pending) : email);
     emailValue.setTextColor(emailPending ?
-        getResources().getColorStateList(Colors.red) :
-        getResources().getColorStateList(Colors.selector_settings_text)
+        getResources().getColorStateList(R.color.red) :
+        getResources().getColorStateList(R.color.selector_settings_text)
     );
   }
 
@@ -199,13 +196,13 @@ public class CoreAccountInfoScreen extends PhotoPickerActivity implements Dialog
   @Override
   protected void configureActionBar() {
     super.configureActionBar();
-    setActionBarTitle(getString(Strings.account_info));
+    setActionBarTitle(getString(R.string.account_info));
   }
 
   @Override
   public void onCreateContextMenu(ContextMenu menu, View view, ContextMenu.ContextMenuInfo menuInfo) {
     if(view.getId() == pickerButtonId()) {
-      getMenuInflater().inflate(Menu.choose_picture_menu, menu);
+      getMenuInflater().inflate(R.menu.choose_picture_menu, menu);
     }
   }
 
@@ -213,7 +210,7 @@ public class CoreAccountInfoScreen extends PhotoPickerActivity implements Dialog
   public boolean onContextItemSelected(android.view.MenuItem item) {
     // An opened session fetches the profile at once. Otherwise the session is opened and the
     // status callback fetches once it reports opened.
-    if (item.getItemId() == Id.menu_item_facebook) {
+    if (item.getItemId() == R.id.menu_item_facebook) {
       if (!IoUtils.AudioFeature.isAvailable()) {
         showNetworkErrorAlert();
       } else {
@@ -244,13 +241,13 @@ public class CoreAccountInfoScreen extends PhotoPickerActivity implements Dialog
   public void onClick(View view) {
     super.onClick(view);
     int viewId = view.getId();
-    if (viewId == Id.account_info_email_layout) {
+    if (viewId == R.id.account_info_email_layout) {
       showChangeEmailDialog();
-    } else if (viewId == Id.account_info_first_name_layout) {
+    } else if (viewId == R.id.account_info_first_name_layout) {
       showChangeNameDialog();
-    } else if (viewId == Id.account_info_last_name_layout) {
+    } else if (viewId == R.id.account_info_last_name_layout) {
       showChangeNameDialog();
-    } else if (viewId == Id.account_info_logout_button) {
+    } else if (viewId == R.id.account_info_logout_button) {
       showLogoutDialog();
     }
   }
@@ -266,8 +263,8 @@ public class CoreAccountInfoScreen extends PhotoPickerActivity implements Dialog
       lastname = ProfileManager.getInstance().getProfile().getLastName();
     }
 
-    DialogFragment dialog = Dialog.newEditInputDialogWithLimit(getString(Strings.name),
-        getString(Strings.save), firstname,lastname, getString(Strings.first_name), getString(Strings.last_name),
+    DialogFragment dialog = Dialog.newEditInputDialogWithLimit(getString(R.string.name),
+        getString(R.string.save), firstname,lastname, getString(R.string.first_name), getString(R.string.last_name),
         InputType.TYPE_CLASS_TEXT, 18);
     Dialog.showDialog(getSupportFragmentManager(), dialog, "change_name");
   }
@@ -279,8 +276,8 @@ public class CoreAccountInfoScreen extends PhotoPickerActivity implements Dialog
       emailToDisplay = ProfileManager.getInstance().getProfile().getEmail();
     }
     Assertions.check(DebugFlags.enabled && emailToDisplay != null, "Email that needs to be displayed is null!");
-    DialogFragment dialog = Dialog.newEditInputDialog(getString(Strings.email),
-        getString(Strings.save), emailToDisplay, getString(Strings.email), InputType.TYPE_CLASS_TEXT
+    DialogFragment dialog = Dialog.newEditInputDialog(getString(R.string.email),
+        getString(R.string.save), emailToDisplay, getString(R.string.email), InputType.TYPE_CLASS_TEXT
         | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS,
         50);
     Dialog.showDialog(getSupportFragmentManager(), dialog, "change_email");
@@ -288,8 +285,8 @@ public class CoreAccountInfoScreen extends PhotoPickerActivity implements Dialog
 
   private void showLogoutDialog() {
     DialogFragment dialog = Dialog.createMessageDialogWithNegative(
-        getString(Strings.logout_body), getString(Strings.are_you_sure), -1,
-        getString(Strings.log_out_dialog_button), getString(Strings.button_cancel));
+        getString(R.string.logout_body), getString(R.string.are_you_sure), -1,
+        getString(R.string.log_out_dialog_button), getString(R.string.button_cancel));
     Dialog.showDialog(getSupportFragmentManager(), dialog, "logout_dialog");
   }
 
@@ -320,11 +317,11 @@ public class CoreAccountInfoScreen extends PhotoPickerActivity implements Dialog
         // Checked first so the first-name switch can overwrite messageId and dialogTag.
         switch (lastNameIsValid) {
           case 5:
-            messageId = Strings.error_did_not_enter_name;
+            messageId = R.string.error_did_not_enter_name;
             dialogTag = "invalid_name";
             break;
           case 6:
-            messageId = Strings.error_incorrect_name_contains_number_symbol;
+            messageId = R.string.error_incorrect_name_contains_number_symbol;
             dialogTag = "invalid_name";
             break;
         }
@@ -332,11 +329,11 @@ public class CoreAccountInfoScreen extends PhotoPickerActivity implements Dialog
         // An error in the first name takes precedence
         switch (firstNameIsValid) {
           case 5:
-            messageId = Strings.error_did_not_enter_name;
+            messageId = R.string.error_did_not_enter_name;
             dialogTag = "invalid_name";
             break;
           case 6:
-            messageId = Strings.error_incorrect_name_contains_number_symbol;
+            messageId = R.string.error_incorrect_name_contains_number_symbol;
             dialogTag = "invalid_name";
             break;
         }
@@ -366,7 +363,7 @@ public class CoreAccountInfoScreen extends PhotoPickerActivity implements Dialog
           new MyProfileRequest2(editedProfile).send();
           showLoadingDialog();
         } else {
-          DialogFragment dialog = Dialog.createMessageDialog(getString(Strings.error_invalid_email), null);
+          DialogFragment dialog = Dialog.createMessageDialog(getString(R.string.error_invalid_email), null);
           Dialog.showDialog(getSupportFragmentManager(), dialog, "invalid_email");
         }
       }
@@ -387,7 +384,7 @@ public class CoreAccountInfoScreen extends PhotoPickerActivity implements Dialog
 
   private void showLoadingDialog() {
     // Dismissed by its tag in onSuccessMessage once the profile response arrives.
-    DialogFragment dialog = Dialog.createProgressDialogFromResourceCancelable(this, Strings.submitting, false);
+    DialogFragment dialog = Dialog.createProgressDialogFromResourceCancelable(this, R.string.submitting, false);
     Dialog.showDialog(getSupportFragmentManager(), dialog, "loading_dialog");
   }
 
@@ -402,7 +399,7 @@ public class CoreAccountInfoScreen extends PhotoPickerActivity implements Dialog
           // Reset email change flag
           responseProfile.setEmailChangeRequested(false);
           // The notice names the pending address from the response profile.
-          DialogFragment dialog = Dialog.createMessageDialog(String.format(getString(Strings.email_change_sent), responseProfile.getPendingEmail()), null);
+          DialogFragment dialog = Dialog.createMessageDialog(String.format(getString(R.string.email_change_sent), responseProfile.getPendingEmail()), null);
           Dialog.showDialog(getSupportFragmentManager(), dialog, "email_sent");
         } else {
           updateUserText();
@@ -447,7 +444,7 @@ public class CoreAccountInfoScreen extends PhotoPickerActivity implements Dialog
 
   @Override
   protected int pickerButtonId() {
-    return Id.account_info_choose_photo_button;
+    return R.id.account_info_choose_photo_button;
   }
 
   @Override
@@ -512,7 +509,7 @@ public class CoreAccountInfoScreen extends PhotoPickerActivity implements Dialog
   @Override
   protected int secondaryButtonId() {
     // The secondary button is the user icon view.
-    return Id.account_info_user_icon;
+    return R.id.account_info_user_icon;
   }
 
   public class SessionStatusCallback implements Session.StatusCallback {

@@ -1,5 +1,7 @@
 package com.galvidex.coreui.activities;
 
+
+import com.pop.messenger.R;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.os.Message;
@@ -14,7 +16,6 @@ import java.util.logging.Level;
 
 import unnamed.AddMembersTask;
 import unnamed.AppLogger;
-import unnamed.AppResources2.Strings;
 import unnamed.Assertions;
 import unnamed.Checks;
 import unnamed.ContactCursorLoader2;
@@ -65,12 +66,12 @@ public class CoreAddGroupMembersScreen extends CoreGroupCreateScreen {
   @Override
   protected void configureActionBar() {
     super.configureActionBar();
-    setActionBarTitle(getString(Strings.add_to_group));
+    setActionBarTitle(getString(R.string.add_to_group));
   }
 
   @Override
   protected String getDoneButtonText() {
-    return getString(Strings.add);
+    return getString(R.string.add);
   }
 
   private ContactsCursorLoader createContactsAdapter() {

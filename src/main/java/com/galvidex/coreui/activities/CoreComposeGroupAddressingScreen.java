@@ -1,14 +1,15 @@
 package com.galvidex.coreui.activities;
 
+
+import com.pop.messenger.R;
 import android.content.Intent;
 
-import unnamed.AppResources2.Strings;
 
 public class CoreComposeGroupAddressingScreen extends AbstractCoreGroupAddressingScreen {
 
   @Override
   protected String getDoneText() {
-    return getString(Strings.done);
+    return getString(R.string.done);
   }
 
   @Override

@@ -1,5 +1,7 @@
 package com.galvidex.coreui.activities;
 
+
+import com.pop.messenger.R;
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.content.ClipData;
@@ -48,7 +50,6 @@ import org.json.JSONException;
 import unnamed.AnalyticsManager;
 import unnamed.ApiResponse2;
 import unnamed.AppLogger;
-import unnamed.AppResources2;
 import unnamed.AppSettings;
 import unnamed.AppUtils;
 import unnamed.Assertions;
@@ -206,7 +207,7 @@ public abstract class CoreConversationScreen extends PhotoPickerActivity impleme
     }
 
     protected int getLayoutId() {
-	    return AppResources2.Layout2.conversation_layout;
+	    return R.layout.conversation_layout;
     }
 
     @Override
@@ -301,7 +302,7 @@ public abstract class CoreConversationScreen extends PhotoPickerActivity impleme
 				// Groups show a placeholder title until GroupTitleLoadTask supplies a non-empty
 				// name.
 				new GroupTitleLoadTask().execute();
-	            title = getString(AppResources2.Strings.group);
+	            title = getString(R.string.group);
             }
 		}
 
@@ -319,14 +320,14 @@ public abstract class CoreConversationScreen extends PhotoPickerActivity impleme
 	protected void onRecipientResolved(ContactIdentifier recipient) {}
 
 	public void setupListView() {
-		final View header = getLayoutInflater().inflate(AppResources2.Layout2.conversation_list_header_view, null);
-		loadMoreButton = (Button) header.findViewById(AppResources2.Id.conversation_load_more_button);
+		final View header = getLayoutInflater().inflate(R.layout.conversation_list_header_view, null);
+		loadMoreButton = (Button) header.findViewById(R.id.conversation_load_more_button);
 		loadMoreButton.setOnClickListener(this);
 		loadMoreButton.setVisibility(View.GONE);
 
         ConversationInputOverlayView overlayView = createInputOverlay();
         if (overlayView != null) {
-            RelativeLayout overlayContainer = (RelativeLayout) findViewById(AppResources2.Id.overlay_container);
+            RelativeLayout overlayContainer = (RelativeLayout) findViewById(R.id.overlay_container);
             overlayContainer.addView(overlayView, new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         }
 
@@ -334,7 +335,7 @@ public abstract class CoreConversationScreen extends PhotoPickerActivity impleme
 		if (listView == null) {
 			listView = createListView();
 		}
-        RelativeLayout listContainer = (RelativeLayout) findViewById(AppResources2.Id.list_container);
+        RelativeLayout listContainer = (RelativeLayout) findViewById(R.id.list_container);
         listContainer.addView(listView, new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         // A blank, non-selectable footer getHeaderPadding() pixels tall ends the list. With the
         // default of 0, no footer is added.
@@ -385,7 +386,7 @@ public abstract class CoreConversationScreen extends PhotoPickerActivity impleme
      * @return The same instance as the default list view from the conversation
      */
 	protected ListView createListView() {
-		return (ListView) LayoutInflater.from(this).inflate(AppResources2.Layout2.conversation_list_layout , null);
+		return (ListView) LayoutInflater.from(this).inflate(R.layout.conversation_list_layout , null);
 	}
 
     /**
@@ -491,9 +492,9 @@ public abstract class CoreConversationScreen extends PhotoPickerActivity impleme
 	}
 
     private void showPingerTitle() {
-        title = getString(AppResources2.Strings.pinger);
+        title = getString(R.string.pinger);
         setActionBarTitle(title);
-        getSupportActionBar().getCustomView().findViewById(AppResources2.Id.contact_pic_layout).setVisibility(View.GONE);
+        getSupportActionBar().getCustomView().findViewById(R.id.contact_pic_layout).setVisibility(View.GONE);
     }
 
 	private void onTextChanged2() {
@@ -504,8 +505,8 @@ public abstract class CoreConversationScreen extends PhotoPickerActivity impleme
             return;
         }
 
-		getSupportActionBar().getCustomView().findViewById(AppResources2.Id.contact_pic_layout).setVisibility(View.GONE);
-		final TextView groupName = (TextView) getSupportActionBar().getCustomView().findViewById(AppResources2.Id.title_text);
+		getSupportActionBar().getCustomView().findViewById(R.id.contact_pic_layout).setVisibility(View.GONE);
+		final TextView groupName = (TextView) getSupportActionBar().getCustomView().findViewById(R.id.title_text);
 		groupName.setOnClickListener(new ConversationScreenClickListener(this));
 	}
 
@@ -616,7 +617,7 @@ public abstract class CoreConversationScreen extends PhotoPickerActivity impleme
                 showUnplayableVideoDialog(direction);
             }
         } else if (TextUtils.isEmpty(filePath)) {
-            Toast.makeText(this, (contentType == ContentType.GIF_CHAT ? AppResources2.Strings.gif_downloading : AppResources2.Strings.video_downloading), Toast.LENGTH_LONG).show();
+            Toast.makeText(this, (contentType == ContentType.GIF_CHAT ? R.string.gif_downloading : R.string.video_downloading), Toast.LENGTH_LONG).show();
         } else {
             if (TextUtils.isEmpty(filePath) && TextUtils.isEmpty(streamUrl)) {
                 showExpiredMessageDialog();
@@ -644,7 +645,7 @@ public abstract class CoreConversationScreen extends PhotoPickerActivity impleme
                 // the player with it.
                 if (!AppUtils.AudioFeature.isEnabled() && !TextUtils.isEmpty(audioUrl) && contentType == ContentType.VIDEO_CHAT) {
                     DialogFragment dialog = UIHelper.Dialog.createMessageDialogWithNegative(
-                                            getString(AppResources2.Strings.video_without_music), null, 0, "Yes", "No");
+                                            getString(R.string.video_without_music), null, 0, "Yes", "No");
                     // Not cancelable, so the user has to pick one of the two buttons.
                     dialog.setCancelable(false);
                     dialog.getArguments().putBundle("internal_media_player", bundle);
@@ -664,11 +665,11 @@ public abstract class CoreConversationScreen extends PhotoPickerActivity impleme
         String message;
 
         if (direction == 400) {
-            title = getString(AppResources2.Strings.gif_already_played);
-            message = getString(AppResources2.Strings.already_viewed_disappearing_gif);
+            title = getString(R.string.gif_already_played);
+            message = getString(R.string.already_viewed_disappearing_gif);
         } else if (direction == 401) {
-            title = getString(AppResources2.Strings.gif_sent);
-            message = getString(AppResources2.Strings.to_keep_your_gif_private);
+            title = getString(R.string.gif_sent);
+            message = getString(R.string.to_keep_your_gif_private);
         } else {
             Checks.require(DebugFlags.enabled, "Invalid direction");
             return;
@@ -683,11 +684,11 @@ public abstract class CoreConversationScreen extends PhotoPickerActivity impleme
         String message;
 
         if (direction == 400) {
-            title = getString(AppResources2.Strings.vid_already_played);
-            message = getString(AppResources2.Strings.already_viewed_disappearing_vid);
+            title = getString(R.string.vid_already_played);
+            message = getString(R.string.already_viewed_disappearing_vid);
         } else if (direction == 401) {
-            title = getString(AppResources2.Strings.vid_sent);
-            message = getString(AppResources2.Strings.to_keep_your_vid_private);
+            title = getString(R.string.vid_sent);
+            message = getString(R.string.to_keep_your_vid_private);
         } else {
             Checks.require(DebugFlags.enabled, "Invalid direction");
             return;
@@ -698,14 +699,14 @@ public abstract class CoreConversationScreen extends PhotoPickerActivity impleme
     }
 
     private void showVideoSendingToast() {
-        Toast.makeText(this, AppResources2.Strings.video_sending, 2000).show();
+        Toast.makeText(this, R.string.video_sending, 2000).show();
     }
 
     @Override
     public void showRetryDialog(long messageId, String title) {
         // The message id travels in the dialog arguments. onDialogButtonClicked reads it back with
         // -1 as the missing value.
-        DialogFragment dialog = UIHelper.Dialog.createMessageDialogWithNegative(Html.fromHtml(title),null, 0, getString(AppResources2.Strings.retry), getString(AppResources2.Strings.cancel));
+        DialogFragment dialog = UIHelper.Dialog.createMessageDialogWithNegative(Html.fromHtml(title),null, 0, getString(R.string.retry), getString(R.string.cancel));
 
         final Bundle bundle = dialog.getArguments();
         bundle.putLong("internal_id_to_resend", messageId);
@@ -1076,9 +1077,9 @@ public abstract class CoreConversationScreen extends PhotoPickerActivity impleme
 
         // The picture mask view, not the picture itself, receives the click that onClick maps to
         // onProfilePictureClicked.
-        contactNameText = (TextView) getSupportActionBar().getCustomView().findViewById(AppResources2.Id.iv_conversation_contact_text);
-        profileImage = (ImageView) getSupportActionBar().getCustomView().findViewById(AppResources2.Id.conversation_header_profile_picture);
-        ImageView profilePictureMask = (ImageView) getSupportActionBar().getCustomView().findViewById(AppResources2.Id.conversation_header_profile_picture_mask);
+        contactNameText = (TextView) getSupportActionBar().getCustomView().findViewById(R.id.iv_conversation_contact_text);
+        profileImage = (ImageView) getSupportActionBar().getCustomView().findViewById(R.id.conversation_header_profile_picture);
+        ImageView profilePictureMask = (ImageView) getSupportActionBar().getCustomView().findViewById(R.id.conversation_header_profile_picture_mask);
         profilePictureMask.setOnClickListener(this);
     }
 
@@ -1089,14 +1090,14 @@ public abstract class CoreConversationScreen extends PhotoPickerActivity impleme
         }
 
         Assertions.check(DebugFlags.enabled && !TextUtils.isEmpty(title), "Do not set empty title. Not calling this method is enough");
-        View contactPictureView = (View) getSupportActionBar().getCustomView().findViewById(AppResources2.Id.rl_contact_picture);
-        TextView titleTextView = (TextView) getSupportActionBar().getCustomView().findViewById(AppResources2.Id.title_text);
+        View contactPictureView = (View) getSupportActionBar().getCustomView().findViewById(R.id.rl_contact_picture);
+        TextView titleTextView = (TextView) getSupportActionBar().getCustomView().findViewById(R.id.title_text);
         titleTextView.setText(title);
 
-        final int minimumSize = getResources().getDimensionPixelSize(AppResources2.Dimen.title_text_padding_left);
+        final int minimumSize = getResources().getDimensionPixelSize(R.dimen.title_text_padding_left);
         // Groups and special conversations show no picture, so only the text width counts toward
         // centring.
-        final int pictureSizePixel = hasSpecialConversation() || isGroup  ? 0 : getResources().getDimensionPixelSize(AppResources2.Dimen.picture_size_smaller);
+        final int pictureSizePixel = hasSpecialConversation() || isGroup  ? 0 : getResources().getDimensionPixelSize(R.dimen.picture_size_smaller);
         WindowManager windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
         final int screenWidth = windowManager.getDefaultDisplay().getWidth();
         final float textSize = titleTextView.getPaint().measureText(title);
@@ -1112,12 +1113,12 @@ public abstract class CoreConversationScreen extends PhotoPickerActivity impleme
 
     @Override
 	protected int getCustomActionBarView() {
-		return AppResources2.Layout2.conversation_header;
+		return R.layout.conversation_header;
 	}
 
 	protected void refreshHeaderPicture() {
 		profileImage.setTag(null);
-		profileImage.setTag(AppResources2.Drawable2.pinger_logo, null);
+		profileImage.setTag(R.drawable.pinger_logo, null);
         switch (recipient.getType()){
             case PHONE:
                 PhoneAddress phone = (PhoneAddress) recipient;
@@ -1139,9 +1140,9 @@ public abstract class CoreConversationScreen extends PhotoPickerActivity impleme
 	@Override
 	public void onClick(View view) {
 		final int viewId = view.getId();
-		if (AppResources2.Id.conversation_header_profile_picture_mask == viewId) {
+		if (R.id.conversation_header_profile_picture_mask == viewId) {
 			onProfilePictureClicked();
-		} else if (AppResources2.Id.conversation_load_more_button == viewId) {
+		} else if (R.id.conversation_load_more_button == viewId) {
             final Bundle bundle = new Bundle();
             // Switches the loader to the full list; onCreateLoader then flags the next load as a
             // full reload.
@@ -1219,7 +1220,7 @@ public abstract class CoreConversationScreen extends PhotoPickerActivity impleme
 
     @Override
     public boolean onCreateOptionsMenu(com.actionbarsherlock.view.Menu menu) {
-        getSupportMenuInflater().inflate(AppResources2.Menus.conversation_view_menu, menu);
+        getSupportMenuInflater().inflate(R.menu.conversation_view_menu, menu);
 
         // Returning false keeps the menu hidden for special conversations.
         return !hasSpecialConversation();
@@ -1235,15 +1236,15 @@ public abstract class CoreConversationScreen extends PhotoPickerActivity impleme
         } else {
             isGroupVisible = false;
         }
-        MenuItem blockContactItem = menu.findItem(AppResources2.Id.menu_block_contact);
-        MenuItem groupItem = menu.findItem(AppResources2.Id.menu_edit_group);
-        MenuItem addEditContactItem = menu.findItem(AppResources2.Id.menu_add_edit_contact);
-        MenuItem clearConversationItem = menu.findItem(AppResources2.Id.menu_clear_conversation);
+        MenuItem blockContactItem = menu.findItem(R.id.menu_block_contact);
+        MenuItem groupItem = menu.findItem(R.id.menu_edit_group);
+        MenuItem addEditContactItem = menu.findItem(R.id.menu_add_edit_contact);
+        MenuItem clearConversationItem = menu.findItem(R.id.menu_clear_conversation);
         blockContactItem.setVisible(isBlockVisible);
         groupItem.setVisible(isGroupVisible);
         addEditContactItem.setVisible(isAddEditVisible);
         clearConversationItem.setVisible(true);
-        addEditContactItem.setTitle(contactFinder.isFinderReady() && contactFinder.isInAddressBook() ? AppResources2.Strings.menu_edit_contact : AppResources2.Strings.menu_add_contact);
+        addEditContactItem.setTitle(contactFinder.isFinderReady() && contactFinder.isInAddressBook() ? R.string.menu_edit_contact : R.string.menu_add_contact);
 
         return super.onPrepareOptionsMenu(menu);
     }
@@ -1251,31 +1252,31 @@ public abstract class CoreConversationScreen extends PhotoPickerActivity impleme
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         final int itemId = item.getItemId();
-        if (itemId == AppResources2.Id.menu_clear_conversation) {
+        if (itemId == R.id.menu_clear_conversation) {
             UIHelper.Dialog.showDialog(getSupportFragmentManager(),
                     UIHelper.Dialog.createMessageDialogWithNegative(
-                            getString(AppResources2.Strings.clear_conversation_message),
+                            getString(R.string.clear_conversation_message),
                             null,
                             -1,
-                            getString(AppResources2.Strings.clear_conversation_button),
-                            getString(AppResources2.Strings.button_cancel)),
+                            getString(R.string.clear_conversation_button),
+                            getString(R.string.button_cancel)),
                     "clear_conversation_dialog");
-        } else if (itemId == AppResources2.Id.menu_add_edit_contact) {
+        } else if (itemId == R.id.menu_add_edit_contact) {
             if (contactFinder.isFinderReady()) {
                 handleBackPress();
             } else {
                 contactFinder.setFinderListener(this);
                 showLoadingDialog(true);
             }
-        } else if (itemId == AppResources2.Id.menu_block_contact) {
+        } else if (itemId == R.id.menu_block_contact) {
             UIHelper.Dialog.showDialog(getSupportFragmentManager(),
-                    UIHelper.Dialog.createMessageDialogWithNegative(getString(AppResources2.Strings.block_contact_message),
+                    UIHelper.Dialog.createMessageDialogWithNegative(getString(R.string.block_contact_message),
                             null,
                             -1,
-                            getString(AppResources2.Strings.block_contact_button),
-                            getString(AppResources2.Strings.button_cancel)),
+                            getString(R.string.block_contact_button),
+                            getString(R.string.button_cancel)),
                     "block_contact_dialog");
-        } else if (itemId == AppResources2.Id.menu_edit_group) {
+        } else if (itemId == R.id.menu_edit_group) {
             openGroupDetails();
         }
         return super.onOptionsItemSelected(item);
@@ -1318,9 +1319,9 @@ public abstract class CoreConversationScreen extends PhotoPickerActivity impleme
 
             // Rows are matched by their localized text, so the array entries must equal these
             // strings exactly.
-            if (item.equals(getString(AppResources2.Strings.delete))) {
+            if (item.equals(getString(R.string.delete))) {
                 clearConversation(bundle.getLong("messageId"));
-            } else if (item.equals(getString(AppResources2.Strings.forward))) {
+            } else if (item.equals(getString(R.string.forward))) {
                 // Logged-out users are sent to the splash flow instead of forwarding.
                 if (!CoreService.getInstance().isUserLoggedIn()) {
                     UIHelper.SplashNavigator.launchWithSplash(this);
@@ -1330,12 +1331,12 @@ public abstract class CoreConversationScreen extends PhotoPickerActivity impleme
                     forwardMessage(bundle.getLong("messageId", -1),
                             !(config == DialogConfig.PICTURE || config == DialogConfig.TEXT));
                 }
-            } else if (item.equals(getString(AppResources2.Strings.copy))) {
+            } else if (item.equals(getString(R.string.copy))) {
                 copyToClipboard(bundle.getString("messageText"));
-            } else if (item.equals(getString(AppResources2.Strings.save))) {
+            } else if (item.equals(getString(R.string.save))) {
                 String imageUrl = bundle.getString("messagePath");
                 saveMedia(imageUrl);
-            } else if (item.equals(getString(AppResources2.Strings.view_message_details))) {
+            } else if (item.equals(getString(R.string.view_message_details))) {
                 showMessageTimestamp(bundle.getLong("messageTimestamp"));
             }
 
@@ -1351,7 +1352,7 @@ public abstract class CoreConversationScreen extends PhotoPickerActivity impleme
     }
 
     private void showMessageTimestamp(long timestamp) {
-        DialogFragment dialogFragment = UIHelper.Dialog.createMessageDialog(String.format(getString(AppResources2.Strings.sent_timestamp), UIHelper.DateFormatter.formatDateTime(timestamp, getString(AppResources2.Strings.on))), null);
+        DialogFragment dialogFragment = UIHelper.Dialog.createMessageDialog(String.format(getString(R.string.sent_timestamp), UIHelper.DateFormatter.formatDateTime(timestamp, getString(R.string.on))), null);
         UIHelper.Dialog.showDialog(getSupportFragmentManager(), dialogFragment, "message_timestamp_dialog");
     }
 
@@ -1482,7 +1483,7 @@ public abstract class CoreConversationScreen extends PhotoPickerActivity impleme
                 if (args != null) {
                     newInputFragment.setArguments(args);
                 }
-                transaction.add(AppResources2.Id.conversation_input, newInputFragment, tag);
+                transaction.add(R.id.conversation_input, newInputFragment, tag);
                 transaction.commit();
                 // Fragment commits are applied asynchronously, so the follow-up is posted to run
                 // after the new fragment has been added.
@@ -1659,13 +1660,13 @@ public abstract class CoreConversationScreen extends PhotoPickerActivity impleme
     }
 
     private void showExpiredMessageDialog() {
-        final DialogFragment dialog = UIHelper.Dialog.createMessageDialog(getResources().getString(AppResources2.Strings.error_rich_message_expired), null);
+        final DialogFragment dialog = UIHelper.Dialog.createMessageDialog(getResources().getString(R.string.error_rich_message_expired), null);
         UIHelper.Dialog.showDialog(getSupportFragmentManager(), dialog, "message_expired");
 
     }
 
     public void showUnplayableGifOnMdpi() {
-        DialogFragment dialog = UIHelper.Dialog.createMessageDialog(getString(AppResources2.Strings.unplayable_gif_on_mdpi_message), getString(AppResources2.Strings.unplayable_gif_on_mdpi_title));
+        DialogFragment dialog = UIHelper.Dialog.createMessageDialog(getString(R.string.unplayable_gif_on_mdpi_message), getString(R.string.unplayable_gif_on_mdpi_title));
         UIHelper.Dialog.showDialog(getSupportFragmentManager(), dialog, "unplayable_gif_on_mdpi_dialog");
     }
 
@@ -1920,7 +1921,7 @@ public abstract class CoreConversationScreen extends PhotoPickerActivity impleme
 
         @Override
         public void onTextLongClicked(long messageId, String text) {
-            final DialogFragment dialog = UIHelper.Dialog.createContextMenuDialog(getResources().getStringArray(AppResources2.StringArrays.dialog_items_text_message));
+            final DialogFragment dialog = UIHelper.Dialog.createContextMenuDialog(getResources().getStringArray(R.array.dialog_items_text_message));
             final Bundle dialogArguments = dialog.getArguments();
             final Bundle payloadArguments = new Bundle();
             payloadArguments.putLong("messageId", messageId);
@@ -1933,7 +1934,7 @@ public abstract class CoreConversationScreen extends PhotoPickerActivity impleme
 
         @Override
         public void onPictureLongClicked(long messageId, String imageUrl) {
-            final DialogFragment dialog = UIHelper.Dialog.createContextMenuDialog(getResources().getStringArray(AppResources2.StringArrays.dialog_items_picture_message));
+            final DialogFragment dialog = UIHelper.Dialog.createContextMenuDialog(getResources().getStringArray(R.array.dialog_items_picture_message));
             final Bundle dialogArguments = dialog.getArguments();
             final Bundle payloadArguments = new Bundle();
             payloadArguments.putLong("messageId", messageId);
@@ -1944,7 +1945,7 @@ public abstract class CoreConversationScreen extends PhotoPickerActivity impleme
 
         @Override
         public void onThemeLongClicked(long internalMessageId, String richMessagePayloadData) {
-            final DialogFragment dialog = UIHelper.Dialog.createContextMenuDialog(getResources().getStringArray(AppResources2.StringArrays.dialog_items_fancy_theme_message));
+            final DialogFragment dialog = UIHelper.Dialog.createContextMenuDialog(getResources().getStringArray(R.array.dialog_items_fancy_theme_message));
             final Bundle dialogArguments = dialog.getArguments();
             final Bundle payloadArguments = new Bundle();
             payloadArguments.putLong("messageId", internalMessageId);
@@ -1955,7 +1956,7 @@ public abstract class CoreConversationScreen extends PhotoPickerActivity impleme
 
         @Override
         public void onOtherRichLongClicked(long messageId) {
-            final DialogFragment dialog = UIHelper.Dialog.createContextMenuDialog(getResources().getStringArray(AppResources2.StringArrays.dialog_items_other_rich_message));
+            final DialogFragment dialog = UIHelper.Dialog.createContextMenuDialog(getResources().getStringArray(R.array.dialog_items_other_rich_message));
             final Bundle dialogArguments = dialog.getArguments();
             final Bundle payloadArguments = new Bundle();
             payloadArguments.putLong("messageId", messageId);
@@ -1965,7 +1966,7 @@ public abstract class CoreConversationScreen extends PhotoPickerActivity impleme
 
         @Override
         public void onDisappearingLongClicked(long messageId) {
-            final DialogFragment dialog = UIHelper.Dialog.createContextMenuDialog(getResources().getStringArray(AppResources2.StringArrays.dialog_items_disappearing_message));
+            final DialogFragment dialog = UIHelper.Dialog.createContextMenuDialog(getResources().getStringArray(R.array.dialog_items_disappearing_message));
             final Bundle dialogArguments = dialog.getArguments();
             final Bundle payloadArguments = new Bundle();
             payloadArguments.putLong("messageId", messageId);
@@ -2015,7 +2016,7 @@ public abstract class CoreConversationScreen extends PhotoPickerActivity impleme
 
         @Override
         public void onStickerLongClicked(long messageId, long timestamp) {
-            final DialogFragment dialog = UIHelper.Dialog.createContextMenuDialog(getResources().getStringArray(AppResources2.StringArrays.dialog_items_sticker_message));
+            final DialogFragment dialog = UIHelper.Dialog.createContextMenuDialog(getResources().getStringArray(R.array.dialog_items_sticker_message));
             final Bundle dialogArguments = dialog.getArguments();
             final Bundle payloadArguments = new Bundle();
             payloadArguments.putLong("messageId", messageId);
@@ -2030,12 +2031,12 @@ public abstract class CoreConversationScreen extends PhotoPickerActivity impleme
      */
     enum DialogConfig {
 
-        TEXT(AppResources2.StringArrays.dialog_items_text_message, "dialogTextLongClicked"),
-        PICTURE(AppResources2.StringArrays.dialog_items_picture_message, "dialogPictureLongClicked"),
-        THEME(AppResources2.StringArrays.dialog_items_fancy_theme_message, "dialogFancyThemeLongClicked"),
-        STICKER(AppResources2.StringArrays.dialog_items_sticker_message, "dialogStickerLongClicked"),
-        OTHER(AppResources2.StringArrays.dialog_items_other_rich_message, "dialogOtherRichLongClicked"),
-        DISAPPEARING(AppResources2.StringArrays.dialog_items_disappearing_message, "dialogDisappearingLongClicked");
+        TEXT(R.array.dialog_items_text_message, "dialogTextLongClicked"),
+        PICTURE(R.array.dialog_items_picture_message, "dialogPictureLongClicked"),
+        THEME(R.array.dialog_items_fancy_theme_message, "dialogFancyThemeLongClicked"),
+        STICKER(R.array.dialog_items_sticker_message, "dialogStickerLongClicked"),
+        OTHER(R.array.dialog_items_other_rich_message, "dialogOtherRichLongClicked"),
+        DISAPPEARING(R.array.dialog_items_disappearing_message, "dialogDisappearingLongClicked");
 
         private final int optionsArrayRes;
         private final String dialogTag;

@@ -1,5 +1,7 @@
 package com.galvidex.coreui.activities;
 
+
+import com.pop.messenger.R;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Paint;
@@ -30,7 +32,6 @@ import com.galvidex.coreui.util.UIHelper;
 import java.util.Arrays;
 import java.util.logging.Level;
 
-import unnamed.AppResources;
 import unnamed.AnalyticsManager;
 import unnamed.AppLogger;
 import unnamed.Checks;
@@ -86,7 +87,7 @@ public class CoreGroupCreateScreen extends InviteActivity implements TextWatcher
         // super.onCreate and setContentView.
         requestWindowFeature(Window.FEATURE_INDETERMINATE_PROGRESS);
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.Layout2.new_message_group_create);
+        setContentView(R.layout.new_message_group_create);
         bindViews();
         adapter = createAdapter();
         adapter.setFilterQueryProvider(createFilterQueryProvider());
@@ -119,19 +120,19 @@ public class CoreGroupCreateScreen extends InviteActivity implements TextWatcher
     }
 
     protected void bindViews() {
-        addressList = ((ListView) findViewById(AppResources.Id.lv_addresses));
+        addressList = ((ListView) findViewById(R.id.lv_addresses));
         addressList.setOnItemClickListener(this);
-        addressList.setDivider(getResources().getDrawable(AppResources.Drawable2.separator));
-        inputField = ((EditText) findViewById(AppResources.Id.et_input));
+        addressList.setDivider(getResources().getDrawable(R.drawable.separator));
+        inputField = ((EditText) findViewById(R.id.et_input));
         inputField.addTextChangedListener(this);
         inputField.setTypeface(FontManager.getInstance().getRegularTypeface());
-        finishButton = ((Button) findViewById(AppResources.Id.btn_finish_selection));
+        finishButton = ((Button) findViewById(R.id.btn_finish_selection));
         finishButton.setOnClickListener(this);
         finishButton.setText(getDoneButtonText());
-        deleteInputView = ((ImageView) findViewById(AppResources.Id.delete_et_input_image_view));
+        deleteInputView = ((ImageView) findViewById(R.id.delete_et_input_image_view));
         deleteInputView.setOnClickListener(this);
-        bottomLayout = (RelativeLayout)findViewById(AppResources.Id.bottom_layout);
-        selectedContactsView = (TextView)findViewById(AppResources.Id.selected_contacts_text_view);
+        bottomLayout = (RelativeLayout)findViewById(R.id.bottom_layout);
+        selectedContactsView = (TextView)findViewById(R.id.selected_contacts_text_view);
         selectedContactsView.setMovementMethod(new ScrollingMovementMethod());
     }
 
@@ -147,12 +148,12 @@ public class CoreGroupCreateScreen extends InviteActivity implements TextWatcher
     }
 
     protected String getDoneButtonText() {
-        return getString(AppResources.Strings.done);
+        return getString(R.string.done);
     }
 
     protected void configureActionBar() {
         super.configureActionBar();
-        setActionBarTitle(getString(AppResources.Strings.create_group_title));
+        setActionBarTitle(getString(R.string.create_group_title));
     }
 
     protected void clearInput() {
@@ -209,7 +210,7 @@ public class CoreGroupCreateScreen extends InviteActivity implements TextWatcher
     }
 
     protected void showMaxUsersError() {
-        DialogFragment dialog = UIHelper.Dialog.createMessageDialog(String.format(getString(AppResources.Strings.error_too_many_selected_contacts_for_group), Integer.valueOf(30)), null);
+        DialogFragment dialog = UIHelper.Dialog.createMessageDialog(String.format(getString(R.string.error_too_many_selected_contacts_for_group), Integer.valueOf(30)), null);
         UIHelper.Dialog.showDialog(getSupportFragmentManager(), dialog, "dialog_error_max_users_selected");
     }
 
@@ -312,7 +313,7 @@ public class CoreGroupCreateScreen extends InviteActivity implements TextWatcher
     }
 
     public void onClick(View view) {
-        if(view.getId() == AppResources.Id.btn_finish_selection) {
+        if(view.getId() == R.id.btn_finish_selection) {
             // The selection is returned only when this check passes. Otherwise the error alert is
             // shown and the screen stays open.
             if(!IoUtils.AudioFeature.isEnabled()) {
@@ -320,7 +321,7 @@ public class CoreGroupCreateScreen extends InviteActivity implements TextWatcher
             } else {
                 finishSelection();
             }
-        } else if(view.getId() == AppResources.Id.delete_et_input_image_view) {
+        } else if(view.getId() == R.id.delete_et_input_image_view) {
             clearInput();
         }
     }

@@ -1,5 +1,7 @@
 package com.galvidex.coreui.activities;
 
+
+import com.pop.messenger.R;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -31,7 +33,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.ApiResponse;
-import unnamed.AppResources;
 import unnamed.Assertions;
 import unnamed.CacheManager;
 import unnamed.Checks;
@@ -100,19 +101,19 @@ public class CoreGroupDetails extends PhotoPickerActivity implements AdapterView
 		// The views are looked up before groupId is read. The load task reads groupId on a
 		// background thread, so groupId must be set before createLoadTask().execute() runs.
 		super.onCreate(savedInstanceState);
-		setContentView(AppResources.Layout.group_details);
+		setContentView(R.layout.group_details);
 		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
 		// initViews must run first: updateGroupInfo and loadGroupIcon use groupIconView and
 		// memberCountView without null checks.
 		initViews();
-		groupNameView = (TextView) findViewById(AppResources.Id.tv_group_name);
+		groupNameView = (TextView) findViewById(R.id.tv_group_name);
 		groupNameView.setOnClickListener(this);
-		addFriendsButton = (Button) findViewById(AppResources.Id.bt_add_friends);
-		leaveGroupButton = (Button) findViewById(AppResources.Id.bt_leave_group);
+		addFriendsButton = (Button) findViewById(R.id.bt_add_friends);
+		leaveGroupButton = (Button) findViewById(R.id.bt_leave_group);
 		addFriendsButton.setOnClickListener(this);
 		leaveGroupButton.setOnClickListener(this);
 		contactsAdapter = createAdapter();
-		contactsList = (ListView) findViewById(AppResources.Id.lv_contacts);
+		contactsList = (ListView) findViewById(R.id.lv_contacts);
 		contactsList.setOnItemClickListener(this);
 		groupId = getIntent().getStringExtra("group_id");
 		Checks.require(DebugFlags.enabled && !TextUtils.isEmpty(groupId), "we need to have group id around here!");
@@ -125,10 +126,10 @@ public class CoreGroupDetails extends PhotoPickerActivity implements AdapterView
 	}
 
 	protected void initViews(){
-		groupIconView = (RoundImageView) findViewById(AppResources.Id.iv_group_icon);
+		groupIconView = (RoundImageView) findViewById(R.id.iv_group_icon);
 		groupIconView.setImageLoadedListener(this);
-		memberCountView = (TextView) findViewById(AppResources.Id.tv_group_icon);
-		groupImageLayout = (RelativeLayout) findViewById(AppResources.Id.rl_group_image);
+		memberCountView = (TextView) findViewById(R.id.tv_group_icon);
+		groupImageLayout = (RelativeLayout) findViewById(R.id.rl_group_image);
 		groupImageLayout.setOnClickListener(this);
 	}
 
@@ -167,7 +168,7 @@ public class CoreGroupDetails extends PhotoPickerActivity implements AdapterView
 	protected void configureActionBar()
 	{
 		super.configureActionBar();
-		setActionBarTitle(getString(AppResources.Strings.group_details));
+		setActionBarTitle(getString(R.string.group_details));
 	}
 
 	@Override
@@ -308,9 +309,9 @@ public class CoreGroupDetails extends PhotoPickerActivity implements AdapterView
 		// loadGroupData). In that case the view keeps its current text and color.
 		setSupportProgressBarIndeterminateVisibility(false);
 		// only show a real group name, not the default placeholder
-		if (!thread.getCaption().equals(getString(AppResources.Strings.name_this_group)))
+		if (!thread.getCaption().equals(getString(R.string.name_this_group)))
 		{
-			groupNameView.setTextColor(getResources().getColorStateList(AppResources.Colors.selector_group_name));
+			groupNameView.setTextColor(getResources().getColorStateList(R.color.selector_group_name));
 			groupNameView.setText(thread.getCaption());
 		}
 		groupIconView.setTag(null);
@@ -335,7 +336,7 @@ public class CoreGroupDetails extends PhotoPickerActivity implements AdapterView
 	@Override
 	protected int pickerButtonId()
 	{
-		return AppResources.Id.rl_group_image;
+		return R.id.rl_group_image;
 	}
 
 	public void onGroupIconUpdated(String path, Bitmap newImage)
@@ -430,7 +431,7 @@ public class CoreGroupDetails extends PhotoPickerActivity implements AdapterView
 			if (!result)
 			{
 				Toast.makeText(CoreApplication.getCoreInstance(),
-						CoreGroupDetails.this.getString(AppResources.Strings.error_gms_could_not_save_picture),
+						CoreGroupDetails.this.getString(R.string.error_gms_could_not_save_picture),
 						Toast.LENGTH_LONG).show();
 				// Null path and bitmap tell onGroupIconUpdated that the new icon was not saved.
 				CoreGroupDetails.this.onGroupIconUpdated(null, null);
@@ -445,25 +446,25 @@ public class CoreGroupDetails extends PhotoPickerActivity implements AdapterView
 	{
 
 		final int id = v.getId();
-		if (id == AppResources.Id.tv_group_name)
+		if (id == R.id.tv_group_name)
 		{
 			// use an empty name when the default group name is shown
-			final CharSequence name = (groupNameView.getText().equals(getString(AppResources.Strings.name_this_group))) ? ""
+			final CharSequence name = (groupNameView.getText().equals(getString(R.string.name_this_group))) ? ""
 					: groupNameView.getText();
 
 			// group names are limited to 30 characters
 			final UIHelper.Dialog.EditInputDialog dialog = (UIHelper.Dialog.EditInputDialog) UIHelper.Dialog.newEditInputDialogWithExtra(
-					getResources().getString(AppResources.Strings.name_this_group),
-					getResources().getString(AppResources.Strings.button_ok),
-					getResources().getString(AppResources.Strings.cancel), name,
-					getResources().getString(AppResources.Strings.group_name),
+					getResources().getString(R.string.name_this_group),
+					getResources().getString(R.string.button_ok),
+					getResources().getString(R.string.cancel), name,
+					getResources().getString(R.string.group_name),
 					InputType.TYPE_TEXT_FLAG_CAP_SENTENCES,
 					30);
 			dialog.setCallback(this);
 			dialog.requestInputFocus();
 			dialog.show(getSupportFragmentManager(), "group_name");
 		}
-		else if (id == AppResources.Id.bt_add_friends)
+		else if (id == R.id.bt_add_friends)
 		{
 			// open the contacts activity to pick up more contacts, a group holds at most 30 members
 			if ((29 - contactsAdapter.getCount()) > 0)
@@ -479,11 +480,11 @@ public class CoreGroupDetails extends PhotoPickerActivity implements AdapterView
 			{
 				UIHelper.Dialog.createMessageDialog(
 						getResources().getString(
-								AppResources.Strings.error_too_many_selected_contacts_for_group,
+								R.string.error_too_many_selected_contacts_for_group,
 								String.valueOf(30)), null)
 						.show(getSupportFragmentManager(), "too_many_members");
 			}
-		} else if (id == AppResources.Id.bt_leave_group)
+		} else if (id == R.id.bt_leave_group)
 		{
 			new LeaveGroupTask().execute();
 		}
@@ -521,13 +522,13 @@ public class CoreGroupDetails extends PhotoPickerActivity implements AdapterView
 					// The view shows the new name before the server rename finishes. A failed save
 					// only shows a toast.
 					groupNameView.setText(name);
-					groupNameView.setTextColor(getResources().getColorStateList(AppResources.Colors.selector_group_name));
+					groupNameView.setTextColor(getResources().getColorStateList(R.color.selector_group_name));
 					new SaveNameTask().execute(name);
 				} else
 				{
 					UIHelper.Dialog.showDialog(getSupportFragmentManager(),
 							UIHelper.Dialog.createAlertDialogFromResources(this,
-									AppResources.Strings.error_invalid_group_name, -1), "invalid_group_name");
+									R.string.error_invalid_group_name, -1), "invalid_group_name");
 				}
 			}
 		}
@@ -544,7 +545,7 @@ public class CoreGroupDetails extends PhotoPickerActivity implements AdapterView
 		// Stays up until the invite text response (1079) for source 10 arrives and dismisses it by
 		// this tag.
 		final DialogFragment dialogProgress = UIHelper.Dialog
-				.createProgressDialogWithText(getString(AppResources.Strings.loading), false);
+				.createProgressDialogWithText(getString(R.string.loading), false);
 		UIHelper.Dialog.showDialog(getSupportFragmentManager(), dialogProgress, "invite_progress_dialog");
 		final InviteTextRequest textInviteRequest = new InviteTextRequest(address, true);
 		textInviteRequest.setOnlyUrl(true);
@@ -586,7 +587,7 @@ public class CoreGroupDetails extends PhotoPickerActivity implements AdapterView
 			if (!result)
 			{
 				Toast.makeText(CoreApplication.getCoreInstance(),
-						getString(AppResources.Strings.error_gms_could_not_save_name),
+						getString(R.string.error_gms_could_not_save_name),
 						Toast.LENGTH_LONG).show();
 			}
 		}
@@ -690,7 +691,7 @@ public class CoreGroupDetails extends PhotoPickerActivity implements AdapterView
 			List<GroupMember> members = result.second;
 			if (TextUtils.isEmpty(thread.getCaption()))
 			{
-				thread.setCaption(getString(AppResources.Strings.name_this_group));
+				thread.setCaption(getString(R.string.name_this_group));
 			}
 			// check to see which of the members are marked
 			if (members != null)
@@ -754,7 +755,7 @@ public class CoreGroupDetails extends PhotoPickerActivity implements AdapterView
 				Toast.makeText(
 						CoreApplication.getCoreInstance(),
 						CoreGroupDetails.this
-								.getString(AppResources.Strings.error_gms_could_not_leave_group),
+								.getString(R.string.error_gms_could_not_leave_group),
 						Toast.LENGTH_LONG).show();
 			} else
 			{

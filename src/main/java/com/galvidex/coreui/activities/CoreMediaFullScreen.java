@@ -1,5 +1,7 @@
 package com.galvidex.coreui.activities;
 
+
+import com.pop.messenger.R;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.widget.ImageView;
@@ -13,7 +15,6 @@ import com.galvidex.coreui.activities.base.ListenerActivity;
 import java.util.logging.Level;
 
 import unnamed.AppLogger;
-import unnamed.AppResources;
 import unnamed.Assertions;
 import unnamed.CacheManager;
 import unnamed.Checks;
@@ -44,11 +45,11 @@ public class CoreMediaFullScreen extends ListenerActivity {
     @Override
     protected void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.Layout.full_screen_view);
+        setContentView(R.layout.full_screen_view);
         Assertions.check(DebugFlags.enabled && getIntent().hasExtra("image_url"), "Cannot get here with null path!");
         imagePath = getIntent().getStringExtra("image_url");
         Preconditions.require(DebugFlags.enabled && imagePath != null, "Cannot get here with null path!");
-        fullScreenImage = (ImageView) findViewById(AppResources.Id.iv_media_object);
+        fullScreenImage = (ImageView) findViewById(R.id.iv_media_object);
 
     }
 
@@ -79,23 +80,23 @@ public class CoreMediaFullScreen extends ListenerActivity {
         bar.setDisplayShowTitleEnabled(false);
         bar.setDisplayShowHomeEnabled(false);
         bar.setDisplayUseLogoEnabled(false);
-        bar.setBackgroundDrawable(new ColorDrawable(AppResources.Colors.transparent_gray));
+        bar.setBackgroundDrawable(new ColorDrawable(R.color.transparent_gray));
     }
 
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         final MenuInflater inflater = getSupportMenuInflater();
-        inflater.inflate(AppResources.Menus.media_full_screen_menu, menu);
+        inflater.inflate(R.menu.media_full_screen_menu, menu);
         return true;
     }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         final int itemId = item.getItemId();
-        if (itemId == AppResources.Id.menu_save) {
+        if (itemId == R.id.menu_save) {
             saveMedia();
-        } else if (itemId == AppResources.Id.menu_delete) {
+        } else if (itemId == R.id.menu_delete) {
             // we need to load the ids from the intent
             final long messageId = getIntent().getLongExtra("message_id", -1);
             final long threadId = getIntent().getLongExtra("thread_id", -1);

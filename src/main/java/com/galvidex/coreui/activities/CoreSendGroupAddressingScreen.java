@@ -1,13 +1,14 @@
 package com.galvidex.coreui.activities;
 
+
+import com.pop.messenger.R;
 import android.content.Intent;
 
-import unnamed.AppResources2;
 
 public class CoreSendGroupAddressingScreen extends AbstractCoreGroupAddressingScreen {
 	@Override
 	protected String getSendButtonText() {
-		return getString(AppResources2.Strings.send);
+		return getString(R.string.send);
 	}
 
 	@Override

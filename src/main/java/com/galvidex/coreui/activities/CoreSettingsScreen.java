@@ -1,5 +1,7 @@
 package com.galvidex.coreui.activities;
 
+
+import com.pop.messenger.R;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Message;
@@ -24,7 +26,6 @@ import java.util.List;
 
 import unnamed.AccountSettings;
 import unnamed.AnalyticsManager;
-import unnamed.AppResources2;
 import unnamed.AuthorizationManager;
 import unnamed.CoreService;
 import unnamed.EventBus;
@@ -54,9 +55,9 @@ public class CoreSettingsScreen extends InviteActivity implements
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(AppResources2.Layout2.settings_screen_layout);
+        setContentView(R.layout.settings_screen_layout);
 
-        contentLayout = (LinearLayout) findViewById(AppResources2.Id.settings_layout);
+        contentLayout = (LinearLayout) findViewById(R.id.settings_layout);
 
         // Sections appear in exactly the order getViewsToAdd returns them.
         for (SettingsViewLayout view : getViewsToAdd()) {
@@ -111,13 +112,13 @@ public class CoreSettingsScreen extends InviteActivity implements
     }
 
     protected String getTextOnInviteView() {
-        return getString(AppResources2.Strings.invite_friends);
+        return getString(R.string.invite_friends);
     }
 
     @Override
     protected void configureActionBar() {
         super.configureActionBar();
-        setActionBarTitle(getString(AppResources2.Strings.settings));
+        setActionBarTitle(getString(R.string.settings));
     }
 
     @Override

@@ -1,5 +1,7 @@
 package com.galvidex.coreui.activities;
 
+
+import com.pop.messenger.R;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -11,7 +13,6 @@ import android.widget.ListView;
 
 import com.galvidex.coreui.activities.base.ListenerActivity;
 
-import unnamed.AppResources2;
 import unnamed.CountryAdapter2;
 
 /**
@@ -28,13 +29,13 @@ public class CountryListScreen extends ListenerActivity implements AdapterView.O
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(AppResources2.Layout2.country_list_layout);
+        setContentView(R.layout.country_list_layout);
         // The launching intent must carry extras. Without them, getExtras() returns null and this
         // throws.
         String country = getIntent().getExtras().getString("extra_country_code");
 
         adapter = new CountryAdapter2(this);
-        listView = (ListView) findViewById(AppResources2.Id.country_list);
+        listView = (ListView) findViewById(R.id.country_list);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(this);
 

@@ -1,5 +1,7 @@
 package com.galvidex.coreui.activities;
 
+
+import com.pop.messenger.R;
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.content.Context;
@@ -45,7 +47,6 @@ import unnamed.EventBus;
 import unnamed.FontManager;
 import unnamed.FormTextWatcher;
 import unnamed.IoUtils;
-import unnamed.Resources;
 import unnamed.UserInfoData2;
 
 /**
@@ -69,38 +70,38 @@ public class CreateAccountScreen extends CoreRegistrationScreen implements View.
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		setContentView(Resources.Layout.create_account);
+		setContentView(R.layout.create_account);
 		
 		setupFacebookButton(savedInstanceState);
 
-		findViewById(Resources.Id.scroll_view).setOnTouchListener(this);
+		findViewById(R.id.scroll_view).setOnTouchListener(this);
 
 		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 
-		phoneChooser = (PhoneChooserLinearLayout) findViewById(Resources.Id.phone_number_chooser);
+		phoneChooser = (PhoneChooserLinearLayout) findViewById(R.id.phone_number_chooser);
 
-		passwordField = (CEditText) findViewById(Resources.Id.et_password);
+		passwordField = (CEditText) findViewById(R.id.et_password);
 		
 		passwordField.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS | InputType.TYPE_TEXT_VARIATION_PASSWORD | InputType.TYPE_CLASS_TEXT);
 		passwordField.setTypeface(FontManager.getInstance().getBoldTypeface());
 		
-		firstNameField = (CEditText) findViewById(Resources.Id.et_first_name);
+		firstNameField = (CEditText) findViewById(R.id.et_first_name);
 
-		lastNameField = (CEditText) findViewById(Resources.Id.et_last_name);
+		lastNameField = (CEditText) findViewById(R.id.et_last_name);
 
-		emailField = (CEditText) findViewById(Resources.Id.et_email);
+		emailField = (CEditText) findViewById(R.id.et_email);
 
-		ageField = (CEditText) findViewById(Resources.Id.et_age);
+		ageField = (CEditText) findViewById(R.id.et_age);
 		
-		showPasswordCheckBox = (CheckedTextView) findViewById(Resources.Id.cb_show_password);
+		showPasswordCheckBox = (CheckedTextView) findViewById(R.id.cb_show_password);
 		
-		passwordImageView = (ImageView) findViewById(Resources.Id.create_account_password_image_view);
-		firstNameImageView = (ImageView) findViewById(Resources.Id.create_account_first_name_image_view);
-		lastNameImageView = (ImageView) findViewById(Resources.Id.create_account_last_name_image_view);
-		emailImageView = (ImageView) findViewById(Resources.Id.create_account_email_image_view);
-		ageImageView = (ImageView) findViewById(Resources.Id.create_account_age_image_view);
+		passwordImageView = (ImageView) findViewById(R.id.create_account_password_image_view);
+		firstNameImageView = (ImageView) findViewById(R.id.create_account_first_name_image_view);
+		lastNameImageView = (ImageView) findViewById(R.id.create_account_last_name_image_view);
+		emailImageView = (ImageView) findViewById(R.id.create_account_email_image_view);
+		ageImageView = (ImageView) findViewById(R.id.create_account_age_image_view);
 
-		createAccountButton = (Button) findViewById(Resources.Id.button_create_account);
+		createAccountButton = (Button) findViewById(R.id.button_create_account);
 		createAccountButton.setOnClickListener(this);
 
 		phoneChooser.getPhoneEditText().setOnEditorActionListener(this);
@@ -122,13 +123,13 @@ public class CreateAccountScreen extends CoreRegistrationScreen implements View.
 		// getFullCountryPrefix from the suggested number.
 		phoneChooser.setCountryCode(AppSettings.wlcSettings.getSelectedCountryCode());
 
-		String terms = getString(Resources.Strings.terms_and_conditions);
-		TextView termsAndCondtions = (TextView) findViewById(Resources.Id.tv_terms_and_conditions);
+		String terms = getString(R.string.terms_and_conditions);
+		TextView termsAndCondtions = (TextView) findViewById(R.id.tv_terms_and_conditions);
 		// The terms phrase is located inside the full text, so only that substring becomes a link.
 		// For example, a phrase of length 18 found at index 40 links characters 40 to 58.
 		int index = termsAndCondtions.getText().toString().indexOf(terms);
 		UIHelper.LinkSpan.linkify(termsAndCondtions, termsAndCondtions.getText(), 
-				index, index + terms.length(), this, Resources.Color.gray_welcome_bottom);
+				index, index + terms.length(), this, R.color.gray_welcome_bottom);
 
 		prefillPhoneNumber();
 		prefillEmail();
@@ -159,12 +160,12 @@ public class CreateAccountScreen extends CoreRegistrationScreen implements View.
 		if (savedInstanceState == null)
 		{
 			FacebookButtonFragment buttonFragment = FacebookButtonFragment.newInstance(2, FacebookButtonFragment.LoginType.FB_JOIN_WITH_FB);
-			getSupportFragmentManager().beginTransaction().add(Resources.Id.facebook_login,buttonFragment).commit();
+			getSupportFragmentManager().beginTransaction().add(R.id.facebook_login,buttonFragment).commit();
 			buttonFragment.setLoginStateListener(this);
 		}
 		else
 		{
-			FacebookButtonFragment facebookFragment = (FacebookButtonFragment) getSupportFragmentManager().findFragmentById(Resources.Id.facebook_login);
+			FacebookButtonFragment facebookFragment = (FacebookButtonFragment) getSupportFragmentManager().findFragmentById(R.id.facebook_login);
 			facebookFragment.setLoginStateListener(this);
 		}
 	}
@@ -366,14 +367,14 @@ public class CreateAccountScreen extends CoreRegistrationScreen implements View.
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) 
 	{
-		getSupportMenuInflater().inflate(Resources.MenuRes.create_account_menu, menu);
+		getSupportMenuInflater().inflate(R.menu.create_account_menu, menu);
 		return super.onCreateOptionsMenu(menu);
 	}
 
 	@Override
 	public boolean onOptionsItemSelected(final MenuItem item) 
 	{
-		if (item.getItemId() == Resources.Id.menu_login) 
+		if (item.getItemId() == R.id.menu_login) 
 		{
 			// 105: show the login screen
 			puppet.showDialogFor(105);
@@ -391,7 +392,7 @@ public class CreateAccountScreen extends CoreRegistrationScreen implements View.
 			// registration error
 			case 1001:
 				UIHelper.Dialog.showDialog(getSupportFragmentManager(),
-						UIHelper.Dialog.createMessageDialogWithNegative(getString(Resources.Strings.generic_error_message), null, -1, getString(Resources.Strings.button_try_again), getString(Resources.Strings.button_cancel)), 
+						UIHelper.Dialog.createMessageDialogWithNegative(getString(R.string.generic_error_message), null, -1, getString(R.string.button_try_again), getString(R.string.button_cancel)), 
 						"registering_error");
 				return true;
 			// registration in progress
@@ -399,7 +400,7 @@ public class CreateAccountScreen extends CoreRegistrationScreen implements View.
 				// data[0] must be a Boolean. It is passed on as the cancelable flag of the
 				// progress dialog.
 				UIHelper.Dialog.showDialog(getSupportFragmentManager(), 
-						UIHelper.Dialog.createProgressDialogFromResourceCancelable(this, Resources.Strings.registering, (Boolean) data[0]), 
+						UIHelper.Dialog.createProgressDialogFromResourceCancelable(this, R.string.registering, (Boolean) data[0]), 
 						"registering");
 				return true;
 			// registration progress finished
@@ -421,13 +422,13 @@ public class CreateAccountScreen extends CoreRegistrationScreen implements View.
 	public void onClick(View v)
 	{
 		int idResId = v.getId();
-		if (idResId == Resources.Id.tv_terms_and_conditions)
+		if (idResId == R.id.tv_terms_and_conditions)
 		{
 			Intent browser = new Intent(Intent.ACTION_VIEW);
 			browser.setData(Uri.parse(PingerApplication.getInstance().getAppletConfig().getTermsAndConditionsUrl()));
 			startActivity(browser);
 		}
-		else if (idResId == Resources.Id.button_create_account)
+		else if (idResId == R.id.button_create_account)
 		{	
 			int errorCode = validateInputs();
 			if (errorCode == 0) 
@@ -443,31 +444,31 @@ public class CreateAccountScreen extends CoreRegistrationScreen implements View.
 				switch (errorCode) 
 				{
 					case 1:
-						errorMessage = Resources.Strings.error_missing_phone_number;
+						errorMessage = R.string.error_missing_phone_number;
 						eventLabel = "invalid_phone_number";
 						break;
 					case 2:
-						errorMessage = Resources.Strings.error_incorrect_phone_number;
+						errorMessage = R.string.error_incorrect_phone_number;
 						eventLabel = "invalid_phone_number";
 						break;
 					case 3:
-						errorMessage = Resources.Strings.error_incorrect_length_password;
+						errorMessage = R.string.error_incorrect_length_password;
 						eventLabel = "invalid_password";
 						break;
 					case 4:
-						errorMessage = Resources.Strings.error_password_contains_space;
+						errorMessage = R.string.error_password_contains_space;
 						eventLabel = "invalid_password";
 						break;
 					case 5:
-						errorMessage = Resources.Strings.error_did_not_enter_name;
+						errorMessage = R.string.error_did_not_enter_name;
 						eventLabel = "invalid_first_name_or_last_name";
 						break;
 					case 6:
-						errorMessage = Resources.Strings.error_incorrect_name_contains_number_symbol;
+						errorMessage = R.string.error_incorrect_name_contains_number_symbol;
 						eventLabel = "invalid_first_name_or_last_name";
 						break;
 					case 7:
-						errorMessage = Resources.Strings.error_missing_age;
+						errorMessage = R.string.error_missing_age;
 						eventLabel = "invalid_age";
 						break;
 					// Code 8 opens the age confirmation screen and returns, so no alert dialog is
@@ -480,13 +481,13 @@ public class CreateAccountScreen extends CoreRegistrationScreen implements View.
 					}
 					case 9: 
 					{
-						errorMessage = Resources.Strings.error_invalid_email;
+						errorMessage = R.string.error_invalid_email;
 						eventLabel = "invalid_email";
 						break;
 					}
 					case 10: 
 					{
-						errorMessage = Resources.Strings.error_TOS_not_checked;
+						errorMessage = R.string.error_TOS_not_checked;
 						eventLabel = "tos_not_checked";
 						break;
 					}
@@ -496,7 +497,7 @@ public class CreateAccountScreen extends CoreRegistrationScreen implements View.
 						eventLabel);
 			}
 		}
-		else if (idResId == Resources.Id.cb_show_password)
+		else if (idResId == R.id.cb_show_password)
 		{
 			// The checked state is read before it is flipped below. A checked box therefore means
 			// the password is currently shown, so the mask is put back.
@@ -521,10 +522,10 @@ public class CreateAccountScreen extends CoreRegistrationScreen implements View.
 	 */
 	private void showSendTextDialog() {
 		DialogFragment dlgFragment = UIHelper.Dialog.createMessageDialogWithNegative(
-				String.format(getString(Resources.Strings.send_text_to), IoUtils.AvatarLoader.formatPhoneNumberForDisplay(phoneChooser.getFullPhoneNumber(), AppSettings.wlcSettings.getSelectedCountryCode())), 
+				String.format(getString(R.string.send_text_to), IoUtils.AvatarLoader.formatPhoneNumberForDisplay(phoneChooser.getFullPhoneNumber(), AppSettings.wlcSettings.getSelectedCountryCode())), 
 				null, -1, 
-				getString(Resources.Strings.text_me), 
-				getString(Resources.Strings.edit));
+				getString(R.string.text_me), 
+				getString(R.string.edit));
 		UIHelper.Dialog.showDialog(getSupportFragmentManager(), dlgFragment, "send_text_message");
 
 	}
@@ -682,54 +683,54 @@ public class CreateAccountScreen extends CoreRegistrationScreen implements View.
 
 		if (hasFocus)
 		{
-			if (idResId == Resources.Id.et_password)
+			if (idResId == R.id.et_password)
 			{
 				passwordImageView.setSelected(true);
 			}
-			else if (idResId == Resources.Id.et_phone_number)
+			else if (idResId == R.id.et_phone_number)
 			{
 				phoneChooser.getPhoneImageView().setSelected(true);
 			}
-			else if (idResId == Resources.Id.et_first_name)
+			else if (idResId == R.id.et_first_name)
 			{
 				firstNameImageView.setSelected(true);
 			}
-			else if (idResId == Resources.Id.et_last_name)
+			else if (idResId == R.id.et_last_name)
 			{
 				lastNameImageView.setSelected(true);
 			}
-			else if (idResId == Resources.Id.et_email)
+			else if (idResId == R.id.et_email)
 			{
 				emailImageView.setSelected(true);
 			}
-			else if (idResId == Resources.Id.et_age)
+			else if (idResId == R.id.et_age)
 			{
 				ageImageView.setSelected(true);
 			}
 		}
 		else
 		{
-			if (idResId == Resources.Id.et_password)
+			if (idResId == R.id.et_password)
 			{
 				passwordImageView.setSelected(false);
 			}
-			else if (idResId == Resources.Id.et_phone_number)
+			else if (idResId == R.id.et_phone_number)
 			{
 				phoneChooser.getPhoneImageView().setSelected(false);
 			}
-			else if (idResId == Resources.Id.et_first_name)
+			else if (idResId == R.id.et_first_name)
 			{
 				firstNameImageView.setSelected(false);
 			}
-			else if (idResId == Resources.Id.et_last_name)
+			else if (idResId == R.id.et_last_name)
 			{
 				lastNameImageView.setSelected(false);
 			}
-			else if (idResId == Resources.Id.et_email)
+			else if (idResId == R.id.et_email)
 			{
 				emailImageView.setSelected(false);
 			}
-			else if (idResId == Resources.Id.et_age)
+			else if (idResId == R.id.et_age)
 			{
 				ageImageView.setSelected(false);
 			}
@@ -770,7 +771,7 @@ public class CreateAccountScreen extends CoreRegistrationScreen implements View.
 	@Override
 	public boolean onTouch(View v, MotionEvent event) {
 		int idResId = v.getId();
-		if (idResId == Resources.Id.scroll_view) {
+		if (idResId == R.id.scroll_view) {
 			// A down touch on the scroll view hides the keyboard and consumes the down event.
 			if (event.getAction() == MotionEvent.ACTION_DOWN) {
 				UIHelper.KeyboardHelper.hideKeyboard(this, getWindow());

@@ -1,5 +1,7 @@
 package com.galvidex.coreui.activities;
 
+
+import com.pop.messenger.R;
 import android.graphics.Point;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
@@ -29,7 +31,6 @@ import java.io.IOException;
 import java.util.logging.Level;
 
 import unnamed.AppLogger;
-import unnamed.AppResources2;
 import unnamed.AudioCompletionListener;
 import unnamed.Checks;
 import unnamed.DebugFlags;
@@ -90,7 +91,7 @@ public class GifChatFullScreenPlayingMode extends ListenerActivity implements Me
     {
         super.onCreate(savedInstanceState);
         getSupportActionBar().hide();
-        setContentView(AppResources2.Layout.gif_chat_full_screen);
+        setContentView(R.layout.gif_chat_full_screen);
         readExtras();
         initViews();
     }
@@ -135,16 +136,16 @@ public class GifChatFullScreenPlayingMode extends ListenerActivity implements Me
 
     private void initViews()
     {
-        progressIndicator = (GifChatMovieProgressWheelIndicator) findViewById(AppResources2.Id.progress_indicator);
-        Button done = (Button) findViewById(AppResources2.Id.button_done);
+        progressIndicator = (GifChatMovieProgressWheelIndicator) findViewById(R.id.progress_indicator);
+        Button done = (Button) findViewById(R.id.button_done);
         done.setOnClickListener(this);
         if (getResources().getString(PingerApplication.getInstance().getAppletConfig().getAppNameResId()).equals("VIDIT"))
         {
-            done.setBackgroundResource(AppResources2.DrawableIds.vc_selector_done);
-            int homeAsUpBtnPadding = (int) (getResources().getDimension(AppResources2.Dimen.gif_chat_button_padding));
+            done.setBackgroundResource(R.drawable.vc_selector_done);
+            int homeAsUpBtnPadding = (int) (getResources().getDimension(R.dimen.gif_chat_button_padding));
             done.setPadding(homeAsUpBtnPadding, 0, homeAsUpBtnPadding, 0);
         }
-        final TextView overlay = (TextView) findViewById(AppResources2.Id.overlayTextView);
+        final TextView overlay = (TextView) findViewById(R.id.overlayTextView);
         // The overlay is shown only for non-blank text. Otherwise it keeps its layout visibility.
         if (overlayText != null && overlayText.trim().length() > 0)
         {
@@ -154,7 +155,7 @@ public class GifChatFullScreenPlayingMode extends ListenerActivity implements Me
             layoutParams.topMargin = overlayTopMargin;
             overlay.setLayoutParams(layoutParams);
         }
-        surfaceView = (SurfaceView) findViewById(AppResources2.Id.videoViewSurfaceView);
+        surfaceView = (SurfaceView) findViewById(R.id.videoViewSurfaceView);
         surfaceHolder = surfaceView.getHolder();
         surfaceHolder.addCallback(this);
         // Older Android versions need push buffers for MediaPlayer to render into this surface.
@@ -194,7 +195,7 @@ public class GifChatFullScreenPlayingMode extends ListenerActivity implements Me
                 AppLogger.getLogger().log(Level.SEVERE, e);
             }
         }
-        playIcon = (ImageView) findViewById(AppResources2.Id.play);
+        playIcon = (ImageView) findViewById(R.id.play);
     }
 
     /**
@@ -217,7 +218,7 @@ public class GifChatFullScreenPlayingMode extends ListenerActivity implements Me
         catch (Exception e)
         {
             videoPlayer = null;
-            Toast.makeText(this, AppResources2.Strings.failed_to_play_video, Toast.LENGTH_LONG).show();
+            Toast.makeText(this, R.string.failed_to_play_video, Toast.LENGTH_LONG).show();
             AppLogger.getLogger().log(Level.SEVERE, e);
         }
         finally
@@ -323,7 +324,7 @@ public class GifChatFullScreenPlayingMode extends ListenerActivity implements Me
     @Override
     public void onClick(View v)
     {
-        if (v.getId() == AppResources2.Id.button_done)
+        if (v.getId() == R.id.button_done)
         {
             finishPlayback();
         }

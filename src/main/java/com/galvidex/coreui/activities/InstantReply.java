@@ -1,5 +1,7 @@
 package com.galvidex.coreui.activities;
 
+
+import com.pop.messenger.R;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -18,7 +20,6 @@ import com.galvidex.coreui.view.EllipsizeableTextView;
 import com.galvidex.coreui.view.PTextView;
 
 import unnamed.ApiResponse2;
-import unnamed.AppResources2;
 import unnamed.BitmapUpdateTask;
 import unnamed.Checks;
 import unnamed.ContactPhotoLoader;
@@ -29,7 +30,7 @@ import unnamed.EventDispatcher;
 import unnamed.ImageCacheManager;
 import unnamed.NotificationEvent;
 import unnamed.NotificationHelper;
-import unnamed.Participant;
+import unnamed.CommunicationsRequest;
 import unnamed.RequestCallback;
 import unnamed.SpecialConversation;
 
@@ -44,7 +45,7 @@ public class InstantReply extends Activity implements RequestCallback
     protected long messageId;
     protected String address;
     protected String contactName;
-    protected Participant.ParticipantType senderType;
+    protected CommunicationsRequest.ParticipantType senderType;
     protected String senderName;
     public ImageView attachmentImage;
     protected ProgressBar attachmentProgress;
@@ -64,7 +65,7 @@ public class InstantReply extends Activity implements RequestCallback
         super.onCreate(savedInstanceState);
         //make background transparent
         getWindow().setBackgroundDrawableResource(android.R.color.transparent);
-        setContentView(AppResources2.Layout.instant_reply);
+        setContentView(R.layout.instant_reply);
         // Views must be bound, and extras read, before handleEventIntent. Both updateViewState and
         // showContact use the views and the fields filled here.
         bindViews();
@@ -86,25 +87,25 @@ public class InstantReply extends Activity implements RequestCallback
 
     public void bindViews()
     {
-        attachmentProgress = (ProgressBar) findViewById(AppResources2.Id.progress_attachment);
-        attachmentLayout = (RelativeLayout) findViewById(AppResources2.Id.rl_attachment_layout);
-        attachmentImage = (ImageView) findViewById(AppResources2.Id.iv_attachment);
-        senderNameView = (PTextView) findViewById(AppResources2.Id.tv_sender_name);
+        attachmentProgress = (ProgressBar) findViewById(R.id.progress_attachment);
+        attachmentLayout = (RelativeLayout) findViewById(R.id.rl_attachment_layout);
+        attachmentImage = (ImageView) findViewById(R.id.iv_attachment);
+        senderNameView = (PTextView) findViewById(R.id.tv_sender_name);
         ButtonClickListener clickListener = new ButtonClickListener();
-        findViewById(AppResources2.Id.iv_btn_close).setOnClickListener(clickListener);
-        findViewById(AppResources2.Id.view_button).setOnClickListener(clickListener);
-        messageText = (EllipsizeableTextView) findViewById(AppResources2.Id.ellipsized_message);
+        findViewById(R.id.iv_btn_close).setOnClickListener(clickListener);
+        findViewById(R.id.view_button).setOnClickListener(clickListener);
+        messageText = (EllipsizeableTextView) findViewById(R.id.ellipsized_message);
         bindContactViews();
     }
 
     public void bindContactViews()
     {
-        ((ImageView) findViewById(AppResources2.Id.iv_application_icon)).setImageResource(PingerApplication.getInstance().getAppletConfig().getAppIconResId());
-        contactLayout = (RelativeLayout) findViewById(AppResources2.Id.rl_contact_picture);
-        contactPictureMask = (ImageView) findViewById(AppResources2.Id.iv_contact_picture_mask);
-        backgroundImage = (ImageView) findViewById(AppResources2.Id.iv_background);
-        contactInitials = (TextView) findViewById(AppResources2.Id.iv_contact_text);
-        contactPicture = (ImageView) findViewById(AppResources2.Id.iv_contact_picture);
+        ((ImageView) findViewById(R.id.iv_application_icon)).setImageResource(PingerApplication.getInstance().getAppletConfig().getAppIconResId());
+        contactLayout = (RelativeLayout) findViewById(R.id.rl_contact_picture);
+        contactPictureMask = (ImageView) findViewById(R.id.iv_contact_picture_mask);
+        backgroundImage = (ImageView) findViewById(R.id.iv_background);
+        contactInitials = (TextView) findViewById(R.id.iv_contact_text);
+        contactPicture = (ImageView) findViewById(R.id.iv_contact_picture);
     }
 
     private void registerEventListeners()
@@ -219,7 +220,7 @@ public class InstantReply extends Activity implements RequestCallback
         // intent remains.
         if (!TextUtils.isEmpty(senderTypeString))
         {
-            senderType = Participant.ParticipantType.fromString(senderTypeString);
+            senderType = CommunicationsRequest.ParticipantType.fromString(senderTypeString);
         }
     }
 
@@ -264,14 +265,14 @@ public class InstantReply extends Activity implements RequestCallback
                 contactPicture.setVisibility(View.INVISIBLE);
                 contactPictureMask.setVisibility(View.INVISIBLE);
                 backgroundImage.setBackgroundResource(android.R.color.transparent);
-                backgroundImage.setImageResource(AppResources2.DrawableIds.pinger_logo_welcome);
+                backgroundImage.setImageResource(R.drawable.pinger_logo_welcome);
             }
             else
             {
                 contactInitials.setVisibility(View.VISIBLE);
                 contactPicture.setVisibility(View.VISIBLE);
                 contactPictureMask.setVisibility(View.VISIBLE);
-                backgroundImage.setBackgroundResource(AppResources2.DrawableIds.circle_black);
+                backgroundImage.setBackgroundResource(R.drawable.circle_black);
                 backgroundImage.setImageBitmap(null);
 
                 final String initials = UIHelper.NameUtil.getInitials(contactName);
@@ -322,9 +323,9 @@ public class InstantReply extends Activity implements RequestCallback
         public void onClick(View view)
         {
             int id = view.getId();
-            if(id == AppResources2.Id.view_button)
+            if(id == R.id.view_button)
             {
-                final boolean isUsername = senderType == Participant.ParticipantType.USERNAME;
+                final boolean isUsername = senderType == CommunicationsRequest.ParticipantType.USERNAME;
                 // The group flag is read from the current intent. The conversation is opened, and
                 // then this pop-up closes.
                 Intent intent = getIntent().getBooleanExtra("isGroupEvent", false) ?
@@ -333,7 +334,7 @@ public class InstantReply extends Activity implements RequestCallback
                 startActivity(intent);
                 finish();
             }
-            else if(id == AppResources2.Id.iv_btn_close)
+            else if(id == R.id.iv_btn_close)
             {
                 finish();
             }

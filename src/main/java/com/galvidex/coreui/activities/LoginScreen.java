@@ -1,5 +1,7 @@
 package com.galvidex.coreui.activities;
 
+
+import com.pop.messenger.R;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -36,10 +38,6 @@ import com.galvidex.coreui.view.PTextView;
 
 import unnamed.AnalyticsManager;
 import unnamed.AppLogger;
-import unnamed.AppResources2.Colors;
-import unnamed.AppResources2.Id;
-import unnamed.AppResources2.Layout;
-import unnamed.AppResources2.Strings;
 import unnamed.AppSettings.WlcSettings;
 import unnamed.Assertions;
 import unnamed.Checks;
@@ -147,7 +145,7 @@ public class LoginScreen extends WLCPuppetActivity
 	@Override
 	public void onCreate(final Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(Layout.login);
+		setContentView(R.layout.login);
 		initViews();
 		setupFacebookFragment(savedInstanceState);
 
@@ -173,11 +171,11 @@ public class LoginScreen extends WLCPuppetActivity
 		if (savedInstanceState == null) {
 			final FacebookButtonFragment fragment = FacebookButtonFragment.newInstance(1,
 					FacebookButtonFragment.ButtonType.FB_LOGIN_WITH_FB);
-			getSupportFragmentManager().beginTransaction().add(Id.facebook_login, fragment).commit();
+			getSupportFragmentManager().beginTransaction().add(R.id.facebook_login, fragment).commit();
 			fragment.setLoginStateListener(this);
 		}
 		else {
-			((FacebookButtonFragment) getSupportFragmentManager().findFragmentById(Id.facebook_login))
+			((FacebookButtonFragment) getSupportFragmentManager().findFragmentById(R.id.facebook_login))
 					.setLoginStateListener(this);
 		}
 	}
@@ -200,35 +198,35 @@ public class LoginScreen extends WLCPuppetActivity
 	 * Initialize views
 	 */
 	private void initViews() {
-		usernameLayout = (RelativeLayout) findViewById(Id.login_username_layout);
-		passwordLayout = (RelativeLayout) findViewById(Id.login_password_layout);
-		hideableFieldsLayout = findViewById(Id.login_hideable_fields_layout);
-		separatorImage = (ImageView) findViewById(Id.login_separator);
+		usernameLayout = (RelativeLayout) findViewById(R.id.login_username_layout);
+		passwordLayout = (RelativeLayout) findViewById(R.id.login_password_layout);
+		hideableFieldsLayout = findViewById(R.id.login_hideable_fields_layout);
+		separatorImage = (ImageView) findViewById(R.id.login_separator);
 
-		findViewById(Id.login_scroll_view).setOnTouchListener(this);
+		findViewById(R.id.login_scroll_view).setOnTouchListener(this);
 
 		// init country list
-		countryList = (ListView) findViewById(Id.login_country_list);
+		countryList = (ListView) findViewById(R.id.login_country_list);
 		countryAdapter = new CountryAdapter2(this);
 		countryList.setAdapter(countryAdapter);
 		countryList.setOnItemClickListener(this);
 
 		// init phone number view
-		phoneChooser = (LoginPhoneChooserLayout) findViewById(Id.phone_number_chooser);
+		phoneChooser = (LoginPhoneChooserLayout) findViewById(R.id.phone_number_chooser);
 		phoneChooser.setCountryCode(WlcSettings.getSelectedCountryCode());
 		phoneChooser.getDeleteImageView().setOnClickListener(this);
-		phoneChooser.findViewById(Id.country_code_layout).setOnClickListener(this);
+		phoneChooser.findViewById(R.id.country_code_layout).setOnClickListener(this);
 
-		phoneNumberField = (CEditText) phoneChooser.findViewById(Id.et_phone_number);
+		phoneNumberField = (CEditText) phoneChooser.findViewById(R.id.et_phone_number);
 		phoneNumberField.setOnEditorActionListener(this);
 		phoneNumberField.setOnFocusChangeListener(this);
 		phoneNumberField.addTextChangedListener(new PhoneNumberTextWatcher());
 
 		// init username view
-		deleteUserNameImage = (ImageView) findViewById(Id.delete_user_name_image_view);
+		deleteUserNameImage = (ImageView) findViewById(R.id.delete_user_name_image_view);
 		deleteUserNameImage.setOnClickListener(this);
 
-		usernameField = (CEditText) findViewById(Id.et_username);
+		usernameField = (CEditText) findViewById(R.id.et_username);
 
 		// The visible-password variation, together with no-suggestions, keeps keyboards from
 		// offering or applying corrections to the username.
@@ -241,11 +239,11 @@ public class LoginScreen extends WLCPuppetActivity
 		usernameField.setOnFocusChangeListener(this);
 		usernameField.addTextChangedListener(new UsernameTextWatcher());
 
-		createAccountText = (TextView) findViewById(Id.login_create_account_text);
+		createAccountText = (TextView) findViewById(R.id.login_create_account_text);
 		createAccountText.setOnClickListener(this);
 
 		// init password view
-		passwordField = (CEditText) findViewById(Id.et_password);
+		passwordField = (CEditText) findViewById(R.id.et_password);
 		passwordField.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS | InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 		passwordField.setTypeface(FontManager.getInstance().getBoldTypeface());
 		passwordField.setOnEditorActionListener(this);
@@ -254,7 +252,7 @@ public class LoginScreen extends WLCPuppetActivity
 		// The password always starts empty. It is never saved by saveCredentials.
 		clearPassword();
 
-		changeLoginTypeText = (PTextView) findViewById(Id.tv_change_login_type);
+		changeLoginTypeText = (PTextView) findViewById(R.id.tv_change_login_type);
 		changeLoginTypeText.setOnClickListener(this);
 
 		// This runs after all fields exist, because showUsernameMode and showPhoneMode fill and
@@ -262,20 +260,20 @@ public class LoginScreen extends WLCPuppetActivity
 		setLoginMode(WlcSettings.getLoginMode());
 
 		// init main login button
-		Button button = (Button) findViewById(Id.button_login);
+		Button button = (Button) findViewById(R.id.button_login);
 		button.setOnClickListener(this);
 
-		forgotPasswordText = (PTextView) findViewById(Id.tv_forgot_password);
+		forgotPasswordText = (PTextView) findViewById(R.id.tv_forgot_password);
 		forgotPasswordText.setOnClickListener(this);
 
-		showPasswordCheckBox = (CheckedTextView) findViewById(Id.cb_show_password);
+		showPasswordCheckBox = (CheckedTextView) findViewById(R.id.cb_show_password);
 		showPasswordCheckBox.setOnClickListener(this);
 
-		final TextView termsAndConditionsText = (TextView) findViewById(Id.tv_terms_and_conditions_link);
+		final TextView termsAndConditionsText = (TextView) findViewById(R.id.tv_terms_and_conditions_link);
 		UIHelper.LinkSpan.linkify(termsAndConditionsText,
 				termsAndConditionsText.getText(), 0,
 				termsAndConditionsText.getText().length() - 1, this,
-				Colors.gray_welcome_bottom);
+				R.color.gray_welcome_bottom);
 	}
 
 	/**
@@ -317,12 +315,12 @@ public class LoginScreen extends WLCPuppetActivity
 
 	@Override
 	public void onClick(final View v) {
-		if (v.getId() == Id.tv_terms_and_conditions_link) {
+		if (v.getId() == R.id.tv_terms_and_conditions_link) {
 			Intent i = new Intent(Intent.ACTION_VIEW);
 			i.setData(Uri.parse(PingerApplication.getInstance().getAppletConfig().getTermsUrl()));
 			startActivity(i);
 		}
-		else if (v.getId() == Id.tv_change_login_type) {
+		else if (v.getId() == R.id.tv_change_login_type) {
 			// saveCredentials picks its field from the current mode. It must therefore run before
 			// the mode in WlcSettings changes, or the other mode's slot would be overwritten.
 			clearPassword();
@@ -337,13 +335,13 @@ public class LoginScreen extends WLCPuppetActivity
 				showUsernameMode();
 			}
 		}
-		else if (v.getId() == Id.button_login) {
+		else if (v.getId() == R.id.button_login) {
 			hideKeyboard(v.getWindowToken());
 			submitLogin();
 
 			AnalyticsManager.getInstance().logFlurryEvent("Login");
 		}
-		else if (v.getId() == Id.tv_forgot_password) {
+		else if (v.getId() == R.id.tv_forgot_password) {
 			// In phone mode the id includes the country prefix.
 			final String id = isUsernameMode()
 					? usernameField.getText().toString()
@@ -355,8 +353,8 @@ public class LoginScreen extends WLCPuppetActivity
 				puppet.showDialogFor(101, id);
 			else {
 				Dialog.showDialog(getSupportFragmentManager(), Dialog.createMessageDialog(isUsernameMode()
-						? getString(Strings.error_do_not_recognize_username)
-						: getString(Strings.error_do_not_recognize_number), null), "wrong_username_phonenumber");
+						? getString(R.string.error_do_not_recognize_username)
+						: getString(R.string.error_do_not_recognize_number), null), "wrong_username_phonenumber");
 
 				if (isUsernameMode())
 					usernameField.requestFocus();
@@ -364,20 +362,20 @@ public class LoginScreen extends WLCPuppetActivity
 					phoneNumberField.requestFocus();
 			}
 		}
-		else if (v.getId() == Id.country_code_layout) {
+		else if (v.getId() == R.id.country_code_layout) {
 			if (!selectionMode)
 				enterPhoneSelectionMode();
 			else
 				showCountryList();
 		}
-		else if (v.getId() == Id.delete_phone_number_image_view) {
+		else if (v.getId() == R.id.delete_phone_number_image_view) {
 			phoneNumberField.setText("");
 			phoneNumberField.requestFocus();
 		}
-		else if (v.getId() == Id.login_create_account_text) {
+		else if (v.getId() == R.id.login_create_account_text) {
 			puppet.showDialogFor(106);
 		}
-		else if (v.getId() == Id.cb_show_password) {
+		else if (v.getId() == R.id.cb_show_password) {
 			// isChecked still holds the old state here. A checked box is about to be unchecked, so
 			// the text goes back to masked.
 			if (showPasswordCheckBox.isChecked())
@@ -389,7 +387,7 @@ public class LoginScreen extends WLCPuppetActivity
 			// This keeps the caret at the end after the transformation changes.
 			passwordField.setSelection(passwordField.length());
 		}
-		else if (v.getId() == Id.delete_user_name_image_view) {
+		else if (v.getId() == R.id.delete_user_name_image_view) {
 			usernameField.setText("");
 			usernameField.requestFocus();
 		}
@@ -469,7 +467,7 @@ public class LoginScreen extends WLCPuppetActivity
 		if (!TextUtils.isEmpty(prevUser))
 			usernameField.setText(prevUser);
 
-		changeLoginTypeText.setText(Strings.login_with_phone_number);
+		changeLoginTypeText.setText(R.string.login_with_phone_number);
 
 		// With an id already filled in, the password is the next thing to type.
 		if (!TextUtils.isEmpty(usernameField.getText().toString()))
@@ -507,7 +505,7 @@ public class LoginScreen extends WLCPuppetActivity
 		else
 			phoneChooser.getDeleteImageView().setVisibility(View.GONE);
 
-		changeLoginTypeText.setText(Strings.login_with_username);
+		changeLoginTypeText.setText(R.string.login_with_username);
 
 		if (!TextUtils.isEmpty(phoneNumberField.getText().toString()))
 			passwordField.requestFocus();
@@ -519,18 +517,18 @@ public class LoginScreen extends WLCPuppetActivity
 		switch (id) {
 			case 1001 :
 				Dialog.showDialog(getSupportFragmentManager(), Dialog.createMessageDialogWithNegative(
-						getString(Strings.notification_new_account), null,
+						getString(R.string.notification_new_account), null,
 						-1,
-						getString(Strings.button_continue),
-						getString(Strings.button_cancel)),
+						getString(R.string.button_continue),
+						getString(R.string.button_cancel)),
 						"create_new_account");
 				return true;
 
 			case 1002 :
 				Dialog.showDialog(getSupportFragmentManager(), Dialog.createAlertDialogFromResources(this,
 						isUsernameMode()
-								? Strings.error_do_not_recognize_username
-								: Strings.error_do_not_recognize_number,
+								? R.string.error_do_not_recognize_username
+								: R.string.error_do_not_recognize_number,
 						-1),
 						"forgot_password");
 				return true;
@@ -539,8 +537,8 @@ public class LoginScreen extends WLCPuppetActivity
 			case 1005 :
 				Dialog.showDialog(getSupportFragmentManager(), Dialog.createAlertDialogFromResources(this,
 						isUsernameMode()
-								? Strings.error_incorrect_username_password
-								: Strings.error_incorrect_phone_number_password,
+								? R.string.error_incorrect_username_password
+								: R.string.error_incorrect_phone_number_password,
 						-1),
 						"invalid_credentials");
 				// After rejected credentials the password is cleared, and the id is kept.
@@ -549,10 +547,10 @@ public class LoginScreen extends WLCPuppetActivity
 
 			case 1004 :
 				Dialog.showDialog(getSupportFragmentManager(), Dialog.createMessageDialogWithNegative(
-						getString(Strings.error_login_pinger_number), null,
+						getString(R.string.error_login_pinger_number), null,
 						-1,
-						getString(Strings.create_account),
-						getString(Strings.button_not_now)),
+						getString(R.string.create_account),
+						getString(R.string.button_not_now)),
 						"user_not allowed");
 				return true;
 
@@ -564,13 +562,13 @@ public class LoginScreen extends WLCPuppetActivity
 
 				if ((Boolean) params[0])
 					Dialog.showDialog(getSupportFragmentManager(), Dialog.createMessageDialogWithIcon(
-							getString(Strings.password_recovery_email_sent),
+							getString(R.string.password_recovery_email_sent),
 							null, -1), "TAG_EMAIL_SENT_DIALOG");
 				return true;
 
 			case 1007 :
 				Dialog.showDialog(getSupportFragmentManager(), Dialog.createProgressDialogFromResourceCancelable(
-						this, Strings.sending, false),
+						this, R.string.sending, false),
 						"password_recovery");
 				return true;
 
@@ -580,16 +578,16 @@ public class LoginScreen extends WLCPuppetActivity
 
 			case 1009 :
 				Dialog.showDialog(getSupportFragmentManager(), Dialog.createAlertDialogFromResources(this,
-						Strings.error_no_email_address,
+						R.string.error_no_email_address,
 						-1), "forgot_password");
 				return true;
 
 			case 1010 :
 				Dialog.showDialog(getSupportFragmentManager(), Dialog.createMessageDialogWithNegative(
-						getString(Strings.confirm_fb_register), null,
+						getString(R.string.confirm_fb_register), null,
 						-1,
-						getString(Strings.create_account),
-						getString(Strings.cancel)),
+						getString(R.string.create_account),
+						getString(R.string.cancel)),
 						"confirm_fb_registration");
 				return true;
 		}
@@ -741,26 +739,26 @@ public class LoginScreen extends WLCPuppetActivity
 		// The wrapping layout follows its field's focus so that it can be drawn as selected.
 		final int id = v.getId();
 		if (hasFocus) {
-			if (id == Id.et_password)
+			if (id == R.id.et_password)
 				passwordLayout.setSelected(true);
-			else if (id == Id.et_phone_number)
+			else if (id == R.id.et_phone_number)
 				phoneChooser.setSelected(true);
-			else if (id == Id.et_username)
+			else if (id == R.id.et_username)
 				usernameLayout.setSelected(true);
 		}
 		else {
-			if (id == Id.et_password)
+			if (id == R.id.et_password)
 				passwordLayout.setSelected(false);
-			else if (id == Id.et_phone_number)
+			else if (id == R.id.et_phone_number)
 				phoneChooser.setSelected(false);
-			else if (id == Id.et_username)
+			else if (id == R.id.et_username)
 				usernameLayout.setSelected(false);
 		}
 	}
 
 	@Override
 	public boolean onTouch(final View v, final MotionEvent e) {
-		if (v.getId() == Id.login_scroll_view) {
+		if (v.getId() == R.id.login_scroll_view) {
 			// A touch on the scroll view dismisses the keyboard and closes the country list. It
 			// returns false so scrolling still works.
 			hideKeyboard(getWindow().getCurrentFocus().getWindowToken());

@@ -1,5 +1,7 @@
 package com.galvidex.coreui.activities;
 
+
+import com.pop.messenger.R;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -10,8 +12,6 @@ import com.galvidex.coreui.activities.base.ListenerActivity;
 import java.util.logging.Level;
 
 import unnamed.AppLogger;
-import unnamed.AppResources2.Id;
-import unnamed.AppResources2.Layout;
 import unnamed.Assertions;
 import unnamed.CacheManager;
 import unnamed.Checks;
@@ -38,7 +38,7 @@ public class PicturePreviewScreen extends ListenerActivity implements View.OnCli
 	@Override
 	protected void onCreate(final Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(Layout.photo_preview_layout);
+		setContentView(R.layout.photo_preview_layout);
 
 		Assertions.check(DebugFlags.enabled && getIntent().hasExtra("imagePath"),
 				"Cannot get here with null path!");
@@ -47,9 +47,9 @@ public class PicturePreviewScreen extends ListenerActivity implements View.OnCli
 		Preconditions.require(DebugFlags.enabled && imagePath != null,
 				"Cannot get here with null path!");
 
-		previewImage = (ImageView) findViewById(Id.preview_screen_image);
-		findViewById(Id.preview_screen_button_confirm).setOnClickListener(this);
-		findViewById(Id.preview_screen_button_cancel).setOnClickListener(this);
+		previewImage = (ImageView) findViewById(R.id.preview_screen_image);
+		findViewById(R.id.preview_screen_button_confirm).setOnClickListener(this);
+		findViewById(R.id.preview_screen_button_cancel).setOnClickListener(this);
 	}
 
 	@Override
@@ -90,11 +90,11 @@ public class PicturePreviewScreen extends ListenerActivity implements View.OnCli
 	@Override
 	public void onClick(final View v) {
 		final int id = v.getId();
-		if (id == Id.preview_screen_button_cancel) {
+		if (id == R.id.preview_screen_button_cancel) {
 			setResult(RESULT_CANCELED);
 			finish();
 		}
-		else if (id == Id.preview_screen_button_confirm) {
+		else if (id == R.id.preview_screen_button_confirm) {
 			final Intent back = new Intent();
 			Checks.require(DebugFlags.enabled && imagePath != null,
 					"Cannot have a null path");

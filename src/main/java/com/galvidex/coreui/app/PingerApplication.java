@@ -1,5 +1,7 @@
 package com.galvidex.coreui.app;
 
+
+import com.pop.messenger.R;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.content.ComponentName;
@@ -26,7 +28,6 @@ import java.util.logging.Level;
 
 import unnamed.AnrCrashlyticsLogger;
 import unnamed.AppLogger;
-import unnamed.AppResources2;
 import unnamed.AppSettings;
 import unnamed.AppStartupTask;
 import unnamed.BaseAppConfig;
@@ -126,7 +127,7 @@ public abstract class PingerApplication extends CoreApplication {
         NotificationHelper.init();
 
         // Initialize the cache
-        CacheManager.initialize(getApplicationContext(), AppResources2.Drawable2.pinger_logo);
+        CacheManager.initialize(getApplicationContext(), R.drawable.pinger_logo);
         // CacheManager.initialize must come first, because initImageCache goes through
         // CacheManager.getInstance().
         initImageCache();

@@ -1,5 +1,7 @@
 package com.galvidex.coreui.components;
 
+
+import com.pop.messenger.R;
 import android.app.Dialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -34,7 +36,6 @@ import java.util.logging.Level;
 
 import unnamed.ApiResponse2;
 import unnamed.AppLogger;
-import unnamed.AppResources2;
 import unnamed.AnalyticsManager;
 import unnamed.DismissClickListener;
 import unnamed.DismissDialogRunnable;
@@ -62,7 +63,7 @@ public class WTPlaybackController implements AudioManager.OnAudioFocusChangeList
      * titleResId is the text shown in the popup after the mode toggles.
      */
     enum PlaybackMode {
-        HEADSET(AppResources2.Strings.playback_mode_headset), SPEAKER(AppResources2.Strings.playback_mode_speaker);
+        HEADSET(R.string.playback_mode_headset), SPEAKER(R.string.playback_mode_speaker);
 
         int titleResId;
 
@@ -379,7 +380,7 @@ public class WTPlaybackController implements AudioManager.OnAudioFocusChangeList
     }
 
     private void showPlaybackError() {
-        Toast.makeText(PingerApplication.getInstance(), AppResources2.Strings.juke_vox_play_error, Toast.LENGTH_LONG).show();
+        Toast.makeText(PingerApplication.getInstance(), R.string.juke_vox_play_error, Toast.LENGTH_LONG).show();
     }
 
     @Override
@@ -465,7 +466,7 @@ public class WTPlaybackController implements AudioManager.OnAudioFocusChangeList
             tv.setText(mode.titleResId);
             tv.setGravity(Gravity.CENTER);
             tv.setTextColor(Color.WHITE);
-            tv.setBackgroundResource(AppResources2.Drawable2.background_playback_mode_popup);
+            tv.setBackgroundResource(R.drawable.background_playback_mode_popup);
             tv.setOnClickListener(new DismissClickListener(this));
             return tv;
         }

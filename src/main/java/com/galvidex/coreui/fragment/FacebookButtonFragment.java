@@ -1,5 +1,7 @@
 package com.galvidex.coreui.fragment;
 
+
+import com.pop.messenger.R;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -20,7 +22,6 @@ import java.util.Arrays;
 import java.util.logging.Level;
 
 import unnamed.AppLogger;
-import unnamed.AppResources2;
 import unnamed.AnalyticsManager;
 import unnamed.Checks;
 import unnamed.DebugFlags;
@@ -106,21 +107,21 @@ public class FacebookButtonFragment extends Fragment {
         switch (loginType) {
             case FB_JOIN_WITH_FB:
                 fbButtonLayout = inflater.inflate(
-                        AppResources2.Layout2.facebook_join_with_facebook_layout, container, false);
+                        R.layout.facebook_join_with_facebook_layout, container, false);
                 break;
             case FB_LOGIN_WITH_FB:
                 fbButtonLayout = inflater.inflate(
-                        AppResources2.Layout2.facebook_login_with_facebook_layout, container, false);
+                        R.layout.facebook_login_with_facebook_layout, container, false);
                 break;
             default:
                 fbButtonLayout = inflater.inflate(
-                        AppResources2.Layout2.facebook_default_layout, container, false);
+                        R.layout.facebook_default_layout, container, false);
                 break;
         }
 
         // All three layouts must contain a LoginButton with the authButton id. Otherwise the cast
         // or the calls below fail.
-        LoginButton authButton = (LoginButton) fbButtonLayout.findViewById(AppResources2.Id.authButton);
+        LoginButton authButton = (LoginButton) fbButtonLayout.findViewById(R.id.authButton);
         // Binding the button to this fragment sends the login activity's result to this fragment's
         // onActivityResult, which forwards it to the lifecycle helper.
         authButton.setFragment(this);
@@ -223,7 +224,7 @@ public class FacebookButtonFragment extends Fragment {
         @Override
         public boolean onTouch(View view, MotionEvent event) {
             if (event.getAction() == MotionEvent.ACTION_UP) {
-                if (view.getId() == AppResources2.Id.authButton) {
+                if (view.getId() == R.id.authButton) {
                     if (!IoUtils.AudioFeature.isEnabled()) {
                         EventBus.getInstance().post(1051);
                         // Consuming the up event skips the button's own touch handling, which

@@ -1,5 +1,7 @@
 package com.galvidex.coreui.util;
 
+
+import com.pop.messenger.R;
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -92,7 +94,6 @@ import org.json.JSONObject;
 import unnamed.AddPingerContactTask;
 import unnamed.AddressUtils;
 import unnamed.AppLogger;
-import unnamed.AppResources2;
 import unnamed.Assertions;
 import unnamed.Action;
 import unnamed.AnimatedMedia;
@@ -447,7 +448,7 @@ public class UIHelper {
             if ((messageDate.get(Calendar.YEAR) == now.get(Calendar.YEAR)) &&
                     (messageDate.get(Calendar.MONTH) == now.get(Calendar.MONTH)) &&
                     (messageDate.get(Calendar.DAY_OF_MONTH) == now.get(Calendar.DAY_OF_MONTH))) {
-                return PingerApplication.getInstance().getBaseContext().getString(AppResources2.Strings.yesterday);
+                return PingerApplication.getInstance().getBaseContext().getString(R.string.yesterday);
             }
 
             return formatMonthDay(messageDate.getTime());
@@ -1128,11 +1129,11 @@ public class UIHelper {
 
         StateListDrawable editTextBackground = new StateListDrawable();
         //normal state
-        int editTextBackgroundId = AppResources2.Drawable2.edittext_normal;
+        int editTextBackgroundId = R.drawable.edittext_normal;
         // 	selected state
-        int editTextBackgroundSelectedId = AppResources2.Drawable2.edittext_selected;
+        int editTextBackgroundSelectedId = R.drawable.edittext_selected;
         //	focused state
-        int conversationTextEntryBackgroundId = AppResources2.Drawable2.conversation_text_entry_background;
+        int conversationTextEntryBackgroundId = R.drawable.conversation_text_entry_background;
 
         // StateListDrawable uses the first entry whose states match, so pressed wins over focused
         // and selected. The empty state set matches everything and has to stay last.
@@ -1332,11 +1333,11 @@ public class UIHelper {
             switch (direction) {
                 case 400:
                     if (status == 203) {
-                        return AppResources2.Strings.incoming_missed;
+                        return R.string.incoming_missed;
                     }
-                    return AppResources2.Strings.incoming_call;
+                    return R.string.incoming_call;
                 case 401:
-                    return AppResources2.Strings.outgoing_call;
+                    return R.string.outgoing_call;
                 default:
                     Checks.verify(false, "unknown call direction: " + direction);
                     return -1;
@@ -1785,12 +1786,12 @@ public class UIHelper {
 
             final FragmentManager fragmentManager = context.getSupportFragmentManager();
             final Resources resources = context.getResources();
-            final String message = resources.getString(AppResources2.Strings.camera_does_not_exists_dialog_body);
+            final String message = resources.getString(R.string.camera_does_not_exists_dialog_body);
             // Icon -1 is the "no icon" value that every buildDialog checks.
             final DialogFragment dialogFragment = Dialog.createMessageDialogWithPositive(
                     message,
                     "", -1,
-                    resources.getString(AppResources2.Strings.button_ok)
+                    resources.getString(R.string.button_ok)
             );
 
             Dialog.showDialog(fragmentManager, dialogFragment, "tag_camera_does_not_exists_dialog");
@@ -1840,7 +1841,7 @@ public class UIHelper {
         }
 
         public static DialogFragment createProgressDialogCancelable(Context context, boolean isCancelable) {
-            return createProgressDialogWithText(context.getString(AppResources2.Strings.loading), isCancelable);
+            return createProgressDialogWithText(context.getString(R.string.loading), isCancelable);
         }
 
         public static DialogFragment createProgressDialogFromResource(Context context, int messageId) {
@@ -2102,7 +2103,7 @@ public class UIHelper {
                 AlertDialog.Builder builder = new AlertDialog.Builder(getActivity())
                         .setTitle(args.getCharSequence("title"))
                         .setSingleChoiceItems(args.getCharSequenceArray("items"), args.getInt("selectedItem"), this)
-                        .setPositiveButton(TextUtils.isEmpty(acceptButtonName) ? this.getActivity().getString(AppResources2.Strings.ok) : acceptButtonName, this);
+                        .setPositiveButton(TextUtils.isEmpty(acceptButtonName) ? this.getActivity().getString(R.string.ok) : acceptButtonName, this);
 
 
                 if (!TextUtils.isEmpty(declineButtonName)) {
@@ -2176,8 +2177,8 @@ public class UIHelper {
                 // Get custom view and its elements
                 final Context context = getActivity();
                 LayoutInflater inflater = LayoutInflater.from(context);
-                View layout = inflater.inflate(AppResources2.Layout2.dialog_simple_input, null);
-                inputField = (EditText) layout.findViewById(AppResources2.Id.dialog_input_field_primary);
+                View layout = inflater.inflate(R.layout.dialog_simple_input, null);
+                inputField = (EditText) layout.findViewById(R.id.dialog_input_field_primary);
                 inputField.setText(fieldText);
                 inputField.setHint(args.getCharSequence("hintPrimary"));
                 inputField.setInputType(inputType);
@@ -2251,9 +2252,9 @@ public class UIHelper {
                 // Get custom view and its elements
                 final Context context = getActivity();
                 LayoutInflater inflater = LayoutInflater.from(context);
-                View layout = inflater.inflate(AppResources2.Layout2.dialog_change_user_field, null);
-                primaryField = (EditText) layout.findViewById(AppResources2.Id.dialog_input_field_primary);
-                secondaryField = (EditText) layout.findViewById(AppResources2.Id.dialog_input_field_secundary);
+                View layout = inflater.inflate(R.layout.dialog_change_user_field, null);
+                primaryField = (EditText) layout.findViewById(R.id.dialog_input_field_primary);
+                secondaryField = (EditText) layout.findViewById(R.id.dialog_input_field_secundary);
 
                 //primary field
                 if (primaryText != null){
@@ -2364,7 +2365,7 @@ public class UIHelper {
                         .setTitle(args.getCharSequence("title"))
                         .setMessage(args.getCharSequence("message"))
                         .setPositiveButton(TextUtils.isEmpty(acceptButtonName) ?
-                                this.getActivity().getString(AppResources2.Strings.ok) : acceptButtonName, this);
+                                this.getActivity().getString(R.string.ok) : acceptButtonName, this);
 
 
 

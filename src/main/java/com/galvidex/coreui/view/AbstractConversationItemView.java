@@ -1,5 +1,7 @@
 package com.galvidex.coreui.view;
 
+
+import com.pop.messenger.R;
 import android.content.Context;
 import android.text.Html;
 import android.text.TextUtils;
@@ -12,8 +14,6 @@ import android.widget.TextView;
 
 import com.galvidex.coreui.util.UIHelper;
 
-import unnamed.AppResources2.Id;
-import unnamed.AppResources2.Strings;
 import unnamed.EmojiManager;
 import unnamed.LinkMovementHelper;
 import unnamed.MessageLongClickListener;
@@ -89,10 +89,10 @@ public abstract class AbstractConversationItemView extends LinearLayout implemen
         
         // Any of these views may be absent from a layout. timeView is used whenever timeLayout
         // exists, though, so a layout with time_layout must also contain time.
-        timeView = (TextView) findViewById(Id.time);
-		textView = (TextView) findViewById(Id.text);
-		messageLayout = findViewById(Id.message_layout);
-		timeLayout = findViewById(Id.time_layout);
+        timeView = (TextView) findViewById(R.id.time);
+		textView = (TextView) findViewById(R.id.text);
+		messageLayout = findViewById(R.id.message_layout);
+		timeLayout = findViewById(R.id.time_layout);
 
         if (textView != null) {
             textView.setOnLongClickListener(this);
@@ -115,7 +115,7 @@ public abstract class AbstractConversationItemView extends LinearLayout implemen
 
         if (timeLayout != null) {
             if (showTimeStamp) {
-                timeView.setText(UIHelper.DateFormatter.formatDateTime(date, context.getString(Strings.on)));
+                timeView.setText(UIHelper.DateFormatter.formatDateTime(date, context.getString(R.string.on)));
                 timeLayout.setVisibility(View.VISIBLE);
             } else {
                 timeLayout.setVisibility(View.GONE);
@@ -189,7 +189,7 @@ public abstract class AbstractConversationItemView extends LinearLayout implemen
 
     @Override
     public boolean onLongClick(View view) {
-        if (view.getId() == Id.text) {
+        if (view.getId() == R.id.text) {
             // itemLongClickListener must be set before the text can be long-clicked.
             itemLongClickListener.onMessageLongClick(messageId, messageText);
             return true;

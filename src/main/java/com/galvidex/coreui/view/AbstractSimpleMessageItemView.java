@@ -1,5 +1,7 @@
 package com.galvidex.coreui.view;
 
+
+import com.pop.messenger.R;
 import android.content.Context;
 import android.text.TextUtils;
 import android.util.AttributeSet;
@@ -9,8 +11,6 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 
 import unnamed.AppLogger;
-import unnamed.AppResources2.Drawable2;
-import unnamed.AppResources2.Id;
 import unnamed.CacheManager;
 import unnamed.MessageClickListener;
 import unnamed.ScaledBitmapLoader;
@@ -63,9 +63,9 @@ public abstract class AbstractSimpleMessageItemView extends
 
         // Every subclass layout must contain picture_layout, because listeners are set on it
         // without a null check.
-        pictureLayout = (RelativeLayout) findViewById(Id.picture_layout);
-        pictureView = (ImageView) findViewById(Id.picture_attachement);
-        pictureProgress = (ProgressBar) findViewById(Id.picture_progress);
+        pictureLayout = (RelativeLayout) findViewById(R.id.picture_layout);
+        pictureView = (ImageView) findViewById(R.id.picture_attachement);
+        pictureProgress = (ProgressBar) findViewById(R.id.picture_progress);
 
         pictureLayout.setOnClickListener(this);
         pictureLayout.setOnLongClickListener(this);
@@ -111,7 +111,7 @@ public abstract class AbstractSimpleMessageItemView extends
 
                 CacheManager.getInstance().getCache(CacheManager.CacheSize.MEDIUM)
                         .loadInto(ScaledBitmapLoader.forContext(context), message.getLocalPath(),
-                                pictureView, Drawable2.background_bubble_image);
+                                pictureView, R.drawable.background_bubble_image);
             }
         }
     }
@@ -128,7 +128,7 @@ public abstract class AbstractSimpleMessageItemView extends
 
     @Override
     public void onClick(View view) {
-        if (view.getId() == Id.picture_layout) {
+        if (view.getId() == R.id.picture_layout) {
             // itemClickListener must be set before the picture can be clicked.
             itemClickListener.onMessageClick(messageId, pictureUrl);
         }
@@ -138,7 +138,7 @@ public abstract class AbstractSimpleMessageItemView extends
     public boolean onLongClick(View view) {
         // Picture long clicks are handled here. Any other view goes to the superclass, which
         // handles the text.
-        if (view.getId() == Id.picture_layout) {
+        if (view.getId() == R.id.picture_layout) {
             itemLongClickListener.onPictureLongClick(messageId, pictureUrl);
             return true;
         }

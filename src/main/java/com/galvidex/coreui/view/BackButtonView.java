@@ -1,5 +1,7 @@
 package com.galvidex.coreui.view;
 
+
+import com.pop.messenger.R;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.util.TypedValue;
@@ -10,9 +12,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import unnamed.Assertions;
-import unnamed.AppResources2.Id;
-import unnamed.AppResources2.Layout2;
-import unnamed.AppResources2.ResAttr;
 import unnamed.DebugFlags;
 
 /**
@@ -41,21 +40,21 @@ public class BackButtonView extends RelativeLayout {
     }
 
     private void init() {
-        LayoutInflater.from(getContext()).inflate(Layout2.back_button_layout, this);
+        LayoutInflater.from(getContext()).inflate(R.layout.back_button_layout, this);
 
-        badgeLayout = findViewById(Id.badge_layout);
-        badgeCountView = (TextView) findViewById(Id.badge_count);
-        backImageView = (ImageView) findViewById(Id.back_image_view);
+        badgeLayout = findViewById(R.id.badge_layout);
+        badgeCountView = (TextView) findViewById(R.id.badge_count);
+        backImageView = (ImageView) findViewById(R.id.back_image_view);
 
         TypedValue value = new TypedValue();
         // With resolveRefs false, value.data is the referenced resource id. If the theme lacks the
         // attribute, the layout's own image stays.
-        if (getContext().getTheme().resolveAttribute(ResAttr.homeAsUpIndicator, value, false)) {
+        if (getContext().getTheme().resolveAttribute(R.attr.homeAsUpIndicator, value, false)) {
             backImageView.setImageDrawable(getResources().getDrawable(value.data));
         }
 
         // The same TypedValue is reused; each resolve overwrites it.
-        if (getContext().getTheme().resolveAttribute(ResAttr.backButtonBacgroundImage, value, false)) {
+        if (getContext().getTheme().resolveAttribute(R.attr.backButtonBacgroundImage, value, false)) {
             backImageView.setBackgroundResource(value.data);
         }
     }

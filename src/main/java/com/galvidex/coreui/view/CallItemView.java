@@ -1,13 +1,13 @@
 package com.galvidex.coreui.view;
 
+
+import com.pop.messenger.R;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import unnamed.AppResources2.Id;
-import unnamed.AppResources2.Layout2;
 
 /**
  * A view used in the call items. 
@@ -55,10 +55,10 @@ public class CallItemView extends LinearLayout {
 	 * Inits the views.
 	 */
 	protected void initViews() {
-        LayoutInflater.from(context).inflate(Layout2.call_item_layout, this);
+        LayoutInflater.from(context).inflate(R.layout.call_item_layout, this);
         
         // These are null if call_item_layout lacks the ids.
-        timeView = (TextView) findViewById(Id.time);
-		typeView = (TextView) findViewById(Id.type);
+        timeView = (TextView) findViewById(R.id.time);
+		typeView = (TextView) findViewById(R.id.type);
 	}
 }

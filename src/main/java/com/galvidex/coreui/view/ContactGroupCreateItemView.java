@@ -1,9 +1,10 @@
 package com.galvidex.coreui.view;
 
+
+import com.pop.messenger.R;
 import android.content.Context;
 import android.widget.ImageView;
 
-import unnamed.AppResources2.Layout2;
 
 public class ContactGroupCreateItemView extends ContactItemView {
 
@@ -13,7 +14,7 @@ public class ContactGroupCreateItemView extends ContactItemView {
 
     @Override
     protected int getLayoutResId() {
-        return Layout2.contact_group_create_item;
+        return R.layout.contact_group_create_item;
     }
 
     @Override

@@ -1,5 +1,7 @@
 package com.galvidex.coreui.view;
 
+
+import com.pop.messenger.R;
 import android.content.Context;
 import android.text.TextUtils;
 import android.util.AttributeSet;
@@ -19,7 +21,6 @@ import unnamed.ContactPhotoLoader;
 import unnamed.DebugFlags;
 import unnamed.ProfileManager;
 import unnamed.SpecialConversation;
-import unnamed.AppResources2;
 
 public class ContactItemView extends RelativeLayout implements ReactiveImageView.ImageLoadedListener {
 
@@ -56,15 +57,15 @@ public class ContactItemView extends RelativeLayout implements ReactiveImageView
     }
 
     public void findViews() {
-        nameView = (TextView) findViewById(AppResources2.Id.tv_contact_name);
-        addressView = (TextView) findViewById(AppResources2.Id.tv_contact_address);
-        badgeView = (ImageView) findViewById(AppResources2.Id.iv_badge);
-        pictureView = (ReactiveImageView) findViewById(AppResources2.Id.iv_contact_picture);
+        nameView = (TextView) findViewById(R.id.tv_contact_name);
+        addressView = (TextView) findViewById(R.id.tv_contact_address);
+        badgeView = (ImageView) findViewById(R.id.iv_badge);
+        pictureView = (ReactiveImageView) findViewById(R.id.iv_contact_picture);
         // Lets onImageLoaded hide the background and initials once a photo arrives.
         pictureView.setImageLoadedListener(this);
-        selectedOverlay = (ImageView) findViewById(AppResources2.Id.iv_contact_picture_selected_overlay);
-        initialsView = (TextView) findViewById(AppResources2.Id.iv_contact_text);
-        backgroundView = (ImageView) findViewById(AppResources2.Id.iv_background);
+        selectedOverlay = (ImageView) findViewById(R.id.iv_contact_picture_selected_overlay);
+        initialsView = (TextView) findViewById(R.id.iv_contact_text);
+        backgroundView = (ImageView) findViewById(R.id.iv_background);
     }
 
     /**
@@ -72,7 +73,7 @@ public class ContactItemView extends RelativeLayout implements ReactiveImageView
      * iv_contact_picture is used without a null check.
      */
     protected int getLayoutResId() {
-        return AppResources2.Layout2.new_message_group_addressing_item;
+        return R.layout.new_message_group_addressing_item;
     }
 
     @Override
@@ -129,9 +130,9 @@ public class ContactItemView extends RelativeLayout implements ReactiveImageView
         setViewVisible(selectedOverlay, checked);
 
         if (!whiteBackground)
-            setBackgroundResource(AppResources2.Drawable2.selector_new_message_item_gray);
+            setBackgroundResource(R.drawable.selector_new_message_item_gray);
         else
-            setBackgroundResource(AppResources2.Drawable2.selector_new_message_item_white);
+            setBackgroundResource(R.drawable.selector_new_message_item_white);
     }
 
     /**

@@ -1,5 +1,7 @@
 package com.galvidex.coreui.view;
 
+
+import com.pop.messenger.R;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Color;
@@ -14,7 +16,6 @@ import android.widget.TextView;
 import unnamed.BitmapSource;
 import unnamed.CacheManager;
 import unnamed.ContactPhotoLoader;
-import unnamed.AppResources2;
 
 public class ContactPictureView extends RelativeLayout implements ReactiveImageView.ImageLoadedListener {
 
@@ -33,25 +34,25 @@ public class ContactPictureView extends RelativeLayout implements ReactiveImageV
     public ContactPictureView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         inflateViews(context);
-        TypedArray attributes = context.obtainStyledAttributes(attrs, AppResources2.Styleable.ContactPictureView);
+        TypedArray attributes = context.obtainStyledAttributes(attrs, R.styleable.ContactPictureView);
         applyAttributes(attributes);
     }
 
     private void applyAttributes(TypedArray attributes) {
         // A resource id of 0 removes the background when cpBackground is not set.
-        backgroundView.setBackgroundResource(attributes.getResourceId(AppResources2.Styleable.ContactPictureView_cpBackground, 0));
+        backgroundView.setBackgroundResource(attributes.getResourceId(R.styleable.ContactPictureView_cpBackground, 0));
         // getDimension returns pixels, so the unit is PX to avoid scaling a second time. The
         // default is 0.
-        textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, attributes.getDimension(AppResources2.Styleable.ContactPictureView_cpTextSize, 0));
+        textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, attributes.getDimension(R.styleable.ContactPictureView_cpTextSize, 0));
         // Falls back to red when cpTextColor is absent.
-        textView.setTextColor(attributes.getColor(AppResources2.Styleable.ContactPictureView_cpTextColor, Color.RED));
+        textView.setTextColor(attributes.getColor(R.styleable.ContactPictureView_cpTextColor, Color.RED));
     }
 
     private void inflateViews(Context context) {
-        LayoutInflater.from(context).inflate(AppResources2.Layout2.contact_picture, this);
-        backgroundView = (ImageView) findViewById(AppResources2.Id.iv_background);
-        textView = (TextView) findViewById(AppResources2.Id.tv_text);
-        pictureView = (ReactiveImageView) findViewById(AppResources2.Id.iv_picture);
+        LayoutInflater.from(context).inflate(R.layout.contact_picture, this);
+        backgroundView = (ImageView) findViewById(R.id.iv_background);
+        textView = (TextView) findViewById(R.id.tv_text);
+        pictureView = (ReactiveImageView) findViewById(R.id.iv_picture);
         pictureView.setImageLoadedListener(this);
     }
 

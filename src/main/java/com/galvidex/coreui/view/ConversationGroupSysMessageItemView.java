@@ -1,5 +1,7 @@
 package com.galvidex.coreui.view;
 
+
+import com.pop.messenger.R;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
@@ -8,7 +10,6 @@ import android.widget.TextView;
 
 import com.galvidex.coreui.util.UIHelper;
 
-import unnamed.AppResources2;
 
 public class ConversationGroupSysMessageItemView extends RelativeLayout {
 
@@ -25,9 +26,9 @@ public class ConversationGroupSysMessageItemView extends RelativeLayout {
     }
 
     private void initViews() {
-        LayoutInflater.from(getContext()).inflate(AppResources2.Layout2.conversation_item_group_sysmsg_layout, this);
-        pictureView = (ContactPictureView) findViewById(AppResources2.Id.group_item_contact_picture);
-        textView = (TextView) findViewById(AppResources2.Id.group_item_text);
+        LayoutInflater.from(getContext()).inflate(R.layout.conversation_item_group_sysmsg_layout, this);
+        pictureView = (ContactPictureView) findViewById(R.id.group_item_contact_picture);
+        textView = (TextView) findViewById(R.id.group_item_text);
     }
 
     /**
@@ -39,7 +40,7 @@ public class ConversationGroupSysMessageItemView extends RelativeLayout {
         pictureView.setIcon(photoUrl);
 
         // The format string receives the sender name first and the weekday time second.
-        textView.setText(getContext().getString(AppResources2.Strings.conversation_item_group_sys_msg, senderDisplayName,
+        textView.setText(getContext().getString(R.string.conversation_item_group_sys_msg, senderDisplayName,
                 UIHelper.DateFormatter.formatWeekdayTime(timeReceived)));
     }
 }

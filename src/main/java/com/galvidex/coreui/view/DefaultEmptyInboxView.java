@@ -1,11 +1,12 @@
 package com.galvidex.coreui.view;
 
+
+import com.pop.messenger.R;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.widget.RelativeLayout;
 
-import unnamed.AppResources2;
 
 /**
  * Shows a static layout with no binding. Its children are attached directly to this view.
@@ -26,6 +27,6 @@ public class DefaultEmptyInboxView extends RelativeLayout {
     }
 
     private void inflateLayout() {
-        LayoutInflater.from(getContext()).inflate(AppResources2.Layout2.default_empty_inbox_view, this);
+        LayoutInflater.from(getContext()).inflate(R.layout.default_empty_inbox_view, this);
     }
 }

@@ -1,5 +1,7 @@
 package com.galvidex.coreui.view;
 
+
+import com.pop.messenger.R;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.text.Layout;
@@ -7,7 +9,6 @@ import android.text.TextUtils;
 import android.util.AttributeSet;
 
 import unnamed.EmojiManager;
-import unnamed.AppResources2;
 
 public class EllipsizeableTextView extends PTextView {
 
@@ -22,8 +23,8 @@ public class EllipsizeableTextView extends PTextView {
     }
 
     private void loadAttributes(AttributeSet attrs) {
-        TypedArray array = getContext().obtainStyledAttributes(attrs, AppResources2.Styleable.CustomEllipsizedTextView);
-        ellipsizeAtLine = array.getInt(AppResources2.Styleable.CustomEllipsizedTextView_ellipsizeAtLine, -1);
+        TypedArray array = getContext().obtainStyledAttributes(attrs, R.styleable.CustomEllipsizedTextView);
+        ellipsizeAtLine = array.getInt(R.styleable.CustomEllipsizedTextView_ellipsizeAtLine, -1);
         if (ellipsizeAtLine != -1) {
             setMaxLines(ellipsizeAtLine);
         }

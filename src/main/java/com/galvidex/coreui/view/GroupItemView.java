@@ -1,5 +1,7 @@
 package com.galvidex.coreui.view;
 
+
+import com.pop.messenger.R;
 import android.content.Context;
 import android.text.TextUtils;
 import android.util.AttributeSet;
@@ -11,7 +13,6 @@ import android.widget.TextView;
 
 import unnamed.CacheManager;
 import unnamed.ContactPhotoLoader;
-import unnamed.AppResources2;
 
 /**
  * Rows can be reused, so bindGroup resets the placeholder each time before it starts a photo load.
@@ -39,13 +40,13 @@ public class GroupItemView extends RelativeLayout implements ReactiveImageView.I
 
     private void inflateViews(Context context) {
         LayoutInflater.from(context).inflate(getLayoutResId(), this);
-        nameView = (TextView) findViewById(AppResources2.Id.tv_group_name);
-        pictureView = (ReactiveImageView) findViewById(AppResources2.Id.iv_group_picture);
-        underline = findViewById(AppResources2.Id.item_underline);
+        nameView = (TextView) findViewById(R.id.tv_group_name);
+        pictureView = (ReactiveImageView) findViewById(R.id.iv_group_picture);
+        underline = findViewById(R.id.item_underline);
         pictureView.setImageLoadedListener(this);
-        photoTextView = (TextView) findViewById(AppResources2.Id.tv_group_photo_text);
-        backgroundView = (ImageView) findViewById(AppResources2.Id.iv_background);
-        clickOverlay = findViewById(AppResources2.Id.click_overlay);
+        photoTextView = (TextView) findViewById(R.id.tv_group_photo_text);
+        backgroundView = (ImageView) findViewById(R.id.iv_background);
+        clickOverlay = findViewById(R.id.click_overlay);
         // Setting even a null listener makes the overlay clickable. While it is visible, it takes
         // the taps meant for the views under it.
         clickOverlay.setOnClickListener(null);
@@ -55,7 +56,7 @@ public class GroupItemView extends RelativeLayout implements ReactiveImageView.I
      * Called from the constructor, so an override must not depend on the subclass's fields.
      */
     protected int getLayoutResId() {
-        return AppResources2.Layout2.new_message_group_item;
+        return R.layout.new_message_group_item;
     }
 
     @Override

@@ -1,8 +1,9 @@
 package com.galvidex.coreui.view;
 
+
+import com.pop.messenger.R;
 import android.content.Context;
 
-import unnamed.AppResources2;
 import unnamed.SecurityLevel;
 
 public class InboundConversationItemView extends AbstractConversationItemView {
@@ -13,7 +14,7 @@ public class InboundConversationItemView extends AbstractConversationItemView {
 
     @Override
     protected int getLayoutResId() {
-        return AppResources2.Layout2.conversation_item_inbound_layout;
+        return R.layout.conversation_item_inbound_layout;
     }
 
     @Override
@@ -30,12 +31,12 @@ public class InboundConversationItemView extends AbstractConversationItemView {
             if (contentType == 21) {
                 // HTML messages use a different bubble and a small left padding. The other padding
                 // values are kept as they are.
-                messageLayout.setBackgroundResource(AppResources2.Drawable2.selector_chat_bubble_pinger);
+                messageLayout.setBackgroundResource(R.drawable.selector_chat_bubble_pinger);
 
-                bodyView.setPadding(getContext().getResources().getDimensionPixelSize(AppResources2.Dimen.padding_small),
+                bodyView.setPadding(getContext().getResources().getDimensionPixelSize(R.dimen.padding_small),
                         bodyView.getPaddingTop(), bodyView.getPaddingRight(), bodyView.getPaddingBottom());
             } else {
-                messageLayout.setBackgroundResource(AppResources2.Drawable2.selector_chat_bubble_inbound);
+                messageLayout.setBackgroundResource(R.drawable.selector_chat_bubble_inbound);
             }
         }
     }

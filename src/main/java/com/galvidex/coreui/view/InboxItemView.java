@@ -1,5 +1,7 @@
 package com.galvidex.coreui.view;
 
+
+import com.pop.messenger.R;
 import android.content.Context;
 import android.text.Html;
 import android.text.Spanned;
@@ -23,7 +25,6 @@ import unnamed.InboxImageLoadCallback;
 import unnamed.InboxItemClickListener;
 import unnamed.ScaledBitmapLoader;
 import unnamed.SpecialConversation;
-import unnamed.AppResources2;
 
 public class InboxItemView extends RelativeLayout {
 
@@ -73,18 +74,18 @@ public class InboxItemView extends RelativeLayout {
     }
 
     private void initViews() {
-        LayoutInflater.from(context).inflate(AppResources2.Layout2.inbox_list_item, this);
-        textsContainer = (LinearLayout) findViewById(AppResources2.Id.texts_container_layout);
-        contactPictureView = (ReactiveImageView) findViewById(AppResources2.Id.iv_contact_picture);
-        timestampView = (TextView) findViewById(AppResources2.Id.tv_timestamp);
-        contactNameView = (TextView) findViewById(AppResources2.Id.tv_contact_name);
-        messageView = (TextView) findViewById(AppResources2.Id.tv_message);
-        attachmentThumb = (ImageView) findViewById(AppResources2.Id.iv_attachment_thumbs);
-        unreadCountView = (TextView) findViewById(AppResources2.Id.tv_unread_count);
-        contactTextView = (TextView) findViewById(AppResources2.Id.iv_contact_text);
-        attachmentLayout = (RelativeLayout) findViewById(AppResources2.Id.attachment_layout);
-        attachmentClip = findViewById(AppResources2.Id.attachment_layout_clip);
-        backgroundView = (ImageView) findViewById(AppResources2.Id.iv_background);
+        LayoutInflater.from(context).inflate(R.layout.inbox_list_item, this);
+        textsContainer = (LinearLayout) findViewById(R.id.texts_container_layout);
+        contactPictureView = (ReactiveImageView) findViewById(R.id.iv_contact_picture);
+        timestampView = (TextView) findViewById(R.id.tv_timestamp);
+        contactNameView = (TextView) findViewById(R.id.tv_contact_name);
+        messageView = (TextView) findViewById(R.id.tv_message);
+        attachmentThumb = (ImageView) findViewById(R.id.iv_attachment_thumbs);
+        unreadCountView = (TextView) findViewById(R.id.tv_unread_count);
+        contactTextView = (TextView) findViewById(R.id.iv_contact_text);
+        attachmentLayout = (RelativeLayout) findViewById(R.id.attachment_layout);
+        attachmentClip = findViewById(R.id.attachment_layout_clip);
+        backgroundView = (ImageView) findViewById(R.id.iv_background);
 
         // Registered once at inflation with this view. The fields above change on each bind, while
         // the listener itself stays the same.
@@ -139,7 +140,7 @@ public class InboxItemView extends RelativeLayout {
 
         // The attachment preview's size in pixels. The text column's right padding grows or
         // shrinks by this amount.
-        int attachmentSize = context.getResources().getDimensionPixelSize(AppResources2.Dimen.attachment_collage_size);
+        int attachmentSize = context.getResources().getDimensionPixelSize(R.dimen.attachment_collage_size);
 
         // The collage preview is used only for GIF or video chat content when a collage exists.
         // Any other attachment URL falls through to the cropped preview.
@@ -154,8 +155,8 @@ public class InboxItemView extends RelativeLayout {
             attachmentLayout.setVisibility(VISIBLE);
             attachmentThumb.setTag(null);
             // GIF chat gets the GIF placeholder. Video chat gets the video one.
-            int defaultDrawableId = ContentType.GIF_CHAT.getContentTypeName().equals(contentType) ? AppResources2.Drawable2.gifchat_attachment_preview :
-                    AppResources2.Drawable2.viddit_icon_inbox_attachment;
+            int defaultDrawableId = ContentType.GIF_CHAT.getContentTypeName().equals(contentType) ? R.drawable.gifchat_attachment_preview :
+                    R.drawable.viddit_icon_inbox_attachment;
 
             CacheManager.getInstance()
                     .getCache(CacheManager.CacheSize.SMALL)
@@ -189,11 +190,11 @@ public class InboxItemView extends RelativeLayout {
      */
     protected void setTextEmphasis(boolean emphasized) {
         if (emphasized) {
-            contactNameView.setTextColor(getResources().getColorStateList(AppResources2.Colors.selector_text_color_normal));
-            messageView.setTextColor(getResources().getColorStateList(AppResources2.Colors.selector_text_color_normal));
+            contactNameView.setTextColor(getResources().getColorStateList(R.color.selector_text_color_normal));
+            messageView.setTextColor(getResources().getColorStateList(R.color.selector_text_color_normal));
         } else {
-            contactNameView.setTextColor(getResources().getColorStateList(AppResources2.Colors.selector_hint_color));
-            messageView.setTextColor(getResources().getColorStateList(AppResources2.Colors.selector_hint_color));
+            contactNameView.setTextColor(getResources().getColorStateList(R.color.selector_hint_color));
+            messageView.setTextColor(getResources().getColorStateList(R.color.selector_hint_color));
         }
     }
 
@@ -215,7 +216,7 @@ public class InboxItemView extends RelativeLayout {
                 case TWITTER_CONVERSATION:
                 case INSTAGRAM_CONVERSATION:
                 case PINGER_CONVERSATION:
-                    backgroundView.setImageResource(AppResources2.Drawable2.pinger_logo_welcome);
+                    backgroundView.setImageResource(R.drawable.pinger_logo_welcome);
                     break;
             }
         } else {
@@ -225,14 +226,14 @@ public class InboxItemView extends RelativeLayout {
             backgroundView.setVisibility(VISIBLE);
 
             if (isGroup) {
-                backgroundView.setImageResource(AppResources2.Drawable2.circle_white);
+                backgroundView.setImageResource(R.drawable.circle_white);
                 // Counts of 1 or less show "+1". Otherwise the count minus one is shown, so 5
                 // members show "+4".
                 String contents = memberCount > 1 ? ("+" + (memberCount - 1)) : "+1";
                 contactTextView.setText(contents);
-                contactTextView.setTextColor(getContext().getResources().getColor(AppResources2.Colors.green_group));
+                contactTextView.setTextColor(getContext().getResources().getColor(R.color.green_group));
             } else {
-                backgroundView.setImageResource(AppResources2.Drawable2.circle_black);
+                backgroundView.setImageResource(R.drawable.circle_black);
                 // Uses the displayName field stored by bindConversation, not a parameter.
                 contactTextView.setText(UIHelper.NameUtil.getInitials(displayName));
                 contactTextView.setTextColor(getContext().getResources().getColor(android.R.color.white));

@@ -1,5 +1,7 @@
 package com.galvidex.coreui.view;
 
+
+import com.pop.messenger.R;
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -28,7 +30,6 @@ import java.util.logging.Level;
 
 import unnamed.AccountSettings;
 import unnamed.AppLogger;
-import unnamed.AppResources2;
 import unnamed.CoreService;
 import unnamed.EventBus;
 import unnamed.MosAd;
@@ -87,9 +88,9 @@ public class MOSDialog extends UIHelper.Dialog.BaseDialogFragment {
         // Older platforms have no Builder constructor that takes a theme, so the theme is applied
         // through a wrapping context instead.
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
-            builder = new AlertDialog.Builder(context, AppResources2.Themes.MOSTheme);
+            builder = new AlertDialog.Builder(context, R.style.MOSTheme);
         } else {
-            Context ctw = new ContextThemeWrapper(context, AppResources2.Themes.MOSTheme);
+            Context ctw = new ContextThemeWrapper(context, R.style.MOSTheme);
             builder = new AlertDialog.Builder(ctw);
         }
 
@@ -108,14 +109,14 @@ public class MOSDialog extends UIHelper.Dialog.BaseDialogFragment {
                 }
 
                 // inflate the layout in the AlertDialog
-                ScrollView mosDialog = (ScrollView) activity.getLayoutInflater().inflate(AppResources2.Layout.mos_dialog, null);
+                ScrollView mosDialog = (ScrollView) activity.getLayoutInflater().inflate(R.layout.mos_dialog, null);
 
                 // populate webview with ad html content (actual ad)
-                WebView webView = (WebView) mosDialog.findViewById(AppResources2.Id.mos_webview);
+                WebView webView = (WebView) mosDialog.findViewById(R.id.mos_webview);
                 webView.setWebViewClient(new MosWebViewClient());
                 webView.loadData(mosAd.getContentHtml(), "text/html", "utf8");
 
-                RelativeLayout rl = (RelativeLayout) mosDialog.findViewById(AppResources2.Id.mos_webview_rl);
+                RelativeLayout rl = (RelativeLayout) mosDialog.findViewById(R.id.mos_webview_rl);
                 // The ad's width and height are in dp and are converted to pixels for the
                 // container.
                 rl.setLayoutParams(new FrameLayout.LayoutParams(UIHelper.ScreenUtil.dpToPx(mosAd.getWidth()), UIHelper.ScreenUtil.dpToPx(mosAd.getHeight())));

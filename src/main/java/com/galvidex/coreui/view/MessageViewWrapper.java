@@ -1,5 +1,7 @@
 package com.galvidex.coreui.view;
 
+
+import com.pop.messenger.R;
 import android.content.Context;
 import android.text.TextUtils;
 import android.view.View;
@@ -18,7 +20,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 
 import unnamed.AppLogger;
-import unnamed.AppResources2;
 import unnamed.Assertions;
 import unnamed.DebugFlags;
 import unnamed.InboxManager;
@@ -46,15 +47,15 @@ public class MessageViewWrapper extends LinearLayout {
     }
 
     private void bindViews() {
-        inflate(getContext(), AppResources2.Layout.group_conversation_message_wrapper, this);
+        inflate(getContext(), R.layout.group_conversation_message_wrapper, this);
 
-        contactPicture      = (ContactPictureView)  findViewById(AppResources2.Id.contact_picture);
-        contactName         = (TextView)            findViewById(AppResources2.Id.contact_name);
-        seenGridLayout      = (SeenGridLayout)      findViewById(AppResources2.Id.seen_grid_layout);
-        timeLayout          = findViewById(AppResources2.Id.time_layout_include);
-        timeText            = (TextView) findViewById(AppResources2.Id.time);
+        contactPicture      = (ContactPictureView)  findViewById(R.id.contact_picture);
+        contactName         = (TextView)            findViewById(R.id.contact_name);
+        seenGridLayout      = (SeenGridLayout)      findViewById(R.id.seen_grid_layout);
+        timeLayout          = findViewById(R.id.time_layout_include);
+        timeText            = (TextView) findViewById(R.id.time);
 
-        ViewGroup container = (ViewGroup) findViewById(AppResources2.Id.wrapped_view_container);
+        ViewGroup container = (ViewGroup) findViewById(R.id.wrapped_view_container);
 
         // The wrapped view fills the container's width and keeps its own height.
         container.addView(wrappedView, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
@@ -157,7 +158,7 @@ public class MessageViewWrapper extends LinearLayout {
     }
 
     public void setTimestamp(final long timestamp) {
-        timeText.setText(UIHelper.DateFormatter.formatDateTime(timestamp, getContext().getString(AppResources2.Strings.on)));
+        timeText.setText(UIHelper.DateFormatter.formatDateTime(timestamp, getContext().getString(R.string.on)));
         // Makes the time visible again after an earlier hideTime call.
         timeLayout.setVisibility(VISIBLE);
     }

@@ -1,12 +1,13 @@
 package com.galvidex.coreui.view;
 
+
+import com.pop.messenger.R;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.RelativeLayout;
 
-import unnamed.AppResources2;
 
 /**
  * Header for a new message, with a container that can be hidden and an overlay that can capture
@@ -31,9 +32,9 @@ public class NewMessageHeaderView extends RelativeLayout {
     }
 
     private void initView(final Context context) {
-        LayoutInflater.from(context).inflate(AppResources2.Layout.new_message_header_layout, this);
-        headerContainer = findViewById(AppResources2.Id.header_container);
-        clickOverlay = findViewById(AppResources2.Id.click_overlay);
+        LayoutInflater.from(context).inflate(R.layout.new_message_header_layout, this);
+        headerContainer = findViewById(R.id.header_container);
+        clickOverlay = findViewById(R.id.click_overlay);
         // Setting even a null listener makes the overlay clickable, so while visible it swallows
         // taps without acting on them.
         clickOverlay.setOnClickListener(null);

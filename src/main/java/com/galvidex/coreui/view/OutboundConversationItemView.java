@@ -1,11 +1,12 @@
 package com.galvidex.coreui.view;
 
+
+import com.pop.messenger.R;
 import android.content.Context;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 
-import unnamed.AppResources2;
 import unnamed.ResendListener;
 import unnamed.TextMessage;
 
@@ -26,16 +27,16 @@ public class OutboundConversationItemView extends AbstractConversationItemView i
 
     @Override
     protected int getLayoutResId() {
-        return AppResources2.Layout.conversation_item_outbound_layout;
+        return R.layout.conversation_item_outbound_layout;
     }
 
     @Override
     public void initViews() {
         super.initViews();
 
-        sendingProgress = (ProgressBar) findViewById(AppResources2.Id.pb_sending);
-        notSentIcon = (ImageView) findViewById(AppResources2.Id.iv_message_not_sent);
-        seenLayout = findViewById(AppResources2.Id.message_seen_layout);
+        sendingProgress = (ProgressBar) findViewById(R.id.pb_sending);
+        notSentIcon = (ImageView) findViewById(R.id.iv_message_not_sent);
+        seenLayout = findViewById(R.id.message_seen_layout);
 
         notSentIcon.setOnClickListener(this);
     }
@@ -74,7 +75,7 @@ public class OutboundConversationItemView extends AbstractConversationItemView i
 
     @Override
     public void onClick(View view) {
-        if (view.getId() == AppResources2.Id.iv_message_not_sent) {
+        if (view.getId() == R.id.iv_message_not_sent) {
             // A resend listener must be set before the icon is tapped, or this call fails with a
             // null reference.
             resendListener.onResend(messageId, contactName);

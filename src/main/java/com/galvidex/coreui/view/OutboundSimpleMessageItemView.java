@@ -1,12 +1,13 @@
 package com.galvidex.coreui.view;
 
+
+import com.pop.messenger.R;
 import android.content.Context;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 
-import unnamed.AppResources2;
 import unnamed.ResendListener;
 import unnamed.TextMessage;
 
@@ -35,29 +36,29 @@ public class OutboundSimpleMessageItemView extends AbstractSimpleMessageItemView
 
     @Override
     protected int getLayoutResId() {
-        return AppResources2.Layout.conversation_item_outbound_layout;
+        return R.layout.conversation_item_outbound_layout;
     }
 
     @Override
     protected void initViews() {
         super.initViews();
 
-        pictureProgressLayout = findViewById(AppResources2.Id.picture_progress_layout);
+        pictureProgressLayout = findViewById(R.id.picture_progress_layout);
         // Both containers reuse the same child ids, so each lookup is scoped to its container to
         // get two separate instances.
-        pictureNotSentIcon = (ImageView) pictureProgressLayout.findViewById(AppResources2.Id.iv_message_not_sent);
-        pictureProgress2 = (ProgressBar) pictureProgressLayout.findViewById(AppResources2.Id.pb_sending);
+        pictureNotSentIcon = (ImageView) pictureProgressLayout.findViewById(R.id.iv_message_not_sent);
+        pictureProgress2 = (ProgressBar) pictureProgressLayout.findViewById(R.id.pb_sending);
         // Both not-sent icons share one id, so onClick cannot tell them apart, and either one
         // resends the whole message.
         pictureNotSentIcon.setOnClickListener(this);
 
-        messageProgressLayout = findViewById(AppResources2.Id.message_progress_layout);
-        messageProgress = (ProgressBar) messageProgressLayout.findViewById(AppResources2.Id.pb_sending);
-        messageNotSentIcon = (ImageView) messageProgressLayout.findViewById(AppResources2.Id.iv_message_not_sent);
+        messageProgressLayout = findViewById(R.id.message_progress_layout);
+        messageProgress = (ProgressBar) messageProgressLayout.findViewById(R.id.pb_sending);
+        messageNotSentIcon = (ImageView) messageProgressLayout.findViewById(R.id.iv_message_not_sent);
         messageNotSentIcon.setOnClickListener(this);
 
-        messageSeenLayout = findViewById(AppResources2.Id.message_seen_layout);
-        pictureSeenLayout = findViewById(AppResources2.Id.picture_seen_layout);
+        messageSeenLayout = findViewById(R.id.message_seen_layout);
+        pictureSeenLayout = findViewById(R.id.picture_seen_layout);
     }
 
     @Override
@@ -111,7 +112,7 @@ public class OutboundSimpleMessageItemView extends AbstractSimpleMessageItemView
 
     @Override
     public void onClick(View view) {
-        if (view.getId() == AppResources2.Id.iv_message_not_sent) {
+        if (view.getId() == R.id.iv_message_not_sent) {
             // Requires a resend listener. Other clicks go to the base class.
             resendListener.onResend(messageId, contactName);
         } else {

@@ -1,5 +1,7 @@
 package com.galvidex.coreui.view;
 
+
+import com.pop.messenger.R;
 import android.content.Context;
 import android.content.res.ColorStateList;
 import android.content.res.Resources;
@@ -11,7 +13,6 @@ import android.widget.Button;
 import com.galvidex.coreui.app.PingerApplication;
 import com.galvidex.coreui.util.UIHelper;
 
-import unnamed.AppResources2;
 import unnamed.FontManager;
 
 /**
@@ -71,18 +72,18 @@ public class PButton extends Button {
 		switch (theme) {
 			case 1:
 				default:
-				selector = AppResources2.Drawable.btn_grey;
-				selector_active = AppResources2.Drawable.btn_grey_active;
+				selector = R.drawable.btn_grey;
+				selector_active = R.drawable.btn_grey_active;
 				break;
 
 			case 2:
-				selector = AppResources2.Drawable.btn_lt_grey;
-				selector_active = AppResources2.Drawable.btn_lt_grey_active;
+				selector = R.drawable.btn_lt_grey;
+				selector_active = R.drawable.btn_lt_grey_active;
 				break;
 
 			case 3:
-				selector = AppResources2.Drawable.btn_periwinkle;
-				selector_active = AppResources2.Drawable.btn_periwinkle_active;
+				selector = R.drawable.btn_periwinkle;
+				selector_active = R.drawable.btn_periwinkle_active;
 				break;
 		}
 

@@ -1,5 +1,7 @@
 package com.galvidex.coreui.view;
 
+
+import com.pop.messenger.R;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
@@ -7,7 +9,6 @@ import android.widget.EditText;
 
 import com.galvidex.coreui.util.UIHelper;
 
-import unnamed.AppResources2;
 import unnamed.FontManager;
 
 public class PEditText extends EditText {
@@ -50,11 +51,11 @@ public class PEditText extends EditText {
         }
 
         if (textColor != -1) {
-            setTextColor(getResources().getColorStateList(AppResources2.ColorSelectors.selector_text_color_normal));
+            setTextColor(getResources().getColorStateList(R.color.selector_text_color_normal));
         }
 
         if (hintTextColor != -1) {
-            setHintTextColor(getResources().getColorStateList(AppResources2.ColorSelectors.selector_hint_color));
+            setHintTextColor(getResources().getColorStateList(R.color.selector_hint_color));
         }
     }
 

@@ -1,5 +1,7 @@
 package com.galvidex.coreui.view;
 
+
+import com.pop.messenger.R;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
@@ -8,7 +10,6 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.SeekBar;
 
-import unnamed.AppResources2;
 
 /**
  * Seek bar on a 0..100 scale. While RUNNING it polls the PlaybackController every 100 ms, and it
@@ -73,8 +74,8 @@ public class PSeekBar extends LinearLayout implements Handler.Callback {
     public PSeekBar(final Context context, AttributeSet attrs) {
         super(context, attrs);
 
-        View view = inflate(context, AppResources2.Layout2.seek_bar, this);
-        seekBar = (SeekBar) view.findViewById(AppResources2.Id.seekbar);
+        View view = inflate(context, R.layout.seek_bar, this);
+        seekBar = (SeekBar) view.findViewById(R.id.seekbar);
         // Progress is a percentage; computePercent and computeAmount rely on the 0..100 range.
         seekBar.setMax(100);
         seekBar.setOnSeekBarChangeListener(new SeekListener());

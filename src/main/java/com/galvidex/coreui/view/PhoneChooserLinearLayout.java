@@ -1,5 +1,7 @@
 package com.galvidex.coreui.view;
 
+
+import com.pop.messenger.R;
 import android.content.Context;
 import android.text.InputFilter;
 import android.text.TextUtils;
@@ -13,7 +15,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import unnamed.AppResources2;
 import unnamed.AppSettings;
 import unnamed.Checks;
 import unnamed.CountryManager;
@@ -48,10 +49,10 @@ public class PhoneChooserLinearLayout extends LinearLayout {
         // inflated layout.
         removeAllViews();
 
-        View rootView = inflate(context, AppResources2.Layout2.phone_chooser_layout, this);
+        View rootView = inflate(context, R.layout.phone_chooser_layout, this);
 
-        countryPrefixView = (PTextView) rootView.findViewById(AppResources2.Id.tv_country_prefix);
-        phoneEditText = (CEditText) rootView.findViewById(AppResources2.Id.et_phone_number);
+        countryPrefixView = (PTextView) rootView.findViewById(R.id.tv_country_prefix);
+        phoneEditText = (CEditText) rootView.findViewById(R.id.et_phone_number);
 
         limitPhoneLength();
     }
@@ -157,7 +158,7 @@ public class PhoneChooserLinearLayout extends LinearLayout {
     public void setCountryPrefix(String prefix) {
         // getCountryPrefix reads this formatted text back, so anything the format string adds
         // becomes part of the returned prefix.
-        prefix = String.format(getContext().getString(AppResources2.Strings.country_code_selector_text), prefix);
+        prefix = String.format(getContext().getString(R.string.country_code_selector_text), prefix);
         countryPrefixView.setText(prefix);
     }
 }

@@ -1,9 +1,10 @@
 package com.galvidex.coreui.view;
 
+
+import com.pop.messenger.R;
 import android.content.Context;
 import android.util.AttributeSet;
 
-import unnamed.AppResources2;
 
 public class RoundImageView extends AbstractMaskedImageView {
 
@@ -22,6 +23,6 @@ public class RoundImageView extends AbstractMaskedImageView {
     @Override
     protected int getMaskResId() {
         // The image shape comes entirely from this mask drawable.
-        return AppResources2.Drawable2.user_avatar_mask;
+        return R.drawable.user_avatar_mask;
     }
 }

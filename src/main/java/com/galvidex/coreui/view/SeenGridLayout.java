@@ -1,5 +1,7 @@
 package com.galvidex.coreui.view;
 
+
+import com.pop.messenger.R;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.text.SpannableString;
@@ -17,7 +19,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import unnamed.AppResources2;
 import unnamed.Assertions;
 import unnamed.Checks;
 import unnamed.DebugFlags;
@@ -51,7 +52,7 @@ public class SeenGridLayout extends RelativeLayout implements View.OnClickListen
     public SeenGridLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
         initViews();
-        readAttributes(context.obtainStyledAttributes(attrs, AppResources2.Styleable.SeenGridLayout));
+        readAttributes(context.obtainStyledAttributes(attrs, R.styleable.SeenGridLayout));
     }
 
     public SeenGridLayout(Context context, AttributeSet attrs, int defStyle) {
@@ -62,17 +63,17 @@ public class SeenGridLayout extends RelativeLayout implements View.OnClickListen
      * Inflates and initiates view components
      */
     private void initViews() {
-        View seenGridView = View.inflate(getContext(), AppResources2.Layout2.seen_grid_layout, null);
+        View seenGridView = View.inflate(getContext(), R.layout.seen_grid_layout, null);
         addView(seenGridView, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
 
         // Expanding changes this to 5 and it stays 5. That is harmless when collapsed, since at
         // most 4 items are laid out then, all in one row.
         columns = 4;
 
-        seenLabel = (TextView) findViewById(AppResources2.Id.tv_seen);
-        mainLayout = (LinearLayout) findViewById(AppResources2.Id.main_layout);
-        moreButton = (TextView) findViewById(AppResources2.Id.tv_more);
-        seenByEveryoneLabel = (TextView) findViewById(AppResources2.Id.tv_seen_by_everyone);
+        seenLabel = (TextView) findViewById(R.id.tv_seen);
+        mainLayout = (LinearLayout) findViewById(R.id.main_layout);
+        moreButton = (TextView) findViewById(R.id.tv_more);
+        seenByEveryoneLabel = (TextView) findViewById(R.id.tv_seen_by_everyone);
 
         addresses = new ArrayList<String>();
 
@@ -84,9 +85,9 @@ public class SeenGridLayout extends RelativeLayout implements View.OnClickListen
      */
     private void readAttributes(TypedArray attributes) {
         // The fallback values are raw pixels, since getDimension returns pixels.
-        childWidth = (int) attributes.getDimension(AppResources2.Styleable.SeenGridLayout_childWidth, 30);
-        childHeight = (int) attributes.getDimension(AppResources2.Styleable.SeenGridLayout_childHeight, 30);
-        childPadding = (int) attributes.getDimension(AppResources2.Styleable.SeenGridLayout_childPadding, 8);
+        childWidth = (int) attributes.getDimension(R.styleable.SeenGridLayout_childWidth, 30);
+        childHeight = (int) attributes.getDimension(R.styleable.SeenGridLayout_childHeight, 30);
+        childPadding = (int) attributes.getDimension(R.styleable.SeenGridLayout_childPadding, 8);
     }
 
     /**
@@ -215,7 +216,7 @@ public class SeenGridLayout extends RelativeLayout implements View.OnClickListen
 
                 populateRows(4);
 
-                SpannableString spannableString = new SpannableString(getResources().getString(AppResources2.Strings.more, getHiddenCount()));
+                SpannableString spannableString = new SpannableString(getResources().getString(R.string.more, getHiddenCount()));
                 // Underlines the whole label.
                 spannableString.setSpan(new UnderlineSpan(), 0, spannableString.length(), 0);
 

@@ -1,5 +1,7 @@
 package com.galvidex.coreui.view;
 
+
+import com.pop.messenger.R;
 import android.content.Context;
 import android.content.res.ColorStateList;
 import android.content.res.Resources;
@@ -8,7 +10,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 
-import unnamed.AppResources2;
 import unnamed.AuthListener;
 import unnamed.FontManager;
 import unnamed.SettingsAccountClickListener;
@@ -48,27 +49,27 @@ public class SettingsAccountInfoLayout extends SettingsViewLayout {
 
     @Override
     protected void initViews() {
-        LayoutInflater.from(getContext()).inflate(AppResources2.Layout2.settings_row_layout, this);
+        LayoutInflater.from(getContext()).inflate(R.layout.settings_row_layout, this);
 
-        labelText = (TextView) findViewById(AppResources2.Id.settings_row_text_left);
-        valueText = (TextView) findViewById(AppResources2.Id.settings_row_text_right);
+        labelText = (TextView) findViewById(R.id.settings_row_text_left);
+        valueText = (TextView) findViewById(R.id.settings_row_text_right);
 
-        labelText.setText(getContext().getString(AppResources2.Strings.settings_account_info));
+        labelText.setText(getContext().getString(R.string.settings_account_info));
         labelText.setTypeface(FontManager.getInstance().getBoldTypeface());
         valueText.setTypeface(FontManager.getInstance().getRegularTypeface());
 
         // One selector drives both texts, so they change color together as the row's state
         // changes.
         final Resources resources = getContext().getResources();
-        ColorStateList colorStateList = resources.getColorStateList(AppResources2.Colors.selector_settings_text);
+        ColorStateList colorStateList = resources.getColorStateList(R.color.selector_settings_text);
         labelText.setTextColor(colorStateList);
         valueText.setTextColor(colorStateList);
 
-        setBackgroundResource(AppResources2.Drawable2.settings_item_selector_normal);
+        setBackgroundResource(R.drawable.settings_item_selector_normal);
         // This row shows no bottom separator.
-        findViewById(AppResources2.Id.settings_bottom_separator).setVisibility(View.GONE);
+        findViewById(R.id.settings_bottom_separator).setVisibility(View.GONE);
         // Placeholder text until setValue is called.
-        valueText.setText(getResources().getString(AppResources2.Strings.tap_to_login));
+        valueText.setText(getResources().getString(R.string.tap_to_login));
         // The whole row is clickable, not just the texts.
         setOnClickListener(new SettingsAccountClickListener(this));
     }

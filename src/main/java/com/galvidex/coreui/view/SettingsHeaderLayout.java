@@ -1,5 +1,7 @@
 package com.galvidex.coreui.view;
 
+
+import com.pop.messenger.R;
 import android.content.Context;
 import android.os.Handler;
 import android.view.LayoutInflater;
@@ -8,7 +10,6 @@ import android.widget.ImageView;
 
 import com.galvidex.coreui.app.PingerApplication;
 
-import unnamed.AppResources2;
 import unnamed.FontManager;
 import unnamed.SettingsHeaderRunnable;
 
@@ -45,20 +46,20 @@ public class SettingsHeaderLayout extends SettingsViewLayout implements OnClickL
 
     @Override
     public void initViews() {
-        LayoutInflater.from(getContext()).inflate(AppResources2.Layout2.settings_header_layout, this);
+        LayoutInflater.from(getContext()).inflate(R.layout.settings_header_layout, this);
 
-        titleText = (PTextView) findViewById(AppResources2.Id.settings_title_text);
-        versionText = (PTextView) findViewById(AppResources2.Id.settings_version_text);
-        logoView = (ImageView) findViewById(AppResources2.Id.settings_header_logo);
+        titleText = (PTextView) findViewById(R.id.settings_title_text);
+        versionText = (PTextView) findViewById(R.id.settings_version_text);
+        logoView = (ImageView) findViewById(R.id.settings_header_logo);
 
         titleText.setText(PingerApplication.getInstance().getAppletConfig().getAppName());
         titleText.setTypeface(FontManager.getInstance().getBoldTypeface());
         versionText.setTypeface(FontManager.getInstance().getRegularTypeface());
-        versionText.setText(getContext().getString(AppResources2.Strings.version,
+        versionText.setText(getContext().getString(R.string.version,
                 PingerApplication.getInstance().getVersionName()));
         logoView.setImageResource(PingerApplication.getInstance().getAppletConfig().getLogoResId());
 
-        int textColor = getContext().getResources().getColor(AppResources2.Colors.settings_black);
+        int textColor = getContext().getResources().getColor(R.color.settings_black);
         titleText.setTextColor(textColor);
         versionText.setTextColor(textColor);
 

@@ -1,11 +1,12 @@
 package com.galvidex.coreui.view;
 
+
+import com.pop.messenger.R;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.widget.Button;
 
-import unnamed.AppResources2;
 import unnamed.FontManager;
 import unnamed.SettingsHelpClickListener;
 
@@ -25,8 +26,8 @@ public class SettingsHelpLayout extends SettingsViewLayout {
 
     @Override
     protected void initViews() {
-        LayoutInflater.from(getContext()).inflate(AppResources2.Layout2.settings_help_layout, this);
-        Button helpButton = (Button) findViewById(AppResources2.Id.settings_help_button);
+        LayoutInflater.from(getContext()).inflate(R.layout.settings_help_layout, this);
+        Button helpButton = (Button) findViewById(R.id.settings_help_button);
         helpButton.setTypeface(FontManager.getInstance().getBoldTypeface());
         helpButton.setOnClickListener(new SettingsHelpClickListener(this));
     }

@@ -1,11 +1,12 @@
 package com.galvidex.coreui.view;
 
+
+import com.pop.messenger.R;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.widget.Button;
 
-import unnamed.AppResources2;
 import unnamed.Checks;
 import unnamed.DebugFlags;
 import unnamed.FontManager;
@@ -38,8 +39,8 @@ public class SettingsInviteLayout extends SettingsViewLayout {
 
     @Override
     protected void initViews() {
-        LayoutInflater.from(getContext()).inflate(AppResources2.Layout2.settings_invite_layout, this);
-        inviteButton = (Button) findViewById(AppResources2.Id.settings_invite_button);
+        LayoutInflater.from(getContext()).inflate(R.layout.settings_invite_layout, this);
+        inviteButton = (Button) findViewById(R.id.settings_invite_button);
         inviteButton.setTypeface(FontManager.getInstance().getBoldTypeface());
         inviteButton.setOnClickListener(new SettingsInviteClickListener(this));
     }

@@ -1,5 +1,7 @@
 package com.galvidex.coreui.view;
 
+
+import com.pop.messenger.R;
 import android.content.Context;
 import android.content.res.ColorStateList;
 import android.content.res.Resources;
@@ -8,7 +10,6 @@ import android.view.LayoutInflater;
 
 import de.ankri.views.Switch;
 
-import unnamed.AppResources2;
 import unnamed.AppSettings;
 import unnamed.FontManager;
 import unnamed.NotificationsSwitchListener;
@@ -37,13 +38,13 @@ public class SettingsNotificationsLayout extends SettingsViewLayout {
 
     @Override
     protected void initViews() {
-        LayoutInflater.from(getContext()).inflate(AppResources2.Layout2.settings_notifications_pop_ups_layout, this);
-        setBackgroundResource(AppResources2.Drawable2.list_field);
-        labelText = (PTextView) findViewById(AppResources2.Id.settings_check_box_text);
-        labelText.setText(getContext().getString(AppResources2.Strings.notifications));
+        LayoutInflater.from(getContext()).inflate(R.layout.settings_notifications_pop_ups_layout, this);
+        setBackgroundResource(R.drawable.list_field);
+        labelText = (PTextView) findViewById(R.id.settings_check_box_text);
+        labelText.setText(getContext().getString(R.string.notifications));
         // Styles the label, so it must run after labelText is looked up.
         applySeparatorMargins();
-        notificationSwitch = (Switch) findViewById(AppResources2.Id.settings_switch);
+        notificationSwitch = (Switch) findViewById(R.id.settings_switch);
         bindSwitch();
     }
 
@@ -53,7 +54,7 @@ public class SettingsNotificationsLayout extends SettingsViewLayout {
     protected void applySeparatorMargins() {
         labelText.setTypeface(FontManager.getInstance().getBoldTypeface());
         final Resources resources = getContext().getResources();
-        ColorStateList colorStateList = resources.getColorStateList(AppResources2.Colors.settings_black);
+        ColorStateList colorStateList = resources.getColorStateList(R.color.settings_black);
         labelText.setTextColor(colorStateList);
     }
 

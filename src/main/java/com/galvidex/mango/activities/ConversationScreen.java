@@ -79,7 +79,7 @@ import unnamed.BingCategories.BingCategory;
 import unnamed.BitmapSource;
 import unnamed.CacheManager;
 import unnamed.CanvasHelper;
-import unnamed.CheckedPingerAddressList.CheckedPingerAddress;
+import unnamed.AddressBookBase.CheckedPingerAddress;
 import unnamed.Checks;
 import unnamed.ContactCursorLoader2;
 import unnamed.ContactIdentifier;
@@ -326,7 +326,7 @@ public class ConversationScreen extends CoreConversationScreen implements
 		// Only one-to-one username conversations need a contact. If one arrived in the intent, a
 		// reload is needed only when it is a mango contact. Otherwise the contact is fetched in
 		// the background.
-		if (recipient.getType() == ContactIdentifier.Type.USERNAME && !isGroup)
+		if (recipient.getType() == ContactIdentifier.ContactIdentifierType.USERNAME && !isGroup)
 		{
 			if (remoteContact != null)
 			{
@@ -468,7 +468,7 @@ public class ConversationScreen extends CoreConversationScreen implements
 	{
 		// For phone recipients that are not on net, a valid US number is selected. Any other
 		// number is only made visible.
-		if (recipient.getType() == ContactIdentifier.Type.PHONE && !isOnNet)
+		if (recipient.getType() == ContactIdentifier.ContactIdentifierType.PHONE && !isOnNet)
 		{
 			PhoneAddress phoneRecipient = (PhoneAddress) recipient;
 			if (PhoneNumberValidator.isValidUsNumber(recipient.getValue()))
@@ -817,7 +817,7 @@ public class ConversationScreen extends CoreConversationScreen implements
 			SpecialConversation specialConversation = SpecialConversation.getSpecialConversationByAddress(recipient.getValue());
 			boolean isSpecialConversation = specialConversation != null;
 			String senderId = isSpecialConversation ? specialConversation.getSenderId() : recipient.getValue();
-			profileView.setSingleValues(senderId, recipient.getType() == ContactIdentifier.Type.PHONE, title);
+			profileView.setSingleValues(senderId, recipient.getType() == ContactIdentifier.ContactIdentifierType.PHONE, title);
 			updateNotificationText();
 		}
 	}
@@ -1424,7 +1424,7 @@ public class ConversationScreen extends CoreConversationScreen implements
 	{
 		boolean hasMessages = conversationAdapter.getCursor().getCount() > 0;
 		Intent profileIntent;
-		if (recipient.getType() == ContactIdentifier.Type.USERNAME)
+		if (recipient.getType() == ContactIdentifier.ContactIdentifierType.USERNAME)
 		{
 			// needsContactLoad decides whether the profile opens as MANGO_LOCAL or MANGO_REMOTE.
 			// Phone recipients always open as OFFNET.
@@ -1509,7 +1509,7 @@ public class ConversationScreen extends CoreConversationScreen implements
 	{
 		// Native send applies to one-to-one, off-net phone recipients whose number is not a valid
 		// US number and that are not special conversations.
-		return !isGroup && recipient.getType() == ContactIdentifier.Type.PHONE
+		return !isGroup && recipient.getType() == ContactIdentifier.ContactIdentifierType.PHONE
 			&& !isOnNet && !PhoneNumberValidator.isValidUsNumber(recipient.getValue())
 			&& !hasSpecialConversation();
 	}

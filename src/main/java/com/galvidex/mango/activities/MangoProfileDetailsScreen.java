@@ -420,7 +420,7 @@ public class MangoProfileDetailsScreen extends InviteActivity implements View.On
                 if (!TextUtils.isEmpty(address)) {
                     // A number that is not a valid US number is replaced by the stored address. A
                     // valid one is normalized with the user's own country code.
-                    phoneNumber = !MiscHelpers.NumberChecks.isValidUsNumber(phoneNumber) ? address
+                    phoneNumber = !MiscHelpers.PhoneNumberValidator.isValidUsNumber(phoneNumber) ? address
                             : IoUtils.PhoneNumbers.normalize(phoneNumber, ProfileManager.getInstance().getProfile().getCountryCode());
                 }
             }

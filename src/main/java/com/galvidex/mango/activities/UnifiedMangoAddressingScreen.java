@@ -66,7 +66,7 @@ import unnamed.CacheManager;
 import unnamed.ContactAddress;
 import unnamed.ContactCursorAdapter;
 import unnamed.ContactCursorLoader2;
-import unnamed.ContactInfo;
+import unnamed.ContactFactory;
 import unnamed.ContactRecord;
 import unnamed.ContactRepository;
 import unnamed.ContactSuggestionFilter;
@@ -540,7 +540,7 @@ public class UnifiedMangoAddressingScreen extends ListenerActivity implements Lo
         if (filterText.length() > 0) {
             filterText.clear();
             searchState = null;
-            contactSearchHelper.clearResults();
+            contactSearchHelper.reset();
             contactSearchHelper.showStatus(ContactSearchController.SearchResultCode.SUCCESS, errorFooterView);
             contactSearchHelper.showSpinner(false, errorFooterView);
 
@@ -780,7 +780,7 @@ public class UnifiedMangoAddressingScreen extends ListenerActivity implements Lo
         // On-net avatars are looked up by username and off-net ones by phone number.
         MangoProfilePictureView avatarImageView = new MangoProfilePictureView(MangoApplication.getInstance());
         avatarImageView.setProfileSize(MangoProfilePictureView.ProfileSize.ADDRESSING_FILTER);
-        avatarImageView.setContact(address, isOnNet ? ContactInfo.ContactType.USERNAME : ContactInfo.ContactType.PHONE, fullName);
+        avatarImageView.setContact(address, isOnNet ? ContactFactory.ContactType.USERNAME : ContactFactory.ContactType.PHONE, fullName);
 
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams
                 .WRAP_CONTENT);

@@ -173,7 +173,7 @@ public class MangoContactItemView extends ContactItemView implements OnClickList
 
         if (showGivenName) {
             final String formattedNumber;
-            if (MiscHelpers.PhoneNumbers.isValidUsNumber(selectedPicture)) {
+            if (MiscHelpers.PhoneNumberValidator.isValidUsNumber(selectedPicture)) {
                 formattedNumber = IoUtils.AvatarLoader.formatNumber(selectedPicture, ProfileManager.getInstance().getProfile().getCountryCode());
             }
             else {

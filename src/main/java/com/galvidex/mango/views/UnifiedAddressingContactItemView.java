@@ -215,7 +215,7 @@ public class UnifiedAddressingContactItemView extends RelativeLayout
 		// Group rows: the name is in column 5, the media JSON in 22 and the members in 24.
 		final String nameString = contact.getString(5);
 
-		List<GroupMember> members = GroupMember.parseMembers(contact.getString(24));
+		List<GroupMember> members = GroupMember.parseList(contact.getString(24));
 		final String mediaUrl = contact.getString(22);
 
 		String mediaOfficialUrl = null;

@@ -1,5 +1,7 @@
 package com.galvidex.coreui.activities.base;
 
+
+import com.pop.messenger.R;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Intent;
@@ -17,9 +19,6 @@ import com.galvidex.coreui.util.UIHelper;
 import java.io.File;
 
 import unnamed.AppLogger;
-import unnamed.AppResources2.Id;
-import unnamed.AppResources2.Menus;
-import unnamed.AppResources2.Strings;
 import unnamed.AppSettings;
 import unnamed.Checks;
 import unnamed.CropResultRunnable;
@@ -141,8 +140,8 @@ public abstract class PhotoPickerActivity extends ListenerActivity implements Vi
     super.onCreateContextMenu(menu, v, menuInfo);
     int id = v.getId();
     if (id == pickerButtonId() || id == secondaryButtonId()) {
-      getMenuInflater().inflate(Menus.attach_picture_menu, menu);
-      menu.setHeaderTitle(getString(Strings.title_insert_picture));
+      getMenuInflater().inflate(R.menu.attach_picture_menu, menu);
+      menu.setHeaderTitle(getString(R.string.title_insert_picture));
     }
   }
 
@@ -151,12 +150,12 @@ public abstract class PhotoPickerActivity extends ListenerActivity implements Vi
   public boolean onContextItemSelected(MenuItem item) {
     int id = item.getItemId();
 
-    if (id == Id.menu_item_picture_choose) {
+    if (id == R.id.menu_item_picture_choose) {
       Intent pickIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
       pickIntent.setType("image/*");
       startActivityForResult(pickIntent, 1);
       return true;
-    } else if (id == Id.menu_item_picture_take) {
+    } else if (id == R.id.menu_item_picture_take) {
       // When this setting is false, only the missing-camera dialog is shown and no intent starts.
       // The item still counts as handled.
       if (!AppSettings.CameraSettings.getFullName()) {

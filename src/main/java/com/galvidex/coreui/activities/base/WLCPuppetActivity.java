@@ -1,12 +1,13 @@
 package com.galvidex.coreui.activities.base;
 
+
+import com.pop.messenger.R;
 import android.os.Bundle;
 import android.os.Message;
 import android.support.v4.app.DialogFragment;
 
 import com.galvidex.coreui.util.UIHelper;
 
-import unnamed.AppResources2.Strings;
 import unnamed.AuthorizationManager;
 import unnamed.EventBus;
 
@@ -82,8 +83,8 @@ public abstract class WLCPuppetActivity extends ListenerActivity implements UIHe
       return true;
     }
     case 1010: {
-      DialogFragment d = UIHelper.Dialog.createMessageDialogWithNegative(getString(Strings.confirm_fb_register), null, -1, 
-          getString(Strings.create_account), getString(Strings.cancel));
+      DialogFragment d = UIHelper.Dialog.createMessageDialogWithNegative(getString(R.string.confirm_fb_register), null, -1, 
+          getString(R.string.create_account), getString(R.string.cancel));
 
       // The tag routes the button clicks in onDialogButtonClicked.
       UIHelper.Dialog.showDialog(getSupportFragmentManager(), d, "confirm_fb_registration");

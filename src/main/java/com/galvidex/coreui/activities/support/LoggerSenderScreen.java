@@ -1,5 +1,7 @@
 package com.galvidex.coreui.activities.support;
 
+
+import com.pop.messenger.R;
 import android.os.Bundle;
 import android.os.Message;
 import android.support.v4.app.DialogFragment;
@@ -11,9 +13,6 @@ import android.widget.TextView;
 import com.galvidex.coreui.activities.base.ListenerActivity;
 import com.galvidex.coreui.util.UIHelper;
 
-import unnamed.AppResources2.Id;
-import unnamed.AppResources2.Layout2;
-import unnamed.AppResources2.Strings;
 import unnamed.LoggerSenderTask;
 
 /**
@@ -31,25 +30,25 @@ public class LoggerSenderScreen extends ListenerActivity implements View.OnClick
   @Override
   public void onCreate(Bundle savedState) {
     super.onCreate(savedState);
-    setContentView(Layout2.logger_sender_layout);
+    setContentView(R.layout.logger_sender_layout);
 
-    Button btn = (Button) findViewById(Id.button_submit_logs);
+    Button btn = (Button) findViewById(R.id.button_submit_logs);
     btn.setOnClickListener(this);
-    subjectField = (EditText) findViewById(Id.tv_logs_subject);
-    emailField = (EditText) findViewById(Id.tv_logs_email);
-    noticeView = (TextView) findViewById(Id.tv_sl_notice);
+    subjectField = (EditText) findViewById(R.id.tv_logs_subject);
+    emailField = (EditText) findViewById(R.id.tv_logs_email);
+    noticeView = (TextView) findViewById(R.id.tv_sl_notice);
   }
 
   @Override
   public void onClick(View v) {
-    if (v.getId() == Id.button_submit_logs) {
+    if (v.getId() == R.id.button_submit_logs) {
 
       String email = emailField.getText().toString();
       // An invalid address only shows a dialog; nothing is sent.
       if (UIHelper.EmailValidator.isValidEmail(email)) {
         sendLogs(email);
       } else {
-        DialogFragment message = UIHelper.Dialog.createMessageDialog(getString(Strings.error_invalid_email), null);
+        DialogFragment message = UIHelper.Dialog.createMessageDialog(getString(R.string.error_invalid_email), null);
         UIHelper.Dialog.showDialog(getSupportFragmentManager(), message, "invalid_email");
       }
     }
@@ -62,7 +61,7 @@ public class LoggerSenderScreen extends ListenerActivity implements View.OnClick
   private void sendLogs(String email) {
     String subject = subjectField.getText().toString();
     if (!UIHelper.EmailValidator.isValidEmail(email)) {
-      noticeView.setText(Strings.logs_notice_required);
+      noticeView.setText(R.string.logs_notice_required);
     } else {
       noticeView.setText("");
       showSendingDialog();
@@ -77,7 +76,7 @@ public class LoggerSenderScreen extends ListenerActivity implements View.OnClick
       UIHelper.Dialog.dismissDialog(getSupportFragmentManager(), "progress_dialog");
       switch (msg.arg1) {
       case -6:
-        DialogFragment error = UIHelper.Dialog.createMessageDialog(getString(Strings.logs_error_sending), null);
+        DialogFragment error = UIHelper.Dialog.createMessageDialog(getString(R.string.logs_error_sending), null);
         UIHelper.Dialog.showDialog(getSupportFragmentManager(), error, "error_dialog");
         break;
       }
@@ -88,7 +87,7 @@ public class LoggerSenderScreen extends ListenerActivity implements View.OnClick
   private void showSendingDialog() {
     // Not cancelable, so the dialog stays up until a 1073 message dismisses it by the
     // "progress_dialog" tag.
-    DialogFragment dialog = UIHelper.Dialog.createProgressDialogFromResourceCancelable(this, Strings.logs_sending, false);
+    DialogFragment dialog = UIHelper.Dialog.createProgressDialogFromResourceCancelable(this, R.string.logs_sending, false);
     UIHelper.Dialog.showDialog(getSupportFragmentManager(), dialog, "progress_dialog");
   }
 
@@ -98,7 +97,7 @@ public class LoggerSenderScreen extends ListenerActivity implements View.OnClick
     case 1073:
       // Same tag as showSendingDialog.
       UIHelper.Dialog.dismissDialog(getSupportFragmentManager(), "progress_dialog");
-      DialogFragment message = UIHelper.Dialog.createMessageDialog(getString(Strings.logs_sent), null);
+      DialogFragment message = UIHelper.Dialog.createMessageDialog(getString(R.string.logs_sent), null);
       UIHelper.Dialog.showDialog(getSupportFragmentManager(), message, "success_dialog");
       break;
     }

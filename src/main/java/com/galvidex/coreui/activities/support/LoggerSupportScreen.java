@@ -1,5 +1,7 @@
 package com.galvidex.coreui.activities.support;
 
+
+import com.pop.messenger.R;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -31,9 +33,6 @@ import java.util.logging.Level;
 import unnamed.AccountSettings;
 import unnamed.AnalyticsManager;
 import unnamed.AppLogger;
-import unnamed.AppResources2.Id;
-import unnamed.AppResources2.Layout2;
-import unnamed.AppResources2.Strings;
 import unnamed.Assertions;
 import unnamed.DebugFlags;
 import unnamed.EventBus;
@@ -68,7 +67,7 @@ public class LoggerSupportScreen extends ListenerActivity implements View.OnClic
   @Override
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    setContentView(Layout2.logger_support_layout);
+    setContentView(R.layout.logger_support_layout);
 
     readIntentExtras(getIntent());
     setupViews();
@@ -92,7 +91,7 @@ public class LoggerSupportScreen extends ListenerActivity implements View.OnClic
   }
 
   private void setupViews() {
-    Spinner levelSpinner = (Spinner) findViewById(Id.logsSpinner);
+    Spinner levelSpinner = (Spinner) findViewById(R.id.logsSpinner);
     levelAdapter = new LogLevelAdapter(this, buildLevelList());
     levelAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
@@ -101,24 +100,24 @@ public class LoggerSupportScreen extends ListenerActivity implements View.OnClic
     // The index comes from buildLevelList. A level other than ALL, SEVERE, INFO or OFF gives -1.
     levelSpinner.setSelection(indexOfLevel(logLevel));
 
-    Button b = (Button) findViewById(Id.viewLogsButton);
+    Button b = (Button) findViewById(R.id.viewLogsButton);
     b.setOnClickListener(this);
-    b = (Button) findViewById(Id.clearLogsButton);
+    b = (Button) findViewById(R.id.clearLogsButton);
     b.setOnClickListener(this);
-    b = (Button) findViewById(Id.sendLogsButton);
+    b = (Button) findViewById(R.id.sendLogsButton);
     b.setOnClickListener(this);
 
     if (!isAdmin) {
       // INVISIBLE keeps the button's layout space.
-      findViewById(Id.viewLogsButton).setVisibility(View.INVISIBLE);
+      findViewById(R.id.viewLogsButton).setVisibility(View.INVISIBLE);
     }
 
-    RelativeLayout rl = (RelativeLayout) findViewById(Id.rl_flurry_logging_option);
+    RelativeLayout rl = (RelativeLayout) findViewById(R.id.rl_flurry_logging_option);
 
     // The Flurry row shows only when the flags equal the AppLogger hash code. flurryCheckBox is
     // assigned only here. When the row is GONE its click branch is not reached.
     if (logFlags == AppLogger.getInstance().hashCode()) {
-      flurryCheckBox = (CheckBox) findViewById(Id.cb_flurryLogger);
+      flurryCheckBox = (CheckBox) findViewById(R.id.cb_flurryLogger);
       flurryCheckBox.setOnClickListener(this);
       flurryCheckBox.setChecked(AccountSettings.SettingsStorage.isInFlurry());
     } else {
@@ -128,11 +127,11 @@ public class LoggerSupportScreen extends ListenerActivity implements View.OnClic
 
   @Override
   public void onClick(View v) {
-    if (v.getId() == Id.viewLogsButton) {
+    if (v.getId() == R.id.viewLogsButton) {
       Intent intent = new Intent(this, LoggerViewerScreen.class);
       intent.putExtra("log_file_path", logFilePath);
       startActivity(intent);
-    } else if (v.getId() == Id.clearLogsButton) {
+    } else if (v.getId() == R.id.clearLogsButton) {
       LogClearTask task = new LogClearTask(this);
       // The clear task gets the log path, and event 5002 with logFlags is sent at once, without
       // waiting for the task.
@@ -141,16 +140,16 @@ public class LoggerSupportScreen extends ListenerActivity implements View.OnClic
       message.what = 5002;
       message.arg1 = logFlags;
       EventBus.getInstance().sendMessage(message);
-    } else if (v.getId() == Id.sendLogsButton) {
+    } else if (v.getId() == R.id.sendLogsButton) {
       // Admins choose mail or web service in a dialog; other users upload straight away.
       if (isAdmin) {
-        DialogFragment dialog = UIHelper.Dialog.createMessageDialogWithNegative(getString(Strings.logs_send_message), getString(Strings.logs_send_logs),
-            -1, getString(Strings.logs_button_mail), getString(Strings.logs_button_web_service));
+        DialogFragment dialog = UIHelper.Dialog.createMessageDialogWithNegative(getString(R.string.logs_send_message), getString(R.string.logs_send_logs),
+            -1, getString(R.string.logs_button_mail), getString(R.string.logs_button_web_service));
         UIHelper.Dialog.showDialog(getSupportFragmentManager(), dialog, "send_dialog");
       } else {
         new LogUploadTask().execute();
       }
-    } else if (v.getId() == Id.cb_flurryLogger) {
+    } else if (v.getId() == R.id.cb_flurryLogger) {
       boolean isInFlurry = flurryCheckBox.isChecked();
       AccountSettings.SettingsStorage.setInFlurry(isInFlurry);
       AnalyticsManager.getInstance().setFlurryLogEnabled(isInFlurry);
@@ -218,12 +217,12 @@ public class LoggerSupportScreen extends ListenerActivity implements View.OnClic
         try {
           Intent sendIntent = new Intent(Intent.ACTION_SEND);
           sendIntent.setType("text/plain");
-          sendIntent.putExtra(Intent.EXTRA_SUBJECT, getString(Strings.logs_send_subject));
-          sendIntent.putExtra(Intent.EXTRA_TEXT, getString(Strings.logs_send_text));
+          sendIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.logs_send_subject));
+          sendIntent.putExtra(Intent.EXTRA_TEXT, getString(R.string.logs_send_text));
 
           sendIntent.putExtra(Intent.EXTRA_STREAM,
               Uri.parse("file://" + IoUtils.FileUtils.getLogAttachment(PingerApplication.getInstance().getTemporaryLogFileName(), PingerApplication.getInstance().getTemporaryZipLogFileName()).getAbsolutePath()));
-          startActivity(Intent.createChooser(sendIntent, getString(Strings.title_send_email)));
+          startActivity(Intent.createChooser(sendIntent, getString(R.string.title_send_email)));
         } catch (IOException e) {
           AppLogger.getInstance().log(Level.SEVERE, e);
         }
@@ -256,7 +255,7 @@ public class LoggerSupportScreen extends ListenerActivity implements View.OnClic
     @Override
     protected void onPreExecute() {
       // Not cancelable. It is closed by the same "progress_dialog" tag in onUploadFinished.
-      DialogFragment dialog = UIHelper.Dialog.createProgressDialogFromResourceCancelable(LoggerSupportScreen.this, Strings.logs_sending, false);
+      DialogFragment dialog = UIHelper.Dialog.createProgressDialogFromResourceCancelable(LoggerSupportScreen.this, R.string.logs_sending, false);
       UIHelper.Dialog.showDialog(getSupportFragmentManager(), dialog, "progress_dialog");
     }
 

@@ -1,5 +1,7 @@
 package com.galvidex.coreui.activities.support;
 
+
+import com.pop.messenger.R;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.AsyncTask;
@@ -23,7 +25,6 @@ import java.util.List;
 import java.util.logging.Level;
 
 import unnamed.AppLogger;
-import unnamed.AppResources;
 import unnamed.Assertions;
 import unnamed.DebugFlags;
 import unnamed.Preconditions;
@@ -121,14 +122,14 @@ public class LoggerViewerScreen extends ListenerActivity implements View.OnClick
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.Layout.logger_view_layout);
+        setContentView(R.layout.logger_view_layout);
         readLogPathFromIntent(getIntent());
         initViews();
     }
 
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
-        setContentView(AppResources.Layout.logger_view_layout);
+        setContentView(R.layout.logger_view_layout);
         super.onConfigurationChanged(newConfig);
     }
 
@@ -148,16 +149,16 @@ public class LoggerViewerScreen extends ListenerActivity implements View.OnClick
     }
 
     private void initViews() {
-        logsView = (TextView) findViewById(AppResources.Id.logs_content);
+        logsView = (TextView) findViewById(R.id.logs_content);
         logsView.setMovementMethod(ScrollingMovementMethod.getInstance());
 
-        firstPageButton = (Button) findViewById(AppResources.Id.button_page_first);
+        firstPageButton = (Button) findViewById(R.id.button_page_first);
         firstPageButton.setOnClickListener(this);
-        prevPageButton = (Button) findViewById(AppResources.Id.button_page_prev);
+        prevPageButton = (Button) findViewById(R.id.button_page_prev);
         prevPageButton.setOnClickListener(this);
-        nextPageButton = (Button) findViewById(AppResources.Id.button_page_next);
+        nextPageButton = (Button) findViewById(R.id.button_page_next);
         nextPageButton.setOnClickListener(this);
-        lastPageButton = (Button) findViewById(AppResources.Id.button_page_last);
+        lastPageButton = (Button) findViewById(R.id.button_page_last);
         lastPageButton.setOnClickListener(this);
 
         // Started only after the views are found, because showLines writes to them in

@@ -1,5 +1,7 @@
 package com.galvidex.coreui.activities.support;
 
+
+import com.pop.messenger.R;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
@@ -9,7 +11,6 @@ import android.widget.EditText;
 import com.galvidex.coreui.activities.base.ListenerActivity;
 import com.galvidex.coreui.util.UIHelper;
 
-import unnamed.AppResources;
 import unnamed.CrashDialogClickListener;
 import unnamed.CreateGroupClickListener;
 import unnamed.GroupMessageClickListener;
@@ -40,23 +41,23 @@ public class OtherSupportScreen extends ListenerActivity implements UIHelper.Dia
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.Layout.other_support_layout);
+        setContentView(R.layout.other_support_layout);
 
-        ((Button) findViewById(AppResources.Id.crashAppButton)).setOnClickListener(
+        ((Button) findViewById(R.id.crashAppButton)).setOnClickListener(
                 new CrashDialogClickListener(this));
-        ((Button) findViewById(AppResources.Id.createGroupConv)).setOnClickListener(
+        ((Button) findViewById(R.id.createGroupConv)).setOnClickListener(
                 new CreateGroupClickListener(this));
-        ((Button) findViewById(AppResources.Id.getGroups)).setOnClickListener(
+        ((Button) findViewById(R.id.getGroups)).setOnClickListener(
                 new GroupsClickListener(this));
-        ((Button) findViewById(AppResources.Id.openBackgroundRestrictions)).setOnClickListener(
+        ((Button) findViewById(R.id.openBackgroundRestrictions)).setOnClickListener(
                 new OpenRestrictionListener(this));
 
         // One group id field is shared by both send listeners. Each listener reads whatever is
         // typed at the time of its click.
-        final EditText groupIdEditText = (EditText) findViewById(AppResources.Id.send_group_id);
-        ((Button) findViewById(AppResources.Id.sendGroupRich)).setOnClickListener(
+        final EditText groupIdEditText = (EditText) findViewById(R.id.send_group_id);
+        ((Button) findViewById(R.id.sendGroupRich)).setOnClickListener(
                 new RichTextSendListener(this, groupIdEditText));
-        ((Button) findViewById(AppResources.Id.sendGroupSimple)).setOnClickListener(
+        ((Button) findViewById(R.id.sendGroupSimple)).setOnClickListener(
                 new GroupMessageClickListener(this, groupIdEditText));
     }
 

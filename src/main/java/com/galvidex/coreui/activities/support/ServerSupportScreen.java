@@ -1,5 +1,7 @@
 package com.galvidex.coreui.activities.support;
 
+
+import com.pop.messenger.R;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
@@ -19,7 +21,6 @@ import com.galvidex.coreui.util.UIHelper;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.AppResources;
 import unnamed.BuildType;
 import unnamed.SettingsStore;
 
@@ -45,7 +46,7 @@ public class ServerSupportScreen extends ListenerActivity implements View.OnClic
         private LayoutInflater layoutInflater;
 
         public ServerListAdapter(Context context, List<BuildType> products) {
-            super(context, AppResources.Layout.server_support_layout, products);
+            super(context, R.layout.server_support_layout, products);
             servers = products;
             layoutInflater = LayoutInflater.from(context);
         }
@@ -55,9 +56,9 @@ public class ServerSupportScreen extends ListenerActivity implements View.OnClic
             ServerViewHolder viewHolder;
             if (convertView == null) {
                 viewHolder = new ServerViewHolder();
-                convertView = layoutInflater.inflate(AppResources.Layout.server_list_item, null);
+                convertView = layoutInflater.inflate(R.layout.server_list_item, null);
                 viewHolder.title = (CheckedTextView) convertView
-                        .findViewById(AppResources.Id.tv_server_title);
+                        .findViewById(R.id.tv_server_title);
                 convertView.setTag(viewHolder);
             } else {
                 viewHolder = (ServerViewHolder) convertView.getTag();
@@ -91,7 +92,7 @@ public class ServerSupportScreen extends ListenerActivity implements View.OnClic
         // Derived from the stored host. Save is enabled only while selectedServer differs from
         // this value.
         savedServer = BuildType.fromString(SettingsStore.getInstance().getApiHost2());
-        setContentView(AppResources.Layout.server_support_layout);
+        setContentView(R.layout.server_support_layout);
         initViews();
     }
 
@@ -105,7 +106,7 @@ public class ServerSupportScreen extends ListenerActivity implements View.OnClic
         list.setAdapter(serverAdapter);
         list.setOnItemClickListener(this);
 
-        saveButton = (Button) findViewById(AppResources.Id.button_save);
+        saveButton = (Button) findViewById(R.id.button_save);
         saveButton.setOnClickListener(this);
 
         updateSaveButton();
@@ -164,15 +165,15 @@ public class ServerSupportScreen extends ListenerActivity implements View.OnClic
 
     private void showSaveConfirmDialog() {
         DialogFragment dialog = UIHelper.Dialog.createMessageDialogWithNegative(
-                getString(AppResources.Strings.servers_change_message),
-                getString(AppResources.Strings.servers_change_title), -1,
-                getString(AppResources.Strings.yes), getString(AppResources.Strings.no));
+                getString(R.string.servers_change_message),
+                getString(R.string.servers_change_title), -1,
+                getString(R.string.yes), getString(R.string.no));
         UIHelper.Dialog.showDialog(getSupportFragmentManager(), dialog, "save_dialog");
     }
 
     @Override
     public void onClick(View view) {
-        if (view.getId() == AppResources.Id.button_save) {
+        if (view.getId() == R.id.button_save) {
             showSaveConfirmDialog();
         }
     }

@@ -1,5 +1,7 @@
 package com.galvidex.coreui.activities.support;
 
+
+import com.pop.messenger.R;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -14,7 +16,6 @@ import com.galvidex.coreui.app.PingerApplication;
 import com.galvidex.coreui.util.UIHelper;
 
 import unnamed.AppLogger;
-import unnamed.AppResources;
 import unnamed.SettingsStore;
 
 /**
@@ -87,16 +88,16 @@ public class SupportScreen extends ListenerActivity implements View.OnClickListe
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.Layout.support_screen_layout);
+        setContentView(R.layout.support_screen_layout);
         initViews();
     }
 
     private void initViews() {
-        ((Button) findViewById(AppResources.Id.serverSupportButton)).setOnClickListener(this);
-        ((Button) findViewById(AppResources.Id.loggerSupportButton)).setOnClickListener(this);
-        ((Button) findViewById(AppResources.Id.adsSupportButton)).setOnClickListener(this);
-        ((Button) findViewById(AppResources.Id.otherSupportButton)).setOnClickListener(this);
-        Button appletSupportButton = (Button) findViewById(AppResources.Id.appletSupportButton);
+        ((Button) findViewById(R.id.serverSupportButton)).setOnClickListener(this);
+        ((Button) findViewById(R.id.loggerSupportButton)).setOnClickListener(this);
+        ((Button) findViewById(R.id.adsSupportButton)).setOnClickListener(this);
+        ((Button) findViewById(R.id.otherSupportButton)).setOnClickListener(this);
+        Button appletSupportButton = (Button) findViewById(R.id.appletSupportButton);
         // The applet button is shown and given a listener only when the config names an applet
         // activity.
         if (PingerApplication.getInstance().getAppletConfig().getAppletActivity() == null) {
@@ -106,20 +107,20 @@ public class SupportScreen extends ListenerActivity implements View.OnClickListe
             appletSupportButton.setOnClickListener(this);
         }
 
-        viewSwitcher = (ViewSwitcher) findViewById(AppResources.Id.viewSwitcher);
-        firstScreen = findViewById(AppResources.Id.firstScreen);
-        secondScreen = findViewById(AppResources.Id.secondScreen);
-        inputEditText = (EditText) findViewById(AppResources.Id.inputEditText);
-        ((Button) findViewById(AppResources.Id.okButton)).setOnClickListener(this);
+        viewSwitcher = (ViewSwitcher) findViewById(R.id.viewSwitcher);
+        firstScreen = findViewById(R.id.firstScreen);
+        secondScreen = findViewById(R.id.secondScreen);
+        inputEditText = (EditText) findViewById(R.id.inputEditText);
+        ((Button) findViewById(R.id.okButton)).setOnClickListener(this);
 
-        ((TextView) findViewById(AppResources.Id.build_no)).setText(String.format(
-                getString(AppResources.Strings.build_number),
+        ((TextView) findViewById(R.id.build_no)).setText(String.format(
+                getString(R.string.build_number),
                 PingerApplication.getInstance().getBuildConfig().getBuildNumber()));
     }
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == AppResources.Id.okButton) {
+        if (v.getId() == R.id.okButton) {
             // The first code keeps every button and sets admin mode. The second hides every button
             // except the logger one and clears admin mode. Any other input does nothing.
             if ("1+9*8#5"
@@ -134,17 +135,17 @@ public class SupportScreen extends ListenerActivity implements View.OnClickListe
                 toggleScreen();
                 isAdmin = false;
             }
-        } else if (v.getId() == AppResources.Id.serverSupportButton) {
+        } else if (v.getId() == R.id.serverSupportButton) {
             startActivity(new Intent(this, ServerSupportScreen.class));
-        } else if (v.getId() == AppResources.Id.loggerSupportButton) {
+        } else if (v.getId() == R.id.loggerSupportButton) {
             // Goes through ViewLogsTask rather than starting the viewer directly, so the log file
             // name is switched first.
             new ViewLogsTask().execute();
-        } else if (v.getId() == AppResources.Id.adsSupportButton) {
+        } else if (v.getId() == R.id.adsSupportButton) {
             // nothing to do for ads support
-        } else if (v.getId() == AppResources.Id.otherSupportButton) {
+        } else if (v.getId() == R.id.otherSupportButton) {
             startActivity(new Intent(this, OtherSupportScreen.class));
-        } else if (v.getId() ==AppResources.Id.appletSupportButton) {
+        } else if (v.getId() ==R.id.appletSupportButton) {
             // Reachable only when the applet activity is non-null, since otherwise the button is
             // hidden and has no listener.
             startActivity(new Intent(this, PingerApplication.getInstance().getAppletConfig().getAppletActivity()));
@@ -152,10 +153,10 @@ public class SupportScreen extends ListenerActivity implements View.OnClickListe
     }
 
     private void hideMainButtons() {
-        ((Button) findViewById(AppResources.Id.serverSupportButton)).setVisibility(View.GONE);
-        ((Button) findViewById(AppResources.Id.adsSupportButton)).setVisibility(View.GONE);
-        ((Button) findViewById(AppResources.Id.otherSupportButton)).setVisibility(View.GONE);
-        ((Button) findViewById(AppResources.Id.appletSupportButton)).setVisibility(View.GONE);
+        ((Button) findViewById(R.id.serverSupportButton)).setVisibility(View.GONE);
+        ((Button) findViewById(R.id.adsSupportButton)).setVisibility(View.GONE);
+        ((Button) findViewById(R.id.otherSupportButton)).setVisibility(View.GONE);
+        ((Button) findViewById(R.id.appletSupportButton)).setVisibility(View.GONE);
     }
 
     /**

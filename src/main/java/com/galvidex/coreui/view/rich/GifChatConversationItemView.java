@@ -1,5 +1,7 @@
 package com.galvidex.coreui.view.rich;
 
+
+import com.pop.messenger.R;
 import android.content.Context;
 import android.text.TextUtils;
 import android.view.View;
@@ -10,11 +12,6 @@ import android.widget.TextView;
 
 import com.galvidex.coreui.util.UIHelper;
 
-import unnamed.AppResources2.Dimen;
-import unnamed.AppResources2.Drawable2;
-import unnamed.AppResources2.Id;
-import unnamed.AppResources2.Layout2;
-import unnamed.AppResources2.Strings;
 import unnamed.CacheManager;
 import unnamed.ChatGifMediaType;
 import unnamed.MessageClickListener;
@@ -71,10 +68,10 @@ public class GifChatConversationItemView extends LinearLayout implements View.On
         int result = -1;
         switch (viewType) {
             case 400: // inbound
-                result = Layout2.gf_message_layout_inbound;
+                result = R.layout.gf_message_layout_inbound;
                 break;
             case 401: // outbound
-                result = Layout2.gf_message_layout_outbound;
+                result = R.layout.gf_message_layout_outbound;
                 break;
         }
         return result;
@@ -82,23 +79,23 @@ public class GifChatConversationItemView extends LinearLayout implements View.On
 
     private void initViews() {
         View.inflate(getContext(), getLayoutResource(), this);
-        subscriptText = (TextView) findViewById(Id.tv_subscript);
-        messageSeenLayout = (LinearLayout) findViewById(Id.message_seen_layout);
-        timeText = (TextView) findViewById(Id.time);
-        timeLayout = findViewById(Id.time_layout);
-        playIcon =(ImageView) findViewById(Id.gif_chat_play_icon);
+        subscriptText = (TextView) findViewById(R.id.tv_subscript);
+        messageSeenLayout = (LinearLayout) findViewById(R.id.message_seen_layout);
+        timeText = (TextView) findViewById(R.id.time);
+        timeLayout = findViewById(R.id.time_layout);
+        playIcon =(ImageView) findViewById(R.id.gif_chat_play_icon);
 
         // Only the outbound layout is searched for the sending spinner and the not-sent icon.
         // Every use of those two fields is therefore guarded by viewType == 401.
         if(viewType == 401) {
-            sendingProgress = (ProgressBar) findViewById(Id.pb_sending);
-            notSentIcon = (ImageView) findViewById(Id.iv_message_not_sent);
+            sendingProgress = (ProgressBar) findViewById(R.id.pb_sending);
+            notSentIcon = (ImageView) findViewById(R.id.iv_message_not_sent);
             notSentIcon.setOnClickListener(this);
         }
 
-        pictureProgress = (ProgressBar) findViewById(Id.picture_progress);
-        previewImage = (ImageView) findViewById(Id.preview_image);
-        pictureLayout = findViewById(Id.picture_layout);
+        pictureProgress = (ProgressBar) findViewById(R.id.picture_progress);
+        previewImage = (ImageView) findViewById(R.id.preview_image);
+        pictureLayout = findViewById(R.id.picture_layout);
         pictureLayout.setOnLongClickListener(this);
         pictureLayout.setOnClickListener(this);
     }
@@ -119,9 +116,9 @@ public class GifChatConversationItemView extends LinearLayout implements View.On
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == Id.iv_message_not_sent) {
+        if (id == R.id.iv_message_not_sent) {
             resendListener.onResend(messageId,messageKey);
-        } else if (id == Id.picture_layout) {
+        } else if (id == R.id.picture_layout) {
             // All of these values were captured at the end of the last setValues call.
             itemClickListener.onMessageClick(messageId, senderName, thumbnailUrl, mediaUrl, duration, viewType, played, status);
         }
@@ -185,17 +182,17 @@ public class GifChatConversationItemView extends LinearLayout implements View.On
             // played, because outbound never checks played.
             if (viewType == 400 && played) { //inbound played
                 playIcon.setVisibility(View.GONE);
-                previewImage.setImageResource(Drawable2.gif_placeholder_played);
-                pictureLayout.setBackgroundResource(Drawable2.selector_gif_placeholder_played_inbound);
+                previewImage.setImageResource(R.drawable.gif_placeholder_played);
+                pictureLayout.setBackgroundResource(R.drawable.selector_gif_placeholder_played_inbound);
             } else if (viewType == 401 && duration > 0) { //outbound played
                 playIcon.setVisibility(View.GONE);
-                previewImage.setImageResource(Drawable2.gif_placeholder_played);
-                previewImage.setPadding(0, 0, getResources().getDimensionPixelSize(Dimen.padding_small), 0);
-                pictureLayout.setBackgroundResource(Drawable2.selector_gif_placeholder_played_outbound);
+                previewImage.setImageResource(R.drawable.gif_placeholder_played);
+                previewImage.setPadding(0, 0, getResources().getDimensionPixelSize(R.dimen.padding_small), 0);
+                pictureLayout.setBackgroundResource(R.drawable.selector_gif_placeholder_played_outbound);
             } else if (viewType == 400 && !played && duration > 0) { //inbound not played
                 playIcon.setVisibility(View.GONE);
-                previewImage.setImageResource(Drawable2.gif_placeholder);
-                pictureLayout.setBackgroundResource(Drawable2.selector_gif_placeholder_normal_inbound);
+                previewImage.setImageResource(R.drawable.gif_placeholder);
+                pictureLayout.setBackgroundResource(R.drawable.selector_gif_placeholder_normal_inbound);
             } else if (viewType == 400 && duration == 0) {
                 // Reaching the load below means the local path is non-empty, since an empty path
                 // with a URL took the spinner branch above.
@@ -204,13 +201,13 @@ public class GifChatConversationItemView extends LinearLayout implements View.On
                 } else {
                     playIcon.setVisibility(View.VISIBLE);
                     previewImage.setTag(null);
-                    pictureLayout.setBackgroundResource(Drawable2.selector_chat_bubble_inbound);
-                    pictureLayout.setPadding(getResources().getDimensionPixelSize(Dimen.padding_small),
-                            getResources().getDimensionPixelSize(Dimen.conversation_inbound_picture_padding_top),
-                            getResources().getDimensionPixelSize(Dimen.padding_xsmall),
-                            getResources().getDimensionPixelSize(Dimen.conversation_inbound_picture_padding_bottom_right));
+                    pictureLayout.setBackgroundResource(R.drawable.selector_chat_bubble_inbound);
+                    pictureLayout.setPadding(getResources().getDimensionPixelSize(R.dimen.padding_small),
+                            getResources().getDimensionPixelSize(R.dimen.conversation_inbound_picture_padding_top),
+                            getResources().getDimensionPixelSize(R.dimen.padding_xsmall),
+                            getResources().getDimensionPixelSize(R.dimen.conversation_inbound_picture_padding_bottom_right));
 
-                    CacheManager.getInstance().getCache(CacheManager.CacheSize.MEDIUM).load(ScaledBitmapLoader.forContext(context), previewLocalPath, previewImage, Drawable2.background_bubble_gif);
+                    CacheManager.getInstance().getCache(CacheManager.CacheSize.MEDIUM).load(ScaledBitmapLoader.forContext(context), previewLocalPath, previewImage, R.drawable.background_bubble_gif);
                 }
             } else if (viewType == 401 && duration == 0) {
                 if(TextUtils.isEmpty(previewLocalPath)  && TextUtils.isEmpty(imageUrl)) {
@@ -218,13 +215,13 @@ public class GifChatConversationItemView extends LinearLayout implements View.On
                 } else {
                     playIcon.setVisibility(View.VISIBLE);
                     previewImage.setTag(null);
-                    pictureLayout.setBackgroundResource(Drawable2.selector_chat_bubble_outbound);
-                    pictureLayout.setPadding(getResources().getDimensionPixelSize(Dimen.conversation_outbound_picture_padding_bottom_left),
-                            getResources().getDimensionPixelSize(Dimen.conversation_outbound_picture_padding_top),
-                            getResources().getDimensionPixelSize(Dimen.padding_small),
-                            getResources().getDimensionPixelSize(Dimen.conversation_outbound_picture_padding_bottom_left));
+                    pictureLayout.setBackgroundResource(R.drawable.selector_chat_bubble_outbound);
+                    pictureLayout.setPadding(getResources().getDimensionPixelSize(R.dimen.conversation_outbound_picture_padding_bottom_left),
+                            getResources().getDimensionPixelSize(R.dimen.conversation_outbound_picture_padding_top),
+                            getResources().getDimensionPixelSize(R.dimen.padding_small),
+                            getResources().getDimensionPixelSize(R.dimen.conversation_outbound_picture_padding_bottom_left));
 
-                    CacheManager.getInstance().getCache(CacheManager.CacheSize.MEDIUM).load(ScaledBitmapLoader.forContext(context), previewLocalPath, previewImage, Drawable2.background_bubble_gif);
+                    CacheManager.getInstance().getCache(CacheManager.CacheSize.MEDIUM).load(ScaledBitmapLoader.forContext(context), previewLocalPath, previewImage, R.drawable.background_bubble_gif);
                 }
             }
 
@@ -239,7 +236,7 @@ public class GifChatConversationItemView extends LinearLayout implements View.On
         }
 
         if (showTime) {
-            timeText.setText(UIHelper.DateFormatter.formatDateTime(time, getContext().getString(Strings.on)));
+            timeText.setText(UIHelper.DateFormatter.formatDateTime(time, getContext().getString(R.string.on)));
             timeLayout.setVisibility(VISIBLE);
         } else {
             timeLayout.setVisibility(GONE);
@@ -264,22 +261,22 @@ public class GifChatConversationItemView extends LinearLayout implements View.On
     private void showInboundPlaceholder() {
         playIcon.setVisibility(View.GONE);
         pictureProgress.setVisibility(View.VISIBLE);
-        pictureLayout.setBackgroundResource(Drawable2.selector_chat_bubble_inbound);
-        pictureLayout.setPadding(getResources().getDimensionPixelSize(Dimen.padding_small),
-                getResources().getDimensionPixelSize(Dimen.conversation_inbound_picture_padding_top),
-                getResources().getDimensionPixelSize(Dimen.padding_xsmall),
-                getResources().getDimensionPixelSize(Dimen.conversation_inbound_picture_padding_bottom_right));
+        pictureLayout.setBackgroundResource(R.drawable.selector_chat_bubble_inbound);
+        pictureLayout.setPadding(getResources().getDimensionPixelSize(R.dimen.padding_small),
+                getResources().getDimensionPixelSize(R.dimen.conversation_inbound_picture_padding_top),
+                getResources().getDimensionPixelSize(R.dimen.padding_xsmall),
+                getResources().getDimensionPixelSize(R.dimen.conversation_inbound_picture_padding_bottom_right));
         previewImage.setVisibility(View.GONE);
     }
 
     private void showOutboundPlaceholder() {
         playIcon.setVisibility(View.GONE);
         pictureProgress.setVisibility(View.VISIBLE);
-        pictureLayout.setBackgroundResource(Drawable2.selector_chat_bubble_outbound);
-        pictureLayout.setPadding(getResources().getDimensionPixelSize(Dimen.conversation_outbound_picture_padding_bottom_left),
-                getResources().getDimensionPixelSize(Dimen.conversation_outbound_picture_padding_top),
-                getResources().getDimensionPixelSize(Dimen.padding_small),
-                getResources().getDimensionPixelSize(Dimen.conversation_outbound_picture_padding_bottom_left));
+        pictureLayout.setBackgroundResource(R.drawable.selector_chat_bubble_outbound);
+        pictureLayout.setPadding(getResources().getDimensionPixelSize(R.dimen.conversation_outbound_picture_padding_bottom_left),
+                getResources().getDimensionPixelSize(R.dimen.conversation_outbound_picture_padding_top),
+                getResources().getDimensionPixelSize(R.dimen.padding_small),
+                getResources().getDimensionPixelSize(R.dimen.conversation_outbound_picture_padding_bottom_left));
         previewImage.setVisibility(View.GONE);
     }
 
@@ -302,7 +299,7 @@ public class GifChatConversationItemView extends LinearLayout implements View.On
     @Override
     public boolean onLongClick(View v) {
         boolean result = false;
-        if (v.getId() == Id.picture_layout) {
+        if (v.getId() == R.id.picture_layout) {
             if(hasProgress) {
                 itemLongClickListener.onProgressLongClick(messageId);
             } else {

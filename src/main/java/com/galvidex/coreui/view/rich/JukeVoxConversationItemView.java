@@ -1,5 +1,7 @@
 package com.galvidex.coreui.view.rich;
 
+
+import com.pop.messenger.R;
 import android.content.Context;
 import android.view.View;
 import android.widget.ImageView;
@@ -10,10 +12,6 @@ import android.widget.TextView;
 
 import com.galvidex.coreui.util.UIHelper;
 
-import unnamed.AppResources2.Drawable2;
-import unnamed.AppResources2.Id;
-import unnamed.AppResources2.Layout2;
-import unnamed.AppResources2.Strings;
 import unnamed.JukeVoxSeekBarListener;
 import unnamed.MediaObject;
 import unnamed.MessageClickListener;
@@ -173,10 +171,10 @@ public class JukeVoxConversationItemView extends LinearLayout implements View.On
 		int resource = -1;
 		switch (viewType) {
 		case 400: // inbound
-			resource = Layout2.wt_message_layout_inbound;
+			resource = R.layout.wt_message_layout_inbound;
 			break;
 		case 401: // outbound
-			resource = Layout2.wt_message_layout_outbound;
+			resource = R.layout.wt_message_layout_outbound;
 			break;
 		}
 
@@ -191,32 +189,32 @@ public class JukeVoxConversationItemView extends LinearLayout implements View.On
         // the subscript text. The fields the layout lacks are set to null on every inflate, so a
         // type change never keeps references to removed views.
         if (viewType == 401) {
-			sendingProgress = (ProgressBar) findViewById(Id.pb_sending);
-			resendIcon = (ImageView) findViewById(Id.iv_message_not_sent);
+			sendingProgress = (ProgressBar) findViewById(R.id.pb_sending);
+			resendIcon = (ImageView) findViewById(R.id.iv_message_not_sent);
 			resendIcon.setOnClickListener(this);
 			subscriptText = null;
 		} else {
-			subscriptText = (TextView) findViewById(Id.subscript_text);
+			subscriptText = (TextView) findViewById(R.id.subscript_text);
 			sendingProgress = null;
 			resendIcon = null;
 		}
 
-		playbackModeView = findViewById(Id.iv_playback_mode);
+		playbackModeView = findViewById(R.id.iv_playback_mode);
 		playbackModeView.setOnClickListener(this);
 
-		seekBar = (SeekBar) findViewById(Id.sb_play);
-		playButton = (ImageView) findViewById(Id.ib_toggle_play);
-		playButtonHolder = findViewById(Id.ib_toggle_play_holder);
+		seekBar = (SeekBar) findViewById(R.id.sb_play);
+		playButton = (ImageView) findViewById(R.id.ib_toggle_play);
+		playButtonHolder = findViewById(R.id.ib_toggle_play_holder);
 		playButtonHolder.setOnClickListener(this);
 
-		durationText = (TextView) findViewById(Id.tv_duration);
-		seenLayout = (LinearLayout) findViewById(Id.message_seen_layout);
+		durationText = (TextView) findViewById(R.id.tv_duration);
+		seenLayout = (LinearLayout) findViewById(R.id.message_seen_layout);
 
 		seekBar.setOnSeekBarChangeListener(new JukeVoxSeekBarListener(this));
 
-		timeText = (TextView) findViewById(Id.time);
-		timeLayout = findViewById(Id.time_layout);
-		bubbleLayout = findViewById(Id.bubble_main_layout);
+		timeText = (TextView) findViewById(R.id.time);
+		timeLayout = findViewById(R.id.time_layout);
+		bubbleLayout = findViewById(R.id.bubble_main_layout);
 		bubbleLayout.setOnClickListener(this);
 		bubbleLayout.setOnLongClickListener(this);
 
@@ -247,7 +245,7 @@ public class JukeVoxConversationItemView extends LinearLayout implements View.On
 			if (playbackState == PlaybackState.STOPPED) {
 				startPlayback();
 			}
-		} else if (view.getId() == Id.iv_message_not_sent) {
+		} else if (view.getId() == R.id.iv_message_not_sent) {
 			resendListener.onResend(messageId,messageKey);
 		}
     }
@@ -320,7 +318,7 @@ public class JukeVoxConversationItemView extends LinearLayout implements View.On
 		}
 
 		if (showTime) {
-			timeText.setText(UIHelper.DateFormatter.formatDateTime(time, getContext().getString(Strings.on)));
+			timeText.setText(UIHelper.DateFormatter.formatDateTime(time, getContext().getString(R.string.on)));
 			timeLayout.setVisibility(VISIBLE);
 		} else {
 			timeLayout.setVisibility(GONE);
@@ -365,7 +363,7 @@ public class JukeVoxConversationItemView extends LinearLayout implements View.On
         // disabled seek bar and a hidden stop control, but only STOPPED drops the position.
         switch (playbackState) {
         case PLAYING:
-            playButton.setBackgroundResource(Drawable2.selector_pause_button);
+            playButton.setBackgroundResource(R.drawable.selector_pause_button);
             seekBar.setEnabled(true);
             playbackModeView.setVisibility(VISIBLE);
             break;
@@ -374,7 +372,7 @@ public class JukeVoxConversationItemView extends LinearLayout implements View.On
         case PAUSED:
             playbackModeView.setVisibility(INVISIBLE);
             seekBar.setEnabled(false);
-            playButton.setBackgroundResource(Drawable2.selector_play_button);
+            playButton.setBackgroundResource(R.drawable.selector_play_button);
             break;
         }
         
@@ -411,7 +409,7 @@ public class JukeVoxConversationItemView extends LinearLayout implements View.On
 	public boolean onLongClick(View v) {
 		// Only the bubble's long click is consumed; longClickListener must be set before then.
 		boolean result = false;
-		if (v.getId() == Id.bubble_main_layout) {
+		if (v.getId() == R.id.bubble_main_layout) {
 			longClickListener.onLongClick(messageId);
 			result = true;
 		}

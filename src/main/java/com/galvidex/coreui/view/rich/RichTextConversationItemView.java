@@ -1,10 +1,11 @@
 package com.galvidex.coreui.view.rich;
 
+
+import com.pop.messenger.R;
 import android.content.Context;
 
 import com.galvidex.coreui.view.OutboundConversationItemView;
 
-import unnamed.AppResources2.Layout2;
 
 /**
  * Differs from its parent only in the layout it inflates.
@@ -17,7 +18,7 @@ public class RichTextConversationItemView extends OutboundConversationItemView {
 
     @Override
     protected int getLayoutResId() {
-        return Layout2.conversation_item_rich_text_layout;
+        return R.layout.conversation_item_rich_text_layout;
     }
 
 }

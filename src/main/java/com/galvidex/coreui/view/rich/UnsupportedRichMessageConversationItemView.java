@@ -1,5 +1,7 @@
 package com.galvidex.coreui.view.rich;
 
+
+import com.pop.messenger.R;
 import android.content.Context;
 import android.text.TextUtils;
 import android.util.AttributeSet;
@@ -11,9 +13,6 @@ import android.widget.TextView;
 
 import com.galvidex.coreui.util.UIHelper;
 
-import unnamed.AppResources2.Id;
-import unnamed.AppResources2.Layout2;
-import unnamed.AppResources2.Strings;
 import unnamed.CacheManager;
 import unnamed.CommunicationsRequest;
 import unnamed.PreviewImageMedia;
@@ -43,12 +42,12 @@ public class UnsupportedRichMessageConversationItemView extends RelativeLayout i
     }
     
     protected void initViews() {
-        LayoutInflater.from(getContext()).inflate(Layout2.unsupported_chat_item, this);
-        timeText = (TextView) findViewById(Id.time);
-        textView = (TextView) findViewById(Id.text);
-        pictureLayout = (RelativeLayout) findViewById(Id.picture_layout);
-        pictureAttachment = (ImageView) findViewById(Id.picture_attachement);
-        timeLayout = findViewById(Id.time_layout);
+        LayoutInflater.from(getContext()).inflate(R.layout.unsupported_chat_item, this);
+        timeText = (TextView) findViewById(R.id.time);
+        textView = (TextView) findViewById(R.id.text);
+        pictureLayout = (RelativeLayout) findViewById(R.id.picture_layout);
+        pictureAttachment = (ImageView) findViewById(R.id.picture_attachement);
+        timeLayout = findViewById(R.id.time_layout);
     }
     
     /**
@@ -57,7 +56,7 @@ public class UnsupportedRichMessageConversationItemView extends RelativeLayout i
      */
     public void bindMessage(CommunicationsRequest.CaptionType captionType, String key, String text, long time, PreviewImageMedia mediaItem, int viewType, boolean showTime) {
     	if (showTime) {
-			timeText.setText(UIHelper.DateFormatter.formatDateTime(time, context.getString(Strings.on)));
+			timeText.setText(UIHelper.DateFormatter.formatDateTime(time, context.getString(R.string.on)));
 			timeLayout.setVisibility(VISIBLE);
 		} else {
 			timeLayout.setVisibility(GONE);

@@ -1,5 +1,7 @@
 package com.galvidex.coreui.view.rich;
 
+
+import com.pop.messenger.R;
 import android.content.Context;
 import android.text.TextUtils;
 import android.view.View;
@@ -10,7 +12,6 @@ import android.widget.TextView;
 
 import com.galvidex.coreui.util.UIHelper;
 
-import unnamed.AppResources;
 import unnamed.CacheManager;
 import unnamed.MessageClickListener;
 import unnamed.MessageLongClickListener;
@@ -62,9 +63,9 @@ public class VideoChatConversationItemView extends LinearLayout implements View.
 	protected int getLayoutResId() {
 		switch (messageType) {
 			case 400:
-				return AppResources.Layout.gf_message_layout_inbound;
+				return R.layout.gf_message_layout_inbound;
 			case 401:
-				return AppResources.Layout.gf_message_layout_outbound;
+				return R.layout.gf_message_layout_outbound;
 			default:
 				return -1;
 		}
@@ -90,22 +91,22 @@ public class VideoChatConversationItemView extends LinearLayout implements View.
 		// Any type other than 400 or 401 yields -1, which is not a layout id, so only those two
 		// types may be passed to the constructor or to setValues.
 		inflate(getContext(), getLayoutResId(), this);
-		subscriptText = (TextView) findViewById(AppResources.Id.tv_subscript);
-		messageSeenLayout = (LinearLayout) findViewById(AppResources.Id.message_seen_layout);
-		timeText = (TextView) findViewById(AppResources.Id.time);
-		timeLayout = findViewById(AppResources.Id.time_layout);
-		playIcon = (ImageView) findViewById(AppResources.Id.gif_chat_play_icon);
+		subscriptText = (TextView) findViewById(R.id.tv_subscript);
+		messageSeenLayout = (LinearLayout) findViewById(R.id.message_seen_layout);
+		timeText = (TextView) findViewById(R.id.time);
+		timeLayout = findViewById(R.id.time_layout);
+		playIcon = (ImageView) findViewById(R.id.gif_chat_play_icon);
 		
 		// The sending spinner and not-sent icon exist only in the outbound layout and stay null
 		// for type 400, so every use of them is guarded by a check for 401.
 		if (messageType == 401) {
-			sendingProgress = (ProgressBar) findViewById(AppResources.Id.pb_sending);
-			notSentIcon = (ImageView) findViewById(AppResources.Id.iv_message_not_sent);
+			sendingProgress = (ProgressBar) findViewById(R.id.pb_sending);
+			notSentIcon = (ImageView) findViewById(R.id.iv_message_not_sent);
 			notSentIcon.setOnClickListener(this);
 		}
-		pictureProgress = (ProgressBar) findViewById(AppResources.Id.picture_progress);
-		previewImage = (ImageView) findViewById(AppResources.Id.preview_image);
-		pictureLayout = findViewById(AppResources.Id.picture_layout);
+		pictureProgress = (ProgressBar) findViewById(R.id.picture_progress);
+		previewImage = (ImageView) findViewById(R.id.preview_image);
+		pictureLayout = findViewById(R.id.picture_layout);
 		pictureLayout.setOnLongClickListener(this);
 		pictureLayout.setOnClickListener(this);
 	}
@@ -122,9 +123,9 @@ public class VideoChatConversationItemView extends LinearLayout implements View.
 		int id = v.getId();
 		// The resend and item click listeners must be set before the user can tap, since they are
 		// called without a null check.
-		if (id == AppResources.Id.iv_message_not_sent) {
+		if (id == R.id.iv_message_not_sent) {
 			resendListener.onResend(messageId, clientId);
-		} else if (id == AppResources.Id.picture_layout) {
+		} else if (id == R.id.picture_layout) {
 			itemClickListener.onItemClick(messageId, remoteUrl, localPath, mediaKey, progress, messageType,
 					played, status, thumbnailPath, fileSize);
 		}
@@ -185,18 +186,18 @@ public class VideoChatConversationItemView extends LinearLayout implements View.
 			// progress matches no branch and keeps only the settings made just above.
 			if (messageType == 400 && played) {
 				playIcon.setVisibility(View.GONE);
-				previewImage.setImageResource(AppResources.Drawable.icon_vidplayed);
-				pictureLayout.setBackgroundResource(AppResources.Drawable.selector_gif_placeholder_normal_inbound);
+				previewImage.setImageResource(R.drawable.icon_vidplayed);
+				pictureLayout.setBackgroundResource(R.drawable.selector_gif_placeholder_normal_inbound);
 			} else if (messageType == 401 && progress > 0) {
 				playIcon.setVisibility(View.GONE);
-				previewImage.setImageResource(AppResources.Drawable.icon_vidplayed);
+				previewImage.setImageResource(R.drawable.icon_vidplayed);
 				previewImage.setPadding(0, 0,
-						getResources().getDimensionPixelSize(AppResources.Dimen.padding_small), 0);
-				pictureLayout.setBackgroundResource(AppResources.Drawable.selector_gif_placeholder_normal_outbound);
+						getResources().getDimensionPixelSize(R.dimen.padding_small), 0);
+				pictureLayout.setBackgroundResource(R.drawable.selector_gif_placeholder_normal_outbound);
 			} else if (messageType == 400 && !played && progress > 0) {
 				playIcon.setVisibility(View.GONE);
-				previewImage.setImageResource(AppResources.Drawable.icon_playvid);
-				pictureLayout.setBackgroundResource(AppResources.Drawable.selector_gif_placeholder_normal_inbound);
+				previewImage.setImageResource(R.drawable.icon_playvid);
+				pictureLayout.setBackgroundResource(R.drawable.selector_gif_placeholder_normal_inbound);
 			} else if (messageType == 400 && progress == 0) {
 				if (TextUtils.isEmpty(localUrl) && TextUtils.isEmpty(remoteUrl)) {
 					showInboundLoading();
@@ -205,30 +206,30 @@ public class VideoChatConversationItemView extends LinearLayout implements View.
 					// took the loading branch above and an empty pair took the branch just above.
 					playIcon.setVisibility(View.VISIBLE);
 					previewImage.setTag(null);
-					pictureLayout.setBackgroundResource(AppResources.Drawable.selector_chat_bubble_inbound);
+					pictureLayout.setBackgroundResource(R.drawable.selector_chat_bubble_inbound);
 					pictureLayout.setPadding(
-							getResources().getDimensionPixelSize(AppResources.Dimen.padding_small),
-							getResources().getDimensionPixelSize(AppResources.Dimen.conversation_inbound_picture_padding_top),
-							getResources().getDimensionPixelSize(AppResources.Dimen.padding_xsmall),
-							getResources().getDimensionPixelSize(AppResources.Dimen.conversation_inbound_picture_padding_bottom_right));
+							getResources().getDimensionPixelSize(R.dimen.padding_small),
+							getResources().getDimensionPixelSize(R.dimen.conversation_inbound_picture_padding_top),
+							getResources().getDimensionPixelSize(R.dimen.padding_xsmall),
+							getResources().getDimensionPixelSize(R.dimen.conversation_inbound_picture_padding_bottom_right));
 					CacheManager.getInstance().getCache(CacheManager.CacheSize.MEDIUM)
 						.load(ScaledBitmapLoader.forContext(context), localUrl,
-							previewImage, AppResources.Drawable.background_bubble_gif);
+							previewImage, R.drawable.background_bubble_gif);
 				}
 			} else if (messageType == 401 && progress == 0) {
 				if (TextUtils.isEmpty(localUrl) && TextUtils.isEmpty(remoteUrl)) {
 					showOutboundLoading();
 				} else {
 					previewImage.setTag(null);
-					pictureLayout.setBackgroundResource(AppResources.Drawable.selector_chat_bubble_outbound);
+					pictureLayout.setBackgroundResource(R.drawable.selector_chat_bubble_outbound);
 					pictureLayout.setPadding(
-							getResources().getDimensionPixelSize(AppResources.Dimen.conversation_outbound_picture_padding_bottom_left),
-							getResources().getDimensionPixelSize(AppResources.Dimen.conversation_outbound_picture_padding_top),
-							getResources().getDimensionPixelSize(AppResources.Dimen.padding_small),
-							getResources().getDimensionPixelSize(AppResources.Dimen.conversation_outbound_picture_padding_bottom_left));
+							getResources().getDimensionPixelSize(R.dimen.conversation_outbound_picture_padding_bottom_left),
+							getResources().getDimensionPixelSize(R.dimen.conversation_outbound_picture_padding_top),
+							getResources().getDimensionPixelSize(R.dimen.padding_small),
+							getResources().getDimensionPixelSize(R.dimen.conversation_outbound_picture_padding_bottom_left));
 					CacheManager.getInstance().getCache(CacheManager.CacheSize.MEDIUM)
 							.load(ScaledBitmapLoader.forContext(context), localUrl,
-									previewImage, AppResources.Drawable.background_bubble_gif);
+									previewImage, R.drawable.background_bubble_gif);
 				}
 			}
 		}
@@ -245,7 +246,7 @@ public class VideoChatConversationItemView extends LinearLayout implements View.
 		
 		if (showTime) {
 			timeText.setText(UIHelper.DateFormatter.formatDateTime(time,
-					getContext().getString(AppResources.Strings.on)));
+					getContext().getString(R.string.on)));
 			timeLayout.setVisibility(View.VISIBLE);
 		} else {
 			timeLayout.setVisibility(View.GONE);
@@ -273,12 +274,12 @@ public class VideoChatConversationItemView extends LinearLayout implements View.
 	private void showInboundLoading() {
 		playIcon.setVisibility(View.GONE);
 		pictureProgress.setVisibility(View.VISIBLE);
-		pictureLayout.setBackgroundResource(AppResources.Drawable.selector_chat_bubble_inbound);
+		pictureLayout.setBackgroundResource(R.drawable.selector_chat_bubble_inbound);
 		pictureLayout.setPadding(
-				getResources().getDimensionPixelSize(AppResources.Dimen.padding_small),
-				getResources().getDimensionPixelSize(AppResources.Dimen.conversation_inbound_picture_padding_top),
-				getResources().getDimensionPixelSize(AppResources.Dimen.padding_xsmall),
-				getResources().getDimensionPixelSize(AppResources.Dimen.conversation_inbound_picture_padding_bottom_right));
+				getResources().getDimensionPixelSize(R.dimen.padding_small),
+				getResources().getDimensionPixelSize(R.dimen.conversation_inbound_picture_padding_top),
+				getResources().getDimensionPixelSize(R.dimen.padding_xsmall),
+				getResources().getDimensionPixelSize(R.dimen.conversation_inbound_picture_padding_bottom_right));
 		previewImage.setVisibility(View.GONE);
 	}
 
@@ -288,12 +289,12 @@ public class VideoChatConversationItemView extends LinearLayout implements View.
 	private void showOutboundLoading() {
 		playIcon.setVisibility(View.GONE);
 		pictureProgress.setVisibility(View.VISIBLE);
-		pictureLayout.setBackgroundResource(AppResources.Drawable.selector_chat_bubble_outbound);
+		pictureLayout.setBackgroundResource(R.drawable.selector_chat_bubble_outbound);
 		pictureLayout.setPadding(
-				getResources().getDimensionPixelSize(AppResources.Dimen.conversation_outbound_picture_padding_bottom_left),
-				getResources().getDimensionPixelSize(AppResources.Dimen.conversation_outbound_picture_padding_top),
-				getResources().getDimensionPixelSize(AppResources.Dimen.padding_small),
-				getResources().getDimensionPixelSize(AppResources.Dimen.conversation_outbound_picture_padding_bottom_left));
+				getResources().getDimensionPixelSize(R.dimen.conversation_outbound_picture_padding_bottom_left),
+				getResources().getDimensionPixelSize(R.dimen.conversation_outbound_picture_padding_top),
+				getResources().getDimensionPixelSize(R.dimen.padding_small),
+				getResources().getDimensionPixelSize(R.dimen.conversation_outbound_picture_padding_bottom_left));
 		previewImage.setVisibility(View.GONE);
 	}
 
@@ -326,7 +327,7 @@ public class VideoChatConversationItemView extends LinearLayout implements View.
 
 	@Override
 	public boolean onLongClick(View v) {
-		if (v.getId() == AppResources.Id.picture_layout) {
+		if (v.getId() == R.id.picture_layout) {
 			// Set by the last setValues: true when progress was above 0.
 			if (hasDuration) {
 				itemLongClickListener.onItemLongClickWithDuration(messageId);

@@ -30,6 +30,7 @@ import unnamed.CountryManager;
 import unnamed.DebugFlags;
 import unnamed.FindFriendsRefreshRunnable;
 import unnamed.FindFriendsSyncRunnable;
+import unnamed.IoUtils;
 import unnamed.MiscHelpers;
 import unnamed.ProfileManager;
 import unnamed.RegistrationHelpers;
@@ -156,17 +157,17 @@ public class FindFriendsScreen extends AbstractCountryPickerAuthScreen implement
 	
 	private void prefillPhoneNumber() {
 		
-		String number = MiscHelpers.AvatarLoader.getStoredPhoneNumber();
+		String number = IoUtils.AvatarLoader.getDevicePhoneNumber();
 		
 		if (!TextUtils.isEmpty(number)) {
 			
 			// US numbers are checked with the US rule, all others with the generic one.
-			boolean validPhoneNumber = MiscHelpers.ContactListUtils.isUsCountry(getSavedCountryCode()) ? RegistrationHelpers.PhoneNumberValidator.isValidUsNumber(number) : MiscHelpers.AvatarLoader.isValidPhoneNumber(number);
+			boolean validPhoneNumber = IoUtils.GeneralUtils.isUnitedStates(getSavedCountryCode()) ? RegistrationHelpers.PhoneNumberValidator.isValidUsNumber(number) : IoUtils.AvatarLoader.isValidPhoneNumber(number);
 			
 			if (validPhoneNumber) {
 				String prefix = "+" + getDialCode(getSavedCountryCode());
 				
-				String formattedNumber = MiscHelpers.AvatarLoader.formatPhoneNumber(number);
+				String formattedNumber = IoUtils.AvatarLoader.toE164(getSavedCountryCode(), number);
 				
 				// Strips the own dial prefix: with dial code "1" and formatted "+15551234567", the
 				// field shows "5551234567". Otherwise the stored number is shown as stored.
@@ -195,7 +196,7 @@ public class FindFriendsScreen extends AbstractCountryPickerAuthScreen implement
 		
 		// The code comes from the typed text alone. fullNumber is only checked for being
 		// non-empty.
-		int errorCode = RegistrationHelpers.UsernameValidator.getUsernameErrorCode(phoneNumberInput.getText().toString(), MiscHelpers.ContactListUtils.isUsCountry(getSavedCountryCode()));
+		int errorCode = RegistrationHelpers.UsernameValidator.getUsernameErrorCode(phoneNumberInput.getText().toString(), IoUtils.GeneralUtils.isUnitedStates(getSavedCountryCode()));
 		
 		// Any nonzero code returns focus to the field so the user can correct it.
 		if (errorCode != 0) {
@@ -217,7 +218,7 @@ public class FindFriendsScreen extends AbstractCountryPickerAuthScreen implement
         
         // US input needs at least 10 characters after trimming, others at least 1. For example,
         // "555 1234" (8 characters) keeps Done disabled for US. Inner spaces count.
-        int minLength = MiscHelpers.ContactListUtils.isUsCountry(getSavedCountryCode()) ? 10 : 1;
+        int minLength = IoUtils.GeneralUtils.isUnitedStates(getSavedCountryCode()) ? 10 : 1;
 		
         boolean enabled = !TextUtils.isEmpty(number) && number.length() >= minLength;
 		doneButton.setEnabled(enabled);
@@ -350,7 +351,7 @@ public class FindFriendsScreen extends AbstractCountryPickerAuthScreen implement
             case 0:
                 // Input the helper already sees as national format is sent as typed. Anything else
                 // is sent with the dial code in front.
-                String phoneNumber = MiscHelpers.AvatarLoader.isNationalFormat(userInput, getSavedCountryCode(), countryCode) ? userInput : nationalNumber;
+                String phoneNumber = IoUtils.AvatarLoader.matchesCountryPrefix(userInput, getSavedCountryCode(), countryCode) ? userInput : nationalNumber;
                 submitPhoneNumber(phoneNumber);
                 break;
             case -6:

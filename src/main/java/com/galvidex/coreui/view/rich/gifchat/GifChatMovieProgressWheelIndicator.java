@@ -1,5 +1,7 @@
 package com.galvidex.coreui.view.rich.gifchat;
 
+
+import com.pop.messenger.R;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Paint;
@@ -10,7 +12,6 @@ import android.view.View;
 import com.galvidex.coreui.app.PingerApplication;
 import com.galvidex.coreui.util.UIHelper;
 
-import unnamed.AppResources;
 
 /**
  * Circular progress indicator that fills a wedge clockwise from the top. The paints are static and
@@ -31,7 +32,7 @@ public class GifChatMovieProgressWheelIndicator extends View {
 		fillPaint.setAntiAlias(true);
 		fillPaint.setStyle(Paint.Style.FILL);
 		fillPaint
-				.setColor(PingerApplication.getInstance().getResources().getColor(AppResources.Colors.gif_chat_timer));
+				.setColor(PingerApplication.getInstance().getResources().getColor(R.color.gif_chat_timer));
 		fillPaint.setDither(true);
 		fillPaint.setFilterBitmap(true);
 
@@ -39,7 +40,7 @@ public class GifChatMovieProgressWheelIndicator extends View {
 		backgroundPaint.setAntiAlias(true);
 		backgroundPaint.setStyle(Paint.Style.FILL);
 		backgroundPaint.setColor(
-				PingerApplication.getInstance().getResources().getColor(AppResources.Colors.gif_chat_gray_transparent));
+				PingerApplication.getInstance().getResources().getColor(R.color.gif_chat_gray_transparent));
 		backgroundPaint.setDither(true);
 		backgroundPaint.setFilterBitmap(true);
 
@@ -49,7 +50,7 @@ public class GifChatMovieProgressWheelIndicator extends View {
 		borderPaint.setStrokeWidth(strokeWidth);
 		borderPaint
 				.setColor(PingerApplication.getInstance().getResources()
-				.getColor(AppResources.Colors.gif_chat_black_transparent));
+				.getColor(R.color.gif_chat_black_transparent));
 		borderPaint.setFilterBitmap(true);
 	}
 

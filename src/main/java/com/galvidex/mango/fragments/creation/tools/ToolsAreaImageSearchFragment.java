@@ -313,7 +313,7 @@ public class ToolsAreaImageSearchFragment extends ResizableFragment implements A
 
     private void showNetworkError() {
         AppLogger.getInstance().info("ToolsAreaImageSearchFragment: does not have data connection, showing error dialog");
-        UIHelper.Dialog.showDialog(getActivity().getSupportFragmentManager(), ListenerActivity.NetworkErrorAlert.createNetworkErrorAlert(NetworkUtils.Connectivity.isConnected()), "network_error");
+        UIHelper.Dialog.showDialog(getActivity().getSupportFragmentManager(), ListenerActivity.NetworkErrorAlert.create(NetworkUtils.Connectivity.isConnected()), "network_error");
     }
 
     @Override

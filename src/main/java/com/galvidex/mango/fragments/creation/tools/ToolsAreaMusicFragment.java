@@ -36,7 +36,7 @@ import unnamed.IoUtils;
 import unnamed.ITunesMusicPlayer;
 import unnamed.ITunesSearchLoader;
 import unnamed.ITunesTopSongsProvider;
-import unnamed.LinearListLayoutManager;
+import android.support.v7.widget.LinearLayoutManager;
 import unnamed.MusicFieldFocusListener;
 import unnamed.MusicListAdapter;
 import unnamed.MusicSearchEditorActionListener;
@@ -98,7 +98,7 @@ public class ToolsAreaMusicFragment extends ResizableFragment implements
 
 		searchSpinner = view.findViewById(R.id.image_search_spinner);
 		recyclerView = (RecyclerView) view.findViewById(R.id.music_recycler_view);
-		recyclerView.setLayoutManager(new LinearListLayoutManager(getActivity()));
+		recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
 		recyclerView.setHasFixedSize(true);
 		adapter = new MusicListAdapter();
 		adapter.setOnItemClickListener2(this);
@@ -208,7 +208,7 @@ public class ToolsAreaMusicFragment extends ResizableFragment implements
 		int songPosition = adapter.indexOfUrl(url);
 		Song song = adapter.selectSong(songPosition);
 
-		recyclerView.鷭(0);
+		recyclerView.scrollToPosition(0);
 		if (!TextUtils.isEmpty(url)) {
 			adapter.refreshItems();
 		}
