@@ -1559,7 +1559,7 @@ public class AuthorizationManager implements WLCPuppetActivity.ActivityPuppet, R
 		case 1021:
 			Assertions.check(DebugFlags.enabled && state == LoginState.LOGIN_TRYING || state == LoginState.LOGIN_FACEBOOK_TRYING, "invalid state: " + state);
 			if (!MessageUtils.isError(message)) {
-				final String countryCode = ProfileManager.getInstance().getAccountInfo().getCountryCode();
+				final String countryCode = ProfileManager.getInstance().getProfile().getCountryCode();
 				Assertions.check(DebugFlags.enabled && !TextUtils.isEmpty(countryCode), "CC should be set in CoreService because of higher priority");
 				AccountSettings.WlcSettings.setSelectedCountryCode(countryCode);
 			}

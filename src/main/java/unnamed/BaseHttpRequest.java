@@ -89,7 +89,7 @@ public abstract class BaseHttpRequest extends ApiResponse2 implements Labeled {
             AppLogger.getLogger().info(MessageUtils.formatPrefix(getRequestId()) + " Response Code: " + response.getStatusCode());
         }
         // The status code is checked before the body stream is handed back.
-        ResponseCodes.ResponseChecker.check(response.getStatusCode());
+        IoUtils.ResponseCodes.checkResponseCode(response.getStatusCode());
         return response.openStream();
     }
 

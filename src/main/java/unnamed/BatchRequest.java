@@ -183,7 +183,7 @@ public class BatchRequest extends ApiRequest {
                 try {
                     // A bad code goes to that request's handleError; the remaining results are
                     // still processed.
-                    IoUtils.ResponseChecker.check(responseCode);
+                    IoUtils.ResponseCodes.checkResponseCode(responseCode);
                     JSONObject body = new JSONObject(result.getString("body"));
                     if (request.isLogResponse()) {
                         AppLogger.getLogger().info(MessageUtils.getRequestName(request.getRequestId()) + " Response: " + body);

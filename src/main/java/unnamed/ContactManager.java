@@ -478,7 +478,7 @@ public class ContactManager implements ContactDataColumns {
         // A token of -1 together with registration login records the analytics event, which
         // therefore happens on the first download after registration.
         if( AccountSettings.contactSync.getSyncToken() == -1L &&
-            ProfileManager.getInstance().getLoginMode() == LoginMode.REGISTRATION ) {
+            ProfileManager.getInstance().getAuthSource() == LoginMode.REGISTRATION ) {
           AnalyticsManager.getInstance().recordEventParam( "OnNet friends after registration", "Number of OnNet friends", DbQueries.countPendingItems() + "", true );
         }
 

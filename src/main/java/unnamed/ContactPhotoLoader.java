@@ -40,7 +40,7 @@ public class ContactPhotoLoader extends BitmapSource {
       contactType = ContactType.PHONE;
       // Case-insensitive match against the user's own phone or username. A match tries the profile
       // avatar file before any contact source.
-      profileNameEqualsKey = key.equalsIgnoreCase(ProfileManager.getInstance().getPhone());
+      profileNameEqualsKey = key.equalsIgnoreCase(ProfileManager.getInstance().getPingerNumber());
     } else {
       contactType = ContactType.USERNAME;
       profileNameEqualsKey = key.equalsIgnoreCase(ProfileManager.getInstance().getUsername());

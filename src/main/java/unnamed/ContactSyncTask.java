@@ -209,7 +209,7 @@ public class ContactSyncTask extends SyncManager2<ContactAddress> {
         address.setAddressType(isPhone ? 0 : 1);
         // Phones are formatted for the profile's region; emails keep the raw address unchanged.
         address.setAddressE164(isPhone ?
-                IoUtils.AvatarLoader.formatForRegion(ProfileManager.getInstance().getProfile().getRegion(),
+                IoUtils.AvatarLoader.formatForRegion(ProfileManager.getInstance().getProfile().getCountryCode(),
                         address.getRawAddress()) : address.getRawAddress());
     }
 

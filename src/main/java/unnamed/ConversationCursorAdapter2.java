@@ -24,7 +24,7 @@ public class ConversationCursorAdapter2 extends BaseCursorAdapter {
 	public ConversationCursorAdapter2(Context context, Cursor c) {
 		super(context, c, false);
 		
-		localAddress = ProfileManager.getInstance().getAccountInfo().getLocalNumber();
+		localAddress = ProfileManager.getInstance().getPingerNumber();
 	}
 	
 	@Override

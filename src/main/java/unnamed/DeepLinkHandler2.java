@@ -106,7 +106,7 @@ public class DeepLinkHandler2 extends DeepLinkHandler {
                 case FIND_FRIENDS:
                     // Find friends opens only when the account id is empty; otherwise the link
                     // does nothing.
-                    if(TextUtils.isEmpty(ProfileManager.getInstance().getAccountId())) {
+                    if(TextUtils.isEmpty(ProfileManager.getInstance().getUserId())) {
                         Intent intent = new Intent(activity, Class.forName("com.galvidex.mango.activities.SettingsScreen"));
                         intent.putExtra("start_find_friends", true);
                         activity.startActivity(intent);

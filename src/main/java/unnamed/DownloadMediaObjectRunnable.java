@@ -57,7 +57,7 @@ public abstract class DownloadMediaObjectRunnable implements Runnable {
             if (localFile.exists()) {
                 localFile.delete();
             }
-            MessageDispatcher.getInstance().dispatch(msg);
+            EventBus.getInstance().post(msg);
         } else {
             Assertions.check(DebugFlags.enabled && MediaObjectDownloadManager.fileExists(mediaObject.getLocalPath()),
                     "download was successful, but the file was not written to disk!");

@@ -16,7 +16,7 @@ interface EventSink {
 	/**
 	 * Each call carries its counters, duration and key with the batch of events.
 	 */
-	void record(Map<String, String> counters, long duration, String key, List<Event> events);
+	void record(Map<String, String> counters, long duration, String key, List<SessionEvent> events);
 
 	void flush();
 }

@@ -65,7 +65,7 @@ public class HttpUrlConnectionClient implements NetworkClient {
     }
 
     @Override
-    public Response2 getResponse() throws IOException {
+    public Response2 execute() throws IOException {
         // getResponseCode sends the request, so every header and body write must happen before
         // this call.
         int statusCode = this.connection.getResponseCode();
@@ -91,9 +91,8 @@ public class HttpUrlConnectionClient implements NetworkClient {
 
         @Override
         public InputStream open() throws IOException {
-            // For an error status, getInputStream throws IOException instead of returning a
-            // stream.
-            return this.connection.getInputStream();
+            // For an error status the body (the server's error JSON) is on the error stream.
+            return this.connection.getResponseCode() >= 400 ? this.connection.getErrorStream() : this.connection.getInputStream();
         }
     }
 }

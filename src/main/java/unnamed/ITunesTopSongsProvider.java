@@ -87,7 +87,7 @@ public class ITunesTopSongsProvider implements RequestCallback
             Checks.require(DebugFlags.enabled && !hasPendingRequest(), "has request in progress.");
             // Request start time, sent with the analytics event.
             topSongsTimestamp = System.currentTimeMillis();
-            String country = ProfileManager.getInstance().getAccountInfo().getCountry();
+            String country = ProfileManager.getInstance().getProfile().getCountryCode();
             topSongsRequest = new RssTopSongsRequest(country);
             // Fallback is set only for countries other than "us". The "us" retry made in
             // onRequestCompleted never sets it.

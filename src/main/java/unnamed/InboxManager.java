@@ -311,7 +311,7 @@ public class InboxManager implements RequestCallback {
             return;
         }
         Assertions.check(DebugFlags.enabled && !AccountSettings.Platform.hasRequestedProfile(), "cannot perform this request if we already did it!");
-        final String number = ProfileManager.getInstance().getPhoneNumber();
+        final String number = ProfileManager.getInstance().getPingerNumber();
         Checks.require(DebugFlags.enabled && !TextUtils.isEmpty(number), "number cannot be empty here!");
 
         // The profile request is made at most once per account, and only with a non-empty phone
@@ -529,7 +529,7 @@ public class InboxManager implements RequestCallback {
                 Context pingerCtx = CoreApplication.getCoreInstance().getApplicationContext();
                 Intent lastNotificationBroadcast = new Intent(pingerCtx.getString(ResourceIds2.StringIds.last_notification_broadcast_action));
                 lastNotificationBroadcast.putExtra("extra_timestamp", timestamp);
-                lastNotificationBroadcast.putExtra("extra_account_id", ProfileManager.getInstance().getAccountId());
+                lastNotificationBroadcast.putExtra("extra_account_id", ProfileManager.getInstance().getUserId());
                 // Only receivers holding the named permission get this broadcast.
                 pingerCtx.sendBroadcast(lastNotificationBroadcast, pingerCtx.getString(ResourceIds2.StringIds.last_notification_broadcast_permission));
                 AppLogger.getInstance().info("Inbox Manager: " + " broadcasting last notification time: " + timestamp);
@@ -1581,7 +1581,7 @@ public class InboxManager implements RequestCallback {
     public String getUserAddress() {
         if (CoreService.getInstance().isUserLoggedIn()) {
             final String rn = ProfileManager.getInstance().getRegisteredNumber();
-            final String pn = ProfileManager.getInstance().getPhoneNumber();
+            final String pn = ProfileManager.getInstance().getPingerNumber();
             // A registered number is preferred over the phone number. A logged-in user with
             // neither gets null.
             if (!TextUtils.isEmpty(rn)) {

@@ -124,7 +124,7 @@ public final class IoUtils
 		public static String join(final List<GroupMember> members)
 		{
 			String names = "";
-			final String username = ProfileManager.getInstance().getSessionUsername();
+			final String username = ProfileManager.getInstance().getUsername();
 			// Join the display names of all members
 			for(int i = 0; i < members.size(); i++)
 			{
@@ -1149,8 +1149,8 @@ public final class IoUtils
 		// Clears the stored account info when credentials exist and a refresh is due.
 		public static void clearStaleAccountInfo()
 		{
-			final boolean hasCreds = !TextUtils.isEmpty(ProfileManager.getInstance().getAccountId()) 
-					&& !TextUtils.isEmpty(ProfileManager.getInstance().getPassword());
+			final boolean hasCreds = !TextUtils.isEmpty(ProfileManager.getInstance().getUserId()) 
+					&& !TextUtils.isEmpty(ProfileManager.getInstance().getPin());
 			
 			final boolean reguDue = ProfileManager.getInstance().shouldRefresh();
 			

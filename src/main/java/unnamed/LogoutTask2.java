@@ -72,7 +72,7 @@ public class LogoutTask2 extends LogoutTask {
 
         AppLogger.getInstance().log(Level.INFO,
                 "LogoutTask: successfully logged out, start splash screen!");
-        AppEventBus.getInstance().post(1048);
+        EventBus.getInstance().post(1048);
         if (!CoreApplication.getCoreInstance().isApplicationInBackground()) {
             Intent intent = new Intent(activity, PingerApplication
                     .getInstance().getAppletConfig().getSplashScreenClass());

@@ -468,7 +468,7 @@ public class MangoAuthorization implements AuthMangoPuppetActivity.PuppetControl
                         "user should be logged in real account by now!");
                 String phoneCode = AppSettings.WlcSettings.getSelectedCountryCode();
                 AppLogger.getLogger().info("MangoAuthorization: User confirmed country, cc = " + phoneCode);
-                ProfileManager.getInstance().getUserProfile().setCountryCode(phoneCode);
+                ProfileManager.getInstance().getProfile().setCountryCode(phoneCode);
                 ProfileManager.getInstance().saveProfileToPrefs();
                 // No args are passed, so the AUTHENTICATED handler treats this as not the settings
                 // flow.
@@ -898,7 +898,7 @@ public class MangoAuthorization implements AuthMangoPuppetActivity.PuppetControl
             }
             case REGISTER: {
                 Assertions.check(DebugFlags.enabled && (activity != null && !activity.isFinishing()), "current activity in unstable state!");
-                Assertions.check(DebugFlags.enabled && (!ProfileManager.getInstance().isSettingsAccount()),
+                Assertions.check(DebugFlags.enabled && (!ProfileManager.getInstance().hasValidCredentials()),
                         "Credentials must be invalidated at this point.");
                 Intent registerNumberIntent = new Intent(activity, RegisterPhoneNumberScreen.class);
                 registerNumberIntent.putExtra("finish_all", true);
@@ -1185,9 +1185,9 @@ public class MangoAuthorization implements AuthMangoPuppetActivity.PuppetControl
                 Assertions.check(DebugFlags.enabled && !TextUtils.isEmpty(phoneNumber), "phone number is empty!");
                 boolean isSettingsFlow = isSettingsFlow();
                 ProfileManager.getInstance().setValidationSource(LoginMode.REGISTRATION);
-                ProfileManager.getInstance().setPhoneNumber(phoneNumber);
+                ProfileManager.getInstance().setRegisteredNumber(phoneNumber);
                 String currentCountryCode = AppSettings.WlcSettings.getSelectedCountryCode();
-                ProfileManager.getInstance().getUserProfile().setCountryCode(currentCountryCode);
+                ProfileManager.getInstance().getProfile().setCountryCode(currentCountryCode);
                 ProfileManager.getInstance().saveProfileToPrefs();
 
                 // The settings flag travels as args[0] of the AUTHENTICATED transition. Only this
@@ -1433,7 +1433,7 @@ public class MangoAuthorization implements AuthMangoPuppetActivity.PuppetControl
                 Assertions.check(DebugFlags.enabled && state == RegistrationState.LOGIN_TRYING || state == RegistrationState.LOGIN_FACEBOOK_TRYING,
                         "invalid state: " + state);
                 if (!MessageUtils.isError(responseMsg)) {
-                    String currentCountry = ProfileManager.getInstance().getUserProfile().getCountryCode();
+                    String currentCountry = ProfileManager.getInstance().getProfile().getCountryCode();
                     Assertions.check(DebugFlags.enabled && !TextUtils.isEmpty(currentCountry),
                             "CC should be set in CoreService because of higher priority");
                     AppSettings.WlcSettings.setSelectedCountryCode(currentCountry);
@@ -1521,10 +1521,10 @@ public class MangoAuthorization implements AuthMangoPuppetActivity.PuppetControl
                 // Facebook autofill is applied after either outcome, success or error, and then
                 // cleared so it is sent at most once.
                 if (MangoSettings.RegistrationSettings.getFacebookAutoFill()) {
-                    UserProfile2 myProfile = ProfileManager.getInstance().getOrCreateProfile();
+                    UserProfile2 myProfile = ProfileManager.getInstance().reloadProfile();
                     myProfile.setBirthDate(Long.valueOf(MangoSettings.RegistrationSettings
                             .getFacebookAutoFillBirthDate()));
-                    myProfile.setSex(MangoSettings.RegistrationSettings.getFacebookAutoFillGender());
+                    myProfile.setGender(MangoSettings.RegistrationSettings.getFacebookAutoFillGender());
                     myProfile.setFacebookId(MangoSettings.RegistrationSettings
                             .getFacebookAutoFillId());
                     myProfile.setEmail(MangoSettings.RegistrationSettings.getFacebookAutoFillEmail());
@@ -1547,7 +1547,7 @@ public class MangoAuthorization implements AuthMangoPuppetActivity.PuppetControl
                         moveToState(RegistrationState.LOGIN, false);
                     } else {
                         if (CoreService.getInstance().isPhoneRegistrationRequired() && !CoreService.getInstance().hasSenderId()) {
-                            String authToken = ProfileManager.getInstance().getAuthToken();
+                            String authToken = ProfileManager.getInstance().getUsername();
                             if (TextUtils.isEmpty(authToken)) {
                                 moveToState(RegistrationState.LOGIN, false);
                             } else {
@@ -1723,7 +1723,7 @@ public class MangoAuthorization implements AuthMangoPuppetActivity.PuppetControl
     }
 
     private boolean isSettingsFlow() {
-        return ProfileManager.getInstance().isSettingsAccount();
+        return ProfileManager.getInstance().hasValidCredentials();
     }
 
     /**

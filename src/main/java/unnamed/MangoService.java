@@ -148,7 +148,7 @@ public class MangoService extends BaseRequest {
 
                     // A forced registration blocks the profile request only when the validation
                     // source is not REGISTRATION.
-                    final boolean forceXOk = request.isForceRegister() && (ProfileManager.getInstance().getValidationSource() != LoginMode.REGISTRATION);
+                    final boolean forceXOk = request.isForceRegister() && (ProfileManager.getInstance().getAuthSource() != LoginMode.REGISTRATION);
 
                     // The profile is requested only for an existing account that has a username,
                     // was not force-registered, and whose platform is not ready.
@@ -185,7 +185,7 @@ public class MangoService extends BaseRequest {
     @Override
     public boolean isCancelable() {
         // Cancelable only while a token is stored.
-        return !TextUtils.isEmpty(ProfileManager.getInstance().getToken());
+        return !TextUtils.isEmpty(ProfileManager.getInstance().getPin());
     }
 
     private static <T extends Throwable> RuntimeException rethrow(Throwable x) throws T {

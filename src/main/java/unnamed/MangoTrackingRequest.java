@@ -64,8 +64,8 @@ public class MangoTrackingRequest extends ApiRequest {
         String deviceId = store.getDeviceId2();
 
         putParam("os", "2");
-        putParam("aid", ProfileManager.getInstance().getAccountId());
-        putParam("cc", ProfileManager.getInstance().getProfileData().getCountryCode());
+        putParam("aid", ProfileManager.getInstance().getUserId());
+        putParam("cc", ProfileManager.getInstance().getProfile().getCountryCode());
         putParam("apid", clientName);
         putParam("cid", rsmMessageId);
         putParam("did", deviceId);

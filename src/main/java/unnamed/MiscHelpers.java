@@ -953,10 +953,10 @@ public class MiscHelpers {
                 if (ownAvatar != null) {
                     userImageAvatar.setImageBitmap(ownAvatar);
                 } else {
-                    userTextAvatar.setText(UIHelper.NameUtil.getInitials(ProfileManager.getInstance().getAccountInfo().getFullName()));
+                    userTextAvatar.setText(UIHelper.NameUtil.getInitials(ProfileManager.getInstance().getProfile().getFullName()));
                 }
             } else {
-                userTextAvatar.setText(UIHelper.NameUtil.getInitials(ProfileManager.getInstance().getAccountInfo().getFullName()));
+                userTextAvatar.setText(UIHelper.NameUtil.getInitials(ProfileManager.getInstance().getProfile().getFullName()));
             }
 
             return shareUsernameView;

@@ -422,7 +422,7 @@ public class NotificationHelper implements ResultCallback3 {
 			tempEvent.setPicturePath(event.getPicturePath());
 			msg.obj = tempEvent;
 			msg.what = 1066;
-			MessageDispatcher.getInstance().post(msg);
+			EventBus.getInstance().post(msg);
 			pendingEvents.remove(event.getThreadId());
 		}
 	}

@@ -135,7 +135,7 @@ public class PollingManager implements MessageListener {
         // Only schedule a single poll request.
         if( configRequest == null ) {
             // Always use the URL given by the server.
-            configRequest = new ConfigRequest(pollUrl, ProfileManager.getInstance().getAccountId());
+            configRequest = new ConfigRequest(pollUrl, ProfileManager.getInstance().getUserId());
             configRequest.setPlatform(DeviceInfo.Platform.getInstance());
             configRequest.send();
         }

@@ -316,6 +316,32 @@ public class ProfileManager implements RequestCallback {
 		}	
 	}
 
+	public String getPingerNumber() {
+		return getAccountInfo().getPingerNumber();
+	}
+
+	public void setUsername(String username) {
+		getAccountInfo().setUsername(username);
+		saveAccountInfo(getAccountInfo());
+	}
+
+	/**
+	 * True while the stored credentials are marked validated; invalidateCredentials clears it.
+	 */
+	public boolean hasValidCredentials() {
+		return getAccountInfo().getUser().isValidated();
+	}
+
+	/** A refresh of the account is due once its credentials are no longer validated. */
+	public boolean shouldRefresh() {
+		return !hasValidCredentials();
+	}
+
+	/** When the credentials were last validated (0 when never or invalidated). */
+	public long getAccountTimestamp() {
+		return getAccountInfo().getUser().getValidationTimestamp();
+	}
+
 	/**
 	 * Returns a new object from preferences without replacing the held profile.
 	 */

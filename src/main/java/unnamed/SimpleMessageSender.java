@@ -377,7 +377,7 @@ public class SimpleMessageSender extends MessageSender {
                     // code.
                     req = new SendTextRequest(dbKey, sourceMessage.getBody(), phone.getAddress(), CommunicationsRequest.ParticipantType.PHONE.getCode(),
                             from, CommunicationsRequest.ParticipantType.PHONE.getCode(),
-                            ProfileManager.getInstance().getAccountInfo().getUserId(), sourceMessage, mediaKeys);
+                            ProfileManager.getInstance().getUserId(), sourceMessage, mediaKeys);
                 } else {
                     // Group sends are addressed to the recipient's address; the thread addresses
                     // only choose the request type.

@@ -75,7 +75,7 @@ public class SipAccount extends ConnectionManager implements MessageListener {
                 return false;
             }
 
-            String accountId = ProfileManager.getInstance().getAccountId();
+            String accountId = ProfileManager.getInstance().getUserId();
             String deviceId = SettingsStore.getInstance().getDeviceId2();
             String applicationId = SettingsStore.getInstance().getSessionId();
             String installationId = SettingsStore.getInstance().getInstallationId();

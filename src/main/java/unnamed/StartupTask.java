@@ -54,7 +54,7 @@ public abstract class StartupTask
             PreviousAccount prev = ProfileManager.getInstance().getPreLoginInfo();
             preLoginInfo = new PreviousAccount(ProfileManager.getInstance().getUsername(),
                     ProfileManager.getInstance().getRegisteredNumber(),
-                    ProfileManager.getInstance().getAccountToken(),
+                    ProfileManager.getInstance().getPingerNumber(),
                     prev == null ? "" : prev.getProduct(),
                     true);
         }

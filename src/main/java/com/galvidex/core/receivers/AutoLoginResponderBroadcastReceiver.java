@@ -26,8 +26,8 @@ public class AutoLoginResponderBroadcastReceiver extends BroadcastReceiver {
         if ("com.galvidex.core.ACTION_QUERY_FOR_CREDENTIALS".equals(intent.getAction())) {
             if (CoreService.getInstance().isUserLoggedIn()) {
 
-                String accountId = ProfileManager.getInstance().getAccountId();
-                String accountPin = ProfileManager.getInstance().getAccountPin();
+                String accountId = ProfileManager.getInstance().getUserId();
+                String accountPin = ProfileManager.getInstance().getPin();
                 long accountTimestamp = ProfileManager.getInstance().getAccountTimestamp();
 
                 Checks.require(DebugFlags.enabled && !TextUtils.isEmpty(accountId), "invalid account id!");

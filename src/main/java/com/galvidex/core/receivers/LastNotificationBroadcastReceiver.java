@@ -25,7 +25,7 @@ public class LastNotificationBroadcastReceiver extends BroadcastReceiver {
 
         Assertions.check(DebugFlags.enabled && newValue > 0, "Invalid timestamp.");
 
-        if (!CoreService.getInstance().isUserLoggedIn() || !ProfileManager.getInstance().getAccountId().equals(updatedAccountId)) {
+        if (!CoreService.getInstance().isUserLoggedIn() || !ProfileManager.getInstance().getUserId().equals(updatedAccountId)) {
             // we are not interested in updates for expired credential sets
             AppLogger.getLogger().info("LastNotificationBroadcastReceiver:  userids do not match, or user is logged out, so I don't care");
             return;

@@ -48,7 +48,7 @@ public abstract class AbstractRegisterPhoneNumberScreen extends WLCPuppetActivit
 	}
 
 	protected void initPhoneFields() {
-		countryCode = ProfileManager.getInstance().getAccountInfo().getUserId();
+		countryCode = ProfileManager.getInstance().getUserId();
 		Checks.require(DebugFlags.enabled && !TextUtils.isEmpty(countryCode), "Country Code is empty this should never happen !");
 		String countryPrefix = CountryManager.getInstance().getPhoneCodeByCountryCode(countryCode);
 		Checks.require(DebugFlags.enabled && !TextUtils.isEmpty(countryPrefix), "Country Prefix is empty !");

@@ -341,7 +341,7 @@ public class CoreAccountInfoScreen extends PhotoPickerActivity implements Dialog
         // The request is sent only when both trimmed names are valid.
         if (firstNameIsValid == 0 && lastNameIsValid == 0) {
           // Start change name procedure
-          UserProfile2 editedProfile = ProfileManager.getInstance().getEditableProfile();
+          UserProfile2 editedProfile = ProfileManager.getInstance().reloadProfile();
           editedProfile.setFirstName(firstName);
           editedProfile.setLastName(lastName);
           new MyProfileRequest2(editedProfile).send();
@@ -354,7 +354,7 @@ public class CoreAccountInfoScreen extends PhotoPickerActivity implements Dialog
         final Dialog.EditInputDialog editInputDialog = (Dialog.EditInputDialog) fragment;
         String email = editInputDialog.getPrimaryText().trim();
         if (UIHelper.EmailUtils.isValidEmail(email)) {
-          UserProfile2 editedProfile = ProfileManager.getInstance().getEditableProfile();
+          UserProfile2 editedProfile = ProfileManager.getInstance().reloadProfile();
           // The change flag makes onSuccessMessage show the email-sent notice. The old email is
           // cleared while the new one is pending.
           editedProfile.setPendingEmail(email);
@@ -456,10 +456,10 @@ public class CoreAccountInfoScreen extends PhotoPickerActivity implements Dialog
     ProfileManager.getInstance().startUpload(photoPath);
 
     // Evict the cached bitmap associated with the user profile.
-    if(!TextUtils.isEmpty(ProfileManager.getInstance().getPrimaryCacheKey())) {
-      CacheManager.getInstance().getCache(CacheManager.CacheSize.SMALL).evict(ProfileManager.getInstance().getPrimaryCacheKey());
-    } else if(!TextUtils.isEmpty(ProfileManager.getInstance().getFallbackCacheKey())) {
-      CacheManager.getInstance().getCache(CacheManager.CacheSize.SMALL).evict(ProfileManager.getInstance().getFallbackCacheKey());
+    if(!TextUtils.isEmpty(ProfileManager.getInstance().getPingerNumber())) {
+      CacheManager.getInstance().getCache(CacheManager.CacheSize.SMALL).evict(ProfileManager.getInstance().getPingerNumber());
+    } else if(!TextUtils.isEmpty(ProfileManager.getInstance().getUsername())) {
+      CacheManager.getInstance().getCache(CacheManager.CacheSize.SMALL).evict(ProfileManager.getInstance().getUsername());
     }
   }
 

@@ -236,7 +236,7 @@ public class CoreGroupDetails extends PhotoPickerActivity implements AdapterView
 			// a media object is ready; unless its owner is our profile, store it as the group icon
 			case 4008:
 				final PhotoMedia photoMedia = (PhotoMedia) msg.obj;
-				if (!photoMedia.getOwnerId().equals(ProfileManager.getInstance().getProfile().getId()))
+				if (!photoMedia.getOwnerId().equals(ProfileManager.getInstance().getUserId()))
 				{
 					// The database is closed in finally, so it is released even if updating the
 					// thread info or loading the icon throws.
@@ -291,8 +291,8 @@ public class CoreGroupDetails extends PhotoPickerActivity implements AdapterView
 		GroupMember.removeMatching(result,
 				new String[]
 						{
-								ProfileManager.getInstance().getPhoneAddress(),
-								ProfileManager.getInstance().getAltAddress()
+								ProfileManager.getInstance().getPingerNumber(),
+								ProfileManager.getInstance().getRegisteredNumber()
 						});
 		contactsAdapter.setMembers(result);
 	}

@@ -26,7 +26,7 @@ import unnamed.ContactPhotoLoader;
 import unnamed.DebugAssert;
 import unnamed.DebugFlags;
 import unnamed.EmojiFormatter;
-import unnamed.EventDispatcher;
+import unnamed.EventBus;
 import unnamed.ImageCacheManager;
 import unnamed.NotificationEvent;
 import unnamed.NotificationHelper;
@@ -110,8 +110,8 @@ public class InstantReply extends Activity implements RequestCallback
 
     private void registerEventListeners()
     {
-        EventDispatcher.getDefault().register(1065, this, Integer.MIN_VALUE);
-        EventDispatcher.getDefault().register(1066, this, Integer.MIN_VALUE);
+        EventBus.getInstance().register(1065, this, Integer.MIN_VALUE);
+        EventBus.getInstance().register(1066, this, Integer.MIN_VALUE);
     }
 
     public enum ReplyState

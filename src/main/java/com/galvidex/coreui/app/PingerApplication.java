@@ -502,7 +502,7 @@ public abstract class PingerApplication extends CoreApplication {
         switch (CoreApplication.getCoreInstance().getAppletConfig().getContactType()) {
             case PHONE:
                 if (CoreService.getInstance().isUserLoggedIn()) {
-                    userId = ProfileManager.getInstance().getPhoneNumber();
+                    userId = ProfileManager.getInstance().getPingerNumber();
                     // The username is used when no phone number is stored.
                     if (TextUtils.isEmpty(userId)) {
                         userId = ProfileManager.getInstance().getUsername();

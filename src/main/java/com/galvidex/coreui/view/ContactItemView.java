@@ -28,7 +28,7 @@ public class ContactItemView extends RelativeLayout implements ReactiveImageView
      * Read once when the view is constructed, so a later change to the account country code does
      * not reach views that already exist.
      */
-    private String defaultRegion = ProfileManager.getInstance().getAccountInfo().getCountryCode();
+    private String defaultRegion = ProfileManager.getInstance().getProfile().getCountryCode();
 
     protected TextView nameView;
     protected TextView addressView;

@@ -139,7 +139,7 @@ public class SettingsScreen extends CoreSettingsScreen
 
 			case 1020:
 			{
-				contactHeaderLayout.setNames(ProfileManager.getInstance().getProfile().getDisplayName(),
+				contactHeaderLayout.setNames(ProfileManager.getInstance().getProfile().getFullName(),
 						ProfileManager.getInstance().getUsername());
 				return true;
 			}
@@ -155,7 +155,7 @@ public class SettingsScreen extends CoreSettingsScreen
 		// onResume, updateProfilePicture and the 4008/1020 handlers dereference
 		// contactHeaderLayout and findFriendsLayout, so this method must have built them first.
 		contactHeaderLayout = new ContactHeaderLayout(this);
-		contactHeaderLayout.setNames(ProfileManager.getInstance().getProfile().getDisplayName(),
+		contactHeaderLayout.setNames(ProfileManager.getInstance().getProfile().getFullName(),
 				ProfileManager.getInstance().getUsername());
 		// Must follow the assignment above, because updateProfilePicture uses contactHeaderLayout.
 		updateProfilePicture();
@@ -236,7 +236,7 @@ public class SettingsScreen extends CoreSettingsScreen
 
 	@Override protected void updateAccountInfoLayout()
 	{
-		contactHeaderLayout.setNames(ProfileManager.getInstance().getProfile().getDisplayName(),
+		contactHeaderLayout.setNames(ProfileManager.getInstance().getProfile().getFullName(),
 				ProfileManager.getInstance().getUsername());
 	}
 

@@ -88,7 +88,7 @@ public class MangoContactItemView extends ContactItemView implements OnClickList
         // The add icon shows only when setInitials and fromSearch are both false and the address
         // differs, ignoring case, from the user's own number. address is dereferenced only in that
         // case.
-        addButton.setVisibility(!setInitials && !fromSearch && !address.equalsIgnoreCase(ProfileManager.getInstance().getPhoneNumber()) ? VISIBLE : GONE);
+        addButton.setVisibility(!setInitials && !fromSearch && !address.equalsIgnoreCase(ProfileManager.getInstance().getPingerNumber()) ? VISIBLE : GONE);
 
         // With no display name, the address becomes the name and the address line is hidden.
         if (TextUtils.isEmpty(displayName)) {

@@ -139,7 +139,7 @@ public class MangoProfilePictureView extends RelativeLayout implements OnTouchLi
                 secondaryAddressType = toContactType(participant0.getAddressType());
                 secondaryName = UIHelper.NameUtil.joinNames(participant0.getFirstName(), participant0.getLastName());
             } else {
-                secondaryAddress = ProfileManager.getInstance().getDefaultAddress();
+                secondaryAddress = ProfileManager.getInstance().getUsername();
                 secondaryAddressType = ContactFactory.ContactType.USERNAME;
                 secondaryName = UIHelper.NameUtil.joinNames(
                         ProfileManager.getInstance().getProfile().getFirstName(), ProfileManager.getInstance().getProfile().getLastName());
@@ -154,7 +154,7 @@ public class MangoProfilePictureView extends RelativeLayout implements OnTouchLi
                 secondaryName = UIHelper.NameUtil.joinNames(participant1.getFirstName(), participant1.getLastName());
             }
         } else {
-            primaryAddress = ProfileManager.getInstance().getDefaultAddress();
+            primaryAddress = ProfileManager.getInstance().getUsername();
             primaryAddressType = ContactFactory.ContactType.USERNAME;
             primaryName = UIHelper.NameUtil.joinNames(
                     ProfileManager.getInstance().getProfile().getFirstName(), ProfileManager.getInstance().getProfile().getLastName());

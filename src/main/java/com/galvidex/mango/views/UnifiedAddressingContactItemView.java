@@ -156,7 +156,7 @@ public class UnifiedAddressingContactItemView extends RelativeLayout
 			// instead.
 			String formattedAddress = addressType + ": "
 					+ (!MiscHelpers.PhoneNumberValidator.isValidUsNumber(address) ? number : IoUtils.AvatarLoader.formatNumber(address,
-					ProfileManager.getInstance().getProfileData().getCountryCode()));
+					ProfileManager.getInstance().getProfile().getCountryCode()));
 
 
 			addressText.setVisibility(View.VISIBLE);
@@ -178,7 +178,7 @@ public class UnifiedAddressingContactItemView extends RelativeLayout
 			boolean isOnnet = contact.getInt(0) > -1;
 			// The add button appears only for off-network entries that are not the current user.
 			// The username check ignores case.
-			addButton.setVisibility(!withAddress && !isOnnet && !address.equalsIgnoreCase(ProfileManager.getInstance().getCurrentUsername()) ? View.VISIBLE : View.GONE);
+			addButton.setVisibility(!withAddress && !isOnnet && !address.equalsIgnoreCase(ProfileManager.getInstance().getUsername()) ? View.VISIBLE : View.GONE);
 			// With no name, the address takes the name line and the second line is hidden.
 			if (TextUtils.isEmpty(name)) {
 				nameText.setText(address);
@@ -232,7 +232,7 @@ public class UnifiedAddressingContactItemView extends RelativeLayout
 		if (TextUtils.isEmpty(nameString)) {
 			String membersNames = "";
 			List<Pair<Integer, Integer>> placeIndexes = new ArrayList<>();
-			String username = ProfileManager.getInstance().getCurrentUsername();
+			String username = ProfileManager.getInstance().getUsername();
 
 			for (int i = 0; i < members.size(); i++) {
 				GroupMember member = members.get(i);

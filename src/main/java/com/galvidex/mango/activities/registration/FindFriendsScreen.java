@@ -76,7 +76,7 @@ public class FindFriendsScreen extends AbstractCountryPickerAuthScreen implement
 		doneButton = (CButton) findViewById(R.id.done_button);
         doneButton.setOnClickListener(this);
 		
-		String cc = ProfileManager.getInstance().getAccountInfo().getCountryCode();
+		String cc = ProfileManager.getInstance().getProfile().getCountryCode();
 		
 		// The account's country code is expected to be set before this screen opens.
 		Checks.require(DebugFlags.enabled && !TextUtils.isEmpty(cc), "cc should not be empty here!");

@@ -19,7 +19,7 @@ import java.util.logging.Level;
 import unnamed.AccountInfo;
 import unnamed.AppLogger;
 import unnamed.AppSettings;
-import unnamed.BroadcastCenter;
+import unnamed.EventBus;
 import unnamed.CallMeDurationTracker;
 import unnamed.Checks;
 import unnamed.DebugFlags;
@@ -66,7 +66,7 @@ public class MangoConfirmNumberScreen extends MangoAbstractRegistrationScreen
         // Starts the countdown loop. updateTimer keeps itself running by posting message 1046.
         updateTimer(confirmStartTime);
 
-        BroadcastCenter.getInstance().register(1054, this);
+        EventBus.getInstance().register(1054, this);
     }
 
     @Override
@@ -258,7 +258,7 @@ public class MangoConfirmNumberScreen extends MangoAbstractRegistrationScreen
         // MangoCreateAccountScreen listens for it.
         if (!isChecking) {
             // do not allow going back while checking for validation
-            BroadcastCenter.getInstance().post(4020);
+            EventBus.getInstance().post(4020);
             super.onBackPressed();
         }
     }

@@ -36,7 +36,7 @@ import java.util.regex.Pattern;
 import unnamed.AnalyticsManager;
 import unnamed.AppLogger;
 import unnamed.AppSettings;
-import unnamed.BroadcastCenter;
+import unnamed.EventBus;
 import unnamed.FontManager;
 import unnamed.KeyboardManager;
 import unnamed.MiscHelpers;
@@ -132,7 +132,7 @@ public class MangoCreateAccountScreen extends MangoAbstractRegistrationScreen im
 
         AnalyticsManager.getInstance().startTimedEvent("SMS Reg: clicks on \"Send SMS Verification\"", true);
         // 4020 is posted by MangoConfirmNumberScreen when the user backs out of it.
-        BroadcastCenter.getInstance().register(4020, this, Integer.MIN_VALUE);
+        EventBus.getInstance().register(4020, this, Integer.MIN_VALUE);
 
         if (TextUtils.isEmpty(prefilledUsername)) {
             usernameField.requestFocus();

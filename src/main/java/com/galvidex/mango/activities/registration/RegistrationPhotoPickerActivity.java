@@ -21,7 +21,7 @@ import unnamed.AppSettings;
 import unnamed.Assertions;
 import unnamed.DebugFlags;
 import unnamed.IoUtils;
-import unnamed.PhotoEvents;
+import unnamed.PhotoPickerTask;
 import unnamed.PhotoPickerIntentRunnable;
 import unnamed.PhotoPickerPathRunnable;
 import unnamed.PhotoPickerRunnable;
@@ -29,7 +29,7 @@ import unnamed.PhotoPickerUriRunnable;
 import unnamed.StoragePaths;
 
 /** This Activity is useful for activities that need to pick an image */
-public abstract class RegistrationPhotoPickerActivity extends AuthMangoPuppetActivity implements View.OnClickListener, PhotoEvents.PhotoListener {
+public abstract class RegistrationPhotoPickerActivity extends AuthMangoPuppetActivity implements View.OnClickListener, PhotoPickerTask.PhotoListener {
 
     protected abstract boolean isPhotoPickerEnabled();
     /** must be provided by all direct subclasses in order to have a trigger point */

@@ -27,7 +27,7 @@ import unnamed.ClearLayerRunnable;
 import unnamed.DebugFlags;
 import unnamed.MiscHelpers;
 import unnamed.RequestCallback;
-import unnamed.RequestDispatcher;
+import unnamed.EventBus;
 import unnamed.ResponseRunnable;
 import unnamed.SerializableBundle;
 import unnamed.VideoListener;
@@ -110,10 +110,10 @@ public class LayerVideo extends LayerView implements RequestCallback {
 		super.onAttachedToWindow();
 		// Registration lasts only while attached. onDetachedFromWindow unregisters this layer, so
 		// responses are handled only between attach and detach.
-		RequestDispatcher.getInstance().register(11803, this);
+		EventBus.getInstance().register(11803, this);
 
-		RequestDispatcher.getInstance().register(1024, this);
-		RequestDispatcher.getInstance().register(1025, this);
+		EventBus.getInstance().register(1024, this);
+		EventBus.getInstance().register(1025, this);
 
 
 		if (!isEmpty()) {
@@ -136,7 +136,7 @@ public class LayerVideo extends LayerView implements RequestCallback {
 		// Hiding is allowed even when empty. setVisibility checks for a source only on VISIBLE.
 		setVisibility(INVISIBLE);
 
-		RequestDispatcher.getInstance().unregister(this, true);
+		EventBus.getInstance().unregister(this, true);
 	}
 
 	@Handles("SaveState")
@@ -211,7 +211,7 @@ public class LayerVideo extends LayerView implements RequestCallback {
 		// Sent after the fields are updated, so listeners see the new source.
 		CEventHub.HUB.dispatch("MediaChangedOnCanvas");
 		CEventHub.HUB.dispatch("StateChanged");
-		RequestDispatcher.getInstance().post(11807);
+		EventBus.getInstance().post(11807);
 	}
 
 	public void setVideoSource(String source, SourceType sourceType, boolean autostart) {
