@@ -61,7 +61,7 @@ public abstract class AbstractMangoMessageSender extends AbstractRichMessageSend
             }
             finally
             {
-                ResourceUtils.DbUtils.close(database);
+                IoUtils.DbUtils.close(database);
             }
         }
     }
@@ -69,7 +69,7 @@ public abstract class AbstractMangoMessageSender extends AbstractRichMessageSend
     private void updateLastActiveMember(BaseMessage richMessage)
     {
         // Only rich messages addressed by username refresh the applet named by that address.
-        if (richMessage.getKind() == MessageKind.RICH_MESSAGE &&
+        if (richMessage.getType() == CommunicationsRequest.ChatItem.ItemHolderType.RICH_MESSAGE &&
                 richMessage.getIdentifier().getType() == ContactIdentifier.ContactIdentifierType.USERNAME)
         {
             String packageName = richMessage.getIdentifier().getAddress();

@@ -11,7 +11,7 @@ public abstract class AbstractMediaMessage extends MessageBase {
     private PreviewImageMedia mediaSource;
     private String remoteUrl;
     private String localPath;
-    private MediaContent.ContentAttributes status;
+    private CommunicationsRequest.ContentAttributes status;
 
     public List<MediaObject> getMediaObjects() {
         return mediaObjects;
@@ -29,7 +29,7 @@ public abstract class AbstractMediaMessage extends MessageBase {
         return localPath;
     }
 
-    public MediaContent.ContentAttributes getStatus() {
+    public CommunicationsRequest.ContentAttributes getStatus() {
         return status;
     }
 }

@@ -114,7 +114,7 @@ public abstract class AbstractRichMessageSender extends MessageSender
         {
             // The wording depends on connectivity: unreachable server when online, no network when
             // offline.
-            boolean networkAvailable = IoUtils.AudioFeature.isNetworkAvailable();
+            boolean networkAvailable = IoUtils.AudioFeature.isNetworkConnected();
             if (networkAvailable)
             {
                 errorText = CoreApplication.getCoreInstance().getString(ResourceIds2.StringIds.error_server_unreachable);
@@ -267,8 +267,8 @@ public abstract class AbstractRichMessageSender extends MessageSender
         }
         finally
         {
-            IoUtils.DbUtils.release(db);
-            IoUtils.DbUtils.release(cursor);
+            IoUtils.DbUtils.close(db);
+            IoUtils.DbUtils.close(cursor);
         }
     }
 
@@ -315,7 +315,7 @@ public abstract class AbstractRichMessageSender extends MessageSender
         }
         finally
         {
-            IoUtils.DbUtils.release(conversationDatabase);
+            IoUtils.DbUtils.close(conversationDatabase);
         }
 
         // Checked after the release, so the reference is returned whatever the row id.
@@ -370,7 +370,7 @@ public abstract class AbstractRichMessageSender extends MessageSender
         }
         finally
         {
-            IoUtils.DbUtils.release(conversationDatabase);
+            IoUtils.DbUtils.close(conversationDatabase);
         }
 
         final long internalId = response.getValue();
@@ -524,7 +524,7 @@ public abstract class AbstractRichMessageSender extends MessageSender
                     {
                         if (!MessageUtils.isError(msg))
                         {
-                            SendMessageResult result = (SendMessageResult) msg.obj;
+                            MessageSendRequest.SendMessageResult result = (MessageSendRequest.SendMessageResult) msg.obj;
                             boolean isGroup = request.getRecipientType() == CommunicationsRequest.ParticipantType.GROUP.getCode();
 
                             if (isInternational)
@@ -532,12 +532,12 @@ public abstract class AbstractRichMessageSender extends MessageSender
                                 // The result text is passed as the additional info. The
                                 // international flag is true only when this sender's type is
                                 // MANGO_LIGHT.
-                                onMessageDispatched(sentRecord, internalId, result.getExternalId(), result.getText(),
+                                onMessageDispatched(sentRecord, internalId, result.getMessageId(), result.getText(),
                                         result.getSentTime(), isGroup, this.getContentType() == ContentType.MANGO_LIGHT);
                             }
                             else
                             {
-                                onRecordStored(sentRecord, internalId, result.getExternalId(), result.getSentTime(), isGroup);
+                                onRecordStored(sentRecord, internalId, result.getMessageId(), result.getSentTime(), isGroup);
                             }
                         }
                         else
@@ -549,8 +549,8 @@ public abstract class AbstractRichMessageSender extends MessageSender
                     {
                         if (!MessageUtils.isError(msg))
                         {
-                            SendMessageResult result = (SendMessageResult) msg.obj;
-                            notifyStatus(internalId, result.getExternalId(), result.getSentTime());
+                            MessageSendRequest.SendMessageResult result = (MessageSendRequest.SendMessageResult) msg.obj;
+                            notifyStatus(internalId, result.getMessageId(), result.getSentTime());
                         }
                         else
                         {
@@ -592,7 +592,7 @@ public abstract class AbstractRichMessageSender extends MessageSender
         }
         finally
         {
-            IoUtils.DbUtils.release(conversationDatabase);
+            IoUtils.DbUtils.close(conversationDatabase);
         }
 
 

@@ -1,5 +1,7 @@
 package unnamed;
 
+import android.support.v4.view.accessibility.AccessibilityNodeInfoCompat;
+import android.support.v4.view.accessibility.AccessibilityNodeProviderCompat;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,7 +31,7 @@ class AccessibilityDelegateAdapter implements AccessibilityDelegateListener{
 
 	@Override public void onInitializeAccessibilityNodeInfo(View host,
 			Object info) {
-		compat.onInitializeAccessibilityNodeInfo(host, new MediaItem(info));
+		compat.onInitializeAccessibilityNodeInfo(host, new AccessibilityNodeInfoCompat(info));
 	}
 
 	@Override public void onPopulateAccessibilityEvent(View host,
@@ -53,7 +55,7 @@ class AccessibilityDelegateAdapter implements AccessibilityDelegateListener{
 	@Override public Object getAccessibilityNodeProvider(View host) {
 		// Returns the framework provider inside the wrapper, or null when the delegate supplies
 		// none.
-		BrowserServiceHost provider = compat.getAccessibilityNodeProvider(host);
+		AccessibilityNodeProviderCompat provider = compat.getAccessibilityNodeProvider(host);
 		return (provider != null) ? provider.getProvider() : null;
 	}
 

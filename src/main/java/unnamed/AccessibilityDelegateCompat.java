@@ -1,5 +1,7 @@
 package unnamed;
 
+import android.support.v4.view.accessibility.AccessibilityNodeInfoCompat;
+import android.support.v4.view.accessibility.AccessibilityNodeProviderCompat;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
@@ -17,12 +19,12 @@ public class AccessibilityDelegateCompat {
 		Object newBridgeFor(AccessibilityDelegateCompat wrapper);
         boolean dispatchPopulateAccessibilityEvent(Object delegate, View host, AccessibilityEvent event);
         void sendAccessibilityEvent(Object delegate, View host, AccessibilityEvent event);
-        void onInitializeAccessibilityNodeInfo(Object delegate, View host, MediaItem info);
+        void onInitializeAccessibilityNodeInfo(Object delegate, View host, AccessibilityNodeInfoCompat info);
         void sendAccessibilityEventUnchecked(Object delegate, View host, AccessibilityEvent event);
         boolean onRequestSendAccessibilityEvent(Object delegate, ViewGroup host, View child, AccessibilityEvent event);
         void sendAccessibilityEventType(Object delegate, View host, int eventType);
         void onInitializeAccessibilityEvent(Object delegate, View host, AccessibilityEvent event);
-        BrowserServiceHost getAccessibilityNodeProvider(Object delegate, View host);
+        AccessibilityNodeProviderCompat getAccessibilityNodeProvider(Object delegate, View host);
         boolean performAccessibilityAction(Object delegate, View host, int action, Bundle args);
     }
 
@@ -52,7 +54,7 @@ public class AccessibilityDelegateCompat {
         }
 
         @Override
-        public void onInitializeAccessibilityNodeInfo(Object delegate, View host, MediaItem info) {
+        public void onInitializeAccessibilityNodeInfo(Object delegate, View host, AccessibilityNodeInfoCompat info) {
 
         }
 
@@ -77,7 +79,7 @@ public class AccessibilityDelegateCompat {
         }
 
         @Override
-        public BrowserServiceHost getAccessibilityNodeProvider(Object delegate, View host) {
+        public AccessibilityNodeProviderCompat getAccessibilityNodeProvider(Object delegate, View host) {
             return null;
         }
 
@@ -118,7 +120,7 @@ public class AccessibilityDelegateCompat {
         }
 
         @Override
-        public void onInitializeAccessibilityNodeInfo(Object delegate, View host, MediaItem info) {
+        public void onInitializeAccessibilityNodeInfo(Object delegate, View host, AccessibilityNodeInfoCompat info) {
             AccessibilityDelegateHelper.initializeNodeInfo(delegate, host, info.getInfo());
         }
 
@@ -159,10 +161,10 @@ public class AccessibilityDelegateCompat {
          * A null provider is returned as null rather than wrapped.
          */
         @Override
-        public BrowserServiceHost getAccessibilityNodeProvider(Object delegate, View host) {
+        public AccessibilityNodeProviderCompat getAccessibilityNodeProvider(Object delegate, View host) {
             final Object o = AccessibilityDelegateHelper2.getAccessibilityNodeProvider2(delegate, host);
             if (o != null) {
-                return new BrowserServiceHost(o);
+                return new AccessibilityNodeProviderCompat(o);
             }
             return null;
         }
@@ -232,7 +234,7 @@ public class AccessibilityDelegateCompat {
         IMPL.sendAccessibilityEvent(bridge, host, event);
     }
 
-    public void onInitializeAccessibilityNodeInfo(View host, MediaItem info) {
+    public void onInitializeAccessibilityNodeInfo(View host, AccessibilityNodeInfoCompat info) {
         IMPL.onInitializeAccessibilityNodeInfo(bridge, host, info);
     }
 
@@ -240,7 +242,7 @@ public class AccessibilityDelegateCompat {
         return IMPL.onRequestSendAccessibilityEvent(bridge, host, child, event);
     }
 
-    public BrowserServiceHost getAccessibilityNodeProvider(View host) {
+    public AccessibilityNodeProviderCompat getAccessibilityNodeProvider(View host) {
         return IMPL.getAccessibilityNodeProvider(bridge, host);
     }
 

@@ -17,12 +17,12 @@ final class AnalyticsRollOverTask implements Runnable {
     @Override
     public final void run() {
         try {
-            Logger2.info("Performing time based analytics file roll over.");
+            AppLogger.getLogger().info("Performing time based analytics file roll over.");
             if (!cacheDirectory.isEmpty()) {
                 actionListener.rollOver();
             }
         } catch (Exception e) {
-            Logger2.error("Crashlytics failed to roll over session analytics file", e);
+            AppLogger.getLogger().log(java.util.logging.Level.SEVERE, "Crashlytics failed to roll over session analytics file", e);
         }
     }
 }

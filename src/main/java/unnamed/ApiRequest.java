@@ -30,6 +30,8 @@ public abstract class ApiRequest extends ApiResponse2 {
     private int connectTimeout = 15000;
     private int readTimeout = 15000;
     private int responseCode;
+    private boolean forceRefresh;
+    private boolean silent;
     private volatile boolean inProgress;
     private volatile boolean cancelled;
 
@@ -268,8 +270,12 @@ public abstract class ApiRequest extends ApiResponse2 {
         return getScheme() + "://" + SettingsStore.getInstance().getApiHost2();
     }
 
+    protected String getPath() {
+        return path;
+    }
+
     public String getResource() {
-        return "/" + getApiVersion() + ".0" + path;
+        return "/" + getApiVersion() + ".0" + getPath();
     }
 
     public Map<String, String> getQueryParams() {
@@ -292,9 +298,14 @@ public abstract class ApiRequest extends ApiResponse2 {
         headers.put(name, value);
     }
 
-    public String getUrl() {
-        StringBuilder url = new StringBuilder(getBaseUrl()).append(getResource());
-        char separator = '?';
+    protected String getUrl() {
+        return getBaseUrl() + getResource();
+    }
+
+    /** The url with the query parameters appended. */
+    String buildUrl() {
+        StringBuilder url = new StringBuilder(getUrl());
+        char separator = url.indexOf("?") < 0 ? '?' : '&';
         for (Map.Entry<String, String> param : queryParams.entrySet()) {
             url.append(separator).append(param.getKey()).append('=')
                     .append(param.getValue() == null ? "" : URLEncoder.encode(param.getValue()));
@@ -313,7 +324,30 @@ public abstract class ApiRequest extends ApiResponse2 {
     }
 
     public boolean isLogResponse() {
-        return true;
+        return !silent;
+    }
+
+    /** A silent request keeps its answer out of the log. */
+    public void setSilent(boolean silent) {
+        this.silent = silent;
+    }
+
+    /** Asks the server to answer afresh (force=1) rather than from what it kept. */
+    public void setForceRefresh(boolean forceRefresh) {
+        this.forceRefresh = forceRefresh;
+        if (forceRefresh) {
+            queryParams.put("force", "1");
+        } else {
+            queryParams.remove("force");
+        }
+    }
+
+    public boolean isForceRefresh() {
+        return forceRefresh;
+    }
+
+    public void setForced(boolean forced) {
+        setForceRefresh(forced);
     }
 
     public boolean isInProgress() {
@@ -345,6 +379,11 @@ public abstract class ApiRequest extends ApiResponse2 {
     }
 
     // ---- sending
+    /** The HTTP verb: API calls are posted, the REST method travels in x-rest-method. */
+    protected String getTransportMethod() {
+        return "POST";
+    }
+
     protected NetworkClient createParser() {
         return new HttpUrlConnectionClient();
     }
@@ -391,8 +430,8 @@ public abstract class ApiRequest extends ApiResponse2 {
 
     private void sendOnce(Message msg) throws Exception {
         NetworkClient client = createParser();
-        String url = getUrl();
-        client.install(url, "GET".equals(getMethod()) ? "GET" : "POST", true);
+        String url = buildUrl();
+        client.install(url, getTransportMethod(), true);
         client.setTimeout(connectTimeout);
         client.setRetries(readTimeout);
         writeBody(client);
@@ -403,6 +442,11 @@ public abstract class ApiRequest extends ApiResponse2 {
         if (isLogResponse()) {
             AppLogger.getLogger().info(MessageUtils.formatPrefix(getRequestId()) + " " + url + " Response: " + text);
         }
+        parseBody(text, msg);
+    }
+
+    /** Hands the text of an answer on; a JSON API answer goes to parseBatchResponse. */
+    protected void parseBody(String text, Message msg) throws Exception {
         parseBatchResponse(new JSONObject(text), msg);
     }
 }

@@ -100,9 +100,7 @@ public abstract class ApiResponse2 implements Callable<Message> {
             handleError(t, msg);
             onError(msg);
         }
-        if (msg.obj instanceof ApiCallResult) {
-            ((ApiCallResult<?>) msg.obj).init(this);
-        }
+        stamp(msg);
         return msg;
     }
 
@@ -118,16 +116,36 @@ public abstract class ApiResponse2 implements Callable<Message> {
         return execute();
     }
 
+    public Message execute(RequestCallback callback) {
+        setCallback(callback);
+        return execute();
+    }
+
     /** Queues the request on the request pool; the result is delivered from there. */
     public void send() {
         POOL.submit(this);
     }
 
+    public void start() {
+        send();
+    }
+
+    public void setListener(RequestCallback listener) {
+        setCallback(listener);
+    }
+
+    private void stamp(Message msg) {
+        if (msg.obj instanceof ApiCallResult && ((ApiCallResult<?>) msg.obj).getRequest() == null) {
+            ((ApiCallResult<?>) msg.obj).init(this);
+        }
+    }
+
     public void deliver(Message msg) {
+        stamp(msg);
         if (callback != null) {
             callback.onRequestCompleted(this, msg);
         } else {
-            EventBus.getInstance().post(msg);
+            EventBus.getInstance().post(this, msg);
         }
     }
 
@@ -169,10 +187,6 @@ public abstract class ApiResponse2 implements Callable<Message> {
         }
 
         public long getTimestamp() {
-            return timestamp;
-        }
-
-        public long getNow() {
             return timestamp;
         }
     }

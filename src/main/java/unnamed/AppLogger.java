@@ -21,7 +21,7 @@ import java.util.logging.Logger;
  * named it is appended there too, and writeToFile copies the kept records to a file the support
  * screens read and send.
  */
-public class AppLogger extends Logger {
+public class AppLogger extends Logger implements RequestCallback {
 
     private static final int MAX_LINES = 2000;
     private static AppLogger instance;
@@ -37,8 +37,32 @@ public class AppLogger extends Logger {
         setUseParentHandlers(false);
     }
 
+    /**
+     * Starts the app's log under the product's name. It follows the support screen's orders on the
+     * EventBus: 5002 clears the kept records, 5003 sets and stores the level (obj), each only when
+     * arg1 is this logger's hashCode.
+     */
     public static synchronized void init(String product, String packageName) {
+        if (instance != null) {
+            EventBus.getInstance().unregister(instance);
+        }
         instance = new AppLogger(product != null ? product : packageName);
+        EventBus.getInstance().register(5002, instance);
+        EventBus.getInstance().register(5003, instance);
+    }
+
+    @Override
+    public void onRequestCompleted(ApiResponse2 request, Message message) {
+        if (message.arg1 != hashCode()) {
+            return;
+        }
+        if (message.what == 5002) {
+            synchronized (this) {
+                lines.clear();
+            }
+        } else if (message.what == 5003 && message.obj instanceof Level) {
+            SettingsStore.getInstance().setLoggerLevel((Level) message.obj);
+        }
     }
 
     public static synchronized AppLogger getLogger() {

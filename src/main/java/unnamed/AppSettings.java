@@ -1,6 +1,11 @@
 package unnamed;
 
+import android.text.TextUtils;
+
 import com.galvidex.coreui.app.PingerApplication;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Typed accessors over SettingsStore. Each nested group keeps its keys under its own namespace
@@ -302,5 +307,303 @@ public class AppSettings {
             return SettingsStore.getInstance().get(enteredEmail, null);
         }
 
+    }
+    /**
+     * Account, profile and device values under "UISettings.Account". A key built with true is
+     * cleaned up with the rest of the state on logout; the others stay.
+     */
+    static class AccountSetting extends NamespacedSetting {
+        public AccountSetting(String key, boolean cleanedUp) {
+            super(key, cleanedUp);
+        }
+
+        @Override
+        protected String getNamespace() {
+            return "UISettings.Account";
+        }
+    }
+
+    /**
+     * The local path of the profile picture, and the one still waiting to be uploaded.
+     */
+    public static class Profile {
+        private final static AccountSetting picturePath = new AccountSetting("profilePicturePath", true);
+        private final static AccountSetting pendingLocalPath = new AccountSetting("pendingLocalPath", true);
+
+        public static String getProfilePicture() {
+            return SettingsStore.getInstance().get(picturePath, null);
+        }
+
+        public static void setProfilePicture(String path) {
+            SettingsStore.getInstance().put(picturePath, path);
+        }
+
+        public static String getPendingLocalPath() {
+            return SettingsStore.getInstance().get(pendingLocalPath, null);
+        }
+
+        public static void setPendingLocalPath(String path) {
+            SettingsStore.getInstance().put(pendingLocalPath, path);
+        }
+
+        /**
+         * True once a picture is stored and no upload is pending.
+         */
+        public static boolean isPhotoUploaded() {
+            return !TextUtils.isEmpty(getProfilePicture()) && TextUtils.isEmpty(getPendingLocalPath());
+        }
+    }
+
+    /**
+     * Sync times of the platform: the inbox "since" time, the last notification and group sync
+     * times (all millis, 0 until stored) and whether the profile was requested.
+     */
+    public static class Platform {
+        private final static AccountSetting since = new AccountSetting("since", true);
+        private final static AccountSetting lastNotificationTime = new AccountSetting("lastNotificationTime", true);
+        private final static AccountSetting lastSyncTime = new AccountSetting("lastGroupSyncTime", true);
+        private final static AccountSetting profileRequested = new AccountSetting("profileRequested", true);
+        private final static AccountSetting moreAppsBadgeShown = new AccountSetting("moreAppsBadgeShown", true);
+
+        public static long getSince() {
+            return SettingsStore.getInstance().get(since, 0L);
+        }
+
+        public static void setSince(long value) {
+            SettingsStore.getInstance().put(since, value);
+        }
+
+        public static long getLastNotificationTime() {
+            return SettingsStore.getInstance().get(lastNotificationTime, 0L);
+        }
+
+        public static void setLastNotificationTime(long value) {
+            SettingsStore.getInstance().put(lastNotificationTime, value);
+        }
+
+        public static long getLastSyncTime() {
+            return SettingsStore.getInstance().get(lastSyncTime, 0L);
+        }
+
+        public static void setLastSyncTime(long value) {
+            SettingsStore.getInstance().put(lastSyncTime, value);
+        }
+
+        public static boolean hasRequestedProfile() {
+            return SettingsStore.getInstance().get(profileRequested, false);
+        }
+
+        public static void markSyncDone(boolean value) {
+            SettingsStore.getInstance().put(profileRequested, value);
+        }
+
+        public static void setMoreAppsBadgeShown(boolean value) {
+            SettingsStore.getInstance().put(moreAppsBadgeShown, value);
+        }
+    }
+
+    /**
+     * The user's country, the unaddressable account and the A/B test option. These stay on
+     * logout; clear drops them.
+     */
+    public static class UserPrefs {
+        private final static AccountSetting countryCode = new AccountSetting("countryCode", false);
+        private final static AccountSetting userId = new AccountSetting("userId", false);
+        private final static AccountSetting pin = new AccountSetting("pin", false);
+        private final static AccountSetting abTestFeature = new AccountSetting("abTestFeature", false);
+        private final static AccountSetting abTestVariant = new AccountSetting("abTestVariant", false);
+
+        public static String getCountryCode() {
+            return SettingsStore.getInstance().get(countryCode, null);
+        }
+
+        public static void setCountryCode(String value) {
+            SettingsStore.getInstance().put(countryCode, value);
+        }
+
+        public static void setUserId(String value) {
+            SettingsStore.getInstance().put(userId, value);
+        }
+
+        public static void setPin(String value) {
+            SettingsStore.getInstance().put(pin, value);
+        }
+
+        public static String getAbTestFeature() {
+            return SettingsStore.getInstance().get(abTestFeature, null);
+        }
+
+        public static void setAbTestFeature(String value) {
+            SettingsStore.getInstance().put(abTestFeature, value);
+        }
+
+        public static void setAbTestVariant(String value) {
+            SettingsStore.getInstance().put(abTestVariant, value);
+        }
+
+        public static void clear() {
+            for (AccountSetting setting : new AccountSetting[] { countryCode, userId, pin, abTestFeature, abTestVariant }) {
+                SettingsStore.getInstance().remove(setting);
+            }
+        }
+    }
+
+    /**
+     * Progress of the startup lookups: the udid (previous account) lookup and the country lookup.
+     */
+    public static class UdidFlags {
+        private final static AccountSetting udidAvailable = new AccountSetting("udidLookupDone", false);
+        private final static AccountSetting udidSent = new AccountSetting("countryLookupDone", false);
+        private final static AccountSetting udid = new AccountSetting("udid", false);
+
+        public static boolean isUdidAvailable() {
+            return SettingsStore.getInstance().get(udidAvailable, false);
+        }
+
+        public static void setUdidAvailable(boolean value) {
+            SettingsStore.getInstance().put(udidAvailable, value);
+        }
+
+        public static boolean isUdidSent() {
+            return SettingsStore.getInstance().get(udidSent, false);
+        }
+
+        public static void setUdidSent(boolean value) {
+            SettingsStore.getInstance().put(udidSent, value);
+        }
+
+        /**
+         * The device's advertising id, saved once the background load has fetched it; null until
+         * then.
+         */
+        public static String getUdid() {
+            return SettingsStore.getInstance().get(udid, null);
+        }
+
+        public static void setUdid(String value) {
+            SettingsStore.getInstance().put(udid, value);
+        }
+    }
+
+    public static class Launch {
+        private final static AccountSetting firstLaunch = new AccountSetting("firstLaunch", false);
+
+        public static boolean isFirstLaunch() {
+            return SettingsStore.getInstance().get(firstLaunch, true);
+        }
+
+        public static void setFirstLaunch(boolean value) {
+            SettingsStore.getInstance().put(firstLaunch, value);
+        }
+    }
+
+    /**
+     * Whether Flurry reporting (and its verbose logging) is on; seeded from the build config at
+     * launch and switched from the logger support screen.
+     */
+    public static class SettingsStorage {
+        private final static AccountSetting inFlurry = new AccountSetting("inFlurry", false);
+
+        public static boolean isInFlurry() {
+            return SettingsStore.getInstance().get(inFlurry, false);
+        }
+
+        public static void setInFlurry(boolean value) {
+            SettingsStore.getInstance().put(inFlurry, value);
+        }
+    }
+
+    public static class SessionState {
+        private final static AccountSetting leaving = new AccountSetting("leaving", true);
+
+        public static void setLeaving(boolean value) {
+            SettingsStore.getInstance().put(leaving, value);
+        }
+    }
+
+    public static class Bootstrap {
+        private final static AccountSetting complete = new AccountSetting("bootstrapComplete", true);
+
+        public static void setComplete(boolean value) {
+            SettingsStore.getInstance().put(complete, value);
+        }
+    }
+
+    /**
+     * The contacts sync token (-1 until the first answer) and whether the first sync ran.
+     */
+    public static class ContactSync {
+        private final static AccountSetting syncToken = new AccountSetting("contactSyncToken", true);
+        private final static AccountSetting initialSyncDone = new AccountSetting("contactInitialSyncDone", true);
+
+        public static long getSyncToken() {
+            return SettingsStore.getInstance().get(syncToken, -1L);
+        }
+
+        public static void setSyncToken(long value) {
+            SettingsStore.getInstance().put(syncToken, value);
+        }
+
+        public static boolean isInitialSyncDone() {
+            return SettingsStore.getInstance().get(initialSyncDone, false);
+        }
+
+        public static void setInitialSyncDone(boolean value) {
+            SettingsStore.getInstance().put(initialSyncDone, value);
+        }
+    }
+
+    /**
+     * Start time of the running timer in millis, -1 when stopped.
+     */
+    public static class TimerState {
+        private final static AccountSetting startTime = new AccountSetting("timerStartTime", true);
+
+        public static long getStartTime() {
+            return SettingsStore.getInstance().get(startTime, -1L);
+        }
+
+        public static void setStartTime(long value) {
+            SettingsStore.getInstance().put(startTime, value);
+        }
+    }
+
+    /**
+     * The marketing opening sequence ad, kept as JSON, one for logged-in and one for logged-out
+     * users.
+     */
+    public static class MosStorage {
+        public static class MosRecord extends AccountSetting {
+            public MosRecord(boolean loggedIn) {
+                super(loggedIn ? "mosAdLoggedIn" : "mosAdLoggedOut", false);
+            }
+        }
+
+        public static MosRecord loadRecord(boolean loggedIn) {
+            return new MosRecord(loggedIn);
+        }
+
+        public static MosAd loadMosAd(MosRecord record) {
+            final String json = SettingsStore.getInstance().get(record, null);
+            try {
+                return json == null ? null : MosAd.fromJson(new JSONObject(json));
+            } catch (Exception e) {
+                return null;
+            }
+        }
+
+        public static void saveMosAd(MosAd mosAd, MosRecord record) {
+            if (mosAd == null) {
+                SettingsStore.getInstance().remove(record);
+                return;
+            }
+            try {
+                final JSONObject json = new JSONObject();
+                mosAd.toJson(json);
+                SettingsStore.getInstance().put(record, json.toString());
+            } catch (JSONException e) {
+                SettingsStore.getInstance().remove(record);
+            }
+        }
     }
 }

@@ -12,4 +12,9 @@ public final class Assertions
 			throw new CheckFailure(failureMessage);
 		}
 	}
+
+	public static void require(boolean condition, String failureMessage)
+	{
+		check(condition, failureMessage);
+	}
 }

@@ -88,14 +88,14 @@ public class AuthorizationManager implements WLCPuppetActivity.ActivityPuppet, R
 	 * Private constructors; get instance through getInstance().
 	 */
 	private AuthorizationManager() {
-		Checks.require(DebugFlags.enabled && CoreApplication.getCoreInstance().getAppletConfig().getNetworkType() != Network.MANGO,
+		Checks.require(DebugFlags.enabled && CoreApplication.getCoreInstance().getAppletConfig().getNetwork() != Network.MANGO,
 				"cannot create this instance in Mango builds!");
-		Assertions.check(DebugFlags.enabled && CoreApplication.getCoreInstance().getAppletConfig().getRegistrationType() == ContactType.PHONE, "invalid registration type");
+		Assertions.check(DebugFlags.enabled && CoreApplication.getCoreInstance().getAppletConfig().getDefaultChannel() == ContactType.PHONE, "invalid registration type");
 		
 		// The saved state may be UNKNOWN on first use, terminal, or an intermediary state
 		// (possibly unstable) left by an interrupted run. Each case is reduced to a stable state
 		// below.
-		final LoginState permanentOrUnknownState = AccountSettings.WlcSettings.getState();
+		final LoginState permanentOrUnknownState = AppSettings.WlcSettings.getState();
 		
 		LoginState permanentState;
 		// No saved state, so it is derived from whether the core service already has a logged-in
@@ -175,7 +175,7 @@ public class AuthorizationManager implements WLCPuppetActivity.ActivityPuppet, R
 		
 		// This is recorded before the first transition, so it holds even if the flow is
 		// interrupted right away.
-		AccountSettings.WlcSettings.setRegistrationEverStarted(true);
+		AppSettings.WlcSettings.setRegistrationEverStarted(true);
 		
 		this.listener = listener;
 		this.activity = activity;
@@ -194,7 +194,7 @@ public class AuthorizationManager implements WLCPuppetActivity.ActivityPuppet, R
 		
 		AppLogger.getLogger().log(Level.INFO, "Authorization: resuming authentication from: " + state);
 		
-		AccountSettings.WlcSettings.setRegistrationEverStarted(true);
+		AppSettings.WlcSettings.setRegistrationEverStarted(true);
 		
 		this.listener = listener;
 		this.activity = activity;
@@ -231,9 +231,9 @@ public class AuthorizationManager implements WLCPuppetActivity.ActivityPuppet, R
 			// The selection is persisted before the analytics call, which reads it back to find
 			// the country name.
 			final String selectedCountryCode = (String) payload[0];
-			AccountSettings.WlcSettings.setSelectedCountryCode(selectedCountryCode);
+			AppSettings.WlcSettings.setSelectedCountryCode(selectedCountryCode);
 			Assertions.check(DebugFlags.enabled && !TextUtils.isEmpty(selectedCountryCode), "received empty cc");
-			AnalyticsManager.getInstance().logFlurryEventWithParameter("Clicks on Lets do this", "Country selection", CountryManager.getInstance().getCountry(AccountSettings.WlcSettings.getSelectedCountryCode()).getName(), true);
+			AnalyticsManager.getInstance().recordEventParam("Clicks on Lets do this", "Country selection", CountryManager.getInstance().getCountryByCode(AppSettings.WlcSettings.getSelectedCountryCode()).getName(), true);
 			// Previous-account info from the initial check sends the user to login instead of
 			// account creation.
 			if (ProfileManager.getInstance().getPreLoginInfo() != null) {
@@ -249,7 +249,7 @@ public class AuthorizationManager implements WLCPuppetActivity.ActivityPuppet, R
 			// Subscribing before execute; the 1017 handler unsubscribes after the first answer.
 			sendCommand(1007, null);
 			EventBus.getInstance().subscribe(1017, this);
-			new LoginLookupRequest((String) payload[0]).execute();
+			new ForgotPasswordRequest((String) payload[0]).execute();
 			break;
 		case 102:
 			AppLogger.getLogger().log(Level.INFO, "Authorization: Received instruction to start login!");
@@ -306,7 +306,7 @@ public class AuthorizationManager implements WLCPuppetActivity.ActivityPuppet, R
 			Assertions.check(DebugFlags.enabled && !CoreService.getInstance().isUserLoggedIn(), "user cannot be logged in real account");
 			// When an account already exists, creation is skipped and the number goes straight to
 			// SMS registration.
-			if (CoreService.getInstance().isAccountCreated()) {
+			if (CoreService.getInstance().hasPendingRealAccount()) {
 				transitionToState(LoginState.REGISTERING_NUMBER_SMS, true, payload);
 				break;
 			}
@@ -337,7 +337,7 @@ public class AuthorizationManager implements WLCPuppetActivity.ActivityPuppet, R
 				transitionToState(LoginState.FACEBOOK_REGISTER_NUMBER, false, new Object[] {Boolean.valueOf(false)});
 				break;
 			}
-			transitionTo(AccountSettings.WlcSettings.isStartedAfterLogin() ? LoginState.REGISTER : LoginState.CREATE, false);
+			transitionTo(AppSettings.WlcSettings.isStartedAfterLogin() ? LoginState.REGISTER : LoginState.CREATE, false);
 			break;
 		case 108: {
 			AppLogger.getLogger().log(Level.INFO, "Authorization: Received instruction to retry Phone number registration!");
@@ -390,7 +390,7 @@ public class AuthorizationManager implements WLCPuppetActivity.ActivityPuppet, R
 		}
 		case 114: {
 			final String signature = Settings.Secure.getString(CoreApplication.getCoreInstance().getContentResolver(), Settings.Secure.ANDROID_ID);
-			final String pseudoId = IoUtils.ContactListUtils.generateRandomId(10);
+			final String pseudoId = IoUtils.GeneralUtils.randomDigits(10);
 			// The profile is args[0] of the current transition, which was entered with the
 			// Facebook user data.
 			final UserInfoData2 data = (UserInfoData2) currentTransition.getArgs()[0];
@@ -398,7 +398,7 @@ public class AuthorizationManager implements WLCPuppetActivity.ActivityPuppet, R
 			final String firstName = data.getFirstName();
 			final String lastName = data.getLastName();
 			final long userId = data.getUserId();
-			final String savedCountryCode = AppPreferences.UserPrefs.getCountryCode();
+			final String savedCountryCode = AppSettings.UserPrefs.getCountryCode();
 			// When no country code is saved, "US" is sent.
 			final String countryCode = TextUtils.isEmpty(savedCountryCode) ? "US" : savedCountryCode;
 			Assertions.check(DebugFlags.enabled && userId > 0L, "invalid userId");
@@ -436,7 +436,7 @@ public class AuthorizationManager implements WLCPuppetActivity.ActivityPuppet, R
 	 * Opens the account creation screen matching the saved A/B testing option.
 	 */
 	private void openCreateScreen() {
-		final String abTestingOptionName = AppPreferences.UserPrefs.getAbTestingOptionName();
+		final String abTestingOptionName = AppSettings.UserPrefs.getAbTestFeature();
 		// A missing option or "All Fields" gives CREATE. "FBSSO Only" gives the Facebook-only
 		// screen. Any other value also gives CREATE.
 		if (!"All Fields".equals(abTestingOptionName) && !TextUtils.isEmpty(abTestingOptionName)) {
@@ -470,7 +470,7 @@ public class AuthorizationManager implements WLCPuppetActivity.ActivityPuppet, R
 		if(immediate) {
 			// An immediate dispatch runs on the caller's thread and must be handled by the current
 			// puppet. Otherwise the command is posted and runs after this method returns.
-			final boolean executed = ((WLCPuppetActivity) activity).dispatch(code, payload);
+			final boolean executed = ((WLCPuppetActivity) activity).showDialogFor(code, payload);
 			Preconditions.require(DebugFlags.enabled && executed, "instruction not executed! code: " + code + ", payload: " + payload + ", puppet: " + activity.getClass().getSimpleName());
 		}
 		else
@@ -484,7 +484,7 @@ public class AuthorizationManager implements WLCPuppetActivity.ActivityPuppet, R
 	 * Convenience method to send a certain action to the puppet activity.
 	 * {@see relayCommandToPuppet}
 	 */
-	private void sendCommand(int code, Object payload) {
+	void sendCommand(int code, Object payload) {
 		relayCommandToPuppet(code, payload, false);
 	}
 	
@@ -505,7 +505,7 @@ public class AuthorizationManager implements WLCPuppetActivity.ActivityPuppet, R
 		final Intent intent;
 		switch (state) {
 		case WELCOME:
-			cc = !TextUtils.isEmpty(AccountSettings.WlcSettings.getSelectedCountryCode()) ? AccountSettings.WlcSettings.getSelectedCountryCode() : AppPreferences.UserPrefs.getCountryCode();
+			cc = !TextUtils.isEmpty(AppSettings.WlcSettings.getSelectedCountryCode()) ? AppSettings.WlcSettings.getSelectedCountryCode() : AppSettings.UserPrefs.getCountryCode();
 			Assertions.check(DebugFlags.enabled && !TextUtils.isEmpty(cc), "cc set is empty, recover persisted one");
 			intent = new Intent(activity, WelcomeScreen.class);
 			
@@ -565,7 +565,7 @@ public class AuthorizationManager implements WLCPuppetActivity.ActivityPuppet, R
 			// With debug flags off, forward transitions also take the else branch and are checked
 			// with the stable and unstable rules.
 			if (DebugFlags.enabled && forward) {
-				valid = StateTransitions.isValidForwardTransition(this.state, state);
+				valid = StateTransitions.isValidTransition(this.state, state);
 			} else { 
 				// we can move to an unstable state only if it's not forward. Different debug checks for each case.
 				if (state.isStable) {
@@ -608,7 +608,7 @@ public class AuthorizationManager implements WLCPuppetActivity.ActivityPuppet, R
 		currentTransition = transition;
 		this.state = transition.to;
 		pushToStateGraph(this.state);
-		AccountSettings.WlcSettings.setState(this.state);
+		AppSettings.WlcSettings.setState(this.state);
 	}
 	
 	private boolean isInStateGraph(LoginState state) {
@@ -732,7 +732,7 @@ public class AuthorizationManager implements WLCPuppetActivity.ActivityPuppet, R
 				relayCommandToPuppet(1003, Long.valueOf(confirmStartedTime), true);
 				
 				EventBus.getInstance().subscribe(1055, this);
-				new PhoneRegisterRequest2(AccountSettings.WlcSettings.getSelectedCountryCode(), phoneNumber).execute();
+				new PhoneRegisterRequest2(AppSettings.WlcSettings.getSelectedCountryCode(), phoneNumber).execute();
 				// Return rather than break, so nothing after this switch runs for this target.
 				return;
 			}
@@ -751,7 +751,7 @@ public class AuthorizationManager implements WLCPuppetActivity.ActivityPuppet, R
 			activity.finish();
 			unregisterCodeListener();
 			
-			IoUtils.LocaleHelper.refresh();
+			IoUtils.LocaleUtils.clearStaleAccountInfo();
 			
 			final Intent intent = new Intent(activity, WelcomeScreen.class);
 			// CLEAR_TOP brings an existing welcome screen forward and drops the screens above it.
@@ -760,8 +760,8 @@ public class AuthorizationManager implements WLCPuppetActivity.ActivityPuppet, R
 			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			
 			
-			if (!TextUtils.isEmpty(AccountSettings.WlcSettings.getSelectedCountryCode())) {
-				intent.putExtra("extra_country_code", AccountSettings.WlcSettings.getSelectedCountryCode());
+			if (!TextUtils.isEmpty(AppSettings.WlcSettings.getSelectedCountryCode())) {
+				intent.putExtra("extra_country_code", AppSettings.WlcSettings.getSelectedCountryCode());
 			} else {
 				intent.putExtra("extra_country_code", cc);
 			}
@@ -772,7 +772,7 @@ public class AuthorizationManager implements WLCPuppetActivity.ActivityPuppet, R
 		case LOGIN:
 			sendCommand(998, null);
 			
-			IoUtils.LocaleHelper.refresh();
+			IoUtils.LocaleUtils.clearStaleAccountInfo();
 			
 			unregisterCodeListener();
 			if (transition.getFrom() == LoginState.FACEBOOK_REGISTER_NUMBER) {
@@ -807,7 +807,7 @@ public class AuthorizationManager implements WLCPuppetActivity.ActivityPuppet, R
 			}
 			
 			// See if we need to get the CC.
-			final String countryCode = !TextUtils.isEmpty(AccountSettings.WlcSettings.getSelectedCountryCode()) ? AccountSettings.WlcSettings.getSelectedCountryCode() : AppPreferences.UserPrefs.getCountryCode();
+			final String countryCode = !TextUtils.isEmpty(AppSettings.WlcSettings.getSelectedCountryCode()) ? AppSettings.WlcSettings.getSelectedCountryCode() : AppSettings.UserPrefs.getCountryCode();
 			if (TextUtils.isEmpty(countryCode)) {
 				final CountryRequest countryRequest;
 				// Subscribing before execute ensures the response is not missed if it comes back
@@ -819,7 +819,7 @@ public class AuthorizationManager implements WLCPuppetActivity.ActivityPuppet, R
 				} else {
 					countryRequest = new CountryRequest();
 					
-					LocationTracker.getInstance().requestLocationUpdate();
+					LocationTracker.getInstance().requestLocation();
 				}
 
 				countryRequest.setRetryCount(5000);
@@ -853,9 +853,9 @@ public class AuthorizationManager implements WLCPuppetActivity.ActivityPuppet, R
 			final String signature = Settings.Secure.getString(CoreApplication.getCoreInstance()
 					.getContentResolver(), Settings.Secure.ANDROID_ID);
 			
-			String pseudoId = IoUtils.ContactListUtils.generateRandomId(10);
+			String pseudoId = IoUtils.GeneralUtils.randomDigits(10);
 			LinkResponse createRequest = new LinkResponse(pseudoId, SettingsStore.getInstance().getInstallationId(), SettingsStore.getInstance().getDeviceId2(),
-					SettingsStore.getInstance().getDeviceModel(), firstName, lastName, emailAddress, phoneNumber, AccountSettings.WlcSettings.getSelectedCountryCode(), signature);
+					SettingsStore.getInstance().getDeviceModel(), firstName, lastName, emailAddress, phoneNumber, AppSettings.WlcSettings.getSelectedCountryCode(), signature);
 
 			// Subscribing before execute; the 1047 handler unsubscribes after the first response.
 			EventBus.getInstance().subscribe(1047, this);
@@ -937,7 +937,7 @@ public class AuthorizationManager implements WLCPuppetActivity.ActivityPuppet, R
 			final boolean isStartedAfterLogin = transition.getFrom() == LoginState.REGISTER;
 			AppLogger.getLogger().log(Level.INFO, "Authorization: Started as additional req after login: " + isStartedAfterLogin);
 			
-			AccountSettings.WlcSettings.setStartedAfterLogin(isStartedAfterLogin);
+			AppSettings.WlcSettings.setStartedAfterLogin(isStartedAfterLogin);
 			
 			final String phoneNrToConfirm = (String) transition.getArgs()[0];
 			
@@ -959,9 +959,9 @@ public class AuthorizationManager implements WLCPuppetActivity.ActivityPuppet, R
 			PhoneRegisterRequest2 phoneReq;
 			
 			if (currentTransition.getTo() == LoginState.REGISTERING_NUMBER_SMS) {
-				phoneReq = new PhoneRegisterRequest2(AccountSettings.WlcSettings.getSelectedCountryCode(), phoneNrToConfirm, PhoneRegisterRequest2.ValidationType.SMS);
+				phoneReq = new PhoneRegisterRequest2(AppSettings.WlcSettings.getSelectedCountryCode(), phoneNrToConfirm, PhoneRegisterRequest2.ValidationType.SMS);
 			} else {
-				phoneReq = new PhoneRegisterRequest2(AccountSettings.WlcSettings.getSelectedCountryCode(), phoneNrToConfirm);
+				phoneReq = new PhoneRegisterRequest2(AppSettings.WlcSettings.getSelectedCountryCode(), phoneNrToConfirm);
 			}
 			phoneReq.execute();
 
@@ -1000,7 +1000,7 @@ public class AuthorizationManager implements WLCPuppetActivity.ActivityPuppet, R
 			if (currentTransition.getFrom() == LoginState.CREATE || currentTransition.getFrom() == LoginState.FACEBOOK_SSO_REGISTRATION) {
 				activity.finish();
 			}
-			IoUtils.LocaleHelper.refresh();
+			IoUtils.LocaleUtils.clearStaleAccountInfo();
 			break;			
 		case AUTHENTICATED:
 			Assertions.check(DebugFlags.enabled && activity != null && !activity.isFinishing(), "current activity in unstable state!");
@@ -1031,10 +1031,10 @@ public class AuthorizationManager implements WLCPuppetActivity.ActivityPuppet, R
 			// here. In every case the listener is notified last.
 			final boolean isAdditionalRegFromWelcome = 
 					transition.getFrom() == LoginState.CALL_CONFIRMED &&
-					AccountSettings.WlcSettings.isStartedAfterLogin();
+					AppSettings.WlcSettings.isStartedAfterLogin();
 			
 			if (isAdditionalRegFromWelcome) {
-				intent = new Intent(activity, PingerApplication.getInstance().getAppletConfig().getHomeActivity());
+				intent = new Intent(activity, PingerApplication.getInstance().getAppletConfig().getHomeScreen());
 				
 				activity.startActivity(intent);
 			}
@@ -1115,7 +1115,7 @@ public class AuthorizationManager implements WLCPuppetActivity.ActivityPuppet, R
 			final String fileLoc = UIHelper.FacebookHelper.buildPictureUrl(fbUserInfo.getNetworkUserId(), 1024, 1024);
 			final PhotoMedia thumbPic = new PhotoMedia(fileLoc, null, PhotoMedia.PhotoType.FACEBOOK);
 			
-			MediaObjectDownloadManager.getInstance().getFacebookFileName(thumbPic);
+			MediaObjectDownloadManager.getInstance().enqueueDownload(thumbPic);
 			
 			sendCommand(998, null);
 			
@@ -1166,7 +1166,7 @@ public class AuthorizationManager implements WLCPuppetActivity.ActivityPuppet, R
 		
 		// if some cc has been persisted or udid request succeeded, move;
 		if ((triedUDID && !TextUtils.isEmpty(cc)) 
-				|| (AppPreferences.auxPrefs.isUdidFetched() && AppPreferences.auxPrefs.isLocationFetched())) {
+				|| (AppSettings.UdidFlags.isUdidAvailable() && AppSettings.UdidFlags.isUdidSent())) {
 
 			// Only reachable through the persisted-flags branch. The default is persisted so the
 			// next start already has a cc.
@@ -1174,7 +1174,7 @@ public class AuthorizationManager implements WLCPuppetActivity.ActivityPuppet, R
 				// it means we still have no CC but UDID check was made.
 				cc = "US";
 				
-				AppPreferences.UserPrefs.setCountryCode(cc);
+				AppSettings.UserPrefs.setCountryCode(cc);
 			}
 			
 			LoginMode2 loginMode;
@@ -1187,18 +1187,18 @@ public class AuthorizationManager implements WLCPuppetActivity.ActivityPuppet, R
 				if (prevAcc.getHasPassword()) {
 					if (!TextUtils.isEmpty(prevAcc.getUsername())) {
 						loginMode = LoginMode2.USERNAME;
-						AccountSettings.WlcSettings.setPreviousUsername(prevAcc.getUsername());
+						AppSettings.WlcSettings.setPreviousUsername(prevAcc.getUsername());
 					} else {
 						final String prevNumber;
-						if (!TextUtils.isEmpty(prevAcc.getPhoneNumber())) {
-							prevNumber = prevAcc.getPhoneNumber();
+						if (!TextUtils.isEmpty(prevAcc.getAssignedNumber())) {
+							prevNumber = prevAcc.getAssignedNumber();
 						} else if (!TextUtils.isEmpty(prevAcc.getRegisteredNumber())){
 							prevNumber = prevAcc.getRegisteredNumber();
 						} else {
 							prevNumber = null;
 						}
 						loginMode = LoginMode2.PHONE_NUMBER;
-						AccountSettings.WlcSettings.setPreviousNumber(prevNumber);
+						AppSettings.WlcSettings.setPreviousNumber(prevNumber);
 					}
 				} else {
 					// no password has been set for this account, treat it as unknown
@@ -1209,7 +1209,7 @@ public class AuthorizationManager implements WLCPuppetActivity.ActivityPuppet, R
 				loginMode = LoginMode2.PHONE_NUMBER;
 			}
 			
-			AccountSettings.WlcSettings.setLoginMode(loginMode);
+			AppSettings.WlcSettings.setLoginMode(loginMode);
 			
 			transitionTo(LoginState.WELCOME, true);
 		} else {
@@ -1252,7 +1252,7 @@ public class AuthorizationManager implements WLCPuppetActivity.ActivityPuppet, R
 		}
 		
 		this.state = newState;
-		AccountSettings.WlcSettings.setState(this.state);
+		AppSettings.WlcSettings.setState(this.state);
 	}
 	
 	/**
@@ -1294,7 +1294,7 @@ public class AuthorizationManager implements WLCPuppetActivity.ActivityPuppet, R
 			
 			// This flag is written on every REGISTERING_NUMBER_* forward transition, so it
 			// reflects the most recent number registration.
-			if (AccountSettings.WlcSettings.isStartedAfterLogin()) {
+			if (AppSettings.WlcSettings.isStartedAfterLogin()) {
 				result = LoginState.REGISTER;
 			} else {
 				result = LoginState.CREATE;
@@ -1399,7 +1399,7 @@ public class AuthorizationManager implements WLCPuppetActivity.ActivityPuppet, R
 			final PhotoMedia object = (PhotoMedia) message.obj;
 			
 			if (object != null && object.getPhotoType() == PhotoMedia.PhotoType.FACEBOOK) {
-				ProfileManager.getInstance().startUpload(AppPreferences.auxPrefs.getUdid());
+				ProfileManager.getInstance().startUpload(AppSettings.Profile.getPendingLocalPath());
 			}
 			break;
 		case 1047:
@@ -1529,7 +1529,7 @@ public class AuthorizationManager implements WLCPuppetActivity.ActivityPuppet, R
 			
 			// This is set even when the lookup failed, so the initial check is not held up by a
 			// missing UDID response.
-			AppPreferences.auxPrefs.setUdidFetched(true);
+			AppSettings.UdidFlags.setUdidAvailable(true);
 			
 			triedUDID = true;
 			EventBus.getInstance().unsubscribe(1023, this);
@@ -1551,8 +1551,8 @@ public class AuthorizationManager implements WLCPuppetActivity.ActivityPuppet, R
 				cc = "US";
 			}
 			
-			AppPreferences.auxPrefs.setLocationFetched(true);
-			AppPreferences.UserPrefs.setCountryCode(cc);
+			AppSettings.UdidFlags.setUdidSent(true);
+			AppSettings.UserPrefs.setCountryCode(cc);
 			EventBus.getInstance().unsubscribe(1042, this);
 			tryProceedFromInitialCheck();
 			break;
@@ -1561,7 +1561,7 @@ public class AuthorizationManager implements WLCPuppetActivity.ActivityPuppet, R
 			if (!MessageUtils.isError(message)) {
 				final String countryCode = ProfileManager.getInstance().getProfile().getCountryCode();
 				Assertions.check(DebugFlags.enabled && !TextUtils.isEmpty(countryCode), "CC should be set in CoreService because of higher priority");
-				AccountSettings.WlcSettings.setSelectedCountryCode(countryCode);
+				AppSettings.WlcSettings.setSelectedCountryCode(countryCode);
 			}
 			EventBus.getInstance().unsubscribe(1021, this);
 			break;

@@ -70,7 +70,7 @@ public abstract class AuthorizedRequest extends BaseRequest {
     @Override
     public void configureConnection(NetworkClient client) throws Exception {
         // Configure the app's current activity status for the server
-        client.setHeader("x-bg", CoreApplication.getCoreInstance().isApplicationInBackground() ? "1," + IoUtils.ContactListUtils.buildBackgroundHeader() : "0");
+        client.setHeader("x-bg", CoreApplication.getCoreInstance().isApplicationInBackground() ? "1," + IoUtils.GeneralUtils.getSecondsSinceStart() : "0");
         // x-bg is "0" in the foreground, or "1," followed by the background value when the app is
         // in the background.
         super.configureConnection(client);

@@ -7,7 +7,7 @@ import java.io.IOException;
 import java.util.logging.Level;
 
 /**
- * Fetches user data off the main thread and saves it to AccountSettings only on success.
+ * Fetches user data off the main thread and saves it to AppSettings only on success.
  */
 public class BackgroundLoadTask extends AsyncTask<Void, Void, UserDataFetcher.UserData> {
 
@@ -49,7 +49,7 @@ public class BackgroundLoadTask extends AsyncTask<Void, Void, UserDataFetcher.Us
     protected void onPostExecute(UserDataFetcher.UserData userData) {
         // A cancelled task or a null result leaves stored settings unchanged.
         if (!isCancelled() && userData != null) {
-            AccountSettings.Storage.save(userData.getData());
+            AppSettings.UdidFlags.setUdid(userData.getData());
         }
     }
 

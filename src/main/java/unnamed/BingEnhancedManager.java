@@ -29,8 +29,8 @@ public class BingEnhancedManager implements BingEnhancedRequestThread.RequestCal
 			boolean timeExpired = (System.currentTimeMillis() - MangoSettings.BingSettings.getSince()) >= DateUtils.DAY_IN_MILLIS;
 			boolean hadCache = hasCachedResults();
 			boolean isInProgress = searchThread != null && searchThread.isAlive();
-			boolean forcedFlag = MangoSettings.BingSettings.hasForcedFlag();
-			boolean isOnline = IoUtils.AudioFeature.isOnline();
+			boolean forcedFlag = MangoSettings.BingSettings.isShouldForce();
+			boolean isOnline = IoUtils.AudioFeature.isNetworkConnected();
 
 			// Needs a connection and no running search, plus any of: expired, no cached layers, or
 			// the forced flag.

@@ -20,6 +20,13 @@ public class BlockAddressRequest
     
     private String address;
     private ContactIdentifier.ContactIdentifierType addressType;
+    private boolean blocked = true;
+
+    /** true blocks the address, false unblocks it. */
+    public void setBlocked(boolean blocked)
+    {
+        this.blocked = blocked;
+    }
     
     
     /**
@@ -62,6 +69,7 @@ public class BlockAddressRequest
         JSONObject jsonObject = new JSONObject();
         
         jsonObject.put("address", address);
+        jsonObject.put("block", blocked ? 1 : 0);
         // Each known type maps to the server's addressType string. Any other type leaves
         // addressType out of the params.
         switch (addressType)

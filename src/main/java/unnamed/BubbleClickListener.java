@@ -21,6 +21,6 @@ public class BubbleClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		// Forwards the click with the id, text and index captured when the listener was created.
-		item.clickListener.onBubbleClick(id, text, index);
+		item.clickListener.onResult(id, text, index);
 	}
 }

@@ -6,4 +6,16 @@ public final class Checks {
             throw new AssertionFailure(exceptionMessage);
         }
     }
+
+    public static void verify(boolean value, String exceptionMessage) {
+        require(value, exceptionMessage);
+    }
+
+    public static void check(boolean value, String exceptionMessage) {
+        require(value, exceptionMessage);
+    }
+
+    public static void checkState(boolean value, String exceptionMessage) {
+        require(value, exceptionMessage);
+    }
 }

@@ -16,7 +16,7 @@ public class ClientInfoProvider extends OAuthConnectionManager {
     }
 
     @Override
-    public String getClientVersion() {
+    public String getClientSecret() {
         return "1.0";
     }
 

@@ -42,7 +42,7 @@ public abstract class ComboRichMessage extends RichMessageBase
             return 3;
         }
         
-        AssertUtils.require(DebugFlags.enabled && super.getVersion() == 2, 
+        Checks.require(DebugFlags.enabled && super.getVersion() == 2, 
                 "content version has changed from music and image/video combo. Update logic");
         
         // Version follows the caption: 2 with a non-empty description, 1 without.

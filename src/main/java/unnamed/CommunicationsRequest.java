@@ -843,7 +843,7 @@ public class CommunicationsRequest extends MessageSyncRequest {
 
 		if (since > 0) {
 			// Formatted with IoUtils.TimeFormat before being sent.
-			addParam("since", IoUtils.TimeFormat.format(since));
+			addParam("since", IoUtils.TimeFormat.formatFullTimestamp(since));
 		}
 	}
 
@@ -863,7 +863,7 @@ public class CommunicationsRequest extends MessageSyncRequest {
 		final JSONArray contentTypesJsonArray = new JSONArray();
 		// Each applet's versions are listed from its supported version down to 1. For example,
 		// version 3 produces entries 3, 2 and 1 for the same content type.
-		for (final CTApplet applet: AppletSelector.getSelectedApplets()) {
+		for (final ContentType applet: AppletSelector.getSelectedApplets()) {
 			final String contentTypeName = applet.getContentTypeName();
 			final int version = applet.getSupportedVersion();
 			Checks.require(DebugFlags.enabled && version >= 1, "cannot have < 1 supported version");

@@ -27,9 +27,9 @@ public class ConfigRequest extends AuthorizedRequest {
         // -1 is the sentinel for "no timestamp" and sends DEFAULT_SINCE. Any other value,
         // including 0, is formatted as a timestamp.
         if (since != -1) {
-            addHeader("since", IoUtils.TimeFormat.formatTimestamp(since));
+            addHeader("since", IoUtils.TimeFormat.formatFullTimestamp(since));
         } else {
-            addHeader("since", IoUtils.TimeFormat.DEFAULT_SINCE);
+            addHeader("since", IoUtils.TimeFormat.DEFAULT_TIMESTAMP);
         }
     }
 
@@ -57,7 +57,7 @@ public class ConfigRequest extends AuthorizedRequest {
 
     @Override
     public boolean isEnabled() {
-        return !AccountSettings.Preferences.isLoggedIn();
+        return !CoreService.getInstance().isUserLoggedIn();
     }
 
     @Override

@@ -20,6 +20,6 @@ public class ConfirmCountryClickListener extends DebouncedClickListener {
     @Override
     public void onSingleClick(View view)
     {
-        screen.controller.handleCommand(121, new Object[0]);
+        screen.controller.sendCommand(121, new Object[0]);
     }
 }

@@ -1,12 +1,13 @@
 package unnamed;
 
+import android.support.v4.content.AsyncTaskLoader;
 import android.content.Context;
 
-public class ContactAvatarLoader extends AsyncLoader<byte[]> {
+public class ContactAvatarLoader extends AsyncTaskLoader<byte[]> {
   private final long userId;
 
   @Override
-  public Object loadInBackground() {
+  public byte[] loadInBackground() {
     return loadAvatarBytes();
   }
 

@@ -61,9 +61,9 @@ public class ContactCursorAdapter2 extends BaseCursorAdapter {
     protected int getViewTypeForCursor(Cursor cursor) {
         int columns = cursor.getColumnCount();
 
-        if(columns == GroupsTable.GroupQuery.COLUMNS.length) {
+        if(columns == ConversationDatabase.ThreadColumns.COLUMNS.length) {
             return 1;
-        } else if(columns == ContactsTable.ContactQuery.qualifiedColumns.length) {
+        } else if(columns == ContactDatabase.ContactQueryColumns.qualifiedColumns.length) {
             return 0;
         } else {
             Checks.require(false, "unknown type: " + DatabaseUtils.dumpCursorToString(cursor));
@@ -90,7 +90,7 @@ public class ContactCursorAdapter2 extends BaseCursorAdapter {
                 List<GroupMember> members = GroupMember.parseList(membersRaw);
                 int membersCount = members.size();
                 final String groupName = TextUtils.isEmpty(rawName) ?
-                        Formatters.ContactListFormatter.format(members) :
+                        IoUtils.GroupNames.join(members) :
                         rawName;
                 itemView.bindGroup(groupName, membersCount, groupId, isLast);
                 // Group rows get a click-capture overlay while anything at all is selected.

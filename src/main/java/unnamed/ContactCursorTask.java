@@ -31,7 +31,7 @@ public class ContactCursorTask extends AsyncTask<List<MangoContact>, Void, Matri
             for (List<MangoContact> contacts : listCollection) {
                 for (MangoContact c : contacts) {
 
-                    Assertions.check(BuildConfig.DEBUG && !TextUtils.isEmpty(c.getUsername()), "Mango Contacts must have user name");
+                    Assertions.check(DebugFlags.enabled && !TextUtils.isEmpty(c.getUsername()), "Mango Contacts must have user name");
 
                     // The lookup overwrites the ID on the caller's objects, including those left
                     // out of the cursor below.
@@ -53,7 +53,7 @@ public class ContactCursorTask extends AsyncTask<List<MangoContact>, Void, Matri
             }
         } finally {
             // The store is closed even if initialize or a lookup throws.
-            ResourceUtils.DbUtils.close(contactStore);
+            IoUtils.DbUtils.close(contactStore);
         }
 
         return cursor;

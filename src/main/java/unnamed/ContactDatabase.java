@@ -13,7 +13,7 @@ import java.util.List;
  * Singleton over the contact_name and contact_address tables; every query and update below runs on
  * the shared database field.
  */
-public class ContactDatabase extends AsyncOperations {
+public class ContactDatabase extends AsyncOperations<ContactDatabase> {
     private static ContactDatabase instance;
 
     private ContactDatabase(Context ctx) {
@@ -29,7 +29,7 @@ public class ContactDatabase extends AsyncOperations {
             synchronized (ContactDatabase.class) {
                 if (null == instance) {
                     Context ctx = CoreApplication.getCoreInstance().getApplicationContext();
-                    Checks.require(AssertionConfig.isEnabled && ctx != null, "application context cannot be null!");
+                    Checks.require(DebugFlags.enabled && ctx != null, "application context cannot be null!");
                     instance = new ContactDatabase(ctx);
                 }
             }
@@ -465,5 +465,16 @@ public class ContactDatabase extends AsyncOperations {
 
         return database.rawQuery("SELECT contact_address.e164_address FROM contact_address WHERE contact_address.contact_address_id IN (" + sb + ")", null);
 
+    }
+
+    /** Work that runInTransaction runs inside one transaction. */
+    public interface Transaction extends AsyncOperations.Callable2 {
+        void execure();
+
+        @Override
+        default Object call() {
+            execure();
+            return null;
+        }
     }
 }

@@ -130,7 +130,7 @@ public class ContactDatabaseHelper extends SQLiteOpenHelper
                               .append( " TEXT" )
                               .toString ();
       
-      Utils.DbUtils.addColumn ( db, "contact_address", cmdAddUsername );
+      IoUtils.DbUtils.addColumn ( db, "contact_address", cmdAddUsername );
       
    }
    
@@ -140,6 +140,6 @@ public class ContactDatabaseHelper extends SQLiteOpenHelper
       .append( "  INTEGER DEFAULT 0" )
       .toString ();
 
-      Utils.DbUtils.addColumn ( db, "contact_address", cmdAddAddressType );
+      IoUtils.DbUtils.addColumn ( db, "contact_address", cmdAddAddressType );
    }
 }

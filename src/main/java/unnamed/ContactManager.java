@@ -9,6 +9,7 @@ import android.net.Uri;
 import android.os.Message;
 import android.provider.ContactsContract;
 import android.text.TextUtils;
+import unnamed.IoUtils.DbUtils;
 
 import com.galvidex.core.app.CoreApplication;
 
@@ -32,7 +33,7 @@ public class ContactManager implements ContactDataColumns {
   private long lastRetryTimeMillis;
 
   private ContactManager() {
-    Assertions.check(DebugFlags.enabled && CoreApplication.getCoreInstance().getAppletConfig().getAppType() == AppType.PHONE, "is not allowed!");
+    Assertions.check(DebugFlags.enabled && CoreApplication.getCoreInstance().getAppletConfig().getContactType() == ContactType.PHONE, "is not allowed!");
 
     registerObserver();
   }
@@ -153,7 +154,7 @@ public class ContactManager implements ContactDataColumns {
 
     @Override
     public void run() {
-      LogTagger tagger = new LogTagger("Contact Manager");
+      AppLogger.LogTagger tagger = new AppLogger.LogTagger("Contact Manager");
       
       AppLogger.getLogger().info("Contact Manager:  Started new sync with state = " + state);
   
@@ -183,8 +184,8 @@ public class ContactManager implements ContactDataColumns {
       
       // Runs after the selected steps whatever they did, so the event is posted only the first
       // time.
-      if( !AccountSettings.contactSync.isInitialSyncDone() ) {
-        AccountSettings.contactSync.setInitialSyncDone( true );
+      if( !AppSettings.ContactSync.isInitialSyncDone() ) {
+        AppSettings.ContactSync.setInitialSyncDone( true );
         EventBus.getInstance().post( 1085 );
       }
       
@@ -225,7 +226,7 @@ public class ContactManager implements ContactDataColumns {
     }
     
     public void postContacts() {
-      LogTagger tagger = new LogTagger("CM-SYNC");
+      AppLogger.LogTagger tagger = new AppLogger.LogTagger("CM-SYNC");
       Assertions.check(DebugFlags.enabled && CoreService.getInstance().isUserLoggedIn(), "Don't sync contacts with the server while the user is not logged in!");
       
       ArrayList<PostContact> pendingPostContacts = new ArrayList<PostContact>();
@@ -434,7 +435,7 @@ public class ContactManager implements ContactDataColumns {
      * Downloads contact changes since the stored sync token and stores the new token on success.
      */
     private void getContacts(){
-      LogTagger tagger = new LogTagger("");
+      AppLogger.LogTagger tagger = new AppLogger.LogTagger("");
       
       Message msg = Message.obtain();
       
@@ -442,7 +443,7 @@ public class ContactManager implements ContactDataColumns {
       
       ContactFactory factory = CoreApplication.getCoreInstance().getAppletConfig().getContactFactory();
       ContactBuilder cb = factory.createBuilder();
-      cb.setSyncToken( AccountSettings.contactSync.getSyncToken() );
+      cb.setSyncToken( AppSettings.ContactSync.getSyncToken() );
 
       tagger.log("Get Contacts request created");
       msg = cb.execute();
@@ -477,13 +478,13 @@ public class ContactManager implements ContactDataColumns {
         
         // A token of -1 together with registration login records the analytics event, which
         // therefore happens on the first download after registration.
-        if( AccountSettings.contactSync.getSyncToken() == -1L &&
+        if( AppSettings.ContactSync.getSyncToken() == -1L &&
             ProfileManager.getInstance().getAuthSource() == LoginMode.REGISTRATION ) {
           AnalyticsManager.getInstance().recordEventParam( "OnNet friends after registration", "Number of OnNet friends", DbQueries.countPendingItems() + "", true );
         }
 
         // Saved even when no contacts came back.
-        AccountSettings.contactSync.setSyncToken( rsp.getSyncToken() );
+        AppSettings.ContactSync.setSyncToken( rsp.getSyncToken() );
       }
       
       tagger.log("Get Contacts request processed");

@@ -49,7 +49,7 @@ public class ContactPhotoLoader extends BitmapSource {
     Bitmap bitmap = null;
 
     if (profileNameEqualsKey) {
-      String avatarPath = AccountSettings.Profile.getAvatarPath();
+      String avatarPath = AppSettings.Profile.getProfilePicture();
       if (!TextUtils.isEmpty(avatarPath) && IoUtils.FileUtils.exists(avatarPath)) {
         bitmap = UIHelper.BitmapUtil.cropCenterFromFile(avatarPath, 100, 100);
       }
@@ -114,7 +114,7 @@ public class ContactPhotoLoader extends BitmapSource {
                 // load.
                 MediaObjectDownloadManager.getInstance().enqueueContactPicture(
                     new ContactPictureMedia(mediaObject.getServerUrl(), null),
-                    key, KEY.CONVERSATION_FALLBACK, contactType);
+                    key, DownloadContactPicture.PictureSource.CONVERSATION_FALLBACK, contactType);
               }
             }
           }
@@ -177,7 +177,7 @@ public class ContactPhotoLoader extends BitmapSource {
 
     ContactPictureMedia media = new ContactPictureMedia(url, "");
     MediaObjectDownloadManager.getInstance().enqueueContactPicture(media, address,
-        KEY.TEMP_STORAGE, contactType);
+        DownloadContactPicture.PictureSource.TEMP_STORAGE, contactType);
   }
 
   protected String lookupName(String key, ContactType contactType) {
@@ -210,7 +210,7 @@ public class ContactPhotoLoader extends BitmapSource {
           String url = details.first;
           if (!TextUtils.isEmpty(url)) {
             MediaObjectDownloadManager.getInstance().enqueueContactPicture(new ContactPictureMedia(url, null),
-                key, KEY.NAB, contactType);
+                key, DownloadContactPicture.PictureSource.NAB, contactType);
           }
         }
       } else if (loadFromConversationMedia || loadFromProfileCache) {

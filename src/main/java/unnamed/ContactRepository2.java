@@ -73,7 +73,7 @@ public class ContactRepository2
 		final Map<String, String> syncNames = new HashMap<String, String>();
 		final List<String> finalPhones = new ArrayList<String>();
 
-		CoreApplication.FactoryInfo factoryInfo = CoreApplication.getCoreInstance().getAppletConfig();
+		ProviderSettings factoryInfo = CoreApplication.getCoreInstance().getAppletConfig();
 		ContactFactory fac = factoryInfo.getContactFactory();
 
 		ContactDatabase phoneDatabase = ContactDatabase.getInstance();
@@ -174,12 +174,12 @@ public class ContactRepository2
 	 * reply gives a new ArrayList.
 	 */
 	public static List<AddressBookBase.CheckedPingerAddress> queryCheckedAddresses(final List<String> list, final ContactFactory.ContactType contactType) {
-		CoreApplication.FactoryInfo factoryInfo = CoreApplication.getCoreInstance().getAppletConfig();
+		ProviderSettings factoryInfo = CoreApplication.getCoreInstance().getAppletConfig();
 		List<AddressBookBase.CheckedPingerAddress> checkedAddresses;
 
 		ContactFactory fac = factoryInfo.getContactFactory();
 
-		AddressBookBase request = fac.createQuery(IoUtils.ContactListUtils.toIdList(list), contactType);
+		AddressBookBase request = fac.createQuery(IoUtils.GeneralUtils.removeDuplicates(list), contactType);
 
 		if (fac.isPhoneType(contactType)) {
 			Checks.require(DebugFlags.enabled && request != null, "request cannot be null here: " + contactType);

@@ -35,7 +35,7 @@ public class ContactSuggestionFilter extends ContactsCursorLoader
 			// null is passed on.
 			if (includeMerged && !TextUtils.isEmpty(filter))
 			{
-				merged = queryMerged(filterStr);
+				merged = queryConversations(filterStr);
 			}
 
 			MatrixCursor extra = null;
@@ -67,13 +67,13 @@ public class ContactSuggestionFilter extends ContactsCursorLoader
 	@Override protected void closeDatabases()
 	{
 		super.closeDatabases();
-		IoUtils.DbUtils.release(contactQuery);
+		IoUtils.DbUtils.close(contactQuery);
 	}
 
-	@Override protected Cursor queryMerged(String filter)
+	@Override protected Cursor queryConversations(String filter)
 	{
 		// Merged results are wrapped in SortedMatrixCursor.
-		return new SortedMatrixCursor(super.queryMerged(filter));
+		return new SortedMatrixCursor(super.queryConversations(filter));
 	}
 
 	public Cursor queryContacts2(String filterStr)

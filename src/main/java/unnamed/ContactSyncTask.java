@@ -87,13 +87,13 @@ public class ContactSyncTask extends SyncManager2<ContactAddress> {
         List<ContactAddress> contactAddresses = new ArrayList<ContactAddress>();
 
         Cursor cursor = CoreApplication.getCoreInstance().getContentResolver()
-                .query(CommonDataKinds.Phone.CONTENT_URI, ContactQueries.ContactDataFullColumns.PROJECTION, CommonDataKinds.Phone.IN_VISIBLE_GROUP + "=1", null, null);
+                .query(CommonDataKinds.Phone.CONTENT_URI, ContactDataColumns.ContactDataFullColumns.PROJECTION, CommonDataKinds.Phone.IN_VISIBLE_GROUP + "=1", null, null);
 
         if (cursor != null) {
             while (cursor.moveToNext()) {
                 // Column 3 is the raw address, the same index fillFromCursor stores as the raw
                 // address.
-                if (IoUtils.AvatarLoader.isValidPhone(cursor.getString(3))) {
+                if (IoUtils.AvatarLoader.isValidPhoneNumber(cursor.getString(3))) {
                     ContactAddress address = new ContactAddress();
                     fillFromCursor(true, address, cursor);
                     contactAddresses.add(address);
@@ -118,7 +118,7 @@ public class ContactSyncTask extends SyncManager2<ContactAddress> {
 
         // This projection differs from the phone one, but fillFromCursor reads the same indices 0
         // to 5, so both projections must keep that column order.
-        cursor = CoreApplication.getCoreInstance().getContentResolver().query(CommonDataKinds.Email.CONTENT_URI, ContactQueries.ContactDataDetailColumns.PROJECTION, CommonDataKinds.Email.IN_VISIBLE_GROUP + "=1", null, null);
+        cursor = CoreApplication.getCoreInstance().getContentResolver().query(CommonDataKinds.Email.CONTENT_URI, ContactDataColumns.ContactDataDetailColumns.PROJECTION, CommonDataKinds.Email.IN_VISIBLE_GROUP + "=1", null, null);
         if (cursor != null) {
             while (cursor.moveToNext()) {
                 // Emails with an empty address are dropped; there is no further validation like
@@ -167,7 +167,7 @@ public class ContactSyncTask extends SyncManager2<ContactAddress> {
 
                 });
             } finally {
-                IoUtils.DbUtils.endTransaction(mContactDatabase);
+                IoUtils.DbUtils.close(mContactDatabase);
             }
         }
     }
@@ -209,7 +209,7 @@ public class ContactSyncTask extends SyncManager2<ContactAddress> {
         address.setAddressType(isPhone ? 0 : 1);
         // Phones are formatted for the profile's region; emails keep the raw address unchanged.
         address.setAddressE164(isPhone ?
-                IoUtils.AvatarLoader.formatForRegion(ProfileManager.getInstance().getProfile().getCountryCode(),
+                IoUtils.AvatarLoader.toE164(ProfileManager.getInstance().getProfile().getCountryCode(),
                         address.getRawAddress()) : address.getRawAddress());
     }
 

@@ -53,7 +53,7 @@ public class ContactsRequest extends ContactBuilder {
         // with BatchException.
         if (!TextUtils.isEmpty(time)) {
             try {
-                timestamp = IoUtils.TimeFormat.parse(time);
+                timestamp = IoUtils.TimeFormat.parseFullTimestamp(time);
             } catch (ParseException e) {
                 throw new BatchException(e);
             }

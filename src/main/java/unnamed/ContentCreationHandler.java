@@ -18,7 +18,7 @@ class ContentCreationHandler extends FragmentTask {
     }
 
     @Override
-    public void runTask()
+    public void execute()
     {
         // Only two message codes are acted on, and all others are ignored.
         switch (message.what) {

@@ -105,7 +105,7 @@ public class ConversationAdapter extends CursorAdapterBase implements ResultCall
 	}
 
 	@Override
-	public void setRetryLimit(int newState) {
+	public void setScrollState(int newState) {
 		// Rows are rebound when a fling settles to idle, because sticker decoding only starts
 		// while the scroll state is idle. Stickers skipped during the fling would otherwise stay
 		// on their static frame until rebound.
@@ -160,7 +160,7 @@ public class ConversationAdapter extends CursorAdapterBase implements ResultCall
         }
         // The wrapper shows a time only when the gap to the previous message exceeds ten minutes;
         // otherwise it hides it.
-        if (UIHelper.ConversationHelper.isGapOverTenMinutes(cursor)) {
+        if (UIHelper.ConversationHelper.shouldShowTimestamp(cursor)) {
             messageViewWrapper.setTimestamp(cursor.getLong(7));
         } else {
             messageViewWrapper.hideTime();
@@ -219,7 +219,7 @@ public class ConversationAdapter extends CursorAdapterBase implements ResultCall
 				if (extensionFactory != null) {
 					extensionFactory.bindView(view, cursor);
 				} else {
-					Checks.require(DebugFlags.disabled && false, "unknown view type: " + viewType);
+					Checks.require(DebugFlags.enabled && false, "unknown view type: " + viewType);
 				}
 		}
 	}
@@ -234,7 +234,7 @@ public class ConversationAdapter extends CursorAdapterBase implements ResultCall
 				break;
 
 			default:
-				Checks.require(DebugFlags.disabled && false, "unknown view type: " + viewType);
+				Checks.require(DebugFlags.enabled && false, "unknown view type: " + viewType);
 		}
 	}
 
@@ -251,13 +251,13 @@ public class ConversationAdapter extends CursorAdapterBase implements ResultCall
                 textView.setVisibility(View.VISIBLE);
                 textView.setText(Html.fromHtml(text));
                 textView.setLinksClickable(true);
-                textView.setMovementMethod(LinkMovementHelper.getInstance());
+                textView.setMovementMethod(android.text.method.LinkMovementMethod.getInstance());
 			} else {
 				// Else hide {@link TextView}
 				textView.setVisibility(View.GONE);
 			}
 		} else {
-			Checks.require(DebugFlags.disabled && false, "rich message should support subscripting");
+			Checks.require(DebugFlags.enabled && false, "rich message should support subscripting");
 		}
 	}
 
@@ -321,7 +321,7 @@ public class ConversationAdapter extends CursorAdapterBase implements ResultCall
 				if (extensionFactory != null) {
 					view = extensionFactory.newView(context, cursor, parent, resendListener, itemClickListener, itemLongClickListener);
 				} else {
-					Checks.require(DebugFlags.disabled && false, "unknown view type: " + viewType);
+					Checks.require(DebugFlags.enabled && false, "unknown view type: " + viewType);
 				}
 	    }
         if (needsWrapper(cursor)) {
@@ -371,7 +371,7 @@ public class ConversationAdapter extends CursorAdapterBase implements ResultCall
 					case 401:
 						return VIEW_TYPE_OUTGOING_SIMPLE_MESSAGE;
 					default:
-						Checks.require(DebugFlags.disabled && false, "unknown direction for message: " + direction);
+						Checks.require(DebugFlags.enabled && false, "unknown direction for message: " + direction);
 						// -1 is AdapterView.ITEM_VIEW_TYPE_IGNORE, so such a row's view is not
 						// recycled.
 						return -1;
@@ -394,7 +394,7 @@ public class ConversationAdapter extends CursorAdapterBase implements ResultCall
 				return VIEW_TYPE_UNSUPPORTED_RICH_MESSAGE;
 			}
 			default:
-				Checks.require(DebugFlags.disabled && false, "unknown category for message: " + category);
+				Checks.require(DebugFlags.enabled && false, "unknown category for message: " + category);
 				return -1;
 		}
 	}
@@ -470,7 +470,7 @@ public class ConversationAdapter extends CursorAdapterBase implements ResultCall
 		// In group conversations the item's own timestamp flag is false, because the wrapper shows
 		// the time.
 		cursorView.bind(messageId, text, date, textMessage, deliveryStatus, deliveredTo,
-				groupConversation ? false : (groupConversation ? false : UIHelper.ConversationHelper.isGapOverTenMinutes(cursor)),
+				groupConversation ? false : (groupConversation ? false : UIHelper.ConversationHelper.shouldShowTimestamp(cursor)),
 				isAnimatedMessage(cursor.getLong(0)), direction);
 	}
 
@@ -516,7 +516,7 @@ public class ConversationAdapter extends CursorAdapterBase implements ResultCall
 										previewImage,
 										cursor.getDouble(25),
 										isAnimatedMessage(cursor.getLong(0)),
-										groupConversation ? false : UIHelper.ConversationHelper.isGapOverTenMinutes(cursor),
+										groupConversation ? false : UIHelper.ConversationHelper.shouldShowTimestamp(cursor),
 										cursor.getLong(7),
 										direction, deliveryStatus,
 										UIHelper.CursorParser.readFlags(cursor),
@@ -561,7 +561,7 @@ public class ConversationAdapter extends CursorAdapterBase implements ResultCall
         }
 		
 		cursorView.setValues(messageId, videoChatMessage, richMediaMessage, previewImage, cursor.getDouble(25), isAnimatedMessage(cursor.getLong(0)),
-				groupConversation ? false : UIHelper.ConversationHelper.isGapOverTenMinutes(cursor),
+				groupConversation ? false : UIHelper.ConversationHelper.shouldShowTimestamp(cursor),
 				cursor.getLong(7),
 				direction, deliveryStatus, UIHelper.CursorParser.readFlags(cursor), deliveredTo);
 	}
@@ -599,7 +599,7 @@ public class ConversationAdapter extends CursorAdapterBase implements ResultCall
         }
 		
 		cursorView.setValues(messageId, trackItem, richMediaMessage, isAnimatedMessage(cursor.getLong(0)),
-				groupConversation ? false : UIHelper.ConversationHelper.isGapOverTenMinutes(cursor),
+				groupConversation ? false : UIHelper.ConversationHelper.shouldShowTimestamp(cursor),
 				cursor.getLong(7),
 				direction, deliveryStatus, deliveredTo);
 	}
@@ -678,7 +678,7 @@ public class ConversationAdapter extends CursorAdapterBase implements ResultCall
 			viewToApply.setTag(false);
         }
 
-		cursorView.updateTimestamp(groupConversation ? false : UIHelper.ConversationHelper.isGapOverTenMinutes(cursor), cursor.getLong(7));
+		cursorView.updateTimestamp(groupConversation ? false : UIHelper.ConversationHelper.shouldShowTimestamp(cursor), cursor.getLong(7));
 	}
 	
 	/** FreeStyleTheme Rich Message binding logic. */
@@ -789,7 +789,7 @@ public class ConversationAdapter extends CursorAdapterBase implements ResultCall
 		settings.setMessageId(messageId);
 		
         // scrollIdle is passed so the item can react to fling state.
-        cursorView.bind(messageId, settings, themeDescription, date, textMessage, deliveryStatus, deliveredTo, groupConversation ? false : UIHelper.ConversationHelper.isGapOverTenMinutes(cursor), isAnimatedMessage(messageId), direction, UIHelper.CursorParser.readFlags(cursor), UIHelper.CursorParser.isAnimatedFlag(cursor), scrollIdle);
+        cursorView.bind(messageId, settings, themeDescription, date, textMessage, deliveryStatus, deliveredTo, groupConversation ? false : UIHelper.ConversationHelper.shouldShowTimestamp(cursor), isAnimatedMessage(messageId), direction, UIHelper.CursorParser.readFlags(cursor), UIHelper.CursorParser.isAnimatedFlag(cursor), scrollIdle);
 	}
 	
 	/** Rich Text Rich Message binding logic. Behavior similar to binding for Simple Message. */
@@ -809,7 +809,7 @@ public class ConversationAdapter extends CursorAdapterBase implements ResultCall
 		}
 
 		cursorView.bind(messageId, caption, date, null, deliveryStatus, deliveredTo,
-				groupConversation ? false : UIHelper.ConversationHelper.isGapOverTenMinutes(cursor),
+				groupConversation ? false : UIHelper.ConversationHelper.shouldShowTimestamp(cursor),
 				isAnimatedMessage(cursor.getLong(0)), direction);
 	}
 
@@ -817,7 +817,7 @@ public class ConversationAdapter extends CursorAdapterBase implements ResultCall
 	private void bindUnsupportedItem(View view, Cursor cursor) {
 		UnsupportedRichMessageConversationItemView cursorView = (UnsupportedRichMessageConversationItemView) view;
 		String caption = cursor.getString(23);
-		MessageCaption.CaptionType captionType = MessageCaption.CaptionType.fromString(cursor.getString(24));
+		CommunicationsRequest.CaptionType captionType = CommunicationsRequest.CaptionType.fromString(cursor.getString(24));
 		long date = cursor.getLong(7);
 		String previewMedia = cursor.getString(19);
 

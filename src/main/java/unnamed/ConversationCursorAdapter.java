@@ -244,7 +244,7 @@ public class ConversationCursorAdapter extends CursorAdapterBase implements Abst
      * that row's position and column 7 when it has local media, a MANGO_LIGHT type or an SMTP link
      * with a local path, else (-1, -1).
      */
-    public Pair<Integer, Long> findLastMessagePosition() {
+    public Pair<Integer, Long> getLastPositionInfo() {
         Cursor c = getCursor();
 
         if (c != null && c.moveToLast()) {

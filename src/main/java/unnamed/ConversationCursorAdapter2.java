@@ -70,7 +70,7 @@ public class ConversationCursorAdapter2 extends BaseCursorAdapter {
 		// Without a first or last name, the row shows the remote address, formatted for the
 		// selected country code.
 		if (TextUtils.isEmpty(displayName)) {
-			String address = IoUtils.AvatarLoader.formatNumber(remoteAddress, AppPreferences.WlcSettings.getSelectedCountryCode());
+			String address = IoUtils.AvatarLoader.formatNumber(remoteAddress, AppSettings.WlcSettings.getSelectedCountryCode());
 			displayName = address;
 		}
 		
@@ -89,7 +89,7 @@ public class ConversationCursorAdapter2 extends BaseCursorAdapter {
 		
 		// The photo is looked up by the dialing address. It stays transparent until a load
 		// succeeds.
-		CacheManager.getInstance().getCache(CacheManager.ImageSize.SMALL)
+		CacheManager.getInstance().getCache(CacheManager.CacheSize.SMALL)
 				.load(ContactPhotoLoader.defaultInstance(), cursor.getString(6), cvHolder.contactPictureView, android.R.color.transparent);
 		
 		// Rows alternate backgrounds: even positions are gray and odd ones white.

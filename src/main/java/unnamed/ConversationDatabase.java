@@ -17,7 +17,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class ConversationDatabase extends AsyncOperations {
+public class ConversationDatabase extends AsyncOperations<ConversationDatabase> {
 
     private static final byte[] EMPTY_BYTES = {};
 
@@ -491,7 +491,7 @@ public class ConversationDatabase extends AsyncOperations {
      * @param mediaObject description information
      * @return true if the message was updated
      */
-    public boolean setRichPreview(long messageId, MessagePart mediaObject ) {
+    public boolean setRichPreview(long messageId, PreviewImageMedia mediaObject ) {
         // A preview that does not serialize leaves the row untouched and returns false.
         JSONObject data = MediaObject.toJsonOrNull( mediaObject );
 
@@ -813,9 +813,9 @@ public class ConversationDatabase extends AsyncOperations {
      * @param messages external id and state pairs
      * @return number of updated rows
      */
-    public int markTextMessagesNeedSync( List<Pair<String, MessageStates.MessageState> > messages ) {
+    public int markTextMessagesNeedSync( List<Pair<String, StatusUpdateRequest.MessageState> > messages ) {
         String inClause = " IN (";
-        for(Pair<String, MessageStates.MessageState> pair : messages) {
+        for(Pair<String, StatusUpdateRequest.MessageState> pair : messages) {
           // Each entry becomes a quoted literal "externalId-state" that is compared with
           // external_id || '-' || state. For example, ("a1", state 106) gives 'a1-106'. Rows with
           // a null external_id never match, because the concatenation is null.
@@ -841,9 +841,9 @@ public class ConversationDatabase extends AsyncOperations {
      * @param messages external id and state pairs
      * @return number of updated rows
      */
-    public int markMediaMessagesNeedSync( List<Pair<String, MessageStates.CallState> > messages ) {
+    public int markMediaMessagesNeedSync( List<Pair<String, StatusUpdateRequest.CallState> > messages ) {
         String inClause = " IN (";
-        for(Pair<String, MessageStates.CallState> pair : messages) {
+        for(Pair<String, StatusUpdateRequest.CallState> pair : messages) {
             inClause+=DatabaseUtils.sqlEscapeString(pair.first+"-"+pair.second.getState())+", ";
         }
 
@@ -862,9 +862,9 @@ public class ConversationDatabase extends AsyncOperations {
      * @param messages external id and state pairs
      * @return number of updated rows
      */
-    public int markVoicemailMessagesNeedSync( List<Pair<String, MessageStates.VoicemailState> > messages ) {
+    public int markVoicemailMessagesNeedSync( List<Pair<String, StatusUpdateRequest.VoicemailState> > messages ) {
         String inClause = " IN (";
-        for(Pair<String, MessageStates.VoicemailState> pair : messages) {
+        for(Pair<String, StatusUpdateRequest.VoicemailState> pair : messages) {
             inClause+=DatabaseUtils.sqlEscapeString(pair.first+"-"+pair.second.getState())+", ";
         }
 

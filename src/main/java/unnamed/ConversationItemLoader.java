@@ -41,7 +41,7 @@ public class ConversationItemLoader implements Runnable {
                 if (!TextUtils.isEmpty(json)) {
                     List<MediaObject> mediaObjects = MediaObject.fromJsonArray(json);
                     if (mediaObjects != null && mediaObjects.size() > 0) {
-                        String localPicturePath = ((PictureMediaObject) mediaObjects.get(0)).getLocalPath();
+                        String localPicturePath = ((TextMessage) mediaObjects.get(0)).getLocalPath();
                         if (!TextUtils.isEmpty(localPicturePath)) {
                             content.setAttachedPicturePath(localPicturePath);
                         }

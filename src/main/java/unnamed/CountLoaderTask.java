@@ -29,7 +29,7 @@ package unnamed;
         finally
         {
             // Runs even if the query throws, and in that case no 4009 event is posted.
-            Utils.DbUtils.close( db );
+            IoUtils.DbUtils.close( db );
             // Clear the running task reference
             worker.task = null;
         }

@@ -10,10 +10,10 @@ import com.galvidex.mango.store.preferences.MangoSettings;
 import com.pop.messenger.R;
 
 /**
- * {@link unnamed.CountryAdapter} is a specialized {@link unnamed.BaseCountryAdapter}
+ * {@link unnamed.CountryAdapter} is a specialized {@link unnamed.CountryAdapter2}
  * that shows the country name, optionally followed by its code and phone code.
  */
-public class CountryAdapter extends BaseCountryAdapter {
+public class CountryAdapter extends CountryAdapter2 {
 
     /**
      * Basic constructor with {@link android.content.Context}.
@@ -33,9 +33,9 @@ public class CountryAdapter extends BaseCountryAdapter {
     protected void bindText(final TextView view, final int position) {
         final CityRecord country = getItem(position);
 
-        Check.check(DebugFlags.enabled && country != null, "Country object is null in bindView()");
+        Assertions.check(DebugFlags.enabled && country != null, "Country object is null in bindView()");
 
-        Check.check(DebugFlags.enabled &&
+        Assertions.check(DebugFlags.enabled &&
                 !TextUtils.isEmpty(country.getTimezone()) &&
                 !TextUtils.isEmpty(country.getCode()) &&
                 !TextUtils.isEmpty(country.getName()) &&
@@ -43,7 +43,7 @@ public class CountryAdapter extends BaseCountryAdapter {
 
         final String text = country.toString();
 
-        Require.require(DebugFlags.enabled && !TextUtils.isEmpty(text), "Setting empty or null text in bindView()");
+        Checks.require(DebugFlags.enabled && !TextUtils.isEmpty(text), "Setting empty or null text in bindView()");
         // With the setting on, a country shown as "Name" with code "XX" and phone code "12"
         // becomes "Name - XX (12)"; otherwise only toString() is shown.
         view.setText(MangoSettings.CountryPickerSettings.getShowCountryCodeAndNameInEnglish() ? text + " - " + country.getCode() + " (" + country.getPhoneCode() + ")" : text);

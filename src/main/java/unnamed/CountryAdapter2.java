@@ -45,7 +45,7 @@ public class CountryAdapter2 extends ArrayAdapter<CityRecord> {
             }
         }
 
-        Verifier.verify(DebugFlags.enabled && position >= 0, "Country code not found!; This should never happen");
+        Checks.verify(DebugFlags.enabled && position >= 0, "Country code not found!; This should never happen");
 
         return position;
     }
@@ -114,9 +114,9 @@ public class CountryAdapter2 extends ArrayAdapter<CityRecord> {
         SpannableStringBuilder builder = new SpannableStringBuilder();
         builder.append(country.toString());
         builder.append(" ");
-        builder.append(Formatters.PhoneNumbers.getPhoneCode(country.getTimezone()));
+        builder.append(IoUtils.AvatarLoader.getPhoneCode(country.getTimezone()));
 
-        Verifier.verify(DebugFlags.enabled && !TextUtils.isEmpty(builder), "Setting empty or null text in bindView()");
+        Checks.verify(DebugFlags.enabled && !TextUtils.isEmpty(builder), "Setting empty or null text in bindView()");
 
         textView.setText(builder);
     }

@@ -313,9 +313,9 @@ public class CountryManager implements RequestCallback
 
     public String getPhoneCodeByCountryCode(String countryCode)
     {
-        Assertions.check(DebugFlags.ENABLED && !TextUtils.isEmpty(countryCode), "countryCode is empty or null");
-        Assertions.check(DebugFlags.ENABLED && countries != null, "countries is null");
-        Assertions.check(DebugFlags.ENABLED && countries.size() != 0, "countries size is 0");
+        Assertions.check(DebugFlags.enabled && !TextUtils.isEmpty(countryCode), "countryCode is empty or null");
+        Assertions.check(DebugFlags.enabled && countries != null, "countries is null");
+        Assertions.check(DebugFlags.enabled && countries.size() != 0, "countries size is 0");
 
         for(CityRecord country : countries)
         {
@@ -333,8 +333,8 @@ public class CountryManager implements RequestCallback
 
     public CityRecord getCountryByCode(String countryCode)
     {
-        Assertions.check(DebugFlags.ENABLED && countries != null, "countries is null");
-        Assertions.check(DebugFlags.ENABLED && countries.size() != 0, "countries size is 0");
+        Assertions.check(DebugFlags.enabled && countries != null, "countries is null");
+        Assertions.check(DebugFlags.enabled && countries.size() != 0, "countries size is 0");
         CityRecord country = null;
         for(CityRecord city : countries)
         {
@@ -344,7 +344,7 @@ public class CountryManager implements RequestCallback
             {
                 country = city;
                 // This field check runs only on the record that matched, not on the whole list.
-                Checks.require(DebugFlags.ENABLED && !TextUtils.isEmpty(country.getCode()) && !TextUtils.isEmpty(country.getName()) && !TextUtils.isEmpty(country.getTimezone()) && !TextUtils.isEmpty(country.getCountryCode()), "Country object has invalid data");
+                Checks.require(DebugFlags.enabled && !TextUtils.isEmpty(country.getCode()) && !TextUtils.isEmpty(country.getName()) && !TextUtils.isEmpty(country.getTimezone()) && !TextUtils.isEmpty(country.getCountryCode()), "Country object has invalid data");
                 // Stop at the first match in sorted order. Later rows with the same code are never
                 // returned or checked.
                 break;
@@ -353,7 +353,7 @@ public class CountryManager implements RequestCallback
 
         // When nothing matches, country is still null here. That null is what reaches the return
         // if this call returns normally.
-        Preconditions.require(DebugFlags.ENABLED && country != null, (new StringBuilder("Cannot find country by code: ")).append(countryCode).toString());
+        Preconditions.require(DebugFlags.enabled && country != null, (new StringBuilder("Cannot find country by code: ")).append(countryCode).toString());
         return country;
     }
 

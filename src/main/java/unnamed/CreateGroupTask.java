@@ -55,7 +55,7 @@ public class CreateGroupTask extends AsyncTask<Void, Void, DataRecord> {
             return;
         }
         // If creation fails while the network is available, nothing further is shown.
-        if (!CoreUtils.NetworkUtils.isNetworkAvailable()) {
+        if (!IoUtils.AudioFeature.isNetworkConnected()) {
             UnifiedMangoAddressingScreen.showNetworkErrorAlertFor(screen);
             return;
         }

@@ -48,7 +48,7 @@ public class CreateGroupTask2 extends AsyncTask<Void, Void, DataRecord> {
 		
 		if( success ) {
 			screen.onGroupCreated( result );
-		} else if( !IoUtils.AudioFeature.isAvailable() ) {
+		} else if( !IoUtils.AudioFeature.isNetworkConnected() ) {
 			AbstractCoreGroupAddressingScreen.showError( screen );
 		}
 	}

@@ -39,7 +39,7 @@ public interface CursorViewFactory {
      * @return	The inflated {@link android.view.View}.
      */
     public View newView(Context context, Cursor cursor,
-                        ViewGroup root, ResendCallback resendListener,
+                        ViewGroup root, ResendListener resendListener,
                         MessageClickListener itemClickListener, MessageLongClickListener itemLongClickListener);
 
     /**

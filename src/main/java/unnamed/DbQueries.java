@@ -2,6 +2,7 @@ package unnamed;
 
 import android.database.Cursor;
 import android.text.TextUtils;
+import unnamed.IoUtils.DbUtils;
 import android.util.Pair;
 
 import java.util.ArrayList;
@@ -123,7 +124,7 @@ public class DbQueries {
         ContactDatabase db = ContactDatabase.getInstance();
         try {
             db.open();
-            db.execute(new ItemStoreTask(conversations, db, status));
+            db.execute(new AddressStateUpdateTask(conversations, db, status));
         } finally {
             DbUtils.close(db);
         }
@@ -143,7 +144,7 @@ public class DbQueries {
         ContactDatabase db = ContactDatabase.getInstance();
         try {
             db.open();
-            db.execute(new UpdateContactsTask(names, db));
+            db.execute(new BatchInsertTask(names, db, false));
         } finally {
             DbUtils.close(db);
         }
@@ -436,7 +437,7 @@ public class DbQueries {
 
     /**
      * Returns (column 12, column 13) of the first matching row. Returns null when nothing matches,
-     * or when type is neither PHONE nor USERNAME and Assert.require returns, because cursor then
+     * or when type is neither PHONE nor USERNAME and Checks.require returns, because cursor then
      * stays null.
      */
     public static Pair<String, String> getDisplayInfo(String key, ContactType type) {
@@ -456,7 +457,7 @@ public class DbQueries {
                 }
                 default: {
                     boolean debugEnabled = DebugFlags.enabled;
-                    Assert.require(false, "invalid address type: " + type);
+                    Checks.require(false, "invalid address type: " + type);
                     break;
                 }
             }
@@ -490,7 +491,7 @@ public class DbQueries {
                 }
                 default: {
                     boolean debugEnabled = DebugFlags.enabled;
-                    Assert.require(false, "invalid address type: " + type);
+                    Checks.require(false, "invalid address type: " + type);
                     break;
                 }
             }

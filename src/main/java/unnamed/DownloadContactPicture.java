@@ -131,7 +131,7 @@ public final class DownloadContactPicture extends DownloadMediaObjectRunnable
                 }
                 finally
                 {
-                    IoUtils.DbUtils.release(db);
+                    IoUtils.DbUtils.close(db);
                 }
                 break;
 

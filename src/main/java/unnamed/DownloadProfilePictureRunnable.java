@@ -40,7 +40,7 @@ public final class DownloadProfilePictureRunnable extends DownloadMediaObjectRun
 		String path = downloadFile().getLocalPath();
         // The path is saved before the event is posted, so listeners for 4008 can read the new
         // path.
-        AccountSettings.setProfilePicturePath(path);
+        AppSettings.Profile.setProfilePicture(path);
 		AppLogger.getLogger().log(Level.INFO, "DownloadProfilePictureRunnable: saving local profile picture: " + path);
 		Message msg = Message.obtain();
 		msg.obj = downloadFile();

@@ -75,8 +75,8 @@ public final class DownloadRichMediaTask extends DownloadMediaObjectRunnable
    @Override
    protected void saveToDatabase()
    {
-      Verifier.verify( DebugFlags.enabled && messageId >= 0, "call set messageId first!" );
-      Verifier.verify( DebugFlags.enabled && conversationId >= 0, "call set messageId first!" );
+      Checks.verify( DebugFlags.enabled && messageId >= 0, "call set messageId first!" );
+      Checks.verify( DebugFlags.enabled && conversationId >= 0, "call set messageId first!" );
       
       AppLogger.getInstance().log( Level.INFO, "DownloadRichMediaObjectRunnable: Saving local url to Database" );
       ConversationDatabase db = null;
@@ -99,7 +99,7 @@ public final class DownloadRichMediaTask extends DownloadMediaObjectRunnable
       }
       finally
       {
-         Utils.DbUtils.close( db );
+         IoUtils.DbUtils.close( db );
       }
        
    }

@@ -6,7 +6,7 @@ import android.database.Cursor;
 
 import com.galvidex.core.app.CoreApplication;
 
-public class ErrorReportDatabase extends AsyncOperations {
+public class ErrorReportDatabase extends AsyncOperations<ErrorReportDatabase> {
     private static ErrorReportDatabase INSTANCE;
 
     private ErrorReportDatabase(Context context) {

@@ -64,11 +64,11 @@ public final class ErrorReportSubmitter implements CrashReporter.ReportListener,
 
     @Override
     public void onThrowable(Throwable throwable) {
-        Checks.require(DebugFlags.ENABLED && throwable != null,
+        Checks.require(DebugFlags.enabled && throwable != null,
                 "ErrorReportSubmitter: Invalid throwable parameter");
 
         long timestamp = System.currentTimeMillis();
-        String currentDate = IoUtils.TimeFormat.format(timestamp);
+        String currentDate = IoUtils.TimeFormat.formatFullTimestamp(timestamp);
         // Client reports pass "none" where web service reports pass the request url.
         ErrorReport report = new ClientMessage(
                 currentDate, throwable.getClass().getSimpleName(), throwable.toString(),
@@ -80,10 +80,10 @@ public final class ErrorReportSubmitter implements CrashReporter.ReportListener,
     @Override
     public void onDetailed(Throwable throwable, int requestId, String operid,
                            String requestUrl, String responseError) {
-        Checks.require(DebugFlags.ENABLED && throwable != null, "Invalid throwable parameter");
+        Checks.require(DebugFlags.enabled && throwable != null, "Invalid throwable parameter");
 
         long timestamp = System.currentTimeMillis();
-        String currentDate = IoUtils.TimeFormat.format(timestamp);
+        String currentDate = IoUtils.TimeFormat.formatFullTimestamp(timestamp);
         ErrorReport report = new WebServiceResponse(currentDate, throwable.getClass().getSimpleName(),
                 throwable.toString(), appVersionName, stackTraceToString(throwable.getStackTrace()),
                 requestUrl, timestamp);

@@ -36,7 +36,7 @@ public class EventLogRequest extends ApiRequest {
     @Override
     protected JSONObject buildBody() throws JSONException {
         JSONObject body = new JSONObject();
-        Preference settings = Preference.getInstance();
+        SettingsStore settings = SettingsStore.getInstance();
         body.put("udid", settings.getDeviceId2());
 
         JSONArray events = new JSONArray();

@@ -24,7 +24,7 @@ public class FallbackImageLoader extends BitmapSource {
     @Override
     public Bitmap loadByName(String keyName) {
         // The key holds a local file path first and an HTTP URL second.
-        Pair<String, String> pair = MediaHelpers.ImageKeyHelper.parseFilePathKey(keyName);
+        Pair<String, String> pair = MiscHelpers.ImageKeyHelper.parseFilePathKey(keyName);
         String fileName = pair.first;
         String httpUrl = pair.second;
         // The local file is always tried first, at GalleryImageLoader's imageSize. The network is

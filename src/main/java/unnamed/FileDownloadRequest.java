@@ -59,12 +59,12 @@ public class FileDownloadRequest extends BaseHttpRequest {
 	}
 
 	@Override
-	protected String getRequestMethod() {
+	protected String getHttpMethod() {
 		return "GET";
 	}
 
 	@Override
-	protected void writeToOutput(InputStream inputStream, Message msg)
+	protected void parseStream(InputStream inputStream, Message msg)
 			throws BatchException {
 		// A file path takes precedence over any stream passed in.
 		if (filePath != null) {
@@ -95,7 +95,7 @@ public class FileDownloadRequest extends BaseHttpRequest {
 		}
 
 		try {
-			StreamUtil.FileUtils.copyStream(inputStream, outputStream, bufferSize);
+			IoUtils.FileUtils.copyStream(inputStream, outputStream, bufferSize);
 
 			// A stream supplied by the caller with closeOutputOnFinish false stays open for the
 			// caller.

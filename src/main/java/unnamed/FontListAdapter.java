@@ -14,10 +14,10 @@ import java.util.List;
  * copied.
  */
 public class FontListAdapter extends BaseAdapter {
-    private List<FontManager.FontType> entries;
+    private List<FontManager2.FontType> entries;
     private Context context;
 
-    public FontListAdapter(Context context, List<FontManager.FontType> entries)
+    public FontListAdapter(Context context, List<FontManager2.FontType> entries)
     {
         this.entries = entries;
         this.context = context;
@@ -42,7 +42,7 @@ public class FontListAdapter extends BaseAdapter {
         return (long) position;
     }
 
-    public FontManager.FontType getEntry(int index)
+    public FontManager2.FontType getEntry(int index)
     {
         return entries.get(index);
     }

@@ -53,7 +53,7 @@ public class FontManager2 {
     public Typeface getTypeface(FontType fontType) {
         Typeface typeface = typefaces.get(fontType);
         // Returns null when the type has no loaded typeface.
-        DebugAssert.check(DebugFlags.enabled && typeface != null, "cannot retrieve font for type: " + fontType);
+        Assertions.check(DebugFlags.enabled && typeface != null, "cannot retrieve font for type: " + fontType);
         return typeface;
     }
 
@@ -178,7 +178,7 @@ public class FontManager2 {
             }
 
             // Reached only for an id no FontType has; the caller still gets DEFAULT_FONT.
-            DebugAssert.check(DebugFlags.enabled && false, "unknown font: id = " + id);
+            Assertions.check(DebugFlags.enabled && false, "unknown font: id = " + id);
             return DEFAULT_FONT;
         }
 

@@ -13,6 +13,6 @@ class ForwardingListener implements SmsRegistrationManager.SmsCodeListener {
 
 	@Override
 	public void onCodeReceived(String code) {
-		AuthorizationManager.token(this.manager, 1003, code);
+		this.manager.sendCommand(1003, code);
 	}
 }

@@ -18,7 +18,7 @@ public class FullCanvasRescaleTask extends FragmentTask {
     }
 
     @Override
-    protected void runTask()
+    protected void execute()
     {
         FullCanvasInputFragment.captureBitmap(fragment);
     }

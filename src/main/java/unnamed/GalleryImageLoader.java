@@ -36,7 +36,7 @@ public class GalleryImageLoader extends BitmapSource {
 
     static {
         decodeOptions = new BitmapFactory.Options();
-        decodeOptions.inPreferredConfig = MediaHelpers.ImageKeyHelper.DEFAULT_CONFIG;
+        decodeOptions.inPreferredConfig = MiscHelpers.ImageKeyHelper.DEFAULT_CONFIG;
 
         // The resolution bucket is read once at class load. A later change in the bucket has no
         // effect here.
@@ -69,7 +69,7 @@ public class GalleryImageLoader extends BitmapSource {
     public Bitmap loadByName(String keyName) {
         // The key must hold a media ID and a rotation. This method always loads the thumbnail,
         // whatever the screen bucket.
-        Pair<Long, Integer> pair = MediaHelpers.ImageKeyHelper.parseImageKeyIdRotation(keyName);
+        Pair<Long, Integer> pair = MiscHelpers.ImageKeyHelper.parseImageKeyIdRotation(keyName);
         long imageId = pair.first;
         int orientation = pair.second;
         Bitmap source = loadThumbnailBitmap(imageId);
@@ -91,7 +91,7 @@ public class GalleryImageLoader extends BitmapSource {
 
         // An empty id string is not expected here. The parsers below are given no separate empty
         // check.
-        Assertions.check(BuildConfig.DEBUG && !TextUtils.isEmpty(id), "image id string form should never be empty!");
+        Assertions.check(DebugFlags.enabled && !TextUtils.isEmpty(id), "image id string form should never be empty!");
 
         // branch depending on the screen resolution of the device
         switch (screenResolutionBucket) {
@@ -99,7 +99,7 @@ public class GalleryImageLoader extends BitmapSource {
             // ID-and-rotation form, so a key only parses for the bucket it was built for.
             case FULL_HD:
             case HD:
-                Pair<String, Integer> pair = MediaHelpers.ImageKeyHelper.parseImageKeyPathRotation(id);
+                Pair<String, Integer> pair = MiscHelpers.ImageKeyHelper.parseImageKeyPathRotation(id);
                 String imagePath = pair.first;
                 orientation = pair.second;
 
@@ -107,7 +107,7 @@ public class GalleryImageLoader extends BitmapSource {
                 break;
             default:
                 // load up a thumbnail image
-                Pair<Long, Integer> pair2 = MediaHelpers.ImageKeyHelper.parseImageKeyIdRotation(id);
+                Pair<Long, Integer> pair2 = MiscHelpers.ImageKeyHelper.parseImageKeyIdRotation(id);
                 long imageId = pair2.first;
                 orientation = pair2.second;
                 source = loadThumbnailBitmap(imageId);
@@ -138,7 +138,7 @@ public class GalleryImageLoader extends BitmapSource {
         AppLogger.getLogger().info("GalleryImageLoader: loadHigherResBitmapForImagePath: " + path);
         // imageSize is used for both width and height. For example, 1024 x 1024 is passed on
         // FULL_HD and 768 x 768 on all other buckets.
-        return UIHelper.BitmapUtil.decodeSampledFile(path, imageSize, imageSize, MediaHelpers.ImageKeyHelper.DEFAULT_CONFIG);
+        return UIHelper.BitmapUtil.decodeSampledFile(path, imageSize, imageSize, MiscHelpers.ImageKeyHelper.DEFAULT_CONFIG);
     }
 
 
@@ -160,7 +160,7 @@ public class GalleryImageLoader extends BitmapSource {
 
         Context context = CoreApplication.getCoreInstance().getApplicationContext();
         Bitmap source = UIHelper.BitmapUtil.decodeSampledUri(uri, context.getContentResolver(),
-                imageSize, imageSize, MediaHelpers.ImageKeyHelper.DEFAULT_CONFIG);
+                imageSize, imageSize, MiscHelpers.ImageKeyHelper.DEFAULT_CONFIG);
         // Orientation is read only when the decode succeeded. Otherwise it stays 0 and null is
         // returned.
         int orientation = source != null ? UIHelper.BitmapUtil.readOrientationFromUri(context, uri) : 0;

@@ -32,7 +32,7 @@ public class GetUsersInfoRequest extends AddressBookBase {
         this.since = since;
         // The since header is sent only for positive values; the default of 0 sends none.
         if (this.since > 0) {
-            addHeader("since", IoUtils.TimeFormat.format(since));
+            addHeader("since", IoUtils.TimeFormat.formatFullTimestamp(since));
         }
     }
 
@@ -96,7 +96,7 @@ public class GetUsersInfoRequest extends AddressBookBase {
         try {
             // "now" is required here: a missing value throws JSONException, and an unparseable one
             // becomes a BatchException.
-            timestamp = IoUtils.TimeFormat.parse(jResponse.getString("now"));
+            timestamp = IoUtils.TimeFormat.parseFullTimestamp(jResponse.getString("now"));
         } catch (ParseException e) {
             throw new BatchException(e);
         }

@@ -101,7 +101,7 @@ public class GiphySearchRequest extends BaseApiRequest {
 	
 	/** Class containing search result request details
 	 */
-	public class SearchResult extends AbstractRequest.ApiCallResult<GiphySearchRequest> {
+	public class SearchResult extends ApiCallResult<GiphySearchRequest> {
 		private ApiResponse result;
 		public SearchResult(final ApiResponse result) {
 			super();

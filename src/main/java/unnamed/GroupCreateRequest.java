@@ -31,7 +31,7 @@ public class GroupCreateRequest extends ApiRequest {
         return "POST";
     }
 
-    public class GroupInfoResult extends ObjectApiCallResult<SendGroupMessageRequest> {
+    public class GroupInfoResult extends ApiCallResult<SendGroupMessageRequest> {
         private String groupId;
 
         public GroupInfoResult(String groupId) {

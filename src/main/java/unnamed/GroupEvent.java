@@ -8,8 +8,8 @@ public class GroupEvent {
 
 	public GroupEvent(GroupEventType eventType, String groupId) {
 		// Both arguments are checked at construction. The fields are never reassigned afterwards.
-		Preconditions.check(BuildConfig.enabled && !TextUtils.isEmpty(groupId), "groupId is empty");
-		Preconditions.check(BuildConfig.enabled && eventType != null, "group event type should be valid");
+		Preconditions.check(DebugFlags.enabled && !TextUtils.isEmpty(groupId), "groupId is empty");
+		Preconditions.check(DebugFlags.enabled && eventType != null, "group event type should be valid");
 		this.eventType = eventType;
 		this.groupId = groupId;
 	}

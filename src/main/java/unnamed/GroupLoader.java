@@ -39,7 +39,7 @@ public final class GroupLoader {
 				return info;
 			} finally {
 				// The database is closed before any exception is rethrown without being declared.
-				Utils.DbUtils.close(db);
+				IoUtils.DbUtils.close(db);
 			}
 		} catch (Throwable e) {
 			throw sneakyThrow(e);

@@ -227,19 +227,19 @@ public class GroupMember implements Comparable<Object>
          }
          else if ( ti.getType().equals( CommunicationsRequest.AddressType.RN.getCode () ) )
          {
-            this.rnAddress = Utils.AvatarLoader.normalize( ti.getId() );    
+            this.rnAddress = IoUtils.AvatarLoader.normalize( ti.getId() );    
             primaryAddress = this.rnAddress;            
             this.addressType = CommunicationsRequest.AddressType.RN;
          }
          else if ( ti.getType().equals( CommunicationsRequest.AddressType.PN.getCode () ) )
          {
-            this.pnAddress = Utils.AvatarLoader.normalize( ti.getId() );
+            this.pnAddress = IoUtils.AvatarLoader.normalize( ti.getId() );
             primaryAddress = this.pnAddress;            
             this.addressType = CommunicationsRequest.AddressType.PN;
          }
          else if ( ti.getType().equals( CommunicationsRequest.AddressType.OFFNET.getCode() ) )
          {
-            this.offNetAddress = Utils.AvatarLoader.normalize ( ti.getId() );
+            this.offNetAddress = IoUtils.AvatarLoader.normalize ( ti.getId() );
             primaryAddress = this.offNetAddress;
             this.addressType = CommunicationsRequest.AddressType.OFFNET;
          }
@@ -251,8 +251,8 @@ public class GroupMember implements Comparable<Object>
          }
       }
       
-      Asserts.check ( DebugFlags.enabled && !TextUtils.isEmpty( primaryAddress ), "invalid primary address" );
-      Asserts.check ( DebugFlags.enabled && this.addressType != null, "invalid address type" );
+      Assertions.check( DebugFlags.enabled && !TextUtils.isEmpty( primaryAddress ), "invalid primary address" );
+      Assertions.check( DebugFlags.enabled && this.addressType != null, "invalid address type" );
    }
    
    /**

@@ -25,7 +25,7 @@ public class GroupMessageClickListener implements View.OnClickListener
     {
         Toast.makeText(this.screen, "Send group simple message", Toast.LENGTH_LONG).show();
         // The typed text is the first argument; the rest are fixed.
-        new SendGroupMessageRequest(input.getText().toString(), "My first group mesage", null, 0L, null).g_();
+        new SendGroupMessageRequest(input.getText().toString(), "My first group mesage", null, 0L, null).send();
     }
     
     

@@ -7,7 +7,7 @@ final class GroupSnapshot {
 
     public final long groupId;
 
-    public final Membership membership;
+    public final GroupMember.State membership;
 
     public final LimitSettings settings;
 
@@ -20,7 +20,7 @@ final class GroupSnapshot {
     // the last two values are not kept
     public GroupSnapshot(
         long groupId,
-        Membership membership,
+        GroupMember.State membership,
         LimitSettings settings,
         ContactRecord2 contactRecord,
         ConnectionFlags status,

@@ -28,7 +28,7 @@ public class GroupsHelper {
     public static List<GroupMember> getGroups() {
         // Get the last synchronized timestamp and retrieve all
         // the groups changes since that timestamp
-        long timestamp = AccountSettings.Platform.getLastSyncTime();
+        long timestamp = AppSettings.Platform.getLastSyncTime();
         List<GroupMember> groups = new ArrayList<GroupMember>();
         GroupsRequest getGroupsRequest = new GroupsRequest(timestamp);
         Message response = getGroupsRequest.execute();
@@ -70,7 +70,7 @@ public class GroupsHelper {
                 }
                 // update the sync time
                 // store the latest time stamp
-                AccountSettings.Platform.setLastSyncTime(results.getTimestamp());
+                AppSettings.Platform.setLastSyncTime(results.getTimestamp());
                 if (modifiedThreads.size() > 0) {
                     List<InboxManager.ThreadKey> threads = new ArrayList<InboxManager.ThreadKey>();
                     for (long threadId : modifiedThreads) {
@@ -144,7 +144,7 @@ public class GroupsHelper {
         ConversationDatabase writableDatabase = null;
         try {
             writableDatabase = (ConversationDatabase) ConversationDatabase.getInstance().open();
-            writableDatabase.updateThreadInfo(new ThreadInfoUpdate(groupId, groupName, null));
+            writableDatabase.updateThreadInfo(new ThreadInfo(groupId, groupName, null));
             long threadId = writableDatabase.getGroupThreadIdByAddress(groupId);
             // The thread id is looked up after the update and reported through
             // notifyConversationsRemoved.
@@ -175,7 +175,7 @@ public class GroupsHelper {
             ConversationDatabase writableDatabase = null;
             try {
                 writableDatabase = (ConversationDatabase) ConversationDatabase.getInstance().open();
-                writableDatabase.updateThreadInfo(new ThreadInfoUpdate(groupId, null, mediaPhoto));
+                writableDatabase.updateThreadInfo(new ThreadInfo(groupId, null, mediaPhoto));
                 long threadId = writableDatabase.getGroupThreadIdByAddress(groupId);
                 InboxManager.getInstance().notifyThreadsChanged(Collections.singletonList(Long.valueOf(threadId)));
                 notifyGroupChanged(groupId);

@@ -24,7 +24,7 @@ public class GroupsRequest extends ApiRequest {
 
         // The since header is only sent for a positive value; 0 or less asks without it.
         if (since > 0) {
-            addHeader("since", IoUtils.TimeFormat.formatTimestamp(since));
+            addHeader("since", IoUtils.TimeFormat.formatFullTimestamp(since));
         }
     }
 
@@ -51,7 +51,7 @@ public class GroupsRequest extends ApiRequest {
 
     @Override
     protected void parseJson(JSONObject jsonObject, Message message) throws JSONException, BatchException {
-        List<GroupInfo> groups = new ArrayList<GroupInfo>();
+        List<ThreadInfo> groups = new ArrayList<ThreadInfo>();
         JSONArray jsonArray = jsonObject.optJSONArray("groups");
         for (int i = 0; i < jsonArray.length(); i++) {
             JSONObject object = jsonArray.optJSONObject(i);
@@ -62,7 +62,7 @@ public class GroupsRequest extends ApiRequest {
             if (!TextUtils.isEmpty(imagePath) && !imagePath.equals("null")) {
                 image = new PhotoMedia(imagePath, null);
             }
-            groups.add(new GroupInfo(object.optString("id"), object.optString("name"), image));
+            groups.add(new ThreadInfo(object.optString("id"), object.optString("name"), image));
         }
 
         // Falls back to 0 when "membersAllowed" is absent.
@@ -71,7 +71,7 @@ public class GroupsRequest extends ApiRequest {
         // "now" is required: a missing key throws JSONException and an unparsable value throws
         // BatchException.
         try {
-            now = IoUtils.TimeFormat.parseTimestamp(jsonObject.getString("now"));
+            now = IoUtils.TimeFormat.parseFullTimestamp(jsonObject.getString("now"));
         } catch (ParseException e) {
             throw new BatchException(e);
         }
@@ -81,17 +81,17 @@ public class GroupsRequest extends ApiRequest {
 
     public class GroupsResult extends ApiResponse2.ApiCallResult<GroupsRequest> {
 
-        private List<GroupInfo> groups;
+        private List<ThreadInfo> groups;
         private int membersAllowed;
         private long now;
 
-        public GroupsResult(List<GroupInfo> groups, int membersAllowed, long now) {
+        public GroupsResult(List<ThreadInfo> groups, int membersAllowed, long now) {
             this.groups = groups;
             this.membersAllowed = membersAllowed;
             this.now = now;
         }
 
-        public List<GroupInfo> getGroups() {
+        public List<ThreadInfo> getGroups() {
             return groups;
         }
 

@@ -26,7 +26,7 @@ public class HttpScaledImageLoader extends BitmapSource {
         // Both fields are fixed at class load. FULL_HD gives 1024, and every other bucket gives
         // 768.
         decodeOptions = new BitmapFactory.Options();
-        decodeOptions.inPreferredConfig = MediaHelpers.ImageKeyHelper.DEFAULT_CONFIG;
+        decodeOptions.inPreferredConfig = MiscHelpers.ImageKeyHelper.DEFAULT_CONFIG;
 
         switch (MangoApplication.getInstance().getScreenResolutionBucket()) {
             case FULL_HD:
@@ -49,7 +49,7 @@ public class HttpScaledImageLoader extends BitmapSource {
     @Override
     public Bitmap loadByName(String keyName) {
         // use the original url
-        String orginalUrl = MediaHelpers.ImageKeyHelper.parseUrlKey(keyName).second;
+        String orginalUrl = MiscHelpers.ImageKeyHelper.parseUrlKey(keyName).second;
         return HttpImageLoader.getInstance().loadByName(orginalUrl);
     }
 
@@ -60,7 +60,7 @@ public class HttpScaledImageLoader extends BitmapSource {
     public static final Bitmap downloadAndScale(String key) {
 
         // use the thumbnail url for image download
-        String thumbUrl = MediaHelpers.ImageKeyHelper.parseUrlKey(key).first;
+        String thumbUrl = MiscHelpers.ImageKeyHelper.parseUrlKey(key).first;
 
         Bitmap thumb = HttpImageLoader.getInstance().loadByName(thumbUrl);
         // A null or zero-height download returns null before any re-encode is tried.
@@ -70,7 +70,7 @@ public class HttpScaledImageLoader extends BitmapSource {
 
         // Create scaled image object
         Bitmap photo = UIHelper.BitmapUtil.decodeSampledBytes(UIHelper.BitmapUtil.toJpegBytes(thumb), imageSize, imageSize,
-                MediaHelpers.ImageKeyHelper.DEFAULT_CONFIG);
+                MiscHelpers.ImageKeyHelper.DEFAULT_CONFIG);
         // The decode may return null. In that case nothing is logged and null goes back to the
         // caller.
         if (photo != null) {

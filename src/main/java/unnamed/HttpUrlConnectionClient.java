@@ -55,7 +55,7 @@ public class HttpUrlConnectionClient implements NetworkClient {
     public void writeStream(InputStream bodyStream) throws IOException {
         // Output must be enabled before getOutputStream is called.
         this.connection.setDoOutput(true);
-        IoUtils.copy(bodyStream, this.connection.getOutputStream());
+        IoUtils.FileUtils.copyStream(bodyStream, this.connection.getOutputStream());
     }
 
     @Override

@@ -86,19 +86,19 @@ public class ITunesMusicPlayer implements MediaPlayer.OnCompletionListener, Requ
 
     private void playInternal(final String songUrl, final Song song, PlaybackSource src, PlaybackListener listener) {
 
-        Checks.require(DebugFlags.ENABLED && !released, "player was released!");
+        Checks.require(DebugFlags.enabled && !released, "player was released!");
 
         // Playback started outside the conversation list must supply a Song object.
         if (src != PlaybackSource.CONVERSATION) {
-            Checks.require(DebugFlags.ENABLED && song != null, "We must have a valid canvas song object when playing music from outside conversation list!");
+            Checks.require(DebugFlags.enabled && song != null, "We must have a valid canvas song object when playing music from outside conversation list!");
         }
         // check for if is already playing start the new only if its a different url
         if (isActive()) {
-            L.logger().info("ITunesMusicPlayer: We have a song in progress: " + session);
+            AppLogger.getLogger().info("ITunesMusicPlayer: We have a song in progress: " + session);
             // The same url keeps the running player and only updates the source, which can change
             // the looping mode.
             if (songUrl.equals(session.getSongUrl())) {
-                L.logger().info("ITunesMusicPlayer:  same song, check and update the mode and source");
+                AppLogger.getLogger().info("ITunesMusicPlayer:  same song, check and update the mode and source");
                 this.switchSource(src);
             } else {
                 // different song, stop the old one and start new playback
@@ -142,7 +142,7 @@ public class ITunesMusicPlayer implements MediaPlayer.OnCompletionListener, Requ
             // Preparation is cancelled above for any source, but playback is paused only for the
             // source that started it.
             boolean shouldPause = source == session.getSource();
-            L.logger().info("ITunesMusicPlayer: received instruction to pause playback for source: " + source +
+            AppLogger.getLogger().info("ITunesMusicPlayer: received instruction to pause playback for source: " + source +
                     ", should do it?=" + shouldPause);
             if (shouldPause) {
                 mediaPlayer.pause();
@@ -160,9 +160,9 @@ public class ITunesMusicPlayer implements MediaPlayer.OnCompletionListener, Requ
         if (prepareTask != null && !prepareTask.isCancelled()) {
             // true allows the blocking prepare in doInBackground to be interrupted.
             prepareTask.cancel(true);
-            L.logger().info("ITunesMusicPlayer: cancelPlayerPrepareTask() is called");
+            AppLogger.getLogger().info("ITunesMusicPlayer: cancelPlayerPrepareTask() is called");
             if (playbackListener != null) {
-                L.logger().info("ITunesMusicPlayer: cancelPlayerPrepareTask() is called, terminating playback");
+                AppLogger.getLogger().info("ITunesMusicPlayer: cancelPlayerPrepareTask() is called, terminating playback");
                 playbackListener.onSongStopped(prepareTask.getUrl());
             }
         }
@@ -197,7 +197,7 @@ public class ITunesMusicPlayer implements MediaPlayer.OnCompletionListener, Requ
         cancelPrepare();
 
         if (isActive()) {
-            L.logger().info("ITunesMusicPlayer: stopping the player forcefully");
+            AppLogger.getLogger().info("ITunesMusicPlayer: stopping the player forcefully");
             // just stop the player
             stopPlayback();
             return true;
@@ -210,7 +210,7 @@ public class ITunesMusicPlayer implements MediaPlayer.OnCompletionListener, Requ
         session = new PlaybackSession(songUrl, src);
         session.setSong(song);
 
-        L.logger().info("ITunesMusicPlayer: Starting playback of new song: " + session);
+        AppLogger.getLogger().info("ITunesMusicPlayer: Starting playback of new song: " + session);
 
         // Cancel before replacing the listener, so the old listener hears onSongStopped for the
         // old url.
@@ -230,12 +230,12 @@ public class ITunesMusicPlayer implements MediaPlayer.OnCompletionListener, Requ
     public void onCompletion(MediaPlayer mp) {
         // we need to see what is the mode in which the player runs, we restart or we release
         if (session != null && session.getMode() == PlaybackSession.PlaybackMode.LOOPING) {
-            L.logger().info("ITunesMusicPlayer: Song completed" + session + ", restarting it.");
+            AppLogger.getLogger().info("ITunesMusicPlayer: Song completed" + session + ", restarting it.");
             // replay the song
             mp.start();
         } else {
             // release
-            L.logger().info("ITunesMusicPlayer: Song completed" + session + ", release it!");
+            AppLogger.getLogger().info("ITunesMusicPlayer: Song completed" + session + ", release it!");
             // stop and release mediaplayer
             mp.stop();
             mp.release();
@@ -280,7 +280,7 @@ public class ITunesMusicPlayer implements MediaPlayer.OnCompletionListener, Requ
         // first cancel the preparing if is running
         cancelPrepare();
         if (mediaPlayer != null) {
-            L.logger().info("ITunesMusicPlayer: Stopping the song that is currently playing");
+            AppLogger.getLogger().info("ITunesMusicPlayer: Stopping the song that is currently playing");
             // A paused song is stopped without onSongStopped, because isPlaying is false.
             if (playbackListener != null && mediaPlayer.isPlaying()) {
                 // trigger music player stopped so we can update backgrounds
@@ -306,7 +306,7 @@ public class ITunesMusicPlayer implements MediaPlayer.OnCompletionListener, Requ
     }
 
     @Override
-    public void onRequestCompleted(Request resp, Message msg) {
+    public void onRequestCompleted(ApiResponse2 resp, Message msg) {
     }
 
     /**
@@ -350,9 +350,9 @@ public class ITunesMusicPlayer implements MediaPlayer.OnCompletionListener, Requ
                 mediaPlayer.prepare();
                 return true;
             } catch (IllegalStateException e) {
-                L.logger().log(Level.SEVERE, e);
+                AppLogger.getLogger().log(Level.SEVERE, e);
             } catch (IOException e) {
-                L.logger().log(Level.SEVERE, e);
+                AppLogger.getLogger().log(Level.SEVERE, e);
             }
             return false;
         }

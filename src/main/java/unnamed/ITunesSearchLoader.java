@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.support.v4.content.AsyncTaskLoader;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Message;
@@ -13,7 +14,7 @@ import java.util.logging.Level;
 /**
  * Searches iTunes for the term in the bundle and gives back null on any failure.
  */
-public class ITunesSearchLoader extends AsyncLoader<List<Song>> {
+public class ITunesSearchLoader extends AsyncTaskLoader<List<Song>> {
 
     private String searchTerm;
     private boolean loading;
@@ -76,7 +77,7 @@ public class ITunesSearchLoader extends AsyncLoader<List<Song>> {
 
             // Reached only if requestItunes did not throw, so success is tracked only for a parsed
             // response.
-            MediaHelpers.AnalyticsTracker.trackEvent("itunes song search", true, url, null, startTime);
+            MiscHelpers.AnalyticsTracker.trackEvent("itunes song search", true, url, null, startTime);
 
         } catch (ImageException e) {
             handleSearchError(e, url);
@@ -130,7 +131,7 @@ public class ITunesSearchLoader extends AsyncLoader<List<Song>> {
             listener.onFailure();
         }
 
-        MediaHelpers.AnalyticsTracker.trackEvent("itunes song search", false, url, e.getMessage(), startTime);
+        MiscHelpers.AnalyticsTracker.trackEvent("itunes song search", false, url, e.getMessage(), startTime);
 
         AppLogger.getLogger().log(Level.SEVERE, e);
     }

@@ -55,7 +55,7 @@ public class ITunesTopSongsProvider implements RequestCallback
     {
         // A request starts only when all three hold: the feature is available, there is no fresh
         // list and nothing is in flight. The reason is logged either way.
-        boolean hasData = IoUtils.AudioFeature.isAvailable();
+        boolean hasData = IoUtils.AudioFeature.isNetworkConnected();
         boolean hasValidSongs = hasFreshTopSongs();
         boolean hasOtherRequest = hasPendingRequest();
         if (hasData && !hasValidSongs && !hasOtherRequest)
@@ -150,7 +150,7 @@ public class ITunesTopSongsProvider implements RequestCallback
                     // is started.
                     topSongsRequest = null;
                     // Retry w/ default country code ('us') if request fails for the first time (for clients outside the US).
-                    if (result == 0 && request.buildStackTrace())
+                    if (result == 0 && request.shouldFallbackToDefault())
                     {
                         AppLogger.getLogger().info("ITunesTopSongsProvider: Cannot find top songs on selected country. Try default: us");
                         // Request start time, sent with the analytics event.

@@ -93,7 +93,7 @@ public class ImageCache implements ImageCache2
             // With stripKey the tag holds the generated key, not the raw name. shouldStartLoad
             // compares against that tag.
             if (stripKey) {
-                view.setTag(KeyGenerator.generateKey(name));
+                view.setTag(EncodingUtils.sha1Hex(name));
             } else {
                 view.setTag(name);
             }

@@ -55,7 +55,7 @@ public class ImageComboMessage extends ComboRichMessage
     @Override
     public boolean isValid()
     {
-        AssertUtils.require(DebugFlags.enabled && TextUtils.isEmpty(getImageContent().getImageInfo().getUrl()), "// the system url cannot be populated by the client!");
+        Checks.require(DebugFlags.enabled && TextUtils.isEmpty(getImageContent().getImageInfo().getUrl()), "// the system url cannot be populated by the client!");
         // Valid only while the server URL is empty; the client must not fill it.
         return super.isValid() && TextUtils.isEmpty(getImageContent().getImageInfo().getUrl());
     }

@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.support.v4.content.AsyncTaskLoader;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Message;
@@ -17,7 +18,7 @@ import java.util.logging.Level;
 /**
  * An <code>AsyncLoader</code> that searches images from external web image engines.
  */
-public class ImageSearchLoader extends AsyncLoader<List<ImageSearchResult>> {
+public class ImageSearchLoader extends AsyncTaskLoader<List<ImageSearchResult>> {
 
     /**
      * The codes are what bundles carry, and fromCode maps them back. Keep each code unique.
@@ -46,7 +47,7 @@ public class ImageSearchLoader extends AsyncLoader<List<ImageSearchResult>> {
                 if (code == sn.getCode())
                     return sn;
             }
-            boolean debug = BuildConfig.DEBUG;
+            boolean debug = DebugFlags.enabled;
             // An unknown code fails this check. If execution continues, it falls back to BING.
             Checks.require(false, "sn not found for code: " + code);
             return BING;
@@ -55,7 +56,7 @@ public class ImageSearchLoader extends AsyncLoader<List<ImageSearchResult>> {
 
     private String searchTerm;
     private SearchNetwork network;
-    private SearchCategories.BingCategory category;
+    private BingCategories.BingCategory category;
     private int resultCount;
     private boolean firstPage;
     private boolean loading;
@@ -71,7 +72,7 @@ public class ImageSearchLoader extends AsyncLoader<List<ImageSearchResult>> {
         // The category stays null unless the bundle has the key. Without a category, the precache
         // is never read.
         if (bundle.containsKey("extra_category_clicked_code"))
-            category = SearchCategories.BingCategory.fromCode(bundle.getInt("extra_category_clicked_code"));
+            category = BingCategories.BingCategory.fromCode(bundle.getInt("extra_category_clicked_code"));
     }
 
     /**
@@ -97,7 +98,7 @@ public class ImageSearchLoader extends AsyncLoader<List<ImageSearchResult>> {
         // The precache is only read for the first page of a category search. Later pages always go
         // to the network.
         if (category != null && resultCount == 0) {
-            List<CategoryResults> layers = MediaHelpers.PrecacheStore.getSavedLayers();
+            List<CategoryResults> layers = MiscHelpers.LayerPictureHelper.getSavedLayers();
             if (layers != null && layers.size() > 0) {
                 for (CategoryResults item : layers) {
                     // Both the category and the exact query must match. The first matching layer
@@ -131,7 +132,7 @@ public class ImageSearchLoader extends AsyncLoader<List<ImageSearchResult>> {
                         url = resPair2.second;
                         break;
                     default:
-                        boolean debug = BuildConfig.DEBUG;
+                        boolean debug = DebugFlags.enabled;
                         Checks.require(false, "unhandled search network: " + this.network);
                         break;
                 }
@@ -146,7 +147,7 @@ public class ImageSearchLoader extends AsyncLoader<List<ImageSearchResult>> {
                 return null;
             }
             // Success is tracked only for live searches; precached results are not tracked.
-            MediaHelpers.AnalyticsTracker.trackEvent(this.network.getTrackThirdPartyServiceName(), true, url, null, searchStartTime);
+            MiscHelpers.AnalyticsTracker.trackEvent(this.network.getTrackThirdPartyServiceName(), true, url, null, searchStartTime);
         }
 
         if (results != null) {
@@ -228,7 +229,7 @@ public class ImageSearchLoader extends AsyncLoader<List<ImageSearchResult>> {
             listener.onSearchError(message);
         }
 
-        MediaHelpers.AnalyticsTracker.trackEvent(this.network.getTrackThirdPartyServiceName(), false, url, e.getMessage(), searchStartTime);
+        MiscHelpers.AnalyticsTracker.trackEvent(this.network.getTrackThirdPartyServiceName(), false, url, e.getMessage(), searchStartTime);
 
         AppLogger.getLogger().log(Level.SEVERE, e);
     }

@@ -16,10 +16,10 @@ import com.pop.messenger.R;
 import java.io.File;
 import java.util.logging.Level;
 
-import unnamed.CommonUtils.FileUtils;
-import unnamed.MediaUtils.ImageKeyHelper;
-import unnamed.MediaUtils.MangoMessageCursorHelper;
-import unnamed.MediaUtils.ShareIntentHelper;
+import unnamed.IoUtils.FileUtils;
+import unnamed.MiscHelpers.ImageKeyHelper;
+import unnamed.MiscHelpers.MangoMessageCursorHelper;
+import unnamed.MiscHelpers.ShareIntentHelper;
 
 /**
  * Copies the image at imagePath into a newly created media file off the UI thread, then either

@@ -73,7 +73,7 @@ public class ImageWorkerTask extends BackgroundTask {
 		
 		// With hashing on, every cache key this task uses is this single hash, whatever string is
 		// passed to resolveKey.
-		this.hashedKey = this.hashKeys ? KeyGenerator2.generate(this.url) : null;
+		this.hashedKey = this.hashKeys ? EncodingUtils.sha1Hex(this.url) : null;
 		
 		this.animate = animate;
 

@@ -61,7 +61,7 @@ public class InboxCursorAdapter2 extends BaseCursorAdapter {
         // Without a display name, a private conversation shows its formatted address.
         final String phoneNumber;
         if (TextUtils.isEmpty(conversationName) && !isGroup) {
-            phoneNumber = Formatters.PhoneNumbers.formatAddress(address, AppSettings.WlcSettings.getSelectedCountryCode());
+            phoneNumber = IoUtils.AvatarLoader.formatNumber(address, AppSettings.WlcSettings.getSelectedCountryCode());
         } else {
             phoneNumber = conversationName;
         }
@@ -131,7 +131,7 @@ public class InboxCursorAdapter2 extends BaseCursorAdapter {
             case 1002: {
                 int callDirection = cursor.getInt(13);
                 contentBuilder.append(context.getString(
-                        UIHelper.ConversationHelper.getCallDirectionLabel(senderId, callDirection)));
+                        UIHelper.ConversationHelper.getCallDirectionText(senderId, callDirection)));
                 break;
             }
             case 1003: {

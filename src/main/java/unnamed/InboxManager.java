@@ -30,12 +30,12 @@ import unnamed.CommunicationsRequest.MessageType;
 import unnamed.CommunicationsRequest.ParticipantType;
 import unnamed.CommunicationsRequest.RecipientAddress;
 import unnamed.CommunicationsRequest.RichMessage;
-import unnamed.CommunicationsRequest.RichMessageStatus;
-import unnamed.CommunicationsRequest.SimpleItem;
-import unnamed.CoreUtils.AvatarLoader;
-import unnamed.CoreUtils.ContactListFormatter;
-import unnamed.CoreUtils.ContactListUtils;
-import unnamed.CoreUtils.DbUtils;
+import unnamed.CommunicationsRequest.ReadStatus;
+import unnamed.CommunicationsRequest.SimpleMessage;
+import unnamed.IoUtils.AvatarLoader;
+import unnamed.IoUtils.ContactListFormatter;
+import unnamed.IoUtils.ContactListUtils;
+import unnamed.IoUtils.DbUtils;
 import unnamed.MessageSyncRequest.SyncResult;
 import unnamed.StatusUpdateRequest.CallState;
 import unnamed.StatusUpdateRequest.MessageState;
@@ -93,8 +93,8 @@ public class InboxManager implements RequestCallback {
                     RichMessage richMessage = (RichMessage) item;
                     insertResult = insertConversationMessage(database, richMessage, richMessage.isOutgoing(),
                             phoneAddresses, usernameAddresses, notificationEvents, pendingMessages, null, null, null);
-                } else if (item instanceof SimpleItem) {
-                    SimpleItem simpleItem = (SimpleItem) item;
+                } else if (item instanceof SimpleMessage) {
+                    SimpleMessage simpleItem = (SimpleMessage) item;
                     insertResult = insertMessageFromPayload(database, simpleItem, simpleItem.isOutgoing(),
                             phoneAddresses, notificationEvents, pendingMessages, null, null);
                 }
@@ -294,7 +294,7 @@ public class InboxManager implements RequestCallback {
             } else {
                 // Incremental fetches start from the stored since time. The 1059 completion
                 // advances it to the server time.
-                final long since = AccountSettings.Platform.getSince();
+                final long since = AppSettings.Platform.getSince();
 
                 pendingRequest = new CommunicationsRequest(since);
                 pendingRequest.execute();
@@ -310,13 +310,13 @@ public class InboxManager implements RequestCallback {
         if (!CoreService.getInstance().isUserLoggedIn()) {
             return;
         }
-        Assertions.check(DebugFlags.enabled && !AccountSettings.Platform.hasRequestedProfile(), "cannot perform this request if we already did it!");
+        Assertions.check(DebugFlags.enabled && !AppSettings.Platform.hasRequestedProfile(), "cannot perform this request if we already did it!");
         final String number = ProfileManager.getInstance().getPingerNumber();
         Checks.require(DebugFlags.enabled && !TextUtils.isEmpty(number), "number cannot be empty here!");
 
         // The profile request is made at most once per account, and only with a non-empty phone
         // number.
-        if (!AccountSettings.Platform.hasRequestedProfile() && !TextUtils.isEmpty(number)) {
+        if (!AppSettings.Platform.hasRequestedProfile() && !TextUtils.isEmpty(number)) {
             new RegistrationRequest(number).execute();
         }
     }
@@ -365,7 +365,7 @@ public class InboxManager implements RequestCallback {
                                 // transaction is done. During the first full fetch it is therefore
                                 // still 0. That suppresses notifications below and lets
                                 // applyMessageMetadata treat the rows as a fresh-login sync.
-                                long since = AccountSettings.Platform.getSince();
+                                long since = AppSettings.Platform.getSince();
 
                                 // Group events are handled before notifications are shown, because
                                 // handleGroupEvents may retitle the pending notification events.
@@ -383,7 +383,7 @@ public class InboxManager implements RequestCallback {
                                     // items already alerted in an earlier sync are not shown
                                     // again. broadcastLastNotification then advances that time to
                                     // the server time.
-                                    showNewerNotifications(notifications, AccountSettings.Platform.getLastNotificationTime());
+                                    showNewerNotifications(notifications, AppSettings.Platform.getLastNotificationTime());
                                     broadcastLastNotification(data.getServerTime());
                                 }
 
@@ -412,11 +412,11 @@ public class InboxManager implements RequestCallback {
                     if (success) {
                         if (message.what == 1059) {
                             long newSince = data.getServerTime();
-                            AppLogger.getInstance().log(Level.INFO, "Inbox Manager: updating since from: " + AccountSettings.Platform.getSince() + " to " + newSince);
-                            AccountSettings.Platform.setSince(newSince);
+                            AppLogger.getInstance().log(Level.INFO, "Inbox Manager: updating since from: " + AppSettings.Platform.getSince() + " to " + newSince);
+                            AppSettings.Platform.setSince(newSince);
 
                         } else if (message.what == 1060) {
-                            AccountSettings.Platform.markSyncDone(true);
+                            AppSettings.Platform.markSyncDone(true);
                         }
                     }
                 }
@@ -506,10 +506,10 @@ public class InboxManager implements RequestCallback {
                 if (!CoreApplication.getCoreInstance().getNotificationsConfigurator().isNotificationsEnabled()) {
                     // A thread without an address uses the constructor that takes no address.
                     if (TextUtils.isEmpty(address)) {
-                        notifier.add(new NotificationEvent(threadId, messageId, payload, 8, type));
+                        notifier.onResult(new NotificationEvent(threadId, messageId, payload, 8, type));
                         break;
                     }
-                    notifier.add(new NotificationEvent(threadId, messageId, payload, 8, address, type));
+                    notifier.onResult(new NotificationEvent(threadId, messageId, payload, 8, address, type));
                 }
                 break;
             }
@@ -535,14 +535,14 @@ public class InboxManager implements RequestCallback {
                 AppLogger.getInstance().info("Inbox Manager: " + " broadcasting last notification time: " + timestamp);
                 // The time is stored after sending. showNewerNotifications compares against it on
                 // the next sync.
-                AccountSettings.Platform.setLastNotificationTime(timestamp);
+                AppSettings.Platform.setLastNotificationTime(timestamp);
             }
         } else {
             AppLogger.getInstance().info("Inbox Manager: " + " lastNotification broadcast ignored since the user is not logged in!");
         }
     }
 
-    private Pair<ThreadKey, Boolean> insertMessageFromPayload(ConversationDatabase db, SimpleItem message,
+    private Pair<ThreadKey, Boolean> insertMessageFromPayload(ConversationDatabase db, SimpleMessage message,
                                                               boolean isSync,
                                                               List<String> phoneAddresses,
                                                               List<NotificationEvent> notificationEvents,
@@ -831,8 +831,8 @@ public class InboxManager implements RequestCallback {
                     if (!TextUtils.isEmpty(groupId)) {
                         // A group label uses the stored group name, or the formatted member list
                         // when that name is empty.
-                        Pair<ContentPart, List<String>> data = db.getThreadWithMembers(groupId);
-                        label = data.first.getValue();
+                        Pair<ThreadInfo, List<GroupMember>> data = db.getThreadWithMembers(groupId);
+                        label = data.first.getCaption();
                         if (TextUtils.isEmpty(label)) {
                             label = ContactListFormatter.format(data.second);
                         }
@@ -1104,7 +1104,7 @@ public class InboxManager implements RequestCallback {
                 break;
         }
 
-        RichMessageStatus status = message.getStatus();
+        ReadStatus status = message.getStatus();
         int state = -1;
         // A rich message only knows READ, DELETED and UNREAD. UNREAD on a synced outgoing item
         // becomes 103, and only incoming UNREAD marks the message as new.
@@ -1352,8 +1352,8 @@ public class InboxManager implements RequestCallback {
             }
             String label = senderLabel;
             if (isGroup) {
-                Pair<ContentPart, List<String>> data = database.getThreadWithMembers(groupId);
-                label = data.first.getValue();
+                Pair<ThreadInfo, List<GroupMember>> data = database.getThreadWithMembers(groupId);
+                label = data.first.getCaption();
                 if (TextUtils.isEmpty(label)) {
                     label = ContactListFormatter.format(data.second);
                 }
@@ -1377,7 +1377,7 @@ public class InboxManager implements RequestCallback {
         switch (contentType) {
             case FREE_STYLE_THEME:
                 // a sent disappearing ink message that is synced after a fresh login (since = 0) is marked as consumed
-                if (direction == 401 && AccountSettings.Platform.getSince() == 0) {
+                if (direction == 401 && AppSettings.Platform.getSince() == 0) {
                     try {
                         FreeStyleTheme freestyleTheme = ((FreeStyleApplet) ParserRegistry.getParser(contentType).parse(new JSONObject(payload), contentVersion)).getTheme();
                         if (freestyleTheme != null && TextAnimation.getTextAnimationByCode(freestyleTheme.getTextAnimationCode()) == TextAnimation.DISAPPEARING_INK) {
@@ -1396,11 +1396,11 @@ public class InboxManager implements RequestCallback {
                         ChatagramPayload finalPayload = (ChatagramPayload) ParserRegistry.getParser(contentType).parse(new JSONObject(payload), contentVersion);
                         // A pending payload stores relationship state 0, any other payload stores
                         // 3. When parsing fails, the failure is logged and no metadata is written.
-                        if (finalPayload.isPending()) {
-                            database.setMessageMetadata(messageId, new InstagramRelationship(0L, 0, InstagramRelationship.encodeUserId(finalPayload.getTargetUserId())));
+                        if (finalPayload.isOwnerPrivate()) {
+                            database.setMessageMetadata(messageId, new InstagramRelationship(0L, 0, InstagramRelationship.encodeUserId(finalPayload.getOwnerUserId())));
                             break;
                         }
-                        database.setMessageMetadata(messageId, new InstagramRelationship(0L, 3, InstagramRelationship.encodeUserId(finalPayload.getTargetUserId())));
+                        database.setMessageMetadata(messageId, new InstagramRelationship(0L, 3, InstagramRelationship.encodeUserId(finalPayload.getOwnerUserId())));
                     } catch (JSONException e) {
                         AppLogger.getInstance().log(Level.WARNING, e);
                     }
@@ -1424,11 +1424,11 @@ public class InboxManager implements RequestCallback {
                 try {
                     final ChatagramPayload finalPayload = (ChatagramPayload) ParserRegistry.getParser(contentType).parse(new JSONObject(payload), contentVersion);
                     event.setEvent(12);
-                    event.setDetail(finalPayload.getDetailText());
-                    event.setPicturePath(finalPayload.getPicturePath());
+                    event.setDetail(finalPayload.getOwnerUsername());
+                    event.setPicturePath(finalPayload.getImageThumbUrl());
                     event.setTickerText(caption);
                     event.setExtraText(caption);
-                    event.setTargetUserId(finalPayload.getTargetUserId());
+                    event.setTargetUserId(finalPayload.getOwnerUserId());
                 } catch (JSONException e) {
                     AppLogger.getInstance().log(Level.WARNING, e);
                     // An unparsable CHATAGRAM payload falls back to the same code 7 as unknown
@@ -1571,7 +1571,7 @@ public class InboxManager implements RequestCallback {
             }
         }
         // setNotifier must have been called first, because notifier is used without a null check.
-        notifier.add(CoreApplication.getCoreInstance().getNotificationsConfigurator().buildNotification(notificationEvent));
+        notifier.onResult(CoreApplication.getCoreInstance().getNotificationsConfigurator().buildNotification(notificationEvent));
     }
 
     private String getNotificationText(String address, ParticipantType participantType) {
@@ -1881,7 +1881,7 @@ public class InboxManager implements RequestCallback {
         this.notifier = notifier;
     }
 
-    private void insertPingerResponse(MediaObjectImpl response) {
+    private void insertPingerResponse(AbstractMediaMessage response) {
         Assertions.check(DebugFlags.enabled && response != null, "response is null");
 
         ConversationDatabase db = null;
@@ -1924,8 +1924,8 @@ public class InboxManager implements RequestCallback {
     }
 
     public void insertResponse(ConsumedResponseBase consumableResponse) {
-        if (consumableResponse instanceof MediaObjectImpl) {
-            insertPingerResponse((MediaObjectImpl) consumableResponse);
+        if (consumableResponse instanceof AbstractMediaMessage) {
+            insertPingerResponse((AbstractMediaMessage) consumableResponse);
         } else {
             Checks.require(DebugFlags.enabled && false, "cannot insert this type of pinger response");
         }

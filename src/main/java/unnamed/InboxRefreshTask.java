@@ -15,8 +15,8 @@ public class InboxRefreshTask implements Runnable
 	@Override
 	public void run()
 	{
-		// Passes the refresh on to the fragment's static inbox helper.
-		CoreInboxFragment.getInboxList(fragment);
+		// Ends the pull-to-refresh started by RefreshListener.
+		CoreInboxFragment.getInboxList(fragment).onRefreshComplete();
 	}
 
 }

@@ -30,7 +30,7 @@ final class InitTask extends Job
 		}
 		catch (Exception e)
 		{
-			Logger2.error("Problem encountered during Crashlytics initialization.", e);
+			AppLogger.getLogger().log(java.util.logging.Level.SEVERE, "Problem encountered during Crashlytics initialization.", e);
 		}
 		finally
 		{

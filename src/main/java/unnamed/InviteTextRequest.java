@@ -77,7 +77,7 @@ public class InviteTextRequest extends ApiRequest {
      * A non-static inner class, so each result holds a reference to the request that produced it.
      * Only text has a getter.
      */
-    public class InviteText extends ApiCall.ApiCallResult<InviteTextRequest> {
+    public class InviteText extends ApiCallResult<InviteTextRequest> {
         private String linkUrl;
         private String text;
         private String subject;

@@ -71,7 +71,7 @@ public class InviteTextRequest2 extends ApiRequest {
 	public InviteTextRequest2(String phoneNumber,boolean groupAdd) {
 		super(1079, groupAdd ? "/invite/inviteText2" : "/invite/inviteText");
 		Assertions.check(DebugFlags.enabled && !TextUtils.isEmpty(phoneNumber), " phone number is empty !");
-		Assertions.check(DebugFlags.enabled && IoUtils.AvatarLoader.isPhoneNumber(phoneNumber), " Not a phone number !");
+		Assertions.check(DebugFlags.enabled && IoUtils.AvatarLoader.isValidPhoneNumber(phoneNumber), " Not a phone number !");
 		this.phoneNumber = phoneNumber;
 		setRequiresAuth(true);
 		this.source = 10;
@@ -91,6 +91,10 @@ public class InviteTextRequest2 extends ApiRequest {
 			this.onlyUrl = 0;
 		}
 		this.groupAdd = groupAdd;
+	}
+
+	public void setOnlyUrl(boolean onlyUrl) {
+		this.onlyUrl = onlyUrl ? 1 : 0;
 	}
 
 	@Override
@@ -144,5 +148,9 @@ public class InviteTextRequest2 extends ApiRequest {
 	 */
 	public void setIntent(Intent intent) {
 		this.intent = intent;
+	}
+
+	public Intent getIntent() {
+		return intent;
 	}
 }

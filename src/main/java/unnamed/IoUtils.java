@@ -581,6 +581,40 @@ public final class IoUtils
 			}
 			return inCountry;
 		}
+		
+		public static boolean isAllDigits(String value)
+		{
+			return !TextUtils.isEmpty(value) && TextUtils.isDigitsOnly(value);
+		}
+		
+		// E.164 form for the selected country, e.g. "+14155550100"
+		public static String formatPhoneNumber(String number)
+		{
+			return formatPhoneNumber(number, false);
+		}
+		
+		public static String formatPhoneNumber(String number, boolean forDisplay)
+		{
+			final String region = getDefaultRegion();
+			return forDisplay ? formatNumber(number, region) : toE164(region, number);
+		}
+		
+		// The dialing prefix of a region, e.g. "+1" for "US"
+		public static String getPhoneCode(String regionCode)
+		{
+			return "+" + PhoneNumberUtil.getInstance().getCountryCodeForRegion(regionCode == null ? null : regionCode.toUpperCase());
+		}
+		
+		public static boolean isPossibleNumber(String number)
+		{
+			return !TextUtils.isEmpty(number) && PhoneNumberUtil.getInstance().isPossibleNumber(number, getDefaultRegion());
+		}
+		
+		private static String getDefaultRegion()
+		{
+			final String selected = AppSettings.WlcSettings.getSelectedCountryCode();
+			return TextUtils.isEmpty(selected) ? java.util.Locale.getDefault().getCountry() : selected.toUpperCase();
+		}
 	}
 	
 	// API STATE CHECKS
@@ -615,6 +649,27 @@ public final class IoUtils
 		public static boolean isAtLeast(int currentState, int minimumState)
 		{
 			return currentState >= minimumState;
+		}
+		
+		public static void checkState(int state, int requiredState)
+		{
+			requireEqual(state, requiredState);
+		}
+		
+		public static void requireState(int state, int requiredState)
+		{
+			requireEqual(state, requiredState);
+		}
+		
+		// Asserts that the state has been moved to requiredState
+		public static void setState(int state, int requiredState)
+		{
+			requireEqual(state, requiredState);
+		}
+		
+		public static boolean isState(int state, int requiredState)
+		{
+			return state == requiredState;
 		}
 	}
 	
@@ -734,7 +789,7 @@ public final class IoUtils
 		// Seconds elapsed since the stored start time, or 0 if none is stored
 		public static int getSecondsSinceStart()
 		{
-			final long startTime = AppPreferences.TimerState.getStartTime();
+			final long startTime = AppSettings.TimerState.getStartTime();
 			if(startTime > 0L)
 			{
 				return (int) ((System.currentTimeMillis() - startTime) / 1000L);
@@ -752,11 +807,11 @@ public final class IoUtils
 		{
 			if(started)
 			{
-				AppPreferences.TimerState.setStartTime(System.currentTimeMillis());
+				AppSettings.TimerState.setStartTime(System.currentTimeMillis());
 			}
 			else
 			{
-				AppPreferences.TimerState.setStartTime(-1L);
+				AppSettings.TimerState.setStartTime(-1L);
 			}
 		}
 	}
@@ -984,6 +1039,18 @@ public final class IoUtils
         {
             db.execSQL("ALTER TABLE " + table + " ADD COLUMN " + column);
         }
+
+        public static void close(Cursor c)
+        {
+            closeQuietly(c);
+        }
+
+        public static void close(ReferenceCountedDatabase<?> db)
+        {
+            if(db != null)
+                db.close();
+        }
+
     }
     
     // RESPONSE CODES
@@ -1138,6 +1205,15 @@ public final class IoUtils
 			return new TimeZoneInfo( janOffset, julyOffset );
 		}
 
+	}
+	
+	// Joins names for a label
+	public static final class ContactListFormatter
+	{
+		public static String format(List<String> names)
+		{
+			return TextUtils.join(", ", names);
+		}
 	}
 	
 	// Utility to lookup the user's locale.

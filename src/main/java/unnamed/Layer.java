@@ -10,9 +10,9 @@ public abstract class Layer {
      * Fields are protected, so subclasses read them directly. SizedLayer checks type without text.
      */
     protected String text;
-    protected Fonts.FontType type;
+    protected FontManager2.FontType type;
 
-    public Layer(String text, Fonts.FontType type) {
+    public Layer(String text, FontManager2.FontType type) {
         this.text = text;
         this.type = type;
     }
@@ -40,7 +40,7 @@ public abstract class Layer {
      * Gets the font type
      * @return font type
      */
-    public Fonts.FontType getType() {
+    public FontManager2.FontType getType() {
         return type;
     }
 

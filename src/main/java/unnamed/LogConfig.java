@@ -10,7 +10,7 @@ public abstract class LogConfig {
 
     public abstract boolean isEnabled();
 
-    public abstract boolean isSilent();
+    public abstract boolean isLoggable();
 
     public abstract boolean isVerbose();
 

@@ -20,7 +20,7 @@ public class LoggerSenderTask implements Runnable {
 
     @Override
     public void run() {
-        UIHelper.LogUploader.uploadTemporaryLog(title, message);
+        UIHelper.LogReporter.sendLogs(title, message);
     }
     
 }

@@ -21,7 +21,7 @@ public enum LoginMode {
 				return mode;
 			}
 		}
-		Assert.require(BuildConfig.enabled && false, "invalid code: " + code);
+		Checks.require(DebugFlags.enabled && false, "invalid code: " + code);
 		return null;
 	}
 }

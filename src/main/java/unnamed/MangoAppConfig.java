@@ -149,8 +149,8 @@ public class MangoAppConfig extends BaseAppConfig {
     }
 
     @Override
-    public AccountType getContactType() {
-        return AccountType.PHONE;
+    public ContactType getContactType() {
+        return ContactType.PHONE;
     }
 
     @Override

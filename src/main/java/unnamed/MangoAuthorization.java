@@ -54,7 +54,7 @@ public class MangoAuthorization implements AuthMangoPuppetActivity.PuppetControl
      * from login status; other stable states are kept as saved.
      */
     private MangoAuthorization() {
-        Assertions.check(DebugFlags.enabled && CoreApplication.getCoreInstance().getAppletConfig().getRegistrationType() == ContactType.PHONE,
+        Assertions.check(DebugFlags.enabled && CoreApplication.getCoreInstance().getAppletConfig().getDefaultChannel() == ContactType.PHONE,
                 "invalid registration type");
 
         // recover the persisted state on startup
@@ -388,21 +388,21 @@ public class MangoAuthorization implements AuthMangoPuppetActivity.PuppetControl
                 Assertions.check(DebugFlags.enabled && (state == RegistrationState.LOGIN || state == RegistrationState.FACEBOOK_SSO_REGISTRATION || state == RegistrationState.CREATE), "invalid state: " + state);
                 UserInfoData profileFbData = (UserInfoData) params[0];
                 Checks.require(DebugFlags.enabled && profileFbData != null, "invalid profile!");
-                AccountUtils.resetFacebookSession();
+                FacebookLoginHelper.prepare();
                 transitionTo(RegistrationState.LOGIN_FACEBOOK_TRYING, true, profileFbData);
                 break;
             }
             case 114: { // facebook register
                 String androidId = Settings.Secure.getString(CoreApplication.getCoreInstance()
                         .getContentResolver(), Settings.Secure.ANDROID_ID);
-                String partnarId = IoUtils.ContactListUtils.generateRandomId(10);
+                String partnarId = IoUtils.GeneralUtils.randomDigits(10);
                 // The Facebook profile is the payload LOGIN_FACEBOOK_TRYING was started with.
                 UserInfoData facebookUserData = (UserInfoData) currentTransition.getArgs()[0];
                 Checks.require(DebugFlags.enabled && facebookUserData != null, "data is empty!");
                 String firstName = facebookUserData.getFirstName();
                 String lastName = facebookUserData.getLastName();
                 String facebookId = facebookUserData.getUserId();
-                String selectedCountryCode = AccountSettings.UserPrefs.getCountryCode();
+                String selectedCountryCode = AppSettings.UserPrefs.getCountryCode();
                 if (TextUtils.isEmpty(selectedCountryCode)) {
                     // An empty stored country falls back to "US".
                     selectedCountryCode = "US";
@@ -518,7 +518,7 @@ public class MangoAuthorization implements AuthMangoPuppetActivity.PuppetControl
     /**
      * Always the deferred 300 ms path.
      */
-    private void relayCommand(int code, Object payload) {
+    void relayCommand(int code, Object payload) {
         relayToPuppet(code, payload, false);
     }
 
@@ -550,7 +550,7 @@ public class MangoAuthorization implements AuthMangoPuppetActivity.PuppetControl
             case WELCOME: {
                 // The selected country wins over the account country.
                 countryCode = !TextUtils.isEmpty(AppSettings.WlcSettings.getSelectedCountryCode()) ?
-                        AppSettings.WlcSettings.getSelectedCountryCode() : AccountSettings.UserPrefs.getCountryCode();
+                        AppSettings.WlcSettings.getSelectedCountryCode() : AppSettings.UserPrefs.getCountryCode();
                 Assertions.check(DebugFlags.enabled && !TextUtils.isEmpty(countryCode),
                         "cc set is empty, recover persisted one");
 
@@ -612,7 +612,7 @@ public class MangoAuthorization implements AuthMangoPuppetActivity.PuppetControl
 
     private synchronized void transitionTo(RegistrationState toState, boolean forward, Object... args) {
         boolean sameState = state == toState;
-        long lastTransitionTime = currentTransition != null ? currentTransition.getTimestamp() : -1;
+        long lastTransitionTime = currentTransition != null ? currentTransition.getTime() : -1;
         long timeToLastTransition = System.currentTimeMillis() - lastTransitionTime;
 
         AppLogger.getLogger().info("MangoAuthorization: moveToState! " + (forward ? "forward" : "backwards")
@@ -630,9 +630,10 @@ public class MangoAuthorization implements AuthMangoPuppetActivity.PuppetControl
             return;
         }
 
-        // validate the transition against the rules for its direction
-        Assertions.check(DebugFlags.enabled && forward ? TransitionRules.isForwardTransition(state, toState) :
-                        toState.isStable ? TransitionRules.isStableTransition(state, toState) :
+        // validate the transition against the rules for its direction (TransitionRules names the
+        // forward table isAllowedTransition and the backward-to-stable one isForwardTransition)
+        Assertions.check(DebugFlags.enabled && forward ? TransitionRules.isAllowedTransition(state, toState) :
+                        toState.isStable ? TransitionRules.isForwardTransition(state, toState) :
                         TransitionRules.isBackwardTransition(state, toState),
                 "Invalid state transition: from: " + state + " to: " + toState);
 
@@ -723,7 +724,7 @@ public class MangoAuthorization implements AuthMangoPuppetActivity.PuppetControl
                 moveToState(RegistrationState.NOT_AUTHENTICATED, false);
                 break;
             case LOGIN:
-                IoUtils.LocaleHelper.reset();
+                IoUtils.LocaleUtils.clearStaleAccountInfo();
                 relayCommand(998, null);
                 resetAccountStatus();
 
@@ -849,7 +850,7 @@ public class MangoAuthorization implements AuthMangoPuppetActivity.PuppetControl
                         || currentTransition.getFromState() == RegistrationState.FACEBOOK_SSO_REGISTRATION) {
                     activity.finish();
                 }
-                IoUtils.LocaleHelper.reset();
+                IoUtils.LocaleUtils.clearStaleAccountInfo();
                 break;
             }
             case WELCOME: {
@@ -1021,7 +1022,7 @@ public class MangoAuthorization implements AuthMangoPuppetActivity.PuppetControl
                 String dv = SettingsStore.getInstance().getDeviceId2();
                 String dm = SettingsStore.getInstance().getDeviceModel();
                 String installationId = SettingsStore.getInstance().getInstallationId();
-                String partnarId = IoUtils.ContactListUtils.generateRandomId(10);
+                String partnarId = IoUtils.GeneralUtils.randomDigits(10);
                 String firstName = MangoSettings.RegistrationSettings.getSavedFirstName();
                 String lastName = MangoSettings.RegistrationSettings.getSavedLastName();
                 String countryCode = AppSettings.WlcSettings.getSelectedCountryCode();
@@ -1122,13 +1123,13 @@ public class MangoAuthorization implements AuthMangoPuppetActivity.PuppetControl
                     // a number confirmed by call after login opens the home screen
                     if (transition.getFromState() == RegistrationState.CALL_CONFIRMED && AppSettings.WlcSettings.isStartedAfterLogin()) {
                         final Intent intent = new Intent(activity,
-                                PingerApplication.getInstance().getAppletConfig().getHomeActivityClass());
+                                PingerApplication.getInstance().getAppletConfig().getHomeScreen());
                         activity.startActivity(intent);
                     }
 
                     //Startup file upload
-                    if (!TextUtils.isEmpty(AccountSettings.UdidFlags.getPendingStartupToken())) {
-                        ProfileManager.getInstance().startUpload(AccountSettings.UdidFlags.getPendingStartupToken());
+                    if (!TextUtils.isEmpty(AppSettings.Profile.getPendingLocalPath())) {
+                        ProfileManager.getInstance().startUpload(AppSettings.Profile.getPendingLocalPath());
                     }
 
                     AnalyticsManager.getInstance().logEventWithData("Registration: Completed", "Registration", "Completed");
@@ -1139,7 +1140,7 @@ public class MangoAuthorization implements AuthMangoPuppetActivity.PuppetControl
                 break;
             }
             case INITIAL_CHECK:
-                countryCode = !TextUtils.isEmpty(AccountSettings.UserPrefs.getCountryCode()) ? AccountSettings.UserPrefs
+                countryCode = !TextUtils.isEmpty(AppSettings.UserPrefs.getCountryCode()) ? AppSettings.UserPrefs
                         .getCountryCode() : "US";
                 if (TextUtils.isEmpty(AppSettings.WlcSettings.getSelectedCountryCode())) {
                     AppSettings.WlcSettings.setSelectedCountryCode(countryCode);
@@ -1228,20 +1229,20 @@ public class MangoAuthorization implements AuthMangoPuppetActivity.PuppetControl
         // This waits while the UDID lookup has not been tried or no country is known, unless both
         // UDID flags are already set. The 1023 and 1042 responses call back here to try again.
         if ((!triedUdid || TextUtils.isEmpty(countryCode))
-                && !(AccountSettings.UdidFlags.isUdidAvailable() && AccountSettings.UdidFlags
+                && !(AppSettings.UdidFlags.isUdidAvailable() && AppSettings.UdidFlags
                 .isUdidSent())) {
             AppLogger.getLogger().log(Level.INFO, "MangoAuthorization: try to move: cc = " + countryCode + ", triedUDID: " + triedUdid);
         } else {
             if (TextUtils.isEmpty(countryCode)) {
                 countryCode = "US";
-                AccountSettings.UserPrefs.setCountryCode(countryCode);
+                AppSettings.UserPrefs.setCountryCode(countryCode);
             }
             PreviousAccount preLoginInfo = ProfileManager.getInstance().getPreLoginInfo();
             LoginMode2 loginType = LoginMode2.USERNAME;
             if (preLoginInfo != null) {
                 String loginKey = preLoginInfo.getUsername();
                 if (!TextUtils.isEmpty(loginKey)) {
-                    loginType = IoUtils.PhoneNumbers.isValidPhoneNumber(loginKey) ? LoginMode2.PHONE_NUMBER
+                    loginType = IoUtils.AvatarLoader.isValidPhoneNumber(loginKey) ? LoginMode2.PHONE_NUMBER
                             : LoginMode2.USERNAME;
                     if (loginType == LoginMode2.USERNAME) {
                         AppSettings.WlcSettings.setPreviousUsername(preLoginInfo.getUsername());
@@ -1446,16 +1447,16 @@ public class MangoAuthorization implements AuthMangoPuppetActivity.PuppetControl
                         "can't receive udid in this state: " + state);
                 if (!MessageUtils.isError(responseMsg)) {
                     AppLogger.getLogger().log(Level.INFO, "MangoAuthorization: found UDID after: "
-                            + (System.currentTimeMillis() - currentTransition.getTimestamp()) + " ms");
-                    PreviousAccountRequest.Result udidResult = (PreviousAccountRequest.Result) responseMsg.obj;
-                    if (udidResult.hasAccount()) {
-                        PreviousAccount previousAccount = new PreviousAccount(udidResult.getUsername(), udidResult.getUserId(),
-                                udidResult.getAssignedNumber(), udidResult.getRegisteredNumber(), udidResult.getEmail());
+                            + (System.currentTimeMillis() - currentTransition.getTime()) + " ms");
+                    UsernameCheckRequest.UdidCheckResult udidResult = (UsernameCheckRequest.UdidCheckResult) responseMsg.obj;
+                    if (udidResult.isUsernameFound()) {
+                        PreviousAccount previousAccount = new PreviousAccount(udidResult.getUsername(), udidResult.getRegisteredPhone(),
+                                udidResult.getAssignedPhone(), udidResult.getProduct(), udidResult.hasPassword());
                         ProfileManager.getInstance().setPreLoginInfo(previousAccount);
                     }
                 }
                 // Set even when the lookup failed, so moveFromInitialCheck stops waiting on it.
-                AccountSettings.UdidFlags.setUdidAvailable(true);
+                AppSettings.UdidFlags.setUdidAvailable(true);
                 triedUdid = true;
                 EventBus.getInstance().unregister(1023, this);
                 moveFromInitialCheck();
@@ -1466,16 +1467,16 @@ public class MangoAuthorization implements AuthMangoPuppetActivity.PuppetControl
                         "can't receive udid in this state: " + state);
                 if (!MessageUtils.isError(responseMsg)) {
                     AppLogger.getLogger().log(Level.INFO, "MangoAuthorization: found UDID after: "
-                            + (System.currentTimeMillis() - currentTransition.getTimestamp()) + " ms");
-                    UDIDRequest.CountryResult countryResult = (UDIDRequest.CountryResult) responseMsg.obj;
+                            + (System.currentTimeMillis() - currentTransition.getTime()) + " ms");
+                    CountryRequest.CountryResult countryResult = (CountryRequest.CountryResult) responseMsg.obj;
                     countryCode = countryResult.getCountryCode();
                 }
                 // An error, or an empty result, leaves "US" as the country.
                 if (TextUtils.isEmpty(countryCode)) {
                     countryCode = "US";
                 }
-                AccountSettings.UdidFlags.setUdidSent(true);
-                AccountSettings.UserPrefs.setCountryCode(countryCode);
+                AppSettings.UdidFlags.setUdidSent(true);
+                AppSettings.UserPrefs.setCountryCode(countryCode);
                 EventBus.getInstance().unregister(1042, this);
                 moveFromInitialCheck();
                 break;
@@ -1524,7 +1525,7 @@ public class MangoAuthorization implements AuthMangoPuppetActivity.PuppetControl
                     UserProfile2 myProfile = ProfileManager.getInstance().reloadProfile();
                     myProfile.setBirthDate(Long.valueOf(MangoSettings.RegistrationSettings
                             .getFacebookAutoFillBirthDate()));
-                    myProfile.setGender(MangoSettings.RegistrationSettings.getFacebookAutoFillGender());
+                    myProfile.setSex(MangoSettings.RegistrationSettings.getFacebookAutoFillGender());
                     myProfile.setFacebookId(MangoSettings.RegistrationSettings
                             .getFacebookAutoFillId());
                     myProfile.setEmail(MangoSettings.RegistrationSettings.getFacebookAutoFillEmail());
@@ -1564,7 +1565,7 @@ public class MangoAuthorization implements AuthMangoPuppetActivity.PuppetControl
                     }
                     EventBus.getInstance().unregister(1054, this);
                 } else if (state == RegistrationState.CALL_CONFIRM_WAITING || state == RegistrationState.CREATE) {
-                    AccountStatusRequest.AccountStatus status = ProfileManager.getInstance().getValidationState();
+                    AccountInfo.ValidationState status = ProfileManager.getInstance().getValidationState();
                     switch (status) {
                         case PENDING:
                             // still waiting for the call to arrive; stay registered for the account status

@@ -78,7 +78,7 @@ public class MangoContactManager extends ContactFactory {
 							String userName = field.getExtra();
 
 							if (!TextUtils.isEmpty(mangoPhone) && !TextUtils.isEmpty(userName)) {
-								mangoPhone = Utils.Phone.normalizeNumber(mangoPhone);
+								mangoPhone = IoUtils.AvatarLoader.normalize(mangoPhone);
 								// Runs only when the normalized phone is already known and the
 								// username is not. The username is then mapped to the phone and
 								// the phone's threads are merged into it.
@@ -90,7 +90,7 @@ public class MangoContactManager extends ContactFactory {
 										db.open();
 										db.mergeThreads(userName, mangoPhone);
 									} finally {
-										Utils.DbUtils.close(db);
+										IoUtils.DbUtils.close(db);
 									}
 									newContactUsernames.add(userName);
 								}
@@ -108,7 +108,7 @@ public class MangoContactManager extends ContactFactory {
 							// A user info without an account id or a username is logged and
 							// skipped. Debug builds also report it as an AssertionError.
 							if(TextUtils.isEmpty(info.getAccountId()) || TextUtils.isEmpty(info.getUsername())) {
-								if (BuildConfig.DEBUG) {
+								if (DebugFlags.enabled) {
 									final AssertionError io = new AssertionError("Invalid contact received from the server!");
 									ConsentState.reportError(io);
 									AppLogger.getInstance().log(Level.SEVERE, io);

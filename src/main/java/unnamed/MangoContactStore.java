@@ -14,7 +14,7 @@ import java.util.List;
 /**
  * A typical AsyncOperations helper that incorporates a minimal abstraction from the DB to the application space.
  */
-public class MangoContactStore extends AsyncOperations {
+public class MangoContactStore extends AsyncOperations<MangoContactStore> {
 
 	/**
 	 * Created lazily by getInstance and cleared by reset.

@@ -43,7 +43,7 @@ public class MangoMessageSenderFactory
             
             default:
             {
-                AssertUtils.require(DebugFlags.enabled && false, "cannot create sender for type: " + contentType);
+                Checks.require(DebugFlags.enabled && false, "cannot create sender for type: " + contentType);
                 // Unsupported types return null, so callers must handle a null sender.
                 return null;
             }

@@ -72,7 +72,7 @@ public class MangoService extends BaseRequest {
 
                 // Bootstrap is marked complete even when the check failed or found no username, so
                 // it is never retried from here.
-                AccountSettings.Bootstrap.setComplete(true);
+                AppSettings.Bootstrap.setComplete(true);
                 break;
             }
 
@@ -102,8 +102,8 @@ public class MangoService extends BaseRequest {
 
                         // After normalization the whole locale string is replaced by the
                         // normalized language, so any country part is dropped.
-                        if (Utils.LocaleHelper.needsNormalization(langStr)) {
-                            localStr = Utils.LocaleHelper.normalize(langStr);
+                        if (IoUtils.LocaleUtils.isSupportedLocale(langStr)) {
+                            localStr = IoUtils.LocaleUtils.getLocaleTag(langStr);
                             AppLogger.getLogger().info("MangoService: locale was normalized to " + localStr);
                         }
 
@@ -153,7 +153,7 @@ public class MangoService extends BaseRequest {
                     // The profile is requested only for an existing account that has a username,
                     // was not force-registered, and whose platform is not ready.
                     if (!request.isNewAccount() && hasUser && !forceXOk) {
-                        if (!AccountSettings.Platform.isReady()) {
+                        if (!AppSettings.Platform.hasRequestedProfile()) {
                             InboxManager.getInstance().requestProfile();
                         }
                     }
@@ -166,7 +166,7 @@ public class MangoService extends BaseRequest {
                     final String uoa = ProfileManager.getInstance().getUsername();
                     if (!TextUtils.isEmpty(uoa)) { // user has an uoa
 
-                        if (!AccountSettings.Platform.isReady()) {
+                        if (!AppSettings.Platform.hasRequestedProfile()) {
                             InboxManager.getInstance().requestProfile();
                         }
                     }
@@ -306,7 +306,7 @@ public class MangoService extends BaseRequest {
 
                         InboxManager.getInstance().notifyConversationsChanged(null);
                     } finally {
-                        Utils.DbUtils.close(db);
+                        IoUtils.DbUtils.close(db);
                     }
                 }
 
@@ -317,7 +317,7 @@ public class MangoService extends BaseRequest {
                         addrList.add(contact.getAddress());
                     }
                     // Conversation names are synced by the addresses collected from namesToUpdate.
-                    ConversationUpdater.syncContacts(addrList, ContactFactory.ContactType.USERNAME);
+                    ContactRepository2.syncContacts(addrList, ContactFactory.ContactType.USERNAME);
                     InboxManager.getInstance().notifyConversationsRemoved(null);
                 }
 

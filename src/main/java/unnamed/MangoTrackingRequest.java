@@ -55,8 +55,8 @@ public class MangoTrackingRequest extends ApiRequest {
     public MangoTrackingRequest(TrackingEvent trackEvent, String rsmMessageId, String clickUrl) {
         super(11604, null);
 
-        DebugChecks.require((BuildConfig.DEBUG && trackEvent != null), "trackingEventType is null");
-        DebugChecks.require(BuildConfig.DEBUG && !TextUtils.isEmpty(rsmMessageId), "rsmMessageId is null or empty");
+        Checks.require((DebugFlags.enabled && trackEvent != null), "trackingEventType is null");
+        Checks.require(DebugFlags.enabled && !TextUtils.isEmpty(rsmMessageId), "rsmMessageId is null or empty");
 
         ConnectionManager connMan = ConnectionManager.getInstance();
         String clientName = connMan.getClientName();
@@ -83,7 +83,7 @@ public class MangoTrackingRequest extends ApiRequest {
 
         // add the url, for click types
         if(trackEvent == TrackingEvent.CLICK) {
-            Checks.require(BuildConfig.DEBUG && !TextUtils.isEmpty(clickUrl), "clickURL is empty");
+            Checks.require(DebugFlags.enabled && !TextUtils.isEmpty(clickUrl), "clickURL is empty");
             putParam("u", clickUrl);
         }
     }
@@ -92,7 +92,7 @@ public class MangoTrackingRequest extends ApiRequest {
     protected String getBaseUrl() {
         String bsmUrl = MangoSettings.AdlibSettings.getAdserverConnectBsmUrl();
 
-        Checks.require(BuildConfig.DEBUG && !TextUtils.isEmpty(bsmUrl),
+        Checks.require(DebugFlags.enabled && !TextUtils.isEmpty(bsmUrl),
                 "BSM URL cannot be empty");
 
         return bsmUrl;

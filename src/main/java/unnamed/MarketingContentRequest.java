@@ -13,7 +13,7 @@ public class MarketingContentRequest extends ApiRequest {
         super(2007, "/checkMarketingContent");
         // The timestamp is read once, at construction, so a request built earlier sends the older
         // value.
-        String timestamp = Preferences.Platform.getSinceTimestamp();
+        String timestamp = IoUtils.TimeFormat.formatFullTimestamp(AppSettings.Platform.getSince());
         addParam("since", timestamp);
     }
 

@@ -4,7 +4,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Converts MediaObject to and from JSON. Only version 1 is handled in either direction.
+ * Converts ChatagramPayload to and from JSON. Only version 1 is handled in either direction.
  */
 public class MediaItemConverter extends JsonConverter {
 
@@ -36,8 +36,8 @@ public class MediaItemConverter extends JsonConverter {
 
         JSONObject jsonObject = null;
 
-        // Any MediaTypeSource that is not a MediaObject throws ClassCastException here.
-        MediaObject mediaObject = (MediaObject) mediaTypeSource;
+        // Any MediaTypeSource that is not a ChatagramPayload throws ClassCastException here.
+        ChatagramPayload mediaObject = (ChatagramPayload) mediaTypeSource;
 
         switch (version) {
 
@@ -70,10 +70,10 @@ public class MediaItemConverter extends JsonConverter {
 
                 break;
 
-            // For any other version the result is null, unless DebugAssert.require throws.
+            // For any other version the result is null, unless Checks.require throws.
             default:
 
-                DebugAssert.require(false, "unknown version: " + version);
+                Checks.require(false, "unknown version: " + version);
 
                 break;
 
@@ -85,11 +85,11 @@ public class MediaItemConverter extends JsonConverter {
 
 
 
-    public MediaObject parseMedia(JSONObject jsonObject, int version) throws JSONException {
+    public ChatagramPayload parseMedia(JSONObject jsonObject, int version) throws JSONException {
 
 
 
-        MediaObject result = null;
+        ChatagramPayload result = null;
 
         switch (version) {
 
@@ -122,7 +122,7 @@ public class MediaItemConverter extends JsonConverter {
                     // Defaults to true when the key is absent or cannot be read as a boolean.
                     boolean ownerIsPrivate = jsonObject.optBoolean("ownerIsPrivate", true);
 
-                    result = new MediaObject(ownerIdLong, imageStdResUrl, imageLowResUrl, imageThumbUrl,
+                    result = new ChatagramPayload(ownerIdLong, imageStdResUrl, imageLowResUrl, imageThumbUrl,
 
                             videoStdResUrl, videoLowResUrl, mediaId,
 
@@ -138,7 +138,7 @@ public class MediaItemConverter extends JsonConverter {
 
             default:
 
-                DebugAssert.require(false, "unknown version: " + version);
+                Checks.require(false, "unknown version: " + version);
 
                 break;
 

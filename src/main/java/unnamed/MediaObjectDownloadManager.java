@@ -96,7 +96,7 @@ public final class MediaObjectDownloadManager {
                         tasks.add(richMediaTask);
                         break;
                     default:
-                        DebugAssert.require(false, "invalid type: " + mediaObject.getType());
+                        Checks.require(false, "invalid type: " + mediaObject.getType());
                 }
             }
         return tasks;
@@ -176,7 +176,7 @@ public final class MediaObjectDownloadManager {
                 path = MediaObjectDownloadManager.buildChatMePath(mediaObject);
                 break;
             default:
-                DebugAssert.require(false, "invalid type: " + mediaObject.getType());
+                Checks.require(false, "invalid type: " + mediaObject.getType());
         }
         return path;
     }
@@ -216,7 +216,7 @@ public final class MediaObjectDownloadManager {
     }
 
     private static String getFileName(MediaObject mediaObject) {
-        DebugCheck.check(BuildConfig.DEBUG && mediaObject != null && !TextUtils.isEmpty(mediaObject.getServerUrl()) && mediaObject.getServerUrl().contains("/"), "invalid media object: " + mediaObject);
+        Assertions.check(DebugFlags.enabled && mediaObject != null && !TextUtils.isEmpty(mediaObject.getServerUrl()) && mediaObject.getServerUrl().contains("/"), "invalid media object: " + mediaObject);
         String url = mediaObject.getServerUrl();
         // Takes everything after the last "/", so "a/b/c.png" gives "c.png". A URL ending in "/"
         // gives an empty name. Without any "/", lastIndexOf returns -1 and the whole URL is used.
@@ -224,14 +224,14 @@ public final class MediaObjectDownloadManager {
     }
 
     private static String getFacebookFileName(PhotoMedia photoMedia) {
-        DebugCheck.check(BuildConfig.DEBUG && photoMedia != null && !TextUtils.isEmpty(photoMedia.getServerUrl()) && photoMedia.getServerUrl().contains("/"), "invalid media object: " + photoMedia);
+        Assertions.check(DebugFlags.enabled && photoMedia != null && !TextUtils.isEmpty(photoMedia.getServerUrl()) && photoMedia.getServerUrl().contains("/"), "invalid media object: " + photoMedia);
         // The name holds only the millisecond time, so two calls in the same millisecond give the
         // same file name.
         return String.format("face%s.jpg", String.valueOf(System.currentTimeMillis()));
     }
 
     private static String getInstagramFileName(PhotoMedia photoMedia) {
-        DebugCheck.check(BuildConfig.DEBUG && photoMedia != null && !TextUtils.isEmpty(photoMedia.getServerUrl()) && photoMedia.getServerUrl().contains("/"), "invalid media object: " + photoMedia);
+        Assertions.check(DebugFlags.enabled && photoMedia != null && !TextUtils.isEmpty(photoMedia.getServerUrl()) && photoMedia.getServerUrl().contains("/"), "invalid media object: " + photoMedia);
         return String.format("inst%s.jpg", String.valueOf(System.currentTimeMillis()));
     }
 
@@ -279,7 +279,7 @@ public final class MediaObjectDownloadManager {
 
     /**
      * Maps each media type to its download task class; create and createFromJson must cover the
-     * same types. An unknown type trips DebugAssert and, if that returns, yields null.
+     * same types. An unknown type trips Checks.require and, if that returns, yields null.
      */
     static final class TaskFactory {
 
@@ -298,7 +298,7 @@ public final class MediaObjectDownloadManager {
                 case INSTAGRAM:
                     return new ConversationAction((InstagramAccount) mediaObject);
                 default:
-                    DebugAssert.require(false, "unknown type: " + mediaObject.getType());
+                    Checks.require(false, "unknown type: " + mediaObject.getType());
             }
             return null;
         }
@@ -318,7 +318,7 @@ public final class MediaObjectDownloadManager {
                 case INSTAGRAM:
                     return new ConversationAction(json);
                 default:
-                    DebugAssert.require(false, "unknown type: " + mediaObject.getType());
+                    Checks.require(false, "unknown type: " + mediaObject.getType());
             }
             return null;
         }

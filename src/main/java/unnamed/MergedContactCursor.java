@@ -110,7 +110,7 @@ public class MergedContactCursor extends MatrixCursor {
 			// names.
 			sortName = merged1.getString(5);
 			if (TextUtils.isEmpty(sortName)) {
-				sortName = IoUtils.ContactListFormatter.format(GroupMember.parseList(merged1
+				sortName = IoUtils.GroupNames.join(GroupMember.parseList(merged1
 						.getString(24)));
 			}
 		}
@@ -206,13 +206,13 @@ public class MergedContactCursor extends MatrixCursor {
 			case 3:
 				// With 30 joined inbox columns and 10 contact columns, source column 0 of a type 2
 				// row lands at 42.
-				column = 2 + index + InboxDatabase.ThreadColumns.JOINED_COLUMNS.length
+				column = 2 + index + ConversationDatabase.ThreadColumns.JOINED_COLUMNS.length
 						+ ContactDatabase.ContactQueryColumns.qualifiedColumns.length;
 				needsSetId = (index == 0);
 				break;
 
 			default:
-				column = 2 + index + InboxDatabase.ThreadColumns.JOINED_COLUMNS.length;
+				column = 2 + index + ConversationDatabase.ThreadColumns.JOINED_COLUMNS.length;
 				needsSetId = (index == 0);
 				break;
 			}
@@ -261,7 +261,7 @@ public class MergedContactCursor extends MatrixCursor {
 	 * Static because it runs inside the super() call, before instance fields exist.
 	 */
 	private static String[] buildProjection() {
-		String[] inboxColumns = InboxDatabase.ThreadColumns.JOINED_COLUMNS;
+		String[] inboxColumns = ConversationDatabase.ThreadColumns.JOINED_COLUMNS;
 		String[] cachedContactColumns = ContactDatabase.ContactQueryColumns.qualifiedColumns;
 		String[] mangoFriendColumns = MangoContactStore.ContactColumns.qualifiedProjection;
 
@@ -275,7 +275,7 @@ public class MergedContactCursor extends MatrixCursor {
 		projectedColumns[1] = "CursorType";
 
 		// each source keeps its columns contiguous so they can be mapped by offset at runtime
-		System.arraycopy(InboxDatabase.ThreadColumns.COLUMNS, 0, projectedColumns, 2, inboxColumns.length);
+		System.arraycopy(ConversationDatabase.ThreadColumns.COLUMNS, 0, projectedColumns, 2, inboxColumns.length);
 
 		System.arraycopy(ContactDatabase.ContactQueryColumns.simpleColumns, 0, projectedColumns, 2 + inboxColumns.length,
 				cachedContactColumns.length);
@@ -300,12 +300,12 @@ public class MergedContactCursor extends MatrixCursor {
 
 		case 2:
 		case 3:
-			index += 2 + InboxDatabase.ThreadColumns.JOINED_COLUMNS.length
+			index += 2 + ConversationDatabase.ThreadColumns.JOINED_COLUMNS.length
 					+ ContactDatabase.ContactQueryColumns.qualifiedColumns.length;
 			break;
 
 		default:
-			index += 2 + InboxDatabase.ThreadColumns.JOINED_COLUMNS.length;
+			index += 2 + ConversationDatabase.ThreadColumns.JOINED_COLUMNS.length;
 			break;
 		}
 
@@ -323,12 +323,12 @@ public class MergedContactCursor extends MatrixCursor {
 
 		case 2:
 		case 3:
-			index -= 2 + InboxDatabase.ThreadColumns.JOINED_COLUMNS.length
+			index -= 2 + ConversationDatabase.ThreadColumns.JOINED_COLUMNS.length
 					+ ContactDatabase.ContactQueryColumns.qualifiedColumns.length;
 			break;
 
 		default:
-			index -= 2 + InboxDatabase.ThreadColumns.JOINED_COLUMNS.length;
+			index -= 2 + ConversationDatabase.ThreadColumns.JOINED_COLUMNS.length;
 			break;
 		}
 

@@ -3,7 +3,7 @@ package unnamed;
 import android.graphics.Bitmap;
 import android.text.TextUtils;
 
-import unnamed.CommonUtils.DbUtils;
+import unnamed.IoUtils.DbUtils;
 
 public class MessageHelper {
 

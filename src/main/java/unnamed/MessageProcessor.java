@@ -10,8 +10,8 @@ public interface MessageProcessor {
 
     public abstract boolean isEnabled();
 
-    public abstract int processMessages( List<MessageItem> paramList,
-        MessageSource messageSource, boolean isSender);
+    public abstract int processMessages( List<BaseMessage> paramList,
+        ContactIdentifier messageSource, boolean isSender);
 
     public abstract void setSessionId( String str );
 }

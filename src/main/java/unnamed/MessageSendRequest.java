@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import java.text.ParseException;
 import java.util.List;
 import java.util.Locale;
+import unnamed.CommunicationsRequest.ContentAttributes;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -19,7 +20,7 @@ public class MessageSendRequest extends ApiRequest {
 	private long internalId;
 
 	private final boolean allowSms;
-	private final boolean sendAsSms;
+	private boolean sendAsSms;
 	private final boolean international;
 	private final boolean videoMessage;
 	private final boolean skinnyText;
@@ -140,7 +141,7 @@ public class MessageSendRequest extends ApiRequest {
 		long now;
 
 		try {
-			now = IoUtils.TimeFormat.parseTime(nowStr);
+			now = IoUtils.TimeFormat.parseFullTimestamp(nowStr);
 		} catch (ParseException pe) {
 			// A time that cannot be parsed is wrapped in BatchException.
 			throw new BatchException(pe);
@@ -156,6 +157,10 @@ public class MessageSendRequest extends ApiRequest {
 
 		// The result is returned through msg.obj.
 		msg.obj = result;
+	}
+
+	public void setSendAsSms(boolean sendAsSms) {
+		this.sendAsSms = sendAsSms;
 	}
 
 	public long getInternalId() {

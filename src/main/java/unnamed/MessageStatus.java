@@ -16,8 +16,8 @@ import java.util.logging.Level;
 import org.json.JSONArray;
 import org.json.JSONException;
 
-import unnamed.CommonUtils.AddressParser;
-import unnamed.CommonUtils.AvatarLoader;
+import unnamed.IoUtils.CommunicationsParser;
+import unnamed.IoUtils.AvatarLoader;
 
 /**
  * Tracks read-status changes between cursor refreshes: per-message status text for groups, and for
@@ -260,10 +260,10 @@ public class MessageStatus {
             int jsonArrayLength = jsonArray.length();
             String address = null;
             for (int i = 0; i < jsonArrayLength; i++) {
-                address = AddressParser.parseAddress(jsonArray.getJSONArray(i));
+                address = CommunicationsParser.extractAddress(jsonArray.getJSONArray(i));
                 if (address != null) {
-                    if (AvatarLoader.isPhoneNumber(address)) {
-                        address = AvatarLoader.formatNumber(address);
+                    if (AvatarLoader.isValidPhoneNumber(address)) {
+                        address = AvatarLoader.formatPhoneNumber(address, true);
                     }
                     parsedIds.add(address);
                 } else {

@@ -82,7 +82,7 @@ public abstract class MessageSyncRequest extends ApiRequest {
         long serverTime = 0;
         if (hasServerTime()) {
             try {
-                serverTime = IoUtils.TimeFormat.parse(responseJson.getString("now"));
+                serverTime = IoUtils.TimeFormat.parseFullTimestamp(responseJson.getString("now"));
             } catch (ParseException e) {
                 throw new BatchException(e);
             }
@@ -201,7 +201,7 @@ public abstract class MessageSyncRequest extends ApiRequest {
 
             long time;
             try {
-                time = IoUtils.TimeFormat.parse(messageJson.getString("time"));
+                time = IoUtils.TimeFormat.parseFullTimestamp(messageJson.getString("time"));
             } catch (ParseException e) {
                 throw new BatchException(e);
             }
@@ -368,7 +368,7 @@ public abstract class MessageSyncRequest extends ApiRequest {
 
             long time;
             try {
-                time = IoUtils.TimeFormat.parse(messageJson.getString("time"));
+                time = IoUtils.TimeFormat.parseFullTimestamp(messageJson.getString("time"));
             } catch (ParseException e) {
                 throw new BatchException(e);
             }

@@ -534,7 +534,7 @@ public class MiscHelpers {
          *
          * @param shareTarget - target app which to check whether is installed or not
          */
-        public static boolean isAppInstalled(final ShareTarget shareTarget) {
+        public static boolean isAppInstalled(final SocialApplication shareTarget) {
             boolean isInstalled = false;
 
             try {
@@ -663,7 +663,7 @@ public class MiscHelpers {
          * @param targetApp           - Social app where to share (facebook, instagram, twitter)
          * @param isSentContent       - is user trying to share sent or unsent content
          */
-        public static void shareImageToApp(String mediaPath, String contentPlainMessage, final ShareTarget targetApp, final boolean isSentContent) {
+        public static void shareImageToApp(String mediaPath, String contentPlainMessage, final SocialApplication targetApp, final boolean isSentContent) {
             Log.i("TAG", "isSentContent: " + isSentContent);
 
             AppLogger.getLogger().info("ShareWithSocialApplication: share(): path=" + mediaPath + ", message=" + contentPlainMessage);
@@ -709,7 +709,7 @@ public class MiscHelpers {
             }
         }
 
-        public static boolean isAppHandling(ShareTarget app, String type) {
+        public static boolean isAppHandling(SocialApplication app, String type) {
             Intent testIntent = new Intent(Intent.ACTION_SEND);
             testIntent.setType(type);
             final List<ResolveInfo> resolveInfos = MangoApplication.getInstance().getPackageManager().queryIntentActivities(testIntent, 0);
@@ -721,7 +721,7 @@ public class MiscHelpers {
             return false;
         }
 
-        public static Intent findLaunchIntent(ShareTarget app, String type) {
+        public static Intent findLaunchIntent(SocialApplication app, String type) {
             Intent testIntent = new Intent(Intent.ACTION_SEND);
             testIntent.setType(type);
             final List<ResolveInfo> resolveInfos = MangoApplication.getInstance().getPackageManager().queryIntentActivities(testIntent, 0);
@@ -742,19 +742,19 @@ public class MiscHelpers {
         public static void setShareButtonVisibility(boolean isFileExists, boolean isVideo, View ivCanvasShareFacebook, View ivCanvasShareInstagram, View ivCanvasShareTwitter) {
             if (isVideo) {
                 //controlling facebook
-                if (ShareIntentHelper.isAppInstalled(ShareTarget.FACEBOOK) && !ShareIntentHelper.isAppHandling(ShareTarget.FACEBOOK, "video/*")) {
+                if (ShareIntentHelper.isAppInstalled(SocialApplication.FACEBOOK) && !ShareIntentHelper.isAppHandling(SocialApplication.FACEBOOK, "video/*")) {
                     ivCanvasShareFacebook.setVisibility(View.GONE);
                 } else {
                     ivCanvasShareFacebook.setVisibility(View.VISIBLE);
                 }
                 //controlling instagram
-                if (ShareIntentHelper.isAppInstalled(ShareTarget.INSTAGRAM) && !ShareIntentHelper.isAppHandling(ShareTarget.INSTAGRAM, "video/*")) {
+                if (ShareIntentHelper.isAppInstalled(SocialApplication.INSTAGRAM) && !ShareIntentHelper.isAppHandling(SocialApplication.INSTAGRAM, "video/*")) {
                     ivCanvasShareInstagram.setVisibility(View.GONE);
                 } else {
                     ivCanvasShareInstagram.setVisibility(View.VISIBLE);
                 }
                 //controlling twitter
-                if (ShareIntentHelper.isAppInstalled(ShareTarget.TWITTER) && !ShareIntentHelper.isAppHandling(ShareTarget.TWITTER, "video/*")) {
+                if (ShareIntentHelper.isAppInstalled(SocialApplication.TWITTER) && !ShareIntentHelper.isAppHandling(SocialApplication.TWITTER, "video/*")) {
                     ivCanvasShareTwitter.setVisibility(View.GONE);
                 } else {
                     ivCanvasShareTwitter.setVisibility(View.VISIBLE);
@@ -933,7 +933,7 @@ public class MiscHelpers {
             PTextView username = (PTextView) shareUsernameView.findViewById(R.id.username);
             username.setText(ProfileManager.getInstance().getUsername());
 
-            String avatarUrl = AccountSettings.AccountPrefs.getAvatarKey();
+            String avatarUrl = AppSettings.Profile.getProfilePicture();
             TextView userTextAvatar = (TextView) shareUsernameView.findViewById(R.id.account_info_user_text);
             if (avatarUrl != null) {
                 ImageView userImageAvatar = (ImageView) shareUsernameView.findViewById(R.id.profile_picture);
@@ -1011,17 +1011,17 @@ public class MiscHelpers {
                     shareView = createShareUsernameView(context);
 
                     // set up bitmap for attaching
-                    shareBitmap = UIHelper.ScreenshotUtil.captureViewBitmap(shareView, 360);
+                    shareBitmap = UIHelper.ScreenshotHelper.createSquareViewBitmap(shareView, 360);
 
                     File shareFile;
                     if (shareBitmap != null) {
-                        shareFile = UIHelper.ScreenshotUtil.saveScreenshot(shareBitmap, IMAGE_FORMAT, 90, "PopShare",
+                        shareFile = UIHelper.ScreenshotHelper.saveScreenshot(shareBitmap, IMAGE_FORMAT, 90, "PopShare",
                                 "my_pop_username.png");
                     } else {
                         // If capturing the view failed, a file saved earlier at the same path is
                         // reused when it exists. Otherwise shareUri stays null and the dialog gets
                         // no image.
-                        String filePath = UIHelper.ScreenshotUtil.buildStoragePath("PopShare", "my_pop_username.png");
+                        String filePath = UIHelper.ScreenshotHelper.getFilePath("PopShare", "my_pop_username.png");
                         shareFile = new File(filePath);
                     }
 
@@ -1736,7 +1736,7 @@ public class MiscHelpers {
         public static String getDownloadFilePath(String uid, String category, boolean create) {
             try {
                 String TEMP_FILE_PREFIX = "._";
-                String md5 = IoUtils.ContactListUtils.md5(uid);
+                String md5 = IoUtils.GeneralUtils.md5Hex(uid);
                 String tempFolder = MangoApplication.getInstance().getTempDownloadPath();
                 if (!TextUtils.isEmpty(category)) {
                     tempFolder += File.separator + category;
@@ -1828,7 +1828,7 @@ public class MiscHelpers {
         private static PhoneNumberUtil phoneNumberUtil;
 
         public static boolean isValidUsNumber(String number) {
-            if (!IoUtils.PhoneUtils.isPossibleNumber(number)) {
+            if (!IoUtils.AvatarLoader.isPossibleNumber(number)) {
                 return false;
             }
             Phonenumber.PhoneNumber phoneNumber = parseUsNumber(number);
@@ -1858,7 +1858,7 @@ public class MiscHelpers {
         }
 
         public static boolean isFixedLine(String number) {
-            if (!IoUtils.PhoneUtils.isPossibleNumber(number)) {
+            if (!IoUtils.AvatarLoader.isPossibleNumber(number)) {
                 return false;
             }
             Phonenumber.PhoneNumber phoneNumber = parseUsNumber(number);
@@ -1875,21 +1875,21 @@ public class MiscHelpers {
      * Helper for starting the authentication flow
      */
     public static final class AuthFlowHelper {
-        public static void startAuthFlow(Activity activity, AuthFlowManager.Callback callback) {
-            if (!AuthFlowManager.getInstance().isInitialInitDone()) {
+        public static void startAuthFlow(Activity activity, MangoAuthorization.AuthorizationListener callback) {
+            if (!MangoAuthorization.getInstance().isIntermediary()) {
                 AppLogger.getLogger().log(Level.INFO, "User is not authenticated, need to show splash for initial init");
-                AuthFlowManager.prepare();
-                AuthFlowManager.getInstance().showSplash(activity, callback);
+                MangoAuthorization.destroyInstance();
+                MangoAuthorization.getInstance().start(activity, callback);
             } else {
                 AppLogger.getLogger().log(Level.INFO, "User is not authenticated, initial init was done, skipping splash screen");
-                AuthFlowManager.getInstance().skipSplash(activity, callback);
+                MangoAuthorization.getInstance().resume(activity, callback);
             }
         }
 
-        public static void registerNumberFromSettings(Activity activity, AuthFlowManager.Callback callback) {
+        public static void registerNumberFromSettings(Activity activity, MangoAuthorization.AuthorizationListener callback) {
             AppLogger.getLogger().info("Registering Number From Settings");
             Assertions.check(DebugFlags.enabled && TextUtils.isEmpty(ProfileManager.getInstance().getRegisteredNumber()), "registered number should be empty!");
-            AuthFlowManager.getInstance().prepareRegistration();
+            MangoAuthorization.getInstance().forceRegistration();
             startAuthFlow(activity, callback);
         }
     }

@@ -52,7 +52,7 @@ public class MosAd {
 		jsonMos.put("displayCount", displayCount);
 		// A null value makes JSONObject.put drop the key, so fromJson's optString then yields
 		// null.
-		jsonMos.put("expirationDate", expirationDate != null ? IoUtils.TimeFormat.format(expirationDate) : null);
+		jsonMos.put("expirationDate", expirationDate != null ? IoUtils.TimeFormat.formatFullTimestamp(expirationDate) : null);
 		jsonMos.put("contentHtml", contentHtml);
 		jsonMos.put("width", width);
 		jsonMos.put("height", height);
@@ -66,7 +66,7 @@ public class MosAd {
 		Long expirationDate = null;
 		// An absent or empty expirationDate leaves it null.
 		if (!TextUtils.isEmpty(exd)) {
-			expirationDate = IoUtils.TimeFormat.parse(exd);
+			expirationDate = IoUtils.TimeFormat.parseFullTimestamp(exd);
 		}
 		String contentHtml = jsonMos.getString("contentHtml");
 		int width = jsonMos.getInt("width");

@@ -23,15 +23,15 @@ public class NotificationEvent {
 	private int count;
 	private long duration;
 
-	private NotificationTypes.CaptionType kind;
-	private NotificationTypes.ParticipantType payload;
+	private CommunicationsRequest.CaptionType kind;
+	private CommunicationsRequest.ParticipantType payload;
 
 	/**
 	 * This constructor stores contentText in picturePath and count in event, and sets type to 1.
 	 * The contentText and count fields stay unset.
 	 */
 	public NotificationEvent(long threadId, long startTime, String contentText, int count,
-			NotificationTypes.ParticipantType payload) {
+			CommunicationsRequest.ParticipantType payload) {
 		this.threadId = threadId;
 		this.startTime = startTime;
 		this.picturePath = contentText;
@@ -42,7 +42,7 @@ public class NotificationEvent {
 	}
 	
 	public NotificationEvent(long threadId, long startTime, String contentText, int count,
-			String extraText, NotificationTypes.ParticipantType payload) {
+			String extraText, CommunicationsRequest.ParticipantType payload) {
 		this(threadId, startTime, contentText, count, payload);
 		this.extraText = extraText;
 
@@ -53,7 +53,7 @@ public class NotificationEvent {
 	 * stored as given.
 	 */
 	public NotificationEvent(String tickerText, String titleText, String contentText, long threadId, long startTime,
-			long timestamp, int count,  String address, NotificationTypes.ParticipantType payload, String footer) {
+			long timestamp, int count,  String address, CommunicationsRequest.ParticipantType payload, String footer) {
 		super();
 		this.setTickerText(tickerText);
 		this.setContentText(contentText);
@@ -70,7 +70,7 @@ public class NotificationEvent {
 
 	public NotificationEvent(String tickerText, String titleText, String contentText, long threadId, long startTime,
 			long timestamp, int count, String address,
-			NotificationTypes.ParticipantType payload, String extraText, String footer) {
+			CommunicationsRequest.ParticipantType payload, String extraText, String footer) {
 
 		this(tickerText, titleText, contentText, threadId, startTime, timestamp, count, address, payload, footer);
 
@@ -78,7 +78,7 @@ public class NotificationEvent {
 	}
 
 	public NotificationEvent(String tickerText, String titleText, String contentText, long threadId, long startTime,
-			int count, long timestamp, int type, String address, NotificationTypes.ParticipantType payload, String footer) {
+			int count, long timestamp, int type, String address, CommunicationsRequest.ParticipantType payload, String footer) {
 
 		// The type argument goes into the count slot of the delegated constructor. For example,
 		// count 3 and type 2 give getCount() 2, getEvent() 3 and getType() 0.
@@ -91,7 +91,7 @@ public class NotificationEvent {
 
 	public NotificationEvent(String tickerText, String titleText, String contentText, long threadId, long startTime,
 			int count, long timestamp, int type, String picturePath, String address,
-			NotificationTypes.ParticipantType payload, String footer) {
+			CommunicationsRequest.ParticipantType payload, String footer) {
 
 		// Same argument mapping as the constructor above, plus picturePath, with type forced to 1.
 		this(tickerText, titleText, contentText, threadId, startTime, timestamp, type, address, payload, footer);
@@ -117,7 +117,7 @@ public class NotificationEvent {
 
 	public void setTickerText(String tickerText) {
 		// Stored normalized, so getTickerText may differ from the value passed in.
-		this.tickerText = Utils.ContactListUtils.normalize(tickerText);
+		this.tickerText = IoUtils.GeneralUtils.stripHtml(tickerText);
 
 	}
 
@@ -134,7 +134,7 @@ public class NotificationEvent {
 	}
 
 	public void setContentText(String contentText) {
-		this.contentText = Utils.ContactListUtils.normalize(contentText);
+		this.contentText = IoUtils.GeneralUtils.stripHtml(contentText);
 
 	}
 
@@ -172,7 +172,7 @@ public class NotificationEvent {
 	 * @return the timestamp, formatted
 	 */
 	public String getFormattedTimestamp() {
-		return Utils.TimeFormat.format(timestamp);
+		return IoUtils.TimeFormat.formatFullTimestamp(timestamp);
 	}
 
 	/**
@@ -196,14 +196,14 @@ public class NotificationEvent {
 		return address;
 	}
 
-	public void setKind(NotificationTypes.CaptionType kind) {
+	public void setKind(CommunicationsRequest.CaptionType kind) {
 		this.kind = kind;
 	}
 
 	/**
 	 * @return the kind
 	 */
-	public NotificationTypes.CaptionType getKind() {
+	public CommunicationsRequest.CaptionType getKind() {
 		return kind;
 	}
 
@@ -258,7 +258,7 @@ public class NotificationEvent {
 	/**
 	 * @return the payload
 	 */
-	public NotificationTypes.ParticipantType getPayload() {
+	public CommunicationsRequest.ParticipantType getPayload() {
 		return payload;
 	}
 

@@ -167,7 +167,7 @@ public class NotificationHelper implements ResultCallback3 {
 		PendingIntent pIntent = null;
 		// picture update events (8) reuse the pending event's intent
 		if(event.getEvent() != 8) {
-			boolean username = (event.getPayload() == MessageTypes.Type.USERNAME ? true : false);
+			boolean username = (event.getPayload() == CommunicationsRequest.ParticipantType.USERNAME ? true : false);
 
 			// Non-empty extra text marks a group event and is used as the group id. The event
 			// start time is passed as the message id.
@@ -236,7 +236,7 @@ public class NotificationHelper implements ResultCallback3 {
 				break;
 			case 5:
 				// Only application captions get the prefixed ticker and title.
-				if(event.getKind() == MessageTypes.CaptionType.APPLICATON) {
+				if(event.getKind() == CommunicationsRequest.CaptionType.APPLICATON) {
 					event.setTickerText(context.getString(R.string.juked_you_with, event.getTickerText()));
 					event.setDisplayName(context.getString(R.string.juked_you_with, event.getContentText()));
 				}
@@ -394,7 +394,7 @@ public class NotificationHelper implements ResultCallback3 {
 				Intent intent;
 				// Username-ness comes from the new event's payload, while the name and address
 				// come from the stored event.
-				boolean username = (event.getPayload() == MessageTypes.Type.USERNAME ? true : false);
+				boolean username = (event.getPayload() == CommunicationsRequest.ParticipantType.USERNAME ? true : false);
 
 				if (TextUtils.isEmpty(event.getExtraText()))
 							intent = createConversationIntent(tempEvent.getDisplayName(), tempEvent.getAddress(),
@@ -464,7 +464,7 @@ public class NotificationHelper implements ResultCallback3 {
 	private void notifyIfAllowed(long threadId) {
 		// This gates only the tone and the screen wake. The notification itself is gated
 		// separately in postNotification and postCustomNotification.
-		if (AppPreferences.NotificationSettings.isNotificationsEnabled() && PingerApplication.getInstance().getAppletConfig().isNotificationAllowed(threadId)) {
+		if (AppSettings.NotificationSettings.isNotificationsEnabled() && PingerApplication.getInstance().getAppletConfig().isNotificationAllowed(threadId)) {
 			refreshAppWidgets();
 			acquireWakeLock();
 		}
@@ -474,7 +474,7 @@ public class NotificationHelper implements ResultCallback3 {
 	 */
 	private void postNotification(PendingIntent pIntent, String tickerText,	String titleText, String contentText, int resColor, String time, int eventId, boolean shouldLaunchActivity) {
 		if (shouldShowNotification(eventId)) {
-			if (AppPreferences.NotificationSettings.isNotificationsEnabled()) {
+			if (AppSettings.NotificationSettings.isNotificationsEnabled()) {
 				buildStandardNotification(pIntent, PingerApplication.getInstance().getAppletConfig().getAppIconRes(),
 						tickerText, System.currentTimeMillis(), titleText,
 						contentText, resColor, time,
@@ -494,7 +494,7 @@ public class NotificationHelper implements ResultCallback3 {
 		RemoteViews views = new RemoteViews(packageName,
 				R.layout.notification_standard_layout);
 		// Privacy Settings
-		if (AppPreferences.NotificationSettings.isNotificationPrivacy()) {
+		if (AppSettings.NotificationSettings.isNotificationPrivacy()) {
 			String notPrivacyText = CoreApplication.getCoreInstance().getApplicationContext().getString(R.string.not_privacy_on_message);
 			views.setImageViewResource(
 					R.id.notification_application_icon, appResID);
@@ -545,7 +545,7 @@ public class NotificationHelper implements ResultCallback3 {
 			String tickerText, String titleText, String contentText, String time, Bitmap profPic,
 			String path, int eventId, int event) {
 		if (shouldShowNotification(eventId)) {
-			if (AppPreferences.NotificationSettings.isNotificationsEnabled()) {
+			if (AppSettings.NotificationSettings.isNotificationsEnabled()) {
 				int notIconId = PingerApplication.getInstance().getAppletConfig().getAppIconRes();
 				buildCustomNotification(pIntent, 
 						PingerApplication.getInstance().getAppletConfig().getPictureProvider().resolvePicture(isGroup, threadId, address, name),
@@ -567,7 +567,7 @@ public class NotificationHelper implements ResultCallback3 {
 		mBuilder.setPriority(Notification.PRIORITY_HIGH);
 		RemoteViews views = new RemoteViews(packageName, R.layout.notification_custom_layout);
 		// Privacy Settings
-		if (AppPreferences.NotificationSettings.isNotificationPrivacy()) {
+		if (AppSettings.NotificationSettings.isNotificationPrivacy()) {
 			String notPrivacyText = CoreApplication.getCoreInstance().getApplicationContext().getString(R.string.not_privacy_on_message);
 			views.setImageViewResource(R.id.notification_contact_picture, notSmall);
 			views.setTextViewText(R.id.notification_name_text_view, notPrivacyText);
@@ -639,10 +639,10 @@ public class NotificationHelper implements ResultCallback3 {
 	 * Launches Main Activity that shows contacts screen if the user has generic notification set in preferences.
 	 */
 	private void launchActivityIfBackground(String type, String name, String address, String text, String time, String picPath, long threadId, long messageId,
-			int event, String picSec, long userNumber, String extra, MessageTypes.Type payload) {
+			int event, String picSec, long userNumber, String extra, CommunicationsRequest.ParticipantType payload) {
 		// The main activity is opened only when the app is in the background and activity launch
 		// is enabled in preferences.
-		if (PingerApplication.getInstance().isApplicationInBackground() && AppPreferences.NotificationSettings.isActivityLaunchEnabled()) {
+		if (PingerApplication.getInstance().isApplicationInBackground() && AppSettings.NotificationSettings.isPopupsEnabled()) {
 			Intent intent = createMainIntent();
 			intent.putExtra("sender_name", type);
 			intent.putExtra("name", name);

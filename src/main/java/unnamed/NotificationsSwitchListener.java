@@ -23,6 +23,6 @@ public class NotificationsSwitchListener implements CompoundButton.OnCheckedChan
 		// again.
 		layout.switchListener.onSwitchClicked();
 		layout.notificationSwitch.setChecked(isChecked);
-		AppPreferences.NotificationSettings.setNotificationsEnabled(isChecked);
+		AppSettings.NotificationSettings.setNotificationsEnabled(isChecked);
 	}
 }

@@ -160,7 +160,7 @@ public abstract class OAuthConnectionManager extends ConnectionManager implement
         final String key = sharedSecret;
         // The signature covers only the four parameters added so far, in this order. Reordering
         // them changes the signature.
-        final String signature = EncodingUtils.digestBytes(CryptoUtils.hmac("HmacSHA1", key, baseString + "&" + CryptoUtils.join(lparams, "&", "", false)));
+        final String signature = android.util.Base64.encodeToString(CryptoUtils.hmac("HmacSHA1", key, baseString + "&" + CryptoUtils.join(lparams, "&", "", false)), android.util.Base64.NO_WRAP);
 
         // Added after signing, so the realm and the signature are not part of the signed text.
         // Index 0 makes the header start with "OAuth realm".
@@ -187,7 +187,7 @@ public abstract class OAuthConnectionManager extends ConnectionManager implement
         if (isUnaddressable) {
             String hashedInstallId = null;
             try {
-                hashedInstallId = IoUtils.ContactListUtils.hashInstallId(
+                hashedInstallId = IoUtils.GeneralUtils.md5Hex(
                         SettingsStore.getInstance().getInstallationId()
                 );
             } catch (NoSuchAlgorithmException e) {
@@ -198,7 +198,7 @@ public abstract class OAuthConnectionManager extends ConnectionManager implement
             }
         }
 
-        final String appTag = CoreApplication.getCoreInstance().getBuildConfig().getBuildNumber();
+        final String appTag = CoreApplication.getCoreInstance().getBuildConfig().getTag();
         // Every value here except x-udid starts with a space.
         headers.add(new Pair<>("x-client", " " + getClientName() + "," +
                 CoreApplication.getCoreInstance().getVersionName() + "," + appTag));
@@ -212,7 +212,7 @@ public abstract class OAuthConnectionManager extends ConnectionManager implement
         if (!TextUtils.isEmpty(groupId)) {
             headers.add(new Pair<>("x-gid", " " + groupId));
         }
-        final String udid = AccountSettings.AppWatcher.getUdid();
+        final String udid = AppSettings.UdidFlags.getUdid();
         // A missing udid becomes empty, so the header then ends in a comma, e.g. "abc,".
         final String deviceUdid = "" + (udid != null ? udid : "");
         headers.add(new Pair<>("x-udid", SettingsStore.getInstance().getDeviceId2() + "," + deviceUdid));
@@ -256,8 +256,8 @@ public abstract class OAuthConnectionManager extends ConnectionManager implement
                             if (!TextUtils.isEmpty(username) && !TextUtils.isEmpty(unaddressableAccountId)) {
                                 ProfileManager.getInstance().setCredentials(username, unaddressableAccountId,
                                         false);
-                                AccountSettings.UserPrefs.setUserId(unaddressableAccountId);
-                                AccountSettings.UserPrefs.setPin(username);
+                                AppSettings.UserPrefs.setUserId(unaddressableAccountId);
+                                AppSettings.UserPrefs.setPin(username);
                                 return;
                             }
                         }
@@ -274,8 +274,8 @@ public abstract class OAuthConnectionManager extends ConnectionManager implement
                         final String accountId = result.getUserId();
                         final String username = result.getPin();
                         ProfileManager.getInstance().setCredentials(username, accountId, false);
-                        AccountSettings.UserPrefs.setUserId(accountId);
-                        AccountSettings.UserPrefs.setPin(username);
+                        AppSettings.UserPrefs.setUserId(accountId);
+                        AppSettings.UserPrefs.setPin(username);
 
                         reset();
                     }
@@ -299,7 +299,7 @@ public abstract class OAuthConnectionManager extends ConnectionManager implement
             case 1047:
                 if (!MessageUtils.isError(msg)) {
                     synchronized (lock) {
-                        final LinkRequest.LinkResult result = (LinkRequest.LinkResult) msg.obj;
+                        final LinkResponse.LinkResult result = (LinkResponse.LinkResult) msg.obj;
                         ProfileManager.getInstance().setCredentials(result.getPin(), result.getUserId(), true);
                         groupId = result.getGid();
                         reset();
@@ -312,7 +312,7 @@ public abstract class OAuthConnectionManager extends ConnectionManager implement
                     if (!MessageUtils.isError(msg)) {
                         // A refresh updates the token and state like a login, but it is not
                         // reposted.
-                        final RefreshRequest.RefreshResult result = (RefreshRequest.RefreshResult) msg.obj;
+                        final RefreshResponse.RefreshResult result = (RefreshResponse.RefreshResult) msg.obj;
                         ProfileManager.getInstance().setCredentials(result.getPin(), result.getUserId(), true);
                         token = result.getToken();
                         groupId = result.getGid();

@@ -18,7 +18,7 @@ class PairPostTask implements Runnable {
     public void run() {
         // The payload is a Pair of index and phone number, and the receiver must unpack it in that
         // order.
-        authorization.sendPuppetInstruction(1001, new Pair<>(index, data.getPhoneNumber()));
+        authorization.relayCommand(1001, new Pair<>(index, data.getPhoneNumber()));
     }
 
 }

@@ -65,8 +65,8 @@ public class PhoneNumberLoadTask extends AsyncTask<Void, Void, List<String>> {
         if (result.size() == 1) {
             CoreNewMessageScreen.invitePhoneNumber(screen, result.get(0));
         } else {
-            UIHelper.Dialog.dismiss(screen.getSupportFragmentManager(), "invite_progress_dialog");
-            DialogFragment dialog = UIHelper.Dialog.createListDialog(result.toArray(new String[result.size()]),
+            UIHelper.Dialog.dismissDialog(screen.getSupportFragmentManager(), "invite_progress_dialog");
+            DialogFragment dialog = UIHelper.Dialog.createSelectionDialogWithDefaults(result.toArray(new String[result.size()]),
             		screen.getString(R.string.select_phone_number),
             		screen.getString(R.string.button_ok),
             		screen.getString(R.string.button_cancel));
@@ -74,7 +74,7 @@ public class PhoneNumberLoadTask extends AsyncTask<Void, Void, List<String>> {
             // The cast requires the loaded list to be an ArrayList, otherwise it throws
             // ClassCastException.
             dialog.getArguments().putStringArrayList("phone_number_list", (ArrayList<String>) result);
-            UIHelper.Dialog.show(screen.getSupportFragmentManager(), dialog, "invite_chooser");
+            UIHelper.Dialog.showDialog(screen.getSupportFragmentManager(), dialog, "invite_chooser");
         }
     }
 }

@@ -13,11 +13,12 @@ public class PhoneValidationRequest extends ApiRequest {
 
     private String phoneNumber;
     private String validationCode;
+    private boolean autoVerify;
 
     public PhoneValidationRequest(String phoneNumber, String validationCode) {
         super(1090, "/account/phone/register/validatePhone");
-        Assertions.check(DebugFlags.ENABLED && !TextUtils.isEmpty(phoneNumber), " Phone number is empty!");
-        Assertions.check(DebugFlags.ENABLED && !TextUtils.isEmpty(validationCode), " Validation code is empty!");
+        Assertions.check(DebugFlags.enabled && !TextUtils.isEmpty(phoneNumber), " Phone number is empty!");
+        Assertions.check(DebugFlags.enabled && !TextUtils.isEmpty(validationCode), " Validation code is empty!");
         this.phoneNumber = phoneNumber;
         this.validationCode = validationCode;
     }
@@ -45,6 +46,9 @@ public class PhoneValidationRequest extends ApiRequest {
         phoneNumber = IoUtils.AvatarLoader.formatPhoneNumber(phoneNumber);
         ret.put("phoneNumber", phoneNumber);
         ret.put("validationCode", validationCode);
+        if (autoVerify) {
+            ret.put("autoVerify", 1);
+        }
         return ret;
     }
 
@@ -53,6 +57,11 @@ public class PhoneValidationRequest extends ApiRequest {
      */
     @Override
     protected void fillResultMessage(JSONObject jsonObject, Message msg) {
+    }
+
+    /** The code was read by the app itself (not typed by the user). */
+    public void setAutoVerify(boolean autoVerify) {
+        this.autoVerify = autoVerify;
     }
 
     public String getPhoneNumber() {

@@ -56,10 +56,10 @@ public class PhotoPickerTask extends AsyncTask<Void, Void, Bitmap> {
     protected Bitmap doInBackground(Void... voids) {
         // A uri, when present, replaces any path passed in with the path resolved from it.
         if (uri != null) {
-            picturePath = IoUtils.FileUtils.getPathFromUri(context, uri);
+            picturePath = IoUtils.FileUtils.getRealPathFromUri(context, uri);
         }
         AppLogger.getLogger().info("Back from Gallery, chosen picture path = " + picturePath);
-        if (!TextUtils.isEmpty(picturePath) && IoUtils.FileUtils.fileExists(picturePath)) {
+        if (!TextUtils.isEmpty(picturePath) && IoUtils.FileUtils.exists(picturePath)) {
             Bitmap bmp = UIHelper.BitmapUtil.decodeSampledFileDefault(picturePath,
                     512, 512);
             // imageLoaded is still false here, so a failed decode ends in the error toast.
@@ -92,7 +92,7 @@ public class PhotoPickerTask extends AsyncTask<Void, Void, Bitmap> {
                     // The save runs even when decoding gave null. imageLoaded then requires both a
                     // bitmap and the saved file to exist.
                     picturePath = saveBitmapToTempFile(bitmap);
-                    imageLoaded = null != bitmap && IoUtils.FileUtils.fileExists(picturePath);
+                    imageLoaded = null != bitmap && IoUtils.FileUtils.exists(picturePath);
                     return bitmap;
                 } catch (FileNotFoundException e) {
                     AppLogger.getLogger().log(Level.SEVERE, e);

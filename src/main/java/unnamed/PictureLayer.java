@@ -20,7 +20,7 @@ public class PictureLayer extends SizedLayer {
     private Pair<LayerPicture.SourceType, Payload> picture;
 
     public PictureLayer(String label, String text, double ratio, int width, int height,
-            Fonts.FontType type, Song style, Pair<LayerPicture.SourceType, Payload> picture) {
+            FontManager2.FontType type, Song style, Pair<LayerPicture.SourceType, Payload> picture) {
         super(label, text, width, height, type, style);
         this.ratio = ratio;
         this.picture = picture;

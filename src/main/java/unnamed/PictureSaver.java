@@ -124,7 +124,7 @@ public class PictureSaver implements Camera.PictureCallback
 				if (highQualityBitmap != null)
 				{
 					FileOutputStream fileOutputStream = null;
-					File file = MiscHelpers.CameraHelper.getCameraPicFile();
+					File file = MiscHelpers.CameraHelper.getPictureFile();
 
 					try
 					{

@@ -18,7 +18,7 @@ public class PlaybackPreparedListener implements MediaPlayer.OnPreparedListener 
     @Override
     public void onPrepared(MediaPlayer mediaPlayer) {
         WTPlaybackController.updatePlaybackModeFor(controller);
-        WTPlaybackController.setItemStateFor(controller, PlaybackItem.PlaybackState.PLAYING);
+        WTPlaybackController.setItemStateFor(controller, PlayerView.PlaybackState.PLAYING);
         WTPlaybackController.getMediaPlayerOf(controller).start();
         // getDuration is read only after preparation, when the player can report it. refreshState
         // is called after the mode, state and duration are all updated.

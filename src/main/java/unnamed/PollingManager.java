@@ -92,11 +92,11 @@ public class PollingManager implements MessageListener {
                 } else {
                     AppLogger.getLogger().log(Level.INFO, "PollingManager: polling successful");
                     backoffIndex = 0;
-                    ConfigRequest.ConfigResult result = (ConfigRequest.ConfigResult) message.obj;
+                    ConfigRequest.UnreadResult result = (ConfigRequest.UnreadResult) message.obj;
                     // The server interval is in seconds, so 30 becomes 30000 ms.
-                    schedulePoll(result.getIntervalSeconds() * 1000);
+                    schedulePoll(result.getDelay() * 1000);
 
-                    if(result.isRefreshRequired())
+                    if(result.isUpdated())
                         InboxManager.getInstance().requestCommunicationsWhenFree();
 
                 }

@@ -23,4 +23,16 @@ public final class Preconditions {
 		}
 	}
 
+	public static void check(boolean condition, String message) {
+		require(condition, message);
+	}
+
+	/** Returns the object, or throws a NullPointerException when it is null. */
+	public static <T> T checkNotNull(T object) {
+		if (object == null) {
+			throw new NullPointerException();
+		}
+		return object;
+	}
+
 }

@@ -19,7 +19,7 @@ public class PressAndHoldClickListener extends DebouncedClickListener {
 	}
 
 	@Override
-	public void onClick(View v) {
+	public void onSingleClick(View v) {
 		// Without a buttons listener, every click is dropped.
 		if (PressAndHoldLayout.getButtonsClickListener(layout) == null) return;
 

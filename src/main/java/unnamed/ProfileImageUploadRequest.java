@@ -51,7 +51,7 @@ public class ProfileImageUploadRequest extends ApiRequest {
 		}
 		else if(!TextUtils.isEmpty(imagePath)) {
 			// A missing file fails before any stream is opened, and the message names the path.
-			if(!FileUtils.INSTANCE.exists(imagePath)) {
+			if(!IoUtils.FileUtils.exists(imagePath)) {
 				throw new IllegalArgumentException("File not exists: " + imagePath);
 			}
 			InputStream inputStream = new FileInputStream(imagePath);

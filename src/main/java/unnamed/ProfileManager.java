@@ -70,7 +70,7 @@ public class ProfileManager implements RequestCallback {
 		if (!TextUtils.isEmpty(pic)) {
 			final PhotoMedia profilePicMedia = new PhotoMedia(pic, null);
 			final MediaObjectDownloadManager mediaObjectDownloadManager = MediaObjectDownloadManager.getInstance();
-			mediaObjectDownloadManager.getFacebookFileName(profilePicMedia);
+			mediaObjectDownloadManager.enqueueDownload(profilePicMedia);
 		}
 	}
 
@@ -275,7 +275,7 @@ public class ProfileManager implements RequestCallback {
 				uploadTask.cancel();
 			}
 
-			AccountSettings.helper.setPendingLocalPath(pendingLocalPath);
+			AppSettings.Profile.setPendingLocalPath(pendingLocalPath);
 			uploadTask = new ProfileImageUploadRequest(pendingLocalPath);
 			uploadTask.execute();
 		}
@@ -296,8 +296,8 @@ public class ProfileManager implements RequestCallback {
 				// On success the pending path is cleared and the uploaded file becomes the profile
 				// picture path. Event 4008 is posted only after the profile URL is updated, and
 				// getProfile requires a loaded profile.
-				AccountSettings.helper.setPendingLocalPath(null);
-				AccountSettings.helper.setProfilePicPath(localProfilePicPath);
+				AppSettings.Profile.setPendingLocalPath(null);
+				AppSettings.Profile.setProfilePicture(localProfilePicPath);
 
 				// use the new profile image
 				getProfile().setProfilePicUrl(result.getPictureUrl());
@@ -359,11 +359,11 @@ public class ProfileManager implements RequestCallback {
 		editor.putString("first_name", profile.getFirstName());
 		editor.putString("last_name", profile.getLastName());
 		editor.putString("country_code", profile.getCountryCode());
-		PrefsHelper.put(editor, "gender", profile.getGender());
-		PrefsHelper.put(editor, "birth_date", profile.getBirthDate());
+		IoUtils.ContactListUtils.putInt(editor, "gender", profile.getGender());
+		IoUtils.ContactListUtils.putLong(editor, "birth_date", profile.getBirthDate());
 		editor.putString("zip_code", profile.getZipCode());
 		editor.putBoolean("hide_ads", profile.isHideAds());
-		PrefsHelper.put(editor, "age", profile.getAge());
+		IoUtils.ContactListUtils.putInt(editor, "age", profile.getAge());
 		editor.putString("language", profile.getLanguage());
 		editor.putInt("reverse_virality_privacy", profile.getReverseViralityPrivacy());
 		editor.putString("profile_pic_url", profile.getProfilePicUrl());
@@ -400,11 +400,11 @@ public class ProfileManager implements RequestCallback {
 		profile.setFirstName(prefs.getString("first_name", null));
 		profile.setLastName(prefs.getString("last_name", null));
 		profile.setCountryCode(prefs.getString("country_code", null));
-		profile.setGender(PrefsHelper.get(prefs, "gender"));
-		profile.setBirthDate(PrefsHelper.getDate(prefs, "birth_date"));
+		profile.setGender(IoUtils.ContactListUtils.getInt(prefs, "gender"));
+		profile.setBirthDate(IoUtils.ContactListUtils.getLong(prefs, "birth_date"));
 		profile.setZipCode(prefs.getString("zip_code", null));
 		profile.setHideAds(prefs.getBoolean("hide_ads", false));
-		profile.setAge(PrefsHelper.get(prefs, "age"));
+		profile.setAge(IoUtils.ContactListUtils.getInt(prefs, "age"));
 		profile.setLanguage(prefs.getString("language", null));
 		profile.setReverseViralityPrivacy(prefs.getInt("reverse_virality_privacy", -1));
 		profile.setProfilePicUrl(prefs.getString("profile_pic_url", null));

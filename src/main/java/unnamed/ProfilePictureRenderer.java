@@ -35,11 +35,11 @@ public class ProfilePictureRenderer implements BaseAppConfig.BitmapProvider {
 				String photoUrl = photo != null ? photo.getServerUrl() : null;
 				return renderGroup(participants, photoUrl);
 			} finally {
-				Utils.DbUtils.close(db);
+				IoUtils.DbUtils.close(db);
 			}
 		}
 
-		boolean phoneNumber = Utils.Phone.isPhoneNumber(address);
+		boolean phoneNumber = IoUtils.AvatarLoader.isValidPhoneNumber(address);
 		return renderContact(address, phoneNumber, caption);
 	}
 

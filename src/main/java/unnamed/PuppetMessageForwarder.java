@@ -11,6 +11,6 @@ class PuppetMessageForwarder implements SmsRegistrationManager.SmsCodeListener {
     @Override
     public void onCodeReceived(String code) {
         // Passes the received SMS code on as the payload of a puppet instruction.
-        owner.sendPuppetInstruction(1003, code);
+        owner.relayCommand(1003, code);
     }
 }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import android.support.v4.view.accessibility.AccessibilityNodeInfoCompat;
+import android.support.v4.view.accessibility.AccessibilityNodeProviderCompat;
 import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -32,7 +34,7 @@ public class RecyclerViewAccessibilityDelegate extends AccessibilityDelegateComp
     }
 
     @Override
-    public void onInitializeAccessibilityNodeInfo(View host, MediaItem item) {
+    public void onInitializeAccessibilityNodeInfo(View host, AccessibilityNodeInfoCompat item) {
         super.onInitializeAccessibilityNodeInfo(host, item);
         item.setClassName(RecyclerView.class.getName());
         if (recyclerView.getLayoutManager() != null) {

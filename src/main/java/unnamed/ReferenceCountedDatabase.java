@@ -42,6 +42,12 @@ public class ReferenceCountedDatabase<E extends ReferenceCountedDatabase<?>>
         }
     }
 
+    /** Gives back one reference, as release does. */
+    public void close()
+    {
+        release();
+    }
+
     @SuppressWarnings("unchecked")
     public synchronized E acquire()
     {

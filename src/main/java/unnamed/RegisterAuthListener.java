@@ -7,7 +7,7 @@ import com.galvidex.coreui.app.PingerApplication;
 
 import java.util.logging.Level;
 
-public class RegisterAuthListener implements AuthorizationFlow.AuthorizationListener {
+public class RegisterAuthListener implements AuthorizationManager.AuthorizationListener {
     
     final ListenerActivity activity;
     
@@ -23,7 +23,7 @@ public class RegisterAuthListener implements AuthorizationFlow.AuthorizationList
         // Opens whichever home activity the applet config names, and sets the "finish_all" flag
         // for that activity to read.
         Intent intent = new Intent(activity, PingerApplication
-                .getInstance().getAppletConfig().getHomeActivity());
+                .getInstance().getAppletConfig().getHomeScreen());
         intent.putExtra("finish_all", true);
         // This listener does not finish the current activity itself.
         activity.startActivity(intent);

@@ -16,12 +16,12 @@ public class RegisterUnaddressableAccountRequest extends ApiRequest {
     private String version;
     private String versionOS;
     private String clientId;
-    private DstOffsets timezone;
+    private TimeZoneInfo timezone;
 
     public RegisterUnaddressableAccountRequest(String userId, String udid, String installationId,
                                                String manufacturer, String appVersion, String
                                                        osVersion, String tag,
-                                               DstOffsets timeZone) {
+                                               TimeZoneInfo timeZone) {
         super(1077, "/account/registerUnaddressableAccount");
         // The userId argument is stored and sent under the "pin" key.
         pin = userId;

@@ -33,7 +33,7 @@ public abstract class RegistrationFragment extends Fragment {
         int layout = getLayoutId(isSettings);
         // Inflating with a null parent ignores the root's layout params from XML.
         View root = inflater.inflate(layout, null);
-        Requirements.require(DebugFlags.enabled && root != null, "invalid root view!");
+        Checks.require(DebugFlags.enabled && root != null, "invalid root view!");
         setupViews(root);
         return root;
     }

@@ -25,7 +25,7 @@ public final class RemoveAppContactTask implements Runnable
 		}
 		
 		// The cursor is closed whether or not a match was found.
-		DataUtils.DbUtils.close(c);
+		IoUtils.DbUtils.close(c);
 	}
 
 }

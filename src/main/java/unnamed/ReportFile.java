@@ -94,7 +94,7 @@ class ReportFile {
      * @return true, if file was successfully deleted, false otherwise
      */
     public boolean remove() {
-        Logger2.debug("Removing report at " + file.getPath());
+        AppLogger.getLogger().fine("Removing report at " + file.getPath());
         return file.delete();
     }
 }

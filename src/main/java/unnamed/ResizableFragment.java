@@ -10,7 +10,7 @@ import com.galvidex.core.app.CoreApplication;
  * Fragment whose view height is animated by ExpandAnimation and resized through onSizeChanged
  * callbacks.
  */
-public abstract class ResizableFragment extends CanvasInputFragment implements ExpandAnimation.SizeAnimationListener
+public abstract class ResizableFragment extends CanvasInputFragment implements ExpandAnimation.SizeListener
 {
     /**
      * Read once at class load from application resources; getDimension returns pixels, truncated

@@ -35,7 +35,7 @@ public final class ResourceRegistry2 {
         // A category absent from catalogs throws NullPointerException here. The cast assumes every
         // registered route value is a Resource.
         Resource result= (Resource) catalogs.get(category).getRoutes().get(resourceId);
-        CommonUtils.require(DebugFlags.enabled && result != null, "Cannot find resource for id: " + resourceId + ", cat: " + category);
+        Preconditions.require(DebugFlags.enabled && result != null, "Cannot find resource for id: " + resourceId + ", cat: " + category);
 
         return result;
     }

@@ -1,8 +1,8 @@
 package unnamed;
 
 /**
- * Delivers a NotificationItem. Having a single method, it can be given as a lambda.
+ * Delivers a NotificationEvent. Having a single method, it can be given as a lambda.
  */
 public interface ResultCallback3 {
-    void onResult(NotificationItem notification);
+    void onResult(NotificationEvent notification);
 }

@@ -29,8 +29,8 @@ public abstract class RichMessageBase extends BaseMessage {
     }
 
     @Override
-    public MessageKind getType() {
-        return MessageKind.RICH_MESSAGE;
+    public CommunicationsRequest.ChatItem.ItemHolderType getType() {
+        return CommunicationsRequest.ChatItem.ItemHolderType.RICH_MESSAGE;
     }
 
     protected int getVersion() {
@@ -72,7 +72,7 @@ public abstract class RichMessageBase extends BaseMessage {
         Assertions.check(DebugFlags.enabled && this.payload == null, "current payload was not null before assembling!");
         // Attributes must be set first, because the parser gets its content version from them. The
         // parser is picked by the inner payload's content type.
-        this.payload = ParserRegistry.getParser(getRichPayload().getPayload().getContentType()).parse(getRichPayload().getPayload(), getAttributes().getContentVersion());
+        this.payload = ParserRegistry.getParser(getRichPayload().getPayload().getMediaType()).toJson(getRichPayload().getPayload(), getAttributes().getContentVersion());
     }
 
     public JSONObject getAssembledPayload() {

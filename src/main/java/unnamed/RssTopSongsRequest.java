@@ -29,7 +29,7 @@ public class RssTopSongsRequest extends BaseJsonRequest {
         // "us" is the default country
         if (fallbackToDefault) {
             // Fallback requires a country other than the default "us".
-            Checks.require(DebugFlags.ENABLED && !"us".equals(country), "should never fallback on default if it's already the default");
+            Checks.require(DebugFlags.enabled && !"us".equals(country), "should never fallback on default if it's already the default");
         }
     }
 
@@ -132,7 +132,7 @@ public class RssTopSongsRequest extends BaseJsonRequest {
 
             } catch (JSONException e) {
                 // something went wrong - log the exception but continue
-                L.logger().log(Level.SEVERE, e);
+                AppLogger.getLogger().log(Level.SEVERE, e);
             }
         }
         // Holds only the entries that parsed fully, and may be empty.

@@ -26,7 +26,7 @@ public class SavePictureTask extends AsyncTask<Void, Void, Void> {
 
 	@Override
 	protected Void doInBackground(Void... params) {
-		UIHelper.ConversationHelper.saveToGallery(CoreMediaFullScreen.getImagePath(activity));
+		UIHelper.ConversationHelper.copyToPublicStorage(CoreMediaFullScreen.getImagePath(activity));
 		return null;
 	}
 

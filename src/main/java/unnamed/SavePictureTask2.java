@@ -29,7 +29,7 @@ public class SavePictureTask2 extends AsyncTask<Void, Void, Void> {
     @Override
     protected Void doInBackground(Void... voids) {
         // Runs off the UI thread so the file work does not block it.
-        UIHelper.ConversationHelper.saveToGallery(filePath);
+        UIHelper.ConversationHelper.copyToPublicStorage(filePath);
         return null;
     }
 

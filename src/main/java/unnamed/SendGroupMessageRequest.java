@@ -122,7 +122,7 @@ public class SendGroupMessageRequest
         long timeSent = 0L;
         try
         {
-            timeSent = IoUtils.TimeFormat.parse(response.optString("timeSent", ""));
+            timeSent = IoUtils.TimeFormat.parseFullTimestamp(response.optString("timeSent", ""));
         }
         catch (ParseException e)
         {
@@ -132,7 +132,7 @@ public class SendGroupMessageRequest
         long now = 0L;
         try
         {
-            now = IoUtils.TimeFormat.parse(response.optString("now", ""));
+            now = IoUtils.TimeFormat.parseFullTimestamp(response.optString("now", ""));
         }
         catch (ParseException e)
         {

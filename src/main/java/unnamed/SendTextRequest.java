@@ -252,7 +252,7 @@ public class SendTextRequest extends ApiRequest {
         // purpose is sent only when it is neither null nor empty.
         if (!TextUtils.isEmpty(purpose)) {
 
-            DebugAssert.require(DebugFlags.ON && purpose.equals("announcement") || purpose.equals("invite") || purpose.equals("normal"),
+            Checks.require(DebugFlags.enabled && purpose.equals("announcement") || purpose.equals("invite") || purpose.equals("normal"),
 
                     "Invalid purpose: " + purpose);
 
@@ -302,9 +302,9 @@ public class SendTextRequest extends ApiRequest {
 
         try {
 
-            tsMs = TimeUtils.TimeFormat.parse(tsNow);
+            tsMs = IoUtils.TimeFormat.parseFullTimestamp(tsNow);
 
-            millis = TimeUtils.TimeFormat.parse(sentTime);
+            millis = IoUtils.TimeFormat.parseFullTimestamp(sentTime);
 
         } catch (ParseException e) {
 
@@ -336,11 +336,15 @@ public class SendTextRequest extends ApiRequest {
 
     /**
      * Because this is a non-static inner class, each result holds a reference to the
-     * SendTextRequest that built it. Only timeSent and messageId have getters.
+     * SendTextRequest that built it. Only now, timeSent and messageId have getters.
      */
-    public class SendTextResult extends Request.ApiCallResult<SendTextRequest> {
+    public class SendTextResult extends ApiCallResult<SendTextRequest> {
 
         private Long now;
+
+        public Long getNow() {
+            return now;
+        }
 
         private Long timeSent;
 

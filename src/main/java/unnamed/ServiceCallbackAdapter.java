@@ -1,21 +1,23 @@
 package unnamed;
 
+import android.support.v4.view.accessibility.AccessibilityNodeInfoCompat;
+import android.support.v4.view.accessibility.AccessibilityNodeProviderCompat;
 import android.os.Bundle;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Forwards calls to the browser host and unwraps each MediaItem to its value for the caller.
+ * Forwards calls to the browser host and unwraps each AccessibilityNodeInfoCompat to its value for the caller.
  */
 class ServiceCallbackAdapter
     implements CallbackFactory.Callback
 {
-    final BrowserServiceHost.ConnectionCallback connectionCallback;
+    final Object connectionCallback;
     
-    final BrowserServiceHost browser;
+    final AccessibilityNodeProviderCompat browser;
     
-    ServiceCallbackAdapter( BrowserServiceHost.ConnectionCallback paramConnectionCallback, BrowserServiceHost paramBrowser )
+    ServiceCallbackAdapter( Object paramConnectionCallback, AccessibilityNodeProviderCompat paramBrowser )
     {
         this.connectionCallback = paramConnectionCallback;
         this.browser = paramBrowser;
@@ -24,18 +26,18 @@ class ServiceCallbackAdapter
     @Override
     public boolean callBundle( int resourceId, int type, Bundle args )
     {
-        return this.browser.callBundle( resourceId, type, args );
+        return this.browser.performAction( resourceId, type, args );
     }
 
     @Override
     public List<Object> callList( String path, int arg ) {
         // The result is a new list in the same order, holding one value per item.
-        List<MediaItem> listResult = this.browser.callList( path, arg );
+        List<AccessibilityNodeInfoCompat> listResult = this.browser.findAccessibilityNodeInfosByText( path, arg );
         List<Object> finalList = new ArrayList<Object> ();
         int size = listResult.size();
         for( int i = 0; i < size; i++ )
         {
-            finalList.add( listResult.get( i ).getValue());
+            finalList.add( listResult.get( i ).getInfo());
         }
 
         return finalList;
@@ -43,9 +45,9 @@ class ServiceCallbackAdapter
 
     @Override
     public Object callInt( int resourceId ) {
-        MediaItem mediaResult = this.browser.callInt( resourceId );
+        AccessibilityNodeInfoCompat mediaResult = this.browser.createAccessibilityNodeInfo( resourceId );
         // No item becomes null rather than throwing.
-        return mediaResult == null ? null : mediaResult.getValue();
+        return mediaResult == null ? null : mediaResult.getInfo();
         
     }
 }

@@ -77,7 +77,7 @@ public class SettingsStore {
 					if (this.deviceId == null) {
 						// The generated id is kept in prefs, so the same id is reused after a
 						// restart.
-						this.deviceId = IoUtils.ContactListUtils.randomString(15);
+						this.deviceId = IoUtils.GeneralUtils.randomDigits(15);
 						this.storeDeviceId(deviceId);
 					}
 				}
@@ -215,7 +215,7 @@ public class SettingsStore {
 	}
 
 	public String getDefaultApiHost() {
-		return CoreApplication.getCoreInstance().getBuildConfig().getServerConfig().getApiHost();
+		return CoreApplication.getCoreInstance().getBuildConfig().getFormatter().getApiHost();
 	}
 
 	/**

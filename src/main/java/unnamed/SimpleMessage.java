@@ -2,6 +2,8 @@ package unnamed;
 
 import android.text.TextUtils;
 
+import java.util.List;
+
 /**
  * The SimpleMessage class represents a message that contains simple text message with
  * optional picture attachment. 
@@ -13,11 +15,23 @@ public class SimpleMessage extends BaseMessage {
 	}
 
 	/**
+	 * A message received from the server, as it is stored in the thread with the given id.
+	 */
+	public SimpleMessage(long threadId, String externalId, String senderId, int senderType, String senderName,
+			String recipientId, int recipientType, int type, int state, int direction, int deliveryMethod,
+			long timestamp, String body, List<MediaObject> mediaObjects, String groupId, String groupMsgStatus) {
+		super(threadId, new SimpleMessageContent(), null);
+		setBody(body);
+		setRow(externalId, senderId, senderType, senderName, recipientId, recipientType, type, state, direction,
+				deliveryMethod, timestamp, mediaObjects, groupId, groupMsgStatus);
+	}
+
+	/**
 	 * {@inheritDoc}
 	 */
 	@Override
-	public MessageKind getType() {
-		return MessageKind.SIMPLE_MESSAGE;
+	public CommunicationsRequest.ChatItem.ItemHolderType getType() {
+		return CommunicationsRequest.ChatItem.ItemHolderType.SIMPLE_MESSAGE;
 	}
 
 	public SimpleMessageContent getContent() {

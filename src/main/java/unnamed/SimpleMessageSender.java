@@ -90,7 +90,7 @@ public class SimpleMessageSender extends MessageSender {
         } else if (MessageUtils.isNetworkError(msg)) {
             // When IoUtils.AudioFeature is available, the server-unreachable text is shown;
             // otherwise the no-network text is shown.
-            error = IoUtils.AudioFeature.isAvailable() ?
+            error = IoUtils.AudioFeature.isNetworkConnected() ?
                     CoreApplication.getCoreInstance().getString(R.string.error_server_unreachable) :
                     CoreApplication.getCoreInstance().getString(R.string.error_no_network);
             code = 1;
@@ -146,15 +146,15 @@ public class SimpleMessageSender extends MessageSender {
                 if (MessageUtils.isErrorResponse(msg)) {
                     onMessageResult(msg, localId);
                 } else {
-                    MediaUploadRequest.ServerResult mediaResult = (MediaUploadRequest.ServerResult) msg.obj;
+                    ServerRequest.UploadResult mediaResult = (ServerRequest.UploadResult) msg.obj;
                     Checks.require(DebugFlags.enabled && "gms".equals(rq.getPurpose()),
                             "the only purpose for this request is group message sending");
                     // Only group picture sends build a MediaRequest (purpose "gms"), so the
                     // follow-up text is sent as a group message.
-                    updateServerUrl(localId, (TextMessage) rq.getMedia(), mediaResult.getServerUrl());
+                    updateServerUrl(localId, (TextMessage) rq.getMedia(), mediaResult.getUrl());
 
                     // success: go on to send text.
-                    sendTextMessage(serverMessage, localId, Collections.singletonList(mediaResult.getResultId()), true);
+                    sendTextMessage(serverMessage, localId, Collections.singletonList(mediaResult.getMediaId()), true);
                 }
             }
             break;
@@ -289,7 +289,7 @@ public class SimpleMessageSender extends MessageSender {
                 rowId = insertRowForMessage(message, media);
                 break;
         }
-        Verify.check(DebugFlags.enabled && rowId > 0, "rowId not valid!");
+        Assertions.check(DebugFlags.enabled && rowId > 0, "rowId not valid!");
         return rowId;
     }
 
@@ -413,7 +413,7 @@ public class SimpleMessageSender extends MessageSender {
             // update fails.
             media.setServerUrl(serverUrl);
             boolean updated = db.updateMediaObject(localMessageId, media);
-            Verify.check(DebugFlags.enabled && updated, "update in db not successful for: " + media + ", id: " + localMessageId);
+            Assertions.check(DebugFlags.enabled && updated, "update in db not successful for: " + media + ", id: " + localMessageId);
         } finally {
             IoUtils.DbUtils.close(db);
         }
@@ -436,8 +436,8 @@ public class SimpleMessageSender extends MessageSender {
         }
 
         @Override
-        public MessageKind getType() {
-            return MessageKind.SIMPLE_MESSAGE;
+        public CommunicationsRequest.ChatItem.ItemHolderType getType() {
+            return CommunicationsRequest.ChatItem.ItemHolderType.SIMPLE_MESSAGE;
         }
     }
 

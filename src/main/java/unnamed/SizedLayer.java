@@ -11,7 +11,7 @@ public abstract class SizedLayer extends Layer {
     private int height;
     private Song style;
 
-    public SizedLayer(String label, String text, int width, int height, Fonts.FontType type, Song style) {
+    public SizedLayer(String label, String text, int width, int height, FontManager2.FontType type, Song style) {
         super(text, type);
         this.label = label;
         this.width = width;

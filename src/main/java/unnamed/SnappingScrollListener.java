@@ -135,7 +135,7 @@ public class SnappingScrollListener implements GestureDetector.OnGestureListener
             View item = listView.getChildAt(i);
             if(item instanceof ResultProvider) {
                 ResultProvider provider = (ResultProvider) item;
-                Result result = provider.get();
+                ScrollSpeedTracker result = provider.get();
                 result.reset();
             }
         }
@@ -149,8 +149,8 @@ public class SnappingScrollListener implements GestureDetector.OnGestureListener
             View item = listView.getChildAt(i);
             if(item instanceof ResultProvider) {
                 ResultProvider provider = (ResultProvider) item;
-                Result result = provider.get();
-                float speedPercH = result.getSpeed();
+                ScrollSpeedTracker result = provider.get();
+                float speedPercH = result.getScrollSpeed();
                 // 3999 marks an item without a measured speed
                 if (speedPercH != 3999f) {
                     meanSpeed += speedPercH;

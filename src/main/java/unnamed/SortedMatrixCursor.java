@@ -21,7 +21,7 @@ public class SortedMatrixCursor extends MatrixCursor {
 	 * @param source cursor to copy
 	 */
 	public SortedMatrixCursor(Cursor source) {
-		super(InboxDatabase.ThreadColumns.COLUMNS);
+		super(ConversationDatabase.ThreadColumns.COLUMNS);
 		// The indexer reads the first row before checking for more, so an empty source must not
 		// reach it.
 		if (source.getCount() > 0) {
@@ -129,7 +129,7 @@ public class SortedMatrixCursor extends MatrixCursor {
 			// Rows without a sort name in column 5 sort by the formatted address from column 24.
 			String sortName = source.getString(5);
 			if (TextUtils.isEmpty(sortName)) {
-				sortName = IoUtils.ContactListFormatter.format(GroupMember.parseList(source
+				sortName = IoUtils.GroupNames.join(GroupMember.parseList(source
 						.getString(24)));
 			}
 

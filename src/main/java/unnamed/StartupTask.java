@@ -35,7 +35,7 @@ public abstract class StartupTask
 
     private void clearManagers()
     {
-        SessionCache.clear();
+        FacebookLoginHelper.prepare();
         GcmRegistrar.getInstance().unregister();
         PollingManager.reset();
         ContactManager.releaseInstance();
@@ -43,7 +43,7 @@ public abstract class StartupTask
         SavedDownloadsStore.getInstance().clearDownloads();
         MediaObjectDownloadManager.reset();
         UnaddressableAccountManager.destroy();
-        ConnectionManager.reset();
+        ConnectionManager.destroyInstance();
 
         // Pre-login info has to be read before clearProfile wipes the profile. With no earlier
         // pre-login info, the product falls back to "".
@@ -69,8 +69,8 @@ public abstract class StartupTask
 
         // The background worker and user prefs are cleared only after the profile is cleared and
         // any pre-login info is stored again.
-        BackgroundWorker.getInstance().stop();
-        AccountSettings.UserPrefs.clear();
+        BackgroundWorker.getInstance().reset();
+        AppSettings.UserPrefs.clear();
     }
 
 

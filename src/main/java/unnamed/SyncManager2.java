@@ -31,7 +31,7 @@ public abstract class SyncManager2<T> {
 		final List<T> updatedItems = new ArrayList<T>();
 		final List<T> deletedItems = new ArrayList<T>();
 
-		final Logger2.LogTagger LOG = new Logger2.LogTagger("CM-DB-SYNC");
+		final AppLogger.LogTagger LOG = new AppLogger.LogTagger("CM-DB-SYNC");
 
 		// Cancellation is checked between phases. A cancelled run writes nothing further, but
 		// phases that already ran stay persisted.

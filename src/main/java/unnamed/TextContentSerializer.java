@@ -31,7 +31,7 @@ public class TextContentSerializer extends JsonConverter
 				
 			default:
 				boolean debugEnabled = DebugFlags.enabled;
-				DebugAssert.require(false, "unknown version: " + formatVersion);
+				Checks.require(false, "unknown version: " + formatVersion);
 				return null;
 		}
 	}
@@ -47,7 +47,7 @@ public class TextContentSerializer extends JsonConverter
 
 			default:
 				boolean debugEnabled = DebugFlags.enabled;
-				DebugAssert.require(false, "unknown version: " + formatVersion);
+				Checks.require(false, "unknown version: " + formatVersion);
 				return null;
 		}
 	}

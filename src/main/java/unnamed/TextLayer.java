@@ -11,7 +11,7 @@ public class TextLayer extends Layer {
 
     private final String text2;
 
-    public TextLayer(String text, Fonts.FontType type, String fontFamily, String text2) {
+    public TextLayer(String text, FontManager2.FontType type, String fontFamily, String text2) {
         super(text, type);
         this.fontFamily = fontFamily;
         this.text2 = text2;

@@ -45,7 +45,7 @@ public class TextToneAdapter extends ArrayAdapter<RingtoneItem> {
 
             // Both layouts must contain a CheckedTextView with id android.R.id.text1.
             holder.nameView = (CheckedTextView)convertView.findViewById(android.R.id.text1);
-            holder.nameView.setTypeface(UIManager.getInstance().getRegularTypeface());
+            holder.nameView.setTypeface(FontManager.getInstance().getRegularTypeface());
 
             convertView.setTag(holder);
         } else {

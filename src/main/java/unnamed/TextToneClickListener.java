@@ -12,11 +12,11 @@ public class TextToneClickListener implements View.OnClickListener {
     }
 
     /**
-     * The layout's context must implement TextToneListener; any other context makes this cast
+     * The layout's context must implement TextToneClickListener; any other context makes this cast
      * throw ClassCastException.
      */
     @Override
     public void onClick(View v) {
-        ((SettingsTextToneLayout.TextToneListener) layout.getContext()).onTextToneClickListener(v);
+        ((SettingsTextToneLayout.TextToneClickListener) layout.getContext()).onTextToneClickListener(v);
     }
 }

@@ -25,7 +25,7 @@ public class TextureVideoCompletionListener implements MediaPlayer.OnCompletionL
 
         // The completion listener is optional. Without one, nothing more happens.
         if (TextureVideoView.getCompletionListener(view) != null) {
-            TextureVideoView.getCompletionListener(view).onFinished();
+            TextureVideoView.getCompletionListener(view).onVideoEnded();
         }
     }
 }

@@ -43,7 +43,7 @@ class TokenBucketRateLimiter implements RateLimiter {
                 tokens--;
                 return true;
             }
-            Logger3.warn("Excessive " + name + " detected; call ignored.");
+            AppLogger.getLogger().warning("Excessive " + name + " detected; call ignored.");
             return false;
         }
     }

@@ -27,7 +27,7 @@ public class UnaddressableAccountManager implements MessageListener {
      * Call once before getInstance. destroy() must run before init() is called again.
      */
     public synchronized static void init() {
-        Preconditions.check(BuildConfig.enabled && instance == null, "the instance should be null");
+        Preconditions.check(DebugFlags.enabled && instance == null, "the instance should be null");
         instance = new UnaddressableAccountManager();
     }
 
@@ -41,7 +41,7 @@ public class UnaddressableAccountManager implements MessageListener {
     }
 
     public static synchronized UnaddressableAccountManager getInstance() {
-        Preconditions.check(BuildConfig.enabled && instance != null, "instance should never be null. Call init()");
+        Preconditions.check(DebugFlags.enabled && instance != null, "instance should never be null. Call init()");
         return instance;
     }
 
@@ -50,7 +50,7 @@ public class UnaddressableAccountManager implements MessageListener {
      * (answered as 1042).
      */
     public synchronized void startUnaddressableAccountRegistration() {
-        Logger2.getInstance().log(Level.INFO, "UnaddressableAccountManager: startUnaddressableAccountRegistration()");
+        AppLogger.getInstance().log(Level.INFO, "UnaddressableAccountManager: startUnaddressableAccountRegistration()");
 
         EventBus.getInstance().post(2006);
 
@@ -62,7 +62,7 @@ public class UnaddressableAccountManager implements MessageListener {
     private void registerWithLocation() {
         // The country lookup only runs when no country code is stored. Listening on 1042 is added
         // for this request and removed when its answer arrives.
-        if (TextUtils.isEmpty(Preferences.UserPrefs.getCountryCode())) {
+        if (TextUtils.isEmpty(AppSettings.UserPrefs.getCountryCode())) {
             EventBus.getInstance().register(1042, this);
             Location location = LocationTracker.getInstance().getCachedLocation();
             CountryRequest request;
@@ -79,23 +79,23 @@ public class UnaddressableAccountManager implements MessageListener {
     }
 
     @Override
-    public synchronized void onRequestCompleted(ListItem request, Message msg) {
+    public synchronized void onRequestCompleted(ApiResponse2 request, Message msg) {
         switch (msg.what) {
             case 1102:
                 // msg.obj is read as an option only on the branch where isSuccess(msg) is false.
                 // The other branch clears both preferences.
-                if (!ResponseUtils.isSuccess(msg)) {
+                if (!MessageUtils.isError(msg)) {
                     AbTestingRequest.AbTestOptionName option = (AbTestingRequest.AbTestOptionName) msg.obj;
-                    Preferences.UserPrefs.setOptionName(option.getOptionName());
-                    Preferences.UserPrefs.setOptionValue(option.getOption().getValue());
+                    AppSettings.UserPrefs.setAbTestFeature(option.getOptionName());
+                    AppSettings.UserPrefs.setAbTestVariant(option.getOption().getValue());
                 } else {
                     //No option name & value if there is a failure AB Testing result.
-                    Preferences.UserPrefs.setOptionName(null);
-                    Preferences.UserPrefs.setOptionValue(null);
+                    AppSettings.UserPrefs.setAbTestFeature(null);
+                    AppSettings.UserPrefs.setAbTestVariant(null);
                 }
                 break;
             case 1077:
-                if (!ResponseUtils.isSuccess(msg)) {
+                if (!MessageUtils.isError(msg)) {
                     EventBus.getInstance().post(2004);
                 }
                 break;
@@ -103,8 +103,8 @@ public class UnaddressableAccountManager implements MessageListener {
                 // An account counts as found only with a non-empty pin and id. Otherwise a new
                 // registration is sent.
                 boolean accountFound = false;
-                if (!ResponseUtils.isSuccess(msg)) {
-                    Logger2.getInstance().log(Level.INFO, "UnaddressableAccountManager: found UDID");
+                if (!MessageUtils.isError(msg)) {
+                    AppLogger.getInstance().log(Level.INFO, "UnaddressableAccountManager: found UDID");
 
                     UsernameCheckRequest.UdidCheckResult result = (UsernameCheckRequest.UdidCheckResult) msg.obj;
                     if (result.isUsernameFound()) {
@@ -121,23 +121,23 @@ public class UnaddressableAccountManager implements MessageListener {
                     }
                 }
                 // Marked done whatever the outcome, before any registration is sent.
-                Preferences.Flags.setUdidLookupDone(true);
+                AppSettings.UdidFlags.setUdidAvailable(true);
 
                 if (!accountFound) {
                     sendRegistrationInfo();
                 }
                 break;
             case 1042:
-                if (!ResponseUtils.isSuccess(msg)) {
+                if (!MessageUtils.isError(msg)) {
                     CountryRequest.CountryResult result = (CountryRequest.CountryResult) msg.obj;
                     String countryCode = result.getCountryCode();
                     if (!TextUtils.isEmpty(countryCode)) {
-                        Preferences.UserPrefs.setCountryCode(countryCode);
+                        AppSettings.UserPrefs.setCountryCode(countryCode);
                     }
                 }
                 // Marked done and the 1042 listener is removed even when no code came back, so one
                 // lookup answer is handled per start.
-                Preferences.Flags.setCountryLookupDone(true);
+                AppSettings.UdidFlags.setUdidSent(true);
                 EventBus.getInstance().unregister(1042, this);
                 break;
         }
@@ -151,23 +151,23 @@ public class UnaddressableAccountManager implements MessageListener {
     public void showRegistrationScreen() {
         try {
             PackageInfo packageInfo = CoreApplication.getCoreInstance().getPackageManager().getPackageInfo(CoreApplication.getCoreInstance().getPackageName(), 0);
-            new AbTestingRequest(LoginState.getInstance().isUserLoggedIn(), "Registration Screen", new String[]{"FBSSO Only", "All Fields"}, packageInfo.versionName, SettingsStore.getInstance().getDeviceId2()).send();
+            new AbTestingRequest(CoreService.getInstance().isUserLoggedIn(), "Registration Screen", new String[]{"FBSSO Only", "All Fields"}, packageInfo.versionName, SettingsStore.getInstance().getDeviceId2()).send();
         } catch (PackageManager.NameNotFoundException e) {
-            Logger2.getInstance().logException(Level.SEVERE, e);
+            AppLogger.getInstance().logException(Level.SEVERE, e);
         }
     }
 
 
     private void sendRegistrationInfo() {
         // A fresh 10-character random password is generated on every registration attempt.
-        final String password = IoUtils.AppUtils.randomString(10);
+        final String password = IoUtils.GeneralUtils.randomDigits(10);
         final String deviceUdid = SettingsStore.getInstance().getDeviceId2();
         final String deviceInstallationId = SettingsStore.getInstance().getInstallationId();
         final String deviceModel = SettingsStore.getInstance().getDeviceModel();
         final String appVersion = CoreApplication.getCoreInstance().getVersionName();
         final String deviceOs = SettingsStore.getInstance().getOsVersion();
         final String deviceSessionId = SettingsStore.getInstance().getSessionId();
-        final int currentTimestamp = IoUtils.DateUtils2.currentTimestamp();
+        final TimeZoneInfo currentTimestamp = IoUtils.TimeFormat.getDstOffsets();
         new RegisterUnaddressableAccountRequest(password, deviceUdid, deviceInstallationId, deviceModel, appVersion, deviceOs, deviceSessionId, currentTimestamp).send();
     }
 

@@ -25,12 +25,12 @@ final class UpdateApplier
     
     
     /**
-     * Elements must be NetworkStatusUpdate, or the loop throws ClassCastException. Updates with
+     * Elements must be PingerNetworkStatus, or the loop throws ClassCastException. Updates with
      * latency 2 are skipped.
      */
     public Boolean applyUpdates()
     {
-        for (NetworkStatusUpdate status : (List<NetworkStatusUpdate>)updates)
+        for (PingerNetworkStatus status : (List<PingerNetworkStatus>)updates)
         {
             if (status.getLatency() != 2)
             {

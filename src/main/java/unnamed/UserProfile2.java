@@ -18,7 +18,9 @@ public class UserProfile2 {
     private String firstName;
     private String lastName;
     private String countryCode;
-    private String gender;
+    private Integer gender;
+    /** The sex as Facebook gives it ("male", "female"), sent with the profile. */
+    private String sex;
     private Long birthDate;
     private String zipCode;
     private boolean hideAds;
@@ -50,7 +52,10 @@ public class UserProfile2 {
         firstName = json.optString("first_name", firstName);
         lastName = json.optString("last_name", lastName);
         countryCode = json.optString("country_code", countryCode);
-        gender = json.optString("gender", gender);
+        if (json.has("gender")) {
+            gender = json.getInt("gender");
+        }
+        sex = json.optString("sex", sex);
         if (json.has("birth_date")) {
             birthDate = json.getLong("birth_date");
         }
@@ -89,6 +94,7 @@ public class UserProfile2 {
         json.put("last_name", lastName);
         json.put("country_code", countryCode);
         json.put("gender", gender);
+        json.put("sex", sex);
         json.put("birth_date", birthDate);
         json.put("zip_code", zipCode);
         json.put("hide_ads", hideAds);
@@ -151,8 +157,9 @@ public class UserProfile2 {
     public void setLastName(String lastName) { this.lastName = lastName; }
     public String getCountryCode() { return countryCode; }
     public void setCountryCode(String countryCode) { this.countryCode = countryCode; }
-    public String getGender() { return gender; }
-    public void setGender(String gender) { this.gender = gender; }
+    public Integer getGender() { return gender; }
+    public void setGender(Integer gender) { this.gender = gender; }
+    public void setSex(String sex) { this.sex = sex; }
     public Long getBirthDate() { return birthDate; }
     public void setBirthDate(Long birthDate) { this.birthDate = birthDate; }
     public String getZipCode() { return zipCode; }

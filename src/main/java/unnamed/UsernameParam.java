@@ -10,7 +10,7 @@ public class UsernameParam extends ContactIdentifier {
     private String username;
 
     public UsernameParam(String username) {
-        Assertions.check(DebugFlags.ENABLED && !TextUtils.isEmpty(username), "username is empty!");
+        Assertions.check(DebugFlags.enabled && !TextUtils.isEmpty(username), "username is empty!");
         this.username = username;
     }
 

@@ -52,7 +52,7 @@ public class VideoComboMessage extends ComboRichMessage
     @Override
     public boolean isValid()
     {
-        AssertUtils.require(DebugFlags.enabled && TextUtils.isEmpty(getVideoContent().getVideoInfo().getUrl()), "// the system url cannot be populated by the client!");
+        Checks.require(DebugFlags.enabled && TextUtils.isEmpty(getVideoContent().getVideoInfo().getUrl()), "// the system url cannot be populated by the client!");
         // Valid only while the server URL is empty, mirroring the debug check above.
         return super.isValid() && TextUtils.isEmpty(getVideoContent().getVideoInfo().getUrl());
     }

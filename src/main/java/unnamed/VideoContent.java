@@ -72,6 +72,11 @@ public class VideoContent extends RichMessageContent
     {
         return previewPath;
     }
+
+    public void setPreviewPath(String previewPath)
+    {
+        this.previewPath = previewPath;
+    }
     
     public LayerVideo.SourceType getSourceType()
     {

@@ -49,14 +49,14 @@ public class VideoMessageSender extends AbstractMangoMessageSender
         LayerVideo.SourceType sourceType = videoContent.getSourceType();
         
         //Check the sourcetype.
-        AssertUtils.require(DebugFlags.enabled && sourceType != null, "invalid source type!");
+        Checks.require(DebugFlags.enabled && sourceType != null, "invalid source type!");
         
         GroupMembersResponse groupMembersResponse = super.prepareRichMessage(message);
         
         // check the input.
         Rect cropRect = videoContent.getCrop();
-        AssertUtils.require(DebugFlags.enabled && !TextUtils.isEmpty(videoContent.getImagePath()) && !TextUtils.isEmpty(videoContent.getPreviewPath()), "invalid path!");
-        AssertUtils.require(DebugFlags.enabled && new File(videoContent.getPreviewPath()).exists(), "overlay image must exist!");
+        Checks.require(DebugFlags.enabled && !TextUtils.isEmpty(videoContent.getImagePath()) && !TextUtils.isEmpty(videoContent.getPreviewPath()), "invalid path!");
+        Checks.require(DebugFlags.enabled && new File(videoContent.getPreviewPath()).exists(), "overlay image must exist!");
         
         try
         {
@@ -68,7 +68,7 @@ public class VideoMessageSender extends AbstractMangoMessageSender
             FfmpegHelper.extractFrame(frameNumber, targetVideoPath, targetPreviewImage);
             
             // check we have a preview image.
-            AssertUtils.require(DebugFlags.enabled && new File(videoContent.getImagePath()).exists(), "preview image must exist!");
+            Checks.require(DebugFlags.enabled && new File(videoContent.getImagePath()).exists(), "preview image must exist!");
 
             // For camera sources we remove the source.
             if (sourceType == LayerVideo.SourceType.CAMERA)

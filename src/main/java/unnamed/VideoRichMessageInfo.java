@@ -21,7 +21,7 @@ public class VideoRichMessageInfo extends SizedLayer
      * Takes flagTwo before flagOne, the reverse of VideoContent. Swapped booleans still compile,
      * so check the argument order at call sites.
      */
-    public VideoRichMessageInfo(final String message, final String uuid, int width, int height, RichMessageInfo.FontType fontType, String videoPath, Rect cropRect, 
+    public VideoRichMessageInfo(final String message, final String uuid, int width, int height, FontManager2.FontType fontType, String videoPath, Rect cropRect, 
             boolean flagTwo, boolean flagOne, boolean flagThree, String caption, LayerVideo.SourceType sourceType, Song song)
     {
         super(message, uuid, width, height, fontType, song);

@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import unnamed.ContactCursorLoader2;
+import android.support.v4.content.Loader;
 import unnamed.ResourceIds;
 import unnamed.RestrictionLogAdapter;
 import unnamed.TypedCursorLoader;
@@ -68,23 +68,23 @@ public class LogsActivity extends FragmentActivity {
 		}
 
 		@Override
-		public void onLoadFinished(ContactCursorLoader2 arg0, Object arg1) {
+		public void onLoadFinished(Loader arg0, Object arg1) {
 			updateCursor(arg0, (Cursor) arg1);
 		}
 
 		@Override
-		public ContactCursorLoader2<Cursor> onCreateLoader(int arg0, Bundle args) {
+		public Loader<Cursor> onCreateLoader(int arg0, Bundle args) {
 
 			return new TypedCursorLoader(LogsActivity.this, restrictionId);
 		}
 
-		public void updateCursor(ContactCursorLoader2<Cursor> loader, Cursor contactCursor) {
+		public void updateCursor(Loader<Cursor> loader, Cursor contactCursor) {
 			logsAdapter.changeCursor(contactCursor);
 			logsAdapter.notifyDataSetChanged();
 		}
 
 		@Override
-		public void onLoaderReset(ContactCursorLoader2 arg0) {
+		public void onLoaderReset(Loader arg0) {
 			// Drops the cursor so the adapter keeps no reference to it after the reset.
 			logsAdapter.changeCursor(null);
 			logsAdapter.notifyDataSetInvalidated();

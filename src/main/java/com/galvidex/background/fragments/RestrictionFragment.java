@@ -14,7 +14,7 @@ import android.widget.ListView;
 
 import com.galvidex.background.activities.LogsActivity;
 
-import unnamed.ContactCursorLoader2;
+import android.support.v4.content.Loader;
 import unnamed.ContextCursorLoader;
 import unnamed.MediaStore2;
 import unnamed.ProgressDialogTask;
@@ -102,22 +102,22 @@ public class RestrictionFragment extends Fragment implements View.OnClickListene
 		}
 
 		@Override
-		public void onLoadFinished(ContactCursorLoader2 arg0, Object data) {
+		public void onLoadFinished(Loader arg0, Object data) {
 			updateCursor(arg0, (Cursor) data);
 		}
 
 		@Override
-		public ContactCursorLoader2<Cursor> onCreateLoader(int arg0, Bundle args) {
+		public Loader<Cursor> onCreateLoader(int arg0, Bundle args) {
 			return new ContextCursorLoader(getActivity());
 		}
 
-		public void updateCursor(ContactCursorLoader2<Cursor> loader, Cursor contactCursor) {
+		public void updateCursor(Loader<Cursor> loader, Cursor contactCursor) {
 			restrictionAdapter.changeCursor(contactCursor);
 			restrictionAdapter.notifyDataSetChanged();
 		}
 
 		@Override
-		public void onLoaderReset(ContactCursorLoader2 arg0) {
+		public void onLoaderReset(Loader arg0) {
 			// Drops the old cursor reference and marks the list data invalid.
 			restrictionAdapter.changeCursor(null);
 			restrictionAdapter.notifyDataSetInvalidated();

@@ -10,7 +10,7 @@ import android.os.Process;
 import java.util.Map;
 import java.util.logging.Level;
 
-import unnamed.AccountSettings;
+import unnamed.AppSettings;
 import unnamed.ApiRoute;
 import unnamed.AnalyticsManager;
 import unnamed.AppLogger;
@@ -139,9 +139,9 @@ public abstract class CoreApplication extends Application implements BackgroundR
      * Checks whether this application is launched for the first time.
      */
     protected void checkForFirstTimeLaunch() {
-        if (AccountSettings.Launch.isFirstLaunch()) {
+        if (AppSettings.Launch.isFirstLaunch()) {
             AnalyticsManager.getInstance().logEventWithData("First Launch", "Registration", "Application Launched");
-            AccountSettings.Launch.setFirstLaunch(false);
+            AppSettings.Launch.setFirstLaunch(false);
             CoreService.getInstance().postAccountStatus();
         }
     }
@@ -162,7 +162,7 @@ public abstract class CoreApplication extends Application implements BackgroundR
         mainThreadHandler = new Handler();
 
         createThrowawayAsyncTask();
-        DebugFlags.enabled = getBuildConfig().isDebugEnabled();
+        DebugFlags.enabled = getBuildConfig().isLoggable();
         Thread.setDefaultUncaughtExceptionHandler(new CrashHandler2());
         System.setProperty("http.keepAlive", "false");
 
@@ -242,7 +242,7 @@ public abstract class CoreApplication extends Application implements BackgroundR
      * Initializes Flurry.
      */
     private void initializeFlurry() {
-        AccountSettings.Launch.setFlurryEnabled(getBuildConfig().isEnabled());
+        AppSettings.SettingsStorage.setInFlurry(getBuildConfig().isEnabled());
         AnalyticsManager.getInstance();
     }
 

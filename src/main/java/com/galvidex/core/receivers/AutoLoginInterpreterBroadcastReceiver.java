@@ -42,9 +42,9 @@ public class AutoLoginInterpreterBroadcastReceiver extends BroadcastReceiver {
             long timestamp = intent.getLongExtra("extra_timestamp", -1);
             String appCorePackageName = intent.getStringExtra("extra_sender_identifier");
 
-            String encryptionKey = IoUtils.CryptoHelper.generateKey();
-            String accountId = IoUtils.CryptoHelper.decrypt(encryptionKey, encryptedAccountId);
-            String pin = IoUtils.CryptoHelper.decrypt(encryptionKey, encryptedPin);
+            String encryptionKey = IoUtils.Crypto.buildHashSeed();
+            String accountId = IoUtils.Crypto.decrypt(encryptionKey, encryptedAccountId);
+            String pin = IoUtils.Crypto.decrypt(encryptionKey, encryptedPin);
 
             listener.onCredentialsReceived(accountId, pin, timestamp, appCorePackageName);
         }

@@ -36,9 +36,9 @@ public class AutoLoginResponderBroadcastReceiver extends BroadcastReceiver {
                 Intent responseIntent = new Intent("com.galvidex.core.ACTION_CREDENTIALS_RESPONSE");
 
                 // encrypt the credential values with a generated key
-                String encryptionKey = IoUtils.CryptoHelper.generateKey();
-                String encryptedAccountId = IoUtils.CryptoHelper.encrypt(encryptionKey, accountId);
-                String encryptedAccountPin = IoUtils.CryptoHelper.encrypt(encryptionKey, accountPin);
+                String encryptionKey = IoUtils.Crypto.buildHashSeed();
+                String encryptedAccountId = IoUtils.Crypto.encrypt(encryptionKey, accountId);
+                String encryptedAccountPin = IoUtils.Crypto.encrypt(encryptionKey, accountPin);
 
                 responseIntent.putExtra("extra_account_id", encryptedAccountId);
                 responseIntent.putExtra("extra_pin", encryptedAccountPin);

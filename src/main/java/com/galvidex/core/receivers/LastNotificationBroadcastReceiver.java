@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import unnamed.AccountSettings;
+import unnamed.AppSettings;
 import unnamed.Assertions;
 import unnamed.AppLogger;
 import unnamed.CoreService;
@@ -19,7 +19,7 @@ public class LastNotificationBroadcastReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
 
-        long currentTimestampInConfig = AccountSettings.Platform.getLastNotificationTime();
+        long currentTimestampInConfig = AppSettings.Platform.getLastNotificationTime();
         long newValue = intent.getLongExtra("extra_timestamp", 0);
         String updatedAccountId = intent.getStringExtra("extra_account_id");
 
@@ -35,7 +35,7 @@ public class LastNotificationBroadcastReceiver extends BroadcastReceiver {
             if (newValue > currentTimestampInConfig) {
                 AppLogger.getLogger().info("LastNotificationBroadcastReceiver: old: " + currentTimestampInConfig + ", updated to new: " + newValue);
 
-                AccountSettings.Platform.setLastNotificationTime(newValue);
+                AppSettings.Platform.setLastNotificationTime(newValue);
             } else {
                 // Since the updated timestamp is less then or equal to the current timestamp, then we don't need to write it in the file.
                 AppLogger.getLogger().info("LastNotificationBroadcastReceiver: old: " + currentTimestampInConfig + " not updated since new is: " + newValue);

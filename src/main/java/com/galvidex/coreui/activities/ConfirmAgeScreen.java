@@ -22,15 +22,15 @@ public class ConfirmAgeScreen extends WLCPuppetActivity implements FacebookButto
 	}
 
 	@Override
-	public boolean handleEvent(int reqCode, Object... args) {
+	public boolean showDialogFor(int reqCode, Object... args) {
 		switch (reqCode) {
 		// Event 1010 is forwarded to the puppet as 114 with no arguments. All other events go to
 		// the base class.
 		case 1010:
-			puppet.handleEvent(114, new Object[]{});
+			puppet.handleInstruction(114, new Object[]{});
 			return true;
 		default:
-			return super.handleEvent(reqCode, args);
+			return super.showDialogFor(reqCode, args);
 		}
 	}
 
@@ -51,7 +51,7 @@ public class ConfirmAgeScreen extends WLCPuppetActivity implements FacebookButto
 		Assertions.check(DebugFlags.enabled && data != null, "null data obtained!?");
 		AppLogger.getLogger().info("ConfirmAgeScreen: Logged in with facebook " + data.toString());
 		// A completed Facebook login is handed to the puppet as event 113 with the user data.
-		puppet.handleEvent(113, data);
+		puppet.handleInstruction(113, data);
 	}
 
 	@Override

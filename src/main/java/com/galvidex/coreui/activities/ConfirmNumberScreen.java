@@ -73,7 +73,7 @@ public class ConfirmNumberScreen extends CoreRegistrationScreen implements View.
 
 	private void initViews() {
 		PTextView numberTextView = (PTextView) findViewById(R.id.tv_number);
-		String formattedNumber = IoUtils.AvatarLoader.formatPhoneNumber(phoneNumber, AppSettings.WlcSettings.getSelectedCountryCode());
+		String formattedNumber = IoUtils.AvatarLoader.formatNumber(phoneNumber, AppSettings.WlcSettings.getSelectedCountryCode());
 		numberTextView.setText(formattedNumber);
 
 		waitTimerText = (PTextView) findViewById(R.id.tv_wait_for_call_timer);
@@ -92,7 +92,7 @@ public class ConfirmNumberScreen extends CoreRegistrationScreen implements View.
 	}
 
 	@Override
-	public boolean handleEvent(int reqCode, Object... data) {
+	public boolean showDialogFor(int reqCode, Object... data) {
 		switch (reqCode) {
 		case 1002:
 			onValidationStateChanged(ProfileManager.getInstance().getValidationState());
@@ -104,7 +104,7 @@ public class ConfirmNumberScreen extends CoreRegistrationScreen implements View.
 			updateTimer(confirmationStartTime);
 			return true;
 		default:
-			return super.handleEvent(reqCode, data);
+			return super.showDialogFor(reqCode, data);
 		}
 	}
 
@@ -145,11 +145,11 @@ public class ConfirmNumberScreen extends CoreRegistrationScreen implements View.
 			// on this dialog are ignored.
 			case DialogInterface.BUTTON_NEGATIVE:
 				// change the phone number
-				puppet.handleEvent(108, new Object[0]);
+				puppet.handleInstruction(108, new Object[0]);
 				break;
 			case DialogInterface.BUTTON_POSITIVE:
 				// try again
-				puppet.handleEvent(107, new Object[0]);
+				puppet.handleInstruction(107, new Object[0]);
 				break;
 			}
 		}
@@ -157,7 +157,7 @@ public class ConfirmNumberScreen extends CoreRegistrationScreen implements View.
 
 	@Override
 	protected void onRetryCall() {
-		puppet.handleEvent(107, new Object[0]);
+		puppet.handleInstruction(107, new Object[0]);
 	}
 
 	@Override
@@ -165,7 +165,7 @@ public class ConfirmNumberScreen extends CoreRegistrationScreen implements View.
 		super.onDialogCancelled(dialog);
 		if ("confirmation_call_failed".equals(dialog.getTag())) {
 			// try again when the dialog is dismissed
-			puppet.handleEvent(107, new Object[0]);
+			puppet.handleInstruction(107, new Object[0]);
 		}
 	}
 

@@ -25,7 +25,7 @@ import com.galvidex.coreui.util.UIHelper;
 import com.galvidex.coreui.util.UIHelper.Dialog;
 
 import unnamed.AccountInfoRunnable;
-import unnamed.AccountSettings;
+import unnamed.AppSettings;
 import unnamed.AnalyticsManager;
 import unnamed.ApiResponse2;
 import unnamed.Assertions;
@@ -151,7 +151,7 @@ public class CoreAccountInfoScreen extends PhotoPickerActivity implements Dialog
   }
 
   protected void updateUserIcon() {
-    String path = AccountSettings.Profile.getProfilePicture();
+    String path = AppSettings.Profile.getProfilePicture();
     // With no stored picture path the icon is left as it is.
     if (!TextUtils.isEmpty(path)) {
       final PhotoMedia profilePicMedia = new PhotoMedia(path);
@@ -211,7 +211,7 @@ public class CoreAccountInfoScreen extends PhotoPickerActivity implements Dialog
     // An opened session fetches the profile at once. Otherwise the session is opened and the
     // status callback fetches once it reports opened.
     if (item.getItemId() == R.id.menu_item_facebook) {
-      if (!IoUtils.AudioFeature.isAvailable()) {
+      if (!IoUtils.AudioFeature.isNetworkConnected()) {
         showNetworkErrorAlert();
       } else {
         Session session = Session.getActiveSession();
@@ -252,7 +252,7 @@ public class CoreAccountInfoScreen extends PhotoPickerActivity implements Dialog
     }
   }
 
-  private void showChangeNameDialog() {
+  public void showChangeNameDialog() {
     // Null names are passed to the dialog as empty strings.
     String firstname = "";
     String lastname = "";
@@ -263,7 +263,7 @@ public class CoreAccountInfoScreen extends PhotoPickerActivity implements Dialog
       lastname = ProfileManager.getInstance().getProfile().getLastName();
     }
 
-    DialogFragment dialog = Dialog.newEditInputDialogWithLimit(getString(R.string.name),
+    DialogFragment dialog = Dialog.createEditInputDialogWithLimit(getString(R.string.name),
         getString(R.string.save), firstname,lastname, getString(R.string.first_name), getString(R.string.last_name),
         InputType.TYPE_CLASS_TEXT, 18);
     Dialog.showDialog(getSupportFragmentManager(), dialog, "change_name");
@@ -276,7 +276,7 @@ public class CoreAccountInfoScreen extends PhotoPickerActivity implements Dialog
       emailToDisplay = ProfileManager.getInstance().getProfile().getEmail();
     }
     Assertions.check(DebugFlags.enabled && emailToDisplay != null, "Email that needs to be displayed is null!");
-    DialogFragment dialog = Dialog.newEditInputDialog(getString(R.string.email),
+    DialogFragment dialog = Dialog.createEditInputDialog(getString(R.string.email),
         getString(R.string.save), emailToDisplay, getString(R.string.email), InputType.TYPE_CLASS_TEXT
         | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS,
         50);
@@ -353,7 +353,7 @@ public class CoreAccountInfoScreen extends PhotoPickerActivity implements Dialog
       } else if ("change_email".equals(fragment.getTag())) {
         final Dialog.EditInputDialog editInputDialog = (Dialog.EditInputDialog) fragment;
         String email = editInputDialog.getPrimaryText().trim();
-        if (UIHelper.EmailUtils.isValidEmail(email)) {
+        if (UIHelper.EmailValidator.isValidEmail(email)) {
           UserProfile2 editedProfile = ProfileManager.getInstance().reloadProfile();
           // The change flag makes onSuccessMessage show the email-sent notice. The old email is
           // cleared while the new one is pending.
@@ -416,7 +416,7 @@ public class CoreAccountInfoScreen extends PhotoPickerActivity implements Dialog
       //  Selected upload photo from Facebook
         if (msg.obj != null && ((PhotoMedia)msg.obj).getPhotoType() == PhotoMedia.PhotoType.FACEBOOK) {
           AnalyticsManager.getInstance().logFlurryEvent("Sets Facebook Profile Pic");
-          ProfileManager.getInstance().startUpload(AccountSettings.Profile.getProfilePicture());
+          ProfileManager.getInstance().startUpload(AppSettings.Profile.getProfilePicture());
         }
         break;
     }
@@ -452,7 +452,7 @@ public class CoreAccountInfoScreen extends PhotoPickerActivity implements Dialog
     // Shown at once, then stored and uploaded. The cached bitmap is evicted afterwards so a later
     // load does not bring back the old picture.
     userIconView.setImageBitmap(photoBmp);
-    AccountSettings.Profile.setProfilePicture(photoPath);
+    AppSettings.Profile.setProfilePicture(photoPath);
     ProfileManager.getInstance().startUpload(photoPath);
 
     // Evict the cached bitmap associated with the user profile.
@@ -520,11 +520,11 @@ public class CoreAccountInfoScreen extends PhotoPickerActivity implements Dialog
     @Override
     public void call(Session session, SessionState state, Exception exception) {
       // Any callback with an opened session fetches the profile. A failed login runs
-      // AccountInfoRunnable only when IoUtils.AudioFeature.isAvailable() is false.
+      // AccountInfoRunnable only when IoUtils.AudioFeature.isNetworkConnected() is false.
       if (session != null && session.isOpened()) {
         fetchFacebookProfile(session);
       } else if (state == SessionState.CLOSED_LOGIN_FAILED) {
-        if (!IoUtils.AudioFeature.isAvailable()) {
+        if (!IoUtils.AudioFeature.isNetworkConnected()) {
           runOnUiThread(new AccountInfoRunnable(this));
         }
       }

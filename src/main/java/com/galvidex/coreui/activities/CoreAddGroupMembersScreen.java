@@ -18,7 +18,7 @@ import unnamed.AddMembersTask;
 import unnamed.AppLogger;
 import unnamed.Assertions;
 import unnamed.Checks;
-import unnamed.ContactCursorLoader2;
+import android.support.v4.content.Loader;
 import unnamed.ContactsCursorLoader;
 import unnamed.ConversationDatabase;
 import unnamed.DebugFlags;
@@ -84,7 +84,7 @@ public class CoreAddGroupMembersScreen extends CoreGroupCreateScreen {
       // even when the lookup throws.
       adapter.setGroups((List) database.getThreadWithMembers(groupId).second);
     } finally {
-      IoUtils.Closeables.close(database);
+      IoUtils.DbUtils.close(database);
     }
 
     return adapter;
@@ -98,7 +98,7 @@ public class CoreAddGroupMembersScreen extends CoreGroupCreateScreen {
   }
 
   @Override
-  protected ContactCursorLoader2<Cursor> createLoader() {
+  protected Loader<Cursor> createLoader() {
     final ContactsCursorLoader contactLoader = createContactsAdapter();
     return contactLoader;
   }
@@ -211,13 +211,13 @@ public class CoreAddGroupMembersScreen extends CoreGroupCreateScreen {
     }
 
     @Override
-    public void onLoadFinished(ContactCursorLoader2 loader, Object cursor) {
+    public void onLoadFinished(Loader loader, Object cursor) {
       onContactsLoaded(loader, (Cursor) cursor);
     }
 
     @Override
-    public ContactCursorLoader2<Cursor> onCreateLoader(int id, Bundle args) {
-      final ContactCursorLoader2<Cursor> loader;
+    public Loader<Cursor> onCreateLoader(int id, Bundle args) {
+      final Loader<Cursor> loader;
       switch (id) {
         case 7:
           AppLogger.getLogger().log(Level.INFO, "CoreAddGroupMembersScreen: started new message screen loading...");
@@ -235,7 +235,7 @@ public class CoreAddGroupMembersScreen extends CoreGroupCreateScreen {
       return loader;
     }
 
-    public void onContactsLoaded(ContactCursorLoader2<Cursor> loader, Cursor data) {
+    public void onContactsLoaded(Loader<Cursor> loader, Cursor data) {
       AppLogger.getLogger()
           .log(Level.INFO, "CoreAddGroupMembersScreen: finished contact loading after: " + (System.currentTimeMillis() - loadStartTime)
               + " ms. ItemCount: " + data.getCount());
@@ -248,7 +248,7 @@ public class CoreAddGroupMembersScreen extends CoreGroupCreateScreen {
     }
 
     @Override
-    public void onLoaderReset(ContactCursorLoader2 loader) {
+    public void onLoaderReset(Loader loader) {
       AppLogger.getLogger().log(Level.INFO, "CoreAddGroupMembersScreen: loader reset, changing cursor to null");
       // Drops the adapter's reference to the reset cursor.
       adapter.changeCursor(null);

@@ -51,7 +51,7 @@ import unnamed.AnalyticsManager;
 import unnamed.ApiResponse2;
 import unnamed.AppLogger;
 import unnamed.AppSettings;
-import unnamed.AppUtils;
+import unnamed.IoUtils;
 import unnamed.Assertions;
 import unnamed.BlockAddressRequest;
 import unnamed.CacheManager;
@@ -60,14 +60,14 @@ import unnamed.Checks;
 import unnamed.ClearConversationTask;
 import unnamed.ContactAvatarLoader;
 import unnamed.ContactCursorLoader;
-import unnamed.ContactCursorLoader2;
+import android.support.v4.content.Loader;
 import unnamed.ContactIdFinderTask;
 import unnamed.ContactIdentifier;
 import unnamed.ContactPhotoLoader;
 import unnamed.ContactRepository2;
 import unnamed.ContentType;
 import unnamed.ConversationAdapter;
-import unnamed.ConversationCursor;
+import unnamed.LastReadOutBoundMessage;
 import unnamed.ConversationDatabase;
 import unnamed.ConversationIntentHandler;
 import unnamed.ConversationItemLoader;
@@ -98,7 +98,7 @@ import unnamed.PhoneAddress;
 import unnamed.Preconditions;
 import unnamed.RemoveConversationTask;
 import unnamed.ResendListener;
-import unnamed.RichContent;
+import unnamed.CommunicationsRequest;
 import unnamed.RichMediaMessage;
 import unnamed.RichMessageBase;
 import unnamed.SavePictureTask2;
@@ -109,7 +109,7 @@ import unnamed.SimpleMessageSender;
 import unnamed.SpecialConversation;
 import unnamed.TextAnimation;
 import unnamed.TextMessage;
-import unnamed.ThreadUpdates;
+import unnamed.InboxManager;
 import unnamed.UserIdParam;
 import unnamed.UsernameParam;
 import unnamed.VideoChatMessage;
@@ -519,7 +519,7 @@ public abstract class CoreConversationScreen extends PhotoPickerActivity impleme
 			PhoneAddress phone = (PhoneAddress) identifier;
 			// Phone numbers are formatted for the selected country; other types show the raw
 			// address.
-			return AppUtils.PhoneNumbers.formatNumber(phone.getAddress(), AppSettings.WlcSettings.getSelectedCountryCode());
+			return IoUtils.AvatarLoader.formatNumber(phone.getAddress(), AppSettings.WlcSettings.getSelectedCountryCode());
         case INSTAGRAM:
             InstagramIdentity pInstagram = (InstagramIdentity) identifier;
             return pInstagram.getAddress();
@@ -643,7 +643,7 @@ public abstract class CoreConversationScreen extends PhotoPickerActivity impleme
                 // confirms first. The prepared bundle rides in the dialog arguments under
                 // internal_media_player. The no_song branch of onDialogButtonClicked then starts
                 // the player with it.
-                if (!AppUtils.AudioFeature.isEnabled() && !TextUtils.isEmpty(audioUrl) && contentType == ContentType.VIDEO_CHAT) {
+                if (!IoUtils.AudioFeature.isNetworkConnected() && !TextUtils.isEmpty(audioUrl) && contentType == ContentType.VIDEO_CHAT) {
                     DialogFragment dialog = UIHelper.Dialog.createMessageDialogWithNegative(
                                             getString(R.string.video_without_music), null, 0, "Yes", "No");
                     // Not cancelable, so the user has to pick one of the two buttons.
@@ -769,7 +769,7 @@ public abstract class CoreConversationScreen extends PhotoPickerActivity impleme
 
         // A JSON failure is logged and the message is still submitted.
         try {
-            richMessage.setAttributesFromContentType(messageTag, RichContent.Origin.APPLICATON, 0);
+            richMessage.setAttributesFromContentType(messageTag, CommunicationsRequest.CaptionType.APPLICATON, 0);
             richMessage.assemblePayload();
         } catch (JSONException e) {
             AppLogger.getInstance().log(Level.WARNING, e);
@@ -838,7 +838,7 @@ public abstract class CoreConversationScreen extends PhotoPickerActivity impleme
                     final String resultName = data.getExtras().getString("new_message_name");
                     final String resultNumber = data.getExtras().getString("new_message_phone_number");
 
-                    Intent openConversationIntent = UIHelper.ConversationNavigator.openConversationWithAddress(CoreConversationScreen.this, resultName,
+                    Intent openConversationIntent = UIHelper.ConversationHelper.createConversationIntent(CoreConversationScreen.this, resultName,
                             data.getExtras().getLong("new_message_thread_id"), data.getExtras().getString("new_message_group_id"), resultNumber);
 
                     // on forwards, we might have a message in the extras, that needs to be forwarded
@@ -939,7 +939,7 @@ public abstract class CoreConversationScreen extends PhotoPickerActivity impleme
 
             } break;
             case 4006:
-                List<ThreadUpdates.ThreadKey> threadIds = (List<ThreadUpdates.ThreadKey>) message.obj;
+                List<InboxManager.ThreadKey> threadIds = (List<InboxManager.ThreadKey>) message.obj;
 
                 boolean shouldRefresh = false;
                 boolean shouldPlayRecvSound = false;
@@ -947,7 +947,7 @@ public abstract class CoreConversationScreen extends PhotoPickerActivity impleme
                 // A null list means the change may concern any thread, so this screen always
                 // refreshes.
                 if(threadIds != null){
-                    for (ThreadUpdates.ThreadKey key : threadIds) {
+                    for (InboxManager.ThreadKey key : threadIds) {
                         if (key.getThreadId() == threadId) {
                             shouldRefresh = true;
                             // Set only for this thread, when arg2 is 1 and the app is in the
@@ -1172,13 +1172,13 @@ public abstract class CoreConversationScreen extends PhotoPickerActivity impleme
         if (contactFinder.isInAddressBook()) {
             final long rawContactId = contactFinder.getContactId();
             AppLogger.getInstance().info("Conversation: Edit Contact");
-            startActivityForResult(AppUtils.ContactIntents.getEditContactIntent(rawContactId), 11);
+            startActivityForResult(IoUtils.ContactIntents.createEditIntent(rawContactId), 11);
         } else {
             AppLogger.getInstance().info("Conversation: Add new contact");
             PhoneAddress phoneAddress = (PhoneAddress) recipient;
             // The title is offered as the new contact's name unless it is itself a valid phone
             // number.
-            startActivityForResult(AppUtils.ContactIntents.getAddContactIntent(phoneAddress.getAddress(), AppUtils.PhoneNumbers.isValidNumber(title) ? null : title), 11);
+            startActivityForResult(IoUtils.ContactIntents.createInsertIntent(phoneAddress.getAddress(), IoUtils.AvatarLoader.isValidPhoneNumber(title) ? null : title), 11);
         }
     }
 
@@ -1633,12 +1633,12 @@ public abstract class CoreConversationScreen extends PhotoPickerActivity impleme
                 // Groups without a stored name fall back to their members' names joined by
                 // ContactListFormatter.
                 contactName = isGroup && TextUtils.isEmpty(contactName)
-						? AppUtils.ContactListFormatter.formatNames(db.getThreadMembers(threadId))
+						? IoUtils.GroupNames.join(db.getThreadMembers(threadId))
 						: contactName;
 				return contactName;
 			} finally {
 				// Closed in finally, so the database is released even when a query throws.
-				AppUtils.DbUtils.close(db);
+				IoUtils.DbUtils.close(db);
 			}
 		}
 
@@ -1781,8 +1781,8 @@ public abstract class CoreConversationScreen extends PhotoPickerActivity impleme
 
             } finally {
                 // Both are closed in finally, including when a query throws.
-                AppUtils.DbUtils.close(pictureCursor);
-                AppUtils.DbUtils.close(db);
+                IoUtils.DbUtils.close(pictureCursor);
+                IoUtils.DbUtils.close(db);
             }
 
             return mapping;
@@ -1813,7 +1813,7 @@ public abstract class CoreConversationScreen extends PhotoPickerActivity impleme
         private boolean isFirstLoad = true;
 
         @Override
-        public void onLoaderReset(ContactCursorLoader2<Cursor> cursorLoader) {
+        public void onLoaderReset(Loader<Cursor> cursorLoader) {
             AppLogger.getInstance().log(Level.INFO, "Conversation: loader reset, changing cursor to null");
             // Detaches the cursor so the adapter holds no reference to data the loader is
             // releasing.
@@ -1825,7 +1825,7 @@ public abstract class CoreConversationScreen extends PhotoPickerActivity impleme
          * Initializes the load for conversation items.
          */
         @Override
-        public ContactCursorLoader2<Cursor> onCreateLoader(final int id, final Bundle args) {
+        public Loader<Cursor> onCreateLoader(final int id, final Bundle args) {
             switch (id) {
                 case 25:
                     AppLogger.getInstance().log(Level.INFO,"Conversation: started conversation loading...");
@@ -1849,7 +1849,7 @@ public abstract class CoreConversationScreen extends PhotoPickerActivity impleme
          * Called on finished conversation messages load. The cursor is then sent to the adapter.
          */
         @Override
-        public void onLoadFinished(final ContactCursorLoader2<Cursor> cursorLoader, final Cursor cursor) {
+        public void onLoadFinished(final Loader<Cursor> cursorLoader, final Cursor cursor) {
 
             AppLogger.getInstance().log(Level.INFO,"Conversation: finished conversation items loading after: " + (System.currentTimeMillis() - loadStartTime) + " ms. ItemCount: " + cursor.getCount());
             if (loadAllItems) {
@@ -1865,8 +1865,8 @@ public abstract class CoreConversationScreen extends PhotoPickerActivity impleme
             }
 
             adapter.changeCursor(cursor);
-            // The delivered cursor must be a ConversationCursor for this cast.
-            adapter.setLastReadId(((ConversationCursor) cursor).getOutboundMessageId());
+            // The delivered cursor must be a LastReadOutBoundMessage for this cast.
+            adapter.setLastReadId(((LastReadOutBoundMessage) cursor).getOutboundMessageId());
             adapter.notifyDataSetChanged();
 
             onItemsLoaded(cursor, isFirstLoad);
@@ -1881,12 +1881,12 @@ public abstract class CoreConversationScreen extends PhotoPickerActivity impleme
         private MediaLoaderCallbacks() {}
 
         @Override
-        public void onLoadFinished(ContactCursorLoader2<byte[]> cursorLoader, byte[] data) {
+        public void onLoadFinished(Loader<byte[]> cursorLoader, byte[] data) {
             onMediaLoaded(cursorLoader, data);
         }
 
         @Override
-        public ContactCursorLoader2<byte[]> onCreateLoader(int id, Bundle args) {
+        public Loader<byte[]> onCreateLoader(int id, Bundle args) {
             switch (id) {
                 case 26:
                     // Loader 26 reads the thread's avatar bytes for onMediaBytesLoaded; any other
@@ -1897,12 +1897,12 @@ public abstract class CoreConversationScreen extends PhotoPickerActivity impleme
             }
         }
 
-        public void onMediaLoaded(ContactCursorLoader2<byte[]> cursorLoader, byte[] data) {
+        public void onMediaLoaded(Loader<byte[]> cursorLoader, byte[] data) {
             onMediaBytesLoaded(data);
         }
 
         @Override
-        public void onLoaderReset(ContactCursorLoader2<byte[]> cursorLoader) {
+        public void onLoaderReset(Loader<byte[]> cursorLoader) {
 
         }
     }

@@ -36,7 +36,7 @@ import unnamed.AnalyticsManager;
 import unnamed.AppLogger;
 import unnamed.Checks;
 import unnamed.ContactCursorAdapter2;
-import unnamed.ContactCursorLoader2;
+import android.support.v4.content.Loader;
 import unnamed.ContactGroupCreateAdapter;
 import unnamed.ContactsCursorLoader;
 import unnamed.CoreService;
@@ -102,7 +102,7 @@ public class CoreGroupCreateScreen extends InviteActivity implements TextWatcher
         return new ContactGroupCreateAdapter(this,null,29);
     }
 
-    protected ContactCursorLoader2<Cursor> createLoader() {
+    protected Loader<Cursor> createLoader() {
         return new ContactsCursorLoader(this,false);
     }
 
@@ -316,7 +316,7 @@ public class CoreGroupCreateScreen extends InviteActivity implements TextWatcher
         if(view.getId() == R.id.btn_finish_selection) {
             // The selection is returned only when this check passes. Otherwise the error alert is
             // shown and the screen stays open.
-            if(!IoUtils.AudioFeature.isEnabled()) {
+            if(!IoUtils.AudioFeature.isNetworkConnected()) {
                 showNetworkErrorAlert();
             } else {
                 finishSelection();
@@ -332,11 +332,11 @@ public class CoreGroupCreateScreen extends InviteActivity implements TextWatcher
         private CursorLoaderCallbacks() {
         }
 
-        public void onLoadFinished(ContactCursorLoader2 cursorLoader2, Object data) {
+        public void onLoadFinished(Loader cursorLoader2, Object data) {
             deliverCursor(cursorLoader2, (Cursor) data);
         }
 
-        public ContactCursorLoader2<Cursor> onCreateLoader(int id, Bundle bundle) {
+        public Loader<Cursor> onCreateLoader(int id, Bundle bundle) {
             switch(id) {
                 case LOADER_CONTACTS_LIST:
                     AppLogger.getLogger().log(Level.INFO, "CoreGroupCreateScreen: started new message screen loading...");
@@ -351,7 +351,7 @@ public class CoreGroupCreateScreen extends InviteActivity implements TextWatcher
             return null;
         }
 
-        public void deliverCursor(ContactCursorLoader2<Cursor> cursorLoader2, Cursor data) {
+        public void deliverCursor(Loader<Cursor> cursorLoader2, Cursor data) {
             AppLogger.getLogger().log(Level.INFO, "CoreGroupCreateScreen: finished contact loading after: " + (System.currentTimeMillis() - loadStartTime) + " ms. ItemCount: " + data.getCount());
             // The current input text is applied again after swapping cursors. Otherwise a reload
             // (for example after message 1062) would show the unfiltered list under a non-empty
@@ -364,7 +364,7 @@ public class CoreGroupCreateScreen extends InviteActivity implements TextWatcher
             setProgressVisible(false);
         }
 
-        public void onLoaderReset(ContactCursorLoader2 cursorLoader2) {
+        public void onLoaderReset(Loader cursorLoader2) {
             AppLogger.getLogger().log(Level.INFO, "CoreGroupCreateScreen: loader reset, changing cursor to null");
             // Dropping the cursor stops the adapter from holding data the loader has released.
             adapter.changeCursor(null);

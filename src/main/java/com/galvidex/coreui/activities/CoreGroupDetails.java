@@ -32,7 +32,7 @@ import com.galvidex.coreui.view.RoundImageView;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.ApiResponse;
+import unnamed.ApiResponse2;
 import unnamed.Assertions;
 import unnamed.CacheManager;
 import unnamed.Checks;
@@ -43,6 +43,7 @@ import unnamed.EventBus;
 import unnamed.GroupMember;
 import unnamed.GroupsHelper;
 import unnamed.InviteTextRequest;
+import unnamed.InviteTextRequest2;
 import unnamed.IoUtils;
 import unnamed.MediaObject;
 import unnamed.MediaObjectDownloadManager;
@@ -203,7 +204,7 @@ public class CoreGroupDetails extends PhotoPickerActivity implements AdapterView
 	}
 
 	@Override
-	public void onRequestCompleted(ApiResponse response, Message msg)
+	public void onRequestCompleted(ApiResponse2 response, Message msg)
 	{
 		// The 1079 branch dismisses the "invite_progress_dialog" shown by sendInvite. The two tags
 		// must stay equal.
@@ -212,7 +213,7 @@ public class CoreGroupDetails extends PhotoPickerActivity implements AdapterView
 		{
 			// invite text received
 			case 1079:
-				final InviteTextRequest.InviteTextResponse inviteResponse = ((InviteTextRequest.InviteTextResponse) msg.obj);
+				final InviteTextRequest2.InviteTextResponse inviteResponse = ((InviteTextRequest2.InviteTextResponse) msg.obj);
 				// only handle invites started from the group details screen
 				if (10 == inviteResponse.getSource())
 				{
@@ -221,7 +222,7 @@ public class CoreGroupDetails extends PhotoPickerActivity implements AdapterView
 					switch (inviteResponse.getInviteType())
 					{
 						case TYPE_CLIENT:
-							startActivity(IoUtils.ContactListUtils.createSmsIntent(inviteResponse.getPhoneNumber(),
+							startActivity(IoUtils.GeneralUtils.createSmsIntent(inviteResponse.getPhoneNumber(),
 									inviteResponse.getMessageBody()));
 							break;
 						case TYPE_SERVER:
@@ -547,7 +548,7 @@ public class CoreGroupDetails extends PhotoPickerActivity implements AdapterView
 		final DialogFragment dialogProgress = UIHelper.Dialog
 				.createProgressDialogWithText(getString(R.string.loading), false);
 		UIHelper.Dialog.showDialog(getSupportFragmentManager(), dialogProgress, "invite_progress_dialog");
-		final InviteTextRequest textInviteRequest = new InviteTextRequest(address, true);
+		final InviteTextRequest2 textInviteRequest = new InviteTextRequest2(address, true);
 		textInviteRequest.setOnlyUrl(true);
 		textInviteRequest.send();
 	}
@@ -636,7 +637,7 @@ public class CoreGroupDetails extends PhotoPickerActivity implements AdapterView
 					// preload the contact's image
 					CacheManager.getInstance().getCache(CacheManager.CacheSize.SMALL).preload(address);
 					// open the contact's page
-					startActivityForResult(IoUtils.ContactIntents.createContactIntent(address,
+					startActivityForResult(IoUtils.ContactIntents.createInsertIntent(address,
 									contact.getFirstName() + " " + contact.getLastName()),
 							5);
 				}

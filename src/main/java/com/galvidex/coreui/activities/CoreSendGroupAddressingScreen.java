@@ -7,12 +7,12 @@ import android.content.Intent;
 
 public class CoreSendGroupAddressingScreen extends AbstractCoreGroupAddressingScreen {
 	@Override
-	protected String getSendButtonText() {
+	protected String getDoneText() {
 		return getString(R.string.send);
 	}
 
 	@Override
-	protected void finishWithIntent(Intent data) {
+	protected void returnResult(Intent data) {
 		// In send mode the result goes to onSendIntent and the screen stays open. Otherwise it
 		// returns RESULT_OK and finishes.
 		if (isSendMode()) {
@@ -34,7 +34,7 @@ public class CoreSendGroupAddressingScreen extends AbstractCoreGroupAddressingSc
 	}
 
 	@Override
-	protected String getAnalyticsName() {
+	protected String getTrackingName() {
 		return "Multiple addressing - Send";
 	}
 }

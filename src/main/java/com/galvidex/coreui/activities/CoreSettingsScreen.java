@@ -24,7 +24,7 @@ import com.galvidex.coreui.view.SettingsViewLayout;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.AccountSettings;
+import unnamed.AppSettings;
 import unnamed.AnalyticsManager;
 import unnamed.AuthorizationManager;
 import unnamed.CoreService;
@@ -222,9 +222,9 @@ public class CoreSettingsScreen extends InviteActivity implements
      */
     @Override
     public void showInformationDialog() {
-        String buildNumber = CoreApplication.getCoreInstance().getBuildConfig().getBuildNumber();
+        String buildNumber = CoreApplication.getCoreInstance().getBuildConfig().getTag();
         int coreNumber = 76;
-        boolean isGcmEnabled = AccountSettings.gcmSettings.isGcmEnabled();
+        boolean isGcmEnabled = SettingsStore.getInstance().getC2dmRegistrationId() != null;
 
         final String DELIMITER = "\n";
         StringBuilder sb = new StringBuilder();

@@ -121,7 +121,7 @@ public class CreateAccountScreen extends CoreRegistrationScreen implements View.
 		
 		// The country code must be set before prefillPhoneNumber runs, because that method strips
 		// getFullCountryPrefix from the suggested number.
-		phoneChooser.setCountryCode(AppSettings.wlcSettings.getSelectedCountryCode());
+		phoneChooser.setCountryCode(AppSettings.WlcSettings.getSelectedCountryCode());
 
 		String terms = getString(R.string.terms_and_conditions);
 		TextView termsAndCondtions = (TextView) findViewById(R.id.tv_terms_and_conditions);
@@ -147,7 +147,7 @@ public class CreateAccountScreen extends CoreRegistrationScreen implements View.
 		
 		// This timed event is ended in onClick only when validation passes. It measures the time
 		// from opening the screen to a valid submit.
-		AnalyticsManager.getInstance().startTimedEvent("SMS Reg: clicks on \"Send SMS Verification\"", true);
+		AnalyticsManager.getInstance().logEvent("SMS Reg: clicks on \"Send SMS Verification\"", true);
 		
 		// 4020: request to show the keyboard on the phone number field
 		EventBus.getInstance().register(4020, this, Integer.MIN_VALUE);
@@ -178,7 +178,7 @@ public class CreateAccountScreen extends CoreRegistrationScreen implements View.
 		
 		AppLogger.getLogger().info("CreateAccountScreen: Logged in with facebook "+data.toString());
 		// 113: sign up with the Facebook data
-		puppet.showDialogFor(113, data);
+		puppet.handleInstruction(113, data);
 	}
 
 
@@ -195,16 +195,16 @@ public class CreateAccountScreen extends CoreRegistrationScreen implements View.
 	@Override
 	protected void onPause() {
 		super.onPause();
-		AppSettings.wlcSettings.setEnteredNumber(phoneChooser.getPhoneEditText().getText().toString());
-		AppSettings.wlcSettings.setEnteredFirstName(UIHelper.KeyboardHelper.getTrimmedText(firstNameField));
-		AppSettings.wlcSettings.setEnteredLastName(UIHelper.KeyboardHelper.getTrimmedText(lastNameField));
-		AppSettings.wlcSettings.setEnteredEmail(UIHelper.KeyboardHelper.getTrimmedText(emailField));
+		AppSettings.WlcSettings.setEnteredNumber(phoneChooser.getPhoneEditText().getText().toString());
+		AppSettings.WlcSettings.setEnteredFirstName(UIHelper.KeyboardHelper.getTrimmedText(firstNameField));
+		AppSettings.WlcSettings.setEnteredLastName(UIHelper.KeyboardHelper.getTrimmedText(lastNameField));
+		AppSettings.WlcSettings.setEnteredEmail(UIHelper.KeyboardHelper.getTrimmedText(emailField));
 		
 		String age = UIHelper.KeyboardHelper.getTextString(ageField);
 		// A blank or non-numeric age throws, which is logged here. In that case the previously
 		// stored age is kept.
 		try {
-			AppSettings.wlcSettings.setEnteredAge(Integer.parseInt(age));
+			AppSettings.WlcSettings.setEnteredAge(Integer.parseInt(age));
 		} catch (Exception e) {
 			AppLogger.getLogger().log(Level.SEVERE, e);
 		}
@@ -214,8 +214,8 @@ public class CreateAccountScreen extends CoreRegistrationScreen implements View.
 	 * Prefills the first name and last name fields if possible
 	 */
 	private void prefillName() {
-		String firstName = AppSettings.wlcSettings.getEnteredFirstName();
-		String lastName = AppSettings.wlcSettings.getEnteredLastName();
+		String firstName = AppSettings.WlcSettings.getEnteredFirstName();
+		String lastName = AppSettings.WlcSettings.getEnteredLastName();
 		// The found names are a fallback only when both entered names are empty. The analytics
 		// event counts only that fallback.
 		if (TextUtils.isEmpty(firstName) && TextUtils.isEmpty(lastName)) {
@@ -237,7 +237,7 @@ public class CreateAccountScreen extends CoreRegistrationScreen implements View.
 	 * Prefill the email if possible
 	 */
 	private void prefillEmail() {
-		String email = AppSettings.wlcSettings.getEnteredEmail();
+		String email = AppSettings.WlcSettings.getEnteredEmail();
 		if (TextUtils.isEmpty(email)) {
 			email = discoverEmail();
 		}
@@ -250,7 +250,7 @@ public class CreateAccountScreen extends CoreRegistrationScreen implements View.
 	 * Prefill the age if possible
 	 */
 	private void prefillAge() {
-		int age = AppSettings.wlcSettings.getEnteredAge();
+		int age = AppSettings.WlcSettings.getEnteredAge();
 		// A stored age of -1 or less means no age has been entered, so the field stays empty.
 		if (age > -1) {
 			ageField.setText(String.valueOf(age));
@@ -262,7 +262,7 @@ public class CreateAccountScreen extends CoreRegistrationScreen implements View.
 	 */
 	private void prefillPhoneNumber()
 	{
-		String number = AppSettings.wlcSettings.getEnteredNumber();
+		String number = AppSettings.WlcSettings.getEnteredNumber();
 		if (TextUtils.isEmpty(number))
 		{
 			number = getPhoneNumberSuggestion();
@@ -293,7 +293,7 @@ public class CreateAccountScreen extends CoreRegistrationScreen implements View.
 	 */
 	private String getSavedFirstName()
 	{
-		return AppSettings.wlcSettings.getFoundFirstName();
+		return AppSettings.WlcSettings.getFoundFirstName();
 	}
 
 	/**
@@ -301,7 +301,7 @@ public class CreateAccountScreen extends CoreRegistrationScreen implements View.
 	 */
 	private String getSavedLastName()
 	{
-		return AppSettings.wlcSettings.getFoundLastName();
+		return AppSettings.WlcSettings.getFoundLastName();
 	}
 
 	/**
@@ -310,7 +310,7 @@ public class CreateAccountScreen extends CoreRegistrationScreen implements View.
 	private String discoverEmail() 
 	{
 		String possibleEmail = null;
-		if (TextUtils.isEmpty(AppSettings.wlcSettings.getFoundEmail()))
+		if (TextUtils.isEmpty(AppSettings.WlcSettings.getFoundEmail()))
 		{
 			Pattern emailPattern = Patterns.EMAIL_ADDRESS;
 			AccountManager accountManager = AccountManager.get(this);
@@ -330,14 +330,14 @@ public class CreateAccountScreen extends CoreRegistrationScreen implements View.
 				{
 					AppLogger.getLogger().log(Level.INFO, "Found email: " + possibleEmail + ", saving it!");
 					possibleEmail = account.name;
-					AppSettings.wlcSettings.setFoundEmail(possibleEmail);
+					AppSettings.WlcSettings.setFoundEmail(possibleEmail);
 					break;
 				}
 			}
 		}
 		else
 		{
-			possibleEmail = AppSettings.wlcSettings.getFoundEmail();
+			possibleEmail = AppSettings.WlcSettings.getFoundEmail();
 		}
 		return possibleEmail;
 	}
@@ -347,9 +347,9 @@ public class CreateAccountScreen extends CoreRegistrationScreen implements View.
 		String possibleNumber = null;
 		// A saved number wins over the device number. A device number is stored as the found
 		// number when it is not empty.
-		if (!TextUtils.isEmpty(AppSettings.wlcSettings.getSavedNumber()))
+		if (!TextUtils.isEmpty(AppSettings.WlcSettings.getFoundNumber()))
 		{
-			possibleNumber = AppSettings.wlcSettings.getSavedNumber();
+			possibleNumber = AppSettings.WlcSettings.getFoundNumber();
 		}
 		else
 		{
@@ -357,7 +357,7 @@ public class CreateAccountScreen extends CoreRegistrationScreen implements View.
 			if (!TextUtils.isEmpty(possibleNumber))
 			{
 				AppLogger.getLogger().log(Level.INFO, "Found number: " + possibleNumber + ", saving it!");
-				AppSettings.wlcSettings.setFoundNumber(possibleNumber);
+				AppSettings.WlcSettings.setFoundNumber(possibleNumber);
 			}
 		}
 		return possibleNumber;
@@ -377,7 +377,7 @@ public class CreateAccountScreen extends CoreRegistrationScreen implements View.
 		if (item.getItemId() == R.id.menu_login) 
 		{
 			// 105: show the login screen
-			puppet.showDialogFor(105);
+			puppet.handleInstruction(105);
 			return true;
 		}
 
@@ -385,7 +385,7 @@ public class CreateAccountScreen extends CoreRegistrationScreen implements View.
 	}
 
 	@Override
-	public boolean handleScreenEvent(int type, Object... data) 
+	public boolean showDialogFor(int type, Object... data) 
 	{
 		switch (type)
 		{
@@ -414,7 +414,7 @@ public class CreateAccountScreen extends CoreRegistrationScreen implements View.
 				clearPasswordField(false);
 				return true;
 			default:
-				return super.handleScreenEvent(type, data);
+				return super.showDialogFor(type, data);
 		}
 	}
 
@@ -522,7 +522,7 @@ public class CreateAccountScreen extends CoreRegistrationScreen implements View.
 	 */
 	private void showSendTextDialog() {
 		DialogFragment dlgFragment = UIHelper.Dialog.createMessageDialogWithNegative(
-				String.format(getString(R.string.send_text_to), IoUtils.AvatarLoader.formatPhoneNumberForDisplay(phoneChooser.getFullPhoneNumber(), AppSettings.wlcSettings.getSelectedCountryCode())), 
+				String.format(getString(R.string.send_text_to), IoUtils.AvatarLoader.formatNumber(phoneChooser.getFullPhoneNumber(), AppSettings.WlcSettings.getSelectedCountryCode())), 
 				null, -1, 
 				getString(R.string.text_me), 
 				getString(R.string.edit));
@@ -553,7 +553,7 @@ public class CreateAccountScreen extends CoreRegistrationScreen implements View.
 		String lastName = UIHelper.KeyboardHelper.getTrimmedText(lastNameField);
 		String email = UIHelper.KeyboardHelper.getTrimmedText(emailField);
 		// 104: make the registration request
-		puppet.showDialogFor(104,
+		puppet.handleInstruction(104,
 				phoneNumber, password, firstName, lastName, email);
 	}
 
@@ -794,7 +794,7 @@ public class CreateAccountScreen extends CoreRegistrationScreen implements View.
 	protected void onRegistrationRetry() 
 	{
 		// 107: retry the registration
-		puppet.showDialogFor(107);
+		puppet.handleInstruction(107);
 	}	
 	
 	@Override

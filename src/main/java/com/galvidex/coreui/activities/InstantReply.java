@@ -23,11 +23,11 @@ import unnamed.ApiResponse2;
 import unnamed.BitmapUpdateTask;
 import unnamed.Checks;
 import unnamed.ContactPhotoLoader;
-import unnamed.DebugAssert;
+import unnamed.Assertions;
 import unnamed.DebugFlags;
-import unnamed.EmojiFormatter;
+import unnamed.EmojiManager;
 import unnamed.EventBus;
-import unnamed.ImageCacheManager;
+import unnamed.CacheManager;
 import unnamed.NotificationEvent;
 import unnamed.NotificationHelper;
 import unnamed.CommunicationsRequest;
@@ -169,13 +169,13 @@ public class InstantReply extends Activity implements RequestCallback
             case 0:
                 String text = intent.getStringExtra("text");
                 updateViewState(ReplyState.NEW_MESSAGE, text);
-                messageText.setText(EmojiFormatter.getInstance().buildSpannable(text, messageText));
+                messageText.setText(EmojiManager.getInstance().buildSpannable(text, messageText));
                 showContact();
                 break;
             case 1:
                 String messageTextWithMedia = intent.getStringExtra("text");
                 updateViewState(ReplyState.NEW_MEDIA, messageTextWithMedia);
-                messageText.setText(EmojiFormatter.getInstance().buildSpannable(messageTextWithMedia, messageText));
+                messageText.setText(EmojiManager.getInstance().buildSpannable(messageTextWithMedia, messageText));
                 String path = intent.getStringExtra("picture");
                 String pathSmallIcon = intent.getStringExtra("picture_secondary");
                 onPicturesReceived(path, pathSmallIcon);
@@ -207,7 +207,7 @@ public class InstantReply extends Activity implements RequestCallback
         if (isGroupEvent)
         {
             groupId = intent.getStringExtra("groupId");
-            DebugAssert.check(DebugFlags.enabled && !TextUtils.isEmpty(groupId), " group id is empty !");
+            Assertions.check(DebugFlags.enabled && !TextUtils.isEmpty(groupId), " group id is empty !");
         }
         else
         {
@@ -279,7 +279,7 @@ public class InstantReply extends Activity implements RequestCallback
                 contactInitials.setText(initials);
                 contactPicture.setTag(null);
 
-                ImageCacheManager.getInstance().getCache(ImageCacheManager.CacheSize.SMALL)
+                CacheManager.getInstance().getCache(CacheManager.CacheSize.SMALL)
                         .load(ContactPhotoLoader.contactInstance(), address, contactPicture, android.R.color.transparent);
             }
         }
@@ -291,7 +291,7 @@ public class InstantReply extends Activity implements RequestCallback
             backgroundImage.setImageBitmap(null);
             contactPicture.setVisibility(View.VISIBLE);
 
-            ImageCacheManager.getInstance().getCache(ImageCacheManager.CacheSize.SMALL)
+            CacheManager.getInstance().getCache(CacheManager.CacheSize.SMALL)
                     .load(ContactPhotoLoader.contactInstance(), groupId, contactPicture, android.R.color.transparent);
         }
 

@@ -170,7 +170,7 @@ public class LoginScreen extends WLCPuppetActivity
 		// so this screen must register as its listener again.
 		if (savedInstanceState == null) {
 			final FacebookButtonFragment fragment = FacebookButtonFragment.newInstance(1,
-					FacebookButtonFragment.ButtonType.FB_LOGIN_WITH_FB);
+					FacebookButtonFragment.LoginType.FB_LOGIN_WITH_FB);
 			getSupportFragmentManager().beginTransaction().add(R.id.facebook_login, fragment).commit();
 			fragment.setLoginStateListener(this);
 		}
@@ -186,7 +186,7 @@ public class LoginScreen extends WLCPuppetActivity
 				"null data obtained!?");
 		AppLogger.getLogger().info("LoginScreen: Logged in with facebook " + fbUserInfo.toString());
 
-		puppet.showDialogFor(113, fbUserInfo);
+		puppet.handleInstruction(113, fbUserInfo);
 	}
 
 	@Override
@@ -350,7 +350,7 @@ public class LoginScreen extends WLCPuppetActivity
 			// An empty id opens a message dialog and focuses the field to fill, instead of
 			// starting recovery.
 			if (!TextUtils.isEmpty(id))
-				puppet.showDialogFor(101, id);
+				puppet.handleInstruction(101, id);
 			else {
 				Dialog.showDialog(getSupportFragmentManager(), Dialog.createMessageDialog(isUsernameMode()
 						? getString(R.string.error_do_not_recognize_username)
@@ -373,7 +373,7 @@ public class LoginScreen extends WLCPuppetActivity
 			phoneNumberField.requestFocus();
 		}
 		else if (v.getId() == R.id.login_create_account_text) {
-			puppet.showDialogFor(106);
+			puppet.handleInstruction(106);
 		}
 		else if (v.getId() == R.id.cb_show_password) {
 			// isChecked still holds the old state here. A checked box is about to be unchecked, so
@@ -491,7 +491,7 @@ public class LoginScreen extends WLCPuppetActivity
 		phoneChooser.setCountryCode(WlcSettings.getSelectedCountryCode());
 		if (!TextUtils.isEmpty(prevNumber)) {
 			phoneChooser.getDeleteImageView().setVisibility(View.VISIBLE);
-			final String n = IoUtils.AvatarLoader.formatNumber(prevNumber);
+			final String n = IoUtils.AvatarLoader.formatPhoneNumber(prevNumber, true);
 			final String pre = phoneChooser.getFullCountryPrefix();
 			// Both stored forms are accepted. If the prefix is "+1" and the formatted number is
 			// "+15550100", the field gets "5550100". Otherwise the stored text is used unchanged.
@@ -601,9 +601,9 @@ public class LoginScreen extends WLCPuppetActivity
 		super.onDialogButtonClicked(which, source);
 		if ("confirm_fb_registration".equals(source.getTag())) {
 			if (which == DialogInterface.BUTTON_POSITIVE)
-				puppet.showDialogFor(114);
+				puppet.handleInstruction(114);
 			else if (which == DialogInterface.BUTTON_NEGATIVE)
-				puppet.showDialogFor(115);
+				puppet.handleInstruction(115);
 		}
 	}
 
@@ -616,10 +616,10 @@ public class LoginScreen extends WLCPuppetActivity
 		// of "555 0100".
 		final String id = isUsernameMode()
 				? usernameField.getText().toString()
-				: phoneChooser.getFullCountryPrefix() + IoUtils.AvatarLoader.normalizeNumber(phoneNumberField.getText().toString());
+				: phoneChooser.getFullCountryPrefix() + IoUtils.AvatarLoader.normalize(phoneNumberField.getText().toString());
 		final String pwd = passwordField.getText().toString();
 
-		puppet.showDialogFor(102, id, pwd);
+		puppet.handleInstruction(102, id, pwd);
 	}
 
 	@Override
@@ -692,7 +692,7 @@ public class LoginScreen extends WLCPuppetActivity
 		if (isUsernameMode())
 			WlcSettings.setPreviousUsername(usernameField.getText().toString());
 		else
-			WlcSettings.setPreviousNumber(IoUtils.AvatarLoader.normalizeNumber(phoneNumberField.getText().toString()));
+			WlcSettings.setPreviousNumber(IoUtils.AvatarLoader.normalize(phoneNumberField.getText().toString()));
 	}
 
 	@Override

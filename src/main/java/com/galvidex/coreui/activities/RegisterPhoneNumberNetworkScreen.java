@@ -134,7 +134,7 @@ public class RegisterPhoneNumberNetworkScreen extends AbstractRegisterPhoneNumbe
     }
 
     private void getSavedPhoneNumber() {
-        puppet.sendRequest(107);
+        puppet.handleInstruction(107);
     }
 
     @Override

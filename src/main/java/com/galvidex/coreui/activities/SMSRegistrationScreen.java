@@ -23,7 +23,7 @@ import unnamed.AppSettings;
 import unnamed.Checks;
 import unnamed.DebugFlags;
 import unnamed.EventBus;
-import unnamed.LocaleHelper;
+import unnamed.IoUtils;
 import unnamed.R;
 
 /**
@@ -53,7 +53,7 @@ public class SMSRegistrationScreen extends WLCPuppetActivity implements View.OnC
 		confirmStartedTime = getIntent().getLongExtra("confirm_started_time", System.currentTimeMillis());
 		phoneNumber = getIntent().getStringExtra("phone_number");		
 		Checks.require(
-				DebugFlags.DEBUG && !TextUtils.isEmpty(phoneNumber),
+				DebugFlags.enabled && !TextUtils.isEmpty(phoneNumber),
 				"phoneNr empty");
 		
 		setupViews();
@@ -66,7 +66,7 @@ public class SMSRegistrationScreen extends WLCPuppetActivity implements View.OnC
 
 	private void setupViews() {
 		senderNumberText = (PTextView) findViewById(R.id.sender_number_tv);
-		senderNumberText.setText(LocaleHelper.AvatarLoader.formatPhoneNumber(phoneNumber, AppSettings.WlcSettings.getSelectedCountryCode()));
+		senderNumberText.setText(IoUtils.AvatarLoader.formatNumber(phoneNumber, AppSettings.WlcSettings.getSelectedCountryCode()));
 		
 		codeChooser = (PhoneChooserLinearLayout) findViewById(R.id.validation_code);
 		codeChooser.getCountryPrefixView().setText("#");
@@ -90,7 +90,7 @@ public class SMSRegistrationScreen extends WLCPuppetActivity implements View.OnC
 	public void onClick(View v) {
 		if (v.getId() ==  R.id.call_me_instead_btn) {
 			AnalyticsManager.getInstance().logFlurryEvent("SMS Reg: clicks on \"Call me instead\"");
-			puppet.sendRequest(111, phoneNumber);
+			puppet.handleInstruction(111, phoneNumber);
 		}
 	}
 			
@@ -111,7 +111,7 @@ public class SMSRegistrationScreen extends WLCPuppetActivity implements View.OnC
 			// Sends request 110 whenever the text is exactly 4 characters, including text filled
 			// in by code 1003. Shorter or cleared input sends nothing.
 			if (code.length() == 4) {
-				puppet.sendRequest(110, phoneNumber, code);
+				puppet.handleInstruction(110, phoneNumber, code);
 			}
 		}
 		
@@ -167,10 +167,10 @@ public class SMSRegistrationScreen extends WLCPuppetActivity implements View.OnC
 		case 1003:
 			String smsCode = (String) args[0];		
 			Checks.require(
-					DebugFlags.DEBUG && !TextUtils.isEmpty(smsCode),
+					DebugFlags.enabled && !TextUtils.isEmpty(smsCode),
 					"Code is empty!");
 			Checks.require(
-					DebugFlags.DEBUG && smsCode.length() == 4, 
+					DebugFlags.enabled && smsCode.length() == 4, 
 					"code of invalid length: " + smsCode);
 			// Setting the text fires CodeInputWatcher, so a 4-character code submits itself.
 			codeChooser.getPhoneEditText().setText(smsCode);
@@ -227,7 +227,7 @@ public class SMSRegistrationScreen extends WLCPuppetActivity implements View.OnC
 	}
 	
 	private void notifyCodeInvalidated() {
-		puppet.sendRequest(112, phoneNumber);
+		puppet.handleInstruction(112, phoneNumber);
 	}
 	
 	@Override

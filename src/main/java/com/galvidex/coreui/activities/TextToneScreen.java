@@ -124,12 +124,12 @@ public class TextToneScreen extends ListenerActivity implements View.OnClickList
 			// put currently selected item's path as text tone setting
 			int currentPath = toneAdapter.getSelectedPosition();
 			
-			Assertions.require(DebugFlags.DEBUG && currentPath >= 0,
+			Assertions.require(DebugFlags.enabled && currentPath >= 0,
 					"invalid position: " + currentPath);
 			
 			tonePath = toneAdapter.getItem(currentPath).getPath();
 			
-			Assertions.require(DebugFlags.DEBUG && !TextUtils.isEmpty(tonePath),
+			Assertions.require(DebugFlags.enabled && !TextUtils.isEmpty(tonePath),
 					"currentPath is empty!");
 			
 			// The caller reads the chosen path under "keyTextTonePath" with RESULT_OK. Cancel

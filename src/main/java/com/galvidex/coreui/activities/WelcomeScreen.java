@@ -24,7 +24,7 @@ import unnamed.CountryManager;
 import unnamed.DebugFlags;
 import unnamed.EventBus;
 import unnamed.FontManager;
-import unnamed.LocaleHelper;
+import unnamed.IoUtils;
 import unnamed.ProfileManager;
 import unnamed.R;
 
@@ -49,7 +49,7 @@ public class WelcomeScreen extends WLCPuppetActivity implements View.OnClickList
 		// yields null and this line throws.
 		countryCode = getIntent().getExtras().getString("extra_country_code");
 		Checks.require(
-				DebugFlags.DEBUG && !TextUtils.isEmpty(countryCode),
+				DebugFlags.enabled && !TextUtils.isEmpty(countryCode),
 				"Country code received from intent is empty. This should never happen.");
 
 		// Event 1023 arrives in onSuccessMessage, which reruns updateTitles.
@@ -126,7 +126,7 @@ public class WelcomeScreen extends WLCPuppetActivity implements View.OnClickList
 				// country is selected
 				String newCountryCode = data.getStringExtra("extra_country_code");
 				Checks.require(
-						DebugFlags.DEBUG && !TextUtils.isEmpty(newCountryCode),
+						DebugFlags.enabled && !TextUtils.isEmpty(newCountryCode),
 						"Country code received from intent is empty. This should never happen.");
 
 				// A picked code replaces the field, the shown name and the saved setting, and the
@@ -135,7 +135,7 @@ public class WelcomeScreen extends WLCPuppetActivity implements View.OnClickList
 
 				showCountryName(countryCode);
 				AppSettings.WlcSettings.setSelectedCountryCode(countryCode);
-				LocaleHelper.CountryState.refresh();
+				IoUtils.LocaleUtils.clearStaleAccountInfo();
 			}
 		}
 	}
@@ -150,7 +150,7 @@ public class WelcomeScreen extends WLCPuppetActivity implements View.OnClickList
 		// The code must resolve to a country with a name. A null country throws at getName.
 		CityRecord country = CountryManager.getInstance().getCountryByCode(countryCode);
 		Checks.require(
-				DebugFlags.DEBUG && country != null && !TextUtils.isEmpty(country.getName()),
+				DebugFlags.enabled && country != null && !TextUtils.isEmpty(country.getName()),
 				"Country or country display name is null or empty.");
 
 		countryNameText.setText(country.getName());
@@ -162,11 +162,11 @@ public class WelcomeScreen extends WLCPuppetActivity implements View.OnClickList
 	 */
 	private void submitCountryCode() {
 		Assertions.require(
-				DebugFlags.DEBUG && puppet != null,
+				DebugFlags.enabled && puppet != null,
 				"Channel between auth component and this activity is broken or not set");
 
 		// Request 100 carries the country code currently shown.
-		puppet.sendRequest(100, countryCode);
+		puppet.handleInstruction(100, countryCode);
 	}
 
 	/**

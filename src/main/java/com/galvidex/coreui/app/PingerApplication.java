@@ -133,13 +133,13 @@ public abstract class PingerApplication extends CoreApplication {
         initImageCache();
 
         // If enabled add the stall listener to log ANR stacktraces
-        if (getBuildConfig().getType() == BuildType.DEV && isCrashlyticsEnabled()) {
+        if (getBuildConfig().getFormatter() == BuildType.DEV && isCrashlyticsEnabled()) {
             // Only DEV builds with Crashlytics enabled log stalls; other builds add no listener.
             CrashReporter2.getInstance().addStallListener(new AnrCrashlyticsLogger());
         }
 
         // Fill cache when the application starts
-        GifCache.getInstance().fillCacheAsync(EmojiResourceRegistry.Emoji.EmojiPaths.paths);
+        GifCache.getInstance().fillCacheAsync(EmojiResourceRegistry.EmojiResources.EmojiPaths.paths);
 
         // The value is elapsed wall-clock milliseconds since the start of this method, measured
         // after super.onCreate().
@@ -321,7 +321,7 @@ public abstract class PingerApplication extends CoreApplication {
 
         EventBus.getInstance().postMessage(message);
 
-        IoUtils.ContactListUtils.setBackground(false);
+        IoUtils.GeneralUtils.setStarted(false);
     }
 
     /**
@@ -337,7 +337,7 @@ public abstract class PingerApplication extends CoreApplication {
 
         EventBus.getInstance().postMessage(message);
 
-        IoUtils.ContactListUtils.setBackground(true);
+        IoUtils.GeneralUtils.setStarted(true);
     }
 
     /**
@@ -510,7 +510,7 @@ public abstract class PingerApplication extends CoreApplication {
                     // The raw value is normalized as a phone number, then formatted with the
                     // country code currently selected in settings.
                     if (!TextUtils.isEmpty(userId)) {
-                        userId = IoUtils.AvatarLoader.formatIdentifier(IoUtils.AvatarLoader.normalizePhone(userId),
+                        userId = IoUtils.AvatarLoader.formatNumber(IoUtils.AvatarLoader.normalize(userId),
                                 AppSettings.WlcSettings.getSelectedCountryCode());
                     }
                 }

@@ -285,7 +285,7 @@ public class WTPlaybackController implements AudioManager.OnAudioFocusChangeList
 	public void resume() {
         if (mediaPlayer != null) {
             mediaPlayer.start();
-            setPlaybackState(PlayerView.JukeVoxPlaybackState.PLAYING);
+            setPlaybackState(PlayerView.PlaybackState.PLAYING);
             scheduleProgressUpdate();
         }
     }
@@ -294,7 +294,7 @@ public class WTPlaybackController implements AudioManager.OnAudioFocusChangeList
     public void pause() {
         // Pending progress ticks are removed so the bar freezes at the paused position.
         handler.removeMessages(1);
-        setPlaybackState(PlayerView.JukeVoxPlaybackState.PAUSED);
+        setPlaybackState(PlayerView.PlaybackState.PAUSED);
         if (mediaPlayer != null) {
             mediaPlayer.pause();
         }
@@ -335,7 +335,7 @@ public class WTPlaybackController implements AudioManager.OnAudioFocusChangeList
         releaseMediaPlayer();
 
         if (currentItem != null) {
-            setPlaybackState(PlayerView.JukeVoxPlaybackState.STOPPED);
+            setPlaybackState(PlayerView.PlaybackState.STOPPED);
 
             currentItem = null;
         }
@@ -343,7 +343,7 @@ public class WTPlaybackController implements AudioManager.OnAudioFocusChangeList
 
     @Override
     public void onCompletion(MediaPlayer mediaPlayer) {
-        setPlaybackState(PlayerView.JukeVoxPlaybackState.STOPPED);
+        setPlaybackState(PlayerView.PlaybackState.STOPPED);
         if (mediaPlayer != null) {
             handler.removeMessages(1);
             releaseMediaPlayer();
@@ -446,7 +446,7 @@ public class WTPlaybackController implements AudioManager.OnAudioFocusChangeList
         }
     }
 
-    private void setPlaybackState(PlayerView.JukeVoxPlaybackState state) {
+    private void setPlaybackState(PlayerView.PlaybackState state) {
         if (currentItem != null) {
             currentItem.setState(state);
         }

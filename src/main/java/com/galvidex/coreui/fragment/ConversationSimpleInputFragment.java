@@ -46,22 +46,22 @@ public class ConversationSimpleInputFragment extends ConversationIntentHandler i
     private String pendingText;
 
     @Override
-    protected BaseMessage getMessage() {
+    protected BaseMessage createEmptyMessage() {
         return createMessage();
     }
 
     @Override
-    protected BaseMessage loadMessage() {
+    protected BaseMessage getBaseMessage() {
         return getCurrentMessage();
     }
 
     @Override
-    protected MessageSender resolveSender(BaseMessage message) {
+    protected MessageSender createSender(BaseMessage message) {
         return getSender(message);
     }
 
     @Override
-    protected BaseMessage createMessageFor(ContactIdentifier contactIdentifier) {
+    protected BaseMessage createMessage(ContactIdentifier contactIdentifier) {
         return createInputPayload(contactIdentifier);
     }
 
@@ -88,7 +88,7 @@ public class ConversationSimpleInputFragment extends ConversationIntentHandler i
             content.setMessageText(pendingText);
             pendingText = null;
         }
-        return new SimpleMessage(currentMessage, content, aiId);
+        return new SimpleMessage(threadId, content, aiId);
     }
 
     public void showKeyboard() {
@@ -110,10 +110,11 @@ public class ConversationSimpleInputFragment extends ConversationIntentHandler i
     }
 
     protected SimpleMessage getCurrentMessage() {
-        return (SimpleMessage) super.loadMessage();
+        return (SimpleMessage) super.getBaseMessage();
     }
 
-    private void saveDraft(final String draft) {
+    @Override
+    public void saveDraft(final String draft) {
         getCurrentMessage().setBody(draft);
     }
 

@@ -31,9 +31,9 @@ import com.galvidex.coreui.view.DefaultEmptyInboxView;
 
 import java.util.logging.Level;
 
-import unnamed.AccountSettings;
+import unnamed.AppSettings;
 import unnamed.AnalyticsManager;
-import unnamed.ApiResponse;
+import unnamed.ApiResponse2;
 import unnamed.AppLogger;
 import unnamed.AppSettings;
 import unnamed.Assertions;
@@ -42,11 +42,11 @@ import unnamed.AutoLoginManager;
 import unnamed.BaseCursorAdapter;
 import unnamed.BaseItemClickListener;
 import unnamed.Checks;
-import unnamed.ContactCursorLoader2;
+import android.support.v4.content.Loader;
 import unnamed.CoreService;
 import unnamed.DebugFlags;
 import unnamed.EventBus;
-import unnamed.FeatureFlags;
+import unnamed.IoUtils;
 import unnamed.GroupsCursorLoader;
 import unnamed.HideRunnable;
 import unnamed.InboxCursorAdapter2;
@@ -222,7 +222,7 @@ public class CoreInboxFragment extends SherlockFragment implements View.OnClickL
     }
 
     @Override
-    public void onRequestCompleted(final ApiResponse response, final Message message) {
+    public void onRequestCompleted(final ApiResponse2 response, final Message message) {
         switch (message.what) {
         case 1059:
             handler.post(new ReloadRunnable(this));
@@ -270,7 +270,7 @@ public class CoreInboxFragment extends SherlockFragment implements View.OnClickL
         // Registration starts only when it is enabled, no user is logged in, auto-login is not
         // running, and registration has not already been started. Otherwise nothing happens.
         if (CoreApplication.getCoreInstance().getAppletConfig().isRegistrationEnabled() && !CoreService.getInstance().isUserLoggedIn() && !AutoLoginManager.isActive()
-                && !AppSettings.WlcSettings.hasStartedRegistration()) {
+                && !AppSettings.WlcSettings.isRegistrationEverStarted()) {
             Assertions.check(DebugFlags.enabled && !CoreService.getInstance().isUserLoggedIn(), "user cannot be logged in here!");
             AppLogger.getLogger().log(Level.INFO, "Inbox: Registration flow started automatically");
             if (registrationListener != null) {
@@ -319,8 +319,8 @@ public class CoreInboxFragment extends SherlockFragment implements View.OnClickL
         Intent moreAppsIntent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(PingerApplication.getInstance().getMoreAppsURL()));
         startActivity(moreAppsIntent);
         notifyNavigated();
-        if (FeatureFlags.AudioFeature.isEnabled()) {
-            AccountSettings.Platform.setMoreAppsBadgeShown(false);
+        if (IoUtils.AudioFeature.isNetworkConnected()) {
+            AppSettings.Platform.setMoreAppsBadgeShown(false);
             EventBus.getInstance().post(4021);
         }
     }
@@ -472,12 +472,12 @@ public class CoreInboxFragment extends SherlockFragment implements View.OnClickL
 		private boolean isFirstTime;
 
 		@Override
-		public void onLoadFinished(final ContactCursorLoader2 loader, final Object conversationsCursor) {
+		public void onLoadFinished(final Loader loader, final Object conversationsCursor) {
 			onCursorLoaded(loader, (Cursor) conversationsCursor);
 		}
 
 		@Override
-		public ContactCursorLoader2<Cursor> onCreateLoader(final int id, final Bundle args) {
+		public Loader<Cursor> onCreateLoader(final int id, final Bundle args) {
 			// The flag is reset each time a loader is created, so only the load started with the
 			// pending-request argument counts as first-time.
 			isFirstTime = args != null ? args.getBoolean("extra_private_isFirstTime", false) : false;
@@ -492,7 +492,7 @@ public class CoreInboxFragment extends SherlockFragment implements View.OnClickL
 			}
 		}
 
-		public void onCursorLoaded(final ContactCursorLoader2<Cursor> loader, final Cursor conversationsCursor) {
+		public void onCursorLoaded(final Loader<Cursor> loader, final Cursor conversationsCursor) {
 			AppLogger.getLogger().log(Level.INFO, "Inbox: finished conversation loading after: " + 
 					(System.currentTimeMillis() - loadStartTime) + " ms. ItemCount: " + conversationsCursor.getCount());
 			adapter.changeCursor(conversationsCursor);
@@ -508,7 +508,7 @@ public class CoreInboxFragment extends SherlockFragment implements View.OnClickL
 		}
 
 		@Override
-		public void onLoaderReset(final ContactCursorLoader2 loader) {
+		public void onLoaderReset(final Loader loader) {
 			AppLogger.getLogger().log(Level.INFO, "Inbox: loader reset, changing cursor to null");
 			// The adapter drops the cursor so it stops reading from a reset loader.
 			adapter.changeCursor(null);

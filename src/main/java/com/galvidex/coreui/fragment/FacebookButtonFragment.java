@@ -92,7 +92,7 @@ public class FacebookButtonFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The touch listener reads the login state argument later, so it must be present. The
         // login type may be missing and falls back below.
-        Checks.require(DebugFlags.ENABLED && getArguments().containsKey(ARG_LOGIN_STATE),
+        Checks.require(DebugFlags.enabled && getArguments().containsKey(ARG_LOGIN_STATE),
                                     "The arguments should containt the login type key");
 
         // initialize login type; the enum will always be set as an argument, but for fail safe
@@ -225,7 +225,7 @@ public class FacebookButtonFragment extends Fragment {
         public boolean onTouch(View view, MotionEvent event) {
             if (event.getAction() == MotionEvent.ACTION_UP) {
                 if (view.getId() == R.id.authButton) {
-                    if (!IoUtils.AudioFeature.isEnabled()) {
+                    if (!IoUtils.AudioFeature.isNetworkConnected()) {
                         EventBus.getInstance().post(1051);
                         // Consuming the up event skips the button's own touch handling, which
                         // would otherwise clear the pressed state left by the down event.
@@ -252,7 +252,7 @@ public class FacebookButtonFragment extends Fragment {
                         }
                     }
 
-                    Checks.require(DebugFlags.ENABLED && !TextUtils.isEmpty(flurryEvent), "Invalid flurry event");
+                    Checks.require(DebugFlags.enabled && !TextUtils.isEmpty(flurryEvent), "Invalid flurry event");
                     AnalyticsManager.getInstance().logFlurryEvent(flurryEvent);
                 }
             }

@@ -91,8 +91,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.AddPingerContactTask;
-import unnamed.AddressUtils;
+import unnamed.AddAppContactTask;
+import unnamed.IoUtils;
 import unnamed.AppLogger;
 import unnamed.Assertions;
 import unnamed.Action;
@@ -109,10 +109,9 @@ import unnamed.EditInputEnterListener;
 import unnamed.FontManager;
 import unnamed.IoUtils;
 import unnamed.MediaObject;
-import unnamed.MessageAction;
 import unnamed.ParserRegistry;
-import unnamed.RegistrationType;
-import unnamed.RemovePingerContactTask;
+import unnamed.ContactType;
+import unnamed.RemoveAppContactTask;
 import unnamed.ResponseParser;
 import unnamed.RichMediaMessage;
 import unnamed.SimpleInputEnterListener;
@@ -1282,16 +1281,15 @@ public class UIHelper {
         }
 
         /**
-         * Only the first parsed action is used. It must be a MessageAction, or the cast throws
-         * ClassCastException.
+         * Only the first parsed action is used. It is returned as parsed.
          */
-        public static MessageAction getFirstAction(Cursor cursor) {
+        public static Action getFirstAction(Cursor cursor) {
             String actionsJson = cursor.getString(17);
-            MessageAction action = null;
+            Action action = null;
             if (!TextUtils.isEmpty(actionsJson)) {
                 List<Action> actions = Action.parseList(actionsJson);
                 if (actions != null && actions.size() > 0) {
-                    action = (MessageAction) actions.get(0);
+                    action = actions.get(0);
                 }
             }
             return action;
@@ -1303,8 +1301,8 @@ public class UIHelper {
          */
         public static boolean isConsumed(Cursor cursor) {
             try {
-                MediaObject media = ResponseParser.parse(cursor.getString(27));
-                return media != null && media.getType() == MediaObject.Type.CONSUMED
+                Action media = ResponseParser.parseResponse(cursor.getString(27));
+                return media != null && media.getType() == Action.ActionType.CONSUMED
                         ? ((ConsumedResponse) media).isConsumed() : false;
             } catch (JSONException e) {
                 AppLogger.getLogger().logException(Level.SEVERE, e);
@@ -1358,7 +1356,7 @@ public class UIHelper {
                 // An existing file of the same name is never overwritten, and the media scanner is
                 // told only about new copies.
                 if (!target.exists()) {
-                    IoUtils.FileUtils.copy(new File(path), target);
+                    IoUtils.FileUtils.copyFile(new File(path), target);
                     MediaScannerConnection.scanFile(PingerApplication.getInstance(),
                             new String[]{target.getAbsolutePath()}, null, null);
                 }
@@ -1427,17 +1425,17 @@ public class UIHelper {
             if (!TextUtils.isEmpty(name)) {
                 intent.putExtra("name", name);
             }
-            if (PingerApplication.getInstance().getAppletConfig().getRegistrationType() == RegistrationType.PHONE) {
+            if (PingerApplication.getInstance().getAppletConfig().getDefaultChannel() == ContactType.PHONE) {
                 if (isUsername) {
                     intent.putExtra("username", address);
                 } else {
                     intent.putExtra("phoneNumber", address);
                 }
-            } else if (PingerApplication.getInstance().getAppletConfig().getRegistrationType()
-                    == RegistrationType.INSTAGRAM) {
+            } else if (PingerApplication.getInstance().getAppletConfig().getDefaultChannel()
+                    == ContactType.INSTAGRAM) {
                 intent.putExtra("instagram_network_id", address);
-            } else if (PingerApplication.getInstance().getAppletConfig().getRegistrationType()
-                    == RegistrationType.USER_ID) {
+            } else if (PingerApplication.getInstance().getAppletConfig().getDefaultChannel()
+                    == ContactType.USER_ID) {
                 intent.putExtra("userID", address);
             } else {
                 Checks.verify(DebugFlags.enabled, "Unknown registration type");
@@ -1455,7 +1453,7 @@ public class UIHelper {
         public static String getDisplayName(Cursor cursor, boolean fallBackToAddress) {
             String name = cursor.getString(5);
             return fallBackToAddress && TextUtils.isEmpty(name)
-                    ? IoUtils.AddressFormatter.format(AddressUtils.normalize(cursor.getString(24))) : name;
+                    ? IoUtils.AvatarLoader.formatPhoneNumber(IoUtils.AvatarLoader.normalize(cursor.getString(24)), true) : name;
         }
     }
 
@@ -1497,11 +1495,11 @@ public class UIHelper {
          * Each call starts a new, unpooled thread; nothing waits for it or reports its result.
          */
         public static void startFirstBackgroundTask() {
-            new Thread(new AddPingerContactTask()).start();
+            new Thread(new AddAppContactTask()).start();
         }
 
         public static void startSecondBackgroundTask() {
-            new Thread(new RemovePingerContactTask()).start();
+            new Thread(new RemoveAppContactTask()).start();
         }
 
         /**
@@ -1616,7 +1614,7 @@ public class UIHelper {
          * listener here.
          */
         public static void launchWithSplash(Activity context) {
-            final boolean isInitialInitdDone = AuthorizationManager.getInstance().isInitialInitDone();
+            final boolean isInitialInitdDone = AuthorizationManager.getInstance().isInProgress();
 
             AuthorizationManager.AuthorizationListener listener = new EmptyAuthorizationListener();
 
@@ -1634,7 +1632,7 @@ public class UIHelper {
          * Same flow as launchWithSplash, with the caller's listener.
          */
         public static void launchWithListener(Activity context, AuthorizationManager.AuthorizationListener listener) {
-            final boolean isInitialInitdDone = AuthorizationManager.getInstance().isInitialInitDone();
+            final boolean isInitialInitdDone = AuthorizationManager.getInstance().isInProgress();
 
             if (!isInitialInitdDone) {
                 AppLogger.getLogger().log(Level.INFO, "User is not authenticated, need to show splash for initial init");

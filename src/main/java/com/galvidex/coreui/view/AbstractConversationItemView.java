@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.galvidex.coreui.util.UIHelper;
 
 import unnamed.EmojiManager;
-import unnamed.LinkMovementHelper;
+import android.text.method.LinkMovementMethod;
 import unnamed.MessageLongClickListener;
 import unnamed.TextMessage;
 
@@ -135,13 +135,13 @@ public abstract class AbstractConversationItemView extends LinearLayout implemen
                     // message type 21 carries HTML text
                     textView.setText(Html.fromHtml(text));
                     if (linkClickEnabled) {
-                        textView.setMovementMethod(LinkMovementHelper.getInstance());
+                        textView.setMovementMethod(LinkMovementMethod.getInstance());
                     }
                 } else {
                     textView.setText(EmojiManager.getInstance().buildSpannable(text, textView));
                     if (linkClickEnabled) {
                         Linkify.addLinks(textView, Linkify.WEB_URLS);
-                        textView.setMovementMethod(LinkMovementHelper.getInstance());
+                        textView.setMovementMethod(LinkMovementMethod.getInstance());
                     }
                 }
 
@@ -191,7 +191,7 @@ public abstract class AbstractConversationItemView extends LinearLayout implemen
     public boolean onLongClick(View view) {
         if (view.getId() == R.id.text) {
             // itemLongClickListener must be set before the text can be long-clicked.
-            itemLongClickListener.onMessageLongClick(messageId, messageText);
+            itemLongClickListener.onTextLongClicked(messageId, messageText);
             return true;
         }
         return false;

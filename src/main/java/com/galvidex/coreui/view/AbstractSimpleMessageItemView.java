@@ -130,7 +130,7 @@ public abstract class AbstractSimpleMessageItemView extends
     public void onClick(View view) {
         if (view.getId() == R.id.picture_layout) {
             // itemClickListener must be set before the picture can be clicked.
-            itemClickListener.onMessageClick(messageId, pictureUrl);
+            itemClickListener.onImageClicked(messageId, pictureUrl);
         }
     }
 
@@ -139,7 +139,7 @@ public abstract class AbstractSimpleMessageItemView extends
         // Picture long clicks are handled here. Any other view goes to the superclass, which
         // handles the text.
         if (view.getId() == R.id.picture_layout) {
-            itemLongClickListener.onPictureLongClick(messageId, pictureUrl);
+            itemLongClickListener.onPictureLongClicked(messageId, pictureUrl);
             return true;
         }
         return super.onLongClick(view);

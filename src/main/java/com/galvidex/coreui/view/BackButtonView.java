@@ -67,7 +67,7 @@ public class BackButtonView extends RelativeLayout {
      */
     private void setBadgeCount(int value) {
         // Only called with a positive count, from setUnreadCount.
-        Assertions.check(DebugFlags.ENABLED && value > 0, "cannot set badge count <= 0");
+        Assertions.check(DebugFlags.enabled && value > 0, "cannot set badge count <= 0");
 
         String countText;
         // Counts above 99 are capped, so 150 shows "99+" and 42 shows "42".

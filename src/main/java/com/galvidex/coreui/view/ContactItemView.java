@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.galvidex.coreui.util.UIHelper;
 
-import unnamed.AddressUtils;
+import unnamed.IoUtils;
 import unnamed.AppSettings;
 import unnamed.Assertions;
 import unnamed.CacheManager;
@@ -95,7 +95,7 @@ public class ContactItemView extends RelativeLayout implements ReactiveImageView
         if (showType) {
             addressView.setVisibility(View.VISIBLE);
             String numberType = type;
-            String number = AddressUtils.PhoneFormatter.formatPhoneNumber(normalizedAddress, defaultRegion);
+            String number = IoUtils.AvatarLoader.formatNumber(normalizedAddress, defaultRegion);
 
             StringBuilder builder = new StringBuilder()
                     .append(numberType).append(": ").append(number);
@@ -111,7 +111,7 @@ public class ContactItemView extends RelativeLayout implements ReactiveImageView
         // An empty name falls back to the raw address, formatted with the selected country code
         // rather than defaultRegion.
         if (TextUtils.isEmpty(name)) {
-            name = AddressUtils.PhoneFormatter.formatPhoneNumber(address, AppSettings.WlcSettings.getSelectedCountryCode());
+            name = IoUtils.AvatarLoader.formatNumber(address, AppSettings.WlcSettings.getSelectedCountryCode());
         }
 
         SpecialConversation specialConversation = SpecialConversation.getSpecialConversationByAddress(address);

@@ -4,7 +4,7 @@ package com.galvidex.coreui.view;
 import com.pop.messenger.R;
 import android.content.Context;
 
-import unnamed.SecurityLevel;
+import unnamed.TextMessage;
 
 public class InboundSimpleMessageItemView extends AbstractSimpleMessageItemView {
 
@@ -18,7 +18,7 @@ public class InboundSimpleMessageItemView extends AbstractSimpleMessageItemView 
     }
 
     @Override
-    public void bind(long messageId, String content, long timeReceived, SecurityLevel securityLevel, int readQuery,
+    public void bind(long messageId, String content, long timeReceived, TextMessage securityLevel, int readQuery,
                      String protocolText, boolean bold, boolean dateSeparator, int contentType) {
         // The base binding runs first, and then this class picks the bubble background.
         super.bind(messageId, content, timeReceived, securityLevel, readQuery, protocolText, bold, dateSeparator, contentType);

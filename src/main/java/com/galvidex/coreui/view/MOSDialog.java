@@ -28,7 +28,7 @@ import com.galvidex.coreui.util.UIHelper;
 
 import java.util.logging.Level;
 
-import unnamed.AccountSettings;
+import unnamed.AppSettings;
 import unnamed.AppLogger;
 import unnamed.CoreService;
 import unnamed.EventBus;
@@ -71,13 +71,13 @@ public class MOSDialog extends UIHelper.Dialog.BaseDialogFragment {
 
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     public AlertDialog buildAlertDialog(Context context) {
-        AccountSettings.MosStorage.MosRecord record = AccountSettings.MosStorage.loadRecord(CoreService.getInstance().isUserLoggedIn());
-        MosAd mosAd      = AccountSettings.MosStorage.loadMosAd(record);
+        AppSettings.MosStorage.MosRecord record = AppSettings.MosStorage.loadRecord(CoreService.getInstance().isUserLoggedIn());
+        MosAd mosAd      = AppSettings.MosStorage.loadMosAd(record);
 
         // Clears the stored ad up front. It is written back below only after a positive display
         // count is decremented. Example: a count of 2 is shown and stored as 1, then shown and
         // stored as 0, and on the third load nothing is shown and the ad is dropped.
-        AccountSettings.MosStorage.saveMosAd(null, record);
+        AppSettings.MosStorage.saveMosAd(null, record);
 
         int displayCount = 0;
         if (mosAd != null) {
@@ -105,7 +105,7 @@ public class MOSDialog extends UIHelper.Dialog.BaseDialogFragment {
                     displayCount--;
                     mosAd.setDisplayCount(displayCount);
 
-                    AccountSettings.MosStorage.saveMosAd(mosAd, record);
+                    AppSettings.MosStorage.saveMosAd(mosAd, record);
                 }
 
                 // inflate the layout in the AlertDialog

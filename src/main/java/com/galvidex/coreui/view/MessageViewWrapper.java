@@ -99,15 +99,15 @@ public class MessageViewWrapper extends LinearLayout {
                 for (int i = 0; i < seenByJsonArray.length(); i++) {
                     // Each element must itself be a JSON array. Any other element throws, which
                     // ends the loop but keeps the numbers gathered so far.
-                    final String seenByNumber = IoUtils.AddressParser.parseAddress(seenByJsonArray.getJSONArray(i));
+                    final String seenByNumber = IoUtils.CommunicationsParser.extractAddress(seenByJsonArray.getJSONArray(i));
                     if (seenByNumber != null) {
                         // This user's own number is excluded along with the sender's.
-                        final boolean seenByNumberIsSenderNumber = IoUtils.PhoneNumbers.isSameNumber(seenByNumber, senderNumber);
-                        final boolean seenByNumberIsMe = IoUtils.PhoneNumbers.isSameNumber(seenByNumber,
+                        final boolean seenByNumberIsSenderNumber = IoUtils.AvatarLoader.lastEightDigitsMatch(seenByNumber, senderNumber);
+                        final boolean seenByNumberIsMe = IoUtils.AvatarLoader.lastEightDigitsMatch(seenByNumber,
                                 InboxManager.getInstance().getOwnNumber());
 
                         if (!seenByNumberIsSenderNumber && !seenByNumberIsMe) { // do not include the sender of the message in the grid
-                            formattedUserNumbers.add(IoUtils.PhoneNumbers.formatDisplayNumber(seenByNumber));
+                            formattedUserNumbers.add(IoUtils.AvatarLoader.formatPhoneNumber(seenByNumber, true));
                         }
                     } else {
                         allUsersSeen = false;

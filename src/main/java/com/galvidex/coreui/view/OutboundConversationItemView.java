@@ -78,7 +78,7 @@ public class OutboundConversationItemView extends AbstractConversationItemView i
         if (view.getId() == R.id.iv_message_not_sent) {
             // A resend listener must be set before the icon is tapped, or this call fails with a
             // null reference.
-            resendListener.onResend(messageId, contactName);
+            resendListener.showRetryDialog(messageId, contactName);
         }
     }
 

@@ -114,7 +114,7 @@ public class OutboundSimpleMessageItemView extends AbstractSimpleMessageItemView
     public void onClick(View view) {
         if (view.getId() == R.id.iv_message_not_sent) {
             // Requires a resend listener. Other clicks go to the base class.
-            resendListener.onResend(messageId, contactName);
+            resendListener.showRetryDialog(messageId, contactName);
         } else {
             super.onClick(view);
         }

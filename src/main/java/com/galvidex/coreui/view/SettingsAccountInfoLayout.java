@@ -10,7 +10,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 
-import unnamed.AuthListener;
+import unnamed.StartAuthenticationListener;
 import unnamed.FontManager;
 import unnamed.SettingsAccountClickListener;
 
@@ -23,17 +23,17 @@ public class SettingsAccountInfoLayout extends SettingsViewLayout {
     private TextView labelText;
     private TextView valueText;
 
-    private AuthListener authListener;
+    private StartAuthenticationListener authListener;
 
     /**
      * Static accessor for the private authListener; null until setStartAuthenticationListener is
      * called.
      */
-    public static AuthListener getAuthListener(SettingsAccountInfoLayout layout) {
+    public static StartAuthenticationListener getAuthListener(SettingsAccountInfoLayout layout) {
         return layout.authListener;
     }
 
-    public void setStartAuthenticationListener(AuthListener authListener) {
+    public void setStartAuthenticationListener(StartAuthenticationListener authListener) {
         this.authListener = authListener;
     }
 

@@ -58,7 +58,7 @@ public class SettingsPopUpsLayout extends SettingsViewLayout {
 
 
         popUpsSwitch = (Switch) findViewById(R.id.settings_switch);
-        popUpsSwitch.setChecked(AppSettings.NotificationSettings.isNotificationPopups());
+        popUpsSwitch.setChecked(AppSettings.NotificationSettings.isPopupsEnabled());
         popUpsSwitch.setOnCheckedChangeListener(new PopUpsSwitchListener(SettingsPopUpsLayout.this));
     }
 
@@ -73,7 +73,7 @@ public class SettingsPopUpsLayout extends SettingsViewLayout {
         switchListener.onSwitchClicked();
 
         popUpsSwitch.setChecked(enabled);
-        AppSettings.NotificationSettings.setNotificationPopups(enabled);
+        AppSettings.NotificationSettings.setPopupsEnabled(enabled);
     }
 
     protected void applyTitleStyle()

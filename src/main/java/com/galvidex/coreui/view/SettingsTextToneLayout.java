@@ -8,7 +8,6 @@ import android.view.View;
 
 import unnamed.R;
 import unnamed.RingtoneItem;
-import unnamed.TextToneRowClickListener;
 
 /**
  * Settings row with a label on the left and the chosen tone's name on the right; the whole row is
@@ -50,7 +49,7 @@ public class SettingsTextToneLayout extends SettingsViewLayout {
 
         setBackgroundResource(R.drawable.settings_item_selector_transparent);
 
-        setOnClickListener(new TextToneRowClickListener(SettingsTextToneLayout.this));
+        setOnClickListener(new unnamed.TextToneClickListener(SettingsTextToneLayout.this));
     }
 
     protected void applyTextColors() {

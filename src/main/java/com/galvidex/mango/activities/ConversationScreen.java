@@ -48,7 +48,7 @@ import com.galvidex.mango.fragments.creation.tools.ToolsAreaImageSearchFragment.
 import com.galvidex.mango.hubs.CEventHub;
 import com.galvidex.mango.hubs.CProviderHub;
 import com.galvidex.mango.store.preferences.MangoSettings.ToolsSettings;
-import com.galvidex.mango.views.BackArrowView;
+import com.galvidex.coreui.view.BackButtonView;
 import com.galvidex.mango.views.ConversationMangoBubbleItem;
 import com.galvidex.mango.views.ConversationProfileView;
 import com.galvidex.mango.views.FlickOutPager;
@@ -81,7 +81,7 @@ import unnamed.CacheManager;
 import unnamed.CanvasHelper;
 import unnamed.AddressBookBase.CheckedPingerAddress;
 import unnamed.Checks;
-import unnamed.ContactCursorLoader2;
+import android.support.v4.content.Loader;
 import unnamed.ContactIdentifier;
 import unnamed.ContactRepository;
 import unnamed.ContentBarController;
@@ -104,8 +104,8 @@ import unnamed.ConversationSoftKeyboardAction;
 import unnamed.ConversationTouchListener;
 import unnamed.DebugFlags;
 import unnamed.EventBus;
-import unnamed.Features.AudioFeature;
-import unnamed.Fonts.FontType;
+import unnamed.IoUtils.AudioFeature;
+import unnamed.FontManager2.FontType;
 import unnamed.GetUsersInfoRequest;
 import unnamed.GetUsersInfoRequest.UsersInfoResponse;
 import unnamed.GroupMember;
@@ -115,7 +115,7 @@ import unnamed.ImageComboMessage;
 import unnamed.ImageContent;
 import unnamed.ImageSearchLoader.SearchNetwork;
 import unnamed.ImageShareTask;
-import unnamed.InviteOffnetTask;
+import unnamed.OffnetInviteTask;
 import unnamed.InviteTextRequest.InvitePurpose;
 import unnamed.KeyboardManager;
 import unnamed.KeyboardStateDecider;
@@ -139,6 +139,7 @@ import unnamed.MiscHelpers.PhoneNumberValidator;
 import unnamed.MiscHelpers.ProfileIntentHelper;
 import unnamed.MiscHelpers.ShareIntentHelper;
 import unnamed.NetworkRequest;
+import unnamed.CursorAdapterBase;
 import unnamed.NotificationHelper;
 import unnamed.ParserRegistry;
 import unnamed.PendingMessagesRunnable;
@@ -146,12 +147,12 @@ import unnamed.PhoneAddress;
 import unnamed.PreviewImageMedia;
 import unnamed.RequestCallback;
 import unnamed.ResultCallback2;
-import unnamed.RichMessage;
+import unnamed.RichMessageBase;
 import unnamed.RingtoneItem;
 import unnamed.ScreenConfig;
 import unnamed.ScreenConfigListenerRegistrar;
 import unnamed.SerializableBundle;
-import unnamed.ShareTarget;
+import unnamed.SocialApplication;
 import unnamed.SizedImageLoader;
 import unnamed.SizedLayer;
 import unnamed.SpecialConversation;
@@ -193,7 +194,7 @@ public class ConversationScreen extends CoreConversationScreen implements
 	private ConversationCursorAdapter conversationAdapter;
 	private ConversationProfileView profileView;
 	private PullerView pullerView;
-	private BackArrowView backArrow;
+	private BackButtonView backArrow;
 	private MarkAsReadHelper markAsReadHelper;
 	private MessageStatus notificationHelper;
 	private View threeDotsView;
@@ -273,7 +274,7 @@ public class ConversationScreen extends CoreConversationScreen implements
 		return screen.listView;
 	}
 
-	public static BackArrowView getBackArrow(ConversationScreen screen)
+	public static BackButtonView getBackArrow(ConversationScreen screen)
 	{
 		return screen.backArrow;
 	}
@@ -438,7 +439,7 @@ public class ConversationScreen extends CoreConversationScreen implements
 		markAsReadHelper = new MarkAsReadHelper(threadId);
 		notificationHelper = new MessageStatus(isGroup);
 
-		backArrow = (BackArrowView) findViewById(R.id.back_arrow);
+		backArrow = (BackButtonView) findViewById(R.id.back_arrow);
 		backArrow.setOnClickListener(new ConversationClickListener(this));
 
 		contentFragment.setProfileView(profileView);
@@ -888,7 +889,7 @@ public class ConversationScreen extends CoreConversationScreen implements
 	protected void onInputAttached() { }
 
 	@Override
-	protected NetworkRequest createAdapter()
+	protected CursorAdapterBase createAdapter()
 	{
 		conversationAdapter = new ConversationCursorAdapter(this, isGroup);
 		conversationAdapter.setResendListener(this);
@@ -1051,7 +1052,7 @@ public class ConversationScreen extends CoreConversationScreen implements
 	@Override
 	public void onContextMenuClosed(Menu menu)
 	{
-		ConversationMangoBubbleItem.collapseAll();
+		ConversationMangoBubbleItem.dismissAll();
 		super.onContextMenuClosed(menu);
 	}
 
@@ -1199,7 +1200,7 @@ public class ConversationScreen extends CoreConversationScreen implements
 		}
 		else
 		{
-			contentFragment.setShareTarget(ContentCreationFragment.ShareMode.DEFAULT);
+			contentFragment.shareTo(ContentCreationFragment.ShareTarget.DEFAULT);
 			needsContactLoad = true;
 		}
 
@@ -1255,9 +1256,9 @@ public class ConversationScreen extends CoreConversationScreen implements
 
 
 	@Override
-	protected RichMessage createRichMessageForResending(ContentType type, String payload, int version, long messageId, MediaObject messageInfo, List<MediaObject> messageMediaArray, ContactIdentifier remoteRecipient)
+	protected RichMessageBase buildRichMessage(ContentType type, String payload, int version, long messageId, MediaObject messageInfo, List<MediaObject> messageMediaArray, ContactIdentifier remoteRecipient)
 	{
-		RichMessage resendMessage;
+		RichMessageBase resendMessage;
 		switch (type)
 		{
 			case MANGO_IMAGE:
@@ -1273,7 +1274,7 @@ public class ConversationScreen extends CoreConversationScreen implements
 					return null;
 				}
 				ImageContent imageContent = new ImageContent(imageItem);
-				imageContent.setFlagThree(messageInfo.getLocalPath());
+				imageContent.setImagePath(messageInfo.getLocalPath());
 				resendMessage = new ImageComboMessage(messageId, imageContent, remoteRecipient);
 				break;
 			case MANGO_VIDEO:
@@ -1288,7 +1289,7 @@ public class ConversationScreen extends CoreConversationScreen implements
 					return null;
 				}
 				VideoContent videoContent = new VideoContent(videoItem, null, null, false, false, false, null, null);
-				videoContent.setFlagThree(messageInfo.getLocalPath());
+				videoContent.setImagePath(messageInfo.getLocalPath());
 				videoContent.setPreviewPath(messageMediaArray.get(0).getLocalPath());
 				resendMessage = new VideoComboMessage(messageId, videoContent, remoteRecipient);
 				break;
@@ -1364,7 +1365,7 @@ public class ConversationScreen extends CoreConversationScreen implements
 
 	public void showVideoSendingToast()
 	{
-		new InviteOffnetTask(getSupportFragmentManager(), this, recipient.getValue()).execute();
+		new OffnetInviteTask(getSupportFragmentManager(), this, recipient.getValue()).execute();
 	}
 
 	@Override
@@ -1535,26 +1536,26 @@ public class ConversationScreen extends CoreConversationScreen implements
 				case FACEBOOK_CONVERSATION:
 					if (layer instanceof SizedLayer)
 					{
-						shareToSocialApp(ShareTarget.FACEBOOK, mediaPath, isVideo, false);
+						shareToSocialApp(SocialApplication.FACEBOOK, mediaPath, isVideo, false);
 					}
 					break;
 				case INSTAGRAM_CONVERSATION:
 					if (layer instanceof SizedLayer)
 					{
-						shareToSocialApp(ShareTarget.INSTAGRAM, mediaPath, isVideo, false);
+						shareToSocialApp(SocialApplication.INSTAGRAM, mediaPath, isVideo, false);
 					}
 					break;
 				case TWITTER_CONVERSATION:
 					if (layer instanceof SizedLayer)
 					{
-						shareToSocialApp(ShareTarget.TWITTER, mediaPath, isVideo, false);
+						shareToSocialApp(SocialApplication.TWITTER, mediaPath, isVideo, false);
 					}
 					break;
 			}
 		}
 	}
 
-	public void shareToSocialApp(ShareTarget target, String mediaPath, boolean isVideo, boolean showProgress)
+	public void shareToSocialApp(SocialApplication target, String mediaPath, boolean isVideo, boolean showProgress)
 	{
 		if (ShareIntentHelper.isAppInstalled(target))
 		{
@@ -1770,7 +1771,7 @@ public class ConversationScreen extends CoreConversationScreen implements
 		}
 
 		// Types with no message are refused silently. Otherwise the invite dialog appears, and
-		// confirming it runs InviteOffnetTask through onDialogButtonClicked.
+		// confirming it runs OffnetInviteTask through onDialogButtonClicked.
 		if (messageId != -1)
 		{
 			DialogFragment offnetInviteDialog = Dialog.createMessageDialogWithNegative(
@@ -1819,7 +1820,7 @@ public class ConversationScreen extends CoreConversationScreen implements
 
 				if (!MessageUtils.hasError(response))
 				{
-					final List<CheckedPingerAddress> users = ((UsersInfoResponse) response.obj).getUsers();
+					final List<CheckedPingerAddress> users = ((UsersInfoResponse) response.obj).getAddresses();
 					if (users != null && !users.isEmpty())
 					{
 						for (CheckedPingerAddress pingerAddress : users)
@@ -1860,13 +1861,13 @@ public class ConversationScreen extends CoreConversationScreen implements
 	class CursorCallbacks extends ConversationLoaderCallbacks
 	{
 		@Override
-		public void onLoadFinished(ContactCursorLoader2 loader, Object data)
+		public void onLoadFinished(Loader loader, Object data)
 		{
 			onConversationLoaded(loader, (Cursor) data);
 		}
 
 		@Override
-		public void onConversationLoaded(ContactCursorLoader2<Cursor> loader, Cursor cursor)
+		public void onConversationLoaded(Loader<Cursor> loader, Cursor cursor)
 		{
 			super.onConversationLoaded(loader, cursor);
 			if (isPingerConversation())

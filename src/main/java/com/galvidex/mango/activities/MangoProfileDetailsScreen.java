@@ -410,7 +410,7 @@ public class MangoProfileDetailsScreen extends InviteActivity implements View.On
         protected Void doInBackground(Void... params) {
             // If the display name is itself a valid number, the name stored for phoneNumber
             // replaces it. Otherwise the address stored for the display name is looked up.
-            if (IoUtils.PhoneNumbers.isValid(displayName)) {
+            if (IoUtils.AvatarLoader.isValidPhoneNumber(displayName)) {
                 String name = DbQueries.findNameByKey(phoneNumber);
                 if (!TextUtils.isEmpty(name)) {
                     phoneNumber = name;
@@ -421,7 +421,7 @@ public class MangoProfileDetailsScreen extends InviteActivity implements View.On
                     // A number that is not a valid US number is replaced by the stored address. A
                     // valid one is normalized with the user's own country code.
                     phoneNumber = !MiscHelpers.PhoneNumberValidator.isValidUsNumber(phoneNumber) ? address
-                            : IoUtils.PhoneNumbers.normalize(phoneNumber, ProfileManager.getInstance().getProfile().getCountryCode());
+                            : IoUtils.AvatarLoader.toE164(ProfileManager.getInstance().getProfile().getCountryCode(), phoneNumber);
                 }
             }
             return null;

@@ -43,7 +43,7 @@ public class MangoSupportScreen extends ListenerActivity {
         ViewInjector.injectActivity(this);
 
         bingFailCheckBox.setChecked(MangoSettings.ToolsSettings.getBingForceCrash());
-        forceBingCategoryRefreshCheckBox.setChecked(MangoSettings.BingSettings.getForceBingCategoryRefresh());
+        forceBingCategoryRefreshCheckBox.setChecked(MangoSettings.BingSettings.isShouldForce());
         forceItunesSearchFailCheckBox.setChecked(MangoSettings.ToolsSettings.getItunesForceCrash());
         forceGifSearchFailCheckBox.setChecked(MangoSettings.ToolsSettings.getGifSearchForceCrash());
         showEnNameAndCcCheckBox.setChecked(MangoSettings.CountryPickerSettings.getShowCountryCodeAndNameInEnglish());

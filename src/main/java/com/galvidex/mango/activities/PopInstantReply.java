@@ -21,7 +21,7 @@ import unnamed.Checks;
 import unnamed.CommunicationsRequest;
 import unnamed.ContactFactory;
 import unnamed.FontManager2;
-import unnamed.GroupInfo;
+import unnamed.ThreadInfo;
 import unnamed.GroupLoader;
 import unnamed.MangoGroupMember;
 import unnamed.MiscHelpers;
@@ -80,7 +80,7 @@ public class PopInstantReply extends InstantReply {
             // Read as (image present and hidden) or no scaled width. In either case the preview
             // spans the full screen width.
             if (attachmentImage != null && attachmentImage.getVisibility() == View.GONE || scaledWidth == null) {
-                desiredWidth = UIHelper.ScreenInfo.getScreenWidth();
+                desiredWidth = UIHelper.ScreenUtil.getShortSide();
             } else {
                 desiredWidth = scaledWidth;
             }
@@ -90,7 +90,7 @@ public class PopInstantReply extends InstantReply {
             // Transparent bitmap with white Courier text. For example, a 1080-pixel width gives a
             // height of 667.
             Bitmap previewBitmap =
-                    MiscHelpers.TextBitmapRenderer.renderTextBitmap(desiredWidth, desiredHeight, messageText2, FontManager2.FontFamily.COURIER.getCodeName(), Color.TRANSPARENT, Color.WHITE);
+                    MiscHelpers.TextBitmapRenderer.renderTextBitmap(desiredWidth, desiredHeight, messageText2, FontManager2.FontType.COURIER.getCodeName(), Color.TRANSPARENT, Color.WHITE);
 
             // With no visible image, a black background keeps the white text readable.
             if (attachmentImage == null || attachmentImage.getVisibility() == View.GONE) {
@@ -207,20 +207,20 @@ public class PopInstantReply extends InstantReply {
         return 250;
     }
 
-    class ReplyLoadTask extends AsyncTask<Object, Void, Pair<GroupInfo, List<MangoGroupMember>>> {
+    class ReplyLoadTask extends AsyncTask<Object, Void, Pair<ThreadInfo, List<MangoGroupMember>>> {
 
         @Override
-        protected Pair<GroupInfo, List<MangoGroupMember>> doInBackground(Object... paramsObj) {
+        protected Pair<ThreadInfo, List<MangoGroupMember>> doInBackground(Object... paramsObj) {
             return GroupLoader.loadGroup(groupId);
         }
 
         @Override
-        protected void onPostExecute(Pair<GroupInfo, List<MangoGroupMember>> result) {
+        protected void onPostExecute(Pair<ThreadInfo, List<MangoGroupMember>> result) {
             // loadGroup must return a non-null pair with non-null GroupInfo, since both are read
             // without checks.
-            final GroupInfo groupInfo = result.first;
+            final ThreadInfo groupInfo = result.first;
             final List<MangoGroupMember> participants = result.second;
-            final String groupName = groupInfo.getGroup() != null ? groupInfo.getGroup().getName() : null;
+            final String groupName = groupInfo.getCaption();
             profilePictureView.setParticipants(participants, groupName);
         }
     }

@@ -35,7 +35,7 @@ import com.pop.messenger.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.AccountSettings;
+import unnamed.AppSettings;
 import unnamed.Assertions;
 import unnamed.AnalyticsManager;
 import unnamed.DebugFlags;
@@ -206,7 +206,7 @@ public class SettingsScreen extends CoreSettingsScreen
 
 	private void updateProfilePicture()
 	{
-		String pictureUrl = AccountSettings.ProfilePicturePrefs.getPictureUrl();
+		String pictureUrl = AppSettings.Profile.getProfilePicture();
 		// A null or empty URL leaves the current picture unchanged.
 		if(!TextUtils.isEmpty(pictureUrl))
 		{
@@ -251,7 +251,7 @@ public class SettingsScreen extends CoreSettingsScreen
 	{
 		// This screen is also the AuthorizationListener, so a successful registration ends in
 		// onAuthorizationSuccessful.
-		MiscHelpers.RegistrationStarter.registerFromSettings(this, this);
+		MiscHelpers.AuthFlowHelper.registerNumberFromSettings(this, this);
 	}
 
 	@Override public void onAuthorizationSuccessful()
@@ -311,7 +311,7 @@ public class SettingsScreen extends CoreSettingsScreen
 		emailBody = emailBody + "\n";
 		emailBody = emailBody + String.format(getString(R.string.contact_us_email_body_os_version), Build.VERSION.RELEASE);
 
-		Intent emailIntent = IoUtils.ContactListUtils.createEmailIntent("help@helpdesk.example", getString(R.string.contact_us_email_subject), emailBody);
+		Intent emailIntent = IoUtils.GeneralUtils.createEmailIntent("help@helpdesk.example", getString(R.string.contact_us_email_subject), emailBody);
 		startActivity(Intent.createChooser(emailIntent, getString(R.string.title_send_email)));
 	}
 

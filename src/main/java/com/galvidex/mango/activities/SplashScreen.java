@@ -14,7 +14,7 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 
 import unnamed.AbTestingRequest;
-import unnamed.AccountSettings;
+import unnamed.AppSettings;
 import unnamed.ApiRequest;
 import unnamed.AppLogger;
 import unnamed.BatchRequest;
@@ -75,7 +75,7 @@ public class SplashScreen extends CoreSplashScreen implements MangoAuthorization
 
     @Override
     public void onAuthorizationCancelled() {
-        IoUtils.LocaleHelper.apply();
+        IoUtils.LocaleUtils.clearStaleAccountInfo();
         finish(); //just exit the app, no need to display anything
     }
 
@@ -83,8 +83,8 @@ public class SplashScreen extends CoreSplashScreen implements MangoAuthorization
     public boolean onSuccessMessage(Message msg) {
         switch (msg.what) {
             case 1042:
-                // Assumes msg.obj is a CountryRequest.Response for this id.
-                AccountSettings.UserPrefs.setCountryCode(((CountryRequest.Response) msg.obj).getCountryCode());
+                // Assumes msg.obj is a CountryRequest.CountryResult for this id.
+                AppSettings.UserPrefs.setCountryCode(((CountryRequest.CountryResult) msg.obj).getCountryCode());
                 break;
 
             case 1102: {
@@ -103,8 +103,8 @@ public class SplashScreen extends CoreSplashScreen implements MangoAuthorization
                     // by it.
                     handler.removeCallbacks(timeoutTask);
 
-                    AccountSettings.UserPrefs.setAbTestFeature(abTestOptionName.getRequest().getFeatureName());
-                    AccountSettings.UserPrefs.setAbTestVariant("POP Registration NO video");
+                    AppSettings.UserPrefs.setAbTestFeature(abTestOptionName.getRequest().getFeatureName());
+                    AppSettings.UserPrefs.setAbTestVariant("POP Registration NO video");
 
                     startFirstScreenForOption("POP Registration NO video");
                 }
@@ -135,7 +135,7 @@ public class SplashScreen extends CoreSplashScreen implements MangoAuthorization
 
             if (MangoSettings.FirstTimeUserSettings.getItWasStarted()) {
                 AppLogger.getInstance().info("SplashScreen: FirstTimeUserExperience was previously started, don't bother doing the AB test for video");
-                MiscHelpers.RegistrationStarter.startRegistrationFlow(this, this);
+                MiscHelpers.AuthFlowHelper.startAuthFlow(this, this);
             } else {
 
                 // The splash layout is shown only on this path, while the results are awaited.
@@ -207,7 +207,7 @@ public class SplashScreen extends CoreSplashScreen implements MangoAuthorization
             // Only the with-video option goes through the base class's mandatory screen.
             super.startMandatoryScreen();
         } else {
-            MiscHelpers.RegistrationStarter.startRegistrationFlow(this, this);
+            MiscHelpers.AuthFlowHelper.startAuthFlow(this, this);
         }
     }
 

@@ -56,7 +56,7 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 
-import unnamed.AccountSettings;
+import unnamed.AppSettings;
 import unnamed.AddressingClickListener;
 import unnamed.AddContactsTask;
 import unnamed.AnalyticsManager;
@@ -65,7 +65,7 @@ import unnamed.Assertions;
 import unnamed.CacheManager;
 import unnamed.ContactAddress;
 import unnamed.ContactCursorAdapter;
-import unnamed.ContactCursorLoader2;
+import android.support.v4.content.Loader;
 import unnamed.ContactFactory;
 import unnamed.ContactRecord;
 import unnamed.ContactRepository;
@@ -87,7 +87,7 @@ import unnamed.MiscHelpers;
 import unnamed.NamedParcelable;
 import unnamed.NewGroupTask;
 import unnamed.OffnetInviteTask;
-import unnamed.ShareTarget;
+import unnamed.SocialApplication;
 import unnamed.SpecialConversation;
 import unnamed.UserSearchRequest;
 
@@ -155,7 +155,7 @@ public class UnifiedMangoAddressingScreen extends ListenerActivity implements Lo
     private void updateProgressIndicator() {
         // The progress spinner stays visible until the post-login start is done. It is checked
         // again on resume and on message 1085.
-        setSupportProgressBarIndeterminateVisibility(!AccountSettings.wlcSettings.isStartedAfterLogin());
+        setSupportProgressBarIndeterminateVisibility(!AppSettings.WlcSettings.isStartedAfterLogin());
     }
 
     @Override
@@ -382,8 +382,8 @@ public class UnifiedMangoAddressingScreen extends ListenerActivity implements Lo
     }
 
     @Override
-    public ContactCursorLoader2<Cursor> onCreateLoader(int id, Bundle args) {
-        ContactCursorLoader2<Cursor> loader = null;
+    public Loader<Cursor> onCreateLoader(int id, Bundle args) {
+        Loader<Cursor> loader = null;
         switch(id) {
             case 7:
                 loader = createFilterQueryProvider();
@@ -393,7 +393,7 @@ public class UnifiedMangoAddressingScreen extends ListenerActivity implements Lo
     }
 
     @Override
-    public void onLoadFinished(ContactCursorLoader2<Cursor> loader, Cursor data) {
+    public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
         onContactsLoaded(loader, data);
     }
 
@@ -401,7 +401,7 @@ public class UnifiedMangoAddressingScreen extends ListenerActivity implements Lo
      * Reapplies the current search text after the cursor swap, so a reload does not drop the
      * filtered view.
      */
-    public void onContactsLoaded(ContactCursorLoader2<Cursor> loader, Cursor data) {
+    public void onContactsLoaded(Loader<Cursor> loader, Cursor data) {
         contactAdapter.changeCursor(data);
         String filterText = searchField.getEditableText().toString();
 
@@ -414,7 +414,7 @@ public class UnifiedMangoAddressingScreen extends ListenerActivity implements Lo
     }
 
     @Override
-    public void onLoaderReset(ContactCursorLoader2<Cursor> contactCursorLoader) {
+    public void onLoaderReset(Loader<Cursor> contactCursorLoader) {
         // The adapter lets go of the cursor before the loader discards it.
         contactAdapter.changeCursor(null);
         contactAdapter.notifyDataSetInvalidated();
@@ -585,9 +585,9 @@ public class UnifiedMangoAddressingScreen extends ListenerActivity implements Lo
                         final String name = UIHelper.NameUtil.joinNames(cursor.getString(1), cursor.getString(2));
                         final DialogFragment dialog = Dialog.createMessageDialogWithNegative(
                                 getString(R.string.international_add_group_invite,
-                                        TextUtils.isEmpty(name) ? IoUtils.AvatarLoader.formatPhoneNumber(
+                                        TextUtils.isEmpty(name) ? IoUtils.AvatarLoader.formatNumber(
                                                 cursor.getString(4),
-                                                AppSettings.wlcSettings.getSelectedCountryCode()) : name), getString(R.string.invite),
+                                                AppSettings.WlcSettings.getSelectedCountryCode()) : name), getString(R.string.invite),
                                 0, getString(R.string.invite), getString(R.string.cancel));
                         Dialog.showDialog(getSupportFragmentManager(), dialog, "dialog_international_invite");
                     }
@@ -678,20 +678,20 @@ public class UnifiedMangoAddressingScreen extends ListenerActivity implements Lo
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.addressing_facebook:
-                startSocialShare(ShareTarget.FACEBOOK, SpecialConversation.FACEBOOK_CONVERSATION);
+                startSocialShare(SocialApplication.FACEBOOK, SpecialConversation.FACEBOOK_CONVERSATION);
                 break;
             case R.id.addressing_twitter:
-                startSocialShare(ShareTarget.TWITTER, SpecialConversation.TWITTER_CONVERSATION);
+                startSocialShare(SocialApplication.TWITTER, SpecialConversation.TWITTER_CONVERSATION);
                 break;
             case R.id.addressing_instagram:
-                startSocialShare(ShareTarget.INSTAGRAM, SpecialConversation.INSTAGRAM_CONVERSATION);
+                startSocialShare(SocialApplication.INSTAGRAM, SpecialConversation.INSTAGRAM_CONVERSATION);
                 break;
             case R.id.done_create_group_button:
-                // When IoUtils.AudioFeature.isAvailable() is false, nothing is sent and the
+                // When IoUtils.AudioFeature.isNetworkConnected() is false, nothing is sent and the
                 // network error alert is shown. Group editing always adds the selection to the
                 // group, whatever the count. Otherwise two or more recipients create a group and
                 // one opens a single chat.
-                if(!IoUtils.AudioFeature.isAvailable()) {
+                if(!IoUtils.AudioFeature.isNetworkConnected()) {
                     showNetworkErrorAlert();
                 } else if (isAddingToGroup()) {
                     List<NamedParcelable> contacts = getSelectedContacts();
@@ -709,7 +709,7 @@ public class UnifiedMangoAddressingScreen extends ListenerActivity implements Lo
         }
     }
 
-    private void startSocialShare(ShareTarget socialNetwork, SpecialConversation conversation) {
+    private void startSocialShare(SocialApplication socialNetwork, SpecialConversation conversation) {
         new SocialShareTask(conversation, socialNetwork).execute();
     }
 
@@ -762,7 +762,7 @@ public class UnifiedMangoAddressingScreen extends ListenerActivity implements Lo
 
     @Override
     public void onSendActionAppSelected(Intent sendIntent, String phoneNr) {
-        Assertions.check(DebugFlags.ENABLED && sendIntent != null, "intent needs to be valid!");
+        Assertions.check(DebugFlags.enabled && sendIntent != null, "intent needs to be valid!");
         startActivity(sendIntent);
     }
 
@@ -1004,7 +1004,7 @@ public class UnifiedMangoAddressingScreen extends ListenerActivity implements Lo
      * @param threadId the thread id
      * @return the intent containing the resulted group
      */
-    protected Intent buildGroupResultIntent(String groupId, long threadId)
+    public Intent buildGroupResultIntent(String groupId, long threadId)
     {
         // The caller reads the group id and thread id from the "extra_group_addressing_payload"
         // bundle.
@@ -1249,12 +1249,12 @@ public class UnifiedMangoAddressingScreen extends ListenerActivity implements Lo
      */
     class SocialShareTask extends AsyncTask<Void, Void, Long> {
 
-        private ShareTarget socialNetwork;
+        private SocialApplication socialNetwork;
 
         private Bundle optionalBundle;
         private SpecialConversation conversation;
 
-        private SocialShareTask(SpecialConversation conversation, ShareTarget socialNetwork) {
+        private SocialShareTask(SpecialConversation conversation, SocialApplication socialNetwork) {
             this.conversation = conversation;
             this.socialNetwork = socialNetwork;
 
@@ -1278,7 +1278,7 @@ public class UnifiedMangoAddressingScreen extends ListenerActivity implements Lo
         }
 
         protected Long createSenderThread(Void... params) {
-            return MessageHelper.createThread(conversation.getSenderId(), conversation.getSenderName(UnifiedMangoAddressingScreen.this), MiscHelpers.ShareAppHelper.isAppInstalled(socialNetwork));
+            return MessageHelper.createThread(conversation.getSenderId(), conversation.getSenderName(UnifiedMangoAddressingScreen.this), MiscHelpers.ShareIntentHelper.isAppInstalled(socialNetwork));
         }
 
         @Override

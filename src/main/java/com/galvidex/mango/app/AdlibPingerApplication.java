@@ -32,10 +32,10 @@ public abstract class AdlibPingerApplication extends PingerApplication implement
         // Load AdLib configuration
         Loader.load(this, false, getBuildConfig().getLevel() == Level.OFF ? 0 : Level.ALL.intValue());
 
-        if (!MangoSettings.AdXEventSettings.isInstallTracked())
+        if (!MangoSettings.AdXEventSettings.getInstall())
         {
             AdxLogger.logAdxEvent(this, "install");
-            MangoSettings.AdXEventSettings.setInstallTracked(true);
+            MangoSettings.AdXEventSettings.setInstall(true);
         }
     }
 
@@ -86,7 +86,7 @@ public abstract class AdlibPingerApplication extends PingerApplication implement
                 // Registration funnel events (11901 to 11905 and 6003) are logged only for users
                 // who are neither logged in nor signed up. Each is logged at most once, guarded by
                 // its own stored flag.
-                if (!MangoSettings.AdXEventSettings.isLoggedIn() && !MangoSettings.AdXEventSettings.getSignup()
+                if (!MangoSettings.AdXEventSettings.getLogin() && !MangoSettings.AdXEventSettings.getSignup()
                     && !MangoSettings.AdXEventSettings.getUsernameComplete())
                 {
                     AdxLogger.logAdxEvent(this, "reg2_usernamecomplete");
@@ -94,15 +94,15 @@ public abstract class AdlibPingerApplication extends PingerApplication implement
                 }
                 break;
             case 11903:
-                if (!MangoSettings.AdXEventSettings.isLoggedIn() && !MangoSettings.AdXEventSettings.getSignup()
-                    && !MangoSettings.AdXEventSettings.getSmsVerify())
+                if (!MangoSettings.AdXEventSettings.getLogin() && !MangoSettings.AdXEventSettings.getSignup()
+                    && !MangoSettings.AdXEventSettings.getSmsVerifySkip())
                 {
                     AdxLogger.logAdxEvent(this, "reg5_smsverifyskip");
-                    MangoSettings.AdXEventSettings.setSmsVerify(true);
+                    MangoSettings.AdXEventSettings.setSmsVerifySkip(true);
                 }
                 break;
             case 11905:
-                if (!MangoSettings.AdXEventSettings.isLoggedIn() && !MangoSettings.AdXEventSettings.getSignup()
+                if (!MangoSettings.AdXEventSettings.getLogin() && !MangoSettings.AdXEventSettings.getSignup()
                     && !MangoSettings.AdXEventSettings.getSmsVerifyConfirmed())
                 {
                     AdxLogger.logAdxEvent(this, "reg4_smsverifyconfirmed");
@@ -112,7 +112,7 @@ public abstract class AdlibPingerApplication extends PingerApplication implement
             case 6003:
             // Both 6003 and 11901 count as the start of registration and share one once-only flag.
             case 11901:
-                if (!MangoSettings.AdXEventSettings.isLoggedIn() && !MangoSettings.AdXEventSettings.getSignup()
+                if (!MangoSettings.AdXEventSettings.getLogin() && !MangoSettings.AdXEventSettings.getSignup()
                     && !MangoSettings.AdXEventSettings.getRegistrationStarted())
                 {
                     AdxLogger.logAdxEvent(this, "registration_started");
@@ -120,11 +120,11 @@ public abstract class AdlibPingerApplication extends PingerApplication implement
                 }
                 break;
             case 11904:
-                if (!MangoSettings.AdXEventSettings.isLoggedIn() && !MangoSettings.AdXEventSettings.getSignup()
-                    && !MangoSettings.AdXEventSettings.getSmsVerifyClick())
+                if (!MangoSettings.AdXEventSettings.getLogin() && !MangoSettings.AdXEventSettings.getSignup()
+                    && !MangoSettings.AdXEventSettings.getSmsVerify())
                 {
                     AdxLogger.logAdxEvent(this, "reg3_smsverifyclick");
-                    MangoSettings.AdXEventSettings.setSmsVerifyClick(true);
+                    MangoSettings.AdXEventSettings.setSmsVerify(true);
                 }
                 break;
             case 11907:

@@ -357,7 +357,7 @@ public class FontAndBgControlFragment extends Fragment implements View.OnTouchLi
             fullLastFont = fontType;
         }
 
-        Assertions.check(DebugFlags.Enabled && currentFont != fontType, "cannot select same font");
+        Assertions.check(DebugFlags.enabled && currentFont != fontType, "cannot select same font");
         currentFont = fontType;
 
         // update recently used fonts

@@ -30,7 +30,7 @@ import unnamed.AppletInfo;
 import unnamed.BitmapSource;
 import unnamed.CacheManager;
 import unnamed.DismissClickListener2;
-import unnamed.IntentLauncher;
+import unnamed.DeepLinkHandler;
 import unnamed.LinkClickListener;
 import unnamed.MangoVideoContent;
 import unnamed.MediaObject;
@@ -40,13 +40,13 @@ import unnamed.MiscHelpers;
 import unnamed.PreviewImageMedia;
 import unnamed.SizedImageLoader;
 import unnamed.StartConversationTask;
-import unnamed.UIMediaMessage;
+import unnamed.MediaTypeSource;
 
 /**
  * Full-screen view of one message, read from a cursor row, with optional preview image, music and
  * video.
  */
-public class FullPopFullScreenFragment extends Fragment implements IntentLauncher.IntentResultListener
+public class FullPopFullScreenFragment extends Fragment implements DeepLinkHandler.IntentResultListener
 {
     private FragmentActivity hostActivity;
 
@@ -176,10 +176,10 @@ public class FullPopFullScreenFragment extends Fragment implements IntentLaunche
         long timeMillisecs = messageCursor.getLong(7);
         dateTimeText.setText(MiscHelpers.DateFormatHelper.formatMessageTime(getActivity(), timeMillisecs, false));
 
-        hasVideo = MiscHelpers.MessageTypeHelper.isVideoMessage(messageCursor);
-        hasMusic = MiscHelpers.MessageTypeHelper.isMusicMessage(messageCursor);
+        hasVideo = MiscHelpers.MangoMessageCursorHelper.isVideoMessage(messageCursor);
+        hasMusic = MiscHelpers.MangoMessageCursorHelper.hasDescription(messageCursor);
 
-        UIMediaMessage media = UIHelper.CursorParser.readMessage(messageCursor);
+        MediaTypeSource media = UIHelper.CursorParser.readMessage(messageCursor);
         String linkUrl = null;
         String applinkUrl = null;
 
@@ -203,7 +203,7 @@ public class FullPopFullScreenFragment extends Fragment implements IntentLaunche
             }
             else
             {
-                caption = MiscHelpers.CaptionHelper.getMessageCaption(messageCursor);
+                caption = MiscHelpers.MediaCursorHelper.getMessageCaption(messageCursor);
             }
             if (!TextUtils.isEmpty(caption))
             {

@@ -38,7 +38,7 @@ import unnamed.MangoVideoContent;
 import unnamed.MessageSender;
 import unnamed.MiscHelpers;
 import unnamed.PhoneAddress;
-import unnamed.PictureInfo;
+import unnamed.Payload;
 import unnamed.PictureLayer;
 import unnamed.RichMessageBase;
 import unnamed.SizedLayer;
@@ -113,7 +113,7 @@ public class MangoConversationInputFragment extends ConversationIntentHandler {
       // The text flag is computed once and reused below to pick the image event labels.
       boolean empty = TextUtils.isEmpty(layer.getText());
       if(empty) {
-         AnalyticsManager.getInstance().logEvent("Sent Message without Text");
+         AnalyticsManager.getInstance().logFlurryEvent("Sent Message without Text");
       } else {
          AnalyticsManager.getInstance().recordEventParam("Sent Message with Text", "Font Type", layer.getType().getDisplayName(), true);
       }
@@ -131,7 +131,7 @@ public class MangoConversationInputFragment extends ConversationIntentHandler {
          Pair picture = ((PictureLayer)layer).getPicture();
          if(picture != null) {
             // Media-source pictures count as user images; any other source counts as a web image.
-            if(MiscHelpers.PictureHelper.isMediaLayer((LayerPicture.SourceType)picture.first)) {
+            if(MiscHelpers.LayerPictureHelper.isMediaLayer((LayerPicture.SourceType)picture.first)) {
                AnalyticsManager.getInstance().logEventWithData("Sent Message with User Image", "Sent Message", empty?"With User Image No Text":"With User Image And Text");
                break;
             }
@@ -160,7 +160,7 @@ public class MangoConversationInputFragment extends ConversationIntentHandler {
          if(layer.getKind() == ContentType.MANGO_IMAGE) {
             Pair picture = ((PictureLayer)layer).getPicture();
             boolean hasPicture = picture != null;
-            boolean albumArt = hasPicture && MiscHelpers.PictureHelper.isAlbumArt((LayerPicture.SourceType)picture.first, (PictureInfo)picture.second);
+            boolean albumArt = hasPicture && MiscHelpers.LayerPictureHelper.isImageSearchLayer((LayerPicture.SourceType)picture.first, (Payload)picture.second);
             background = hasPicture ? albumArt ? "Album Art" : "Image" : "none";
          }
          AnalyticsManager.getInstance().recordEventParam("Sent Message with music", "Background", background, true);
@@ -276,9 +276,9 @@ public class MangoConversationInputFragment extends ConversationIntentHandler {
          VideoComboMessage videoMessage = new VideoComboMessage(this.threadId,
                new VideoContent(new MangoVideoContent(), videoLayer.getVideoPath(), videoLayer.getCaption(), videoLayer.isFlagTwo(), videoLayer.isFlagOne(), videoLayer.isMuted(), videoLayer.getCrop(), videoLayer.getSource()), this.recipient);
          // The video dimensions come from the crop rectangle, not from the source video.
-         videoMessage.getComboContent().getVideoInfo().setWidth(videoLayer.getCrop().width());
-         videoMessage.getComboContent().getVideoInfo().setHeight(videoLayer.getCrop().height());
-         videoMessage.getComboContent().getVideoInfo().setStreamable(videoLayer.isMuted());
+         videoMessage.getVideoContent().getVideoInfo().setWidth(videoLayer.getCrop().width());
+         videoMessage.getVideoContent().getVideoInfo().setHeight(videoLayer.getCrop().height());
+         videoMessage.getVideoContent().getVideoInfo().setStreamable(videoLayer.isMuted());
          this.fillMusicData(videoMessage, (SizedLayer)layer);
          richMessage = videoMessage;
          break;
@@ -286,7 +286,7 @@ public class MangoConversationInputFragment extends ConversationIntentHandler {
       case MANGO_IMAGE: {
          ImageComboMessage imageMessage = new ImageComboMessage(this.threadId, new ImageContent(new MangoImageItem()), this.recipient);
          PictureLayer pictureLayer = (PictureLayer)layer;
-         imageMessage.getComboContent().getImageInfo().setRatio(pictureLayer.getRatio());
+         imageMessage.getImageContent().getImageInfo().setRatio(pictureLayer.getRatio());
          this.fillMusicData(imageMessage, (SizedLayer)layer);
          richMessage = imageMessage;
          break;

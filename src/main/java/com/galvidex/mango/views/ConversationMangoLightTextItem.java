@@ -10,7 +10,7 @@ import com.galvidex.coreui.util.UIHelper;
 import com.pop.messenger.R;
 
 import unnamed.FontManager2;
-import unnamed.LinkMovementHelper;
+import android.text.method.LinkMovementMethod;
 import unnamed.MiscHelpers;
 import unnamed.ResultCallback2;
 import unnamed.ThemeItem;
@@ -52,7 +52,7 @@ public class ConversationMangoLightTextItem extends ConversationMangoBubbleItem
         inflate(getContext(), R.layout.light_text_item_layout, container);
         messageText = (LightPTextView) findViewById(R.id.light_text_message);
         messageText.setOnClickListener(this);
-        messageText.setMovementMethod(LinkMovementHelper.getInstance());
+        messageText.setMovementMethod(LinkMovementMethod.getInstance());
 
         MiscHelpers.TextViewSizer.setMaxWidthForViews(getContext(), messageText);
     }

@@ -18,11 +18,11 @@ import unnamed.AppLogger;
 import unnamed.BitmapSource;
 import unnamed.CacheManager;
 import unnamed.FontManager2;
-import unnamed.LinkMovementHelper;
+import android.text.method.LinkMovementMethod;
 import unnamed.MediaObject;
 import unnamed.MiscHelpers;
 import unnamed.ReactiveImageListener;
-import unnamed.ResendListener;
+import unnamed.ResultCallback2;
 import unnamed.ScreenConfig;
 import unnamed.SizedImageLoader;
 
@@ -54,7 +54,7 @@ public class ConversationSmtpLightTextItem extends ConversationMangoBubbleItem
     /**
      * Wires the resend listener and group member provider before the item is handed out.
      */
-    public static ConversationSmtpLightTextItem create(final Context context, final ResendListener reSender,
+    public static ConversationSmtpLightTextItem create(final Context context, final ResultCallback2 reSender,
                                                        final AbstractConversationItem.GroupMembersProvider groupMems)
     {
         ConversationSmtpLightTextItem item = new ConversationSmtpLightTextItem(context);
@@ -75,7 +75,7 @@ public class ConversationSmtpLightTextItem extends ConversationMangoBubbleItem
         inflate(getContext(), R.layout.smtp_light_text_item_layout, contentView);
         lightTextView = (LightPTextView) findViewById(R.id.light_text_message);
         lightTextView.setOnClickListener(ConversationSmtpLightTextItem.this);
-        lightTextView.setMovementMethod(LinkMovementHelper.getInstance());
+        lightTextView.setMovementMethod(LinkMovementMethod.getInstance());
         FontManager2.FontType fontType = FontManager2.FontType.SOURCE_SANS_PRO;
         lightTextView.setTypeface(FontManager2.getInstance().getTypeface(fontType));
         lightTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, fontType.getFontSize());

@@ -23,7 +23,7 @@ public class EmptyMusicSearchView extends EmptyGridView {
   public String getEmptyText() {
     // Null and empty both fall back to the default term, whereas the image view replaces only
     // null.
-    String term = TextUtils.isEmpty(searchTerm) ? MangoSettings.ToolsSettings.getDefaultSearchTerm() : searchTerm;
+    String term = TextUtils.isEmpty(searchTerm) ? MangoSettings.ToolsSettings.getItunesSearchTerm() : searchTerm;
     return String.format(getResources().getString(R.string.music_search_empty_view_text), term);
   }
 }

@@ -13,7 +13,7 @@ import java.util.List;
 
 import unnamed.BingCategories;
 import unnamed.CategoryResults;
-import unnamed.MediaUtils;
+import unnamed.MiscHelpers;
 
 public class EnhancedImageCategoryList extends ScrollView {
   private LinearLayout categoriesContainer;
@@ -40,7 +40,7 @@ public class EnhancedImageCategoryList extends ScrollView {
     int count = BingCategories.BingCategory.values().length;
     for (int i = 0; i < count; i++) {
       EnhancedImageCategoryView categoryView = new EnhancedImageCategoryView(context);
-      LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, MediaUtils.ThumbnailSizeHelper.getThumbnailSize());
+      LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, MiscHelpers.ThumbnailSizeHelper.getThumbnailSize());
       categoriesContainer.addView(categoryView, params);
     }
   }

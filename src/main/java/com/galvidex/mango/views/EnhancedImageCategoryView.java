@@ -16,7 +16,7 @@ import unnamed.CategoryViewClickListener;
 import unnamed.Checks;
 import unnamed.DebugFlags;
 import unnamed.ImageSearchResult;
-import unnamed.MediaUtils;
+import unnamed.MiscHelpers;
 
 public class EnhancedImageCategoryView extends LinearLayout implements View.OnClickListener {
   private PTextView categoryName;
@@ -82,7 +82,7 @@ public class EnhancedImageCategoryView extends LinearLayout implements View.OnCl
     this.category = category;
     categoryName.setText(category.getCategory().getLocalizedCategoryName());
     // The interceptor is always two thumbnails wide.
-    clickInterceptor.getLayoutParams().width = MediaUtils.ThumbnailSizeHelper.getThumbnailSize() * 2;
+    clickInterceptor.getLayoutParams().width = MiscHelpers.ThumbnailSizeHelper.getThumbnailSize() * 2;
 
     // Only slots that have a result are filled; surplus slots keep their previous image.
     int size = Math.min(itemsContainer.getChildCount(), category.getResults().size());
@@ -91,8 +91,8 @@ public class EnhancedImageCategoryView extends LinearLayout implements View.OnCl
     for (int i = 0; i < size; i++) {
       imageSearchResult = category.getResults().get(i);
       url = imageSearchResult.getThumbMediaUrl();
-      path = MediaUtils.ImageKeyHelper.getThumbnailFilePath(url, false);
-      key = MediaUtils.ImageKeyHelper.buildFilePathKey(path, url);
+      path = MiscHelpers.ImageKeyHelper.getThumbnailFilePath(url, false);
+      key = MiscHelpers.ImageKeyHelper.buildFilePathKey(path, url);
       ((EnhancedBingGridViewItem) itemsContainer.getChildAt(i)).setImage(key, true);
     }
   }

@@ -43,7 +43,7 @@ public class FontListItemView extends RelativeLayout {
     fontNameView.setTextSize(TypedValue.COMPLEX_UNIT_SP, fontItem.getFontPickerFontSize());
     fontNameView.setTypeface(FontManager2.getInstance().getTypeface(fontItem));
     fontNameView.setText(" " + fontItem.getDisplayName());
-    fontNameView.setPadding(UIHelper.Dimensions.dpToPx(fontItem.getFontPickerLeftPadding()), 0, 0, 0);
+    fontNameView.setPadding(UIHelper.ScreenUtil.dpToPx(fontItem.getFontPickerLeftPadding()), 0, 0, 0);
   }
 
   /**

@@ -13,7 +13,7 @@ import unnamed.CacheManager;
 import unnamed.Checks;
 import unnamed.DebugFlags;
 import unnamed.HttpScaledImageLoader;
-import unnamed.MediaUtils;
+import unnamed.MiscHelpers;
 
 public class ImageSearchGridViewItem extends RelativeLayout {
   protected ImageView imageView;
@@ -31,7 +31,7 @@ public class ImageSearchGridViewItem extends RelativeLayout {
     LayoutInflater.from(context).inflate(R.layout.grid_view_item, this);
     imageView = (ImageView) findViewById(R.id.grid_image_view);
     // A fixed square, one thumbnail size per side, whatever the parent offers.
-    imageView.setLayoutParams(new RelativeLayout.LayoutParams(MediaUtils.ThumbnailSizeHelper.getThumbnailSize(), MediaUtils.ThumbnailSizeHelper.getThumbnailSize()));
+    imageView.setLayoutParams(new RelativeLayout.LayoutParams(MiscHelpers.ThumbnailSizeHelper.getThumbnailSize(), MiscHelpers.ThumbnailSizeHelper.getThumbnailSize()));
   }
 
   public void setImage(String keyWithPlaceHolder) {

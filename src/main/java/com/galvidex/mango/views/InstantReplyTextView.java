@@ -7,7 +7,7 @@ import android.util.TypedValue;
 import com.galvidex.coreui.view.EllipsizeableTextView;
 import com.pop.messenger.R;
 
-import unnamed.MediaUtils;
+import unnamed.MiscHelpers;
 
 public class InstantReplyTextView extends EllipsizeableTextView {
   private int replyMargin;
@@ -34,7 +34,7 @@ public class InstantReplyTextView extends EllipsizeableTextView {
     // Text is refit only on a real size change, to the width minus both margins, starting from the
     // maximum size set at inflate.
     if (oldw != w || oldh != h) {
-      MediaUtils.TextSizeFitter.shrinkTextToWidth(this, w - replyMargin);
+      MiscHelpers.TextSizeFitter.shrinkTextToWidth(this, w - replyMargin);
     }
 
     super.onSizeChanged(w, h, oldw, oldh);

@@ -173,7 +173,7 @@ public class LayeredCanvasView extends RelativeLayout implements TouchImageView.
         textLayer.setLayerModeAnimated(newMode, true, false);
     }
 
-    public void setOnBackKeyStealedListener(BackStealerEditText.OnBackKeyStealedListener onBackKeyStealedListener)
+    public void setOnBackKeyStealedListener(BackStealerEditText.BackKeyStealedListener onBackKeyStealedListener)
     {
         textLayer.setOnBackKeyStealedListener(onBackKeyStealedListener);
     }
@@ -274,7 +274,7 @@ public class LayeredCanvasView extends RelativeLayout implements TouchImageView.
     public void setBackgroundBitmap(Bitmap textViewBitmap, int containerHeight, boolean edit)
     {
         if (!edit) {
-            Assertions.require(DebugFlags.DEBUG && textViewBitmap != null, "invalid background");
+            Assertions.require(DebugFlags.enabled && textViewBitmap != null, "invalid background");
         }
         textLayer.refreshTextImage(textViewBitmap, containerHeight, edit);
     }

@@ -5,6 +5,7 @@ import android.content.res.Resources;
 import android.graphics.Color;
 import android.text.TextUtils;
 import android.view.View;
+import android.view.View.OnClickListener;
 import android.widget.ImageView;
 
 import com.galvidex.coreui.view.ContactItemView;
@@ -138,7 +139,7 @@ public class MangoContactItemView extends ContactItemView implements OnClickList
      * @param defaultNumberMessage shown in the address line when {@code selectedPicture} is not a valid number
      */
     public void bindContactDetailed(String displayName, String number, boolean showGivenName, String optionalPrefix, String selectedPicture, boolean isSelected, String defaultNumberMessage) {
-        Assertions.require(DebugFlags.DEBUG && !TextUtils.isEmpty(selectedPicture), "cannot be empty!");
+        Assertions.require(DebugFlags.enabled && !TextUtils.isEmpty(selectedPicture), "cannot be empty!");
 
         backgroundView.setVisibility(VISIBLE);
         initialsView.setVisibility(VISIBLE);
@@ -188,7 +189,7 @@ public class MangoContactItemView extends ContactItemView implements OnClickList
 
     private void loadUsernamePicture(String username) {
 
-        Assertions.require(DebugFlags.DEBUG && !TextUtils.isEmpty(username), "empty username");
+        Assertions.require(DebugFlags.enabled && !TextUtils.isEmpty(username), "empty username");
 
         pictureView.setTag(null);
         CacheManager.getInstance().getCache(CacheManager.CacheSize.SMALL).load(UsernameContactLoader.getInstance(), username, pictureView, android.R.color.transparent);

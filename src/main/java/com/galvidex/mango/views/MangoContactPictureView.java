@@ -25,7 +25,7 @@ public class MangoContactPictureView extends ContactPictureView
     public MangoContactPictureView(Context context, AttributeSet attrs, int defStyle)
     {
         super(context, attrs, defStyle);
-        textView.setTypeface(FontManager.getInstance().getTypefaceByFont(FontManager.FontStyle.LIGHT.getFont()));
+        textView.setTypeface(FontManager.getInstance().getTypefaceByFont(FontManager.FontType.LIGHT.getFont()));
     }
 
     public MangoContactPictureView(Context context, AttributeSet attrs)

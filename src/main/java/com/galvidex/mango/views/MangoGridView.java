@@ -37,7 +37,7 @@ public class MangoGridView extends GridView
         // Five columns that stretch to fill the width, so the thumbnail size is only the starting
         // width. Zero spacing makes thumbnails touch.
         setStretchMode(GridView.STRETCH_COLUMN_WIDTH);
-        setColumnWidth(MiscHelpers.GridHelper.getThumbnailSize());
+        setColumnWidth(MiscHelpers.ThumbnailSizeHelper.getThumbnailSize());
         setNumColumns(5);
         setVerticalSpacing(0);
         setHorizontalSpacing(0);

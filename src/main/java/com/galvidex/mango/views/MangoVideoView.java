@@ -120,7 +120,7 @@ public class MangoVideoView extends RelativeLayout implements View.OnClickListen
 		{
 			player.setVisibility(VISIBLE);
 			playButton.setVisibility(INVISIBLE);
-			updateMuteVisibility(MiscHelpers.SoundHelper.isSilentMode(getContext()));// update the mute button for silent mode
+			updateMuteVisibility(MiscHelpers.MangoMessageCursorHelper.isSilentMode(getContext()));// update the mute button for silent mode
 			// The spinner shows only when streaming from videoUrl; stopPlayback() hides it again.
 			if(TextUtils.isEmpty(videoPath) && loadingProgress.getVisibility() != VISIBLE)
 			{
@@ -128,7 +128,7 @@ public class MangoVideoView extends RelativeLayout implements View.OnClickListen
 			}
 
 			// if the phone is in silent mode, then we need to mute the video player as well.
-			if(MiscHelpers.SoundHelper.isSilentMode(getContext()))
+			if(MiscHelpers.MangoMessageCursorHelper.isSilentMode(getContext()))
 			{
 				if(!player.isMuted())
 				{
@@ -161,7 +161,7 @@ public class MangoVideoView extends RelativeLayout implements View.OnClickListen
 	 */
 	public boolean togglePlayback() {
 		if(!TextUtils.isEmpty(clickUrl)) {
-			MiscHelpers.UrlHelper.openUrl(getContext(), clickUrl);
+			MiscHelpers.ProfileIntentHelper.openUrl(getContext(), clickUrl);
 			return false;
 		}
 
@@ -170,14 +170,14 @@ public class MangoVideoView extends RelativeLayout implements View.OnClickListen
 		{
 			player.setVisibility(VISIBLE);
 			playButton.setVisibility(INVISIBLE);
-			updateMuteVisibility(MiscHelpers.SoundHelper.isSilentMode(getContext()));// update the mute button for silent mode
+			updateMuteVisibility(MiscHelpers.MangoMessageCursorHelper.isSilentMode(getContext()));// update the mute button for silent mode
 			if(TextUtils.isEmpty(videoPath) && loadingProgress.getVisibility() != VISIBLE)
 			{
 				loadingProgress.setVisibility(VISIBLE);
 			}
 
 			// if the phone is in silent mode, then we need to mute the video player as well.
-			if(MiscHelpers.SoundHelper.isSilentMode(getContext()))
+			if(MiscHelpers.MangoMessageCursorHelper.isSilentMode(getContext()))
 			{
 				if(!player.isMuted())
 				{

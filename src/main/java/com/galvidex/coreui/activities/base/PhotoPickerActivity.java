@@ -158,7 +158,7 @@ public abstract class PhotoPickerActivity extends ListenerActivity implements Vi
     } else if (id == R.id.menu_item_picture_take) {
       // When this setting is false, only the missing-camera dialog is shown and no intent starts.
       // The item still counts as handled.
-      if (!AppSettings.CameraSettings.getFullName()) {
+      if (!AppSettings.CameraSettings.hasCamera()) {
         UIHelper.CameraUtil.showCameraMissingDialog(this);
       }
       else {
@@ -203,7 +203,7 @@ public abstract class PhotoPickerActivity extends ListenerActivity implements Vi
     }
 
     protected String resolveImagePath(Void... params) {
-      return IoUtils.FileUtils.getPathFromUri(PhotoPickerActivity.this, imageUri);
+      return IoUtils.FileUtils.getRealPathFromUri(PhotoPickerActivity.this, imageUri);
     }
 
     @Override

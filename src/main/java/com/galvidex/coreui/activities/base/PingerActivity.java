@@ -6,7 +6,7 @@ import android.os.Bundle;
 import com.actionbarsherlock.app.SherlockFragmentActivity;
 import com.galvidex.coreui.app.PingerApplication;
 
-import unnamed.AccountSettings;
+import unnamed.AppSettings;
 import unnamed.StartActivityRunnable;
 import unnamed.UserInteractionManager;
 
@@ -79,7 +79,7 @@ public abstract class PingerActivity extends SherlockFragmentActivity {
     super.onUserLeaveHint();
     // The flag and the session leaving state are set before the application is notified.
     fromUserLeaveHint = true;
-    AccountSettings.SessionState.setLeaving(true);
+    AppSettings.SessionState.setLeaving(true);
     PingerApplication.getInstance().onUserLeaveHint(this);
   }
 

@@ -25,7 +25,7 @@ public abstract class WLCPuppetActivity extends ListenerActivity implements UIHe
     public void attach(WLCPuppetActivity ac);
 
     /** Dispatches the specified event key with optional data */
-    public void dispatch(int key, Object... data);
+    public void handleInstruction(int key, Object... data);
   }
 
   /** The puppeteer that drives this activity */
@@ -73,7 +73,7 @@ public abstract class WLCPuppetActivity extends ListenerActivity implements UIHe
     case 999: {
       // args[0] must be a Boolean. A missing or differently typed argument throws here.
       boolean cancelable = (Boolean) args[0];
-      DialogFragment dialog = UIHelper.Dialog.createProgressDialog(this, cancelable);
+      DialogFragment dialog = UIHelper.Dialog.createProgressDialogCancelable(this, cancelable);
       UIHelper.Dialog.showDialog(getSupportFragmentManager(), dialog, "loading_dialog");
       return true;
     }
@@ -112,12 +112,12 @@ public abstract class WLCPuppetActivity extends ListenerActivity implements UIHe
     // codes and tags are ignored.
     case -1:
       if ("confirm_fb_registration".equals(fragment.getTag())) {
-        puppet.dispatch(114);
+        puppet.handleInstruction(114);
       }
       break;
     case -2:
       if ("confirm_fb_registration".equals(fragment.getTag())) {
-        puppet.dispatch(115);
+        puppet.handleInstruction(115);
       }
       break;
     }
@@ -126,7 +126,7 @@ public abstract class WLCPuppetActivity extends ListenerActivity implements UIHe
   @Override
   public void onBackPressed() {
     // super is never called, so the puppet alone decides what back does, via event 103.
-    puppet.dispatch(103);
+    puppet.handleInstruction(103);
   }
 
 }

@@ -30,7 +30,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.logging.Level;
 
-import unnamed.AccountSettings;
+import unnamed.AppSettings;
 import unnamed.AnalyticsManager;
 import unnamed.AppLogger;
 import unnamed.Assertions;
@@ -119,7 +119,7 @@ public class LoggerSupportScreen extends ListenerActivity implements View.OnClic
     if (logFlags == AppLogger.getInstance().hashCode()) {
       flurryCheckBox = (CheckBox) findViewById(R.id.cb_flurryLogger);
       flurryCheckBox.setOnClickListener(this);
-      flurryCheckBox.setChecked(AccountSettings.SettingsStorage.isInFlurry());
+      flurryCheckBox.setChecked(AppSettings.SettingsStorage.isInFlurry());
     } else {
       rl.setVisibility(View.GONE);
     }
@@ -151,7 +151,7 @@ public class LoggerSupportScreen extends ListenerActivity implements View.OnClic
       }
     } else if (v.getId() == R.id.cb_flurryLogger) {
       boolean isInFlurry = flurryCheckBox.isChecked();
-      AccountSettings.SettingsStorage.setInFlurry(isInFlurry);
+      AppSettings.SettingsStorage.setInFlurry(isInFlurry);
       AnalyticsManager.getInstance().setFlurryLogEnabled(isInFlurry);
     }
   }
@@ -221,7 +221,7 @@ public class LoggerSupportScreen extends ListenerActivity implements View.OnClic
           sendIntent.putExtra(Intent.EXTRA_TEXT, getString(R.string.logs_send_text));
 
           sendIntent.putExtra(Intent.EXTRA_STREAM,
-              Uri.parse("file://" + IoUtils.FileUtils.getLogAttachment(PingerApplication.getInstance().getTemporaryLogFileName(), PingerApplication.getInstance().getTemporaryZipLogFileName()).getAbsolutePath()));
+              Uri.parse("file://" + IoUtils.FileUtils.zipLog(PingerApplication.getInstance().getTemporaryLogFileName(), PingerApplication.getInstance().getTemporaryZipLogFileName()).getAbsolutePath()));
           startActivity(Intent.createChooser(sendIntent, getString(R.string.title_send_email)));
         } catch (IOException e) {
           AppLogger.getInstance().log(Level.SEVERE, e);
@@ -260,7 +260,7 @@ public class LoggerSupportScreen extends ListenerActivity implements View.OnClic
     }
 
     protected Void uploadLogs(Void... arg0) {
-      UIHelper.LogSender.uploadTemporaryLog(null, null);
+      UIHelper.LogReporter.sendLogs(null, null);
       return null;
     }
 

@@ -139,12 +139,12 @@ public class LoggerViewerScreen extends ListenerActivity implements View.OnClick
     }
 
     private void readLogPathFromIntent(Intent intent) {
-        // Both conditions include DebugFlags.ENABLED, so with that flag off each checked
+        // Both conditions include DebugFlags.enabled, so with that flag off each checked
         // expression is false whatever the extra holds.
-        Assertions.check(DebugFlags.ENABLED && intent.hasExtra("log_file_path"),
+        Assertions.check(DebugFlags.enabled && intent.hasExtra("log_file_path"),
                 "This activity should receive the the current log level");
         logFilePath = intent.getStringExtra("log_file_path");
-        Preconditions.require(DebugFlags.ENABLED && !TextUtils.isEmpty(logFilePath),
+        Preconditions.require(DebugFlags.enabled && !TextUtils.isEmpty(logFilePath),
                 "This activity should receive a non empty path to the log file");
     }
 

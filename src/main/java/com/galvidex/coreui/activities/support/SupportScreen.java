@@ -115,7 +115,7 @@ public class SupportScreen extends ListenerActivity implements View.OnClickListe
 
         ((TextView) findViewById(R.id.build_no)).setText(String.format(
                 getString(R.string.build_number),
-                PingerApplication.getInstance().getBuildConfig().getBuildNumber()));
+                PingerApplication.getInstance().getBuildConfig().getTag()));
     }
 
     @Override

@@ -117,10 +117,10 @@ public class GifChatConversationItemView extends LinearLayout implements View.On
     public void onClick(View v) {
         int id = v.getId();
         if (id == R.id.iv_message_not_sent) {
-            resendListener.onResend(messageId,messageKey);
+            resendListener.showRetryDialog(messageId,messageKey);
         } else if (id == R.id.picture_layout) {
             // All of these values were captured at the end of the last setValues call.
-            itemClickListener.onMessageClick(messageId, senderName, thumbnailUrl, mediaUrl, duration, viewType, played, status);
+            itemClickListener.onGifClicked(messageId, senderName, thumbnailUrl, mediaUrl, duration, viewType, played, status);
         }
     }
 
@@ -301,9 +301,9 @@ public class GifChatConversationItemView extends LinearLayout implements View.On
         boolean result = false;
         if (v.getId() == R.id.picture_layout) {
             if(hasProgress) {
-                itemLongClickListener.onProgressLongClick(messageId);
+                itemLongClickListener.onDisappearingLongClicked(messageId);
             } else {
-                itemLongClickListener.onLongClick(messageId);
+                itemLongClickListener.onOtherRichLongClicked(messageId);
             }
 
             result = true;

@@ -246,7 +246,7 @@ public class JukeVoxConversationItemView extends LinearLayout implements View.On
 				startPlayback();
 			}
 		} else if (view.getId() == R.id.iv_message_not_sent) {
-			resendListener.onResend(messageId,messageKey);
+			resendListener.showRetryDialog(messageId,messageKey);
 		}
     }
 	
@@ -258,7 +258,7 @@ public class JukeVoxConversationItemView extends LinearLayout implements View.On
 	 */
 	private void startPlayback() {
 		if (getMessage() == null) {
-			itemClickListener.onEmptyClick();
+			itemClickListener.onExpiredMessageClicked();
 		} else {
 			playbackController.playView(this);
 		}
@@ -410,7 +410,7 @@ public class JukeVoxConversationItemView extends LinearLayout implements View.On
 		// Only the bubble's long click is consumed; longClickListener must be set before then.
 		boolean result = false;
 		if (v.getId() == R.id.bubble_main_layout) {
-			longClickListener.onLongClick(messageId);
+			longClickListener.onOtherRichLongClicked(messageId);
 			result = true;
 		}
 		return result;

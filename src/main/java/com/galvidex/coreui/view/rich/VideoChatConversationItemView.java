@@ -124,9 +124,9 @@ public class VideoChatConversationItemView extends LinearLayout implements View.
 		// The resend and item click listeners must be set before the user can tap, since they are
 		// called without a null check.
 		if (id == R.id.iv_message_not_sent) {
-			resendListener.onResend(messageId, clientId);
+			resendListener.showRetryDialog(messageId, clientId);
 		} else if (id == R.id.picture_layout) {
-			itemClickListener.onItemClick(messageId, remoteUrl, localPath, mediaKey, progress, messageType,
+			itemClickListener.onVideoClicked(messageId, remoteUrl, localPath, mediaKey, progress, messageType,
 					played, status, thumbnailPath, fileSize);
 		}
 	}
@@ -330,9 +330,9 @@ public class VideoChatConversationItemView extends LinearLayout implements View.
 		if (v.getId() == R.id.picture_layout) {
 			// Set by the last setValues: true when progress was above 0.
 			if (hasDuration) {
-				itemLongClickListener.onItemLongClickWithDuration(messageId);
+				itemLongClickListener.onDisappearingLongClicked(messageId);
 			} else {
-				itemLongClickListener.onItemLongClick(messageId);
+				itemLongClickListener.onOtherRichLongClicked(messageId);
 			}
 			// Returning true consumes the long press, so onClick does not also fire.
 			return true;

@@ -115,12 +115,12 @@ public abstract class AbstractCountryPickerAuthScreen extends AuthMangoPuppetAct
 	}
 
 	protected final String getSavedCountryCode() {
-		return AppSettings.CountrySettings.getSelectedCountryCode();
+		return AppSettings.WlcSettings.getSelectedCountryCode();
 	}
 	
 	protected void selectCountry(String countryCode) {
 		
-		AppSettings.CountrySettings.setSelectedCountryCode(countryCode);
+		AppSettings.WlcSettings.setSelectedCountryCode(countryCode);
 		
 		if (getPhoneEditText() != null) {
 			getPhoneEditText().setSelection(getPhoneEditText().getText().length());

@@ -21,7 +21,7 @@ import com.galvidex.coreui.view.LoginPhoneChooserLayout;
 import com.galvidex.mango.store.preferences.MangoSettings;
 import com.pop.messenger.R;
 
-import unnamed.AccountSettings;
+import unnamed.AppSettings;
 import unnamed.AnalyticsManager;
 import unnamed.AppLogger;
 import unnamed.Assertions;
@@ -33,7 +33,6 @@ import unnamed.FindFriendsSyncRunnable;
 import unnamed.IoUtils;
 import unnamed.MiscHelpers;
 import unnamed.ProfileManager;
-import unnamed.RegistrationHelpers;
 
 /**
  * Two variants chosen by an intent extra: the registration flow and the settings version. They
@@ -90,7 +89,7 @@ public class FindFriendsScreen extends AbstractCountryPickerAuthScreen implement
 			
 			getSupportActionBar().hide();
 			
-			boolean noPhoto = TextUtils.isEmpty(AccountSettings.PhotoSettings.getPhotoPath());
+			boolean noPhoto = TextUtils.isEmpty(AppSettings.Profile.getProfilePicture());
 			
             if (MangoSettings.RegistrationSettings.getFacebookAutoFill()) {
                 AnalyticsManager.getInstance().logEventWithData("Registers Using Facebook", "Registers", "Using Facebook");
@@ -100,7 +99,7 @@ public class FindFriendsScreen extends AbstractCountryPickerAuthScreen implement
 				AnalyticsManager.getInstance().logFlurryEvent("Registers without Photo");
 			}
 			
-			String savedUserName = MangoSettings.RegistrationSettings.getSavedUsername();
+			String savedUserName = MangoSettings.RegistrationSettings.getGeneratedUsername();
 			
 			if (savedUserName == null || !savedUserName.equals(ProfileManager.getInstance().getUsername())) {
 				AnalyticsManager.getInstance().logEventWithData("Registers with Custom Username", "Registers", noPhoto ? "With Custom Username without Photo" : "With Custom Username with Photo");
@@ -162,7 +161,7 @@ public class FindFriendsScreen extends AbstractCountryPickerAuthScreen implement
 		if (!TextUtils.isEmpty(number)) {
 			
 			// US numbers are checked with the US rule, all others with the generic one.
-			boolean validPhoneNumber = IoUtils.GeneralUtils.isUnitedStates(getSavedCountryCode()) ? RegistrationHelpers.PhoneNumberValidator.isValidUsNumber(number) : IoUtils.AvatarLoader.isValidPhoneNumber(number);
+			boolean validPhoneNumber = IoUtils.GeneralUtils.isUnitedStates(getSavedCountryCode()) ? MiscHelpers.PhoneNumberValidator.isValidUsNumber(number) : IoUtils.AvatarLoader.isValidPhoneNumber(number);
 			
 			if (validPhoneNumber) {
 				String prefix = "+" + getDialCode(getSavedCountryCode());
@@ -196,7 +195,7 @@ public class FindFriendsScreen extends AbstractCountryPickerAuthScreen implement
 		
 		// The code comes from the typed text alone. fullNumber is only checked for being
 		// non-empty.
-		int errorCode = RegistrationHelpers.UsernameValidator.getUsernameErrorCode(phoneNumberInput.getText().toString(), IoUtils.GeneralUtils.isUnitedStates(getSavedCountryCode()));
+		int errorCode = MiscHelpers.UsernameValidator.getUsernameErrorCode(phoneNumberInput.getText().toString(), IoUtils.GeneralUtils.isUnitedStates(getSavedCountryCode()));
 		
 		// Any nonzero code returns focus to the field so the user can correct it.
 		if (errorCode != 0) {

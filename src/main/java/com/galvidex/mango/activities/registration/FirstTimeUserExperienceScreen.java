@@ -20,14 +20,14 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.logging.Level;
 
-import unnamed.AccountSettings;
+import unnamed.AppSettings;
 import unnamed.AnalyticsManager;
 import unnamed.AppLogger;
 import unnamed.AuthorizationManager;
 import unnamed.MangoAuthorization;
+import unnamed.IoUtils;
 import unnamed.MiscHelpers;
 import unnamed.ProfileManager;
-import unnamed.RegistrationHelpers;
 import unnamed.RegistrationState;
 import unnamed.SettingsStore;
 import unnamed.UsernameCheckRequest;
@@ -65,7 +65,7 @@ public class FirstTimeUserExperienceScreen extends ListenerActivity implements V
         
         // A new registration means no pre-login info and no uploaded photo. Only then is a
         // username check sent, with 10 s (10000 ms) connect and read timeouts.
-        boolean newReg = ProfileManager.getInstance().getPreLoginInfo() == null && !AccountSettings.PhotoSettings.isPhotoUploaded();
+        boolean newReg = ProfileManager.getInstance().getPreLoginInfo() == null && !AppSettings.Profile.isPhotoUploaded();
         
         if (newReg) {
             UsernameCheckRequest usernameCheckRequest = new UsernameCheckRequest(SettingsStore.getInstance().getDeviceId2());
@@ -145,7 +145,7 @@ public class FirstTimeUserExperienceScreen extends ListenerActivity implements V
         // Playback stops before the screen is left. finish then keeps it off the back stack.
         stopVideo();
         
-        RegistrationHelpers.RegistrationStarter.startRegistrationFlow(this, this);
+        MiscHelpers.AuthFlowHelper.startAuthFlow(this, this);
         finish();
     }
     
@@ -172,7 +172,7 @@ public class FirstTimeUserExperienceScreen extends ListenerActivity implements V
     
     @Override
     public void onAuthorizationCancelled() {
-        MiscHelpers.LocaleHelper.updateLocale();
+        IoUtils.LocaleUtils.clearStaleAccountInfo();
     }
     
     private void openInbox() {

@@ -84,7 +84,7 @@ public class MangoConfirmNumberScreen extends MangoAbstractRegistrationScreen
 
     private void initViews() {
         PTextView phone = (PTextView) findViewById(R.id.sender_number_tv);
-        String formattedNumber = IoUtils.AvatarLoader.formatForDisplay(regNumber,
+        String formattedNumber = IoUtils.AvatarLoader.formatNumber(regNumber,
                 AppSettings.WlcSettings.getSelectedCountryCode());
         phone.setText(formattedNumber);
         timerText = (PTextView) findViewById(R.id.call_timer_tv);
@@ -165,20 +165,20 @@ public class MangoConfirmNumberScreen extends MangoAbstractRegistrationScreen
         if ("confirmation_call_failed".equals(tag)) {
             switch (which) {
                 case DialogInterface.BUTTON_NEGATIVE:
-                    controller.handleCommand(108);
+                    controller.sendCommand(108);
                     break;
                 case DialogInterface.BUTTON_POSITIVE:
-                    controller.handleCommand(107);
+                    controller.sendCommand(107);
                     break;
             }
         } else if ("phone_number_already_registered".equals(tag)) {
-            controller.handleCommand(122, regNumber, isSettingsVersion);
+            controller.sendCommand(122, regNumber, isSettingsVersion);
         }
     }
 
     @Override
     protected void onErrorDialogAccepted() {
-        controller.handleCommand(107);
+        controller.sendCommand(107);
     }
 
     @Override
@@ -186,7 +186,7 @@ public class MangoConfirmNumberScreen extends MangoAbstractRegistrationScreen
         super.onDialogDismissed(dialog);
         String tag = dialog.getTag();
         if ("confirmation_call_failed".equals(tag)) {
-            controller.handleCommand(107);
+            controller.sendCommand(107);
         }
     }
 

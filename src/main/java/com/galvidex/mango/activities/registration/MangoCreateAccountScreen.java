@@ -72,7 +72,7 @@ public class MangoCreateAccountScreen extends MangoAbstractRegistrationScreen im
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.create_account);
-        final String prefilledUsername = MangoSettings.RegistrationSettings.getSavedUsername();
+        final String prefilledUsername = MangoSettings.RegistrationSettings.getGeneratedUsername();
 
         View mainScrollView = findViewById(R.id.scroll_view);
         mainScrollView.setOnTouchListener(this);
@@ -130,7 +130,7 @@ public class MangoCreateAccountScreen extends MangoAbstractRegistrationScreen im
         AnalyticsManager.getInstance().logCombinedEvent("Registration: Username, Email, Password",
                 "Name and Photo Method", methodUsed, true, "Registration", "Username, Email, Password");
 
-        AnalyticsManager.getInstance().startTimedEvent("SMS Reg: clicks on \"Send SMS Verification\"", true);
+        AnalyticsManager.getInstance().logEvent("SMS Reg: clicks on \"Send SMS Verification\"", true);
         // 4020 is posted by MangoConfirmNumberScreen when the user backs out of it.
         EventBus.getInstance().register(4020, this, Integer.MIN_VALUE);
 
@@ -401,7 +401,7 @@ public class MangoCreateAccountScreen extends MangoAbstractRegistrationScreen im
             // Changing the transformation can move the cursor, so it goes back to the end.
             passwordField.setSelection(passwordField.length());
         } else if (id == R.id.login_button) {
-            controller.handleCommand(105);
+            controller.sendCommand(105);
         } else if (id == R.id.terms_and_conditions_text) {
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setData(Uri.parse("http://www.terms.example/eula"));
@@ -420,7 +420,7 @@ public class MangoCreateAccountScreen extends MangoAbstractRegistrationScreen im
         String password = UIHelper.KeyboardHelper.getTextString(passwordField);
         String email = UIHelper.KeyboardHelper.getTextString(emailField);
 
-        controller.handleCommand(104, username, password, email);
+        controller.sendCommand(104, username, password, email);
     }
 
     /**
@@ -566,7 +566,7 @@ public class MangoCreateAccountScreen extends MangoAbstractRegistrationScreen im
 
     @Override
     protected void onErrorDialogAccepted() {
-        controller.handleCommand(107);
+        controller.sendCommand(107);
     }
 
     class TextChangeWatcher extends SimpleTextWatcher {

@@ -34,7 +34,7 @@ import unnamed.Checks;
 import unnamed.DebugFlags;
 import unnamed.FontManager;
 import unnamed.IoUtils.AvatarLoader;
-import unnamed.IoUtils.ContactListUtils;
+import unnamed.IoUtils.GeneralUtils;
 import unnamed.LoginDialogListener;
 import unnamed.LoginMode2;
 import unnamed.MangoLoginRefreshRunnable;
@@ -192,10 +192,10 @@ public class MangoLoginScreen extends AbstractCountryPickerAuthScreen implements
 			}
 			if (isLastUserCurrentUserOrNone) {
 				boolean isLegacyInstalled = false;
-				boolean tfInstalled = ContactListUtils.isPackageInstalled("com.galvidex.textfree", this);
-				boolean tfCallInstalled = ContactListUtils.isPackageInstalled("com.galvidex.textfree.call", this);
-				boolean ppaInstalled = ContactListUtils.isPackageInstalled("com.galvidex.ppa", this);
-				boolean smsfreeInstalled = ContactListUtils.isPackageInstalled("com.galvidex.smsfree", this);
+				boolean tfInstalled = GeneralUtils.isPackageInstalled("com.galvidex.textfree", this);
+				boolean tfCallInstalled = GeneralUtils.isPackageInstalled("com.galvidex.textfree.call", this);
+				boolean ppaInstalled = GeneralUtils.isPackageInstalled("com.galvidex.ppa", this);
+				boolean smsfreeInstalled = GeneralUtils.isPackageInstalled("com.galvidex.smsfree", this);
 				if (tfInstalled || tfCallInstalled || ppaInstalled || smsfreeInstalled) {
 					isLegacyInstalled = true;
 				}
@@ -230,7 +230,7 @@ public class MangoLoginScreen extends AbstractCountryPickerAuthScreen implements
 		// link. Other dialogs fall through to the superclass.
 		if (TAG_DIALOG_LEGACY_APP_PRODUCTS.equals(dialogTag)) {
 			if (which == DialogInterface.BUTTON_POSITIVE) {
-				controller.handleCommand(106);
+				controller.sendCommand(106);
 			}
 		} else {
 			super.onDialogButtonClicked(which, fragment);
@@ -254,7 +254,7 @@ public class MangoLoginScreen extends AbstractCountryPickerAuthScreen implements
 				passwordInput.setSelection(passwordInput.length());
 				break;
 			case R.id.login_create_account_text:
-				controller.handleCommand(106);
+				controller.sendCommand(106);
 				break;
 			case R.id.tv_change_login_type:
 				// The input must be saved before the mode changes. saveLoginInput picks its key
@@ -285,7 +285,7 @@ public class MangoLoginScreen extends AbstractCountryPickerAuthScreen implements
 				// An empty login shows the "not recognized" dialog for the current mode and
 				// refocuses that field instead of sending command 101.
 				if (!TextUtils.isEmpty(login)) {
-					controller.handleCommand(101, login);
+					controller.sendCommand(101, login);
 				} else {
 					DialogFragment wrongPhoneNumberDialog =
 						UIHelper.Dialog.createMessageDialog(isUsernameMode() ? getString(R.string.error_do_not_recognize_username) :
@@ -447,7 +447,7 @@ public class MangoLoginScreen extends AbstractCountryPickerAuthScreen implements
 			isUsernameMode() ? usernameInput.getText().toString() : (phoneChooserLayout.getFullCountryPrefix() + AvatarLoader
 				.stripFormatting(phoneNumberInput.getText().toString()));
 		String password = passwordInput.getText().toString();
-		controller.handleCommand(102, login, password, !isUsernameMode());
+		controller.sendCommand(102, login, password, !isUsernameMode());
 	}
 
 	@Override
@@ -514,7 +514,7 @@ public class MangoLoginScreen extends AbstractCountryPickerAuthScreen implements
 		if (isUsernameMode()) {
 			WlcSettings.setPreviousUsername(usernameInput.getText().toString());
 		} else {
-			WlcSettings.setPreviousNumber(AvatarLoader.stripFormatting(phoneNumberInput.getText().toString()));
+			WlcSettings.setPreviousNumber(AvatarLoader.normalize(phoneNumberInput.getText().toString()));
 		}
 	}
 

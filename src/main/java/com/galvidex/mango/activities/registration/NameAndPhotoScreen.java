@@ -33,7 +33,7 @@ import com.pop.messenger.R;
 import java.util.Arrays;
 import java.util.logging.Level;
 
-import unnamed.AccountSettings;
+import unnamed.AppSettings;
 import unnamed.AnalyticsManager;
 import unnamed.AppLogger;
 import unnamed.AppSettings;
@@ -239,7 +239,7 @@ public class NameAndPhotoScreen extends RegistrationPhotoPickerActivity
      * submits the names and closes the progress dialog opened when the session opened.
      */
     protected void applyFacebookAutoFill() {
-        String relativePath = AccountSettings.Profile.getFullName();
+        String relativePath = AppSettings.Profile.getProfilePicture();
         if (!TextUtils.isEmpty(relativePath)) {
             PhotoMedia photoMedia = new PhotoMedia(relativePath);
             // Tag cleared before each display, as in onPhotoReady.
@@ -296,7 +296,7 @@ public class NameAndPhotoScreen extends RegistrationPhotoPickerActivity
                 startActivity(intent);
                 break;
             case R.id.login_button:
-                controller.handleCommand(105);
+                controller.sendCommand(105);
                 break;
             case R.id.choose_photo:
                 showPhotoMenu();
@@ -313,13 +313,13 @@ public class NameAndPhotoScreen extends RegistrationPhotoPickerActivity
      * username check to the controller.
      */
     private void submitNames() {
-        String firstName = UIHelper.TextInput.getTextString(firstNameField);
-        String lastName  = UIHelper.TextInput.getTextString(lastNameField);
+        String firstName = UIHelper.KeyboardHelper.getTextString(firstNameField);
+        String lastName  = UIHelper.KeyboardHelper.getTextString(lastNameField);
         Assertions.check(DebugFlags.enabled && !TextUtils.isEmpty(firstName) && !TextUtils.isEmpty(lastName), "the names should have been entered by now!");
 
         // capitalize the first name and last name
-        firstName = UIHelper.Strings.capitalize(firstName);
-        lastName  = UIHelper.Strings.capitalize(lastName);
+        firstName = UIHelper.ToastHelper.capitalize(firstName);
+        lastName  = UIHelper.ToastHelper.capitalize(lastName);
 
         // save the name for other registration activities
         MangoSettings.RegistrationSettings.setSavedFirstName(firstName);
@@ -331,7 +331,7 @@ public class NameAndPhotoScreen extends RegistrationPhotoPickerActivity
         // for the joined name.
         String gate = MiscHelpers.UsernameValidator.hasNonAscii(username) ? null : MiscHelpers.UsernameValidator.getUsernameError(username);
 
-        controller.handleCommand(118, gate);
+        controller.sendCommand(118, gate);
     }
 
     /**
@@ -356,15 +356,15 @@ public class NameAndPhotoScreen extends RegistrationPhotoPickerActivity
 
                 // Empty and null both end up stored as null, so an empty username is never saved.
                 if (!TextUtils.isEmpty(username)) {
-                    MangoSettings.RegistrationSettings.setSavedUsername(username);
+                    MangoSettings.RegistrationSettings.setGeneratedUsername(username);
                 } else {
-                    MangoSettings.RegistrationSettings.setSavedUsername(null);
+                    MangoSettings.RegistrationSettings.setGeneratedUsername(null);
                 }
 
                 // Goes back through this method; only 1001 is handled here, so 998 reaches super.
                 handleCommand(998);
 
-                controller.handleCommand(117);
+                controller.sendCommand(117);
 
                 return true;
         }
@@ -385,7 +385,7 @@ public class NameAndPhotoScreen extends RegistrationPhotoPickerActivity
                 .display(ScaledBitmapLoader.getLargeCroppedLoader(this), picturePath, userPhoto, 0);
 
         // Stores the local path that applyFacebookAutoFill later reads back through getFullName.
-        AccountSettings.Profile.setFullName(picturePath);
+        AppSettings.Profile.setProfilePicture(picturePath);
     }
 
     @Override
@@ -437,8 +437,8 @@ public class NameAndPhotoScreen extends RegistrationPhotoPickerActivity
      * validateNames when continue is pressed.
      */
     public void updateContinueButton() {
-        String firstName = UIHelper.TextInput.getTextString(firstNameField);
-        String lastName  = UIHelper.TextInput.getTextString(lastNameField);
+        String firstName = UIHelper.KeyboardHelper.getTextString(firstNameField);
+        String lastName  = UIHelper.KeyboardHelper.getTextString(lastNameField);
         boolean enableButton = !TextUtils.isEmpty(firstName) && !TextUtils.isEmpty(lastName);
         continueButton.setEnabled(enableButton);
     }
@@ -490,6 +490,7 @@ public class NameAndPhotoScreen extends RegistrationPhotoPickerActivity
         MangoSettings.RegistrationSettings.setFacebookAutoFillBirthDate(userInfoData.getBirthDate());
         MangoSettings.RegistrationSettings.setFacebookAutoFillGender(userInfoData.getSex());
         MangoSettings.RegistrationSettings.setFacebookAutoFillZipCode(userInfoData.getZipCode());
+        MangoSettings.RegistrationSettings.setFacebookAutoFillEmail(userInfoData.getEmail());
         MangoSettings.RegistrationSettings.setFacebookAutoFillId(userInfoData.getUserId());
     }
 
@@ -540,12 +541,12 @@ public class NameAndPhotoScreen extends RegistrationPhotoPickerActivity
      * failed.
      */
     private int validateNames() {
-        int isValid = UIHelper.InputValidator.validateName(UIHelper.TextInput.getTextString(firstNameField));
+        int isValid = UIHelper.InputValidator.validateName(UIHelper.KeyboardHelper.getTextString(firstNameField));
         if (0 != isValid) {
             // move cursor to first name
             firstNameField.requestFocus();
         } else {
-            isValid = UIHelper.InputValidator.validateName(UIHelper.TextInput.getTextString(lastNameField));
+            isValid = UIHelper.InputValidator.validateName(UIHelper.KeyboardHelper.getTextString(lastNameField));
             if (0 != isValid) {
                 // move cursor to last name
                 lastNameField.requestFocus();

@@ -169,7 +169,7 @@ public abstract class RegistrationPhotoPickerActivity extends AuthMangoPuppetAct
                 return true;
 
             case R.id.menu_item_picture_take:
-                if (!AppSettings.CameraSettings.getFullName()) {
+                if (!AppSettings.CameraSettings.hasCamera()) {
                     UIHelper.CameraUtil.showCameraMissingDialog(this);
                     return true;
                 }
@@ -220,7 +220,7 @@ public abstract class RegistrationPhotoPickerActivity extends AuthMangoPuppetAct
         }
 
         protected String resolveUriToPath(Void... voids) {
-            return IoUtils.FileUtils.resolvePath(RegistrationPhotoPickerActivity.this, imageUri);
+            return IoUtils.FileUtils.getRealPathFromUri(RegistrationPhotoPickerActivity.this, imageUri);
         }
 
         @Override

@@ -14,11 +14,10 @@ import com.galvidex.mango.fragments.SmsRegistrationCodeFragment;
 import com.pop.messenger.R;
 
 import unnamed.AnalyticsManager;
-import unnamed.AssertUtils;
 import unnamed.Checks;
 import unnamed.DebugFlags;
 import unnamed.EventBus;
-import unnamed.NetworkUtils;
+import unnamed.IoUtils;
 import unnamed.PuppetCategoryProvider;
 import unnamed.SmsRegistrationRunnable;
 
@@ -98,7 +97,7 @@ public class SMSRegistrationScreen extends AuthMangoPuppetActivity implements Sm
 		confirmStartedTime = getIntent().getLongExtra("confirm_started_time", System.currentTimeMillis());
 		phoneNumber = getIntent().getStringExtra("phone_number");
 
-		AssertUtils.require(DebugFlags.enabled && !TextUtils.isEmpty(phoneNumber), "phoneNr empty");
+		Checks.require(DebugFlags.enabled && !TextUtils.isEmpty(phoneNumber), "phoneNr empty");
 
 		trackCodeScreen(true, false);
 
@@ -176,7 +175,7 @@ public class SMSRegistrationScreen extends AuthMangoPuppetActivity implements Sm
 		}
 		else
 		{
-			AssertUtils.require(DebugFlags.enabled && !isPleaseWaitShown(), "cannot be in please wait mode");
+			Checks.require(DebugFlags.enabled && !isPleaseWaitShown(), "cannot be in please wait mode");
 			codeFragment.showCallMeOption(callMeDisabled ? false : true);
 		}
 	}
@@ -205,8 +204,8 @@ public class SMSRegistrationScreen extends AuthMangoPuppetActivity implements Sm
 				return true;
 			case 1003:
 				String verificationCode = (String) data[0];
-				AssertUtils.require(DebugFlags.enabled && !TextUtils.isEmpty(verificationCode), "Code is empty!");
-				AssertUtils.require(DebugFlags.enabled && verificationCode.length() == 4, "code of invalid length: "
+				Checks.require(DebugFlags.enabled && !TextUtils.isEmpty(verificationCode), "Code is empty!");
+				Checks.require(DebugFlags.enabled && verificationCode.length() == 4, "code of invalid length: "
 					+ verificationCode);
 				// The code is submitted before it is written into the field. codeSubmitted then
 				// stops a second send if the field change calls onCodeChanged again.
@@ -306,7 +305,7 @@ public class SMSRegistrationScreen extends AuthMangoPuppetActivity implements Sm
 	{
 		if (start)
 		{
-			AnalyticsManager.getInstance().startTimedEvent("SMS Reg: is on SMS code entering screen", true);
+			AnalyticsManager.getInstance().logEvent("SMS Reg: is on SMS code entering screen", true);
 		}
 		else
 		{
@@ -354,7 +353,7 @@ public class SMSRegistrationScreen extends AuthMangoPuppetActivity implements Sm
 	public void onCallMeInstead()
 	{
 		// Without a network, the call-me command is never sent and only an alert is shown.
-		if (NetworkUtils.Connectivity.isNetworkAvailable())
+		if (IoUtils.AudioFeature.isNetworkConnected())
 		{
 			AnalyticsManager.getInstance().logFlurryEvent("Registration: Call me instead");
 			controller.sendCommand(111, phoneNumber, isSettingsVersion);

@@ -341,7 +341,7 @@ public class ContentCreationFragment extends Fragment
       Pair<LayerPicture.SourceType, Payload> pictureInfo = fullCanvasInput.getPictureLayerInfo();
       boolean songSelected = fullCanvasInput.getSelectedSong() != null;
       boolean isImageSearch = pictureInfo != null &&
-                              MiscHelpers.LayerHelper.isImageSearchLayer(pictureInfo.first, pictureInfo.second);
+                              MiscHelpers.LayerPictureHelper.isImageSearchLayer(pictureInfo.first, pictureInfo.second);
       boolean videoNotAvailable = !fullCanvasInput.isLayerAvailable(MediaType.VIDEO);
       boolean hideButtonsBar = !(songSelected && isImageSearch) && !videoNotAvailable &&
                                fullCanvasInput.isLayerAvailable(MediaType.PICTURE) &&
@@ -495,7 +495,7 @@ public class ContentCreationFragment extends Fragment
 
       switch (newModule) {
          case TEXT:
-            fullCanvasInput.applyTextStyle(LayerText.TextStyle.EDITABLE);
+            fullCanvasInput.applyTextStyle(LayerText.LayerMode.EDITABLE);
             break;
          case CAMERA:
             setCameraPreviewVisible(true);
@@ -510,7 +510,7 @@ public class ContentCreationFragment extends Fragment
          case GALLERY:
          case IMAGE_SEARCH:
          case MUSIC:
-            fullCanvasInput.applyTextStyle(LayerText.TextStyle.MOVABLE);
+            fullCanvasInput.applyTextStyle(LayerText.LayerMode.MOVABLE);
 
             String flurryEvent;
 
@@ -1015,7 +1015,7 @@ public class ContentCreationFragment extends Fragment
       // running. It also blocks when isLayerAvailable(VIDEO) is false and PreviewFrameTask has not
       // yet stored previewBitmap.
       if (downloadTask != null || !isCaptured && previewBitmap == null) {
-         UIHelper.Aux.showCenteredToast(getActivity(),
+         UIHelper.ToastHelper.showCenteredToast(getActivity(),
                                         getString(R.string.please_wait),
                                         Toast.LENGTH_SHORT);
 
@@ -1142,7 +1142,7 @@ public class ContentCreationFragment extends Fragment
       }
 
       if (newState == ComposeTouchInterceptor.State.FULL_POP) {
-         fullCanvasInput.applyTextStyle(LayerText.TextStyle.EDITABLE);
+         fullCanvasInput.applyTextStyle(LayerText.LayerMode.EDITABLE);
          onToggle(true);
          fullPopListener.setFullPopActive(true);
          contentBarFragment.setTextSelected(true);
@@ -1554,8 +1554,8 @@ public class ContentCreationFragment extends Fragment
             float scale = (float) overlayBitmap.getWidth() / pictureBitmap.getHeight();
             float newWidth = pictureBitmap.getWidth() * scale;
             matrix.postTranslate(fromCamera? pictureBitmap.getHeight() : 0, 0);
-            boolean needsFlip = MiscHelpers.CameraHelper.needsVerticalFlip(cameraInfo);
-            boolean isFrontFacing = MiscHelpers.CameraHelper.isFrontFacing90(cameraInfo);
+            boolean needsFlip = MiscHelpers.CameraHelper.isFrontFacingRotated270(cameraInfo);
+            boolean isFrontFacing = MiscHelpers.CameraHelper.isFrontFacingRotated90(cameraInfo);
             // Each mirror is a scale by -1 around the origin, so the translations that follow move
             // the image back into view. Vertical uses newWidth, for example 1280 * 1.5 = 1920,
             // because after the rotation the frame's width runs vertically. Horizontal uses the
@@ -1602,17 +1602,17 @@ public class ContentCreationFragment extends Fragment
          // PNG is used only when isLayerAvailable is true for both PICTURE and VIDEO; otherwise
          // JPEG is used. The quality value of 75 only affects JPEG.
          Bitmap.CompressFormat format = usePng ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG;
-         picturePath = MiscHelpers.FileHelper.createTempImagePathWithFormat(format);
-         overlayPath = MiscHelpers.FileHelper.createTempImagePath();
+         picturePath = MiscHelpers.TempFileHelper.createTempImagePathWithFormat(format);
+         overlayPath = MiscHelpers.TempFileHelper.createTempImagePath();
 
          Checks.require(DebugFlags.enabled && !TextUtils.isEmpty(picturePath), "invalid generated path!");
          Checks.require(DebugFlags.enabled && !TextUtils.isEmpty(overlayPath), "invalid generated overlay path!");
 
          // Save picture and overlay files.
-         MiscHelpers.FileHelper.saveBitmapToFile(pictureBitmap, picturePath, format, 75);
+         MiscHelpers.TempFileHelper.saveBitmapToFile(pictureBitmap, picturePath, format, 75);
          // The overlay is always written as PNG so its transparent areas survive for the later
          // overlay step.
-         MiscHelpers.FileHelper.saveBitmapToFile(overlayBitmap, overlayPath, Bitmap.CompressFormat.PNG, 75);
+         MiscHelpers.TempFileHelper.saveBitmapToFile(overlayBitmap, overlayPath, Bitmap.CompressFormat.PNG, 75);
 
          Checks.require(DebugFlags.enabled && new File(picturePath).exists(),
                "picture file must exist after copy!");
@@ -1671,8 +1671,8 @@ public class ContentCreationFragment extends Fragment
                            fontType,
                            videoPath,
                            cropRect,
-                           MiscHelpers.CameraHelper.isFrontFacing90(cameraInfo),
-                           MiscHelpers.CameraHelper.needsVerticalFlip(cameraInfo),
+                           MiscHelpers.CameraHelper.isFrontFacingRotated90(cameraInfo),
+                           MiscHelpers.CameraHelper.isFrontFacingRotated270(cameraInfo),
                            hasLayers,
                            overlayPath,
                            videoSourceType,
@@ -1774,7 +1774,7 @@ public class ContentCreationFragment extends Fragment
 
          // For targets other than the plain message, the overlay is rendered into the video.
          if (noVideoLayer && shareTarget != ShareTarget.DEFAULT) {
-            cropPath = MiscHelpers.FileHelper.getProcessedVideoPath();
+            cropPath = MiscHelpers.TempFileHelper.getProcessedVideoPath();
 
             File file = new File(cropPath);
 
@@ -1794,8 +1794,8 @@ public class ContentCreationFragment extends Fragment
                            cropRect,
                            hasLayers,
                            cropPath,
-                           MiscHelpers.CameraHelper.isFrontFacing90(cameraInfo),
-                           MiscHelpers.CameraHelper.needsVerticalFlip(cameraInfo),
+                           MiscHelpers.CameraHelper.isFrontFacingRotated90(cameraInfo),
+                           MiscHelpers.CameraHelper.isFrontFacingRotated270(cameraInfo),
                            videoSourceType
                      )
                );
@@ -1868,7 +1868,7 @@ public class ContentCreationFragment extends Fragment
       private void showProcessingDialog(boolean show) {
          if (show)
             UIHelper.Dialog.showDialog(getActivity().getSupportFragmentManager(),
-                  UIHelper.Dialog.createProgressDialog(getString(R.string.video_module_processing_video), false),
+                  UIHelper.Dialog.createProgressDialogWithText(getString(R.string.video_module_processing_video), false),
                   "video_processing_dialog_tag");
          else {
             // The dialog is both dismissed and removed by its tag.

@@ -469,6 +469,7 @@ public class MangoSettings {
         private static final RegistrationPreference facebookAutoFillZipCode = new RegistrationPreference("facebookAutoFillZipCode", false);
         private static final RegistrationPreference facebookAutoFillToken = new RegistrationPreference("facebookAutoFillToken", false);
         private static final RegistrationPreference facebookAutoFillId = new RegistrationPreference("facebookAutoFillId", false);
+        private static final RegistrationPreference facebookAutoFillEmail = new RegistrationPreference("facebookAutoFillEmail", false);
         private static final RegistrationPreference phoneAlreadyRegistered = new RegistrationPreference("phoneAlreadyRegistered", false);
 
         public static void setSavedFirstName(final String firstName) {
@@ -543,6 +544,14 @@ public class MangoSettings {
             return SettingsStore.getInstance().get(facebookAutoFillZipCode, null);
         }
 
+        public static void setFacebookAutoFillEmail(final String email) {
+            SettingsStore.getInstance().put(facebookAutoFillEmail, email);
+        }
+
+        public static String getFacebookAutoFillEmail() {
+            return SettingsStore.getInstance().get(facebookAutoFillEmail, null);
+        }
+
         public static void setFacebookAutoFillToken(final String authToken) {
             SettingsStore.getInstance().put(facebookAutoFillToken, authToken);
         }
@@ -569,6 +578,7 @@ public class MangoSettings {
             SettingsStore.getInstance().remove(facebookAutoFillId);
             SettingsStore.getInstance().remove(facebookAutoFillToken);
             SettingsStore.getInstance().remove(facebookAutoFillZipCode);
+            SettingsStore.getInstance().remove(facebookAutoFillEmail);
         }
 
         public static void setPhoneAlreadyRegistered(final boolean isRegistered) {
@@ -843,6 +853,10 @@ public class MangoSettings {
         public static final int canvasDefaultColor = PingerApplication.getCoreInstance().getResources().getColor(R.color.canvas_default_color);
         public static final int defaultFontId = FontManager2.DEFAULT_FONT.getId();
         public static final int whiteColor = PingerApplication.getCoreInstance().getResources().getColor(android.R.color.white);
+        /**
+         * Marks a text color that was never picked; fully transparent, so no real pick equals it.
+         */
+        public static final int noColor = android.graphics.Color.TRANSPARENT;
 
         public static void setLastSelectedBackgroundColor(final int backgroundColor) {
             SettingsStore.getInstance().put(lastSelectedBackgroundColor, backgroundColor);

@@ -71,7 +71,7 @@ public class LayerBackgroundColor extends LayerView {
         LayoutInflater inflater = LayoutInflater.from(context);
         inflater.inflate(R.layout.layer_background_color, this);
         //set last selected or default background color
-        setDefaultColor(MangoSettings.CanvasSettings.getDefaultBackgroundColorAsBoolean());
+        setDefaultColor(MangoSettings.CanvasSettings.getBackgroundDefaultColor());
         // No listener can be set yet during construction. So this only stores the color, paints it
         // and dispatches the press-hold event.
         applyColor(MangoSettings.CanvasSettings.getLastSelectedBackgroundColor(), true);
@@ -101,7 +101,7 @@ public class LayerBackgroundColor extends LayerView {
         defaultColor = isDefault;
         // Every call also persists the flag, so touch moves write to settings each time the color
         // changes.
-        MangoSettings.CanvasSettings.setDefaultBackgroundColor(isDefault);
+        MangoSettings.CanvasSettings.setBackgroundDefaultColor(isDefault);
     }
 
     @Handles("BgColorSelected")

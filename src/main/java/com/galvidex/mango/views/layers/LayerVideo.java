@@ -19,7 +19,7 @@ import com.pop.messenger.R;
 import com.alronex.hub.Handles;
 import com.alronex.hub.Provides;
 
-import unnamed.ApiResponse;
+import unnamed.ApiResponse2;
 import unnamed.AppLogger;
 import unnamed.Assertions;
 import unnamed.Checks;
@@ -119,7 +119,7 @@ public class LayerVideo extends LayerView implements RequestCallback {
 		if (!isEmpty()) {
 			// Detaching keeps the source, so on reattach the invert flag is reapplied and the
 			// video reloaded with autostart.
-			videoView.setInvertY(MiscHelpers.CameraHelper.isFrontCamera(cameraInfo));
+			videoView.setInvertY(MiscHelpers.CameraHelper.isFrontFacing(cameraInfo));
 			// the source is already set, so reload the video
 			setVideoSource(source, sourceType, true);
 		}
@@ -302,7 +302,7 @@ public class LayerVideo extends LayerView implements RequestCallback {
 	 */
 	public void setCameraInfo(Camera.CameraInfo cameraInfo) {
 		this.cameraInfo = cameraInfo;
-		videoView.setInvertY(MiscHelpers.CameraHelper.isFrontCamera(cameraInfo));
+		videoView.setInvertY(MiscHelpers.CameraHelper.isFrontFacing(cameraInfo));
 	}
 
 	public Camera.CameraInfo getCameraInfo() {
@@ -310,7 +310,7 @@ public class LayerVideo extends LayerView implements RequestCallback {
 	}
 
 	@Override
-	public void onRequestCompleted(final ApiResponse response, final Message requestMessage) {
+	public void onRequestCompleted(final ApiResponse2 response, final Message requestMessage) {
 		// Handling is posted to the main thread handler. Only the request message is passed on,
 		// not the response.
 		Handler ui = MangoApplication.getInstance().getMainThreadHandler();

@@ -55,10 +55,10 @@ public class FreeStyleInboundConversationItemView extends AbstractConversationIt
         if (v.getId() == R.id.bubble_text_view) {
 
             if (!linkClickEnabled) {
-                this.itemLongClickListener.onMessageLongClick(messageId, messageText);
+                this.itemLongClickListener.onThemeLongClicked(messageId, messageText);
                 return true;
             } else {
-                this.itemLongClickListener.onLinkLongClick(messageId);
+                this.itemLongClickListener.onOtherRichLongClicked(messageId);
                 return true;
             }
         }

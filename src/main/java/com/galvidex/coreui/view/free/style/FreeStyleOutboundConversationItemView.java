@@ -44,10 +44,10 @@ public class FreeStyleOutboundConversationItemView extends OutboundConversationI
         if (v.getId() == R.id.bubble_text_view) {
 
             if (!linkClickEnabled) {
-                this.itemLongClickListener.onMessageLongClick(messageId, messageText);
+                this.itemLongClickListener.onThemeLongClicked(messageId, messageText);
                 return true;
             } else {
-                this.itemLongClickListener.onLinkLongClick(messageId);
+                this.itemLongClickListener.onOtherRichLongClicked(messageId);
                 return true;
             }
         }

@@ -128,9 +128,9 @@ public class FreeStyleStickerConversationItemView extends RelativeLayout
     public void onClick(View v) {
         // The resend and click listeners must be set before the user taps.
         if (v.getId() == R.id.iv_message_not_sent) {
-            resendListener.onResend(messageId, stickerId);
+            resendListener.showRetryDialog(messageId, stickerId);
         } else if (v.getId() == R.id.sticker_animation_view) {
-            messageClickListener.onMessageClick(messageId);
+            messageClickListener.onAnimationEnded(messageId);
         }
     }
 
@@ -138,7 +138,7 @@ public class FreeStyleStickerConversationItemView extends RelativeLayout
     public boolean onLongClick(View v) {
         if (v.getId() == R.id.sticker_animation_view) {
             // Reports the timestamp last passed to updateTimestamp, or 0 before any call.
-            itemLongClickListener.onStickerLongClick(messageId, timestamp);
+            itemLongClickListener.onStickerLongClicked(messageId, timestamp);
             return true;
         }
         return false;

@@ -52,7 +52,7 @@ public class StickerAnimationView extends TextView {
      * Requires setAnimationSpan to have been called first; stop works without it.
      */
     public void start() {
-        animationSpan.start();
+        animationSpan.startAnimation();
     }
 
     public void stop() {

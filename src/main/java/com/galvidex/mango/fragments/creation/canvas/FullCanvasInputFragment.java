@@ -701,7 +701,7 @@ public class FullCanvasInputFragment extends BitmapTransformView implements View
 		}
 		else{
 			// Fades out over 200 ms instead of hiding at once.
-			MiscHelpers.FadeView.fadeOut(musicLabelsLayout, null, 200L);
+			MiscHelpers.ViewFader.fadeOut(musicLabelsLayout, null, 200L);
 		}
 	}
 

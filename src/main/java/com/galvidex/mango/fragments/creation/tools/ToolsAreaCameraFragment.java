@@ -38,8 +38,8 @@ import java.util.List;
 import java.util.logging.Level;
 
 import unnamed.AnalyticsManager;
-import unnamed.Assert;
-import unnamed.BuildConfig;
+import unnamed.Checks;
+import unnamed.DebugFlags;
 import unnamed.CameraAutoFocusCallback;
 import unnamed.CameraRecorderErrorListener;
 import unnamed.CameraRefreshRunnable;
@@ -49,13 +49,13 @@ import unnamed.CameraSizeAreaDescComparator;
 import unnamed.CanvasInputFragment;
 import unnamed.ChatActionListener;
 import unnamed.ContentBarType;
-import unnamed.Logger;
-import unnamed.MediaUtils;
+import unnamed.AppLogger;
+import unnamed.MiscHelpers;
 import unnamed.PictureSaver;
 import unnamed.Preconditions;
 import unnamed.PreviewSizeSelector;
 import unnamed.ScreenConfig;
-import unnamed.SettingsController;
+import unnamed.AppSettings;
 import unnamed.StoragePaths;
 
 /**
@@ -186,7 +186,7 @@ public class ToolsAreaCameraFragment extends CanvasInputFragment implements View
 
 	public void initCamera()
 	{
-		if ( !SettingsController.CameraSettings.isCameraAvailable() ) //if camera not available according to OS
+		if ( !AppSettings.CameraSettings.hasCamera() ) //if camera not available according to OS
 		{
 			showNoCameraDialog();
 			setControlsEnabled( false );
@@ -205,7 +205,7 @@ public class ToolsAreaCameraFragment extends CanvasInputFragment implements View
 			{
 				cameraId = cameraCount >= 2 ? 1 : 0;
 			}
-			Logger.getLog().info( "ToolsAreaCameraFragment: StartCameraInBackground - attainCameraAndPreview - 1" );
+			AppLogger.getLogger().info( "ToolsAreaCameraFragment: StartCameraInBackground - attainCameraAndPreview - 1" );
 			startCameraTask( false );
 		}
 	}
@@ -282,7 +282,7 @@ public class ToolsAreaCameraFragment extends CanvasInputFragment implements View
 		}
         else if (!hidden && needsTorchRestart)
 		{
-			Logger.getLog().info( "ToolsAreaCameraFragment: StartCameraInBackground - onHiddenChanged - 3" );
+			AppLogger.getLogger().info( "ToolsAreaCameraFragment: StartCameraInBackground - onHiddenChanged - 3" );
 			startCameraTask( false );
 		}
 
@@ -336,7 +336,7 @@ public class ToolsAreaCameraFragment extends CanvasInputFragment implements View
 		String model = android.os.Build.MODEL;
 		needsTorchRestart = model != null
 				&& ( model.contains( "Nexus 4" ) || model.contains( "Nexus 5" ) )
-				&& flashMode == FlashMode.ON && MediaUtils.CameraHelper.hasTorch( camera );
+				&& flashMode == FlashMode.ON && MiscHelpers.CameraHelper.isTorchSupported( camera );
 		return needsTorchRestart;
 	}
 
@@ -358,7 +358,7 @@ public class ToolsAreaCameraFragment extends CanvasInputFragment implements View
 
 	private void takePicture()
 	{
-        Logger.getLog().info( "ToolsAreaCameraFragment: taking a picture!" );
+        AppLogger.getLogger().info( "ToolsAreaCameraFragment: taking a picture!" );
 		camera.takePicture( new CameraShutterSoundCallback( this ), null, orientationListener );
 	}
 
@@ -380,7 +380,7 @@ public class ToolsAreaCameraFragment extends CanvasInputFragment implements View
 			cameraId = Camera.CameraInfo.CAMERA_FACING_BACK;
 		}
 		MangoSettings.CameraSettings.setLastCameraId( cameraId );
-		Logger.getLog().info( "ToolsAreaCameraFragment: StartCameraInBackground - switchCamera - 2" );
+		AppLogger.getLogger().info( "ToolsAreaCameraFragment: StartCameraInBackground - switchCamera - 2" );
 		startCameraTask( true );
 	}
 
@@ -462,10 +462,10 @@ public class ToolsAreaCameraFragment extends CanvasInputFragment implements View
 
 					}
 
-					Camera.Size bestSize = MediaUtils.CameraHelper.chooseOptimalPreviewSize( supportedPreviewSizes, screenConfig.canvasHeight, shortSide );
+					Camera.Size bestSize = MiscHelpers.CameraHelper.getOptimalPreviewSize( supportedPreviewSizes, screenConfig.canvasHeight, shortSide );
 					MangoSettings.CameraSettings.setFrameBestWidthBack( bestSize.width );
 					MangoSettings.CameraSettings.setFrameBestHeightBack( bestSize.height );
-					Logger.getLog().info( "CameraModuleHelper: " + cameraId + " saveBESTFrameResolutionToUse() " + bestSize.width + "/" + bestSize.height );
+					AppLogger.getLogger().info( "CameraModuleHelper: " + cameraId + " saveBESTFrameResolutionToUse() " + bestSize.width + "/" + bestSize.height );
 				}
 				break;
 			case 1:
@@ -496,11 +496,11 @@ public class ToolsAreaCameraFragment extends CanvasInputFragment implements View
 
 					}
 
-					Camera.Size bestSize = MediaUtils.CameraHelper.chooseOptimalPreviewSize( supportedPreviewSizes, screenConfig.canvasHeight, shortSide );
+					Camera.Size bestSize = MiscHelpers.CameraHelper.getOptimalPreviewSize( supportedPreviewSizes, screenConfig.canvasHeight, shortSide );
 					MangoSettings.CameraSettings.setFrameBestWidthFront( bestSize.width );
 					MangoSettings.CameraSettings.setFrameBestHeightFront( bestSize.height );
 
-			        Logger.getLog().info( "CameraModuleHelper: " + cameraId + " saveBESTFrameResolutionToUse() " + bestSize.width + "/" + bestSize.height );
+			        AppLogger.getLogger().info( "CameraModuleHelper: " + cameraId + " saveBESTFrameResolutionToUse() " + bestSize.width + "/" + bestSize.height );
 				}
 				break;
 		}
@@ -513,7 +513,7 @@ public class ToolsAreaCameraFragment extends CanvasInputFragment implements View
 		{
 			case Camera.CameraInfo.CAMERA_FACING_BACK:
 			{
-				Logger.getLog().log( Level.INFO, "CameraModuleHelper: " + "[SavePictureSize] " + "---0: Back Camera." );
+				AppLogger.getLogger().log( Level.INFO, "CameraModuleHelper: " + "[SavePictureSize] " + "---0: Back Camera." );
 				for ( Camera.Size size : supportedPictureSizes )
 				{
 					if ( size.width == MangoSettings.CameraSettings.getFrameBestWidthBack() && size.height == MangoSettings.CameraSettings.getFrameBestHeightBack() )
@@ -527,7 +527,7 @@ public class ToolsAreaCameraFragment extends CanvasInputFragment implements View
 			}
 			case Camera.CameraInfo.CAMERA_FACING_FRONT:
 			{
-				Logger.getLog().log( Level.INFO, "CameraModuleHelper: " + "[SavePictureSize] " + "---0: Front Camera." );
+				AppLogger.getLogger().log( Level.INFO, "CameraModuleHelper: " + "[SavePictureSize] " + "---0: Front Camera." );
 				for ( Camera.Size size : supportedPictureSizes )
 				{
 					if ( size.width == MangoSettings.CameraSettings.getFrameBestWidthFront() && size.height == MangoSettings.CameraSettings.getFrameBestHeightFront() )
@@ -541,7 +541,7 @@ public class ToolsAreaCameraFragment extends CanvasInputFragment implements View
 
 		}
 
-		Logger.getLog().log( Level.INFO, "CameraModuleHelper: " + "[SavePictureSize] " + "---1: " + bestPictureSize );
+		AppLogger.getLogger().log( Level.INFO, "CameraModuleHelper: " + "[SavePictureSize] " + "---1: " + bestPictureSize );
 
 		if ( bestPictureSize == null ) //nismo je nasli (jer je nema), pa nastavljamo dalje
 		{
@@ -587,7 +587,7 @@ public class ToolsAreaCameraFragment extends CanvasInputFragment implements View
 					{
 						double aspectRatio = (double) pictureSize.width / pictureSize.height;
 
-						Logger.getLog().log( Level.INFO, "CameraModuleHelper: " + "[SavePictureSize] " + "***targetRatio/aspectRatio: " + targetRatio + " / " + aspectRatio + " -> " + pictureSize.width + " / " + pictureSize.height );
+						AppLogger.getLogger().log( Level.INFO, "CameraModuleHelper: " + "[SavePictureSize] " + "***targetRatio/aspectRatio: " + targetRatio + " / " + aspectRatio + " -> " + pictureSize.width + " / " + pictureSize.height );
 
 						// The first matching pair is always taken. After that, a match replaces it
 						// only when its width/height ratio is lower and the preview is wider than
@@ -616,7 +616,7 @@ public class ToolsAreaCameraFragment extends CanvasInputFragment implements View
 			if ( bestPictureSize != null )
 			{
 
-				Logger.getLog().log( Level.INFO, "CameraModuleHelper: " + "[SavePictureSize] " + "---2: " + bestPictureSize );
+				AppLogger.getLogger().log( Level.INFO, "CameraModuleHelper: " + "[SavePictureSize] " + "---2: " + bestPictureSize );
 
 				switch ( cameraId )
 				{
@@ -644,12 +644,12 @@ public class ToolsAreaCameraFragment extends CanvasInputFragment implements View
 			switch ( cameraId )
 			{
 				case Camera.CameraInfo.CAMERA_FACING_BACK:
-					bestPictureSize = MediaUtils.CameraHelper.choosePictureSize( supportedPictureSizes, MangoSettings.CameraSettings.getFrameBestWidthBack(), MangoSettings.CameraSettings.getFrameBestHeightBack() );
-			        Logger.getLog().log( Level.INFO, "CameraModuleHelper: " + "[BACK CAMERA] !!! Could not find a camera picture size which is the same as the camera preview size !!! +preview w/h: " + MangoSettings.CameraSettings.getFrameBestWidthBack() + "/" + MangoSettings.CameraSettings.getFrameBestHeightBack() + " camera w/h: " + bestPictureSize.width + "/" + bestPictureSize.height );
+					bestPictureSize = MiscHelpers.CameraHelper.getOptimalPictureSize( supportedPictureSizes, MangoSettings.CameraSettings.getFrameBestWidthBack(), MangoSettings.CameraSettings.getFrameBestHeightBack() );
+			        AppLogger.getLogger().log( Level.INFO, "CameraModuleHelper: " + "[BACK CAMERA] !!! Could not find a camera picture size which is the same as the camera preview size !!! +preview w/h: " + MangoSettings.CameraSettings.getFrameBestWidthBack() + "/" + MangoSettings.CameraSettings.getFrameBestHeightBack() + " camera w/h: " + bestPictureSize.width + "/" + bestPictureSize.height );
 			        break;
 				case Camera.CameraInfo.CAMERA_FACING_FRONT:
-					bestPictureSize = MediaUtils.CameraHelper.choosePictureSize( supportedPictureSizes, MangoSettings.CameraSettings.getFrameBestWidthFront(), MangoSettings.CameraSettings.getFrameBestHeightFront() );
-			        Logger.getLog().log( Level.INFO, "CameraModuleHelper: " + "[FRONT CAMERA] !!! Could not find a camera picture size which is the same as the camera preview size !!! +preview w/h: " + MangoSettings.CameraSettings.getFrameBestWidthFront() + "/" + MangoSettings.CameraSettings.getFrameBestHeightFront() + " camera w/h: " + bestPictureSize.width + "/" + bestPictureSize.height );
+					bestPictureSize = MiscHelpers.CameraHelper.getOptimalPictureSize( supportedPictureSizes, MangoSettings.CameraSettings.getFrameBestWidthFront(), MangoSettings.CameraSettings.getFrameBestHeightFront() );
+			        AppLogger.getLogger().log( Level.INFO, "CameraModuleHelper: " + "[FRONT CAMERA] !!! Could not find a camera picture size which is the same as the camera preview size !!! +preview w/h: " + MangoSettings.CameraSettings.getFrameBestWidthFront() + "/" + MangoSettings.CameraSettings.getFrameBestHeightFront() + " camera w/h: " + bestPictureSize.width + "/" + bestPictureSize.height );
 			        break;
 			}
 		}
@@ -672,7 +672,7 @@ public class ToolsAreaCameraFragment extends CanvasInputFragment implements View
 
 	private void startRecording() throws IOException
 	{
-		Preconditions.check( BuildConfig.enabled && !isRecording(), "media recorder should have been released up to this point" );
+		Preconditions.check( DebugFlags.enabled && !isRecording(), "media recorder should have been released up to this point" );
 
 		// Preview size cannot change while the preview runs, so it is stopped, reconfigured for
 		// recording and restarted.
@@ -708,7 +708,7 @@ public class ToolsAreaCameraFragment extends CanvasInputFragment implements View
 		// prepare().
 		mediaRecorder.setVideoSource( MediaRecorder.VideoSource.CAMERA );
 		mediaRecorder.setAudioSource( MediaRecorder.AudioSource.MIC );
-		mediaRecorder.setOrientationHint( MediaUtils.CameraHelper.getOrientationForCamera( cameraId ) );
+		mediaRecorder.setOrientationHint( MiscHelpers.CameraHelper.getCameraRotation( cameraId ) );
 		mediaRecorder.setPreviewDisplay( cameraPreview.getHolder().getSurface() );
 		mediaRecorder.setProfile( CamcorderProfile.get( cameraId, CamcorderProfile.QUALITY_HIGH ) );
 
@@ -783,7 +783,7 @@ public class ToolsAreaCameraFragment extends CanvasInputFragment implements View
 	{
 		if ( isRecording() )
 		{
-			Assert.require( BuildConfig.enabled && !TextUtils.isEmpty( videoFilePath ), "invalid video file path" );
+			Checks.require( DebugFlags.enabled && !TextUtils.isEmpty( videoFilePath ), "invalid video file path" );
 
 			try
 			{ //throws illegal state
@@ -856,7 +856,7 @@ public class ToolsAreaCameraFragment extends CanvasInputFragment implements View
 
 	public void releaseCamera()
 	{
-        Logger.getLog().log( Level.INFO, "ToolsAreaCameraFragment: " + "Releasing camera=" + camera + ", cameraPreview=" + cameraPreview );
+        AppLogger.getLogger().log( Level.INFO, "ToolsAreaCameraFragment: " + "Releasing camera=" + camera + ", cameraPreview=" + cameraPreview );
 		if ( camera != null )
 		{
 			// The preview is stopped and the callback cleared before release. The PictureSaver is
@@ -945,10 +945,10 @@ public class ToolsAreaCameraFragment extends CanvasInputFragment implements View
 		@Override
 		protected Camera doInBackground( Void... voids )
 		{
-			MediaUtils.CameraHelper.initCacheDir( getActivity() );
+			MiscHelpers.CameraHelper.init( getActivity() );
 			// The field is assigned on the background thread. If the fragment paused meanwhile,
 			// the camera is released at once and null is returned, so no in-use dialog appears.
-			camera = MediaUtils.CameraHelper.openCamera( cameraId );
+			camera = MiscHelpers.CameraHelper.openCamera( cameraId );
 			if ( paused )
 			{
 				releaseCamera();
@@ -975,7 +975,7 @@ public class ToolsAreaCameraFragment extends CanvasInputFragment implements View
 			{
 				Camera.Parameters p = camera.getParameters();
 
-                supportedFlashModes = MediaUtils.CameraHelper.getSupportedFlashModes2( camera );
+                supportedFlashModes = MiscHelpers.CameraHelper.getSupportedFlashModes( camera );
 
 				// Flash controls appear only when more than one mode is supported. A mode saved
 				// while on a camera without flash is restored if this camera supports it.
@@ -1017,7 +1017,7 @@ public class ToolsAreaCameraFragment extends CanvasInputFragment implements View
 				try
 				{
 					camera.setPreviewDisplay( cameraPreview.getHolder() );
-					camera.setDisplayOrientation( MediaUtils.CameraHelper.getOrientationForCamera( cameraId ) );
+					camera.setDisplayOrientation( MiscHelpers.CameraHelper.getCameraRotation( cameraId ) );
 					applyPreviewSize( p );
 					// JPEG rotation is fixed at 0.
 					p.setRotation( 0 );
@@ -1033,11 +1033,11 @@ public class ToolsAreaCameraFragment extends CanvasInputFragment implements View
 								Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE,
 								Camera.Parameters.FOCUS_MODE_AUTO
 						};
-						focus = MediaUtils.CameraHelper.findFirstSupportedFlash( Arrays.asList( focusModes ), p.getSupportedFocusModes() );
+						focus = MiscHelpers.CameraHelper.findFirstSupported( Arrays.asList( focusModes ), p.getSupportedFocusModes() );
 					}
 					else
 					{
-						focus = MediaUtils.CameraHelper.findSupportedFlash( Camera.Parameters.FOCUS_MODE_AUTO, p.getSupportedFocusModes() );
+						focus = MiscHelpers.CameraHelper.findSupported( Camera.Parameters.FOCUS_MODE_AUTO, p.getSupportedFocusModes() );
 					}
 					if ( focus != null )
 					{
@@ -1054,7 +1054,7 @@ public class ToolsAreaCameraFragment extends CanvasInputFragment implements View
 				}
 				catch ( Exception e )
 				{
-                    Logger.getLog().log( Level.SEVERE, "ToolsAreaCameraFragment: " + e );
+                    AppLogger.getLogger().log( Level.SEVERE, "ToolsAreaCameraFragment: " + e );
 					showCameraInUseDialog();
 					releaseCamera();
 					dragButton.setEnabled( false );
@@ -1134,7 +1134,7 @@ public class ToolsAreaCameraFragment extends CanvasInputFragment implements View
 				}
 				catch ( IOException e )
 				{
-                    Logger.getLog().log( Level.SEVERE, e );
+                    AppLogger.getLogger().log( Level.SEVERE, e );
 					stopRecording();
 				}
 			}

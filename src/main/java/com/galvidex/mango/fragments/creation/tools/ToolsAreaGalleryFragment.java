@@ -20,7 +20,7 @@ import unnamed.AppLogger;
 import unnamed.Assertions;
 import unnamed.CanvasInputFragment;
 import unnamed.Checks;
-import unnamed.ContactCursorLoader2;
+import android.support.v4.content.Loader;
 import unnamed.ContentBarType;
 import unnamed.DebugFlags;
 import unnamed.GalleryContentObserver;
@@ -117,7 +117,7 @@ public class ToolsAreaGalleryFragment extends CanvasInputFragment implements Ada
         }
 
         @Override
-        public ContactCursorLoader2<Cursor> onCreateLoader(int i, Bundle args) {
+        public Loader<Cursor> onCreateLoader(int i, Bundle args) {
             switch (i) {
                 case 46:
                     // Start time for the elapsed-milliseconds log line in deliverCursor.
@@ -131,15 +131,15 @@ public class ToolsAreaGalleryFragment extends CanvasInputFragment implements Ada
         }
 
         @Override
-        public void onLoadFinished(ContactCursorLoader2<Cursor> loader, Cursor cursor) {
+        public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
             deliverCursor(loader, cursor);
         }
 
         @Override
-        public void onLoaderReset(ContactCursorLoader2<Cursor> loader) {
+        public void onLoaderReset(Loader<Cursor> loader) {
         }
 
-        public void deliverCursor(ContactCursorLoader2<Cursor> loader, Cursor cursor) {
+        public void deliverCursor(Loader<Cursor> loader, Cursor cursor) {
             // A null cursor is ignored, so the grid keeps whatever it showed before.
             if (cursor != null) {
                 AppLogger.getInstance().info(TAG + "Finished in: " + (System.currentTimeMillis() - loadStartTime));

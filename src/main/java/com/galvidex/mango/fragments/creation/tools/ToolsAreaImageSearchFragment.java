@@ -32,7 +32,7 @@ import unnamed.BingCategories;
 import unnamed.BingEnhancedRequestThread;
 import unnamed.CategoryKey;
 import unnamed.CategoryResults;
-import unnamed.ContactCursorLoader2;
+import android.support.v4.content.Loader;
 import unnamed.ContentBarType;
 import unnamed.AppLogger;
 import unnamed.Checks;
@@ -46,7 +46,7 @@ import unnamed.ImageSendListener;
 import unnamed.LocalItem;
 import unnamed.MediaGridAdapter;
 import unnamed.MiscHelpers;
-import unnamed.NetworkUtils;
+import unnamed.IoUtils;
 import unnamed.Payload;
 import unnamed.ResizableFragment;
 import unnamed.SearchButtonClickListener;
@@ -246,7 +246,7 @@ public class ToolsAreaImageSearchFragment extends ResizableFragment implements A
     private void performSearch() {
         searchBox.clearFocus();
 
-        final String searchTerm = UIHelper.TextInput.getTrimmedText(searchBox);
+        final String searchTerm = UIHelper.KeyboardHelper.getTrimmedText(searchBox);
         // An empty trimmed term returns to the overview. Otherwise the spinner shows only if the
         // search actually started.
         if (TextUtils.isEmpty(searchTerm)) {
@@ -279,7 +279,7 @@ public class ToolsAreaImageSearchFragment extends ResizableFragment implements A
 
         // When offline, the error dialog shows and false is returned, so callers keep their
         // current view state.
-        if (!NetworkUtils.Connectivity.isConnected()) {
+        if (!IoUtils.AudioFeature.isNetworkConnected()) {
             showNetworkError();
             return false;
         }
@@ -295,7 +295,7 @@ public class ToolsAreaImageSearchFragment extends ResizableFragment implements A
 
         // restartLoader on id 5 replaces the previous search's loader. Offset 0 asks for the first
         // page, and forceLoad starts it right away.
-        ContactCursorLoader2<List<ImageSearchResult>> loader = getLoaderManager().restartLoader(5, args, loaderCallbacks);
+        Loader<List<ImageSearchResult>> loader = getLoaderManager().restartLoader(5, args, loaderCallbacks);
         loader.forceLoad();
 
         updateEmptyView(false);
@@ -313,7 +313,7 @@ public class ToolsAreaImageSearchFragment extends ResizableFragment implements A
 
     private void showNetworkError() {
         AppLogger.getInstance().info("ToolsAreaImageSearchFragment: does not have data connection, showing error dialog");
-        UIHelper.Dialog.showDialog(getActivity().getSupportFragmentManager(), ListenerActivity.NetworkErrorAlert.create(NetworkUtils.Connectivity.isConnected()), "network_error");
+        UIHelper.Dialog.showDialog(getActivity().getSupportFragmentManager(), ListenerActivity.NetworkErrorAlert.create(IoUtils.AudioFeature.isNetworkConnected()), "network_error");
     }
 
     @Override
@@ -446,7 +446,7 @@ public class ToolsAreaImageSearchFragment extends ResizableFragment implements A
         private SearchLoaderCallbacks() {}
 
         @Override
-        public ContactCursorLoader2<List<ImageSearchResult>> onCreateLoader(int id, Bundle args) {
+        public Loader<List<ImageSearchResult>> onCreateLoader(int id, Bundle args) {
             if (id == 5) {
                 ImageSearchLoader loader = new ImageSearchLoader(getActivity(), args);
                 loader.setListener(this);
@@ -460,15 +460,15 @@ public class ToolsAreaImageSearchFragment extends ResizableFragment implements A
         }
 
         @Override
-        public void onLoadFinished(ContactCursorLoader2<List<ImageSearchResult>> loader, List<ImageSearchResult> data) {
+        public void onLoadFinished(Loader<List<ImageSearchResult>> loader, List<ImageSearchResult> data) {
             deliverResults(loader, data);
         }
 
         @Override
-        public void onLoaderReset(ContactCursorLoader2<List<ImageSearchResult>> loader) {
+        public void onLoaderReset(Loader<List<ImageSearchResult>> loader) {
         }
 
-        public void deliverResults(ContactCursorLoader2<List<ImageSearchResult>> loader, List<ImageSearchResult> newData) {
+        public void deliverResults(Loader<List<ImageSearchResult>> loader, List<ImageSearchResult> newData) {
             if (newData != null) {
                 AppLogger.getInstance().info("ToolsAreaImageSearchFragment: Load is finished. new size: " + newData.size());
 
@@ -510,7 +510,7 @@ public class ToolsAreaImageSearchFragment extends ResizableFragment implements A
         }
 
         @Override
-        protected void onRun() {
+        protected void execute() {
             // The display runs on the main thread after an 800 ms delay.
             MangoApplication.getInstance().getMainThreadHandler().postDelayed(new ImageSearchRunnable(this), 800);
         }
@@ -537,7 +537,7 @@ public class ToolsAreaImageSearchFragment extends ResizableFragment implements A
             lastFirstVisibleItem = firstVisibleItem;
 
             if (isScrollingDown && (totalItemCount - lastVisibleItem < 10)) {
-                if (NetworkUtils.Connectivity.isConnected()) {
+                if (IoUtils.AudioFeature.isNetworkConnected()) {
                     ImageSearchLoader loader = (ImageSearchLoader) getLoaderManager().getLoader(5);
                     // Skipped while a page is loading, so one scroll burst does not request the
                     // same page twice.

@@ -28,7 +28,6 @@ import unnamed.ApiResponse2;
 import unnamed.AppLogger;
 import unnamed.BaseRecyclerAdapter;
 import unnamed.Checks;
-import unnamed.ContactCursorLoader2;
 import unnamed.ContentBarType;
 import unnamed.DebugFlags;
 import unnamed.EventBus;
@@ -53,7 +52,7 @@ import unnamed.Song;
  */
 public class ToolsAreaMusicFragment extends ResizableFragment implements
 		View.OnClickListener,
-		BaseRecyclerAdapter.OnItemClickListener2,
+		BaseRecyclerAdapter.OnItemClickListener,
 		MangoMusicItem.MusicItemListener,
 		ITunesMusicPlayer.PlaybackListener {
 
@@ -101,7 +100,7 @@ public class ToolsAreaMusicFragment extends ResizableFragment implements
 		recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
 		recyclerView.setHasFixedSize(true);
 		adapter = new MusicListAdapter();
-		adapter.setOnItemClickListener2(this);
+		adapter.setOnItemClickListener(this);
 		adapter.setOnMusicItemEventListener(this);
 		// Set by setPreviewSong; it only takes effect if set before this view is created, after
 		// which it is added to the list and marked as the initial preview.
@@ -188,7 +187,7 @@ public class ToolsAreaMusicFragment extends ResizableFragment implements
 	@Override
 	public void onItemClick(View view, int position) {
 		AppLogger.getLogger().info("ToolsAreaMusicFragment: user clicked on song: " + adapter.getSong(position));
-		if (IoUtils.AudioFeature.isEnabled()) {
+		if (IoUtils.AudioFeature.isNetworkConnected()) {
 			playPreview(adapter.getSong(position).getPreviewAudioUrl(), true, false);
 		}
 		else {
@@ -231,7 +230,7 @@ public class ToolsAreaMusicFragment extends ResizableFragment implements
 		}
 		emptySearchView.setSearchTerm(search);
 		setLoading(false);
-		if (!IoUtils.AudioFeature.isEnabled()) {
+		if (!IoUtils.AudioFeature.isNetworkConnected()) {
 			showNetworkError();
 			return false;
 		}
@@ -305,7 +304,7 @@ public class ToolsAreaMusicFragment extends ResizableFragment implements
 	private void showNetworkError() {
 		AppLogger.getLogger().info("ToolsAreaMusicFragment: does not have data connection, showing error dialog");
 		UIHelper.Dialog.showDialog(getActivity().getSupportFragmentManager(),
-				ListenerActivity.NetworkErrorAlert.create(IoUtils.AudioFeature.isEnabled()), "network_error_dialog_tag");
+				ListenerActivity.NetworkErrorAlert.create(IoUtils.AudioFeature.isNetworkConnected()), "network_error_dialog_tag");
 	}
 
 	@Override
@@ -357,7 +356,7 @@ public class ToolsAreaMusicFragment extends ResizableFragment implements
 
 	@Override
 	public void onPlayRequested(Song song) {
-		if (IoUtils.AudioFeature.isEnabled()) {
+		if (IoUtils.AudioFeature.isNetworkConnected()) {
 			canvasController.playSong(song, PlaybackSession.PlaybackSource.MUSIC_MODULE, this);
 			adapter.refreshItems();
 			adapter.setPreviewUrl(song.getPreviewAudioUrl());
@@ -453,7 +452,7 @@ public class ToolsAreaMusicFragment extends ResizableFragment implements
 			ITunesSearchLoader.SearchFailureListener {
 		@Override
 		public void onLoadFinished(Loader<List<Song>> loader, List<Song> data) {
-			onResultsLoaded((ContactCursorLoader2<List<Song>>) loader, data);
+			onResultsLoaded((Loader<List<Song>>) loader, data);
 		}
 
 		@Override
@@ -470,14 +469,14 @@ public class ToolsAreaMusicFragment extends ResizableFragment implements
 					return searchLoader;
 
 				default:
-					boolean debug = DebugFlags.DEBUG;
+					boolean debug = DebugFlags.enabled;
 					// Only id 45 is ever requested here, so any other id fails this check.
 					Checks.require(false, "unhandled id: " + id);
 					return null;
 			}
 		}
 
-		void onResultsLoaded(ContactCursorLoader2<List<Song>> loader, List<Song> songs) {
+		void onResultsLoaded(Loader<List<Song>> loader, List<Song> songs) {
 			searchSpinner.setVisibility(View.INVISIBLE);
 			recyclerView.setVisibility(View.VISIBLE);
 			// A null result leaves the current list and empty view unchanged, but the spinner is

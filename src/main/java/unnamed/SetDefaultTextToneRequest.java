@@ -8,11 +8,11 @@ import org.json.JSONObject;
 /**
  * Sets the default text tone and reports back the ringtone that was sent.
  */
-public class DefaultTextToneRequest extends ApiRequest {
+public class SetDefaultTextToneRequest extends ApiRequest {
 
     private RingtoneItem ringtone;
 
-    public DefaultTextToneRequest(RingtoneItem ringtone) {
+    public SetDefaultTextToneRequest(RingtoneItem ringtone) {
         super(1069, "/texttones/default");
         this.ringtone = ringtone;
     }
@@ -49,7 +49,7 @@ public class DefaultTextToneRequest extends ApiRequest {
         return 4;
     }
 
-    public class TextToneResult extends ApiResponse2.ApiCallResult<DefaultTextToneRequest> {
+    public class TextToneResult extends ApiResponse2.ApiCallResult<SetDefaultTextToneRequest> {
         private RingtoneItem ringtone;
 
         public TextToneResult(RingtoneItem ringtone) {

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * What a {@link ResolverCallback} finds for an id.
+ */
+interface ResolvedItem extends BaseItem {
+}

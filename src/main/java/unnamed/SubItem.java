@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * An item nested under another item of the list.
+ */
+public interface SubItem extends BaseItem {
+}

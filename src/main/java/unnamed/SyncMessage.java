@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * A message loaded by a message sync.
+ */
+public interface SyncMessage {
+}

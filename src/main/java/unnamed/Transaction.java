@@ -1,0 +1,9 @@
+package unnamed;
+
+/**
+ * Work that AsyncOperations.runInTransaction runs inside one database transaction.
+ */
+public interface Transaction extends AsyncOperations.Callable2 {
+    @Override
+    Object execute();
+}

@@ -1,0 +1,21 @@
+package unnamed;
+
+import android.content.Context;
+import android.database.Cursor;
+
+/**
+ * Loads the logged background restrictions of one identifier, newest first.
+ */
+public class TypedCursorLoader extends BaseCursorLoader {
+    private final int restrictionId;
+
+    public TypedCursorLoader(Context context, int restrictionId) {
+        super(context);
+        this.restrictionId = restrictionId;
+    }
+
+    @Override
+    public Cursor loadCursor() {
+        return MediaStore2.queryById(restrictionId, getContext());
+    }
+}
