@@ -152,7 +152,7 @@ public abstract class AbstractMangoMessageSender extends AbstractRichMessageSend
                     MangoApplication mangoApplication = MangoApplication.getInstance();
                     Resources resources = mangoApplication.getResources();
                     String errorMessage = resources.getString(com.pop.messenger.R.string.error_message_sending);
-                    manager.markMessageFailedWithCode(mangoId, errorMessage, data.arg2);
+                    manager.markMessageFailed(mangoId, errorMessage, data.arg2);
                 }
                 break;
             default:

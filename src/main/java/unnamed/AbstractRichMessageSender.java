@@ -65,7 +65,7 @@ public abstract class AbstractRichMessageSender extends MessageSender
     @Override
     protected void onMessageUpdated(BaseMessage record, long messageRowId, String remoteId, long sentTime, boolean isGroup)
     {
-        InboxManager.getInstance().markMessageFailedByExternalId(messageRowId, remoteId, sentTime);
+        InboxManager.getInstance().setExternalMessageId(messageRowId, remoteId, sentTime);
         // 6001 is posted only when the server returned a remote id.
         if (!TextUtils.isEmpty(remoteId))
         {
@@ -91,7 +91,7 @@ public abstract class AbstractRichMessageSender extends MessageSender
      */
     private void notifyStatus(long messageRowId, String remoteId, long sentTime)
     {
-        InboxManager.getInstance().markMessageFailedByExternalId(messageRowId, remoteId, sentTime);
+        InboxManager.getInstance().setExternalMessageId(messageRowId, remoteId, sentTime);
         if (!TextUtils.isEmpty(remoteId))
         {
             EventBus.getInstance().post(6001);
@@ -130,7 +130,7 @@ public abstract class AbstractRichMessageSender extends MessageSender
             errorText = CoreApplication.getCoreInstance().getString(ResourceIds2.StringIds.error_server_unreachable);
         }
 
-        InboxManager.getInstance().markMessageFailedWithCode(messageRowId, errorText, isNetworkError);
+        InboxManager.getInstance().markMessageFailed(messageRowId, errorText, isNetworkError);
     }
 
     /**
@@ -331,10 +331,10 @@ public abstract class AbstractRichMessageSender extends MessageSender
      */
     private ContactIdentifier createAddress()
     {
-        switch (CoreApplication.getCoreInstance().getAppletConfig().getAddressType())
+        switch (CoreApplication.getCoreInstance().getAppletConfig().getContactType())
         {
             case PHONE:
-                return new PhoneAddress(InboxManager.getInstance().getOwnPhoneNumber());
+                return new PhoneAddress(InboxManager.getInstance().getUserAddress());
             case USER_ID:
                 return new UserIdParam(ProfileManager.getInstance().getUserId());
 
@@ -344,7 +344,7 @@ public abstract class AbstractRichMessageSender extends MessageSender
 
             default:
                 Assertions.check(false, "cannot create address for: " +
-                        CoreApplication.getCoreInstance().getAppletConfig().getAddressType());
+                        CoreApplication.getCoreInstance().getAppletConfig().getContactType());
                 break;
         }
 

@@ -16,6 +16,6 @@ public class AccountInfoRunnable implements Runnable {
 	@Override
 	public void run() {
 
-		CoreAccountInfoScreen.handleNetworkError(holder.screen);
+		holder.screen.showNetworkErrorAlert();
 	}
 }

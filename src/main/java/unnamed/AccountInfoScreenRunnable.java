@@ -14,8 +14,8 @@ class AccountInfoScreenRunnable implements Runnable {
         public void run() {
             // The network error is not shown once the screen is finishing, since showing UI on a
             // finishing activity can fail.
-            if(!this.callback.screen.isFinishing()) {
-                CoreAccountInfoScreen.showNetworkErrorFromCallback(this.callback.screen);
+            if(!this.callback.coreAccountInfoScreen.isFinishing()) {
+                this.callback.coreAccountInfoScreen.showNetworkErrorAlert();
             }
         }
 }

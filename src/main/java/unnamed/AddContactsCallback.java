@@ -29,7 +29,7 @@ final class AddContactsCallback implements AsyncOperations.Callable2 {
 					contact.getUsername(),
 					contact.getFirstName(),
 					contact.getLastName(),
-					contact.getAvatarUrl())) {
+					contact.getPhotoUrl())) {
 				success = false;
 			}
 		}

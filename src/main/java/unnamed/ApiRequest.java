@@ -11,11 +11,12 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * A JSON call to a route of the API host kept in SettingsStore. The request is sent as POST (GET
- * when its method is GET) with the REST method in x-rest-method, signed through the
- * ConnectionManager, and its answer {"result":...} goes to handleResponse; {"errNo","errMsg"} and
- * {"sysError","userMessage"} answers become error Messages. Subclasses override one name of each
- * hook: the names of a group fall back on each other, in the order they are declared here.
+ * A JSON call to a route of the API host kept in SettingsStore (url: scheme://host/version.0/path
+ * ?query). It is posted with the REST method in x-rest-method, signed through the
+ * ConnectionManager, retried on network errors, and its answer {"result":...} goes to
+ * handleResponse; {"errNo","errMsg"} and {"sysError","userMessage"} answers become error Messages.
+ * Subclasses override one name of each hook: the names of a group fall back on each other, in the
+ * order they are declared here.
  */
 public abstract class ApiRequest extends ApiResponse2 {
     private final String path;
@@ -240,6 +241,7 @@ public abstract class ApiRequest extends ApiResponse2 {
         this.authenticated = authenticated;
     }
 
+    /** Secure requests belong to an unaddressable account, which is signed with its install id. */
     public void setSecure(boolean secure) {
         this.secure = secure;
     }
@@ -358,8 +360,10 @@ public abstract class ApiRequest extends ApiResponse2 {
         return inProgress && !cancelled;
     }
 
+    /** Stops retrying and drops the result that is not yet delivered. */
     public void cancel() {
         cancelled = true;
+        EventBus.getInstance().cancel(this);
     }
 
     public int getResponseCode() {
@@ -395,7 +399,7 @@ public abstract class ApiRequest extends ApiResponse2 {
         }
         if (requiresSession()) {
             ConnectionManager.getInstance().addHeaders(client, getAuthorisationLevel(),
-                    containsLogin ? 11 : 72, false, secure);
+                    containsLogin ? 11 : 72, isSecure(), isSecure());
         }
     }
 

@@ -14,7 +14,8 @@ import java.util.logging.Level;
  * Base of every request: runs on the caller's thread (execute) or on the request pool (send),
  * fills a Message whose what is the request id, and hands it to the callback, or else posts it on
  * the EventBus. Errors set arg1: -2 network (arg2 -10 on timeout), -4 bad HTTP code (arg2 the
- * code), -6 server error (arg2 errNo), -7 system error, -8 any other failure.
+ * code), -6 server error (arg2 errNo), -7 system error, -8 any other failure, -9283 refused by
+ * the background restrictor (Labeled requests only).
  */
 public abstract class ApiResponse2 implements Callable<Message> {
     private static final ExecutorService POOL = new FutureTaskExecutor(4, 4, 30, TimeUnit.SECONDS,
@@ -94,6 +95,10 @@ public abstract class ApiResponse2 implements Callable<Message> {
         Message msg = Message.obtain();
         msg.what = requestId;
         startedAt = System.currentTimeMillis();
+        if (this instanceof Labeled && !EventBus.getInstance().isAllowed((Labeled) this)) {
+            msg.arg1 = -9283;
+            return msg;
+        }
         try {
             processMessage(msg);
         } catch (Throwable t) {

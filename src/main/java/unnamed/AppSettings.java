@@ -307,6 +307,22 @@ public class AppSettings {
             return SettingsStore.getInstance().get(enteredEmail, null);
         }
 
+        public static String getSelectedTextTonePath() {
+            return SettingsStore.getInstance().get(selectedTextTonePath, null);
+        }
+
+        public static void setSelectedTextTonePath(String value) {
+            SettingsStore.getInstance().set(selectedTextTonePath, value);
+        }
+
+        public static String getSelectedTextToneName() {
+            return SettingsStore.getInstance().get(selectedTextToneName, null);
+        }
+
+        public static void setSelectedTextToneName(String value) {
+            SettingsStore.getInstance().set(selectedTextToneName, value);
+        }
+
     }
     /**
      * Account, profile and device values under "UISettings.Account". A key built with true is

@@ -17,7 +17,7 @@ public final class AppletSelector
    {
       List<ContentType> selectedContentType = new ArrayList<ContentType>();
       
-      List<ContentType> defaultContentTypes = CoreApplication.getCoreInstance().getAppletConfig ().getApplets(); 
+      List<ContentType> defaultContentTypes = CoreApplication.getCoreInstance().getAppletConfig().getContentTypes(); 
       // A non-empty provisioned list is returned as the same list object. A null or empty list
       // falls back to every ContentType whose isDesiredByCore is true, in declaration order.
       if ( defaultContentTypes != null && defaultContentTypes.size() > 0 )

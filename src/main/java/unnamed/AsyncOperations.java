@@ -56,10 +56,6 @@ public class AsyncOperations<E extends AsyncOperations<?>> extends ReferenceCoun
         release();
     }
 
-    public void release(Context context) {
-        close(context);
-    }
-
     public int update(String table, ContentValues values, String where, String[] whereArgs) {
         return database.update(table, values, where, whereArgs);
     }

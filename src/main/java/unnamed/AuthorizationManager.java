@@ -90,7 +90,7 @@ public class AuthorizationManager implements WLCPuppetActivity.ActivityPuppet, R
 	private AuthorizationManager() {
 		Checks.require(DebugFlags.enabled && CoreApplication.getCoreInstance().getAppletConfig().getNetwork() != Network.MANGO,
 				"cannot create this instance in Mango builds!");
-		Assertions.check(DebugFlags.enabled && CoreApplication.getCoreInstance().getAppletConfig().getDefaultChannel() == ContactType.PHONE, "invalid registration type");
+		Assertions.check(DebugFlags.enabled && CoreApplication.getCoreInstance().getAppletConfig().getContactType() == ContactType.PHONE, "invalid registration type");
 		
 		// The saved state may be UNKNOWN on first use, terminal, or an intermediary state
 		// (possibly unstable) left by an interrupted run. Each case is reduced to a stable state

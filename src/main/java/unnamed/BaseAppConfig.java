@@ -131,6 +131,19 @@ public abstract class BaseAppConfig extends ProviderSettings {
         return resources.getColor(R.color.pinger);
     }
 
+    /**
+     * Whether notification pop-ups are on until the user switches them.
+     */
+    public abstract boolean isPopupsDefault();
+
+    /**
+     * The text tone the user picked (TextToneManager.saveTone), else the default tone getAppId.
+     */
+    public String getTextTonePath() {
+        final String picked = AppSettings.WlcSettings.getSelectedTextTonePath();
+        return android.text.TextUtils.isEmpty(picked) ? getAppId() : picked;
+    }
+
     public interface BitmapProvider {
         boolean isEnabled();
         /**

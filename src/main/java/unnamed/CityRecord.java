@@ -39,6 +39,16 @@ public class CityRecord implements Comparable {
     public String getTimezone() {
         return timezone;
     }
+
+    /** The ISO country code, which CountryManager passes in the region slot. */
+    public String getCountryCode() {
+        return region;
+    }
+
+    /** The dialing code, which CountryManager passes in the timezone slot. */
+    public String getPhoneCode() {
+        return timezone;
+    }
     
     /**
      * A fresh Collator per call, so the order follows the default locale at the moment of

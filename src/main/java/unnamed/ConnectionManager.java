@@ -121,4 +121,9 @@ public abstract class ConnectionManager {
                                     final int level, final int endpoint,
                                     final boolean secure,
                                     final boolean isUnaddressableAccount) throws Exception;
+
+    /** The group id the server gave this session; null when the manager keeps none. */
+    public String getGroupId() {
+        return null;
+    }
 }

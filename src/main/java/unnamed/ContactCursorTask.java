@@ -24,7 +24,7 @@ public class ContactCursorTask extends AsyncTask<List<MangoContact>, Void, Matri
         MatrixCursor cursor = new MatrixCursor(MangoContactStore.ContactColumns.defaultProjection);
 
         try {
-            contactStore.initialize();
+            contactStore.open();
 
             // Empty or absent lists add nothing. The result is then an empty cursor that still has
             // the projection's columns.
@@ -41,12 +41,12 @@ public class ContactCursorTask extends AsyncTask<List<MangoContact>, Void, Matri
                         // The values must stay in the order of ContactColumns.defaultProjection.
                         cursor.addRow(new Object[]{
                                 c.getId(),
-                                c.getUserName(),
+                                c.getAccountId(),
                                 c.getUsername(),
-                                c.getDisplayName(),
-                                c.getAvatarUrl(),
-                                c.getPhoneNumber(),
-                                c.getType()
+                                c.getFirstName(),
+                                c.getLastName(),
+                                c.getPhotoUrl(),
+                                c.getState()
                         });
                     }
                 }

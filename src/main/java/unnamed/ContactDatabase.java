@@ -467,6 +467,11 @@ public class ContactDatabase extends AsyncOperations<ContactDatabase> {
 
     }
 
+    /** Deletes every address row of the given address type. */
+    public void purgeAddressType(int addressType) {
+        database.delete("contact_address", "address_type = ?", new String[] {Integer.toString(addressType)});
+    }
+
     /** Work that runInTransaction runs inside one transaction. */
     public interface Transaction extends AsyncOperations.Callable2 {
         void execure();

@@ -20,6 +20,6 @@ public class ContactHeaderClickListener implements View.OnClickListener {
 		// layout's context.
 		layout.getContext().startActivity(
 		    new Intent(layout.getContext(),
-		        PingerApplication.getInstance().getAppletConfig().getContactsActivityClass()));
+		        PingerApplication.getInstance().getAppletConfig().getGroupCreateScreen()));
 	}
 }

@@ -19,6 +19,6 @@ public class ContactImageTask implements Runnable {
 		// Clears the avatar tag, then loads the url into the avatar through the small cache.
 		layout.avatarView.setTag(null);
 		CacheManager.getInstance().getCache(CacheManager.CacheSize.SMALL)
-		    .loadImage(imageSource, url, layout.avatarView, android.R.color.transparent);
+		    .load(imageSource, url, layout.avatarView, android.R.color.transparent);
 	}
 }

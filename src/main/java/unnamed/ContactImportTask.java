@@ -19,19 +19,19 @@ final class ContactImportTask
     }
 
     /**
-     * Every item must be a StatusResult. When extra is 1 the name is used unchanged; otherwise it
+     * Every item must be a StatusResult. When code is 1 (an email) the name is used unchanged; otherwise it
      * is phone-formatted before matching. Always returns true, whatever the updates report.
      */
     public Boolean saveAll() {
         for (Object result : items) {
-            String name = ((StatusResult) result).getExtra() == 1
+            String name = ((StatusResult) result).getCode() == 1
                 ? ((StatusResult) result).getName() : IoUtils.AvatarLoader.toE164(ProfileManager.getInstance().getProfile().getCountryCode(), ((StatusResult) result).getName()); //format number.
 
             database.updateAddressByE164OrUsername(name,
                 ((StatusResult) result).getStatus(),
-                ((StatusResult) result).getCode(),
-                ((StatusResult) result).getMessage(), 
-                ((StatusResult) result).getExtra());
+                ((StatusResult) result).getMessage(),
+                ((StatusResult) result).getExtra(),
+                ((StatusResult) result).getCode());
         }
         return true;
     }

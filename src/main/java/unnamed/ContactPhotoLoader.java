@@ -100,7 +100,7 @@ public class ContactPhotoLoader extends BitmapSource {
       Cursor conversationCursor = null;
       try {
         db = (ConversationDatabase) ConversationDatabase.getInstance().open();
-        conversationCursor = db.queryMediaByAddress(key);
+        conversationCursor = db.getThreadPhotoByAddress(key);
         if (conversationCursor.moveToFirst()) {
           String sticker = conversationCursor.getString(0);
           if (!TextUtils.isEmpty(sticker)) {

@@ -21,7 +21,7 @@ import java.util.Locale;
  * addresses through the SyncManager2 hooks. Phones and emails share one list and are told apart by
  * address type 0 or 1.
  */
-public class ContactSyncTask extends SyncManager2<ContactAddress> {
+public class ContactSyncTask extends SyncManager2<ContactAddress2> {
 
     /**
      * Keyed by kind and type code together, because the same numeric type can mean different
@@ -30,18 +30,18 @@ public class ContactSyncTask extends SyncManager2<ContactAddress> {
      */
     private static HashMap<PhoneTypeKey, PhoneTypeLabel> phoneTypeMap = new HashMap<PhoneTypeKey, PhoneTypeLabel>();
 
-    private Comparator<ContactAddress> sortOrderComparator = new SortOrderComparator(this);
+    private Comparator<ContactAddress2> sortOrderComparator = new SortOrderComparator(this);
 
-    private Comparator<ContactAddress> indexComparator = new IndexComparator(this);
+    private Comparator<ContactAddress2> indexComparator = new IndexComparator(this);
 
     protected ContactSyncTask(CancelChecker cancelChecker) {
         super(cancelChecker);
     }
 
     @Override
-    protected boolean needsLocalUpdate(ContactAddress localItem, ContactAddress nativeIem) {
+    protected boolean needsLocalUpdate(ContactAddress2 localItem, ContactAddress2 nativeIem) {
         return !TextUtils.equals(localItem.getRawAddress(), nativeIem.getRawAddress()) ||
-                !TextUtils.equals(localItem.getFormattedAddress(), nativeIem.getFormattedAddress()) ||
+                !TextUtils.equals(localItem.getAddressE164(), nativeIem.getAddressE164()) ||
                 !objectsEqual(localItem.getAddressType(), nativeIem.getAddressType());
     }
 
@@ -57,34 +57,34 @@ public class ContactSyncTask extends SyncManager2<ContactAddress> {
     }
 
     @Override
-    protected boolean differsByIdOrVersion(ContactAddress localItem, ContactAddress nativeItem) {
+    protected boolean needsUpdate(ContactAddress2 localItem, ContactAddress2 nativeItem) {
         return localItem.getId() != nativeItem.getId() ||
                 localItem.getVersion() != nativeItem.getVersion();
     }
 
     @Override
-    protected String getTag() {
+    protected String itemTypeName() {
         return "CONTACT_ADDRESS";
     }
 
     @Override
-    protected Comparator<ContactAddress> fallbackComparator() {
+    protected Comparator<ContactAddress2> fallbackComparator() {
         return sortOrderComparator;
     }
 
     @Override
-    protected Comparator<ContactAddress> primaryComparator() {
+    protected Comparator<ContactAddress2> primaryComparator() {
         return indexComparator;
     }
 
     @Override
-    protected void onMatched(ContactAddress localItem, ContactAddress nativeItem) {
-        localItem.setFormattedAddress(nativeItem.getFormattedAddress());
+    protected void onMatched(ContactAddress2 localItem, ContactAddress2 nativeItem) {
+        localItem.setAddressE164(nativeItem.getAddressE164());
     }
 
     @Override
-    protected List<ContactAddress> loadNativeItems() {
-        List<ContactAddress> contactAddresses = new ArrayList<ContactAddress>();
+    protected List<ContactAddress2> loadNativeItems() {
+        List<ContactAddress2> contactAddresses = new ArrayList<ContactAddress2>();
 
         Cursor cursor = CoreApplication.getCoreInstance().getContentResolver()
                 .query(CommonDataKinds.Phone.CONTENT_URI, ContactDataColumns.ContactDataFullColumns.PROJECTION, CommonDataKinds.Phone.IN_VISIBLE_GROUP + "=1", null, null);
@@ -94,7 +94,7 @@ public class ContactSyncTask extends SyncManager2<ContactAddress> {
                 // Column 3 is the raw address, the same index fillFromCursor stores as the raw
                 // address.
                 if (IoUtils.AvatarLoader.isValidPhoneNumber(cursor.getString(3))) {
-                    ContactAddress address = new ContactAddress();
+                    ContactAddress2 address = new ContactAddress2();
                     fillFromCursor(true, address, cursor);
                     contactAddresses.add(address);
                 }
@@ -106,10 +106,10 @@ public class ContactSyncTask extends SyncManager2<ContactAddress> {
         Collections.sort(contactAddresses, sortOrderComparator);
         // Removal relies on the sort putting equal items next to each other, so only the first of
         // each run survives. For example, sorted A, A', B with A equal to A' keeps A and B.
-        Iterator<ContactAddress> addressIterator = contactAddresses.iterator();
-        ContactAddress prev = null;
+        Iterator<ContactAddress2> addressIterator = contactAddresses.iterator();
+        ContactAddress2 prev = null;
         while (addressIterator.hasNext()) {
-            ContactAddress address = addressIterator.next();
+            ContactAddress2 address = addressIterator.next();
             if (prev != null && sortOrderComparator.compare(prev, address) == 0) {
                 addressIterator.remove();
             }
@@ -124,7 +124,7 @@ public class ContactSyncTask extends SyncManager2<ContactAddress> {
                 // Emails with an empty address are dropped; there is no further validation like
                 // isValidPhone.
                 if (!TextUtils.isEmpty(cursor.getString(3))) {
-                    ContactAddress address = new ContactAddress();
+                    ContactAddress2 address = new ContactAddress2();
                     fillFromCursor(false, address, cursor);
                     contactAddresses.add(address);
                 }
@@ -136,19 +136,19 @@ public class ContactSyncTask extends SyncManager2<ContactAddress> {
     }
 
     @Override
-    protected List<ContactAddress> getStoredItems() {
+    protected List<ContactAddress2> loadStoredItems() {
         return DbQueries.getAllConversations();
     }
 
     @Override
-    protected void saveNewItems(List<ContactAddress> items) {
-        DbQueries.insertAddresses(items);
+    protected void saveNewItems(List<ContactAddress2> items) {
+        DbQueries.insertAllAddresses(items);
     }
 
     @Override
-    protected void updateLocalItems(List<ContactAddress> addressesToUpdate) {
+    protected void updateLocalItems(List<ContactAddress2> addressesToUpdate) {
         if (addressesToUpdate.size() > 0) {
-            final List<ContactAddress> addresses = addressesToUpdate;
+            final List<ContactAddress2> addresses = addressesToUpdate;
             final ContactDatabase mContactDatabase = ContactDatabase.getInstance();
             try {
                 mContactDatabase.beginTransaction();
@@ -156,9 +156,9 @@ public class ContactSyncTask extends SyncManager2<ContactAddress> {
 
                     @Override
                     public void execure() {
-                        for (ContactAddress item : addresses) {
+                        for (ContactAddress2 item : addresses) {
                             ContentValues contentValues = new ContentValues();
-                            contentValues.put(Conversations.DISPLAY_NAME, item.getFormattedAddress());
+                            contentValues.put(Conversations.DISPLAY_NAME, item.getAddressE164());
                             contentValues.put(Conversations.KEY_ADDRESS_TYPE, item.getAddressType());
                             mContactDatabase.update(Conversations.TABLE_NAME, contentValues,
                                     Conversations.PHONE_ID + "=" + item.getId(), null);
@@ -173,7 +173,7 @@ public class ContactSyncTask extends SyncManager2<ContactAddress> {
     }
 
     @Override
-    protected void refreshEntries(List<ContactAddress> addressesToSave) {
+    protected void updateItems(List<ContactAddress2> addressesToSave) {
         // Names are looked up before the inserts run. That one list feeds both the cache entries
         // and syncContacts, and an empty input does nothing.
         if (addressesToSave.size() > 0) {
@@ -186,7 +186,7 @@ public class ContactSyncTask extends SyncManager2<ContactAddress> {
     }
 
     @Override
-    protected void deleteItems(List<ContactAddress> itemsToDelete) {
+    protected void deleteItems(List<ContactAddress2> itemsToDelete) {
         // Rows are not removed here; they are written with status 4 and then updated.
         DbQueries.insertConversationsWithStatus(itemsToDelete, 4);
         DbQueries.updateConversations(itemsToDelete);
@@ -194,9 +194,9 @@ public class ContactSyncTask extends SyncManager2<ContactAddress> {
 
     /**
      * Column order both projections must follow: 0 id, 1 contact id, 2 version, 3 raw address, 4
-     * label type, 5 custom label. Network status always starts at 0.
+     * label type, 5 custom label. Network status keeps the 0 of a new address.
      */
-    private static void fillFromCursor(boolean isPhone, ContactAddress address, Cursor cursor) {
+    private static void fillFromCursor(boolean isPhone, ContactAddress2 address, Cursor cursor) {
         address.setId(cursor.getInt(0));
         address.setContactId(cursor.getInt(1));
         address.setVersion(cursor.getInt(2));
@@ -205,7 +205,6 @@ public class ContactSyncTask extends SyncManager2<ContactAddress> {
         // This reads the label type set on the line above, so the two setters must stay in this
         // order.
         address.setLabelName(labelFor(isPhone, address.getLabelType(), cursor.getString(5)));
-        address.setNetworkStatus(0);
         address.setAddressType(isPhone ? 0 : 1);
         // Phones are formatted for the profile's region; emails keep the raw address unchanged.
         address.setAddressE164(isPhone ?

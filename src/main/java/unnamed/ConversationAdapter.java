@@ -519,7 +519,7 @@ public class ConversationAdapter extends CursorAdapterBase implements ResultCall
 										groupConversation ? false : UIHelper.ConversationHelper.shouldShowTimestamp(cursor),
 										cursor.getLong(7),
 										direction, deliveryStatus,
-										UIHelper.CursorParser.readFlags(cursor),
+										UIHelper.MessageCursorHelper.isConsumed(cursor),
 										deliveredTo);
 	}
 	
@@ -563,7 +563,7 @@ public class ConversationAdapter extends CursorAdapterBase implements ResultCall
 		cursorView.setValues(messageId, videoChatMessage, richMediaMessage, previewImage, cursor.getDouble(25), isAnimatedMessage(cursor.getLong(0)),
 				groupConversation ? false : UIHelper.ConversationHelper.shouldShowTimestamp(cursor),
 				cursor.getLong(7),
-				direction, deliveryStatus, UIHelper.CursorParser.readFlags(cursor), deliveredTo);
+				direction, deliveryStatus, UIHelper.MessageCursorHelper.isConsumed(cursor), deliveredTo);
 	}
 	
 	/** JukeVox Rich Message binding logic. */
@@ -651,7 +651,7 @@ public class ConversationAdapter extends CursorAdapterBase implements ResultCall
         viewToApply.stop();
         
         // animate unless the message is already flagged as animated; the message marked for animation is always animated once
-		renderStaticSticker =  UIHelper.CursorParser.isAnimatedFlag(cursor) ? false : true;
+		renderStaticSticker =  UIHelper.MessageCursorHelper.isAnimated(cursor) ? false : true;
         // The animated message id is consumed here and reset to -1, so the forced animation
         // happens on one bind only.
         if (localMessageTableId == animatedMessageId) {
@@ -789,7 +789,7 @@ public class ConversationAdapter extends CursorAdapterBase implements ResultCall
 		settings.setMessageId(messageId);
 		
         // scrollIdle is passed so the item can react to fling state.
-        cursorView.bind(messageId, settings, themeDescription, date, textMessage, deliveryStatus, deliveredTo, groupConversation ? false : UIHelper.ConversationHelper.shouldShowTimestamp(cursor), isAnimatedMessage(messageId), direction, UIHelper.CursorParser.readFlags(cursor), UIHelper.CursorParser.isAnimatedFlag(cursor), scrollIdle);
+        cursorView.bind(messageId, settings, themeDescription, date, textMessage, deliveryStatus, deliveredTo, groupConversation ? false : UIHelper.ConversationHelper.shouldShowTimestamp(cursor), isAnimatedMessage(messageId), direction, UIHelper.MessageCursorHelper.isConsumed(cursor), UIHelper.MessageCursorHelper.isAnimated(cursor), scrollIdle);
 	}
 	
 	/** Rich Text Rich Message binding logic. Behavior similar to binding for Simple Message. */

@@ -32,7 +32,7 @@ public class ConversationCursorAdapter extends CursorAdapterBase implements Abst
     /**
      * The group members provider of this adapter.
      */
-    private GroupMembersProvider groupMembersProvider;
+    private AbstractConversationItem.GroupMembersProvider groupMembersProvider;
 
     /**
      * Ids of the SMTP entries collected by {@link #loadPendingIds()}.
@@ -376,7 +376,7 @@ public class ConversationCursorAdapter extends CursorAdapterBase implements Abst
         this.resendListener = resendListener;
     }
 
-    public void setGroupMembersProvider(GroupMembersProvider groupMembersProvider) {
+    public void setGroupMembersProvider(AbstractConversationItem.GroupMembersProvider groupMembersProvider) {
         this.groupMembersProvider = groupMembersProvider;
     }
 

@@ -1315,10 +1315,10 @@ public class ConversationDatabase extends AsyncOperations<ConversationDatabase> 
 
         if( thread.getPhoto() != null ) {
             try {
-                // A photo is stored only if it has a URL or a preview URL. A JSON error skips the
+                // A photo is stored only if it has a URL or a local path. A JSON error skips the
                 // photo but still writes the caption.
                 if( !TextUtils.isEmpty( thread.getPhoto().getUrl() ) ||
-                        !TextUtils.isEmpty( thread.getPhoto().getPreviewUrl() ) ) {
+                        !TextUtils.isEmpty( thread.getPhoto().getLocalPath() ) ) {
                     values.put("thread_pinger_photo", thread.getPhoto().toJson().toString());
                 }
             } catch (JSONException e) {
@@ -1372,7 +1372,7 @@ public class ConversationDatabase extends AsyncOperations<ConversationDatabase> 
                         photoMedia = new PhotoMedia(new JSONObject(jsonString));
                         // A stored photo without either URL is treated as no photo. Unparsable
                         // photo JSON is logged and also gives null.
-                        if( TextUtils.isEmpty( photoMedia.getUrl() ) && TextUtils.isEmpty( photoMedia.getPreviewUrl() ) ) {
+                        if( TextUtils.isEmpty( photoMedia.getUrl() ) && TextUtils.isEmpty( photoMedia.getLocalPath() ) ) {
                             photoMedia = null;
                         }
                     }
@@ -1984,5 +1984,41 @@ public class ConversationDatabase extends AsyncOperations<ConversationDatabase> 
             offset++;
             value += step;
         }
+    }
+
+    /**
+     * Finds the thread of the message with the given external id.
+     *
+     * @return thread id or NOT_FOUND_ID
+     */
+    public long getThreadIdByExternalId(String externalId) {
+        Cursor cursor = database.query("message", new String[] {"thread_id"}, "external_id = ?",
+                new String[] {externalId}, null, null, null);
+        try {
+            return cursor.moveToFirst() ? cursor.getLong(0) : NOT_FOUND_ID;
+        } finally {
+            IoUtils.DbUtils.close(cursor);
+        }
+    }
+
+    /** Deletes the message with the given id if it is marked for deletion (state 108). */
+    public void deleteMarkedMessage(long id) {
+        database.delete("message", "_id = ? AND state = ?", new String[] {Long.toString(id), Integer.toString(108)});
+    }
+
+    /** Deletes the message row with the given id. */
+    public void removeMessage(long id) {
+        database.delete("message", "_id = ?", new String[] {Long.toString(id)});
+    }
+
+    /**
+     * Copies the message to a new row and marks the copy for deletion.
+     *
+     * @return the copy's row id
+     */
+    public long markMessageForDeletionCopy(long id) {
+        long copyId = copyMessage(id);
+        markMessageForDeletion(copyId);
+        return copyId;
     }
 }

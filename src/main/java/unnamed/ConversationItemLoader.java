@@ -53,7 +53,7 @@ public class ConversationItemLoader implements Runnable {
                 screen.getKeyboardState().sendMessage(message, messageId, screen.threadId);
             } else {
                 if (CoreApplication.getCoreInstance().getAppletConfig().isDirectResendEnabled()) {
-                    CoreConversationScreen.resendFromCursor(screen, messageCursor);
+                    CoreConversationScreen.performDefaultResending(screen, messageCursor);
                 } else {
                     screen.onAppletResend(messageCursor);
                 }

@@ -17,7 +17,7 @@ class ConversationScrollCheckRunnable implements Runnable {
         if (ConversationScreen.isScrollPending(outer.screen) && ConversationScreen.isAttached(outer.screen)) {
             AppLogger.getInstance().info("ConversationScreen: afterConversationUpdated(): scheduling for RSM tracking");
 
-            outer.screen.runOnUiThread(outer.screen.new RsmTrackingTask(null));
+            outer.screen.runOnUiThread(outer.screen.new RsmReporter());
             ConversationScreen.setRsmTracking(outer.screen, false);
         }
     }

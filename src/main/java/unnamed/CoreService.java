@@ -9,10 +9,12 @@ import com.galvidex.core.app.CoreApplication;
 
 /**
  * The app's core service: one instance per session (init at start-up, destroy and init again at
- * logout). It answers what state the account is in, keeps the profile and the phone registration
- * status in ProfileManager up to date from the server's answers (told before the other listeners
- * of those answers), polls the account status while a call confirmation is awaited, starts the
- * applet's own service, and on authentication starts polling and GCM registration.
+ * logout). It loads the stored profile, answers what state the account is in, keeps the profile
+ * and the phone registration status in ProfileManager up to date from the server's answers (told
+ * before the other listeners of those answers), polls the account status while a call
+ * confirmation is awaited, starts the applet's own service, and starts polling (at start-up when
+ * logged in, and on authentication) and GCM registration. A plain object, not an Android Service:
+ * it needs no manifest entry.
  */
 public class CoreService implements RequestCallback {
 
@@ -53,18 +55,23 @@ public class CoreService implements RequestCallback {
     }
 
     private void start() {
+        ProfileManager.getInstance().loadProfile();
         EventBus bus = EventBus.getInstance();
         // Told first, so the profile and registration status are stored before the
         // authorization flows read them.
         bus.register(1054, this, Integer.MIN_VALUE);
         bus.register(1021, this, Integer.MIN_VALUE);
         bus.register(1020, this, Integer.MIN_VALUE);
-        // New credentials (login/refresh, switch device, auto login): fetch status and profile.
-        bus.register(1019, this);
-        bus.register(1018, this);
-        bus.register(1087, this);
+        // New credentials (login/refresh, switch device, auto login): fetch status and profile,
+        // told last so the credentials are stored first.
+        bus.register(1019, this, Integer.MAX_VALUE);
+        bus.register(1018, this, Integer.MAX_VALUE);
+        bus.register(1087, this, Integer.MAX_VALUE);
         if (appletService != null) {
             appletService.onStart();
+        }
+        if (isUserLoggedIn() || isUnaddressableAccount()) {
+            PollingManager.getInstance().startPolling();
         }
     }
 
@@ -109,7 +116,7 @@ public class CoreService implements RequestCallback {
 
     /** The applet registers its users by phone number. */
     public boolean isPhoneRegistrationRequired() {
-        return CoreApplication.getCoreInstance().getAppletConfig().getDefaultChannel() == ContactType.PHONE;
+        return CoreApplication.getCoreInstance().getAppletConfig().getContactType() == ContactType.PHONE;
     }
 
     /** The account has a registered phone number to send from. */
@@ -146,10 +153,9 @@ public class CoreService implements RequestCallback {
         }
     }
 
-    /** Stores the GCM registration id ("" clears it) and ends the pending registration. */
+    /** Stores the GCM registration id; "" clears it. */
     public void updateGcmToken(String token) {
         SettingsStore.getInstance().setC2dmRegistrationId(TextUtils.isEmpty(token) ? null : token);
-        GcmRegistrar.getInstance().clearPending();
     }
 
     /** The user is in: poll for messages, register for pushes and flush pending reports. */

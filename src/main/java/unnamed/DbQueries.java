@@ -182,7 +182,7 @@ public class DbQueries {
         Cursor incoming = null;
         try {
             db.open();
-            outgoing = db.queryAddressesByState(2, 2);
+            outgoing = db.queryContactsByState(2, 2);
             while (outgoing.moveToNext()) {
                 String number = outgoing.getString(3);
                 if (TextUtils.isEmpty(number)) {
@@ -197,7 +197,7 @@ public class DbQueries {
             }
             // The second query reuses the connection opened above. If the first loop throws, both
             // cursors are still closed in finally.
-            incoming = db.queryAddressesByState(3, 3);
+            incoming = db.queryContactsByState(3, 3);
             while (incoming.moveToNext()) {
                 String number = incoming.getString(3);
                 if (TextUtils.isEmpty(number)) {
@@ -226,7 +226,7 @@ public class DbQueries {
         List<String> result = new ArrayList<>();
         try {
             db.open();
-            cursor = db.queryAddressesByState(4, 4);
+            cursor = db.queryContactsByState(4, 4);
             while (cursor.moveToNext()) {
                 String data = cursor.getString(3);
                 if (TextUtils.isEmpty(data)) {
@@ -354,7 +354,7 @@ public class DbQueries {
         Cursor cursor = null;
         try {
             db.open();
-            cursor = db.queryValueByKey(key);
+            cursor = db.queryE164ByUsername(key);
             if (cursor.moveToFirst()) {
                 String keyValue = cursor.isNull(0) ? null : cursor.getString(0);
                 return keyValue;
@@ -514,7 +514,7 @@ public class DbQueries {
                 ids[i] = Integer.toString(address.getId());
                 i++;
             }
-            cursor = db.queryNamesByIds(ids);
+            cursor = db.queryE164ByIds(ids);
             // Names are returned in cursor order. Nothing pairs them back to the input ids, so the
             // result's length and order may differ from the input.
             while(cursor.moveToNext()) {
@@ -534,7 +534,7 @@ public class DbQueries {
             db = (ContactDatabase) ContactDatabase.getInstance().open();
             // Filters with false and no third argument, and returns column 4 of the first row, or
             // null.
-            cursor = db.queryContactsFiltered(false, username, null);
+            cursor = db.queryContacts(false, username);
             if (cursor.moveToFirst()) {
                 String result = cursor.getString(4);
                 return result;

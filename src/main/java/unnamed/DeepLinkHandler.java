@@ -51,7 +51,7 @@ public class DeepLinkHandler {
             // through the splash screen.
             case INVITE:
                 if (CoreService.getInstance().isUserLoggedIn()) {
-                    Intent intent = new Intent(fragmentActivity, PingerApplication.getInstance().getAppletConfig().getSettingsActivity());
+                    Intent intent = new Intent(fragmentActivity, PingerApplication.getInstance().getAppletConfig().getHomeScreen());
                     intent.putExtra("back_button_badge_visible", true);
                     intent.putExtra("extra_start_invite_flow", true);
                     fragmentActivity.startActivity(intent);
@@ -66,7 +66,7 @@ public class DeepLinkHandler {
                 break;
             // Opens settings with no login check, unlike INVITE.
             case SETTINGS:
-                Intent settingsIntent = new Intent(fragmentActivity, PingerApplication.getInstance().getAppletConfig().getSettingsActivity());
+                Intent settingsIntent = new Intent(fragmentActivity, PingerApplication.getInstance().getAppletConfig().getHomeScreen());
                 settingsIntent.putExtra("back_button_badge_visible", true);
                 fragmentActivity.startActivity(settingsIntent);
                 break;

@@ -76,7 +76,7 @@ public abstract class DownloadMediaObjectRunnable implements Runnable {
     }
 
     protected static MediaObject fromJson(JSONObject jsonObject) throws JSONException {
-        return MediaObject.fromJsonString(jsonObject.getString("mediaObject"));
+        return MediaObject.fromJson(jsonObject.getString("mediaObject"));
     }
 
     protected MediaObject getMediaObject() {

@@ -31,7 +31,7 @@ public class FacebookProfileCallback implements Request.GraphUserCallback {
             String pictureUrl = UIHelper.FacebookHelper.buildPictureUrl(String.valueOf(user.getId()), 1024, 1024);
             NameAndPhotoScreen.getUserPhoto(screen).setTag(null);
             // The picture is shown through the small cache and is also queued for download.
-            CacheManager.getInstance().getCache(CacheManager.CacheSize.SMALL).display(ScaledBitmapLoader.forScreen(screen), pictureUrl, NameAndPhotoScreen.getUserPhoto(screen), 0);
+            CacheManager.getInstance().getCache(CacheManager.CacheSize.SMALL).load(ScaledBitmapLoader.getDisplay(screen), pictureUrl, NameAndPhotoScreen.getUserPhoto(screen), 0);
             PhotoMedia photoMedia = new PhotoMedia(pictureUrl, null, PhotoMedia.PhotoType.FACEBOOK);
             MediaObjectDownloadManager.getInstance().enqueuePhoto(photoMedia);
             // The session is closed before the screen is filled from the mapped user info.

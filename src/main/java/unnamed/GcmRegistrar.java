@@ -50,7 +50,7 @@ public class GcmRegistrar
         Intent intent = new Intent("com.google.android.c2dm.intent.REGISTER");
         // The PendingIntent identifies this app to the registration service.
         intent.putExtra("app", PendingIntent.getBroadcast(CoreApplication.getCoreInstance(), 0, new Intent(), 0));
-        intent.putExtra("sender", CoreApplication.getCoreInstance().getAppletConfig().getSenderId());
+        intent.putExtra("sender", CoreApplication.getCoreInstance().getAppletConfig().getGcmSenderId());
 
         // Made explicit because startService rejects implicit service intents on Android 5.0 and
         // later. Null when no service resolves.

@@ -187,7 +187,7 @@ public class GifDecoder {
             if (interlaced) {
                 // Rows come in four passes: every 8th from 0, every 8th from 4, every 4th from 2,
                 // every 2nd from 1.
-                if (row >= ih) {
+                while (row >= ih) {
                     pass++;
                     row = pass == 1 ? 4 : pass == 2 ? 2 : 1;
                     step = pass == 1 ? 8 : pass == 2 ? 4 : 2;

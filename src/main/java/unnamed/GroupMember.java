@@ -136,6 +136,15 @@ public class GroupMember implements Comparable<Object>
    {
       this.lastName = lastName;
    }
+
+   /**
+    * First and last name joined; a member without a name shows its primary address.
+    */
+   public String getDisplayName ()
+   {
+      String name = com.galvidex.coreui.util.UIHelper.NameUtil.joinNames ( firstName, lastName );
+      return TextUtils.isEmpty ( name ) ? getPrimaryAddress() : name;
+   }
    
    /**
     * Gets the username (if existing) as string.

@@ -288,7 +288,7 @@ public class GroupsHelper {
      */
     public static DataRecord createGroup(String groupName, List<ContactAddress> membersToAdd) {
         DataRecord assertionRecord = new DataRecord();
-        GroupCreateRequest request = new GroupCreateRequest(groupName, CoreApplication.getCoreInstance().getAppletConfig().getAppletId());
+        GroupCreateRequest request = new GroupCreateRequest(groupName, CoreApplication.getCoreInstance().getAppletConfig().getProductName());
         Message response = request.execute();
         EventBus.getInstance().post(response);
         if (!MessageUtils.isError(response)) {

@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 
@@ -64,7 +65,7 @@ public class ImageCache implements ImageCache2
 	 * @param view The imageview to display the image
 	 * @param _default The default resource passed to the loading task
 	 */
-	public void displayImage(BitmapSource source, String _name, ImageView view, int _default) {
+	public void load(BitmapSource source, String _name, ImageView view, int _default) {
         // Uses defaults: no key provider or progress bar, JPEG, any cache type, and no key
         // stripping, animation or memory keeping.
         startLoading(source,_name,null,view,_default,null,Bitmap.CompressFormat.JPEG, Cache.CacheType.TYPE_ANY,false,false,false);
@@ -158,7 +159,7 @@ public class ImageCache implements ImageCache2
     // Loader implementation tasks/methods
 
     @Override
-    public void storeBytes(byte [] bytes, String name) {
+    public void putBytes(byte [] bytes, String name) {
         if(diskCache != null)
         {
             // Existing disk entries are never overwritten.
@@ -169,13 +170,13 @@ public class ImageCache implements ImageCache2
         }
     }
     @Override
-    public void storeBitmap(Bitmap bitmap, String name)
+    public void putBitmap(Bitmap bitmap, String name)
     {
         if (memoryCache != null)
             memoryCache.putBitmap(bitmap,name);
     }
     @Override
-    public boolean containsBytes(String name)
+    public boolean containsOnDisk(String name)
     {
         if(diskCache != null)
         {
@@ -187,7 +188,7 @@ public class ImageCache implements ImageCache2
         }
     }
     @Override
-    public boolean containsBitmap(String name)
+    public boolean contains(String name)
     {
         if(memoryCache != null)
             return memoryCache.contains(name);
@@ -197,7 +198,7 @@ public class ImageCache implements ImageCache2
     @Override
     public byte[] getBytes(String name)
     {
-        // Requires a disk cache. Callers check containsBytes first, because a missing item throws.
+        // Requires a disk cache. Callers check containsOnDisk first, because a missing item throws.
         if(diskCache.contains(name))
             return diskCache.getBytes(name);
         else throw new RuntimeException("The item is not in the external cache!");
@@ -206,7 +207,7 @@ public class ImageCache implements ImageCache2
     @Override
     public Bitmap getBitmap(String name)
     {
-        // Requires a memory cache, so check hasMemoryCache or containsBitmap first.
+        // Requires a memory cache, so check isReady or contains first.
         return memoryCache.getBitmap(name);
     }
 
@@ -215,30 +216,44 @@ public class ImageCache implements ImageCache2
         if (memoryCache != null)
             memoryCache.remove(name);
     }
+    /**
+     * Decodes the image stored on disk under key into the memory cache, so a later display shows
+     * it at once. Does nothing without both caches or when it is already in memory.
+     */
+    public void preload(String key)
+    {
+        if (memoryCache != null && diskCache != null && !memoryCache.contains(key) && diskCache.contains(key))
+        {
+            byte[] bytes = diskCache.getBytes(key);
+            Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
+            if (bitmap != null)
+                memoryCache.putBitmap(bitmap, key);
+        }
+    }
     public void clearMemory()
     {
         if (memoryCache != null)
             memoryCache.clear();
     }
 	@Override
-	public boolean hasMemoryCache()
+	public boolean isReady()
     {
         return memoryCache != null;
     }
     // Callbacks
 
     @Override
-    public void onImageLoaded(String url, ImageView _imageview, Bitmap _bitmap)
+    public void notifyViewLoaded(String url, ImageView _imageview, Bitmap _bitmap)
     {
         DebugLog.debug("ImageCache","imageLoaded " + url);
     }
     @Override
-    public void onImageSkipped(String url, ImageView _imageview)
+    public void addPendingView(String url, ImageView _imageview)
     {
         DebugLog.debug("ImageCache","imageSkipped " + url);
     }
     @Override
-    public void onImageFailed(String url,ImageView _imageview)
+    public void removePendingView(String url,ImageView _imageview)
     {
         DebugLog.debug("ImageCache","imageFailedToLoad " + url);
     }

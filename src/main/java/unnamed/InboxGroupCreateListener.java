@@ -28,7 +28,7 @@ public class InboxGroupCreateListener implements CoreInboxFragment.InboxNavigati
             // Bundle.getLong returns 0 when the key is missing.
             long threadId = extras.getLong("extra_thread_id");
 
-            Intent intent = UIHelper.ConversationHelper.openConversationWithAddress(activity, "",
+            Intent intent = UIHelper.ConversationHelper.createConversationIntent(activity, "",
                 threadId, groupId, groupId);
             activity.startActivity(intent);
 
@@ -47,7 +47,7 @@ public class InboxGroupCreateListener implements CoreInboxFragment.InboxNavigati
             } else {
 
                 Intent contactPickerIntent = new Intent(activity,
-                    PingerApplication.getInstance().getAppletConfig().getContactPickerClass());
+                    PingerApplication.getInstance().getAppletConfig().getGroupCreateScreen());
 
                 contactPickerIntent.putExtra("extra_group_addressing_contact_list", addressingList);
 

@@ -34,7 +34,6 @@ import unnamed.CommunicationsRequest.ReadStatus;
 import unnamed.CommunicationsRequest.SimpleMessage;
 import unnamed.IoUtils.AvatarLoader;
 import unnamed.IoUtils.ContactListFormatter;
-import unnamed.IoUtils.ContactListUtils;
 import unnamed.IoUtils.DbUtils;
 import unnamed.MessageSyncRequest.SyncResult;
 import unnamed.StatusUpdateRequest.CallState;
@@ -87,15 +86,15 @@ public class InboxManager implements RequestCallback {
                     if (eventMessage.getEventType() != null) {
                         groupEvents.add(eventMessage.getEventType());
                     }
-                    insertResult = insertEventMessage(database, eventMessage, eventMessage.isOutgoing(),
+                    insertResult = insertEventMessage(database, eventMessage, eventMessage.isFlagged(),
                             phoneAddresses, usernameAddresses, notificationEvents, pendingMessages, null);
                 } else if (item instanceof RichMessage) {
                     RichMessage richMessage = (RichMessage) item;
-                    insertResult = insertConversationMessage(database, richMessage, richMessage.isOutgoing(),
+                    insertResult = insertConversationMessage(database, richMessage, richMessage.isFlagged(),
                             phoneAddresses, usernameAddresses, notificationEvents, pendingMessages, null, null, null);
                 } else if (item instanceof SimpleMessage) {
                     SimpleMessage simpleItem = (SimpleMessage) item;
-                    insertResult = insertMessageFromPayload(database, simpleItem, simpleItem.isOutgoing(),
+                    insertResult = insertMessageFromPayload(database, simpleItem, simpleItem.isFlagged(),
                             phoneAddresses, notificationEvents, pendingMessages, null, null);
                 }
                 if (insertResult == null) {
@@ -182,7 +181,7 @@ public class InboxManager implements RequestCallback {
         Cursor cursor = null;
         try {
             db = (ConversationDatabase) ConversationDatabase.getInstance().acquire();
-            cursor = db.queryConversationCategories();
+            cursor = db.getMessagesToSync();
             List<Pair<String, MessageState>> messageStates = new ArrayList<Pair<String, MessageState>>();
             List<Pair<String, CallState>> callStates = new ArrayList<Pair<String, CallState>>();
             List<Pair<String, VoicemailState>> voicemailStates = new ArrayList<Pair<String, VoicemailState>>();
@@ -460,7 +459,7 @@ public class InboxManager implements RequestCallback {
                         }
 
                         if (statusUpdateData.getVoicemailStates().size() > 0) {
-                            db.markVoicemailStates(statusUpdateData.getVoicemailStates());
+                            db.markVoicemailMessagesNeedSync(statusUpdateData.getVoicemailStates());
                         }
 
                         final int deleted = db.deleteMarkedMessages();
@@ -561,7 +560,7 @@ public class InboxManager implements RequestCallback {
             String mid = message.getFailedMessageId();
             // The message table is searched first and the text table second. -1 means no match in
             // that table.
-            long originalId = db.findMessageIdByExternalId(mid);
+            long originalId = db.getMessageIdByExternalId(mid);
             if (originalId == -1) {
                 originalId = db.getTextIdByExternalId(mid);
             }
@@ -802,13 +801,13 @@ public class InboxManager implements RequestCallback {
                 db.setMessageState(existingTextId, state, groupMsgStatus);
                 message.setNewMessage(false);
             } else {
-                final SimpleMessage simpleMessage =
-                        new SimpleMessage(threadId, externalId, addrStr, addrTypeNumber, senderName, recipientAddrStr,
+                final unnamed.SimpleMessage simpleMessage =
+                        new unnamed.SimpleMessage(threadId, externalId, addrStr, addrTypeNumber, senderName, recipientAddrStr,
                                 recipientAddrTypeNumber, msgType, state, direction,
                                 method, timeStamp, messageText, mediaObjectList, groupId, groupMsgStatus);
                 // The listener receives the message before its row is inserted, so it cannot rely
                 // on the row existing yet.
-                SimpleMessageListener listener = CoreApplication.getCoreInstance().getAppletConfig().getSimpleMessageListener();
+                SimpleMessageListener listener = CoreApplication.getCoreInstance().getAppletConfig().getMessageListener();
 
                 if (listener != null) {
                     listener.simpleMessageAdded(simpleMessage);
@@ -992,10 +991,7 @@ public class InboxManager implements RequestCallback {
                     final String number = AvatarLoader.normalize(rn);
                     if (DbQueries.existsByPath(number) && !DbQueries.existsByKey(username)) {
                         usernameAddresses.add(username);
-                        CoreApplication.getCoreInstance().
-                                getAppletConfig().
-                                getNameResolver().
-                                setName(username, number);
+                        SettingsStore.getInstance().putStateString(username, number);
                         db.setThreadPhoto(username, number);
                     }
                 }
@@ -1303,7 +1299,7 @@ public class InboxManager implements RequestCallback {
             }
         }
 
-        long newMessageId = database.findMessageIdByExternalId(externalId);
+        long newMessageId = database.getMessageIdByExternalId(externalId);
         boolean stateIsNew;
 
         if (newMessageId >= 0) {
@@ -1551,22 +1547,22 @@ public class InboxManager implements RequestCallback {
     }
 
     private void showNotification(NotificationEvent notificationEvent) {
-        final String contentDescription = getNotificationText(notificationEvent.getAddress(), notificationEvent.getParticipantType());
+        final String contentDescription = getNotificationText(notificationEvent.getAddress(), notificationEvent.getPayload());
 
         // Without extra text the title is filled in. With extra text only an empty footer is
         // filled, and the title is left alone.
         if (TextUtils.isEmpty(notificationEvent.getExtraText())) {
             if (!TextUtils.isEmpty(contentDescription)) {
                 notificationEvent.setTitleText(contentDescription);
-            } else if (ContactListUtils.isValidContact(notificationEvent.getRecipient())) {
-                notificationEvent.setTitleText(AvatarLoader.resolveName(notificationEvent.getAddress(),
+            } else if (AvatarLoader.isValidPhoneNumber(notificationEvent.getAddress())) {
+                notificationEvent.setTitleText(AvatarLoader.formatNumber(notificationEvent.getAddress(),
                         ProfileManager.getInstance().getProfile().getCountryCode()));
             }
         } else if (TextUtils.isEmpty(notificationEvent.getFooter())) {
             if (!TextUtils.isEmpty(contentDescription)) {
                 notificationEvent.setFooter(contentDescription);
             } else {
-                notificationEvent.setFooter(AvatarLoader.resolveName(notificationEvent.getAddress(),
+                notificationEvent.setFooter(AvatarLoader.formatNumber(notificationEvent.getAddress(),
                         ProfileManager.getInstance().getProfile().getCountryCode()));
             }
         }
@@ -1932,7 +1928,7 @@ public class InboxManager implements RequestCallback {
     }
 
     public interface SimpleMessageListener {
-        void simpleMessageAdded(SimpleMessage simpleMessage);
+        void simpleMessageAdded(unnamed.SimpleMessage simpleMessage);
     }
 
     public static class ThreadKey {

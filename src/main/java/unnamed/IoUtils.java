@@ -163,7 +163,7 @@ public final class IoUtils
 		 */
 		public static String buildHashSeed()
 		{
-			return CoreApplication.getCoreInstance().getString(R.string.call_hash_al) + CoreApplication.getCoreInstance().getAppletConfig().getSeedValue() +
+			return CoreApplication.getCoreInstance().getString(R.string.call_hash_al) + CoreApplication.getCoreInstance().getAppletConfig().getStoredString() +
 					CoreApplication.class.getAnnotation(ApiRoute.class).path();			
 		}
 		

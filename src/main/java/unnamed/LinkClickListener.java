@@ -20,7 +20,7 @@ public class LinkClickListener implements View.OnClickListener {
 	public void onClick(View v) {
 		Uri uri = Uri.parse(url);
 
-		DeepLinkHandler deepLinkHandler = PingerApplication.getInstance().getAppletConfig().getDeepLinkHandler();
+		DeepLinkHandler deepLinkHandler = PingerApplication.getInstance().getAppletConfig().createConfig();
 		// The listener is set before handling so callbacks reach this fragment.
 		deepLinkHandler.setListener(fragment);
 

@@ -13,8 +13,8 @@ class LoadTaskRunner
         @Override
         public void run()
         {
-            // Each run replaces host.loader with a new AsyncLoader built from the current request.
-            host.loader = host.new AsyncLoader( host.request );
-            host.loader.execute( new Void[0] );
+            // Each run replaces host.task with a new AsyncLoader built from the current request.
+            host.task = host.new AsyncLoader( host.request );
+            host.task.execute( new Void[0] );
         }
     }

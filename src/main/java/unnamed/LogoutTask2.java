@@ -40,7 +40,7 @@ public class LogoutTask2 extends LogoutTask {
 
         boolean appletTaskReturnValue = true;
         FutureTask<Boolean> appletLogoutTask = PingerApplication
-                .getInstance().getAppletConfig().getLogoutTask();
+                .getInstance().getAppletConfig().getFutureResult();
         if (appletLogoutTask != null) {
             try {
                 // run() executes the task here, so get() returns its finished result or rethrows
@@ -75,7 +75,7 @@ public class LogoutTask2 extends LogoutTask {
         EventBus.getInstance().post(1048);
         if (!CoreApplication.getCoreInstance().isApplicationInBackground()) {
             Intent intent = new Intent(activity, PingerApplication
-                    .getInstance().getAppletConfig().getSplashScreenClass());
+                    .getInstance().getAppletConfig().getSettingsScreen());
             activity.startActivity(intent);
             activity.finish();
         }

@@ -52,7 +52,7 @@ public class MangoAppConfig extends BaseAppConfig {
     }
 
     @Override
-    public int getExpandedIconResId() {
+    public int getBitmapResId() {
         return R.drawable.notification_icon_expanded_layout;
     }
 
@@ -87,12 +87,12 @@ public class MangoAppConfig extends BaseAppConfig {
     }
 
     @Override
-    public RelativeLayout getCustomLayout() {
+    public RelativeLayout getRootLayout() {
         return null;
     }
 
     @Override
-    public RelativeLayout.LayoutParams getCustomLayoutParams() {
+    public RelativeLayout.LayoutParams getRootLayoutParams() {
         return null;
     }
 
@@ -129,7 +129,7 @@ public class MangoAppConfig extends BaseAppConfig {
     }
 
     @Override
-    public boolean isEnabledByDefault() {
+    public boolean isPopupsDefault() {
         return true;
     }
 
@@ -144,7 +144,7 @@ public class MangoAppConfig extends BaseAppConfig {
     }
 
     @Override
-    public boolean isTabletLayout() {
+    public boolean shouldRestorePreLogin() {
         return false;
     }
 
@@ -176,7 +176,7 @@ public class MangoAppConfig extends BaseAppConfig {
     }
 
     @Override
-    public String getServiceKey() {
+    public String getDisplayName() {
         return "YOUR_SERVICE_KEY";
     }
 
@@ -214,12 +214,12 @@ public class MangoAppConfig extends BaseAppConfig {
     }
 
     @Override
-    public boolean isSyncEnabled() {
+    public boolean usesExtendedSend() {
         return true;
     }
 
     @Override
-    public boolean isLoginRequired() {
+    public boolean isRegistrationEnabled() {
         return false;
     }
 
@@ -234,7 +234,7 @@ public class MangoAppConfig extends BaseAppConfig {
     }
 
     @Override
-    public boolean isAddressBookEnabled() {
+    public boolean supportsGroups() {
         return true;
     }
 
@@ -254,7 +254,7 @@ public class MangoAppConfig extends BaseAppConfig {
     }
 
     @Override
-    public boolean isPuppetEnabled() {
+    public boolean isDirectResendEnabled() {
         return false;
     }
 
@@ -280,7 +280,7 @@ public class MangoAppConfig extends BaseAppConfig {
     }
 
     @Override
-    public boolean isInboxEnabled() {
+    public boolean isVisible() {
         return true;
     }
 

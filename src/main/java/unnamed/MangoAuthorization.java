@@ -54,7 +54,7 @@ public class MangoAuthorization implements AuthMangoPuppetActivity.PuppetControl
      * from login status; other stable states are kept as saved.
      */
     private MangoAuthorization() {
-        Assertions.check(DebugFlags.enabled && CoreApplication.getCoreInstance().getAppletConfig().getDefaultChannel() == ContactType.PHONE,
+        Assertions.check(DebugFlags.enabled && CoreApplication.getCoreInstance().getAppletConfig().getContactType() == ContactType.PHONE,
                 "invalid registration type");
 
         // recover the persisted state on startup

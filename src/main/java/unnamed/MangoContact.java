@@ -12,31 +12,34 @@ public class MangoContact implements Parcelable {
     public static final Creator<MangoContact> CREATOR = new MangoContactCreator();
 
     private int id;
-    private String userName;
     private String accountId;
-    private String displayName;
-    private String avatarUrl; //avatar image url
-    private String phoneNumber;
-    private int type;
+    private String username;
+    private String firstName;
+    private String lastName;
+    private String photoUrl; //avatar image url
+    private int state;
 
-    public MangoContact(String userName, String accountId, String displayName, String avatarUrl, String phoneNumber, int type) {
+    public MangoContact(String accountId, String username, String firstName, String lastName, String photoUrl, int state) {
 
         // id -1 marks a contact without a row id, so isMangoContact() returns false until setId
         // gives it one.
-        this(-1, userName, accountId, displayName, avatarUrl, phoneNumber, type);
+        this(-1, accountId, username, firstName, lastName, photoUrl, state);
     }
 
-    public MangoContact(int id, String userName, String accountId, String displayName, String avatarUrl, String phoneNumber, int type) {
+    /**
+     * The arguments follow the columns of MangoContactStore.ContactColumns.
+     */
+    public MangoContact(int id, String accountId, String username, String firstName, String lastName, String photoUrl, int state) {
 
-	    Assertions.check(DebugFlags.enabled && !TextUtils.isEmpty(accountId) && !TextUtils.isEmpty(userName), "Mango contact must have a userName and an accountId!");
+	    Assertions.check(DebugFlags.enabled && !TextUtils.isEmpty(accountId) && !TextUtils.isEmpty(username), "Mango contact must have a userName and an accountId!");
 
         this.id = id;
-        this.userName = userName;
         this.accountId = accountId;
-        this.displayName = displayName;
-        this.avatarUrl = avatarUrl;
-        this.phoneNumber = phoneNumber;
-        this.type = type;
+        this.username = username;
+        this.firstName = firstName;
+        this.lastName = lastName;
+        this.photoUrl = photoUrl;
+        this.state = state;
     }
 
     public MangoContact(Parcel in) {
@@ -44,12 +47,12 @@ public class MangoContact implements Parcelable {
         // Fields are read in exactly the order writeToParcel writes them. Changing one side
         // without the other misreads every field after the change.
         id = in.readInt();
-        userName = in.readString();
         accountId = in.readString();
-        displayName = in.readString();
-        avatarUrl = in.readString();
-        phoneNumber = in.readString();
-        type = in.readInt();
+        username = in.readString();
+        firstName = in.readString();
+        lastName = in.readString();
+        photoUrl = in.readString();
+        state = in.readInt();
     }
 
     public int getId() {
@@ -60,36 +63,41 @@ public class MangoContact implements Parcelable {
         this.id = id;
     }
 
-    public String getUserName() {
-        return userName;
-    }
-
     public String getAccountId() {
         return accountId;
     }
 
-    public String getDisplayName() {
-        return displayName;
+    public String getUsername() {
+        return username;
     }
 
-    public void setDisplayName(final String displayName) {
-        this.displayName = displayName;
+    /** A Mango contact is addressed by its username. */
+    public String getAddress() {
+        return username;
     }
 
-	public String getAvatarUrl() {
-		return avatarUrl;
+    public String getFirstName() {
+        return firstName;
+    }
+
+    public void setFirstName(final String firstName) {
+        this.firstName = firstName;
+    }
+
+	public String getLastName() {
+		return lastName;
 	}
 
-	public void setAvatarUrl(final String avatarUrl) {
-		this.avatarUrl = avatarUrl;
+	public void setLastName(final String lastName) {
+		this.lastName = lastName;
 	}
 
-	public String getPhoneNumber() {
-		return phoneNumber;
+	public String getPhotoUrl() {
+		return photoUrl;
 	}
 
-	public void setPhoneNumber(final String phoneNumber) {
-		this.phoneNumber = phoneNumber;
+	public void setPhotoUrl(final String photoUrl) {
+		this.photoUrl = photoUrl;
 	}
 
 	public boolean isMangoContact() {
@@ -98,10 +106,10 @@ public class MangoContact implements Parcelable {
 	}
 
 	/*
-	 * Get the type of this contact.
+	 * Get the state of this contact.
 	 */
-	public int getType() {
-		return type;
+	public int getState() {
+		return state;
 	}
 
     @Override
@@ -115,11 +123,11 @@ public class MangoContact implements Parcelable {
     public void writeToParcel(Parcel dest, int flags) {
 
         dest.writeInt(id);
-        dest.writeString(userName);
         dest.writeString(accountId);
-        dest.writeString(displayName);
-        dest.writeString(avatarUrl);
-        dest.writeString(phoneNumber);
-        dest.writeInt(type);
+        dest.writeString(username);
+        dest.writeString(firstName);
+        dest.writeString(lastName);
+        dest.writeString(photoUrl);
+        dest.writeInt(state);
     }
 }

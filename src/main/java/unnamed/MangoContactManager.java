@@ -84,7 +84,7 @@ public class MangoContactManager extends ContactFactory {
 								// the phone's threads are merged into it.
 								if (DbQueries.existsByPath(mangoPhone) && !DbQueries.existsByKey(userName)) {
 									CoreApplication cfg = CoreApplication.getCoreInstance();
-									cfg.getAppletConfig().getSettings().putStateString(userName, mangoPhone);
+									SettingsStore.getInstance().putStateString(userName, mangoPhone);
 									ConversationDatabase db = ConversationDatabase.getInstance();
 									try {
 										db.open();

@@ -55,7 +55,7 @@ public class MangoContactStore extends AsyncOperations<MangoContactStore> {
 	public static void reset(Context context) {
 		if (instance != null) {
 			// The next getInstance call builds a new instance.
-			instance.release(context);
+			instance.close(context);
 			instance = null;
 		}
 	}

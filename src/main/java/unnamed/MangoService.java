@@ -91,7 +91,7 @@ public class MangoService extends BaseRequest {
                     adLibRequester.requestAdInfo();
                     ITunesTopSongsProvider.getInstance().refreshTopSongs2();
 
-                    final UserProfile2 myProfile = ProfileManager.getInstance().getProfile();
+                    final UserProfile2 myProfile = ProfileManager.getInstance().reloadProfile();
                     final Locale deviceLocale = PingerApplication.getInstance().getResources().getConfiguration().locale;
                     String localStr = deviceLocale.toString();
 
@@ -234,22 +234,22 @@ public class MangoService extends BaseRequest {
                             if (address.getAddress().equalsIgnoreCase(contact.getAddress())) {
                                 // An empty stored value always counts as changed, so the contact
                                 // is queued even if the response holds the same value.
-                                final boolean emptyFn = TextUtils.isEmpty(contact.getDisplayName());
-                                final boolean emptyLn = TextUtils.isEmpty(contact.getAvatarUrl());
+                                final boolean emptyFn = TextUtils.isEmpty(contact.getFirstName());
+                                final boolean emptyLn = TextUtils.isEmpty(contact.getLastName());
                                 boolean fnChanged = true;
                                 boolean lnChanged = true;
 
                                 // see if contact's first/last name changed
                                 if (!emptyFn) {
-                                    fnChanged = !contact.getDisplayName().equals(address.getFirstName());
+                                    fnChanged = !contact.getFirstName().equals(address.getFirstName());
                                 }
 
                                 if (!emptyLn) {
-                                    lnChanged = !contact.getAvatarUrl().equals(address.getLastName());
+                                    lnChanged = !contact.getLastName().equals(address.getLastName());
                                 }
 
-                                contact.setDisplayName(address.getFirstName());
-                                contact.setAvatarUrl(address.getLastName());
+                                contact.setFirstName(address.getFirstName());
+                                contact.setLastName(address.getLastName());
 
                                 // collect namesToUpdate to update on UI to update conversations tab
                                 if (fnChanged || lnChanged) {
@@ -257,14 +257,14 @@ public class MangoService extends BaseRequest {
                                 }
 
                                 // picture has been changed => clear avatar from cache if it's here, remove from inbox later
-                                final boolean emptyPhone = TextUtils.isEmpty(contact.getPhoneNumber());
+                                final boolean emptyPhone = TextUtils.isEmpty(contact.getPhotoUrl());
                                 boolean phoneChanged = true;
 
                                 if (!emptyPhone) {
-                                    phoneChanged = !contact.getPhoneNumber().equals(address.getPictureUrl());
+                                    phoneChanged = !contact.getPhotoUrl().equals(address.getPictureUrl());
                                 }
 
-                                contact.setAddress(address.getPictureUrl());
+                                contact.setPhotoUrl(address.getPictureUrl());
 
                                 if (phoneChanged) {
                                     picturesToRemove.add(contact);
@@ -299,8 +299,8 @@ public class MangoService extends BaseRequest {
                         db.open();
 
                         for (MangoContact contact : picturesToRemove) {
-                            CacheManager.getInstance().getCache(CacheManager.CacheSize.SMALL).remove(contact.getAddress());
-                            db.clearPicture(contact.getAddress(), contact.getPhoneNumber());
+                            CacheManager.getInstance().getCache(CacheManager.CacheSize.SMALL).removeBitmap(contact.getAddress());
+                            db.clearPicture(contact.getAddress(), contact.getPhotoUrl());
                             ProfileImageCache.getInstance().removeMedia(contact.getAddress());
                         }
 

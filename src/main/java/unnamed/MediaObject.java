@@ -142,6 +142,11 @@ public abstract class MediaObject {
         return this.serverUrl;
     }
 
+    /** The server URL, under the name the download and display code use. */
+    public String getUrl() {
+        return getServerUrl();
+    }
+
     public String getLocalPath() {
         return this.localPath;
     }

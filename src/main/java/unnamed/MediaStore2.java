@@ -49,7 +49,7 @@ public class MediaStore2
 	public static Cursor queryAll(Context context)
 	{
 		final BackgroundRestrictionStore db = (BackgroundRestrictionStore)BackgroundRestrictionStore.getInstance(context).acquire();
-		return new AutoCloseCursor(db, db.queryAllRestrictions());
+		return new AutoCloseCursor(db, db.queryRestrictionCounts());
 	}
 
 	/**

@@ -102,7 +102,7 @@ public class MemberAdapter extends BaseAdapter {
         holder.clickBlocker.setVisibility(View.GONE);
 
         if(member.hasPrimaryAddress()) {
-            CacheManager.getInstance().getCache(CacheManager.CacheSize.SMALL).loadInto(
+            CacheManager.getInstance().getCache(CacheManager.CacheSize.SMALL).load(
                     ContactPhotoLoader.contactInstance(),
                     member.getPrimaryAddress(),
                     holder.pictureView,
@@ -111,7 +111,7 @@ public class MemberAdapter extends BaseAdapter {
 
         if(member.getState() == GroupMember.State.ONNET || member.getState() == GroupMember.State.INVITED) {
             holder.addressText.setTextColor(textColorSelector);
-            if(member.isInContacts()) {
+            if(member.isMarked()) {
                 holder.statusText.setText("");
 
                 // Shown over members already in contacts, with no click listener of its own.
@@ -169,8 +169,8 @@ public class MemberAdapter extends BaseAdapter {
         }
 
         public int compareMembers(GroupMember lhs, GroupMember rhs) {
-            int lhsScore = lhs.getState() != GroupMember.State.ONNET ? 0 : !lhs.isInContacts() ? 1 : 2;
-            int rhsScore = rhs.getState() != GroupMember.State.ONNET ? 0 : !rhs.isInContacts() ? 1 : 2;
+            int lhsScore = lhs.getState() != GroupMember.State.ONNET ? 0 : !lhs.isMarked() ? 1 : 2;
+            int rhsScore = rhs.getState() != GroupMember.State.ONNET ? 0 : !rhs.isMarked() ? 1 : 2;
 
             // Scores stay within 0..2, so the subtraction cannot overflow. Example: lhs 0 and rhs
             // 2 give 2, which puts rhs first.

@@ -74,10 +74,10 @@ public class MessageHelper {
         if (rec.isRead()) {
             String url = rec.getContact().getPhotoUrl();
             if (!TextUtils.isEmpty(url)) {
-                Bitmap bitmap = CacheManager.getInstance().getCache(CacheManager.CacheSize.SMALL).get(url);
-                boolean contains = CacheManager.getInstance().getCache(CacheManager.CacheSize.SMALL).contains(rec.getContact().getId());
+                Bitmap bitmap = CacheManager.getInstance().getCache(CacheManager.CacheSize.SMALL).getBitmap(url);
+                boolean contains = CacheManager.getInstance().getCache(CacheManager.CacheSize.SMALL).contains(String.valueOf(rec.getContact().getId()));
                 if (bitmap != null && !contains) {
-                    CacheManager.getInstance().getCache(CacheManager.CacheSize.SMALL).put(bitmap, rec.getContact().getId());
+                    CacheManager.getInstance().getCache(CacheManager.CacheSize.SMALL).putBitmap(bitmap, String.valueOf(rec.getContact().getId()));
                 }
             }
         }

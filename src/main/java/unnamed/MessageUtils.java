@@ -10,27 +10,33 @@ import java.util.concurrent.ConcurrentHashMap;
  * names request ids for logs.
  */
 public final class MessageUtils {
-    private static Map<Integer, String> descriptions = new ConcurrentHashMap<Integer, String>();
+    private static volatile Map<Integer, String> descriptions;
 
     private MessageUtils() {
     }
 
-    public static void init() {
-        descriptions = new ConcurrentHashMap<Integer, String>();
+    /** Creates the table of request names once; later calls keep what it holds. */
+    public static synchronized void init() {
+        if (descriptions == null) {
+            descriptions = new ConcurrentHashMap<Integer, String>();
+        }
     }
 
     public static void setAdditionalDescriptions(Map<Integer, String> additional) {
+        init();
         if (additional != null) {
             descriptions.putAll(additional);
         }
     }
 
+    /** The name of a request (or event) id, or null when none was given. */
     public static String getDescription(int id) {
-        return descriptions.get(id);
+        Map<Integer, String> names = descriptions;
+        return names != null ? names.get(id) : null;
     }
 
     public static String getRequestName(int id) {
-        String name = descriptions.get(id);
+        String name = getDescription(id);
         return name != null ? name : String.valueOf(id);
     }
 

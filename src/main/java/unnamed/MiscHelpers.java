@@ -391,18 +391,18 @@ public class MiscHelpers {
             return null;
         }
 
-        public static Bundle getLayerBundle(Bundle params, LayerType mediaType) {
+        public static Bundle getLayerBundle(Bundle params, MediaType mediaType) {
             Bundle layerBundle = null;
             if (params != null) {
                 // The key is "layer" plus the enum ordinal, for example "layer2". Reordering
-                // LayerType constants changes keys, and bundles stored under the old order are no
+                // MediaType constants changes keys, and bundles stored under the old order are no
                 // longer found.
                 layerBundle = params.getBundle("layer" + mediaType.ordinal());
             }
             return layerBundle;
         }
 
-        public static Bundle putLayerBundle(Bundle params, Bundle layerBundle, LayerType mediaType) {
+        public static Bundle putLayerBundle(Bundle params, Bundle layerBundle, MediaType mediaType) {
             if (params != null && layerBundle != null) {
                 // Does nothing if either bundle is null. The same params object comes back so
                 // calls can be chained.
@@ -941,12 +941,12 @@ public class MiscHelpers {
                 // Cached under the avatar key plus "_circle". The image is cropped to 256x256 and
                 // made round, and it is cached only if loading worked. Otherwise initials are
                 // shown.
-                Bitmap ownAvatar = CacheManager.getInstance().getCache(CacheManager.CacheSize.SMALL).get(avatarUrl + "_circle");
+                Bitmap ownAvatar = CacheManager.getInstance().getCache(CacheManager.CacheSize.SMALL).getBitmap(avatarUrl + "_circle");
                 if (ownAvatar == null) {
                     ownAvatar = UIHelper.BitmapUtil.cropCenterFromFile(avatarUrl, 256, 256);
                     if (ownAvatar != null) {
                         ownAvatar = UIHelper.BitmapUtil.makeCircle(ownAvatar);
-                        CacheManager.getInstance().getCache(CacheManager.CacheSize.SMALL).put(ownAvatar, avatarUrl + "_circle");
+                        CacheManager.getInstance().getCache(CacheManager.CacheSize.SMALL).putBitmap(ownAvatar, avatarUrl + "_circle");
                     }
                 }
 
@@ -1086,7 +1086,7 @@ public class MiscHelpers {
                 int category = cursor.getInt(15);
                 switch (category) {
                     case 1004: {
-                        AppletInfo appletInfo = (AppletInfo) UIHelper.CursorParser.readMessage(cursor);
+                        AppletInfo appletInfo = (AppletInfo) UIHelper.MessageCursorHelper.parseRichMedia(cursor);
                         if (appletInfo != null) {
                             messageCaption = appletInfo.getTitle();
                         }

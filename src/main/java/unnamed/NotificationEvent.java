@@ -22,6 +22,7 @@ public class NotificationEvent {
 	private int event;
 	private int count;
 	private long duration;
+	private long targetUserId;
 
 	private CommunicationsRequest.CaptionType kind;
 	private CommunicationsRequest.ParticipantType payload;
@@ -233,6 +234,15 @@ public class NotificationEvent {
 
 	public String getExtraText() {
 		return extraText;
+	}
+
+	public void setExtraText(String extraText) {
+		this.extraText = extraText;
+	}
+
+	/** The account a chatagram notification is about. */
+	public void setTargetUserId(long targetUserId) {
+		this.targetUserId = targetUserId;
 	}
 
 	public void setFooter(String footer) {

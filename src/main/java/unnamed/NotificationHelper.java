@@ -116,7 +116,7 @@ public class NotificationHelper implements ResultCallback3 {
 		Assertions.check( DebugFlags.enabled && !TextUtils.isEmpty(account), " address is empty!");
 		Assertions.check(DebugFlags.enabled && messageId >= 0, "invalid message id (< 0)");
 
-		Intent intent = new Intent(CoreApplication.getCoreInstance().getApplicationContext(), PingerApplication.getInstance().getAppletConfig().getConversationActivity());
+		Intent intent = new Intent(CoreApplication.getCoreInstance().getApplicationContext(), PingerApplication.getInstance().getAppletConfig().getLaunchScreen());
 		intent.putExtra("name", name);
 		
 		// The contact type picks the extra key for the account. Other contact types get no account
@@ -172,10 +172,10 @@ public class NotificationHelper implements ResultCallback3 {
 			// Non-empty extra text marks a group event and is used as the group id. The event
 			// start time is passed as the message id.
 			if (TextUtils.isEmpty(event.getExtraText()))
-						intent = createConversationIntent(event.getDisplayName(), event.getAddress(),
+						intent = createConversationIntent(event.getTitleText(), event.getAddress(),
 								event.getThreadId(), event.getStartTime(), username);
 					else
-						intent = createGroupConversationIntent(event.getDisplayName(), event.getAddress(),
+						intent = createGroupConversationIntent(event.getTitleText(), event.getAddress(),
 								event.getThreadId(), event.getStartTime(), event.getExtraText(), username);
 			// The request code is the thread id cast to int, and FLAG_UPDATE_CURRENT makes a later
 			// event for the same thread replace the extras of the existing PendingIntent. The cast
@@ -185,7 +185,7 @@ public class NotificationHelper implements ResultCallback3 {
 		}
 		Context context = CoreApplication.getCoreInstance().getApplicationContext();
 		// We provide here the opportunity to do something with this event.
-		PingerApplication.getInstance().getAppletConfig().handleNotificationEvent(event);
+		PingerApplication.getInstance().getAppletConfig().onEvent(event);
 		// Type 0 events use the standard layout, and type 1 events use the custom layout with a
 		// picture.
 		switch(event.getType()) {
@@ -226,9 +226,9 @@ public class NotificationHelper implements ResultCallback3 {
 				// On this network the ticker text becomes the title; otherwise a fixed image label
 				// is used.
 				if(PingerApplication.getInstance().getAppletConfig().getNetwork() == Network.MANGO)
-					event.setDisplayName(event.getTickerText());
+					event.setTitleText(event.getTickerText());
 				else
-					event.setDisplayName(context.getResources().getString(R.string.event_image));
+					event.setTitleText(context.getResources().getString(R.string.event_image));
 				showEvent(event, pIntent, context);
 				break;
 			case 4:
@@ -238,7 +238,7 @@ public class NotificationHelper implements ResultCallback3 {
 				// Only application captions get the prefixed ticker and title.
 				if(event.getKind() == CommunicationsRequest.CaptionType.APPLICATON) {
 					event.setTickerText(context.getString(R.string.juked_you_with, event.getTickerText()));
-					event.setDisplayName(context.getString(R.string.juked_you_with, event.getContentText()));
+					event.setTitleText(context.getString(R.string.juked_you_with, event.getContentText()));
 				}
 				showEvent(event, pIntent, context);
 				break;
@@ -300,7 +300,7 @@ public class NotificationHelper implements ResultCallback3 {
 	private void showEvent(NotificationEvent event, PendingIntent pIntent, Context context) {
 		Assertions.check(DebugFlags.enabled && event != null, "Event is null !");
 		Assertions.check( DebugFlags.enabled && pIntent != null, "Pending intent is null !");
-		Assertions.check(DebugFlags.enabled && !TextUtils.isEmpty(event.getDisplayName()),
+		Assertions.check(DebugFlags.enabled && !TextUtils.isEmpty(event.getTitleText()),
 				" Title Text is empty ! (missing senders name/address)");
 		Assertions.check( DebugFlags.enabled && !TextUtils.isEmpty(event.getAddress()),
 				" Phone address is empty !");
@@ -309,19 +309,19 @@ public class NotificationHelper implements ResultCallback3 {
 			// footer "Ann" and content "Hi" give "Ann : Hi", and joinTitle below then gives "Ann :
 			// Hi : Hi".
 			if(!TextUtils.isEmpty(event.getExtraText())) {
-				event.setDisplayName(event.getFooter() + " : " + event.getContentText());
+				event.setTitleText(event.getFooter() + " : " + event.getContentText());
 			}
 			// Non-empty extra text marks a group. The group id then replaces the address for
 			// picture resolution.
 			boolean isGroup = !TextUtils.isEmpty(event.getExtraText());
 			postCustomNotification(pIntent, isGroup, event.getThreadId(), (isGroup ? event.getExtraText() : event.getAddress()), event.getFooter(), 
-					R.drawable.si_pinger_de, joinTitle(event.getDisplayName(),	event.getContentText()),
-					formatTitleWithCount(event.getDisplayName(), event.getCount()),
-					event.getContentText(), event.getTimeText(), null,
+					R.drawable.si_pinger_de, joinTitle(event.getTitleText(),	event.getContentText()),
+					formatTitleWithCount(event.getTitleText(), event.getCount()),
+					event.getContentText(), event.getFormattedTimestamp(), null,
 					event.getPicturePath(), (int) event.getThreadId(),
 					event.getEvent());
-			launchActivityIfBackground(event.getFooter(), event.getDisplayName(), event.getAddress(),
-					event.getContentText(), event.getTimeText(),
+			launchActivityIfBackground(event.getFooter(), event.getTitleText(), event.getAddress(),
+					event.getContentText(), event.getFormattedTimestamp(),
 					event.getPicturePath(), event.getThreadId(), event.getStartTime(), event.getType(),
 					event.getDetail(), event.getDuration(), event.getExtraText(), event.getPayload());
 			// Kept so a following picture update (event 8) can rebuild this notification with the
@@ -337,7 +337,7 @@ public class NotificationHelper implements ResultCallback3 {
 	private void showEventWithText(NotificationEvent event,	PendingIntent pIntent, Context context, int color, String tickerText, boolean shouldLaunchEvent) {
 		Assertions.check(DebugFlags.enabled && event != null, "event is null !");
 		Assertions.check( DebugFlags.enabled && pIntent != null, "Pending intent is null !");
-		Assertions.check(DebugFlags.enabled && !TextUtils.isEmpty(event.getDisplayName()),
+		Assertions.check(DebugFlags.enabled && !TextUtils.isEmpty(event.getTitleText()),
 				" Title Text is empty ! (missing senders name/address)");
 		Assertions.check( DebugFlags.enabled && !TextUtils.isEmpty(event.getAddress()),
 				" Phone address is empty !");
@@ -346,17 +346,17 @@ public class NotificationHelper implements ResultCallback3 {
 		// In group events the content text replaces the given ticker text in both the notification
 		// and the launched activity.
 		if(!TextUtils.isEmpty(event.getExtraText())) {
-			event.setDisplayName(event.getFooter() + " : " + event.getContentText());
+			event.setTitleText(event.getFooter() + " : " + event.getContentText());
 			text = event.getContentText();
 		}
 		postNotification(pIntent, 
-				joinTitle(event.getDisplayName(),event.getTickerText()),
-				formatTitleWithCount(event.getDisplayName(), event.getCount()),
-				text, color, event.getTimeText(), (int)event.getThreadId(), false);
+				joinTitle(event.getTitleText(),event.getTickerText()),
+				formatTitleWithCount(event.getTitleText(), event.getCount()),
+				text, color, event.getFormattedTimestamp(), (int)event.getThreadId(), false);
 		
 			if (shouldLaunchEvent) {
-				launchActivityIfBackground(event.getFooter(),event.getDisplayName(), event.getAddress(),
-						text, event.getTimeText(), event.getPicturePath(),
+				launchActivityIfBackground(event.getFooter(),event.getTitleText(), event.getAddress(),
+						text, event.getFormattedTimestamp(), event.getPicturePath(),
 						event.getThreadId(), event.getStartTime(),
 						event.getType(), event.getDetail(), -1, event.getExtraText(), event.getPayload());
 			}
@@ -397,13 +397,13 @@ public class NotificationHelper implements ResultCallback3 {
 				boolean username = (event.getPayload() == CommunicationsRequest.ParticipantType.USERNAME ? true : false);
 
 				if (TextUtils.isEmpty(event.getExtraText()))
-							intent = createConversationIntent(tempEvent.getDisplayName(), tempEvent.getAddress(),
+							intent = createConversationIntent(tempEvent.getTitleText(), tempEvent.getAddress(),
 									event.getThreadId(), event.getStartTime(), username);
 						else
-							intent = createGroupConversationIntent(tempEvent.getDisplayName(), tempEvent.getAddress(),
+							intent = createGroupConversationIntent(tempEvent.getTitleText(), tempEvent.getAddress(),
 									event.getThreadId(), event.getStartTime(), event.getExtraText(), username);
 			Assertions.check(DebugFlags.enabled && intent != null, " Intent is null !");
-			Assertions.check(DebugFlags.enabled && !TextUtils.isEmpty(tempEvent.getDisplayName()),
+			Assertions.check(DebugFlags.enabled && !TextUtils.isEmpty(tempEvent.getTitleText()),
 					" Display Name is empty! " + tempEvent.toString());
 			Assertions.check( DebugFlags.enabled && !TextUtils.isEmpty(tempEvent.getAddress()),
 					" Address is empty !" + tempEvent.toString());
@@ -412,8 +412,8 @@ public class NotificationHelper implements ResultCallback3 {
 		boolean isGroup = !TextUtils.isEmpty(event.getExtraText());
 		postCustomNotification(pIntent, isGroup, tempEvent.getThreadId(), (isGroup ? tempEvent.getExtraText() : tempEvent.getAddress()), tempEvent.getFooter(),
 				R.drawable.si_pinger_de, null,
-				formatTitleWithCount(tempEvent.getDisplayName(), tempEvent.getCount()),
-				tempEvent.getContentText(), tempEvent.getTimeText(), bitmap,
+				formatTitleWithCount(tempEvent.getTitleText(), tempEvent.getCount()),
+				tempEvent.getContentText(), tempEvent.getFormattedTimestamp(), bitmap,
 				event.getPicturePath(), (int) tempEvent.getThreadId(),
 				event.getEvent());
 				
@@ -464,7 +464,7 @@ public class NotificationHelper implements ResultCallback3 {
 	private void notifyIfAllowed(long threadId) {
 		// This gates only the tone and the screen wake. The notification itself is gated
 		// separately in postNotification and postCustomNotification.
-		if (AppSettings.NotificationSettings.isNotificationsEnabled() && PingerApplication.getInstance().getAppletConfig().isNotificationAllowed(threadId)) {
+		if (AppSettings.NotificationSettings.isNotificationsEnabled() && PingerApplication.getInstance().getAppletConfig().isEnabledFor(threadId)) {
 			refreshAppWidgets();
 			acquireWakeLock();
 		}
@@ -475,7 +475,7 @@ public class NotificationHelper implements ResultCallback3 {
 	private void postNotification(PendingIntent pIntent, String tickerText,	String titleText, String contentText, int resColor, String time, int eventId, boolean shouldLaunchActivity) {
 		if (shouldShowNotification(eventId)) {
 			if (AppSettings.NotificationSettings.isNotificationsEnabled()) {
-				buildStandardNotification(pIntent, PingerApplication.getInstance().getAppletConfig().getAppIconRes(),
+				buildStandardNotification(pIntent, PingerApplication.getInstance().getAppletConfig().getThemeResId(),
 						tickerText, System.currentTimeMillis(), titleText,
 						contentText, resColor, time,
 						CoreApplication.getCoreInstance().getPackageName(),	eventId, shouldLaunchActivity);
@@ -505,9 +505,9 @@ public class NotificationHelper implements ResultCallback3 {
 					R.id.notification_caption_text_view, View.INVISIBLE);
 			mBuilder.setContent(views);
 			mBuilder.setContentTitle(notPrivacyText);
-			mBuilder.setSmallIcon(PingerApplication.getInstance().getAppletConfig().getSmallIconRes());
+			mBuilder.setSmallIcon(PingerApplication.getInstance().getAppletConfig().getIconResId());
 			mBuilder.setLargeIcon(BitmapFactory.decodeResource(PingerApplication.getInstance().getApplicationContext().getResources(), 
-					PingerApplication.getInstance().getAppletConfig().getLargeIconRes()));
+					PingerApplication.getInstance().getAppletConfig().getBitmapResId()));
 			mBuilder.setTicker(notPrivacyText);
 		} else {
 			views.setTextViewText(R.id.notification_name_text_view,
@@ -522,9 +522,9 @@ public class NotificationHelper implements ResultCallback3 {
 			mBuilder.setContent(views);
 			mBuilder.setContentTitle(titleText);
 			mBuilder.setContentText(tickerText);
-			mBuilder.setSmallIcon(PingerApplication.getInstance().getAppletConfig().getSmallIconRes());
+			mBuilder.setSmallIcon(PingerApplication.getInstance().getAppletConfig().getIconResId());
 			mBuilder.setLargeIcon(BitmapFactory.decodeResource(PingerApplication.getInstance().getApplicationContext().getResources(),
-					PingerApplication.getInstance().getAppletConfig().getLargeIconRes()));
+					PingerApplication.getInstance().getAppletConfig().getBitmapResId()));
 			mBuilder.setTicker(tickerText);
 			}
 			mBuilder.setContentIntent(pIntent);
@@ -546,9 +546,9 @@ public class NotificationHelper implements ResultCallback3 {
 			String path, int eventId, int event) {
 		if (shouldShowNotification(eventId)) {
 			if (AppSettings.NotificationSettings.isNotificationsEnabled()) {
-				int notIconId = PingerApplication.getInstance().getAppletConfig().getAppIconRes();
+				int notIconId = PingerApplication.getInstance().getAppletConfig().getThemeResId();
 				buildCustomNotification(pIntent, 
-						PingerApplication.getInstance().getAppletConfig().getPictureProvider().resolvePicture(isGroup, threadId, address, name),
+						PingerApplication.getInstance().getAppletConfig().createBitmapProvider().resolvePicture(isGroup, threadId, address, name),
 						notIconId, tickerText, System.currentTimeMillis(),
 						titleText, contentText, time, profPic, path,
 						CoreApplication.getCoreInstance().getPackageName(), eventId, event);
@@ -574,7 +574,7 @@ public class NotificationHelper implements ResultCallback3 {
 			views.setViewVisibility(R.id.notification_application_icon, View.INVISIBLE);
 			views.setViewVisibility(R.id.notification_caption_text_view, View.INVISIBLE);
 			mBuilder.setContentTitle(notPrivacyText);
-			mBuilder.setSmallIcon(PingerApplication.getInstance().getAppletConfig().getSmallIconRes());
+			mBuilder.setSmallIcon(PingerApplication.getInstance().getAppletConfig().getIconResId());
 			mBuilder.setLargeIcon(BitmapFactory.decodeResource(PingerApplication.getInstance().getApplicationContext().getResources(), notSmall));
 			mBuilder.setTicker(notPrivacyText);
 		} else {
@@ -593,15 +593,15 @@ public class NotificationHelper implements ResultCallback3 {
 			views.setTextViewText(R.id.notification_name_text_view,	titleText);
 			views.setTextViewText(R.id.notification_caption_text_view, contentText);
 			views.setTextViewText(R.id.notification_time_text_view,	time2);
-			views.setImageViewResource(R.id.notification_application_icon, PingerApplication.getInstance().getAppletConfig().getSmallIconRes());
+			views.setImageViewResource(R.id.notification_application_icon, PingerApplication.getInstance().getAppletConfig().getIconResId());
 			mBuilder.setContent(views);
 			mBuilder.setContentTitle(titleText);
 			mBuilder.setContentText(tickerText);
-			mBuilder.setSmallIcon(PingerApplication.getInstance().getAppletConfig().getSmallIconRes());
+			mBuilder.setSmallIcon(PingerApplication.getInstance().getAppletConfig().getIconResId());
 			// The large icon is set only on API 16 and above. It is scaled to the platform large
 			// icon size unless the picture provider disables scaling.
 			if (Build.VERSION.SDK_INT >= 16) {
-				mBuilder.setLargeIcon(PingerApplication.getInstance().getAppletConfig().getPictureProvider().isLargeIconScalingDisabled() ? notLarge :
+				mBuilder.setLargeIcon(PingerApplication.getInstance().getAppletConfig().createBitmapProvider().isLargeIconScalingDisabled() ? notLarge :
 						UIHelper.BitmapUtil.scaleToFit(notLarge, (int) PingerApplication.getInstance().getResources().getDimension(android.R.dimen.notification_large_icon_width),
 								(int) PingerApplication.getInstance().getResources().getDimension(
 										android.R.dimen.notification_large_icon_height), false));
@@ -627,7 +627,7 @@ public class NotificationHelper implements ResultCallback3 {
 	 */
 	private void showLedNotification() {
 		Notification led = new Notification();
-		led.ledARGB = PingerApplication.getInstance().getAppletConfig().getLedColor();
+		led.ledARGB = PingerApplication.getInstance().getAppletConfig().getPrimaryColor();
 		led.flags |= Notification.FLAG_SHOW_LIGHTS;
 		// This blinks 300 ms on, then 1500 ms off.
 		led.ledOnMS = 300;
@@ -665,7 +665,7 @@ public class NotificationHelper implements ResultCallback3 {
 	}
 
 	public static Intent createMainIntent() {
-		Intent intent = new Intent(PingerApplication.getInstance(), PingerApplication.getInstance().getAppletConfig().getMainActivity());
+		Intent intent = new Intent(PingerApplication.getInstance(), PingerApplication.getInstance().getAppletConfig().getMainScreen());
 		intent.setAction(Intent.ACTION_MAIN);
 		// NEW_TASK is needed because the activity is started from the application context, not
 		// from an activity.
@@ -683,12 +683,12 @@ public class NotificationHelper implements ResultCallback3 {
 	}
 
 	public void refreshAppWidgets() {
-		// Tones are reloaded on each alert. The configured default path is looked up, and
+		// Tones are reloaded on each alert. The picked (or default) tone path is looked up, and
 		// getToneOrDefault covers a path with no match.
 		TextToneManager.getInstance().loadTexTones(PingerApplication.getInstance());
-		TextTone ringtone = TextToneManager.getInstance().findToneByPath(
-				PingerApplication.getInstance().getAppletConfig().getDefaultTonePath());
-		TextTone here = TextToneManager.getInstance().getToneOrDefault(ringtone);
+		RingtoneItem ringtone = TextToneManager.getInstance().findToneByPath(
+				PingerApplication.getInstance().getAppletConfig().getTextTonePath());
+		RingtoneItem here = TextToneManager.getInstance().getToneOrDefault(ringtone);
 		TonePlayer.getInstance().playTextTone(here, true);
 	}
 }

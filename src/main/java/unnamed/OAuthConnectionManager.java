@@ -354,4 +354,9 @@ public abstract class OAuthConnectionManager extends ConnectionManager implement
     public EventBus getSession() {
         return session;
     }
+
+    @Override
+    public String getGroupId() {
+        return groupId;
+    }
 }

@@ -7,6 +7,7 @@ import org.json.JSONObject;
 
 public class PhotoMedia extends MediaObject {
     private PhotoType photoType;
+    private String ownerId = "";
 
     public enum PhotoType {
         FACEBOOK,
@@ -33,6 +34,7 @@ public class PhotoMedia extends MediaObject {
      */
     public PhotoMedia(JSONObject jsonObject) {
         super(jsonObject);
+        this.ownerId = jsonObject.optString("ownerId");
         String photoTypeStr = jsonObject.optString("photoType");
         if (!TextUtils.isEmpty(photoTypeStr)) {
             this.photoType = PhotoType.valueOf(photoTypeStr);
@@ -42,6 +44,7 @@ public class PhotoMedia extends MediaObject {
     @Override
     public JSONObject toJson() throws JSONException {
         JSONObject jobj = super.toJson();
+        jobj.put("ownerId", ownerId);
         // Left out when null, and the JSON constructor then reads it back as null.
         if (this.photoType != null) {
             jobj.put("photoType", getPhotoType().toString());
@@ -53,6 +56,11 @@ public class PhotoMedia extends MediaObject {
     public MediaType getType() {
         // Every photo reports PROFILE_PICTURE, whatever its photo type.
         return MediaType.PROFILE_PICTURE;
+    }
+
+    /** The user id of the account the photo belongs to; empty when it was not given. */
+    public String getOwnerId() {
+        return ownerId;
     }
 
     public PhotoType getPhotoType() {

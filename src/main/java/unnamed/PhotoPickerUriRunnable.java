@@ -5,7 +5,7 @@ import android.content.Intent;
 import com.galvidex.mango.activities.registration.RegistrationPhotoPickerActivity;
 
 /**
- * Runnable that runs the activity's PhotoUriTask on the data URI of the captured intent.
+ * Runnable that runs the activity's UriToPathTask on the data URI of the captured intent.
  */
 public class PhotoPickerUriRunnable implements Runnable {
     final RegistrationPhotoPickerActivity activity;
@@ -20,6 +20,6 @@ public class PhotoPickerUriRunnable implements Runnable {
     @Override
     public void run()
     {
-        activity.new PhotoUriTask(intent.getData()).execute(new Void[0]);
+        activity.new UriToPathTask(intent.getData()).execute(new Void[0]);
     }
 }

@@ -27,7 +27,7 @@ public class ProfilePictureRenderer implements BaseAppConfig.BitmapProvider {
 			try {
 				db.open();
 				List<GroupMember> participants = db.getThreadMembers(threadId);
-				Pair<?, ?> group = db.getThreadByAddress(address);
+				Pair<?, ?> group = db.getThreadWithMembers(address);
 				// A null pair, or a first element that is not a ThreadInfo, fails here.
 				ThreadInfo info = (ThreadInfo) group.first;
 				MediaObject photo = info.getPhoto();

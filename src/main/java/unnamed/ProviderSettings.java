@@ -5,20 +5,21 @@ import java.util.concurrent.FutureTask;
 
 /**
  * Base settings with permissive defaults: supported, visible, allowed, secure, cacheable and
- * auto-retrying. Subclasses must supply only the client id and names. Many getters return null by
+ * auto-retrying. Subclasses must supply the sender id, names and the registration, group and send
+ * switches. Many getters return null by
  * default, so callers must check.
  */
 public abstract class ProviderSettings {
 	public FutureTask<Boolean> getFutureResult(){return null;}
 
-    public abstract String getClientId();
+    public abstract String getGcmSenderId();
 
 	public ItemList getItemList(){ return null; }
 	public boolean isSupported(){ return true; }
 	public boolean isVisible(){ return true; }
 	public boolean isAllowed(){ return true;  }
-	public ContactType getDefaultChannel(){ return ContactType.PHONE; }
-	public abstract String getName();
+	public ContactType getContactType(){ return ContactType.PHONE; }
+	public abstract String getProductName();
 	public abstract String getDisplayName();
 	public List<ContentType> getContentTypes(){ return null; }
     public boolean isSecure() { return true;  }
@@ -30,19 +31,19 @@ public abstract class ProviderSettings {
 	/**
 	 * Unlike the other object getters, this one builds a new instance on each call.
 	 */
-	public ContactFactory getOptions() {
+	public ContactFactory getContactFactory() {
 		return new ContactFactory();
 	};
 
-	public Network getFilter() {
+	public Network getNetwork() {
 		return null;
 	}
 	
-	public ContactIdentifier.ContactIdentifierType getDefaultMode() {
+	public ContactIdentifier.ContactIdentifierType getIdentifierType() {
 		return ContactIdentifier.ContactIdentifierType.PHONE;
 	}
 	
-	public boolean isLegacy() {
+	public boolean isLegacyMode() {
 		return false;
 	}
 
@@ -50,11 +51,11 @@ public abstract class ProviderSettings {
         return true;
     }
 
-	public AccountMatcher getListener() {
+	public AccountMatcher getAccountMatcher() {
 		return null;
 	}
 
-	public String getLabel(){
+	public String getStoredString(){
     	return null;
 	}
 
@@ -68,5 +69,11 @@ public abstract class ProviderSettings {
 	    return false;
     }
 
-    public InboxManager.SimpleMessageListener getFormat(){return  null;}
+    public InboxManager.SimpleMessageListener getMessageListener(){return  null;}
+
+    public abstract boolean isRegistrationEnabled();
+    public abstract boolean supportsGroups();
+    public abstract boolean usesExtendedSend();
+    public abstract boolean isDirectResendEnabled();
+    public abstract boolean shouldRestorePreLogin();
 }

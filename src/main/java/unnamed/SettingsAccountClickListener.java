@@ -18,7 +18,7 @@ public class SettingsAccountClickListener implements View.OnClickListener {
         // Logged-in users open the account activity named by the applet config. Everyone else
         // starts authentication.
         if (CoreService.getInstance().isUserLoggedIn()) {
-            Intent intent = new Intent(layout.getContext(), PingerApplication.getInstance().getAppletConfig().getAccountActivityClass());
+            Intent intent = new Intent(layout.getContext(), PingerApplication.getInstance().getAppletConfig().getAccountInfoScreen());
             layout.getContext().startActivity(intent);
         } else {
             // Throws NullPointerException if no auth listener is set.

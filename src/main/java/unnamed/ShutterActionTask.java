@@ -15,7 +15,7 @@ public class ShutterActionTask implements Runnable {
         // Fires only when the finger is up, no recording is running and callbacks exist.
         if (!ShutterCameraButton.isTouching(button) && !ShutterCameraButton.isRecording(button)
                 && ShutterCameraButton.getVideoCallbacks(button) != null) {
-            ShutterCameraButton.getVideoCallbacks(button).onShutterAction();
+            ShutterCameraButton.getVideoCallbacks(button).onCancel();
         }
     }
 }

@@ -13,7 +13,7 @@ public class ShutterDelayedTask implements Runnable {
     @Override
     public void run() {
         // Video callbacks must be set. The reset is scheduled 500 ms after this notice.
-        ShutterCameraButton.getVideoCallbacks(button).onDelayElapsed();
+        ShutterCameraButton.getVideoCallbacks(button).onRecordingStart();
         ShutterCameraButton.getHandler(button).postDelayed(ShutterCameraButton.getResetRunnable(button), 500);
     }
 }

@@ -17,7 +17,7 @@ public class ShutterResetTask implements Runnable {
         // Reads the recording flag before clearing it, so onShutterReset fires only for a reset
         // during recording.
         if (ShutterCameraButton.getVideoCallbacks(button) != null && ShutterCameraButton.isRecording(button)) {
-            ShutterCameraButton.getVideoCallbacks(button).onShutterReset();
+            ShutterCameraButton.getVideoCallbacks(button).onRecordingStop();
         }
         ShutterCameraButton.setRecording(button, false);
     }

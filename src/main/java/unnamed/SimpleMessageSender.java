@@ -59,7 +59,7 @@ public class SimpleMessageSender extends MessageSender {
     protected void onMessageUpdated(BaseMessage source, long messageId, String serverMsgId, long ts, boolean emphasize) {
         // Runs on every update; the 6001 post and the analytics event happen only once a server id
         // is known.
-        InboxManager.getInstance().markMessageFailedByExternalId(messageId, serverMsgId, ts);
+        InboxManager.getInstance().setExternalMessageId(messageId, serverMsgId, ts);
         if (!TextUtils.isEmpty(serverMsgId)) {
             EventBus.getInstance().post(6001);
             AnalyticsManager.getInstance().logFlurryEvent("Send simple on-net text");
@@ -98,7 +98,7 @@ public class SimpleMessageSender extends MessageSender {
             error = CoreApplication.getCoreInstance().getString(R.string.error_server_unreachable);
         }
 
-        InboxManager.getInstance().markMessageFailedWithCode(localId, error, code);
+        InboxManager.getInstance().markMessageFailed(localId, error, code);
     }
 
     @Override
@@ -267,7 +267,7 @@ public class SimpleMessageSender extends MessageSender {
         // because its default is -1.
         switch (message.getRecipient().getType()) {
             case PHONE:
-                String from = InboxManager.getInstance().getLocalPhoneNumber();
+                String from = InboxManager.getInstance().getUserAddress();
                 PhoneAddress phone = (PhoneAddress) message.getRecipient();
 
                 ConversationDatabase db = null;
@@ -371,7 +371,7 @@ public class SimpleMessageSender extends MessageSender {
         switch (sourceMessage.getRecipient().getType()) {
             case PHONE:
                 PhoneAddress phone = (PhoneAddress) sourceMessage.getRecipient();
-                String from = InboxManager.getInstance().getLocalPhoneNumber();
+                String from = InboxManager.getInstance().getUserAddress();
                 if (!hasGroupRecipients) {
                     // Both the recipient and the sender are tagged with the PHONE participant
                     // code.

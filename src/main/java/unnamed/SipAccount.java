@@ -46,6 +46,9 @@ public class SipAccount extends ConnectionManager implements MessageListener {
     @Override
     public EventBus getDispatcher() { return dispatcher; }
 
+    @Override
+    public EventBus getSession() { return dispatcher; }
+
     /**
      * displayName and phoneNumber serve as key and secret, readable only while state is 1.
      */

@@ -3,7 +3,7 @@ package unnamed;
 import java.util.Comparator;
 
 /**
- * Orders contact addresses by sort key first, then by sort name.
+ * Orders contact addresses by contact id first, then by E.164 address.
  */
 class SortOrderComparator
         implements Comparator
@@ -22,10 +22,10 @@ class SortOrderComparator
 
         public int compareItems( ContactAddress2 o1, ContactAddress2 o2) {
             // Only the sign of the key difference is kept, giving -1, 0 or 1.
-            int result = (int)Math.signum(o1.getSortKey() - o2.getSortKey());
+            int result = (int)Math.signum(o1.getContactId() - o2.getContactId());
             if (result == 0) {
                 // Keys that compare equal fall back to a case-sensitive String comparison.
-                result = o1.getSortName().compareTo(o2.getSortName());
+                result = o1.getAddressE164().compareTo(o2.getAddressE164());
             }
             return result;
         }

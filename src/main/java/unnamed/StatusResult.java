@@ -1,9 +1,9 @@
 package unnamed;
 
 /**
- * The server's status for one address (a number, email or user id) of a contact: the address as
- * name, its network status, a message (error or picture url), an extra text and a code. They
- * sort by address.
+ * The server's status for one address of a contact: the address as name, its network status, a
+ * message (error or picture url), an extra text (username) and a code (the kind of address: 0
+ * phone number, 1 email, 2 user id). They sort by address.
  */
 public class StatusResult implements Comparable<StatusResult> {
     protected String name;

@@ -24,7 +24,7 @@ final class StringMatchTask implements DatabaseTaskRunner.Callable {
 	public Boolean updateAll() {
 		boolean update = true;
 		for(String number : e164Numbers) {
-			if (!contactDatabase.updateAddressState(number, 1)) {
+			if (!contactDatabase.updateAddressStateByE164(number, 1)) {
 				update = false;
 			}
 		}

@@ -86,8 +86,9 @@ public class UnaddressableAccountManager implements MessageListener {
                 // The other branch clears both preferences.
                 if (!MessageUtils.isError(msg)) {
                     AbTestingRequest.AbTestOptionName option = (AbTestingRequest.AbTestOptionName) msg.obj;
-                    AppSettings.UserPrefs.setAbTestFeature(option.getOptionName());
-                    AppSettings.UserPrefs.setAbTestVariant(option.getOption().getValue());
+                    // Stored like SplashScreen does: the request's feature and the chosen option.
+                    AppSettings.UserPrefs.setAbTestFeature(option.getRequest().getFeatureName());
+                    AppSettings.UserPrefs.setAbTestVariant(option.getOptionName());
                 } else {
                     //No option name & value if there is a failure AB Testing result.
                     AppSettings.UserPrefs.setAbTestFeature(null);

@@ -27,7 +27,7 @@ final class UpdateContactsCallback implements AsyncOperations.Callable2 {
 					contact.getUsername(),
 					contact.getFirstName(),
 					contact.getLastName(),
-					contact.getAvatarUrl(),
+					contact.getPhotoUrl(),
 					contact.getState())) {
 				success = false;
 			}

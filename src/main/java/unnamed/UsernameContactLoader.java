@@ -29,7 +29,7 @@ public class UsernameContactLoader extends ContactPhotoLoader {
 
         MangoContact mc = ContactRepository.findByUsername(key);
         // The name this resolves to is the contact's phone number.
-        return mc != null ? mc.getPhoneNumber() : null;
+        return mc != null ? mc.getPhotoUrl() : null;
     }
 
     @Override

@@ -4,7 +4,7 @@ import com.galvidex.mango.fragments.creation.ContentCreationFragment;
 
 /**
  * After the video layer gets a new source, regenerates the preview frame in a new
- * RegenPreviewTask, with null passed to it.
+ * PreviewFrameTask.
  */
 public class VideoSourceRefreshRunnable implements Runnable {
     final ContentCreationFragment fragment;
@@ -18,6 +18,6 @@ public class VideoSourceRefreshRunnable implements Runnable {
     public void run()
     {
         AppLogger.getLogger().info("ContentCreationFragment: video layer has new source. Regenerate preview frame.");
-        fragment.new RegenPreviewTask(null).execute(new Void[0]);
+        fragment.new PreviewFrameTask().execute(new Void[0]);
     }
 }

@@ -57,7 +57,7 @@ public class GCMReceiver extends BroadcastReceiver {
             SettingsStore.getInstance().isWrongPasswordWarningShown();
             AppLogger.getLogger().info("GCM: Registered: " + registrationId);
 		}
-		GcmRegistrar.getInstance().completeRegistration();
+		GcmRegistrar.getInstance().clearPending();
 	}
 
 	/**

@@ -37,7 +37,7 @@ public abstract class AbstractRegisterPhoneNumberScreen extends WLCPuppetActivit
 	protected abstract int getNextButtonId();
 
 	@Override
-	protected void onCreate(Bundle savedInstanceState) {
+	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(getLayoutId());
 		phoneChooser = (PhoneChooserLinearLayout) findViewById(getPhoneChooserId());

@@ -15,7 +15,7 @@ import unnamed.UserInfoData2;
 public class ConfirmAgeScreen extends WLCPuppetActivity implements FacebookButtonFragment.LoginStateListener {
 
 	@Override
-	protected void onCreate(Bundle savedInstanceState) {
+	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.confirm_age_layout);
 		setupFacebookButton(savedInstanceState);

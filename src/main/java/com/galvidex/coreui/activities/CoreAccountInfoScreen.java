@@ -157,7 +157,7 @@ public class CoreAccountInfoScreen extends PhotoPickerActivity implements Dialog
       final PhotoMedia profilePicMedia = new PhotoMedia(path);
       userIconView.setTag(null);
       CacheManager.getInstance().getCache(CacheManager.CacheSize.SMALL)
-          .load(ScaledBitmapLoader.displayInstance(this), profilePicMedia.getUrl(), userIconView, 0);
+          .load(ScaledBitmapLoader.getDisplay(this), profilePicMedia.getUrl(), userIconView, 0);
     }
   }
 
@@ -172,7 +172,7 @@ public class CoreAccountInfoScreen extends PhotoPickerActivity implements Dialog
   }
 
   @Override
-  protected void onSaveInstanceState(Bundle outState) {
+  public void onSaveInstanceState(Bundle outState) {
     super.onSaveInstanceState(outState);
     // Saved here so restoreSession can rebuild the Facebook session after the activity is
     // recreated.
@@ -457,9 +457,9 @@ public class CoreAccountInfoScreen extends PhotoPickerActivity implements Dialog
 
     // Evict the cached bitmap associated with the user profile.
     if(!TextUtils.isEmpty(ProfileManager.getInstance().getPingerNumber())) {
-      CacheManager.getInstance().getCache(CacheManager.CacheSize.SMALL).evict(ProfileManager.getInstance().getPingerNumber());
+      CacheManager.getInstance().getCache(CacheManager.CacheSize.SMALL).removeBitmap(ProfileManager.getInstance().getPingerNumber());
     } else if(!TextUtils.isEmpty(ProfileManager.getInstance().getUsername())) {
-      CacheManager.getInstance().getCache(CacheManager.CacheSize.SMALL).evict(ProfileManager.getInstance().getUsername());
+      CacheManager.getInstance().getCache(CacheManager.CacheSize.SMALL).removeBitmap(ProfileManager.getInstance().getUsername());
     }
   }
 
@@ -483,6 +483,11 @@ public class CoreAccountInfoScreen extends PhotoPickerActivity implements Dialog
       }
       Session.setActiveSession(session);
     }
+  }
+
+  /** Opens (again) the Facebook session of the screen, for callbacks outside it. */
+  public static void openSessionFromScreen(CoreAccountInfoScreen screen) {
+    screen.openSession();
   }
 
   private void openSession() {
@@ -513,6 +518,9 @@ public class CoreAccountInfoScreen extends PhotoPickerActivity implements Dialog
   }
 
   public class SessionStatusCallback implements Session.StatusCallback {
+
+    /** The screen whose session this is. */
+    public final CoreAccountInfoScreen screen = CoreAccountInfoScreen.this;
 
     private SessionStatusCallback() {
     }

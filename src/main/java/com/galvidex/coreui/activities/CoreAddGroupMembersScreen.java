@@ -91,7 +91,7 @@ public class CoreAddGroupMembersScreen extends CoreGroupCreateScreen {
   }
 
   @Override
-  protected FilterQueryProvider createFilterProvider() {
+  protected FilterQueryProvider createFilterQueryProvider() {
     // Each call builds a new adapter and queries the database again.
     final ContactsCursorLoader contactLoader = createContactsAdapter();
     return contactLoader;

@@ -138,6 +138,9 @@ public abstract class CoreConversationScreen extends PhotoPickerActivity impleme
 
     protected Button loadMoreButton;
 
+    /** Set while a send is handed over to the input fragment. */
+    protected boolean sendPending;
+
     protected boolean isGroup;
     protected String groupId;
 
@@ -211,7 +214,7 @@ public abstract class CoreConversationScreen extends PhotoPickerActivity impleme
     }
 
     @Override
-	protected void onStart() {
+	public void onStart() {
 		super.onStart();
 
 		markMessagesAsRead();
@@ -565,15 +568,15 @@ public abstract class CoreConversationScreen extends PhotoPickerActivity impleme
         // Messages written with a newer rich version than this build supports are not played and
         // give no feedback.
         if(enumType.getSupportedVersion() >= richVersion){
-            RichMediaMessage richMedia = UIHelper.RichMessageReader.readMedia(cursor);
-            MediaTypeSource type = UIHelper.RichMessageReader.readMessage(cursor);
+            RichMediaMessage richMedia = UIHelper.MessageCursorHelper.readMedia(cursor);
+            MediaTypeSource type = UIHelper.MessageCursorHelper.parseRichMedia(cursor);
             // Column 5 is the direction, 25 the display duration, 4 the status and 0 the internal
             // id.
             final int direction = cursor.getInt(5);
             final double displayDuration = cursor.getDouble(25);
             final int status = cursor.getInt(4);
             final long internalId = cursor.getLong(0);
-            boolean isAnimated = UIHelper.RichMessageReader.isAnimated(cursor);
+            boolean isAnimated = UIHelper.MessageCursorHelper.isAnimated(cursor);
             switch (enumType) {
                 case GIF_CHAT:
                     ChatGifMediaType gifType = (ChatGifMediaType) type;
@@ -863,7 +866,7 @@ public abstract class CoreConversationScreen extends PhotoPickerActivity impleme
                 // reloading the header picture.
                 if(recipient.getType() == ContactIdentifier.ContactIdentifierType.PHONE) {
                     final PhoneAddress phoneRecipient = (PhoneAddress) recipient;
-                    CacheManager.getInstance().getCache(CacheManager.CacheSize.SMALL).remove(phoneRecipient.getAddress());
+                    CacheManager.getInstance().getCache(CacheManager.CacheSize.SMALL).removeBitmap(phoneRecipient.getAddress());
                     EventBus.getInstance().post(4015);
                 } else {
                     Checks.require(false, "unhandled address type for this action. Are you sure that contact saving must be when having non-phone nr address type?");
@@ -930,7 +933,7 @@ public abstract class CoreConversationScreen extends PhotoPickerActivity impleme
                 // list is redrawn.
                 final String[] phoneNumbers = (String[]) message.obj;
                 for (String pNumber : phoneNumbers) {
-                    CacheManager.getInstance().getCache(CacheManager.CacheSize.SMALL).remove(pNumber);
+                    CacheManager.getInstance().getCache(CacheManager.CacheSize.SMALL).removeBitmap(pNumber);
                 }
 
                 if (adapter != null) {
@@ -1125,8 +1128,8 @@ public abstract class CoreConversationScreen extends PhotoPickerActivity impleme
                 // The header text shows the initials of the current title.
                 updateContactText();
                 // Evicting the cached entry first makes loadAvatar fetch the contact photo again.
-                CacheManager.getInstance().getCache(CacheManager.CacheSize.SMALL).remove(recipient.getAddress());
-                CacheManager.getInstance().getCache(CacheManager.CacheSize.SMALL).loadAvatar(ContactPhotoLoader.getContactInstance(), phone.getAddress(), profileImage, android.R.color.transparent);
+                CacheManager.getInstance().getCache(CacheManager.CacheSize.SMALL).removeBitmap(recipient.getAddress());
+                CacheManager.getInstance().getCache(CacheManager.CacheSize.SMALL).load(ContactPhotoLoader.getContactInstance(), phone.getAddress(), profileImage, android.R.color.transparent);
                 break;
             default:
                 Checks.require(false, "unknown address type: " + recipient.getType());
@@ -1688,7 +1691,7 @@ public abstract class CoreConversationScreen extends PhotoPickerActivity impleme
      */
     public void openGroupDetails() {
         Checks.require(DebugFlags.enabled && isGroup, "cannot start group details screen from a non group conversation");
-        final Intent groupDetailsIntent = new Intent(this, PingerApplication.getInstance().getAppletConfig().getGroupDetailsActivity());
+        final Intent groupDetailsIntent = new Intent(this, PingerApplication.getInstance().getAppletConfig().getGroupDetailsScreen());
         groupDetailsIntent.putExtra("group_id", groupId);
         groupDetailsIntent.putExtra("thread_id", threadId);
         // Request code 8 is matched in onActivityResult.

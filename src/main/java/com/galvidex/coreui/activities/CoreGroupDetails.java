@@ -197,7 +197,7 @@ public class CoreGroupDetails extends PhotoPickerActivity implements AdapterView
 	}
 
 	@Override
-	protected void onResume()
+	public void onResume()
 	{
 		super.onResume();
 		GroupsHelper.refreshGroup(groupId);
@@ -246,7 +246,7 @@ public class CoreGroupDetails extends PhotoPickerActivity implements AdapterView
 					{
 						db = (ConversationDatabase) ConversationDatabase.getInstance().open();
 						ConversationDatabase.getInstance().updateThreadInfo(new ThreadInfo(groupId, null, photoMedia));
-						loadGroupIcon(photoMedia.getPath());
+						loadGroupIcon(photoMedia.getLocalPath());
 					} finally
 					{
 						IoUtils.DbUtils.close(db);
@@ -260,7 +260,7 @@ public class CoreGroupDetails extends PhotoPickerActivity implements AdapterView
 	 * {@inheritDoc}
 	 */
 	@Override
-	protected void onActivityResult(int requestCode, int resultCode, Intent data)
+	public void onActivityResult(int requestCode, int resultCode, Intent data)
 	{
 		switch (requestCode)
 		{
@@ -405,7 +405,7 @@ public class CoreGroupDetails extends PhotoPickerActivity implements AdapterView
 			if (mediaObject != null
 					&& !TextUtils.isEmpty(mediaObject.getServerUrl()))
 			{
-				CacheManager.getInstance().getCache(CacheManager.CacheSize.SMALL).put(bitmap, mediaObject.getServerUrl());
+				CacheManager.getInstance().getCache(CacheManager.CacheSize.SMALL).putBitmap(bitmap, mediaObject.getServerUrl());
 			}
 			// Success means only that updateGroupImage returned a media object. A missing server
 			// URL just skips the cache entry.
@@ -454,7 +454,7 @@ public class CoreGroupDetails extends PhotoPickerActivity implements AdapterView
 					: groupNameView.getText();
 
 			// group names are limited to 30 characters
-			final UIHelper.Dialog.EditInputDialog dialog = (UIHelper.Dialog.EditInputDialog) UIHelper.Dialog.newEditInputDialogWithExtra(
+			final UIHelper.Dialog.EditInputDialog dialog = (UIHelper.Dialog.EditInputDialog) UIHelper.Dialog.createEditInputDialogWithExtra(
 					getResources().getString(R.string.name_this_group),
 					getResources().getString(R.string.button_ok),
 					getResources().getString(R.string.cancel), name,
@@ -470,7 +470,7 @@ public class CoreGroupDetails extends PhotoPickerActivity implements AdapterView
 			// open the contacts activity to pick up more contacts, a group holds at most 30 members
 			if ((29 - contactsAdapter.getCount()) > 0)
 			{
-				final Intent intent = new Intent(this, PingerApplication.getInstance().getAppletConfig().getAddMembersActivityClass());
+				final Intent intent = new Intent(this, PingerApplication.getInstance().getAppletConfig().getAddGroupMembersScreen());
 				intent.putExtra("group_id", groupId);
 				intent.putExtra("thread_id", getIntent().getLongExtra("thread_id", -1));
 				// we only send how many spots are left
@@ -610,7 +610,7 @@ public class CoreGroupDetails extends PhotoPickerActivity implements AdapterView
 			groupIconView.setTag(null);
 
 			CacheManager.getInstance().getCache(CacheManager.CacheSize.SMALL)
-					.load(ScaledBitmapLoader.displayLoader(this), icon_path,
+					.load(ScaledBitmapLoader.getDisplay(this), icon_path,
 							groupIconView, 0);
 			groupIconView.setVisibility(View.VISIBLE);
 		} else

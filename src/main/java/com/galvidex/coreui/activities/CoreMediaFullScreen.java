@@ -61,7 +61,7 @@ public class CoreMediaFullScreen extends ListenerActivity {
         // Reloads on every resume through the medium cache, so the image comes back after the
         // activity returns from the background.
         CacheManager.getInstance().getCache(CacheManager.CacheSize.MEDIUM)
-                .load(ScaledBitmapLoader.fullScreenLoader(getApplicationContext()), imagePath, fullScreenImage, 0);
+                .load(ScaledBitmapLoader.getDisplay(getApplicationContext()), imagePath, fullScreenImage, 0);
     }
 
     /**

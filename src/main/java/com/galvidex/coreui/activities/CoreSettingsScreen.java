@@ -155,7 +155,7 @@ public class CoreSettingsScreen extends InviteActivity implements
     private void refreshTextToneView() {
         // The return value of getTones is discarded; it is called before the path lookup.
         TextToneManager.getInstance().getTones(getApplicationContext());
-        String tonePath = PingerApplication.getInstance().getAppletConfig().getTonePath();
+        String tonePath = PingerApplication.getInstance().getAppletConfig().getTextTonePath();
         // The looked-up tone passes through getToneOrDefault, so a stored path with no matching
         // tone still yields a tone to show.
         textToneLayout.setTone(TextToneManager.getInstance().getToneOrDefault(TextToneManager.getInstance().findToneByPath(tonePath)));
@@ -172,7 +172,7 @@ public class CoreSettingsScreen extends InviteActivity implements
 
             // The tone is saved only when the chosen path differs from the current effective tone,
             // so reselecting the same tone writes nothing.
-            if (!toneUri.equals(TextToneManager.getInstance().getToneOrDefault(TextToneManager.getInstance().findToneByPath(PingerApplication.getInstance().getAppletConfig().getTonePath())).getPath())) {
+            if (!toneUri.equals(TextToneManager.getInstance().getToneOrDefault(TextToneManager.getInstance().findToneByPath(PingerApplication.getInstance().getAppletConfig().getTextTonePath())).getPath())) {
                 RingtoneItem newSelected = TextToneManager.getInstance().findToneByPath(toneUri);
                 TextToneManager.getInstance().saveTone(newSelected);
             }

@@ -55,7 +55,7 @@ public abstract class CoreSplashScreen extends ListenerActivity {
     }
 
     private void startMainScreen() {
-        launchIntent.setClass(this, PingerApplication.getInstance().getAppletConfig().getMainScreenClass());
+        launchIntent.setClass(this, PingerApplication.getInstance().getAppletConfig().getMainScreen());
 
         startActivity(launchIntent);
         finish();

@@ -193,7 +193,7 @@ public class CreateAccountScreen extends CoreRegistrationScreen implements View.
 	 * screen is created.
 	 */
 	@Override
-	protected void onPause() {
+	public void onPause() {
 		super.onPause();
 		AppSettings.WlcSettings.setEnteredNumber(phoneChooser.getPhoneEditText().getText().toString());
 		AppSettings.WlcSettings.setEnteredFirstName(UIHelper.KeyboardHelper.getTrimmedText(firstNameField));
@@ -425,7 +425,7 @@ public class CreateAccountScreen extends CoreRegistrationScreen implements View.
 		if (idResId == R.id.tv_terms_and_conditions)
 		{
 			Intent browser = new Intent(Intent.ACTION_VIEW);
-			browser.setData(Uri.parse(PingerApplication.getInstance().getAppletConfig().getTermsAndConditionsUrl()));
+			browser.setData(Uri.parse(PingerApplication.getInstance().getAppletConfig().getEulaUrl()));
 			startActivity(browser);
 		}
 		else if (idResId == R.id.button_create_account)

@@ -139,7 +139,7 @@ public class GifChatFullScreenPlayingMode extends ListenerActivity implements Me
         progressIndicator = (GifChatMovieProgressWheelIndicator) findViewById(R.id.progress_indicator);
         Button done = (Button) findViewById(R.id.button_done);
         done.setOnClickListener(this);
-        if (getResources().getString(PingerApplication.getInstance().getAppletConfig().getAppNameResId()).equals("VIDIT"))
+        if (getResources().getString(PingerApplication.getInstance().getAppletConfig().getVersionCode()).equals("VIDIT"))
         {
             done.setBackgroundResource(R.drawable.vc_selector_done);
             int homeAsUpBtnPadding = (int) (getResources().getDimension(R.dimen.gif_chat_button_padding));
@@ -338,7 +338,7 @@ public class GifChatFullScreenPlayingMode extends ListenerActivity implements Me
     }
 
     @Override
-    protected void onPause()
+    public void onPause()
     {
         // Leaving the screen in any way ends playback, so resuming is never possible.
         finishPlayback();

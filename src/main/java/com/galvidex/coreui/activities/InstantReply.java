@@ -100,7 +100,7 @@ public class InstantReply extends Activity implements RequestCallback
 
     public void bindContactViews()
     {
-        ((ImageView) findViewById(R.id.iv_application_icon)).setImageResource(PingerApplication.getInstance().getAppletConfig().getAppIconResId());
+        ((ImageView) findViewById(R.id.iv_application_icon)).setImageResource(PingerApplication.getInstance().getAppletConfig().getThemeResId());
         contactLayout = (RelativeLayout) findViewById(R.id.rl_contact_picture);
         contactPictureMask = (ImageView) findViewById(R.id.iv_contact_picture_mask);
         backgroundImage = (ImageView) findViewById(R.id.iv_background);
@@ -339,5 +339,16 @@ public class InstantReply extends Activity implements RequestCallback
                 finish();
             }
         }
+    }
+
+    // accessors used by BitmapUpdateTask
+    public static ImageView getContactPicture(InstantReply activity)
+    {
+        return activity.contactPicture;
+    }
+
+    public static long getThreadId(InstantReply activity)
+    {
+        return activity.threadId;
     }
 }

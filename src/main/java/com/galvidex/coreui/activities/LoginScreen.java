@@ -317,7 +317,7 @@ public class LoginScreen extends WLCPuppetActivity
 	public void onClick(final View v) {
 		if (v.getId() == R.id.tv_terms_and_conditions_link) {
 			Intent i = new Intent(Intent.ACTION_VIEW);
-			i.setData(Uri.parse(PingerApplication.getInstance().getAppletConfig().getTermsUrl()));
+			i.setData(Uri.parse(PingerApplication.getInstance().getAppletConfig().getEulaUrl()));
 			startActivity(i);
 		}
 		else if (v.getId() == R.id.tv_change_login_type) {
@@ -672,7 +672,7 @@ public class LoginScreen extends WLCPuppetActivity
 	}
 
 	@Override
-	protected void onPause() {
+	public void onPause() {
 		super.onPause();
 
 		// hide the keyboard

@@ -64,7 +64,7 @@ public class PicturePreviewScreen extends ListenerActivity implements View.OnCli
 		previewImage.setTag(null);
 		CacheManager.getInstance()
 				.getCache(CacheManager.CacheSize.MEDIUM)
-				.load(ScaledBitmapLoader.getDisplayLoader(getApplicationContext()),
+				.load(ScaledBitmapLoader.getDisplay(getApplicationContext()),
 						imagePath,
 						previewImage,
 						0);

@@ -21,7 +21,7 @@ import unnamed.R;
  */
 public class RegisterPhoneNumberNetworkScreen extends AbstractRegisterPhoneNumberScreen {
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
         String termsAndConditions = getString(R.string.terms_and_conditions);
@@ -148,7 +148,7 @@ public class RegisterPhoneNumberNetworkScreen extends AbstractRegisterPhoneNumbe
     }
 
     @Override
-    protected int getRegisterLayoutId() {
+    protected int getLayoutId() {
         return R.layout.register_number_after_network;
     }
 
@@ -162,7 +162,7 @@ public class RegisterPhoneNumberNetworkScreen extends AbstractRegisterPhoneNumbe
         } else if (v.getId() == R.id.tv_terms_and_conditions) {
             Intent browserIntent = new Intent(Intent.ACTION_VIEW);
             // Opens the terms URL from the applet config with ACTION_VIEW.
-            browserIntent.setData(Uri.parse(PingerApplication.getInstance().getAppletConfig().getTermsUrl()));
+            browserIntent.setData(Uri.parse(PingerApplication.getInstance().getAppletConfig().getEulaUrl()));
             startActivity(browserIntent);
         }
     }

@@ -31,7 +31,7 @@ public class RegisterPhoneNumberScreen extends AbstractRegisterPhoneNumberScreen
 	}
 
     @Override
-    protected int getRegisterLayoutId() {
+    protected int getLayoutId() {
         return R.layout.register_number;
     }
 
@@ -46,7 +46,7 @@ public class RegisterPhoneNumberScreen extends AbstractRegisterPhoneNumberScreen
 		// superclass.
 		if (v.getId() == R.id.tv_terms_and_conditions) {
 			Intent browserIntent = new Intent(Intent.ACTION_VIEW);
-			browserIntent.setData(Uri.parse(PingerApplication.getInstance().getAppletConfig().getTermsUrl()));
+			browserIntent.setData(Uri.parse(PingerApplication.getInstance().getAppletConfig().getEulaUrl()));
 			startActivity(browserIntent);
 		} else {
 			super.onClick(v);

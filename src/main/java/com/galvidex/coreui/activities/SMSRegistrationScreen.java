@@ -43,7 +43,7 @@ public class SMSRegistrationScreen extends WLCPuppetActivity implements View.OnC
 	private String phoneNumber;
 	
 	@Override
-	protected void onCreate(Bundle savedInstanceState) {
+	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 				
 		setContentView(R.layout.sms_registration_screen);		

@@ -61,13 +61,13 @@ public class WelcomeScreen extends WLCPuppetActivity implements View.OnClickList
 
 		titleText = (PTextView) findViewById(R.id.welcome_screen_title);
 		titleText.setTypeface(FontManager.getInstance().getBoldTypeface());
-		String title = PingerApplication.getInstance().getAppletConfig().getWelcomeTitle();
+		String title = PingerApplication.getInstance().getAppletConfig().getHelpUrl();
 		// An empty configured title or content keeps the text from the layout.
 		if (!TextUtils.isEmpty(title)) titleText.setText(title);
 
 		PTextView contentText = (PTextView) findViewById(R.id.welcome_screen_content_text);
 		contentText.setTypeface(FontManager.getInstance().getRegularTypeface());
-		String content = PingerApplication.getInstance().getAppletConfig().getWelcomeContent();
+		String content = PingerApplication.getInstance().getAppletConfig().getSupportUrl();
 		if (!TextUtils.isEmpty(content)) contentText.setText(content);
 
         signUpLaterText = (PTextView) findViewById(R.id.ptv_sign_up_later);

@@ -215,7 +215,7 @@ public abstract class PingerApplication extends CoreApplication {
     public void onActivityStart(PingerActivity activity) {
         // Every start opens a Flurry session that the matching onActivityStop closes, so sessions
         // are counted per activity, not per app.
-        FlurryAgent.onStartSession(activity, getInstance().getAppletConfig().getFlurryApiKey());
+        FlurryAgent.onStartSession(activity, getInstance().getAppletConfig().getDisplayName());
         AppLogger.getInstance().log(Level.INFO, activity.getClass().getSimpleName() + ".onStart");
         // When one activity replaces another, the new one starts before the old one stops. For
         // example, A running gives 1, B starting gives 2, A stopping gives 1. The count therefore

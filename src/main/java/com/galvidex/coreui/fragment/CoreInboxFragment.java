@@ -299,7 +299,7 @@ public class CoreInboxFragment extends SherlockFragment implements View.OnClickL
     }
 
     public void openSettings() {
-        Intent settingsIntent = new Intent(getActivity(), PingerApplication.getInstance().getAppletConfig().getSettingsActivityClass());
+        Intent settingsIntent = new Intent(getActivity(), PingerApplication.getInstance().getAppletConfig().getHomeScreen());
         settingsIntent.putExtra("back_button_badge_visible", true);
         startActivity(settingsIntent);
         notifyNavigated();
@@ -357,7 +357,7 @@ public class CoreInboxFragment extends SherlockFragment implements View.OnClickL
                         || !TextUtils.isEmpty(userId) || !TextUtils.isEmpty(userName) || !TextUtils.isEmpty(groupID)),
                         "phone number or instagram id or user id is null!");
                 // The last argument is true exactly when a user name was returned.
-                final Intent intent = UIHelper.ConversationHelper.openConversationWithMode(getActivity(), managedAccountAi, conversationId, groupID, displayName, !TextUtils.isEmpty(userName));
+                final Intent intent = UIHelper.ConversationHelper.createConversationIntent(getActivity(), managedAccountAi, conversationId, groupID, displayName, !TextUtils.isEmpty(userName));
                 intent.putExtra("extra_chatagram_bundle_payload", data.getBundleExtra("extra_chatagram_bundle_payload"));
                 intent.putExtra("extra_optional_bundle", data.getBundleExtra("extra_optional_bundle"));
                 startActivity(intent);
@@ -394,7 +394,7 @@ public class CoreInboxFragment extends SherlockFragment implements View.OnClickL
     @Override
     public void onPreviewImageClick(final long conversationId, final long messageID, final String phoneNumber, String name, String groupId) {
         AppLogger.getLogger().log(Level.INFO, "Inbox: Preview image clicked!");
-        final Intent intent = UIHelper.ConversationHelper.openConversationWithAddress(getActivity(), phoneNumber, conversationId, groupId, name);
+        final Intent intent = UIHelper.ConversationHelper.createConversationIntent(getActivity(), phoneNumber, conversationId, groupId, name);
         intent.putExtra("message_to_play", messageID);
         startActivity(intent);
         notifyNavigated();
@@ -417,7 +417,7 @@ public class CoreInboxFragment extends SherlockFragment implements View.OnClickL
             final boolean flagged = cursor.getInt(3) == 14;
             final String isGroupNameOrDescription = UIHelper.ConversationHelper.getDisplayName(cursor, isGroupConversation);
             final int unreadCount = cursor.getInt(7);
-            final Intent intent = UIHelper.ConversationHelper.openConversationWithUnread(getActivity(), isGroupNameOrDescription, conversationId, phoneNumber, alias, flagged, unreadCount);
+            final Intent intent = UIHelper.ConversationHelper.createConversationIntent(getActivity(), isGroupNameOrDescription, conversationId, phoneNumber, alias, flagged, unreadCount);
             launchIntent(position, view, intent);
             notifyNavigated();
         }
@@ -536,7 +536,7 @@ public class CoreInboxFragment extends SherlockFragment implements View.OnClickL
 	 * Returns the applet's empty inbox view, or the default one if the applet has none.
 	 */
 	private RelativeLayout createEmptyView() {
-		RelativeLayout emptyViewLayout = PingerApplication.getInstance().getAppletConfig().getEmptyInboxView();
+		RelativeLayout emptyViewLayout = PingerApplication.getInstance().getAppletConfig().getRootLayout();
 		if (emptyViewLayout == null) {
 			emptyViewLayout = new DefaultEmptyInboxView(getActivity());
 		}
@@ -544,7 +544,7 @@ public class CoreInboxFragment extends SherlockFragment implements View.OnClickL
 	}
 
 	private RelativeLayout.LayoutParams createEmptyViewLayoutParams() {
-		 RelativeLayout.LayoutParams layoutParams = PingerApplication.getInstance().getAppletConfig().getEmptyInboxLayoutParams();
+		 RelativeLayout.LayoutParams layoutParams = PingerApplication.getInstance().getAppletConfig().getRootLayoutParams();
 		 if (layoutParams == null) {
 		 // Without an applet-specific layout, the empty view fills the whole fragment.
 		 layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
@@ -605,7 +605,7 @@ public class CoreInboxFragment extends SherlockFragment implements View.OnClickL
     }
 
     public void openComposeWithContacts(Parcelable[] parcelableContacts) {
-        Intent composeIntent = new Intent(getActivity(), PingerApplication.getInstance().getAppletConfig().getComposeActivityClass());
+        Intent composeIntent = new Intent(getActivity(), PingerApplication.getInstance().getAppletConfig().getGroupCreateScreen());
         // The contact list and the load_from_intent flag are added only when contacts are given.
         if (parcelableContacts != null) {
             composeIntent.putExtra("extra_group_addressing_contact_list", parcelableContacts);

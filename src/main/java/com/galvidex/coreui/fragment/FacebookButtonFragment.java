@@ -144,6 +144,11 @@ public class FacebookButtonFragment extends Fragment {
         loginStateListener = state;
     }
 
+    /** The listener of the fragment's login events, for its callbacks. */
+    public static LoginStateListener getLoginStateListener(FacebookButtonFragment fragment) {
+        return fragment.loginStateListener;
+    }
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

@@ -109,6 +109,7 @@ import unnamed.EditInputEnterListener;
 import unnamed.FontManager;
 import unnamed.IoUtils;
 import unnamed.MediaObject;
+import unnamed.MediaTypeSource;
 import unnamed.ParserRegistry;
 import unnamed.ContactType;
 import unnamed.RemoveAppContactTask;
@@ -1264,14 +1265,14 @@ public class UIHelper {
          * must come from a projection with that column order. A version newer than the parser
          * supports gives null, as does malformed JSON.
          */
-        public static RichMediaMessage parseRichMedia(Cursor cursor) {
+        public static MediaTypeSource parseRichMedia(Cursor cursor) {
             String contentTypeName = cursor.getString(21);
             int version = cursor.getInt(22);
             ContentType contentType = ContentType.fromString(contentTypeName);
             if (contentType.getSupportedVersion() >= version) {
                 String json = cursor.getString(20);
                 try {
-                    return ParserRegistry.getParser(contentType).parse(new JSONObject(json), version);
+                    return ParserRegistry.getParser(contentType).fromJson(new JSONObject(json), version);
                 } catch (JSONException e) {
                     AppLogger.getLogger().logException(Level.SEVERE, e);
                     return null;
@@ -1310,11 +1311,20 @@ public class UIHelper {
             }
         }
 
+        /**
+         * The first media object of column 17 (media_urls), or null when there is none.
+         */
+        public static RichMediaMessage readMedia(Cursor cursor) {
+            String media = cursor.getString(17);
+            List<MediaObject> objects = TextUtils.isEmpty(media) ? null : MediaObject.fromJsonArray(media);
+            return objects != null && objects.size() > 0 ? (RichMediaMessage) objects.get(0) : null;
+        }
+
         public static boolean isAnimated(Cursor cursor) {
             try {
-                MediaObject media = ResponseParser.parse(cursor.getString(27));
-                return media != null && media.getType() == MediaObject.Type.ANIMATED
-                        ? ((AnimatedMedia) media).isAnimated() : false;
+                Action media = ResponseParser.parseResponse(cursor.getString(27));
+                return media != null && media.getType() == Action.ActionType.ANIMATED
+                        ? ((AnimatedMedia) media).isWasAnimated() : false;
             } catch (JSONException e) {
                 AppLogger.getLogger().logException(Level.SEVERE, e);
                 return false;
@@ -1413,7 +1423,7 @@ public class UIHelper {
             Assertions.check(DebugFlags.enabled && threadId >= 0L, "thread id should be valid!");
             Assertions.check(DebugFlags.enabled && !TextUtils.isEmpty(address), "address is empty!");
             Intent intent = new Intent(context,
-                    PingerApplication.getInstance().getAppletConfig().getConversationActivityClass());
+                    PingerApplication.getInstance().getAppletConfig().getLaunchScreen());
             intent.putExtra("back_button_badge_visible", true);
             intent.putExtra("threadId", threadId);
             if (!TextUtils.isEmpty(groupId)) {
@@ -1425,16 +1435,16 @@ public class UIHelper {
             if (!TextUtils.isEmpty(name)) {
                 intent.putExtra("name", name);
             }
-            if (PingerApplication.getInstance().getAppletConfig().getDefaultChannel() == ContactType.PHONE) {
+            if (PingerApplication.getInstance().getAppletConfig().getContactType() == ContactType.PHONE) {
                 if (isUsername) {
                     intent.putExtra("username", address);
                 } else {
                     intent.putExtra("phoneNumber", address);
                 }
-            } else if (PingerApplication.getInstance().getAppletConfig().getDefaultChannel()
+            } else if (PingerApplication.getInstance().getAppletConfig().getContactType()
                     == ContactType.INSTAGRAM) {
                 intent.putExtra("instagram_network_id", address);
-            } else if (PingerApplication.getInstance().getAppletConfig().getDefaultChannel()
+            } else if (PingerApplication.getInstance().getAppletConfig().getContactType()
                     == ContactType.USER_ID) {
                 intent.putExtra("userID", address);
             } else {

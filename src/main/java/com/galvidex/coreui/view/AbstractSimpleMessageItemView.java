@@ -110,7 +110,7 @@ public abstract class AbstractSimpleMessageItemView extends
                 pictureView.setTag(null);
 
                 CacheManager.getInstance().getCache(CacheManager.CacheSize.MEDIUM)
-                        .loadInto(ScaledBitmapLoader.forContext(context), message.getLocalPath(),
+                        .load(ScaledBitmapLoader.getConversationGif(context), message.getLocalPath(),
                                 pictureView, R.drawable.background_bubble_image);
             }
         }

@@ -160,7 +160,7 @@ public class InboxItemView extends RelativeLayout {
 
             CacheManager.getInstance()
                     .getCache(CacheManager.CacheSize.SMALL)
-                    .load(ScaledBitmapLoader.getLargeFixedInstance(context, defaultDrawableId), attachmentUrl, attachmentThumb, android.R.color.transparent);
+                    .load(ScaledBitmapLoader.getPictureLargeCropped(context, defaultDrawableId), attachmentUrl, attachmentThumb, android.R.color.transparent);
         } else if (!TextUtils.isEmpty(attachmentUrl)) {
             if (textsContainer.getPaddingRight() < attachmentSize)
                 textsContainer.setPadding(textsContainer.getPaddingLeft(), textsContainer.getPaddingTop(),
@@ -170,7 +170,7 @@ public class InboxItemView extends RelativeLayout {
 
             CacheManager.getInstance()
                     .getCache(CacheManager.CacheSize.SMALL)
-                    .load(ScaledBitmapLoader.getLargeCroppedInstance(context), attachmentUrl, attachmentThumb, android.R.color.transparent);
+                    .load(ScaledBitmapLoader.getPictureLarge(context), attachmentUrl, attachmentThumb, android.R.color.transparent);
         } else {
             // Removes the added padding when there is no attachment. For example, 56 goes back to
             // 8.

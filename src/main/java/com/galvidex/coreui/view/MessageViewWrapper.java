@@ -104,7 +104,7 @@ public class MessageViewWrapper extends LinearLayout {
                         // This user's own number is excluded along with the sender's.
                         final boolean seenByNumberIsSenderNumber = IoUtils.AvatarLoader.lastEightDigitsMatch(seenByNumber, senderNumber);
                         final boolean seenByNumberIsMe = IoUtils.AvatarLoader.lastEightDigitsMatch(seenByNumber,
-                                InboxManager.getInstance().getOwnNumber());
+                                InboxManager.getInstance().getUserAddress());
 
                         if (!seenByNumberIsSenderNumber && !seenByNumberIsMe) { // do not include the sender of the message in the grid
                             formattedUserNumbers.add(IoUtils.AvatarLoader.formatPhoneNumber(seenByNumber, true));

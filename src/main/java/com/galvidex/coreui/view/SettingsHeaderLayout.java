@@ -58,7 +58,7 @@ public class SettingsHeaderLayout extends SettingsViewLayout implements OnClickL
         versionText.setTypeface(FontManager.getInstance().getRegularTypeface());
         versionText.setText(getContext().getString(R.string.version,
                 PingerApplication.getInstance().getVersionName()));
-        logoView.setImageResource(PingerApplication.getInstance().getAppletConfig().getLogoResId());
+        logoView.setImageResource(PingerApplication.getInstance().getAppletConfig().getThemeResId());
 
         int textColor = getContext().getResources().getColor(R.color.settings_black);
         titleText.setTextColor(textColor);

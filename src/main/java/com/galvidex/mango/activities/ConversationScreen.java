@@ -49,6 +49,7 @@ import com.galvidex.mango.hubs.CEventHub;
 import com.galvidex.mango.hubs.CProviderHub;
 import com.galvidex.mango.store.preferences.MangoSettings.ToolsSettings;
 import com.galvidex.coreui.view.BackButtonView;
+import com.galvidex.mango.views.ContactNames;
 import com.galvidex.mango.views.ConversationMangoBubbleItem;
 import com.galvidex.mango.views.ConversationProfileView;
 import com.galvidex.mango.views.FlickOutPager;
@@ -109,7 +110,7 @@ import unnamed.FontManager2.FontType;
 import unnamed.GetUsersInfoRequest;
 import unnamed.GetUsersInfoRequest.UsersInfoResponse;
 import unnamed.GroupMember;
-import unnamed.GroupMembersProvider;
+import com.galvidex.mango.views.AbstractConversationItem.GroupMembersProvider;
 import unnamed.ITunesTopSongsProvider;
 import unnamed.ImageComboMessage;
 import unnamed.ImageContent;
@@ -312,7 +313,7 @@ public class ConversationScreen extends CoreConversationScreen implements
 	}
 
 	@Override
-	protected void onCreate(Bundle savedInstanceState)
+	public void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
 		if (!ToolsSettings.getForceShowKeyboardFirstLoad())
@@ -344,7 +345,7 @@ public class ConversationScreen extends CoreConversationScreen implements
 	}
 
 	@Override
-	protected void onResume()
+	public void onResume()
 	{
 		super.onResume();
 		CProviderHub.HUB.register(this);
@@ -356,7 +357,7 @@ public class ConversationScreen extends CoreConversationScreen implements
 	}
 
 	@Override
-	protected void onPause()
+	public void onPause()
 	{
 		// SaveState is dispatched before super.onPause so listeners write into this bundle while
 		// their views are still live. The bundle is then stored against the thread, and
@@ -379,7 +380,7 @@ public class ConversationScreen extends CoreConversationScreen implements
 	}
 
 	@Override
-	protected void readIntentExtras(Intent intent)
+	public void readIntentExtras(Intent intent)
 	{
 		final Bundle extras = intent.getBundleExtra("extra_optional_bundle");
 		if (extras != null)
@@ -394,7 +395,7 @@ public class ConversationScreen extends CoreConversationScreen implements
 	}
 
 	@Override
-	protected void setupListView()
+	public void setupListView()
 	{
 		fullPopPager = (FlickOutPager) findViewById(R.id.full_pop_pager);
 		fullPopPager.setOnFlickUpListener(this);
@@ -500,9 +501,10 @@ public class ConversationScreen extends CoreConversationScreen implements
 	}
 
 	@Override
-	protected void updateParticipants(Map<String, String> participants)
+	public void updateParticipants(Map<String, String> participants)
 	{
 		super.updateParticipants(participants);
+		ContactNames.set(participants);
 		pagerAdapter.setFragmentArgs(participants);
 	}
 
@@ -682,7 +684,7 @@ public class ConversationScreen extends CoreConversationScreen implements
 	}
 
 	@Override
-	protected void onMediaBytesLoaded(byte[] mediaBytes)
+	public void onMediaBytesLoaded(byte[] mediaBytes)
 	{
 		super.onMediaBytesLoaded(mediaBytes);
 		// Saved canvas state is restored only when the canvas is not being reused.
@@ -824,7 +826,7 @@ public class ConversationScreen extends CoreConversationScreen implements
 	}
 
 	@Override
-	protected void onParticipantsLoaded(List<GroupMember> participants, String groupName)
+	public void onParticipantsLoaded(List<GroupMember> participants, String groupName)
 	{
 		super.onParticipantsLoaded(participants, groupName);
 		profileView.setGroupValues(participants, groupName);
@@ -854,7 +856,7 @@ public class ConversationScreen extends CoreConversationScreen implements
 	}
 
 	@Override
-	protected ConversationIntentHandler createInputFragment(String tag)
+	public ConversationIntentHandler createInputFragment(String tag)
 	{
 		if("conversation_input_tag".equals(tag))
 		{
@@ -904,7 +906,7 @@ public class ConversationScreen extends CoreConversationScreen implements
 	}
 
 	@Override
-	protected void onActivityResult(int requestCode, int resultCode, Intent data)
+	public void onActivityResult(int requestCode, int resultCode, Intent data)
 	{
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode)
@@ -1026,7 +1028,7 @@ public class ConversationScreen extends CoreConversationScreen implements
 	}
 
 	@Override
-	protected void onGroupUpdated()
+	public void onGroupUpdated()
 	{
 	}
 
@@ -1095,7 +1097,7 @@ public class ConversationScreen extends CoreConversationScreen implements
 			}
 			// Column 0 of the conversation cursor holds the message id.
 			long messageId = conversationAdapter.getCursorAt(position).getLong(0);
-			deleteMessage(messageId);
+			clearConversation(messageId);
 		}
 	}
 
@@ -1194,7 +1196,7 @@ public class ConversationScreen extends CoreConversationScreen implements
 				contentFragment.sendCurrentContent();
 			}
 		}
-		else if (isNonPingerConversation() && !AudioFeature.isAvailable())
+		else if (isNonPingerConversation() && !AudioFeature.isNetworkConnected())
 		{
 			showNetworkErrorAlert();
 		}
@@ -1206,7 +1208,7 @@ public class ConversationScreen extends CoreConversationScreen implements
 
 		// The text tone plays after every branch, including the error dialogs.
 		RingtoneItem ringtone = new RingtoneItem();
-		ringtone.setPath(PingerApplication.getInstance().getAppletConfig().getRingtonePath());
+		ringtone.setPath(PingerApplication.getInstance().getAppletConfig().getAppName());
 		TonePlayer.getInstance().playTextTone(ringtone, true, false);
 	}
 
@@ -1316,7 +1318,7 @@ public class ConversationScreen extends CoreConversationScreen implements
 	}
 
 	@Override
-	protected void onConversationChanged()
+	public void onConversationChanged()
 	{
 		super.onConversationChanged();
 		if (contentFragment.isFullPopMode())
@@ -1471,7 +1473,7 @@ public class ConversationScreen extends CoreConversationScreen implements
 					String imagePath = previewImage.getUrl();
 					// Images already in the large cache are skipped. Otherwise the hidden dummy
 					// image starts a load sized to the short screen side and the canvas height.
-					if (CacheManager.getInstance().getCache(CacheManager.CacheSize.LARGE).isCached(imagePath))
+					if (CacheManager.getInstance().getCache(CacheManager.CacheSize.LARGE).contains(imagePath))
 					{
 						return;
 					}
@@ -1481,7 +1483,7 @@ public class ConversationScreen extends CoreConversationScreen implements
 					BitmapSource dimensionsHelper = SizedImageLoader.getInstance(width, screenConfig.canvasHeight);
 					//trigger fetch
 					dummyImage.setTag(null);
-					CacheManager.getInstance().getCache(CacheManager.CacheSize.LARGE).loadImage(dimensionsHelper, previewImage.getUrl(), dummyImage, android.R.color.transparent);
+					CacheManager.getInstance().getCache(CacheManager.CacheSize.LARGE).load(dimensionsHelper, previewImage.getUrl(), dummyImage, android.R.color.transparent);
 				}
 			}
 		}
@@ -1491,8 +1493,8 @@ public class ConversationScreen extends CoreConversationScreen implements
 	protected void showLoadMoreButton()
 	{
 		AppLogger.getLogger().log(Level.INFO, "Reached top of list, loading more items");
-		loadMoreView.setVisibility(View.GONE);
-		onClick(loadMoreView);
+		loadMoreButton.setVisibility(View.GONE);
+		onClick(loadMoreButton);
 	}
 
 	@Override

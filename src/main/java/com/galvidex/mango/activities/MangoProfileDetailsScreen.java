@@ -130,7 +130,7 @@ public class MangoProfileDetailsScreen extends InviteActivity implements View.On
     }
 
     @Override
-    protected void onNewIntent(Intent intent) {
+    public void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         // A new intent overwrites every field from its extras; missing extras reset to their
         // defaults rather than keeping old values.
@@ -184,7 +184,7 @@ public class MangoProfileDetailsScreen extends InviteActivity implements View.On
         // read without a null check.
         if (TextUtils.isEmpty(displayName)) {
             MangoContact usedContact = contact;
-            displayName = UIHelper.NameUtil.joinNames(usedContact.getDisplayName(), usedContact.getAvatarUrl());
+            displayName = UIHelper.NameUtil.joinNames(usedContact.getFirstName(), usedContact.getLastName());
         }
 
         updateUi();
@@ -219,7 +219,7 @@ public class MangoProfileDetailsScreen extends InviteActivity implements View.On
                 inviteView.setVisibility(View.GONE);
 
                 // A remote profile requires a contact, because its phone number is read from it.
-                header.bindPhoneNumber(contact.getPhoneNumber());
+                header.bindPhoneNumber(contact.getPhotoUrl());
                 break;
             case MANGO_LOCAL:
                 addToContactsView.setVisibility(View.GONE);

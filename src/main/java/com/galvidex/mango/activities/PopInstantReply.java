@@ -103,7 +103,7 @@ public class PopInstantReply extends InstantReply {
     }
 
     @Override
-    protected void updateViewState(ReplyState state, String messageText) {
+    public void updateViewState(ReplyState state, String messageText) {
         switch (state) {
             case NEW_MESSAGE:
                 attachmentProgress.setVisibility(View.GONE);
@@ -145,7 +145,7 @@ public class PopInstantReply extends InstantReply {
     }
 
     @Override
-    protected void setAttachmentBitmap(Bitmap bitmap) {
+    public void setAttachmentBitmap(Bitmap bitmap) {
         super.setAttachmentBitmap(bitmap);
 
         // Reset first, so a null bitmap makes the preview fall back to screen width.

@@ -106,7 +106,7 @@ public class SettingsScreen extends CoreSettingsScreen
 	{
 		if(intent.getBooleanExtra(EXTRA_START_ACCOUNT_INFO, false))
 		{
-			startActivity(new Intent(this, PingerApplication.getInstance().getAppletConfig().getAccountInfoActivity()));
+			startActivity(new Intent(this, PingerApplication.getInstance().getAppletConfig().getAccountInfoScreen()));
 		}
 		else if(intent.getBooleanExtra(EXTRA_SHARE_APP, false))
 		{

@@ -36,7 +36,7 @@ public class SplashScreen extends CoreSplashScreen implements MangoAuthorization
     private AbTestingRequest abTestingRequest;
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Subscribes to bus event 1102, which onSuccessMessage handles.
         startMainScreen();
@@ -129,7 +129,7 @@ public class SplashScreen extends CoreSplashScreen implements MangoAuthorization
      * otherwise sends the AB testing requests and waits for their result.
      */
     @Override
-    protected void startMandatoryScreen() {
+    public void startMandatoryScreen() {
         try {
             AppLogger.getInstance().info("SplashScreen: startMandatoryFirstScreen() is called");
 
@@ -185,10 +185,10 @@ public class SplashScreen extends CoreSplashScreen implements MangoAuthorization
     }
 
     /**
-     * Returns the login screen class.
+     * Returns the login screen class, the screen shown when the main screen cannot be.
      */
     @Override
-    protected Class getLoginScreenClass() {
+    protected Class getMandatoryScreenClass() {
         return MangoLoginScreen.class;
     }
 

@@ -473,7 +473,7 @@ public class UnifiedMangoAddressingScreen extends ListenerActivity implements Lo
                 // msg.obj must be a String[] of usernames. Each one's cached entry is dropped and
                 // the list redrawn, so their rows reload.
                 for (String username : (String[]) msg.obj) {
-                    CacheManager.getInstance().getCache(CacheManager.CacheSize.SMALL).invalidate(username);
+                    CacheManager.getInstance().getCache(CacheManager.CacheSize.SMALL).removeBitmap(username);
                 }
                 if (contactAdapter != null) {
                     contactAdapter.notifyDataSetChanged();
@@ -1047,7 +1047,7 @@ public class UnifiedMangoAddressingScreen extends ListenerActivity implements Lo
         Intent data = null;
         if(!fromUnaddressedCanvas) {
             finish();
-            data = UIHelper.ConversationHelper.openConversationWithAddress(this, threadKey.getSecondaryName(), threadKey.getThreadId(), threadKey.getPrimaryName(), threadKey.getPrimaryName());
+            data = UIHelper.ConversationHelper.createConversationIntent(this, threadKey.getSecondaryName(), threadKey.getThreadId(), threadKey.getPrimaryName(), threadKey.getPrimaryName());
 
             if(getIntent().hasExtra("bundle_payload"))
             {
@@ -1338,7 +1338,7 @@ public class UnifiedMangoAddressingScreen extends ListenerActivity implements Lo
             optionalBundle.putBoolean("extra_from_addressing", true);
 
             if (isOnNet) {
-                displayName = UIHelper.NameUtil.joinNames(record.getContact().getDisplayName(),record.getContact().getAvatarUrl());
+                displayName = UIHelper.NameUtil.joinNames(record.getContact().getFirstName(),record.getContact().getLastName());
                 optionalBundle.putParcelable("remote_contact_info", record.getContact());
             } else {
                 displayName = UIHelper.NameUtil.joinNames(record.getFirstName(), record.getTitle());

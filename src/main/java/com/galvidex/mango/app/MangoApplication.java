@@ -256,7 +256,7 @@ public class MangoApplication extends AdlibPingerApplication
 	{
 		super.onApplicationExited();
 		// Only the LARGE cache is cleared on exit; SMALL and MEDIUM are left as they are.
-		CacheManager.getInstance().getCache(CacheManager.CacheSize.LARGE).clear();
+		CacheManager.getInstance().getCache(CacheManager.CacheSize.LARGE).clearMemory();
 		// flush warehouse events before shuting down
 		AnalyticsManager.getInstance().flushWarehouseEvents();
 	}

@@ -179,7 +179,7 @@ public class FullPopFullScreenFragment extends Fragment implements DeepLinkHandl
         hasVideo = MiscHelpers.MangoMessageCursorHelper.isVideoMessage(messageCursor);
         hasMusic = MiscHelpers.MangoMessageCursorHelper.hasDescription(messageCursor);
 
-        MediaTypeSource media = UIHelper.CursorParser.readMessage(messageCursor);
+        MediaTypeSource media = UIHelper.MessageCursorHelper.parseRichMedia(messageCursor);
         String linkUrl = null;
         String applinkUrl = null;
 
@@ -230,7 +230,7 @@ public class FullPopFullScreenFragment extends Fragment implements DeepLinkHandl
                 // Fallback ratio used when the message has no info. Height is screen width divided
                 // by the ratio: width 1080 and ratio 1.5 give 720.
                 double aspectRatio = 1.6180340051651d;
-                AppletInfo info = (AppletInfo) UIHelper.CursorParser.readMessage(messageCursor);
+                AppletInfo info = (AppletInfo) UIHelper.MessageCursorHelper.parseRichMedia(messageCursor);
                 if (info != null)
                 {
                     // Both ints are converted before dividing, so the ratio keeps its fraction.
@@ -258,7 +258,7 @@ public class FullPopFullScreenFragment extends Fragment implements DeepLinkHandl
                     CacheManager
                         .getInstance()
                         .getCache(CacheManager.CacheSize.LARGE)
-                        .loadInto(
+                        .load(
                             bitmapSource,
                             previewPath,
                             previewImage,

@@ -26,7 +26,7 @@ import unnamed.RequestCallback;
 
 public class MangoInboxFragment extends CoreInboxFragment implements RequestCallback {
     @Override
-    protected void registerEventHandlers() {
+    public void registerEventHandlers() {
         super.registerEventHandlers();
         // Subscribes to the same message code that onRequestCompleted handles by reloading the
         // list.

@@ -98,8 +98,6 @@ public final class InviteHelper {
             }
             if (apps == null || listener == null) {
                 // Recreated by the system: the apps and listener are gone, nothing to offer.
-                setShowsDialog(false);
-                dismiss();
                 return builder.create();
             }
             PackageManager pm = getActivity().getPackageManager();

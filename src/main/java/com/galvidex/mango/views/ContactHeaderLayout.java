@@ -59,7 +59,7 @@ public class ContactHeaderLayout extends SettingsViewLayout
     public void bindAccount(String photoUrl)
     {
         Context applicationContext = MangoApplication.getInstance().getApplicationContext();
-        BitmapSource loader = ScaledBitmapLoader.forContext(applicationContext);
+        BitmapSource loader = ScaledBitmapLoader.getPictureLarge(applicationContext);
         postName(photoUrl, loader);
     }
 

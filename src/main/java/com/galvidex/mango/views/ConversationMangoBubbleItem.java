@@ -227,12 +227,12 @@ public abstract class ConversationMangoBubbleItem extends AbstractConversationIt
         if(expanded) {
             selectionOverlay.setVisibility(View.GONE);
             AnimationHelper.newAnimationChain()
-                    .shrink(whenMeta, 300).fadeOut(whenMeta, 300).addOnEnd(AnimationHelper.createHider(whenMeta))
+                    .collapse(whenMeta, 300).fadeOut(whenMeta, 300).addOnEnd(AnimationHelper.createHider(whenMeta))
                     .start();
 
             if(textSize > 0) {
                 AnimationHelper.newAnimationChain()
-                        .shrink(seenMeta, 300).fadeOut(seenMeta, 300).addOnEnd(AnimationHelper.createHider(seenMeta))
+                        .collapse(seenMeta, 300).fadeOut(seenMeta, 300).addOnEnd(AnimationHelper.createHider(seenMeta))
                         .start();
             }
         } else {
@@ -241,7 +241,7 @@ public abstract class ConversationMangoBubbleItem extends AbstractConversationIt
             // Collapsing the others first keeps at most one bubble expanded at a time.
             dismissOthers(this);
 
-            AnimationHelper.AnimationChain animationChain = AnimationHelper.newAnimationChain().expand(whenMeta, 300).fadeIn(whenMeta, 300).chainWith(AnimationHelper.createShower(whenMeta));
+            AnimationHelper.AnimationChain animationChain = AnimationHelper.newAnimationChain().expand(whenMeta, 300).fadeIn(whenMeta, 300).addOnStart(AnimationHelper.createShower(whenMeta));
 
             // if the item is the last visible and it is expanded then we need to schedule a scroll to bottom after
             // the animation ends. Only done when the parent is a ListView
@@ -253,7 +253,7 @@ public abstract class ConversationMangoBubbleItem extends AbstractConversationIt
 
             if(textSize > 0) {
                 AnimationHelper.newAnimationChain()
-                        .expand(seenMeta, 300).fadeIn(seenMeta, 300).chainWith(AnimationHelper.createShower(seenMeta))
+                        .expand(seenMeta, 300).fadeIn(seenMeta, 300).addOnStart(AnimationHelper.createShower(seenMeta))
                         .start();
             }
         }

@@ -69,7 +69,7 @@ public class ConversationMangoLightTextItem extends ConversationMangoBubbleItem
         super.setValues(cursor, direction);
 
         // read the data from the cursor
-        ThemeItem item = (ThemeItem) UIHelper.CursorParser.readMessage(cursor);
+        ThemeItem item = (ThemeItem) UIHelper.MessageCursorHelper.parseRichMedia(cursor);
 
         // resetting
         messageText.setMinWidth(0);

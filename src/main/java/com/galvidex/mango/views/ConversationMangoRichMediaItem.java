@@ -116,7 +116,7 @@ public class ConversationMangoRichMediaItem extends ConversationMangoBubbleItem
         super.setValues(cursor, direction);
 
         // read the data from the cursor
-        AppletInfo item = (AppletInfo) UIHelper.CursorParser.readMessage(cursor);
+        AppletInfo item = (AppletInfo) UIHelper.MessageCursorHelper.parseRichMedia(cursor);
 
         // Prepare and resize view
         double ratio = 1.61803400516510; // golden ratio by default
@@ -126,7 +126,7 @@ public class ConversationMangoRichMediaItem extends ConversationMangoBubbleItem
         sizeView(bubbleContainer, ratio);
 
         // sets video overlay and icon
-        musicVideo = MiscHelpers.MangoMessageCursorHelper.isMusicVideo(cursor);
+        musicVideo = MiscHelpers.MangoMessageCursorHelper.hasDescription(cursor);
         if (hasVideo || musicVideo) {
             playIcon.setVisibility(View.VISIBLE);
         } else {
@@ -217,7 +217,7 @@ public class ConversationMangoRichMediaItem extends ConversationMangoBubbleItem
                 imgView.setImageBitmap(src.loadByName(url));
             } else {
                 imgView.setTag(null);
-                CacheManager.getInstance().getCache(CacheManager.CacheSize.LARGE).loadInto(src, url, imgView, android.R.color.transparent);
+                CacheManager.getInstance().getCache(CacheManager.CacheSize.LARGE).load(src, url, imgView, android.R.color.transparent);
             }
         }
     }
@@ -230,7 +230,7 @@ public class ConversationMangoRichMediaItem extends ConversationMangoBubbleItem
         int width = UIHelper.ScreenUtil.getShortSide();
         int height;
 
-        AppletInfo item = (AppletInfo) UIHelper.CursorParser.readMessage(c);
+        AppletInfo item = (AppletInfo) UIHelper.MessageCursorHelper.parseRichMedia(c);
 
         Checks.require(DebugFlags.enabled && (item != null), "message cannot be parsed for generating placeholder image!");
 

@@ -158,7 +158,7 @@ public class ConversationSmtpLightTextItem extends ConversationMangoBubbleItem
             CacheManager
                     .getInstance()
                     .getCache(CacheManager.CacheSize.LARGE)
-                    .loadInto(imageLinkBitmapSource, localImagePath, image, android.R.color.transparent);
+                    .load(imageLinkBitmapSource, localImagePath, image, android.R.color.transparent);
         }
         else
         {
@@ -175,7 +175,7 @@ public class ConversationSmtpLightTextItem extends ConversationMangoBubbleItem
             CacheManager
                     .getInstance()
                     .getCache(CacheManager.CacheSize.LARGE)
-                    .loadInto(imageLinkBitmapSource, localImageOverlayPath, overlayImage, android.R.color.transparent);
+                    .load(imageLinkBitmapSource, localImageOverlayPath, overlayImage, android.R.color.transparent);
         }
         else
         {

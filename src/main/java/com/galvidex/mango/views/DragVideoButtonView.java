@@ -122,7 +122,7 @@ public class DragVideoButtonView
 
     public void stopRecording()
     {
-        shutterButton.cancelRecording();
+        shutterButton.stopRecording();
     }
 
     @Override

@@ -142,21 +142,21 @@ public class FlickOutPager extends ViewPager {
       if (visible) {
         AnimationHelper.newAnimationChain()
           // start up slide
-         .translateIn(this, FLICK_ANIMATION_MAX_DURATION)
+         .slideIn(this, FLICK_ANIMATION_MAX_DURATION)
           // fade in
          .fadeIn(this, FLICK_ANIMATION_MAX_DURATION)
           // attach show task to animation chain
-         .withShowTask(new FlickOutPagerShowTask(this))
+         .addOnStart(new FlickOutPagerShowTask(this))
           // start anim chain
          .start();
       } else {
         AnimationHelper.newAnimationChain()
           // start down slide out
-         .translateOut(this, FLICK_ANIMATION_MAX_DURATION)
+         .slideOut(this, FLICK_ANIMATION_MAX_DURATION)
           // animate fade out
          .fadeOut(this, FLICK_ANIMATION_MAX_DURATION)
           // attach hide view task to animation chain
-         .withHideTask(new FlickOutPagerHideTask(this))
+         .addOnEnd(new FlickOutPagerHideTask(this))
           // start animation chain
          .start();
       }

@@ -46,7 +46,7 @@ public class ImageSearchGridViewItem extends RelativeLayout {
 
       CacheManager.getInstance()
               .getCache(CacheManager.CacheSize.MEDIUM)
-              .display(getImageOptions(), keyWithPlaceHolder, imageView, android.R.color.transparent);
+              .load(getImageOptions(), keyWithPlaceHolder, imageView, android.R.color.transparent);
     }
   }
 

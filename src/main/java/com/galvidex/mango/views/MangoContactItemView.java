@@ -50,7 +50,7 @@ public class MangoContactItemView extends ContactItemView implements OnClickList
     }
 
     @Override
-    protected void findViews() {
+    public void findViews() {
         super.findViews();
 
         addButton = (ImageView) findViewById(R.id.iv_contact_add);

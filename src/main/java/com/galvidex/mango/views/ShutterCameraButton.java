@@ -361,4 +361,72 @@ public class ShutterCameraButton extends View {
         return MangoApplication.getInstance().getMainThreadHandler();
     }
 
+
+    // Accessors for the posted tasks of this button (unnamed.Shutter*Task).
+
+    public static boolean isTouching(ShutterCameraButton button) {
+        return button.touching;
+    }
+
+    public static boolean isRecording(ShutterCameraButton button) {
+        return button.recording;
+    }
+
+    public static void setRecording(ShutterCameraButton button, boolean recording) {
+        button.recording = recording;
+    }
+
+    public static void setPressPending(ShutterCameraButton button, boolean pressPending) {
+        button.pressPending = pressPending;
+    }
+
+    public static void setShutterState(ShutterCameraButton button, ShutterState state) {
+        button.shutterState = state;
+    }
+
+    public static ShutterVideoCallbacks getVideoCallbacks(ShutterCameraButton button) {
+        return button.videoCallbacks;
+    }
+
+    public static Handler getHandler(ShutterCameraButton button) {
+        return button.getMainHandler();
+    }
+
+    public static Runnable getResetRunnable(ShutterCameraButton button) {
+        return button.resetRunnable;
+    }
+
+    public static Runnable getPressRunnable(ShutterCameraButton button) {
+        return button.pressRunnable;
+    }
+
+    public static float getCurrentY(ShutterCameraButton button) {
+        return button.currentY;
+    }
+
+    public static float setCurrentY(ShutterCameraButton button, float currentY) {
+        button.currentY = currentY;
+        return currentY;
+    }
+
+    public static float getViewHeight(ShutterCameraButton button) {
+        return button.viewHeight;
+    }
+
+    public static float getDragStep() {
+        return dragStep;
+    }
+
+    /** Moves the pressed button to y, as a drag of the finger would. */
+    public static void dragTo(ShutterCameraButton button, float y) {
+        button.updateDragPosition(y);
+    }
+
+    public static boolean isEnabled(ShutterCameraButton button) {
+        return button.isEnabled();
+    }
+
+    public static void setEnabled(ShutterCameraButton button, boolean enabled) {
+        button.setEnabled(enabled);
+    }
 }

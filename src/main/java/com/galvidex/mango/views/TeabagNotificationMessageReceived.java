@@ -137,7 +137,7 @@ public class TeabagNotificationMessageReceived extends TeabagNotification {
             previewImage.setTag(null);
             CacheManager.getInstance()
                     .getCache(CacheManager.CacheSize.MEDIUM)
-                    .loadInto(SizedImageLoader.getLargeInstance(getContext()), previewPath, previewImage, android.R.color.transparent);
+                    .load(SizedImageLoader.getLargeInstance(getContext()), previewPath, previewImage, android.R.color.transparent);
         }
 
         // Loaded independently of the preview container; it stays INVISIBLE when the path is
@@ -147,7 +147,7 @@ public class TeabagNotificationMessageReceived extends TeabagNotification {
             overlayImage.setTag(null);
             CacheManager.getInstance()
                     .getCache(CacheManager.CacheSize.MEDIUM)
-                    .loadInto(SizedImageLoader.getLargeInstance(getContext()), overlayPath, overlayImage, android.R.color.transparent);
+                    .load(SizedImageLoader.getLargeInstance(getContext()), overlayPath, overlayImage, android.R.color.transparent);
         }
 
         textView.setText(caption);

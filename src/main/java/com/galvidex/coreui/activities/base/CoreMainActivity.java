@@ -30,7 +30,7 @@ public abstract class CoreMainActivity extends ListenerActivity {
 
   private void openDeepLink(Intent intent) {
     Uri uri = intent.getData();
-    DeepLinkHandler deepLinkHandler = PingerApplication.getInstance().getAppletConfig().getDeepLinkHandler();
+    DeepLinkHandler deepLinkHandler = PingerApplication.getInstance().getAppletConfig().createConfig();
     if (uri != null && deepLinkHandler.isPingerScheme(uri.getScheme()) && deepLinkHandler.isPingerHost(uri.getHost())) {
       handler.post(new OpenUriTask(this, deepLinkHandler, uri));
     }

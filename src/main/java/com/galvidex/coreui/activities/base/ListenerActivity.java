@@ -25,6 +25,7 @@ import unnamed.ApiResponse2;
 import unnamed.EventBus;
 import unnamed.MessageUtils;
 import unnamed.IoUtils;
+import unnamed.LogoutTask2;
 import unnamed.RequestCallback;
 
 /**
@@ -151,6 +152,11 @@ public abstract class ListenerActivity extends PingerActivity implements Request
   /** Handles a failed request; true when it was handled. */
   public boolean onErrorMessage(Message msg) {
     return false;
+  }
+
+  /** Logs the user out; when done every screen closes (1048) and the splash screen starts. */
+  protected void performLogout() {
+    new LogoutTask2(this).execute();
   }
 
   public void showNetworkErrorAlert() {

@@ -100,7 +100,7 @@ public class SupportScreen extends ListenerActivity implements View.OnClickListe
         Button appletSupportButton = (Button) findViewById(R.id.appletSupportButton);
         // The applet button is shown and given a listener only when the config names an applet
         // activity.
-        if (PingerApplication.getInstance().getAppletConfig().getAppletActivity() == null) {
+        if (PingerApplication.getInstance().getAppletConfig().getSupportScreen() == null) {
             appletSupportButton.setVisibility(View.GONE);
         } else {
             appletSupportButton.setVisibility(View.VISIBLE);
@@ -148,7 +148,7 @@ public class SupportScreen extends ListenerActivity implements View.OnClickListe
         } else if (v.getId() ==R.id.appletSupportButton) {
             // Reachable only when the applet activity is non-null, since otherwise the button is
             // hidden and has no listener.
-            startActivity(new Intent(this, PingerApplication.getInstance().getAppletConfig().getAppletActivity()));
+            startActivity(new Intent(this, PingerApplication.getInstance().getAppletConfig().getSupportScreen()));
         }
     }
 

@@ -207,7 +207,7 @@ public class GifChatConversationItemView extends LinearLayout implements View.On
                             getResources().getDimensionPixelSize(R.dimen.padding_xsmall),
                             getResources().getDimensionPixelSize(R.dimen.conversation_inbound_picture_padding_bottom_right));
 
-                    CacheManager.getInstance().getCache(CacheManager.CacheSize.MEDIUM).load(ScaledBitmapLoader.forContext(context), previewLocalPath, previewImage, R.drawable.background_bubble_gif);
+                    CacheManager.getInstance().getCache(CacheManager.CacheSize.MEDIUM).load(ScaledBitmapLoader.getConversationGif(context), previewLocalPath, previewImage, R.drawable.background_bubble_gif);
                 }
             } else if (viewType == 401 && duration == 0) {
                 if(TextUtils.isEmpty(previewLocalPath)  && TextUtils.isEmpty(imageUrl)) {
@@ -221,7 +221,7 @@ public class GifChatConversationItemView extends LinearLayout implements View.On
                             getResources().getDimensionPixelSize(R.dimen.padding_small),
                             getResources().getDimensionPixelSize(R.dimen.conversation_outbound_picture_padding_bottom_left));
 
-                    CacheManager.getInstance().getCache(CacheManager.CacheSize.MEDIUM).load(ScaledBitmapLoader.forContext(context), previewLocalPath, previewImage, R.drawable.background_bubble_gif);
+                    CacheManager.getInstance().getCache(CacheManager.CacheSize.MEDIUM).load(ScaledBitmapLoader.getConversationGif(context), previewLocalPath, previewImage, R.drawable.background_bubble_gif);
                 }
             }
 

@@ -71,7 +71,7 @@ public class UnsupportedRichMessageConversationItemView extends RelativeLayout i
 			// The image view then keeps whatever it held before.
 			if (!TextUtils.isEmpty(mediaItem.getLocalPath())) {
 				pictureAttachment.setTag(null);
-				CacheManager.getInstance().getCache(CacheManager.CacheSize.SMALL).load(ScaledBitmapLoader.forDisplay(context), mediaItem.getLocalPath(), pictureAttachment, 0);
+				CacheManager.getInstance().getCache(CacheManager.CacheSize.SMALL).load(ScaledBitmapLoader.getDisplay(context), mediaItem.getLocalPath(), pictureAttachment, 0);
 			}
 		}
     }

@@ -213,7 +213,7 @@ public class VideoChatConversationItemView extends LinearLayout implements View.
 							getResources().getDimensionPixelSize(R.dimen.padding_xsmall),
 							getResources().getDimensionPixelSize(R.dimen.conversation_inbound_picture_padding_bottom_right));
 					CacheManager.getInstance().getCache(CacheManager.CacheSize.MEDIUM)
-						.load(ScaledBitmapLoader.forContext(context), localUrl,
+						.load(ScaledBitmapLoader.getConversationGif(context), localUrl,
 							previewImage, R.drawable.background_bubble_gif);
 				}
 			} else if (messageType == 401 && progress == 0) {
@@ -228,7 +228,7 @@ public class VideoChatConversationItemView extends LinearLayout implements View.
 							getResources().getDimensionPixelSize(R.dimen.padding_small),
 							getResources().getDimensionPixelSize(R.dimen.conversation_outbound_picture_padding_bottom_left));
 					CacheManager.getInstance().getCache(CacheManager.CacheSize.MEDIUM)
-							.load(ScaledBitmapLoader.forContext(context), localUrl,
+							.load(ScaledBitmapLoader.getConversationGif(context), localUrl,
 									previewImage, R.drawable.background_bubble_gif);
 				}
 			}

@@ -181,7 +181,7 @@ public class FirstTimeUserExperienceScreen extends ListenerActivity implements V
     }
     
     @Override
-    protected void onStart() {
+    public void onStart() {
         super.onStart();
     }
     

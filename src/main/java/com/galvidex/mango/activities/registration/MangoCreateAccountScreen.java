@@ -154,7 +154,7 @@ public class MangoCreateAccountScreen extends MangoAbstractRegistrationScreen im
     }
 
     @Override
-    protected void onPause() {
+    public void onPause() {
         super.onPause();
 
         // Saves the typed email so prefillEmail can restore it the next time the screen is

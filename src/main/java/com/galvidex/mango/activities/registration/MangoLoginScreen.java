@@ -181,7 +181,7 @@ public class MangoLoginScreen extends AbstractCountryPickerAuthScreen implements
 		// The check is marked done before anything else, so the legacy popup is considered at most
 		// once, whether or not it is shown.
 		if (!LoginSettings.getLegacyWelcomeCheck()) {
-			LoginSettings.markLegacyWelcomeChecked();
+			LoginSettings.setLegacyWelcomeCheck();
 			String lastUserName = WlcSettings.getPreviousUsername();
 			String lastPhoneNumber = WlcSettings.getPreviousNumber();
 			boolean isLastUserCurrentUserOrNone = false;
@@ -445,7 +445,7 @@ public class MangoLoginScreen extends AbstractCountryPickerAuthScreen implements
 		// formatting stripped. The last argument is true only for phone logins.
 		String login =
 			isUsernameMode() ? usernameInput.getText().toString() : (phoneChooserLayout.getFullCountryPrefix() + AvatarLoader
-				.stripFormatting(phoneNumberInput.getText().toString()));
+				.normalize(phoneNumberInput.getText().toString()));
 		String password = passwordInput.getText().toString();
 		controller.sendCommand(102, login, password, !isUsernameMode());
 	}
@@ -498,7 +498,7 @@ public class MangoLoginScreen extends AbstractCountryPickerAuthScreen implements
 	}
 
 	@Override
-	protected void onPause() {
+	public void onPause() {
 		super.onPause();
 		KeyboardHelper.hideKeyboard(this, getWindow());
 		// Saving on pause lets the mode setup refill the login field when the screen comes back.

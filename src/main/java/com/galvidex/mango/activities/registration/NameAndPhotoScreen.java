@@ -245,7 +245,7 @@ public class NameAndPhotoScreen extends RegistrationPhotoPickerActivity
             // Tag cleared before each display, as in onPhotoReady.
             userPhoto.setTag(null);
             CacheManager.getInstance().getCache(CacheManager.CacheSize.SMALL)
-                    .display(ScaledBitmapLoader.getDisplayLoader(this), photoMedia.getPath(), userPhoto, 0);
+                    .load(ScaledBitmapLoader.getDisplay(this), photoMedia.getLocalPath(), userPhoto, 0);
         }
 
         MangoSettings.RegistrationSettings.setFacebookAutoFill(true);
@@ -382,7 +382,7 @@ public class NameAndPhotoScreen extends RegistrationPhotoPickerActivity
         // The tag is cleared before the new path is displayed.
         userPhoto.setTag(null);
         CacheManager.getInstance().getCache(CacheManager.CacheSize.SMALL)
-                .display(ScaledBitmapLoader.getLargeCroppedLoader(this), picturePath, userPhoto, 0);
+                .load(ScaledBitmapLoader.getPictureLarge(this), picturePath, userPhoto, 0);
 
         // Stores the local path that applyFacebookAutoFill later reads back through getFullName.
         AppSettings.Profile.setProfilePicture(picturePath);

@@ -1203,17 +1203,17 @@ public class ContentCreationFragment extends Fragment
 
       if (show) {
          AnimationHelper.newAnimationChain()
-               .setStartAction(new ContentCreationShowRunnable(this))
-               .animateIn(fontControlFragment.getView(), 400L)
+               .addOnStart(new ContentCreationShowRunnable(this))
+               .slideIn(fontControlFragment.getView(), 400L)
                .setInterpolator(new OvershootInterpolator())
                .start();
       }
 
       else {
          AnimationHelper.newAnimationChain()
-               .animateOut(fontControlFragment.getView(), 400L)
+               .slideOut(fontControlFragment.getView(), 400L)
                .setInterpolator(new AnticipateInterpolator())
-               .setEndAction(new ContentCreationHideRunnable(this))
+               .addOnEnd(new ContentCreationHideRunnable(this))
                .start();
       }
    }
@@ -1650,7 +1650,7 @@ public class ContentCreationFragment extends Fragment
 
       protected void finishSend(Void result) {
          // The full picture is cached under its file path for every target.
-         CacheManager.getInstance().getCache(CacheManager.CacheSize.LARGE).put(pictureBitmap, picturePath);
+         CacheManager.getInstance().getCache(CacheManager.CacheSize.LARGE).putBitmap(pictureBitmap, picturePath);
 
          if (shareTarget != ShareTarget.DEFAULT)
             fullCanvasInput.resumeCanvas();

@@ -197,7 +197,7 @@ public class LayerPicture extends LayerView implements TouchImageView.OnImageMov
             // try to get image from cache;
             if (loadHigherResPictureIfNeed) {
                 // try to get bitmap from large cache;
-                Bitmap cachedLargeVersion = CacheManager.getInstance().getCache(CacheManager.CacheSize.LARGE).get(sourceId);
+                Bitmap cachedLargeVersion = CacheManager.getInstance().getCache(CacheManager.CacheSize.LARGE).getBitmap(sourceId);
                 if (cachedLargeVersion != null) {
                     AppLogger.getInstance().info("LayerPicture: cachedLargeVersion bitmap: w=" + cachedLargeVersion.getWidth() + ", h=" + cachedLargeVersion.getHeight());
                     showBitmap(cachedLargeVersion);
@@ -221,7 +221,7 @@ public class LayerPicture extends LayerView implements TouchImageView.OnImageMov
                         imgId = MiscHelpers.ImageKeyHelper.buildFilePathKey(path, url);
                     }
                 }
-                Bitmap cachedMediumVersion = CacheManager.getInstance().getCache(CacheManager.CacheSize.MEDIUM).get(imgId);
+                Bitmap cachedMediumVersion = CacheManager.getInstance().getCache(CacheManager.CacheSize.MEDIUM).getBitmap(imgId);
                 if (cachedMediumVersion != null) {
                     AppLogger.getInstance().info("LayerPicture: cachedMediumVersion bitmap: w=" + cachedMediumVersion.getWidth() + ", h=" + cachedMediumVersion.getHeight());
                     showBitmap(cachedMediumVersion);
@@ -417,7 +417,7 @@ public class LayerPicture extends LayerView implements TouchImageView.OnImageMov
                 if (cacheLarge) {
                     // The key is the same sourceId that setImageSource looks up in the large
                     // cache, so the next request for this source hits the cache.
-                    CacheManager.getInstance().getCache(CacheManager.CacheSize.LARGE).put(bitmap, currentSource);
+                    CacheManager.getInstance().getCache(CacheManager.CacheSize.LARGE).putBitmap(bitmap, currentSource);
                 }
                 // disable zoom after image is loaded
                 pictureView.setZoomEnabled(false);

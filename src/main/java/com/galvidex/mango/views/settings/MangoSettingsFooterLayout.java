@@ -18,7 +18,7 @@ public class MangoSettingsFooterLayout extends SettingsHeaderLayout {
 	}
 
 	@Override
-	protected void initViews() {
+	public void initViews() {
 		super.initViews();
 
 		// hide header title

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.galvidex.coreui.view.SettingsTextToneLayout;
 import com.pop.messenger.R;
 
-import unnamed.ProfileManager;
+import unnamed.AppSettings;
 
 public class MangoSettingsTextToneLayout extends SettingsTextToneLayout {
 
@@ -15,15 +15,15 @@ public class MangoSettingsTextToneLayout extends SettingsTextToneLayout {
 	}
 
 	@Override
-	protected void initViews() {
+	public void initViews() {
 		super.initViews();
 		setBackgroundResource(R.drawable.settings_item_selector_normal);
 	}
 
     @Override
     protected boolean hasTopSeparator() {
-        // A separator is drawn above only when the profile has a tone name.
-        return !TextUtils.isEmpty(ProfileManager.getInstance().getToneName());
+        // A separator is drawn above only when a text tone has been picked.
+        return !TextUtils.isEmpty(AppSettings.WlcSettings.getSelectedTextToneName());
     }
 
     @Override

@@ -25,7 +25,7 @@ public class FreeStyleOutboundConversationItemView extends OutboundConversationI
      * handler.
      */
     @Override
-    protected void initViews() {
+    public void initViews() {
         super.initViews();
         bubbleView = (BubbleTextView) findViewById(R.id.bubble_text_view);
 

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * The rectangle without edges that EmptyValueFactory builds.
+ */
+class EmptyRectValue implements RectValue {
+}

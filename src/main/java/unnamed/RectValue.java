@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * A rectangle as a RectBuilder builds it.
+ */
+interface RectValue {
+}

@@ -1,0 +1,124 @@
+package unnamed;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.galvidex.coreui.app.PingerApplication;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.logging.Level;
+
+/**
+ * The text tones the user can pick: the sound files under the "tones" asset folder (sub folders
+ * are categories), sorted by name, plus the applet's default tone. The picked tone is stored in
+ * AppSettings.WlcSettings.
+ */
+public class TextToneManager {
+    private static final String TONES_FOLDER = "tones";
+
+    private static TextToneManager instance;
+
+    private List<RingtoneItem> tones;
+
+    public static synchronized TextToneManager getInstance() {
+        if (instance == null) {
+            instance = new TextToneManager();
+        }
+        return instance;
+    }
+
+    public synchronized boolean isLoaded() {
+        return tones != null;
+    }
+
+    public synchronized List<RingtoneItem> getTones(Context context) {
+        if (tones == null) {
+            final List<RingtoneItem> loaded = new ArrayList<>();
+            addTones(context, TONES_FOLDER, loaded);
+            final String defaultPath = getDefaultTonePath();
+            if (!TextUtils.isEmpty(defaultPath) && findToneByPath(loaded, defaultPath) == null) {
+                loaded.add(createTone(defaultPath));
+            }
+            Collections.sort(loaded);
+            tones = loaded;
+        }
+        return tones;
+    }
+
+    public void loadTexTones(PingerApplication application) {
+        getTones(application);
+    }
+
+    public synchronized RingtoneItem findToneByPath(String path) {
+        return tones == null ? null : findToneByPath(tones, path);
+    }
+
+    /**
+     * The tone itself, or the applet's default tone when it is null.
+     */
+    public RingtoneItem getToneOrDefault(RingtoneItem tone) {
+        if (tone != null) {
+            return tone;
+        }
+        final RingtoneItem defaultTone = findToneByPath(getDefaultTonePath());
+        return defaultTone != null ? defaultTone : createTone(getDefaultTonePath());
+    }
+
+    public synchronized int indexOfTone(RingtoneItem tone) {
+        return tones == null || tone == null ? -1 : tones.indexOf(findToneByPath(tones, tone.getPath()));
+    }
+
+    /**
+     * Stores the picked tone; BaseAppConfig.getTextTonePath reads it back.
+     */
+    public void saveTone(RingtoneItem tone) {
+        AppSettings.WlcSettings.setSelectedTextTonePath(tone.getPath());
+        AppSettings.WlcSettings.setSelectedTextToneName(tone.getName());
+    }
+
+    private static String getDefaultTonePath() {
+        return PingerApplication.getInstance().getAppletConfig().getAppId();
+    }
+
+    private static RingtoneItem findToneByPath(List<RingtoneItem> list, String path) {
+        for (RingtoneItem item : list) {
+            if (TextUtils.equals(item.getPath(), path)) {
+                return item;
+            }
+        }
+        return null;
+    }
+
+    private static void addTones(Context context, String folder, List<RingtoneItem> result) {
+        try {
+            final String[] names = context.getAssets().list(folder);
+            if (names == null) {
+                return;
+            }
+            for (String name : names) {
+                final String path = folder + "/" + name;
+                if (name.contains(".")) {
+                    result.add(createTone(path));
+                } else {
+                    addTones(context, path, result);
+                }
+            }
+        } catch (IOException e) {
+            AppLogger.getInstance().log(Level.WARNING, "TextToneManager: cannot list " + folder + ": " + e);
+        }
+    }
+
+    /**
+     * A tone named after its file, e.g. "tones/pop.mp3" is "pop".
+     */
+    private static RingtoneItem createTone(String path) {
+        final RingtoneItem item = new RingtoneItem();
+        item.setPath(path);
+        final String fileName = path.substring(path.lastIndexOf('/') + 1);
+        item.setName(fileName.contains(".") ? fileName.substring(0, fileName.lastIndexOf('.')) : fileName);
+        return item;
+    }
+}
