@@ -294,19 +294,19 @@ public abstract class AbstractRichMessageSender extends MessageSender
             // The thread address for this conversation id, stored with the message.
             String externalId = conversationDatabase.getThreadAddress(request.getId());
 
-            id = conversationDatabase.insertRichMessage(
+            id = conversationDatabase.insertCallMessage(
                     request.getId(),
                     sender,
                     request.getRecipient(),
                     request.getTimestamp(),
                     request.getAssembledPayload().toString(),
                     content.getText(),
-                    request.getAttributes().getTitle(),
-                    request.getAttributes().getKind().getCode(),
-                    request.getAttributes().getStatus(),
-                    request.getAttributes().getCount(),
+                    request.getAttributes().getCaptionText(),
+                    request.getAttributes().getCaptionType().getCode(),
+                    request.getAttributes().getContentType(),
+                    request.getAttributes().getContentVersion(),
                     previewImageMedia,
-                    request.getAttributes().getSummary(),
+                    request.getAttributes().getMaxDisplayDuration(),
                     bodyMediaImageList,
                     externalId
             );

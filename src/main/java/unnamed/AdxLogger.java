@@ -18,6 +18,7 @@ public class AdxLogger {
     private static final String SIGNUP_ACTIVE = "signup_active";
     private static final String LOGIN = "login";
     private static final String SIGNUP = "signup";
+    private static final String START = "start";
 
     public final static void logAdxEvent(Context context, String eventTag) {
         AppLogger.getLogger().info("Logging AdX event: " + eventTag);
@@ -92,5 +93,12 @@ public class AdxLogger {
             }
         }
 
+    }
+
+    /**
+     * Logs the start of a session, each time one starts.
+     */
+    public final static void logAdxStart(Context context) {
+        logAdxEvent(context, START);
     }
 }

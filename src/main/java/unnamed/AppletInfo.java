@@ -135,4 +135,30 @@ public abstract class AppletInfo extends MediaTypeSource
    public String getBadge(){
 	   return this.badge;
    }
+
+   // The image and video cards keep their fields in the slots above: text in title, font in
+   // subtitle, the system url in imageUrl, the preview size in index and position, and the song
+   // url, store url, song, album and artist in description, linkUrl, extra, footer and badge.
+   public String getText() { return title; }
+   public void setText(String text) { this.title = text; }
+   public String getFontName() { return subtitle; }
+   public void setFontFamily(String fontName) { this.subtitle = fontName; }
+   public String getSystemUrl() { return imageUrl; }
+   public String getUrl() { return imageUrl; }
+   public int getImageWidth() { return index; }
+   public int getPreviewImageWidth() { return index; }
+   public void setWidth(int width) { this.index = width; }
+   public int getImageHeight() { return position; }
+   public int getPreviewImageHeight() { return position; }
+   public void setHeight(int height) { this.position = height; }
+   public String getSongUrl() { return description; }
+   public void setPreviewAudioUrl(String url) { this.description = url; }
+   public String getItunesBuySongUrl() { return linkUrl; }
+   public void setStoreUrl(String url) { this.linkUrl = url; }
+   public String getSongTitle() { return extra; }
+   public void setSongName(String name) { this.extra = name; }
+   public String getAlbumTitle() { return footer; }
+   public void setAlbumName(String name) { this.footer = name; }
+   public String getArtistName() { return badge; }
+   public void setArtistName(String name) { this.badge = name; }
 }

@@ -54,7 +54,7 @@ public class ContactCursorAdapter extends BaseCursorAdapter implements UnifiedAd
         switch (cursorType) {
             case 2:
             case 3:
-                // The cursor row is stored so onAddClicked can move back to the same row.
+                // The cursor row is stored so onAddClick can move back to the same row.
                 itemView.setListener(this, cursor.getPosition());
                 break;
 
@@ -87,7 +87,7 @@ public class ContactCursorAdapter extends BaseCursorAdapter implements UnifiedAd
     }
 
     @Override
-    public void onAddClicked(UnifiedAddressingContactItemView itemView, int position) {
+    public void onAddClick(UnifiedAddressingContactItemView itemView, int position) {
         // Moves the adapter's own cursor. It must still be the cursor the position was bound from,
         // and it stays at that row afterwards.
         Cursor cursor = getCursor();

@@ -22,7 +22,7 @@ public class ConversationUpdateTask implements Runnable {
     @Override
     public void run() {
         if (markAsRead) {
-            InboxManager.getInstance().markConversationRead(conversationId, screen.threadId);
+            InboxManager.getInstance().markConsumedMessage(conversationId, screen.threadId);
         } else {
             InboxManager.getInstance().consumeMessage(conversationId, screen.threadId);
         }

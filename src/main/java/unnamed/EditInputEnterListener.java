@@ -19,7 +19,7 @@ public class EditInputEnterListener implements TextView.OnEditorActionListener {
         // Only Done triggers the dialog's button -1 and consumes the event; other actions return
         // false for default handling.
         if (actionId == EditorInfo.IME_ACTION_DONE) {
-            dialog.notifyButtonClicked(-1);
+            dialog.onClick(dialog.getDialog(), -1);
             return true;
         }
 

@@ -42,7 +42,7 @@ final class GroupMemberFetchTask implements AsyncOperations.Callable2 {
                 GroupMembersRequest.GroupMembersResult result = (GroupMembersRequest.GroupMembersResult) response.obj;
                 long since = result.getRequest().getSince();
                 String groupId = result.getGroupId();
-                boolean changed = GroupsHelper.updateGroupMembers(result.getMembers(), groupId, since);
+                boolean changed = GroupsHelper.storeGroupMembers(result.getMembers(), groupId, since);
                 AppLogger.getLogger().info("GroupsHelper: individual group member response is sucessful. Changed: " + changed);
                 // Only changed responses feed the output lists, so an unchanged group leaves both
                 // lists untouched.

@@ -177,7 +177,7 @@ public class GroupsHelper {
                 writableDatabase = (ConversationDatabase) ConversationDatabase.getInstance().open();
                 writableDatabase.updateThreadInfo(new ThreadInfo(groupId, null, mediaPhoto));
                 long threadId = writableDatabase.getGroupThreadIdByAddress(groupId);
-                InboxManager.getInstance().notifyThreadsChanged(Collections.singletonList(Long.valueOf(threadId)));
+                InboxManager.getInstance().notifyConversationsChanged(Collections.singletonList(Long.valueOf(threadId)));
                 notifyGroupChanged(groupId);
             } finally {
                 IoUtils.DbUtils.close(writableDatabase);

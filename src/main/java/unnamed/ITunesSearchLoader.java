@@ -45,9 +45,13 @@ public class ITunesSearchLoader extends AsyncTaskLoader<List<Song>> {
      * @return items found
      */
     @Override
-    public List<Song> loadInBackground()
-            throws ClassNotFoundException, IllegalAccessException, NoSuchMethodException, InvocationTargetException {
-        return searchItunes();
+    public List<Song> loadInBackground() {
+        try {
+            return searchItunes();
+        } catch (ReflectiveOperationException e) {
+            // The request looks the application class up by name, and that class is always there.
+            throw new IllegalStateException(e);
+        }
     }
 
     public List<Song> searchItunes()

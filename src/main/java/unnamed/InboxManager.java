@@ -833,7 +833,7 @@ public class InboxManager implements RequestCallback {
                         Pair<ThreadInfo, List<GroupMember>> data = db.getThreadWithMembers(groupId);
                         label = data.first.getCaption();
                         if (TextUtils.isEmpty(label)) {
-                            label = ContactListFormatter.format(data.second);
+                            label = IoUtils.GroupNames.join(data.second);
                         }
                     }
                     // this is an incoming message
@@ -1138,7 +1138,7 @@ public class InboxManager implements RequestCallback {
         String caption = message.getAttributes().getCaptionText();
         String kind = message.getAttributes().getCaptionType().getCode();
         int contentVersion = message.getAttributes().getContentVersion();
-        String contentLabel = message.getAttributes().getContentLabel();
+        String contentLabel = message.getAttributes().getContentType();
         double maxDisplayDuration = message.getAttributes().getMaxDisplayDuration();
 
         List<MediaObject> mediaObjectList = null;
@@ -1351,7 +1351,7 @@ public class InboxManager implements RequestCallback {
                 Pair<ThreadInfo, List<GroupMember>> data = database.getThreadWithMembers(groupId);
                 label = data.first.getCaption();
                 if (TextUtils.isEmpty(label)) {
-                    label = ContactListFormatter.format(data.second);
+                    label = IoUtils.GroupNames.join(data.second);
                 }
             }
             // this is an incoming message
@@ -1521,7 +1521,7 @@ public class InboxManager implements RequestCallback {
         if (groupIds.size() > 0) {
             AppLogger.getInstance().info("Inbox Manager: " + "Updating members: Count: " + groupIds.size());
             // When the member update reports false, a full groups fetch is used as the fallback.
-            if (!GroupsHelper.updateGroupMembers(groupIds)) {
+            if (!GroupsHelper.leaveGroups(groupIds)) {
                 AppLogger.getInstance().info("Inbox Manager: " + "At least one group member update with no thread. Request groups manually.");
                 GroupsHelper.getGroups();
             }
@@ -1641,6 +1641,36 @@ public class InboxManager implements RequestCallback {
         }
         m.obj = converted;
         EventBus.getInstance().post(m);
+    }
+
+    /**
+     * Posts the removal of the given threads on event 4006 (arg1 2); arg2 is set as for an
+     * update.
+     */
+    public void notifyConversationsDeleted(List<ThreadKey> keys, boolean shouldForceRefresh, boolean isGroup) {
+        Message m = new Message();
+        m.what = 4006;
+        m.arg1 = 2;
+        m.arg2 = isGroup ? -1 : (shouldForceRefresh ? 1 : 0);
+        m.obj = keys;
+        EventBus.getInstance().post(m);
+    }
+
+    /**
+     * Deletes a conversation thread with its messages, then reports the marked rows to the server.
+     */
+    public boolean deleteConversation(long threadId) {
+        ConversationDatabase db = null;
+        try {
+            db = (ConversationDatabase) ConversationDatabase.getInstance().acquire();
+            db.markThreadForDeletion(threadId);
+            db.deleteThread(threadId);
+            notifyConversationsDeleted(Collections.singletonList(new ThreadKey(threadId, false)), false, false);
+            processPendingMessages();
+        } finally {
+            DbUtils.close(db);
+        }
+        return true;
     }
 
     public void markMessageFailed(long messageId, String errorMessage) {
@@ -1895,7 +1925,7 @@ public class InboxManager implements RequestCallback {
 
             String caption = status.getCaptionText();
             String kind = status.getCaptionType().getCode();
-            String contentLabel = status.getContentLabel();
+            String contentLabel = status.getContentType();
             int contentVersion = status.getContentVersion();
             PreviewImageMedia mediaSource = response.getMediaSource();
             double maxDisplayDuration = status.getMaxDisplayDuration();

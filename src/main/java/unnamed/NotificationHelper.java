@@ -548,7 +548,7 @@ public class NotificationHelper implements ResultCallback3 {
 			if (AppSettings.NotificationSettings.isNotificationsEnabled()) {
 				int notIconId = PingerApplication.getInstance().getAppletConfig().getThemeResId();
 				buildCustomNotification(pIntent, 
-						PingerApplication.getInstance().getAppletConfig().createBitmapProvider().resolvePicture(isGroup, threadId, address, name),
+						PingerApplication.getInstance().getAppletConfig().createBitmapProvider().loadBitmap(isGroup, threadId, address, name),
 						notIconId, tickerText, System.currentTimeMillis(),
 						titleText, contentText, time, profPic, path,
 						CoreApplication.getCoreInstance().getPackageName(), eventId, event);
@@ -601,7 +601,7 @@ public class NotificationHelper implements ResultCallback3 {
 			// The large icon is set only on API 16 and above. It is scaled to the platform large
 			// icon size unless the picture provider disables scaling.
 			if (Build.VERSION.SDK_INT >= 16) {
-				mBuilder.setLargeIcon(PingerApplication.getInstance().getAppletConfig().createBitmapProvider().isLargeIconScalingDisabled() ? notLarge :
+				mBuilder.setLargeIcon(PingerApplication.getInstance().getAppletConfig().createBitmapProvider().isEnabled() ? notLarge :
 						UIHelper.BitmapUtil.scaleToFit(notLarge, (int) PingerApplication.getInstance().getResources().getDimension(android.R.dimen.notification_large_icon_width),
 								(int) PingerApplication.getInstance().getResources().getDimension(
 										android.R.dimen.notification_large_icon_height), false));

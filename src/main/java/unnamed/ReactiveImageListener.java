@@ -14,6 +14,6 @@ public class ReactiveImageListener implements ReactiveImageView.ImageLoadedListe
 	@Override
 	public void onImageLoaded() {
 		// Message sizing is posted to the item's handler instead of running inside this callback.
-		ConversationSmtpLightTextItem.getHandler(item).post(new SetupMessageSizeTask(this));
+		item.getHandler().post(new SetupMessageSizeTask(this));
 	}
 }

@@ -44,7 +44,7 @@ public class RemoveConversationTask extends AsyncTask<Void, Void, Boolean> {
         if (!finishAfter) {
             // Hide keeps the conversation and delete removes it; both are keyed by
             // screen.threadId.
-            clearMessages = InboxManager.getInstance().hideConversation(screen.threadId);
+            clearMessages = InboxManager.getInstance().deleteThreadMessages(screen.threadId);
         } else {
             clearMessages = InboxManager.getInstance().deleteConversation(screen.threadId);
         }

@@ -24,12 +24,12 @@ public class SetDefaultTextToneRequest extends ApiRequest {
 
     @Override
     protected JSONObject buildPayload() throws JSONException {
-        // Body shape: {"textTone":{"name":…, "path":…}} with the path passed through
-        // RingtoneItem.encodePath.
+        // Body shape: {"textTone":{"name":…, "path":…}} with the path turned into
+        // its iOS file name by RingtoneItem.getCafFileName.
         JSONObject textToneJson = new JSONObject();
         JSONObject textTone = new JSONObject();
         textTone.put("name", ringtone.getName());
-        textTone.put("path", RingtoneItem.encodePath(ringtone.getPath()));
+        textTone.put("path", RingtoneItem.getCafFileName(ringtone.getPath()));
         textToneJson.put("textTone", textTone);
         return textToneJson;
     }

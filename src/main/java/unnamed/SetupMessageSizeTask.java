@@ -14,7 +14,7 @@ class SetupMessageSizeTask implements Runnable {
     @Override
     public void run() {
         // Only the bitmap is checked for null. The image itself must exist.
-        Bitmap bitmap = ConversationSmtpLightTextItem.getImage(owner.item).getBitmap();
+        Bitmap bitmap = ConversationSmtpLightTextItem.getItemImage(owner.item).getBitmap();
 
         // execute only if image isn't null
         if (bitmap != null) {

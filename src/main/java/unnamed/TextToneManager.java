@@ -12,9 +12,8 @@ import java.util.List;
 import java.util.logging.Level;
 
 /**
- * The text tones the user can pick: the sound files under the "tones" asset folder (sub folders
- * are categories), sorted by name, plus the applet's default tone. The picked tone is stored in
- * AppSettings.WlcSettings.
+ * The text tones the user can pick: the mp3 files of the assets, sorted by name, plus the
+ * applet's default tone. The picked tone is stored in AppSettings.WlcSettings.
  */
 public class TextToneManager {
     private static final String TONES_FOLDER = "tones";
@@ -37,7 +36,7 @@ public class TextToneManager {
     public synchronized List<RingtoneItem> getTones(Context context) {
         if (tones == null) {
             final List<RingtoneItem> loaded = new ArrayList<>();
-            addTones(context, TONES_FOLDER, loaded);
+            addTones(context, loaded);
             final String defaultPath = getDefaultTonePath();
             if (!TextUtils.isEmpty(defaultPath) && findToneByPath(loaded, defaultPath) == null) {
                 loaded.add(createTone(defaultPath));
@@ -92,22 +91,20 @@ public class TextToneManager {
         return null;
     }
 
-    private static void addTones(Context context, String folder, List<RingtoneItem> result) {
+    /**
+     * The tone sounds are mp3 files at the top of the assets (TonePlayer plays a tone from its
+     * file name); each is listed under the path "tones/<file>".
+     */
+    private static void addTones(Context context, List<RingtoneItem> result) {
         try {
-            final String[] names = context.getAssets().list(folder);
-            if (names == null) {
-                return;
-            }
-            for (String name : names) {
-                final String path = folder + "/" + name;
-                if (name.contains(".")) {
-                    result.add(createTone(path));
-                } else {
-                    addTones(context, path, result);
+            final String[] names = context.getAssets().list("");
+            for (String name : names == null ? new String[0] : names) {
+                if (name.endsWith(".mp3")) {
+                    result.add(createTone(TONES_FOLDER + "/" + name));
                 }
             }
         } catch (IOException e) {
-            AppLogger.getInstance().log(Level.WARNING, "TextToneManager: cannot list " + folder + ": " + e);
+            AppLogger.getInstance().log(Level.WARNING, "TextToneManager: cannot list the tones: " + e);
         }
     }
 

@@ -8,7 +8,7 @@ import java.util.Comparator;
  */
 final class TimeComparator implements Comparator<FileEntry> {
 
-	TimeComparator(FileCache cache) {
+	TimeComparator(CacheDirectory cache) {
 	}
 	
 	@Override

@@ -189,7 +189,7 @@ public class TonePlayer
 
 			try
 			{
-				afd = context.getAssets().openFd(item.getMp3FileName());
+				afd = context.getAssets().openFd(RingtoneItem.getMp3FileName(item.getPath()));
 
 				synchronized (lock)
 				{

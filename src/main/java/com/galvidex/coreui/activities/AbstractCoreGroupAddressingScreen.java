@@ -34,6 +34,6 @@ public abstract class AbstractCoreGroupAddressingScreen extends InviteActivity {
 
   public static void showError(AbstractCoreGroupAddressingScreen screen) {
     UIHelper.Dialog.showDialog(screen.getSupportFragmentManager(),
-        UIHelper.Dialog.createAlertDialogFromResources(screen, R.string.error_create_group, -1), "create_group_error");
+        UIHelper.Dialog.createAlertDialogFromResources(screen, R.string.generic_error_message, -1), "create_group_error");
   }
 }

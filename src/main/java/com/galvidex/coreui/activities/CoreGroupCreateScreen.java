@@ -380,7 +380,7 @@ public class CoreGroupCreateScreen extends InviteActivity implements TextWatcher
         @Override
         public void onFilterComplete(int count) {
             // Scrolling happens on the UI thread because it touches views.
-            runOnUiThread(new ScrollToLastRunnable(this));
+            runOnUiThread(new ScrollToLastRunnable(CoreGroupCreateScreen.this));
         }
     }
 }

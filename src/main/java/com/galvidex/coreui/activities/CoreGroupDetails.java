@@ -200,7 +200,7 @@ public class CoreGroupDetails extends PhotoPickerActivity implements AdapterView
 	public void onResume()
 	{
 		super.onResume();
-		GroupsHelper.refreshGroup(groupId);
+		GroupsHelper.deleteKey(groupId);
 	}
 
 	@Override

@@ -566,7 +566,7 @@ public class CreateAccountScreen extends CoreRegistrationScreen implements View.
 	{
 		// Checks stop at the first failure, in the same order as the form: phone, password, first
 		// name, last name, email, then age. Only the failing field gets focus.
-		int errorCode = UIHelper.InputValidator.validatePhoneNumber(phoneChooser.getPhoneNumber());
+		int errorCode = UIHelper.InputValidator.validatePinCode(phoneChooser.getPhoneNumber());
 
 		if (errorCode != 0) 
 		{

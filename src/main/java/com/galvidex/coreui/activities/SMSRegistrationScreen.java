@@ -251,7 +251,7 @@ public class SMSRegistrationScreen extends WLCPuppetActivity implements View.OnC
 	
 	private void logScreenState(boolean isStart, boolean logOnBack) {
 	    if (isStart) {
-	        AnalyticsManager.getInstance().startTimedEvent("SMS Reg: is on SMS code entering screen", true);
+	        AnalyticsManager.getInstance().logEvent("SMS Reg: is on SMS code entering screen", true);
 	    } else {
 	        AnalyticsManager.getInstance().endTimedEvent("SMS Reg: is on SMS code entering screen", logOnBack);
 	    }

@@ -60,7 +60,6 @@ import unnamed.MoreAppsRunnable;
 import unnamed.R;
 import unnamed.RefreshListRunnable;
 import unnamed.RefreshListener;
-import unnamed.ReloadRunnable;
 import unnamed.RequestCallback;
 import unnamed.ShowRunnable;
 
@@ -225,7 +224,7 @@ public class CoreInboxFragment extends SherlockFragment implements View.OnClickL
     public void onRequestCompleted(final ApiResponse2 response, final Message message) {
         switch (message.what) {
         case 1059:
-            handler.post(new ReloadRunnable(this));
+            handler.post(new InboxRestartLoaderTask(this));
             break;
         case 1101:
             handler.post(new MessageUpdateRunnable(this, message));

@@ -20,6 +20,6 @@ public class AttributionScreen extends ListenerActivity {
   @Override
   protected void configureActionBar() {
     super.configureActionBar();
-    setActionBarTitle(getString(R.string.attribution));
+    setActionBarTitle(getString(R.string.settings_attribution));
   }
 }

@@ -1863,15 +1863,9 @@ public class ConversationScreen extends CoreConversationScreen implements
 	class CursorCallbacks extends ConversationLoaderCallbacks
 	{
 		@Override
-		public void onLoadFinished(Loader loader, Object data)
+		public void onLoadFinished(Loader<Cursor> loader, Cursor cursor)
 		{
-			onConversationLoaded(loader, (Cursor) data);
-		}
-
-		@Override
-		public void onConversationLoaded(Loader<Cursor> loader, Cursor cursor)
-		{
-			super.onConversationLoaded(loader, cursor);
+			super.onLoadFinished(loader, cursor);
 			if (isPingerConversation())
 			{
 				autoScroll = true;

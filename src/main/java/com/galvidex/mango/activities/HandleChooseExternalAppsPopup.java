@@ -1,6 +1,5 @@
 package com.galvidex.mango.activities;
 
-import com.pop.messenger.R;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
@@ -42,7 +41,7 @@ public class HandleChooseExternalAppsPopup extends ListenerActivity {
 
   private void choose(Intent intent) {
     try {
-      startActivity(Intent.createChooser(intent, getString(R.string.choose_app)));
+      startActivity(Intent.createChooser(intent, null));
     } catch (ActivityNotFoundException e) {
       AppLogger.getLogger().info("HandleChooseExternalAppsPopup: no app for " + intent);
     }

@@ -435,14 +435,14 @@ public class MangoProfileDetailsScreen extends InviteActivity implements View.On
 
     /**
      * Runs an inbox action on a thread id given as the first parameter. When archive is true the
-     * id goes to deleteMessage, otherwise to archiveThread.
+     * id goes to deleteMessage, otherwise to deleteThreadMessages.
      */
     public class ThreadActionTask extends AsyncTask<Long, Void, Boolean> {
 
         private boolean archive;
 
         public ThreadActionTask() {
-            // Defaults to archive being false, so archiveThread is called.
+            // Defaults to archive being false, so deleteThreadMessages is called.
             this(false);
         }
 
@@ -461,7 +461,7 @@ public class MangoProfileDetailsScreen extends InviteActivity implements View.On
             if (archive) {
                 return InboxManager.getInstance().deleteMessage(params[0]);
             } else {
-                return InboxManager.getInstance().archiveThread(params[0]);
+                return InboxManager.getInstance().deleteThreadMessages(params[0]);
             }
         }
     }

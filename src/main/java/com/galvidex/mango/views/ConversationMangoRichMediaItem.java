@@ -246,7 +246,7 @@ public class ConversationMangoRichMediaItem extends ConversationMangoBubbleItem
 
                 case MANGO_VIDEO:
                     MangoVideoContent videoItem = (MangoVideoContent) item;
-                    height = videoItem.getPlaceholderSize();
+                    height = videoItem.getPreviewImageHeight();
                     break;
 
                 default:

@@ -479,6 +479,15 @@ public class LayeredCanvasView extends RelativeLayout implements TouchImageView.
         alphaView.setVisibility(visible ? VISIBLE : GONE);
     }
 
+    /**
+     * The alpha layer is shown while the picture is being moved.
+     */
+    @Override
+    public void onImageMoving(boolean isMoving)
+    {
+        setAlphaLayerVisible(isMoving);
+    }
+
 
 
 

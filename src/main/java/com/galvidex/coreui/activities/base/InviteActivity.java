@@ -53,7 +53,7 @@ public abstract class InviteActivity extends ListenerActivity {
       startActivity(IoUtils.GeneralUtils.createSmsIntent(recipients, body));
     } catch (ActivityNotFoundException e) {
       AppLogger.getLogger().info("InviteActivity: no SMS app to send the invite");
-      UIHelper.Dialog.showDialog(getSupportFragmentManager(), UIHelper.Dialog.createAlertDialogFromResources(this, R.string.error_no_sms_app, -1), "no_sms_app");
+      UIHelper.Dialog.showDialog(getSupportFragmentManager(), UIHelper.Dialog.createAlertDialogFromResources(this, R.string.generic_error_message, -1), "no_sms_app");
     }
   }
 }

@@ -73,9 +73,8 @@ public abstract class ListenerActivity extends PingerActivity implements Request
   /** The alert shown when a request failed for lack of network or server. */
   public static class NetworkErrorAlert {
     public static DialogFragment create(boolean connected) {
-      CoreApplication app = CoreApplication.getCoreInstance();
-      return UIHelper.Dialog.createMessageDialog(app.getString(connected ? R.string.error_server_unreachable : R.string.error_no_network),
-          app.getString(R.string.error_title));
+      return UIHelper.Dialog.createMessageDialog(CoreApplication.getCoreInstance().getString(
+          connected ? R.string.error_server_unreachable : R.string.error_no_network), null);
     }
   }
 

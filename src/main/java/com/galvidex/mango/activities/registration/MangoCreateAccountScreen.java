@@ -446,7 +446,7 @@ public class MangoCreateAccountScreen extends MangoAbstractRegistrationScreen im
         }
 
         // validate email now
-        retErrCode = MiscHelpers.UsernameValidator.validateEmail(UIHelper.KeyboardHelper.getTextString(emailField));
+        retErrCode = MiscHelpers.UsernameValidator.getLengthError(UIHelper.KeyboardHelper.getTextString(emailField));
         if (retErrCode != 0) {
             focusAndShowKeyboard(emailField);
         }

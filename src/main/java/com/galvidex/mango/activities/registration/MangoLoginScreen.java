@@ -347,7 +347,7 @@ public class MangoLoginScreen extends AbstractCountryPickerAuthScreen implements
 		// The country code must be set before getFullCountryPrefix is read below.
 		phoneChooserLayout.setCountryCode(getSavedCountryCode());
 		if (!TextUtils.isEmpty(LastEnterdNumber)) {
-			String formattedNumber = AvatarLoader.formatNumber(LastEnterdNumber);
+			String formattedNumber = AvatarLoader.formatPhoneNumber(LastEnterdNumber, true);
 			String countryPrefix = phoneChooserLayout.getFullCountryPrefix();
 			// A stored number that starts with the current country prefix is shown without it,
 			// because the prefix is displayed separately. For example, with prefix "+44" and

@@ -329,7 +329,7 @@ public class NameAndPhotoScreen extends RegistrationPhotoPickerActivity
         String username = MiscHelpers.UsernameValidator.stripAccents(joinNames(firstName, lastName));
         // Null when non-ASCII characters remain after stripping; otherwise the validator's result
         // for the joined name.
-        String gate = MiscHelpers.UsernameValidator.hasNonAscii(username) ? null : MiscHelpers.UsernameValidator.getUsernameError(username);
+        String gate = MiscHelpers.UsernameValidator.hasNonAscii(username) ? null : MiscHelpers.UsernameValidator.removeUnsafeChars(username);
 
         controller.sendCommand(118, gate);
     }

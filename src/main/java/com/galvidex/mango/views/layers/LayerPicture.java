@@ -110,6 +110,15 @@ public class LayerPicture extends LayerView implements TouchImageView.OnImageMov
         photoListener = listener;
     }
 
+    // accessors used by the helper classes outside this package
+    public static TouchImageView getPictureView(LayerPicture picture) {
+        return picture.pictureView;
+    }
+
+    public static OnPhotoLayerChangedListener getPhotoListener(LayerPicture picture) {
+        return picture.photoListener;
+    }
+
     public void setOnImageMovingListener(TouchImageView.OnImageMovingListener listener) {
         movingListener = listener;
     }
@@ -214,7 +223,7 @@ public class LayerPicture extends LayerView implements TouchImageView.OnImageMov
                 if (sourceType == SourceType.IMAGE_SEARCH
                     && info instanceof CategoryKey
                     && ((CategoryKey)info).shouldOverrideKey()) {
-                    Pair<String,String> keyUrlPair = MiscHelpers.ImageKeyHelper.parseImageKeyPair(sourceId);
+                    Pair<String,String> keyUrlPair = MiscHelpers.ImageKeyHelper.parseUrlKey(sourceId);
                     if (keyUrlPair != null) {
                         String url = keyUrlPair.second;
                         String path = MiscHelpers.ImageKeyHelper.getThumbnailFilePath(url, false);

@@ -1653,7 +1653,7 @@ public class LayerText extends LayerView implements MonitoringEditText.CutCopyPa
 
                 case MotionEvent.ACTION_UP:
                     longPressed = false;
-                    getHandler().post(new LongPressRunnable(this));
+                    getHandler().post(new LongPressRunnable(LayerText.this));
                     lastDownPoint = null;
                     handled = false;
                     break;

@@ -538,7 +538,7 @@ public class ToolsAreaImageSearchFragment extends ResizableFragment implements A
 
             if (isScrollingDown && (totalItemCount - lastVisibleItem < 10)) {
                 if (IoUtils.AudioFeature.isNetworkConnected()) {
-                    ImageSearchLoader loader = (ImageSearchLoader) getLoaderManager().getLoader(5);
+                    ImageSearchLoader loader = (ImageSearchLoader) getLoaderManager().<List<ImageSearchResult>>getLoader(5);
                     // Skipped while a page is loading, so one scroll burst does not request the
                     // same page twice.
                     if (!loader.isLoading()) {
