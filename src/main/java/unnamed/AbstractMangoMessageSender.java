@@ -17,7 +17,7 @@ public abstract class AbstractMangoMessageSender extends AbstractRichMessageSend
 {
     
     @Override
-    protected LongValue createLongValue(final BaseMessage message, final long ownerId, final long msisdn)
+    protected LongValue findLocalRecord(final BaseMessage message, final long ownerId, final long msisdn)
     {
         return buildResponse(message, ownerId, msisdn);
     }
@@ -43,7 +43,7 @@ public abstract class AbstractMangoMessageSender extends AbstractRichMessageSend
             {
                 database = (ConversationDatabase) ConversationDatabase.getInstance().getDatabase();
                 long threadId = message.getThreadId();
-                long myMsisdn = ProfileManager.getInstance().getUserId();
+                String myMsisdn = ProfileManager.getInstance().getUserId();
 
                 // Marks the current user, with this marker id, as the thread's last active member.
                 // Failure is only logged.
@@ -128,9 +128,9 @@ public abstract class AbstractMangoMessageSender extends AbstractRichMessageSend
         }
 
         groupMembersResponse = new GroupMembersResponse();
-        // The owner id is stored as the group; msisdn is not used.
-        groupMembersResponse.setGroup(ownerId);
-        groupMembersResponse.setPreviewImage(responseData);
+        // The owner id (the row id) is stored as the value and the preview as the group; msisdn is not used.
+        groupMembersResponse.setValue(ownerId);
+        groupMembersResponse.setGroup(responseData);
         groupMembersResponse.setMembers(previews);
         
         return groupMembersResponse;

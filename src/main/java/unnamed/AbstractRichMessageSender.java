@@ -22,7 +22,7 @@ public abstract class AbstractRichMessageSender extends MessageSender
 {
 
     @Override
-    protected LongValue handleForward(BaseMessage record)
+    protected LongValue insertLocalRecord(BaseMessage record)
     {
         return forwardMessage((ForwardRequest) record);
     }
@@ -36,7 +36,7 @@ public abstract class AbstractRichMessageSender extends MessageSender
     }
 
     @Override
-    protected LongValue handleRichMessage(BaseMessage record)
+    protected LongValue prepareLocalRecord(BaseMessage record)
     {
         return prepareRichMessage(record);
     }

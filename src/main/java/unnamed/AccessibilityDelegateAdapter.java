@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.support.v4.view.accessibility.AccessibilityNodeInfoCompat;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.accessibility.AccessibilityEvent;
@@ -33,9 +34,9 @@ class AccessibilityDelegateAdapter implements AccessibilityDelegateHelper.Access
     @Override
     public void onInitializeNodeInfo(View view, Object info)
     {
-        // The raw node info object is wrapped in a MediaItem before it is handed to the compat
+        // The raw node info object is wrapped in an AccessibilityNodeInfoCompat before it is handed to the compat
         // delegate, which expects the wrapped form.
-        compat.onInitializeAccessibilityNodeInfo(view, new MediaItem(info));
+        compat.onInitializeAccessibilityNodeInfo(view, new AccessibilityNodeInfoCompat(info));
         return;
     }
 

@@ -445,12 +445,15 @@ public class AppSettings {
             SettingsStore.getInstance().put(pin, value);
         }
 
-        public static String getAbTestFeature() {
-            return SettingsStore.getInstance().get(abTestFeature, null);
-        }
-
         public static void setAbTestFeature(String value) {
             SettingsStore.getInstance().put(abTestFeature, value);
+        }
+
+        /**
+         * The A/B test option the user was put in, e.g. "FBSSO Only".
+         */
+        public static String getAbTestVariant() {
+            return SettingsStore.getInstance().get(abTestVariant, null);
         }
 
         public static void setAbTestVariant(String value) {

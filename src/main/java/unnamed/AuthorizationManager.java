@@ -436,7 +436,7 @@ public class AuthorizationManager implements WLCPuppetActivity.ActivityPuppet, R
 	 * Opens the account creation screen matching the saved A/B testing option.
 	 */
 	private void openCreateScreen() {
-		final String abTestingOptionName = AppSettings.UserPrefs.getAbTestFeature();
+		final String abTestingOptionName = AppSettings.UserPrefs.getAbTestVariant();
 		// A missing option or "All Fields" gives CREATE. "FBSSO Only" gives the Facebook-only
 		// screen. Any other value also gives CREATE.
 		if (!"All Fields".equals(abTestingOptionName) && !TextUtils.isEmpty(abTestingOptionName)) {

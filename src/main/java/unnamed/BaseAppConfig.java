@@ -144,6 +144,18 @@ public abstract class BaseAppConfig extends ProviderSettings {
         return android.text.TextUtils.isEmpty(picked) ? getAppId() : picked;
     }
 
+    private AppletManager appletManager;
+
+    /**
+     * Created on first use, one per config.
+     */
+    public synchronized AppletManager getAppletManager() {
+        if (appletManager == null) {
+            appletManager = new AppletManager();
+        }
+        return appletManager;
+    }
+
     public interface BitmapProvider {
         boolean isEnabled();
         /**

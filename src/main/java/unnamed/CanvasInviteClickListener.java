@@ -27,14 +27,14 @@ public class CanvasInviteClickListener implements View.OnClickListener {
             Intent intent = new Intent(screen, UnifiedMangoAddressingScreen.class);
 
             intent.putExtra("extra_from_unaddressed_canvas_creation_screen", true);
-            intent.putExtra("extra_from_unaddressed_is_full_pop", CanvasCreationScreen.getContentFragment(screen).isFullPop());
+            intent.putExtra("extra_from_unaddressed_is_full_pop", CanvasCreationScreen.getContentFragment(screen).isFullPopMode());
 
             // GIF or music search marks the invite as off-network and picks a matching dialog
             // string; GIF wins when both are true.
-            boolean showOffnetInvite = CanvasCreationScreen.getContentFragment(screen).isGifSearch() || CanvasCreationScreen.getContentFragment(screen).isMusicSearch();
+            boolean showOffnetInvite = CanvasCreationScreen.getContentFragment(screen).isPreviewGif() || CanvasCreationScreen.getContentFragment(screen).isMusicSearch();
             if (showOffnetInvite) {
                 intent.putExtra("extra_offnet_invite", true);
-                int inviteStringResId = CanvasCreationScreen.getContentFragment(screen).isGifSearch() ?
+                int inviteStringResId = CanvasCreationScreen.getContentFragment(screen).isPreviewGif() ?
                         com.pop.messenger.R.string.offnet_invite_dialog_gif_search : com.pop.messenger.R.string.offnet_invite_dialog_music;
                 intent.putExtra("extra_offnet_invite_string", inviteStringResId);
             }

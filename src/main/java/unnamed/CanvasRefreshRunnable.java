@@ -13,6 +13,6 @@ public class CanvasRefreshRunnable implements Runnable {
     @Override
     public void run() {
         // Refreshes the canvas screen's content fragment each time this runs.
-        CanvasCreationScreen.getContentFragment(screen).refresh();
+        CanvasCreationScreen.getContentFragment(screen).onRefresh();
     }
 }

@@ -16,8 +16,8 @@ public class CanvasUriLoadRunnable implements Runnable {
 
     @Override
     public void run() {
-        // Loads the URI into the content fragment first, then displays it.
-        CanvasCreationScreen.getContentFragment(screen).loadUri(uri);
-        CanvasCreationScreen.getContentFragment(screen).display();
+        // Loads the URI into the content fragment first, then shows the canvas without the keyboard.
+        CanvasCreationScreen.getContentFragment(screen).onUriSelected(uri);
+        CanvasCreationScreen.getContentFragment(screen).hideKeyboardAndComposer();
     }
 }

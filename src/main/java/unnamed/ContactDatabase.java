@@ -472,6 +472,17 @@ public class ContactDatabase extends AsyncOperations<ContactDatabase> {
         database.delete("contact_address", "address_type = ?", new String[] {Integer.toString(addressType)});
     }
 
+    /**
+     * Drops the stored picture of the address (a number or a username), which the server
+     * reported as invalid.
+     */
+    public boolean clearPicture(String address, String pictureUrl) {
+        ContentValues values = new ContentValues();
+        values.putNull("picture_url");
+        values.putNull("picture_path");
+        return database.update("contact_address", values, "e164_address = ? OR username = ?", new String[] {address, address}) > 0;
+    }
+
     /** Work that runInTransaction runs inside one transaction. */
     public interface Transaction extends AsyncOperations.Callable2 {
         void execure();

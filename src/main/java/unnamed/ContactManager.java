@@ -214,11 +214,11 @@ public class ContactManager implements ContactDataColumns {
       sortedContactList.runSync();
       
       ContactSyncTask syncTask = new ContactSyncTask(this);
-      syncTask.run();
+      syncTask.runSync();
 
-      List<String> remainedInboxAddresses = DbQueries.getPendingAddresses();
+      List<String> remainedInboxAddresses = DbQueries.getAllRawAddresses();
       if( remainedInboxAddresses != null && remainedInboxAddresses.size() > 0 ) {
-        List<String> remainedE164InboxAddresses = ContactRepository2.resolveIds( remainedInboxAddresses, ContactType.PHONE );
+        List<Long> remainedE164InboxAddresses = ContactRepository2.resolveIds( remainedInboxAddresses, ContactFactory.ContactType.PHONE );
         InboxManager.getInstance().notifyConversationsRemoved( remainedE164InboxAddresses );
       }
 
@@ -343,7 +343,7 @@ public class ContactManager implements ContactDataColumns {
         }
 
         if (contactsToPersist.size() > 0) {
-          DbQueries.persistResolvedContacts(contactsToPersist);
+          DbQueries.importStatuses(contactsToPersist);
           factory.validateEntries(contactsToPersist);
         }
 
@@ -389,7 +389,7 @@ public class ContactManager implements ContactDataColumns {
         
         // Reached only when every batch succeeded.
         if( pingerNames.size() != 0 ) {
-          syncAddresses( pingerNames, ContactType.PHONE );
+          syncAddresses( pingerNames, ContactFactory.ContactType.PHONE );
         }
         
         tagger.log("end update Pinger Names");
@@ -468,10 +468,10 @@ public class ContactManager implements ContactDataColumns {
             AppLogger.getLogger().info("Contact Manager: Extra contacts processing took: " + (System.currentTimeMillis() - begin) + " ms");
           } 
   
-          DbQueries.persistResolvedContacts( filteredEntries );
+          DbQueries.importStatuses( filteredEntries );
 
           List<String> addresses = extractAddresses( filteredEntries );
-          syncAddresses( addresses, ContactType.PHONE );
+          syncAddresses( addresses, ContactFactory.ContactType.PHONE );
 
           EventBus.getInstance().post(1062);
         }
@@ -513,8 +513,8 @@ public class ContactManager implements ContactDataColumns {
    * The cache is filled from the full list first. After that, the caller's list is narrowed in
    * place to addresses that have message threads.
    */
-  public void syncAddresses( List<String> addresses, ContactType type ) {
-    DbQueries.insertCacheEntries( ContactRepository2.resolveAddresses( addresses, type ) );
+  public void syncAddresses( List<String> addresses, ContactFactory.ContactType type ) {
+    DbQueries.insertCacheEntries( ContactRepository2.queryCheckedAddresses( addresses, type ) );
 
     // Create a new list of addresses that have the messages
     List<String> addressesWithMessagesList = queryContactAddresses();
@@ -551,7 +551,7 @@ public class ContactManager implements ContactDataColumns {
   /**
    * Returns null when no contact id matches the address.
    */
-  public static Bitmap loadContactPhoto( String address, ContactType type ) {
+  public static Bitmap loadContactPhoto( String address, ContactFactory.ContactType type ) {
     Long id = null;
     switch( type ) {
       case PHONE:

@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.text.TextUtils;
 import android.util.Pair;
 import java.util.List;
+import unnamed.ContactFactory.ContactType;
 
 import com.galvidex.coreui.util.UIHelper;
 

@@ -107,11 +107,11 @@ public class ContactRepository {
 	public static MangoContact contactFrom(MangoGroupMember groupMember) {
 		return new MangoContact(
 				groupMember.resolvePrimaryAddress(),
-				groupMember.getAccountId(),
+				groupMember.getUserId(),
 				groupMember.getUsername(),
 				groupMember.getFirstName(),
 				groupMember.getLastName(),
-				groupMember.getAvatarUrl(),
+				groupMember.getProfilePicUrl(),
 				0);
 	}
 

@@ -180,7 +180,7 @@ public class ContactSyncTask extends SyncManager2<ContactAddress2> {
             List<String> phoneIds = DbQueries.getNamesForConversations(addressesToSave);
             DbQueries.insertConversations(addressesToSave);
             DbQueries.insertCacheEntries(
-                    ContactRepository2.buildCacheEntries(phoneIds, ContactFactory.ContactType.PHONE));
+                    ContactRepository2.queryCheckedAddresses(phoneIds, ContactFactory.ContactType.PHONE));
             ContactRepository2.syncContacts(phoneIds, ContactFactory.ContactType.PHONE);
         }
     }

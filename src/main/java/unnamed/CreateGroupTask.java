@@ -56,7 +56,7 @@ public class CreateGroupTask extends AsyncTask<Void, Void, DataRecord> {
         }
         // If creation fails while the network is available, nothing further is shown.
         if (!IoUtils.AudioFeature.isNetworkConnected()) {
-            UnifiedMangoAddressingScreen.showNetworkErrorAlertFor(screen);
+            screen.showNetworkErrorAlert();
             return;
         }
     }

@@ -440,7 +440,7 @@ public class DbQueries {
      * or when type is neither PHONE nor USERNAME and Checks.require returns, because cursor then
      * stays null.
      */
-    public static Pair<String, String> getDisplayInfo(String key, ContactType type) {
+    public static Pair<String, String> getDisplayInfo(String key, ContactFactory.ContactType type) {
         Pair<String, String> returnData = null;
         Cursor cursor = null;
         ContactDatabase db = null;
@@ -478,7 +478,7 @@ public class DbQueries {
      * Writes contactUri as the picture of the row keyed by address and returns the update's
      * result. Other types return false if the assertion does not throw.
      */
-    public static boolean addressMatches(String address, String contactUri, ContactType type) {
+    public static boolean addressMatches(String address, String contactUri, ContactFactory.ContactType type) {
         ContactDatabase db = null;
         try {
             db = (ContactDatabase) ContactDatabase.getInstance().open();

@@ -106,7 +106,7 @@ public final class DownloadContactPicture extends DownloadMediaObjectRunnable
     }
 
     @Override
-    protected void execute()
+    protected void onDownloadComplete()
     {
         Assertions.check(DebugFlags.enabled && !TextUtils.isEmpty(address), "address can't be empty!");
         Assertions.check(DebugFlags.enabled && pictureSource != null, "invalid source");

@@ -73,7 +73,7 @@ public final class DownloadRichMediaTask extends DownloadMediaObjectRunnable
 
 
    @Override
-   protected void saveToDatabase()
+   protected void onDownloadComplete()
    {
       Checks.verify( DebugFlags.enabled && messageId >= 0, "call set messageId first!" );
       Checks.verify( DebugFlags.enabled && conversationId >= 0, "call set messageId first!" );

@@ -18,7 +18,7 @@ public final class DownloadTextMediaObjectRunnable
     
     
     /**
-     * Ids start at 0 here and must be set through the setters before saveLocalUrl runs.
+     * Ids start at 0 here and must be set through the setters before onDownloadComplete runs.
      */
     public DownloadTextMediaObjectRunnable(TextMessage mediaObject)
     {
@@ -80,7 +80,7 @@ public final class DownloadTextMediaObjectRunnable
     
     
     @Override
-    protected void saveLocalUrl()
+    protected void onDownloadComplete()
     {
         // Both ids must be non-negative before the row can be updated.
         Assertions.check(DebugFlags.enabled && messageId >= 0L, "call set messageId first!");

@@ -268,7 +268,7 @@ public class GroupsHelper {
                     // parse leaves both as they were.
                     boolean needsName = TextUtils.isEmpty(groupMember.getFirstName()) || TextUtils.isEmpty(groupMember.getLastName());
                     if (!TextUtils.isEmpty(address) && needsName) {
-                        Pair<String, String> nameInfo = DbQueries.parseNames(address);
+                        Pair<String, String> nameInfo = DbQueries.findNameInfo(address);
                         if (nameInfo != null) {
                             String firstName = (String) nameInfo.first;
                             String lastName = (String) nameInfo.second;

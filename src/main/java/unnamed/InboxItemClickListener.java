@@ -20,7 +20,7 @@ public class InboxItemClickListener implements View.OnClickListener {
         Assertions.check( DebugFlags.enabled && InboxItemView.getPreviewImageClickListener(this.view) != null, "listener is null!" );
 
         if (InboxItemView.getPreviewImageClickListener(this.view) != null) {
-            InboxItemView.getPreviewImageClickListener(this.view).onInboxItemClick(
+            InboxItemView.getPreviewImageClickListener(this.view).onPreviewImageClick(
                 this.view.conversationId,
                 this.view.messageId,
                 this.view.displayName,

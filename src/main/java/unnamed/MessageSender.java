@@ -60,10 +60,10 @@ public abstract class MessageSender<T extends LongValue, FW extends BaseMessage>
 
     protected abstract void onMessageLoaded(BaseMessage message, long messageId);
 
-    protected abstract void onMessageUpdated(BaseMessage message, long messageId, String mediaFilePath,
+    protected abstract void onMessageDispatched(BaseMessage message, long messageId, String mediaFilePath,
                                              String mimeType, long duration, boolean uploadCancelled, boolean isProfilePic);
 
-    protected abstract void onMessageDispatched(BaseMessage message, long clientId, String mediaFilePath,
+    protected abstract void onMessageUpdated(BaseMessage message, long clientId, String mediaFilePath,
                                                 long duration, boolean isProfilePic);
 
     protected abstract void onMessageResult(Message message, long clientId);
@@ -119,7 +119,7 @@ public abstract class MessageSender<T extends LongValue, FW extends BaseMessage>
      */
     private void refreshConversation(SpecialConversation conversationId) {
         if (conversationId == SpecialConversation.PINGER_CONVERSATION &&
-                CoreApplication.getCoreInstance().getAppletConfig().getHistory() != null) {
+                CoreApplication.getCoreInstance().getAppletConfig().getItemList() != null) {
 
             int messageCount = 0;
             ConversationDatabase db = null;
@@ -137,7 +137,7 @@ public abstract class MessageSender<T extends LongValue, FW extends BaseMessage>
             }
 
             if (messageCount > 0) {
-                MessageBase message = CoreApplication.getCoreInstance().getAppletConfig().getHistory().getMessageAt(messageCount);
+                MessageBase message = CoreApplication.getCoreInstance().getAppletConfig().getItemList().getMessageAt(messageCount);
                 if (message != null) {
                     InboxManager.getInstance().insertResponse(message);
                 }

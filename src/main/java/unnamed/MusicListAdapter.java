@@ -334,4 +334,12 @@ public class MusicListAdapter extends BaseRecyclerAdapter {
     public void setSelectedUrl(String url) {
         selectedUrl = url;
     }
+
+    /**
+     * Rows shown on top of the last list: the selected song carried over when the new list does
+     * not hold it, or a song added before any list. E.g. selected B with new list [A, C] gives 1.
+     */
+    public int getHeaderItemCount() {
+        return Math.max(0, getItemCount() - count);
+    }
 }

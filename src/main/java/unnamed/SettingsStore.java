@@ -69,7 +69,12 @@ public class SettingsStore {
 				final TelephonyManager telephonyManager = (TelephonyManager) context
 						.getSystemService(Context.TELEPHONY_SERVICE);
 
-				this.deviceId = telephonyManager.getDeviceId();
+				try {
+					this.deviceId = telephonyManager.getDeviceId();
+				} catch (SecurityException e) {
+					// Android 10 and later keep the device id from ordinary apps: use the fallback.
+					this.deviceId = null;
+				}
 
 				// fall back to a stored or freshly generated id when no usable device id is available
 				if (this.deviceId == null || this.deviceId.equals("000000000000000")) {

@@ -19,13 +19,13 @@ public class SimpleMessageSender extends MessageSender {
     private static SimpleMessageSender instance;
 
     @Override
-    protected LongValue createValue(BaseMessage source) {
+    protected LongValue insertLocalRecord(BaseMessage source) {
         SimpleMessageRequest request = (SimpleMessageRequest) source;
         return sendInternal(request);
     }
 
     @Override
-    protected BaseMessage findLocalRecord(long messageId, long userId, ContactIdentifier rec) {
+    protected BaseMessage createRequestRecord(long messageId, long userId, ContactIdentifier rec) {
         return newSimpleRequest(messageId, userId, rec);
     }
 
@@ -175,7 +175,7 @@ public class SimpleMessageSender extends MessageSender {
     }
 
     @Override
-    protected LongValue createSimpleValue(BaseMessage msg) {
+    protected LongValue prepareLocalRecord(BaseMessage msg) {
         SimpleMessage message = (SimpleMessage) msg;
         // The subject carries the picture path; a non-empty path means a picture is attached.
         String path = message.getSubject();
@@ -301,7 +301,7 @@ public class SimpleMessageSender extends MessageSender {
     }
 
     @Override
-    protected void sendMessage(BaseMessage source, LongValue dbKey) {
+    protected void onMessageSubmitted(BaseMessage source, LongValue dbKey) {
         SimpleMessage message = (SimpleMessage) source;
         AppLogger.getLogger().log(Level.INFO, "SimpleMessageSender: sending message: " + source + ", internalId = " + dbKey.getValue());
 

@@ -19,7 +19,7 @@ public class UsernameContactLoader extends ContactPhotoLoader {
     }
 
     @Override
-    protected String resolveContactName(String key, ContactFactory.ContactType contactType) {
+    protected String lookupName(String key, ContactFactory.ContactType contactType) {
 
         // An empty key or a non-USERNAME type gives "". A username with no matching contact gives
         // null.
@@ -33,7 +33,7 @@ public class UsernameContactLoader extends ContactPhotoLoader {
     }
 
     @Override
-    protected boolean isPhotoCached() {
+    protected boolean shouldUseContactManager() {
         return false;
     }
 }

@@ -23,7 +23,7 @@ public class VideoMessageSender extends AbstractMangoMessageSender
     }
     
     @Override
-    protected LongValue prepareLongValue(final BaseMessage message)
+    protected LongValue prepareLocalRecord(final BaseMessage message)
     {
         return prepareRichMessage(message);
     }

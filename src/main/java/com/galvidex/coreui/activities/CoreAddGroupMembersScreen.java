@@ -113,7 +113,7 @@ public class CoreAddGroupMembersScreen extends CoreGroupCreateScreen {
 
   @Override
   protected void finishSelection() {
-    final List<NamedParcelable> selectedContacts = adapter.getSelectedContacts();
+    final List<NamedParcelable> selectedContacts = adapter.getAllSelected();
     final NamedParcelable[] selectedContactsArray = selectedContacts.toArray(
         new NamedParcelable[selectedContacts.size()]);
     new AddMembersTask(this).execute(selectedContactsArray);
@@ -124,7 +124,7 @@ public class CoreAddGroupMembersScreen extends CoreGroupCreateScreen {
   }
 
   public void finishWithSelectedMembers() {
-    final NamedParcelable[] selectedContactsArray = adapter.getSelectedContactArray();
+    final NamedParcelable[] selectedContactsArray = adapter.getSelectedContacts();
     // With no selection, the screen finishes with RESULT_OK and sends no invites.
     if (selectedContactsArray.length > 0) {
       StringBuilder showNames = new StringBuilder();

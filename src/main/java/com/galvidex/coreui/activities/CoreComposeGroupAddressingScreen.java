@@ -8,12 +8,12 @@ import android.content.Intent;
 public class CoreComposeGroupAddressingScreen extends AbstractCoreGroupAddressingScreen {
 
   @Override
-  protected String getDoneText() {
+  protected String getDoneButtonText() {
     return getString(R.string.done);
   }
 
   @Override
-  protected void returnResult(Intent data) {
+  protected void finishWithIntent(Intent data) {
     // Hands the addressing result back to the caller as RESULT_OK and closes the screen.
     setResult(RESULT_OK, data);
     finish();

@@ -779,7 +779,7 @@ public abstract class CoreConversationScreen extends PhotoPickerActivity impleme
         }
 
         MessageSender sender = createMessageSender();
-        sender.submitRichMessage(richMessage, internalMessageId, threadId);
+        sender.loadAndSend(richMessage, internalMessageId, threadId);
     }
 
     /**
@@ -1544,7 +1544,7 @@ public abstract class CoreConversationScreen extends PhotoPickerActivity impleme
     }
 
     public SimpleMessageSender getKeyboardState() {
-        return SimpleMessageSender.getInstance();
+        return SimpleMessageSender.initExecutor();
     }
 
     /**

@@ -220,7 +220,7 @@ public class CoreGroupCreateScreen extends InviteActivity implements TextWatcher
         // null slots reach the sort.
         NamedParcelable[] members = new NamedParcelable[adapter.getSelectionCount()];
         NamedParcelable[] onNet = adapter.getSelectedContacts();
-        NamedParcelable[] offNet = adapter.getSelectedContactsOffNet();
+        NamedParcelable[] offNet = adapter.getSelectedGroups();
         System.arraycopy(onNet, 0, members, 0, onNet.length);
         System.arraycopy(offNet, 0, members, onNet.length, offNet.length);
         // Sorting with GroupMemberComparator makes the displayed order independent of the order in
@@ -284,7 +284,7 @@ public class CoreGroupCreateScreen extends InviteActivity implements TextWatcher
 
     protected void finishSelection() {
         NamedParcelable[] onNetMembers = adapter.getSelectedContacts();
-        NamedParcelable[] offNetMembers = adapter.getSelectedContactsOffNet();
+        NamedParcelable[] offNetMembers = adapter.getSelectedGroups();
 
         // Counts above 20 are bucketed. For example, 21 members record "20+", while 20 records
         // "20".
@@ -306,7 +306,7 @@ public class CoreGroupCreateScreen extends InviteActivity implements TextWatcher
         return result;
     }
 
-    private void returnResult(Intent result) {
+    protected void returnResult(Intent result) {
         // The result must be set before finish() so that it reaches the calling activity.
         setResult(RESULT_OK, result);
         finish();

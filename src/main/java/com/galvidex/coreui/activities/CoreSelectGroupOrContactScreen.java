@@ -22,7 +22,7 @@ public class CoreSelectGroupOrContactScreen extends CoreSendGroupAddressingScree
         } else {
             // The adapter index is one less than the list position, so position 3 reads cursor row
             // 2.
-            Cursor cursor = adapter.getCursor(position - 1);
+            Cursor cursor = adapter.getCursorAt(position - 1);
 
             // view type 1 is a group row, any other type is a contact row
             if (adapter.getItemViewType(position - 1) == 1) {

@@ -7,12 +7,12 @@ import android.content.Intent;
 
 public class CoreSendGroupAddressingScreen extends AbstractCoreGroupAddressingScreen {
 	@Override
-	protected String getDoneText() {
+	protected String getDoneButtonText() {
 		return getString(R.string.send);
 	}
 
 	@Override
-	protected void returnResult(Intent data) {
+	protected void finishWithIntent(Intent data) {
 		// In send mode the result goes to onSendIntent and the screen stays open. Otherwise it
 		// returns RESULT_OK and finishes.
 		if (isSendMode()) {

@@ -452,6 +452,28 @@ public class WTPlaybackController implements AudioManager.OnAudioFocusChangeList
         }
     }
 
+    // accessors used by PlaybackPreparedListener
+    public static void updatePlaybackModeFor(WTPlaybackController controller) {
+        controller.updatePlaybackMode();
+    }
+
+    public static void setItemStateFor(WTPlaybackController controller, PlayerView.PlaybackState state) {
+        controller.setPlaybackState(state);
+    }
+
+    public static MediaPlayer getMediaPlayerOf(WTPlaybackController controller) {
+        return controller.mediaPlayer;
+    }
+
+    public static void setDurationFor(WTPlaybackController controller, int duration) {
+        controller.duration = duration;
+    }
+
+    /** Starts the progress updates of the bound item. */
+    public static void refreshState(WTPlaybackController controller) {
+        controller.scheduleProgressUpdate();
+    }
+
     public static class PlaybackModeDialogFragment extends DialogFragment {
 
         private PlaybackMode mode;

@@ -311,6 +311,15 @@ public class MangoProfileDetailsScreen extends InviteActivity implements View.On
      *
      * @param showLoading whether the UI is expected to show the loading dialog or not.
      */
+    /** Accessors for the tasks of this screen. */
+    public static void setLoadingDialog(MangoProfileDetailsScreen screen, boolean showLoading) {
+        screen.showLoadingDialog(showLoading);
+    }
+
+    public static void setResultSet(MangoProfileDetailsScreen screen, boolean resultSet) {
+        screen.resultSet = resultSet;
+    }
+
     private void showLoadingDialog(boolean showLoading) {
         if (showLoading) {
             DialogFragment progressDialog = UIHelper.Dialog.createProgressDialog(this);

@@ -54,6 +54,8 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
+
+import unnamed.GroupMember;
 import java.util.Map;
 
 import unnamed.AppSettings;
@@ -302,8 +304,8 @@ public class UnifiedMangoAddressingScreen extends ListenerActivity implements Lo
             ConversationDatabase database = null;
             try {
                 database = (ConversationDatabase) ConversationDatabase.getInstance().getDatabase();
-                final Pair<Long, List<String>> members = database.getThreadWithMembers(groupId);
-                queryProvider.setExcludedMembers(members.second);
+                final Pair<?, List<GroupMember>> members = database.getThreadWithMembers(groupId);
+                queryProvider.setGroups(members.second);
             } finally {
                 // The database is closed even if the member lookup throws.
                 IoUtils.DbUtils.close(database);
@@ -798,6 +800,15 @@ public class UnifiedMangoAddressingScreen extends ListenerActivity implements Lo
         setAvatarSelected(false);
 
         avatarImageView.setOnClickListener(new AddressingClickListener(this, address, fullName));
+    }
+
+    /** Accessors for the listeners and tasks of this screen. */
+    public static void showAvatarBubbleFor(UnifiedMangoAddressingScreen screen, String address, String fullName, View view) {
+        screen.showAvatarBubble(address, fullName, view);
+    }
+
+    public static void openResultScreenFor(UnifiedMangoAddressingScreen screen, DataRecord group) {
+        screen.openResultScreen(group);
     }
 
     private void showAvatarBubble(String address, String fullName, View view) {

@@ -1101,6 +1101,13 @@ public class ContentCreationFragment extends Fragment
       return pair != null && pair.second == LayerVideo.SourceType.GIF;
    }
 
+   /**
+    * True when the canvas carries a song picked in the music module.
+    */
+   public boolean isMusicSearch() {
+      return fullCanvasInput.getSelectedSong() != null;
+   }
+
    public boolean isVideoNotRecorded() {
       return !fullCanvasInput.isLayerAvailable(MediaType.VIDEO);
    }

@@ -103,10 +103,10 @@ public class ToolsAreaMusicFragment extends ResizableFragment implements
 		adapter.setOnItemClickListener(this);
 		adapter.setOnMusicItemEventListener(this);
 		// Set by setPreviewSong; it only takes effect if set before this view is created, after
-		// which it is added to the list and marked as the initial preview.
+		// which it is added to the list and marked as the selected song.
 		if (previewSong != null) {
 			adapter.addSong(previewSong);
-			adapter.setInitialPreviewUrl(previewSong.getPreviewAudioUrl());
+			adapter.setSelectedUrl(previewSong.getPreviewAudioUrl());
 		}
 		recyclerView.setAdapter(adapter);
 		searchBox = (PEditText) view.findViewById(R.id.search_box);
