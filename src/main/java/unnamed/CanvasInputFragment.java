@@ -79,6 +79,12 @@ public abstract class CanvasInputFragment extends BaseFragment implements FullCa
         return false;
     }
     
+    /**
+     * Called when the module's icon is selected again while the module is shown; modules that
+     * react to it override this.
+     */
+    public void onRelease(){}
+
     public void onShow(){}
     public void onHide(){}
     

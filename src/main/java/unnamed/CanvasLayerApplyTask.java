@@ -5,7 +5,7 @@ import android.support.v4.app.Fragment;
 import com.galvidex.mango.fragments.creation.canvas.FullCanvasInputFragment;
 
 /**
- * Applies the stored layer and visibility through selectSongWithOptions; the third argument is
+ * Applies the stored layer and visibility through onResult; the third argument is
  * always true.
  */
 public class CanvasLayerApplyTask extends FragmentTask {
@@ -22,6 +22,6 @@ public class CanvasLayerApplyTask extends FragmentTask {
 
     @Override
     protected void execute() {
-        this.canvasFragment.selectSongWithOptions(this.layer, this.visible, true);
+        this.canvasFragment.onResult(this.layer, this.visible, true);
     }
 }

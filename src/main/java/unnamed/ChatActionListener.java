@@ -1,22 +1,23 @@
 package unnamed;
 
 /**
- * Callbacks for a chat action: its start, status updates with attempt count, and failure.
+ * Callbacks of the camera module: a video recording starts, a recorded video is ready, a picture
+ * is saved.
  */
 public interface ChatActionListener {
 
     /**
-     * invoked when any chat action was started
+     * invoked when a video recording starts
      */
-    void onStarted();
+    void onRecordingStarted();
 
     /**
-     * status of chat action
+     * a recorded video is ready at videoPath, taken with the camera cameraId
      */
-    void onStatus(String action, int attempts);
+    void onStatus(String videoPath, int cameraId);
 
     /**
-     * invoked when chat action failed
+     * invoked when a picture was saved at path
      */
-    void onFailed(final String action);
+    void onPictureSaved(final String path);
 }

@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 import com.galvidex.coreui.activities.CoreConversationScreen;
 
 /**
- * Shows the loading dialog, calls markMessageFailed off the UI thread, then hides the dialog and
+ * Shows the loading dialog, calls deleteMessageInThread off the UI thread, then hides the dialog and
  * refreshes the screen.
  */
 public class ClearConversationTask extends AsyncTask<Void, Void, Void> {
@@ -36,7 +36,7 @@ public class ClearConversationTask extends AsyncTask<Void, Void, Void> {
 
     protected Void deleteInBackground(final Void... params) {
         // Runs on the background thread, and screen.threadId is read there.
-        InboxManager.getInstance().markMessageFailed(conversationId, screen.threadId);
+        InboxManager.getInstance().deleteMessageInThread(conversationId, screen.threadId);
         return null;
     }
 

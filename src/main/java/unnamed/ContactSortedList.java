@@ -23,7 +23,7 @@ public class ContactSortedList extends SyncManager2<ContactName> {
     }
 
     @Override
-    protected boolean areItemsTheSame(ContactName oldItem, ContactName newItem) {
+    protected boolean needsUpdate(ContactName oldItem, ContactName newItem) {
         return compareIds(oldItem, newItem);
     }
 
@@ -69,7 +69,7 @@ public class ContactSortedList extends SyncManager2<ContactName> {
     }
 
     @Override
-    protected void insertItems(List<ContactName> itemsToBeInserted) {
+    protected void updateItems(List<ContactName> itemsToBeInserted) {
         DbQueries.insertContacts(itemsToBeInserted);
     }
 
@@ -96,7 +96,7 @@ public class ContactSortedList extends SyncManager2<ContactName> {
     }
 
     @Override
-    protected String getTableName() {
+    protected String itemTypeName() {
         return "CONTACT_NAME";
     }
 

@@ -70,7 +70,7 @@ public class ContactsSyncRequest extends SyncRequest {
 			JSONArray contactJson = new JSONArray();
 			updatedContactsJson.put(contactJson);
 
-			contactJson.put(updatedContact.getDisplayName());
+			contactJson.put(updatedContact.getDisplayAddress());
 			contactJson.put(updatedContact.formatRawAddress(false));
 			contactJson.put(updatedContact.getFirstName());
 			contactJson.put(updatedContact.getLastName());

@@ -90,7 +90,7 @@ public class ConversationCursorAdapter2 extends BaseCursorAdapter {
 		// The photo is looked up by the dialing address. It stays transparent until a load
 		// succeeds.
 		CacheManager.getInstance().getCache(CacheManager.CacheSize.SMALL)
-				.load(ContactPhotoLoader.defaultInstance(), cursor.getString(6), cvHolder.contactPictureView, android.R.color.transparent);
+				.load(ContactPhotoLoader.getInstance(), cursor.getString(6), cvHolder.contactPictureView, android.R.color.transparent);
 		
 		// Rows alternate backgrounds: even positions are gray and odd ones white.
 		if (cursor.getPosition() % 2 == 0) {

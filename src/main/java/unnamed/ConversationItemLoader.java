@@ -50,7 +50,7 @@ public class ConversationItemLoader implements Runnable {
 
                 SimpleMessage message = new SimpleMessage(screen.threadId, content, screen.recipient);
                 Checks.require(DebugFlags.enabled && message.hasContent(), "Simple message cannot be sent!");
-                screen.getKeyboardState().sendMessage(message, messageId, screen.threadId);
+                screen.getKeyboardState().loadAndSend(message, messageId, screen.threadId);
             } else {
                 if (CoreApplication.getCoreInstance().getAppletConfig().isDirectResendEnabled()) {
                     CoreConversationScreen.performDefaultResending(screen, messageCursor);

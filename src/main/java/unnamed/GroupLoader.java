@@ -33,7 +33,7 @@ public final class GroupLoader {
 				if(members != null) {
 					for(MangoGroupMember member : members) {
 						member.setMarked(DbQueries.existsByPath(member.getPrimaryAddress()));
-						member.setMangoContactDbId(ContactRepository.findContactId(member.getUsername()));
+						member.setMangoContactDbId(ContactRepository.findIdByUsername(member.getUsername()));
 					}
 				}
 				return info;

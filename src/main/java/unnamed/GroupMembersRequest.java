@@ -99,7 +99,7 @@ public class GroupMembersRequest extends ApiRequest {
             if (member.hasPrimaryAddress()) {
                 // members without first and last name get a fallback value
                 if (TextUtils.isEmpty(member.getFirstName()) && TextUtils.isEmpty(member.getLastName())) {
-                    member.setLastActiveTimestamp(member.getPrimaryAddress());
+                    member.setFirstName(member.getPrimaryAddress());
                 }
                 filteredMembers.add(member);
             }

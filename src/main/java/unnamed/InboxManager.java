@@ -1486,14 +1486,14 @@ public class InboxManager implements RequestCallback {
         AppLogger.getInstance().info("Inbox Manager: " + "group events are triggering a change!");
 
         if (shouldTriggerChange) {
-            final List<String> changedGroups = GroupsHelper.getGroups();
+            final List<GroupMember> changedGroups = GroupsHelper.getGroups();
 
             AppLogger.getInstance().info("Inbox Manager: " + "groups were requested. changed count: " + changedGroups.size());
             if (changedGroups.size() > 0) {
 
                 // Only the first notification event whose extra text equals an event's group id is
                 // retitled. Both loops stop after that match.
-                String groupName = ContactListFormatter.format(changedGroups);
+                String groupName = IoUtils.GroupNames.join(changedGroups);
                 for (NotificationEvent event : notificationEvents) {
                     boolean updated = false;
                     for (GroupEvent groupEvent : groupEvents) {
@@ -1513,7 +1513,9 @@ public class InboxManager implements RequestCallback {
                 AppLogger.getInstance().info("Inbox Manager: " + "need additional group members requests. Total before: " + groupIds.size());
                 // Groups already refetched need no separate member update. This subtraction only
                 // happens when a fetch took place.
-                groupIds.removeAll(changedGroups);
+                for (GroupMember member : changedGroups) {
+                    groupIds.remove(member.getGroupId());
+                }
                 AppLogger.getInstance().info("Inbox Manager: " + "After substracting fetched members. Count: " + groupIds.size());
             }
         }

@@ -162,7 +162,7 @@ public class MangoContactManager extends ContactFactory {
 
 	@Override
 	public void validateEntries(List<StatusResult> entries) {
-		ContactRepository.removeInvalid(entries);
+		ContactRepository.markPendingSent(entries);
 	}
 
 	@Override

@@ -103,7 +103,7 @@ public class MemberAdapter extends BaseAdapter {
 
         if(member.hasPrimaryAddress()) {
             CacheManager.getInstance().getCache(CacheManager.CacheSize.SMALL).load(
-                    ContactPhotoLoader.contactInstance(),
+                    ContactPhotoLoader.getDatabaseInstance(),
                     member.getPrimaryAddress(),
                     holder.pictureView,
                     0);

@@ -41,7 +41,7 @@ public class MessageHelper {
             // when a contact is present, else the record body. Only the first element of the
             // returned pair is used.
             return (Long) db.getOrCreateThreadForAddress(address, fromGroup ? 14 : 11, title,
-                    record.getContact() == null ? record.getBody() : record.getContact().getId(), record.getRecipient()).first;
+                    record.getContact() == null ? record.getBody() : String.valueOf(record.getContact().getId()), record.getRecipient()).first;
         } finally {
             DbUtils.close(db);
         }

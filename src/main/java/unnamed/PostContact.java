@@ -56,6 +56,14 @@ public class PostContact
 		return oldE164Address;
 	}
 
+	/**
+	 * True when the contact's address replaces an older, different one.
+	 */
+	public boolean isUpdatingAddress()
+	{
+		return !TextUtils.isEmpty(oldE164Address) && !oldE164Address.equals(e164Address);
+	}
+
 	public String getE164Address()
 	{
 		return this.e164Address;

@@ -1,9 +1,7 @@
 /*
- * Part of a small working replacement of the app's API server for this machine (the app's own
- * server is not reachable here): accounts, sign-in, phone validation, profile, country, A/B
- * options, user lookups, invites, text tones and the app's reports. Written from the request
- * classes in unnamed/ (LinkResponse, CreateAccountRequest, RefreshResponse, SwitchDeviceRequest,
- * UserAuthRequest, RegisterUnaddressableAccountRequest, UsernameCheckRequest, ...).
+ * Part of a small working replacement of the app's API server for this machine (the real one is
+ * not reachable here): accounts, sign-in, phone validation, profile, country, A/B options, user
+ * lookups, invites, text tones and the app's reports.
  */
 package com.galvidex.server;
 
@@ -23,417 +21,416 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 final class AccountRoutes {
-    private final Store s;
+	private final Store s;
 
-    AccountRoutes(Store store) {
-        this.s = store;
-    }
+	AccountRoutes(Store store) {
+		this.s = store;
+	}
 
-    /** /account/create: a new account with a username and password; answered like /account/link. */
-    JSONObject create(Call c) throws JSONException {
-        return linkResult(register(c, c.p("username"), true));
-    }
+	/** /account/create: a new account with a username and password; answered like /account/link. */
+	JSONObject create(Call c) throws JSONException {
+		return linkResult(register(c, c.p("username"), true));
+	}
 
-    /** /account/link: signs in or creates the account of an outside login, or creates one by email and phone. */
-    JSONObject link(Call c) throws JSONException {
-        String provider = c.p("provider");
-        if (provider != null && !provider.isEmpty()) {
-            String key = provider + ":" + c.p("providerUserId");
-            Account a = s.providerLinks.get(key);
-            if (a == null) {
-                String username = c.p("username");
-                Account existing = username == null ? null : s.byUsername(username);
-                if (existing != null) {
-                    checkPassword(existing, c.p("password"));
-                    a = existing;
-                } else {
-                    a = register(c, username, false);
-                }
-                s.providerLinks.put(key, a);
-            }
-            bindDevice(a, c.p("udid"));
-            return linkResult(a);
-        }
-        String email = c.p("email");
-        if (email != null && !email.isEmpty() && s.byEmail(email) != null) {
-            throw new ApiError(127, "email address already in use: " + email);
-        }
-        Account a = register(c, null, false);
-        String phone = c.p("phoneNumber");
-        if (Store.validPhone(phone) && s.byPhone(phone) == null) {
-            a.pendingPhone = Store.e164(phone);
-        }
-        return linkResult(a);
-    }
+	/** /account/link: signs in or creates the account of an outside login, or creates one by email and phone. */
+	JSONObject link(Call c) throws JSONException {
+		String provider = c.p("provider");
+		if (provider != null && !provider.isEmpty()) {
+			String key = provider + ":" + c.p("providerUserId");
+			Account a = s.providerLinks.get(key);
+			if (a == null) {
+				String username = c.p("username");
+				Account existing = username == null ? null : s.byUsername(username);
+				if (existing != null) {
+					checkPassword(existing, c.p("password"));
+					a = existing;
+				} else {
+					a = register(c, username, false);
+				}
+				s.providerLinks.put(key, a);
+			}
+			bindDevice(a, c.p("udid"));
+			return linkResult(a);
+		}
+		String email = c.p("email");
+		if (email != null && !email.isEmpty() && s.find(a -> email.equalsIgnoreCase(a.email)) != null) {
+			throw new ApiError(127, "email address already in use: " + email);
+		}
+		Account a = register(c, null, false);
+		String phone = c.p("phoneNumber");
+		if (Store.validPhone(phone) && s.byPhone(phone) == null) {
+			a.pendingPhone = Store.e164(phone);
+		}
+		return linkResult(a);
+	}
 
-    private Account register(Call c, String username, boolean passwordRequired) {
-        if (username != null && !username.isEmpty()) {
-            checkName(username);
-        }
-        String password = c.p("password");
-        if (passwordRequired && (password == null || password.isEmpty())) {
-            throw new ApiError(128, "a password is required");
-        }
-        Account a = s.newAccount();
-        a.username = username == null || username.isEmpty() ? null : username;
-        a.password = password == null || password.isEmpty() ? null : password;
-        a.email = c.p("email");
-        a.firstName = c.p("firstName", "");
-        a.lastName = c.p("lastName", "");
-        a.countryCode = c.p("countryCode");
-        a.installationId = c.p("installationId");
-        a.product = c.p("product", Store.PRODUCT);
-        bindDevice(a, c.p("udid"));
-        return a;
-    }
+	private Account register(Call c, String username, boolean passwordRequired) {
+		if (username != null && !username.isEmpty()) {
+			checkName(username);
+		}
+		String password = c.p("password");
+		if (passwordRequired && (password == null || password.isEmpty())) {
+			throw new ApiError(128, "a password is required");
+		}
+		Account a = s.newAccount();
+		a.username = username == null || username.isEmpty() ? null : username;
+		a.password = password == null || password.isEmpty() ? null : password;
+		a.email = c.p("email");
+		a.firstName = c.p("firstName", "");
+		a.lastName = c.p("lastName", "");
+		a.countryCode = c.p("countryCode");
+		a.installationId = c.p("installationId");
+		a.product = c.p("product", Store.PRODUCT);
+		bindDevice(a, c.p("udid"));
+		return a;
+	}
 
-    private void checkName(String username) {
-        if (!username.matches("[A-Za-z][A-Za-z0-9_.]{2,29}")) {
-            throw new ApiError(129, "invalid username: " + username);
-        }
-        if (s.byUsername(username) != null) {
-            throw new ApiError(130, "username unavailable: " + username);
-        }
-    }
+	private void checkName(String username) {
+		if (!username.matches("[A-Za-z][A-Za-z0-9_.]{2,29}")) {
+			throw new ApiError(129, "invalid username: " + username);
+		}
+		if (s.byUsername(username) != null) {
+			throw new ApiError(130, "username unavailable: " + username);
+		}
+	}
 
-    /** The device's account of this kind (addressable or not) is now a; others on it are signed out. */
-    private void bindDevice(Account a, String udid) {
-        if (udid == null || udid.isEmpty()) {
-            return;
-        }
-        for (Account other : s.accounts.values()) {
-            if (udid.equals(other.udid) && other.unaddressable == a.unaddressable) {
-                other.udid = null;
-            }
-        }
-        a.udid = udid;
-    }
+	/** The device's account of this kind (addressable or not) is now a; others on it are signed out. */
+	private void bindDevice(Account a, String udid) {
+		if (udid == null || udid.isEmpty()) {
+			return;
+		}
+		for (Account other : s.accounts.values()) {
+			if (udid.equals(other.udid) && other.unaddressable == a.unaddressable) {
+				other.udid = null;
+			}
+		}
+		a.udid = udid;
+	}
 
-    private static JSONObject linkResult(Account a) throws JSONException {
-        return o("userId", a.id, "pin", a.pin, "gid", a.gid(), "username", a.username);
-    }
+	private static JSONObject linkResult(Account a) throws JSONException {
+		return o("userId", a.id, "pin", a.pin, "gid", a.gid(), "username", a.username);
+	}
 
-    private static void checkPassword(Account a, String password) {
-        if (a.password == null || !a.password.equals(password)) {
-            throw new ApiError(115, "incorrect password");
-        }
-    }
+	private static void checkPassword(Account a, String password) {
+		if (a.password == null || !a.password.equals(password)) {
+			throw new ApiError(115, "incorrect password");
+		}
+	}
 
-    /** An account by username, or by phone number when the name is one. */
-    private Account findLogin(String name) {
-        Account a = name == null ? null : s.byUsername(name);
-        if (a == null && Store.validPhone(name)) {
-            a = s.byPhone(name);
-        }
-        if (a == null) {
-            throw new ApiError(100, "unknown username or phone number");
-        }
-        return a;
-    }
+	/** An account by username, or by phone number when the name is one. */
+	private Account findLogin(String name) {
+		Account a = name == null ? null : s.byUsername(name);
+		if (a == null && Store.validPhone(name)) {
+			a = s.byPhone(name);
+		}
+		if (a == null) {
+			throw new ApiError(100, "unknown username or phone number");
+		}
+		return a;
+	}
 
-    /** /account/refresh: signs this device in with username and password or an outside login. */
-    JSONObject login(Call c) throws JSONException {
-        Account a;
-        String provider = c.p("provider");
-        if (provider != null && !provider.isEmpty()) {
-            a = s.providerLinks.get(provider + ":" + c.p("providerUserId"));
-            if (a == null) {
-                throw new ApiError(133, "no account is linked to this " + provider + " login");
-            }
-        } else {
-            a = findLogin(c.p("username"));
-            checkPassword(a, c.p("password"));
-        }
-        bindDevice(a, c.p("udid"));
-        a.token = s.randomHex(16);
-        return o("userId", a.id, "pin", a.pin, "token", a.token, "gid", a.gid());
-    }
+	/** /account/refresh: signs this device in with username and password or an outside login. */
+	JSONObject login(Call c) throws JSONException {
+		Account a;
+		String provider = c.p("provider");
+		if (provider != null && !provider.isEmpty()) {
+			a = s.providerLinks.get(provider + ":" + c.p("providerUserId"));
+			if (a == null) {
+				throw new ApiError(133, "no account is linked to this " + provider + " login");
+			}
+		} else {
+			a = findLogin(c.p("username"));
+			checkPassword(a, c.p("password"));
+		}
+		bindDevice(a, c.p("udid"));
+		a.token = s.randomHex(16);
+		return o("userId", a.id, "pin", a.pin, "token", a.token, "gid", a.gid());
+	}
 
-    /** /account/switchDevice: moves the account of a username and password to this device. */
-    JSONObject switchDevice(Call c) throws JSONException {
-        Account a = findLogin(c.p("username"));
-        checkPassword(a, c.p("password"));
-        bindDevice(a, c.p("udid"));
-        return o("accountId", a.id, "pin", a.pin);
-    }
+	/** /account/switchDevice: moves the account of a username and password to this device. */
+	JSONObject switchDevice(Call c) throws JSONException {
+		Account a = findLogin(c.p("username"));
+		checkPassword(a, c.p("password"));
+		bindDevice(a, c.p("udid"));
+		return o("accountId", a.id, "pin", a.pin);
+	}
 
-    /** /userAuth: a session token for an account id and its pin. */
-    JSONObject userAuth(Call c) throws JSONException {
-        Account a = s.accounts.get(c.p("userId"));
-        if (a == null) {
-            throw new ApiError(100, "unknown account");
-        }
-        if (!a.pin.equals(c.p("pin"))) {
-            throw new ApiError(119, "incorrect pin");
-        }
-        bindDevice(a, c.p("udid"));
-        a.token = s.randomHex(16);
-        return o("userId", a.id, "token", a.token, "reportErrors", 0, "gid", a.gid());
-    }
+	/** /userAuth: a session token for an account id and its pin. */
+	JSONObject userAuth(Call c) throws JSONException {
+		Account a = s.accounts.get(c.p("userId"));
+		if (a == null) {
+			throw new ApiError(100, "unknown account");
+		}
+		if (!a.pin.equals(c.p("pin"))) {
+			throw new ApiError(119, "incorrect pin");
+		}
+		bindDevice(a, c.p("udid"));
+		a.token = s.randomHex(16);
+		return o("userId", a.id, "token", a.token, "reportErrors", 0, "gid", a.gid());
+	}
 
-    /** /account/registerUnaddressableAccount: an account without username or phone for this device. */
-    JSONObject registerUnaddressable(Call c) throws JSONException {
-        Account a = s.newAccount();
-        a.unaddressable = true;
-        a.pin = c.p("pin", a.pin);
-        a.installationId = c.p("installationId");
-        bindDevice(a, c.p("udid"));
-        a.token = s.randomHex(16);
-        return o("pin", a.pin, "userId", a.id, "token", a.token);
-    }
+	/** /account/registerUnaddressableAccount: an account without username or phone for this device. */
+	JSONObject registerUnaddressable(Call c) throws JSONException {
+		Account a = s.newAccount();
+		a.unaddressable = true;
+		a.pin = c.p("pin", a.pin);
+		a.installationId = c.p("installationId");
+		bindDevice(a, c.p("udid"));
+		a.token = s.randomHex(16);
+		return o("pin", a.pin, "userId", a.id, "token", a.token);
+	}
 
-    /** /account/username/checkUdid: the accounts known on a device. */
-    JSONObject checkUdid(Call c) throws JSONException {
-        String udid = c.p("udid");
-        JSONObject r = o("usernameFound", 0, "unaddressableAccountFound", 0, "product", Store.PRODUCT);
-        for (Account a : s.accounts.values()) {
-            if (udid == null || !udid.equals(a.udid)) {
-                continue;
-            }
-            if (a.unaddressable) {
-                r.put("unaddressableAccountFound", 1).put("unaddressableAccountId", a.id).put("unaddressablePin", a.pin);
-            } else if (a.username != null) {
-                r.put("usernameFound", 1).put("username", a.username).put("registeredPhone", a.phone)
-                        .put("hasPassword", a.password != null ? 1 : 0).put("product", a.product).put("countryCode", a.countryCode);
-            }
-        }
-        return r;
-    }
+	/** /account/username/checkUdid: the accounts known on a device. */
+	JSONObject checkUdid(Call c) throws JSONException {
+		String udid = c.p("udid");
+		JSONObject r = o("usernameFound", 0, "unaddressableAccountFound", 0, "product", Store.PRODUCT);
+		for (Account a : s.accounts.values()) {
+			if (udid == null || !udid.equals(a.udid)) {
+				continue;
+			}
+			if (a.unaddressable) {
+				r.put("unaddressableAccountFound", 1).put("unaddressableAccountId", a.id).put("unaddressablePin", a.pin);
+			} else if (a.username != null) {
+				r.put("usernameFound", 1).put("username", a.username).put("registeredPhone", a.phone)
+						.put("hasPassword", a.password != null ? 1 : 0).put("product", a.product).put("countryCode", a.countryCode);
+			}
+		}
+		return r;
+	}
 
-    JSONObject usernameLookup(Call c) throws JSONException {
-        Account a = c.me();
-        return o("username", a.username, "hasPassword", a.password != null ? 1 : 0);
-    }
+	JSONObject usernameLookup(Call c) throws JSONException {
+		Account a = c.me();
+		return o("username", a.username, "hasPassword", a.password != null ? 1 : 0);
+	}
 
-    /** /checkUsername: refused (129 invalid, 130 taken) unless the name is free. */
-    JSONObject checkUsername(Call c) throws JSONException {
-        String username = c.p("username", "");
-        checkName(username);
-        return o("username", username, "available", 1);
-    }
+	/** /checkUsername: refused (129 invalid, 130 taken) unless the name is free. */
+	JSONObject checkUsername(Call c) throws JSONException {
+		String username = c.p("username", "");
+		checkName(username);
+		return o("username", username, "available", 1);
+	}
 
-    /** /account/username/forgotPassword: the address a reset goes to (no mail is sent from here). */
-    JSONObject forgotPassword(Call c) throws JSONException {
-        Account a = findLogin(c.p("username"));
-        if (a.email == null || a.email.isEmpty()) {
-            throw new ApiError(120, "the account has no email address");
-        }
-        return o("emailAddress", a.email);
-    }
+	/** /account/username/forgotPassword: the address a reset goes to (no mail is sent from here). */
+	JSONObject forgotPassword(Call c) throws JSONException {
+		Account a = findLogin(c.p("username"));
+		if (a.email == null || a.email.isEmpty()) {
+			throw new ApiError(120, "the account has no email address");
+		}
+		return o("emailAddress", a.email);
+	}
 
-    JSONObject logout(Call c) throws JSONException {
-        Account a = c.me();
-        a.token = null;
-        a.udid = null;
-        return o("success", 1);
-    }
+	JSONObject logout(Call c) throws JSONException {
+		Account a = c.me();
+		a.token = null;
+		a.udid = null;
+		return o("success", 1);
+	}
 
-    /** /account/phone: the account's number and message counts (no calling or SMS credit is sold here). */
-    JSONObject phoneAccount(Call c) throws JSONException {
-        Account a = c.me();
-        return o("phoneNumber", a.phone == null ? "" : a.phone, "isExpired", "0", "smsCreditBalance", "0",
-                "callingCreditBalance", "0", "asymmetryMax", "0", "numTextsSent", a.textsSent, "numTextsRec",
-                a.textsReceived, "inviteCount", a.invites, "hasVoice", "0");
-    }
+	/** /account/phone: the account's number and message counts (no calling or SMS credit is sold here). */
+	JSONObject phoneAccount(Call c) throws JSONException {
+		Account a = c.me();
+		return o("phoneNumber", a.phone == null ? "" : a.phone, "isExpired", "0", "smsCreditBalance", "0",
+				"callingCreditBalance", "0", "asymmetryMax", "0", "numTextsSent", a.textsSent, "numTextsRec",
+				a.textsReceived, "inviteCount", a.invites, "hasVoice", "0");
+	}
 
-    /** POST /account/phone/register: starts validating a number; the code is what the SMS or call would say. */
-    JSONObject registerPhone(Call c) throws JSONException {
-        Account a = c.me();
-        String phone = c.p("phoneNumber");
-        if (!Store.validPhone(phone)) {
-            throw new ApiError(1800, "invalid phone number: " + phone);
-        }
-        if (s.byPhone(phone) != null) {
-            throw new ApiError(1802, "phone number already registered");
-        }
-        a.pendingPhone = Store.e164(phone);
-        a.pendingCode = s.randomDigits(4);
-        a.validation = "P";
-        return o("success", 1, "phoneNumber", a.pendingPhone);
-    }
+	/** POST /account/phone/register: starts validating a number; the code is what the SMS or call would say. */
+	JSONObject registerPhone(Call c) throws JSONException {
+		Account a = c.me();
+		String phone = c.p("phoneNumber");
+		if (!Store.validPhone(phone)) {
+			throw new ApiError(1800, "invalid phone number: " + phone);
+		}
+		if (s.byPhone(phone) != null) {
+			throw new ApiError(1802, "phone number already registered");
+		}
+		a.pendingPhone = Store.e164(phone);
+		a.pendingCode = s.randomDigits(4);
+		a.validation = "P";
+		return o("success", 1, "phoneNumber", a.pendingPhone);
+	}
 
-    /** GET /account/phone/register: the state of the account's number validation. */
-    JSONObject phoneStatus(Call c) throws JSONException {
-        Account a = c.me();
-        String phone = a.pendingPhone != null ? a.pendingPhone : a.phone;
-        return o("validationState", a.validation != null ? a.validation : "O", "phoneNumber", phone == null ? "" : phone);
-    }
+	/** GET /account/phone/register: the state of the account's number validation. */
+	JSONObject phoneStatus(Call c) throws JSONException {
+		Account a = c.me();
+		String phone = a.pendingPhone != null ? a.pendingPhone : a.phone;
+		return o("validationState", a.validation != null ? a.validation : "O", "phoneNumber", phone == null ? "" : phone);
+	}
 
-    JSONObject validatePhone(Call c) throws JSONException {
-        Account a = c.me();
-        String phone = c.p("phoneNumber");
-        String digits = Store.digitsOf(phone);
-        if (a.pendingPhone == null && a.phone != null && Store.digitsOf(a.phone).equals(digits)) {
-            throw new ApiError(1802, "phone number already validated");
-        }
-        if (a.pendingPhone == null || !Store.digitsOf(a.pendingPhone).equals(digits) || !a.pendingCode.equals(c.p("validationCode"))) {
-            throw new ApiError(1811, "invalid validation code");
-        }
-        Account owner = s.byPhone(phone);
-        if (owner != null && owner != a) {
-            throw new ApiError(1802, "phone number already registered");
-        }
-        a.phone = a.pendingPhone;
-        a.pendingPhone = null;
-        a.pendingCode = null;
-        a.validation = "V";
-        a.joined = LocalApiServer.now();
-        return o("success", 1, "phoneNumber", a.phone);
-    }
+	JSONObject validatePhone(Call c) throws JSONException {
+		Account a = c.me();
+		String phone = c.p("phoneNumber");
+		String digits = Store.digitsOf(phone);
+		if (a.pendingPhone == null && a.phone != null && Store.digitsOf(a.phone).equals(digits)) {
+			throw new ApiError(1802, "phone number already validated");
+		}
+		if (a.pendingPhone == null || !Store.digitsOf(a.pendingPhone).equals(digits) || !a.pendingCode.equals(c.p("validationCode"))) {
+			throw new ApiError(1811, "invalid validation code");
+		}
+		Account owner = s.byPhone(phone);
+		if (owner != null && owner != a) {
+			throw new ApiError(1802, "phone number already registered");
+		}
+		a.phone = a.pendingPhone;
+		a.pendingPhone = null;
+		a.pendingCode = null;
+		a.validation = "V";
+		a.joined = LocalApiServer.now();
+		return o("success", 1, "phoneNumber", a.phone);
+	}
 
-    /** /account/registration: the account a phone number belongs to. */
-    JSONObject registration(Call c) throws JSONException {
-        Account a = s.byPhone(c.p("phoneNumber"));
-        if (a == null) {
-            throw new ApiError(100, "no account has this phone number");
-        }
-        return userJson(a).put("phoneNumber", a.phone).put("profile", profileOf(a));
-    }
+	/** /account/registration: the account a phone number belongs to. */
+	JSONObject registration(Call c) throws JSONException {
+		Account a = s.byPhone(c.p("phoneNumber"));
+		if (a == null) {
+			throw new ApiError(100, "no account has this phone number");
+		}
+		return userJson(a).put("phoneNumber", a.phone).put("profile", profileOf(a));
+	}
 
-    /** The profile under the keys UserProfile2 reads. */
-    JSONObject profileOf(Account a) throws JSONException {
-        JSONObject p = new JSONObject(a.profile.toString());
-        return p.put("first_name", a.firstName).put("last_name", a.lastName).put("country_code", a.countryCode).put("email", a.email);
-    }
+	/** The profile under the keys UserProfile2 reads. */
+	JSONObject profileOf(Account a) throws JSONException {
+		JSONObject p = new JSONObject(a.profile.toString());
+		return p.put("first_name", a.firstName).put("last_name", a.lastName).put("country_code", a.countryCode).put("email", a.email);
+	}
 
-    JSONObject saveProfile(Call c) throws JSONException {
-        Account a = c.me();
-        for (Iterator<String> keys = c.body.keys(); keys.hasNext(); ) {
-            String key = keys.next();
-            a.profile.put(key, c.body.get(key));
-        }
-        a.firstName = c.body.optString("first_name", a.firstName);
-        a.lastName = c.body.optString("last_name", a.lastName);
-        a.countryCode = c.body.optString("country_code", a.countryCode);
-        a.email = c.body.optString("email", a.email);
-        return profileOf(a);
-    }
+	JSONObject saveProfile(Call c) throws JSONException {
+		Account a = c.me();
+		for (Iterator<String> keys = c.body.keys(); keys.hasNext(); ) {
+			String key = keys.next();
+			a.profile.put(key, c.body.get(key));
+		}
+		a.firstName = c.body.optString("first_name", a.firstName);
+		a.lastName = c.body.optString("last_name", a.lastName);
+		a.countryCode = c.body.optString("country_code", a.countryCode);
+		a.email = c.body.optString("email", a.email);
+		return profileOf(a);
+	}
 
-    JSONObject uploadProfileImage(Call c) throws JSONException {
-        Account a = c.me();
-        String id = s.putMedia(c.raw);
-        a.profile.put("profile_pic_url", c.url("/media/" + id));
-        return o("picUrl", a.picUrl(), "picId", id);
-    }
+	JSONObject uploadProfileImage(Call c) throws JSONException {
+		Account a = c.me();
+		String id = s.putMedia(c.raw);
+		a.profile.put("profile_pic_url", c.url("/media/" + id));
+		return o("picUrl", a.picUrl(), "picId", id);
+	}
 
-    /**
-     * /location/country: the signed-in account's country, else this machine's locale country (no
-     * map of coordinates to countries is kept here).
-     */
-    JSONObject country(Call c) throws JSONException {
-        String cc = c.user != null ? c.user.countryCode : null;
-        if (cc == null || cc.isEmpty()) {
-            cc = Locale.getDefault().getCountry();
-        }
-        if (cc == null || cc.isEmpty()) {
-            throw new ApiError(1042, "country unknown");
-        }
-        return o("countryCode", cc.toUpperCase(Locale.ROOT));
-    }
+	/**
+	 * /location/country: the signed-in account's country, else this machine's locale country (no
+	 * map of coordinates to countries is kept here).
+	 */
+	JSONObject country(Call c) throws JSONException {
+		String cc = c.user != null ? c.user.countryCode : null;
+		if (cc == null || cc.isEmpty()) {
+			cc = Locale.getDefault().getCountry();
+		}
+		if (cc == null || cc.isEmpty()) {
+			throw new ApiError(1042, "country unknown");
+		}
+		return o("countryCode", cc.toUpperCase(Locale.ROOT));
+	}
 
-    /** /abTesting: one of the options sent, the same for a device and feature every time. */
-    JSONObject abOption(Call c) throws JSONException {
-        JSONArray names = c.body.optJSONArray("optionNames");
-        if (names == null || names.length() == 0) {
-            throw new ApiError(1, "no options");
-        }
-        String key = c.p("udid") + "|" + c.p("featureName");
-        String option = s.abOptions.get(key);
-        if (option == null || !names.toString().contains(JSONObject.quote(option))) {
-            option = names.getString(Math.floorMod(key.hashCode(), names.length()));
-            s.abOptions.put(key, option);
-        }
-        return o("featureName", c.p("featureName"), "optionName", option);
-    }
+	/** /abTesting: one of the options sent, the same for a device and feature every time. */
+	JSONObject abOption(Call c) throws JSONException {
+		JSONArray names = c.body.optJSONArray("optionNames");
+		if (names == null || names.length() == 0) {
+			throw new ApiError(1, "no options");
+		}
+		String key = c.p("udid") + "|" + c.p("featureName");
+		String option = s.abOptions.get(key);
+		if (option == null || !names.toString().contains(JSONObject.quote(option))) {
+			option = names.getString(Math.floorMod(key.hashCode(), names.length()));
+			s.abOptions.put(key, option);
+		}
+		return o("featureName", c.p("featureName"), "optionName", option);
+	}
 
-    /** /abTesting/track: the option the device showed is kept for it. */
-    JSONObject abTrack(Call c) throws JSONException {
-        s.abOptions.put(c.p("udid") + "|" + c.p("featureName"), c.p("optionName"));
-        return report(c);
-    }
+	/** /abTesting/track: the option the device showed is kept for it. */
+	JSONObject abTrack(Call c) throws JSONException {
+		s.abOptions.put(c.p("udid") + "|" + c.p("featureName"), c.p("optionName"));
+		return report(c);
+	}
 
-    static JSONObject userJson(Account a) throws JSONException {
-        return o("accountId", a.id, "username", a.username == null ? "" : a.username, "firstName", a.firstName,
-                "lastName", a.lastName, "profileImageUrl", a.picUrl());
-    }
+	static JSONObject userJson(Account a) throws JSONException {
+		return o("accountId", a.id, "username", a.username == null ? "" : a.username, "firstName", a.firstName,
+				"lastName", a.lastName, "profileImageUrl", a.picUrl());
+	}
 
-    /** /account/getUserInfo(/mango): the accounts of the ids given as {addressType, address}. */
-    JSONObject usersInfo(Call c) throws JSONException {
-        JSONArray ids = c.body.optJSONArray("ids");
-        JSONArray users = new JSONArray();
-        for (int i = 0; ids != null && i < ids.length(); i++) {
-            JSONObject id = ids.getJSONObject(i);
-            Account a = s.resolve(id.optString("addressType"), id.optString("address"));
-            if (a != null && !a.unaddressable) {
-                users.put(userJson(a));
-            }
-        }
-        return o("users", users, "now", Store.format(LocalApiServer.now()));
-    }
+	/** /account/getUserInfo(/mango): the accounts of the ids given as {addressType, address}. */
+	JSONObject usersInfo(Call c) throws JSONException {
+		JSONArray ids = c.body.optJSONArray("ids");
+		JSONArray users = new JSONArray();
+		for (int i = 0; ids != null && i < ids.length(); i++) {
+			JSONObject id = ids.getJSONObject(i);
+			Account a = s.resolve(id.optString("addressType"), id.optString("address"));
+			if (a != null && !a.unaddressable) {
+				users.put(userJson(a));
+			}
+		}
+		return o("users", users, "now", Store.format(LocalApiServer.now()));
+	}
 
-    /** /account/getUserListByUsername/mango: usernames containing the text, those starting with it first. */
-    JSONObject search(Call c) throws JSONException {
-        String q = c.p("username", "").toLowerCase(Locale.ROOT);
-        List<Account> found = new ArrayList<>();
-        for (Account a : s.accounts.values()) {
-            if (a.username != null && a.username.toLowerCase(Locale.ROOT).contains(q)) {
-                found.add(a);
-            }
-        }
-        found.sort((x, y) -> Boolean.compare(!x.username.toLowerCase(Locale.ROOT).startsWith(q),
-                !y.username.toLowerCase(Locale.ROOT).startsWith(q)) * 2 + Integer.signum(x.username.compareToIgnoreCase(y.username)));
-        JSONArray users = new JSONArray();
-        int start = Math.max(0, c.n("startIndex", 0));
-        for (int i = start; i < found.size() && i < start + c.n("count", 20); i++) {
-            users.put(userJson(found.get(i)));
-        }
-        return o("users", users);
-    }
+	/** /account/getUserListByUsername/mango: usernames containing the text, in order. */
+	JSONObject search(Call c) throws JSONException {
+		String q = c.p("username", "").toLowerCase(Locale.ROOT);
+		List<Account> found = new ArrayList<>();
+		for (Account a : s.accounts.values()) {
+			if (a.username != null && a.username.toLowerCase(Locale.ROOT).contains(q)) {
+				found.add(a);
+			}
+		}
+		found.sort((x, y) -> x.username.compareToIgnoreCase(y.username));
+		JSONArray users = new JSONArray();
+		int start = Math.max(0, c.n("startIndex", 0));
+		for (int i = start; i < found.size() && i < start + c.n("count", 20); i++) {
+			users.put(userJson(found.get(i)));
+		}
+		return o("users", users);
+	}
 
-    /** /enum/checkPingerNetwork: which of the numbers belong to accounts. */
-    JSONObject checkNetwork(Call c) throws JSONException {
-        JSONArray numbers = c.body.optJSONArray("phoneNumbers");
-        JSONArray found = new JSONArray();
-        for (int i = 0; numbers != null && i < numbers.length(); i++) {
-            Account a = s.byPhone(numbers.getString(i));
-            if (a != null) {
-                found.put(o("phoneNumber", numbers.getString(i), "firstName", a.firstName, "lastName", a.lastName,
-                        "picUrl", a.picUrl()));
-            }
-        }
-        return o("phoneNumbers", found);
-    }
+	/** /enum/checkPingerNetwork: which of the numbers belong to accounts. */
+	JSONObject checkNetwork(Call c) throws JSONException {
+		JSONArray numbers = c.body.optJSONArray("phoneNumbers");
+		JSONArray found = new JSONArray();
+		for (int i = 0; numbers != null && i < numbers.length(); i++) {
+			Account a = s.byPhone(numbers.getString(i));
+			if (a != null) {
+				found.put(o("phoneNumber", numbers.getString(i), "firstName", a.firstName, "lastName", a.lastName,
+						"picUrl", a.picUrl()));
+			}
+		}
+		return o("phoneNumbers", found);
+	}
 
-    /** /invite/inviteText(2): an invitation in the sender's name; the app sends it itself. */
-    JSONObject inviteText(Call c) throws JSONException {
-        Account a = c.me();
-        String text = a.name() + " invites you to chat" + (a.username != null ? ": add " + a.username : "")
-                + (a.phone != null ? (a.username != null ? " or " : ": add ") + a.phone : "") + ".";
-        return o("text", text, "body", text, "subject", "Chat with " + a.name(), "sendType", "client");
-    }
+	/** /invite/inviteText(2): an invitation in the sender's name; the app sends it itself. */
+	JSONObject inviteText(Call c) throws JSONException {
+		Account a = c.me();
+		String text = a.name() + " invites you to chat" + (a.username != null ? ": add " + a.username : "")
+				+ (a.phone != null ? (a.username != null ? " or " : ": add ") + a.phone : "") + ".";
+		return o("text", text, "body", text, "subject", "Chat with " + a.name(), "sendType", "client");
+	}
 
-    /** /invite/send: counted and kept (there is no SMS gateway here). */
-    JSONObject sendInvite(Call c) throws JSONException {
-        Account a = c.me();
-        if (!Store.validPhone(c.p("recipientId"))) {
-            throw new ApiError(1800, "invalid phone number: " + c.p("recipientId"));
-        }
-        a.invites++;
-        return report(c);
-    }
+	/** /invite/send: counted and kept (there is no SMS gateway here). */
+	JSONObject sendInvite(Call c) throws JSONException {
+		Account a = c.me();
+		if (!Store.validPhone(c.p("recipientId"))) {
+			throw new ApiError(1800, "invalid phone number: " + c.p("recipientId"));
+		}
+		a.invites++;
+		return report(c);
+	}
 
-    JSONObject textTone(Call c) throws JSONException {
-        Account a = c.me();
-        if ("GET".equals(c.verb)) {
-            return a.textTone == null ? new JSONObject() : o("textTone", a.textTone);
-        }
-        a.textTone = c.body.optJSONObject("textTone");
-        return o("success", 1);
-    }
+	JSONObject textTone(Call c) throws JSONException {
+		Account a = c.me();
+		if ("GET".equals(c.verb)) {
+			return a.textTone == null ? new JSONObject() : o("textTone", a.textTone);
+		}
+		a.textTone = c.body.optJSONObject("textTone");
+		return o("success", 1);
+	}
 
-    /** Logs, events, error reports and debug mails are kept in the server's report list. */
-    JSONObject report(Call c) throws JSONException {
-        s.reports.add(o("route", c.path, "userId", c.user == null ? null : c.user.id, "body", c.body));
-        return o("success", 1);
-    }
+	/** Logs, events, error reports and debug mails are kept in the server's report list. */
+	JSONObject report(Call c) throws JSONException {
+		s.reports.add(o("route", c.path, "userId", c.user == null ? null : c.user.id, "body", c.body));
+		return o("success", 1);
+	}
 }

@@ -1129,7 +1129,7 @@ public abstract class CoreConversationScreen extends PhotoPickerActivity impleme
                 updateContactText();
                 // Evicting the cached entry first makes loadAvatar fetch the contact photo again.
                 CacheManager.getInstance().getCache(CacheManager.CacheSize.SMALL).removeBitmap(recipient.getAddress());
-                CacheManager.getInstance().getCache(CacheManager.CacheSize.SMALL).load(ContactPhotoLoader.getContactInstance(), phone.getAddress(), profileImage, android.R.color.transparent);
+                CacheManager.getInstance().getCache(CacheManager.CacheSize.SMALL).load(ContactPhotoLoader.getDatabaseInstance(), phone.getAddress(), profileImage, android.R.color.transparent);
                 break;
             default:
                 Checks.require(false, "unknown address type: " + recipient.getType());

@@ -280,7 +280,7 @@ public class InstantReply extends Activity implements RequestCallback
                 contactPicture.setTag(null);
 
                 CacheManager.getInstance().getCache(CacheManager.CacheSize.SMALL)
-                        .load(ContactPhotoLoader.contactInstance(), address, contactPicture, android.R.color.transparent);
+                        .load(ContactPhotoLoader.getDatabaseInstance(), address, contactPicture, android.R.color.transparent);
             }
         }
         else
@@ -292,7 +292,7 @@ public class InstantReply extends Activity implements RequestCallback
             contactPicture.setVisibility(View.VISIBLE);
 
             CacheManager.getInstance().getCache(CacheManager.CacheSize.SMALL)
-                    .load(ContactPhotoLoader.contactInstance(), groupId, contactPicture, android.R.color.transparent);
+                    .load(ContactPhotoLoader.getDatabaseInstance(), groupId, contactPicture, android.R.color.transparent);
         }
 
     }

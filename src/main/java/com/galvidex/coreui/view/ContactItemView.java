@@ -157,6 +157,6 @@ public class ContactItemView extends RelativeLayout implements ReactiveImageView
 
         CacheManager.getInstance()
                 .getCache(CacheManager.CacheSize.SMALL)
-                .load(ContactPhotoLoader.getDefaultInstance(), normalizedAddress, pictureView, android.R.color.transparent);
+                .load(ContactPhotoLoader.getInstance(), normalizedAddress, pictureView, android.R.color.transparent);
     }
 }

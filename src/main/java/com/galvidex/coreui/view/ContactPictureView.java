@@ -100,7 +100,7 @@ public class ContactPictureView extends RelativeLayout implements ReactiveImageV
      * Subclasses override this to use a different photo source.
      */
     protected BitmapSource getImageLoader() {
-        return ContactPhotoLoader.getDefaultInstance();
+        return ContactPhotoLoader.getInstance();
     }
 
     /**

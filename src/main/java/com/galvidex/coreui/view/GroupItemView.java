@@ -83,7 +83,7 @@ public class GroupItemView extends RelativeLayout implements ReactiveImageView.I
 
             CacheManager.getInstance()
                     .getCache(CacheManager.CacheSize.SMALL)
-                    .load(ContactPhotoLoader.getContactInstance(), photoUrl, pictureView, android.R.color.transparent);
+                    .load(ContactPhotoLoader.getDatabaseInstance(), photoUrl, pictureView, android.R.color.transparent);
         }
     }
 

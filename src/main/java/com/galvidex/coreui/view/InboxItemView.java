@@ -256,7 +256,7 @@ public class InboxItemView extends RelativeLayout {
             // placeholder.
             CacheManager.getInstance()
                     .getCache(CacheManager.CacheSize.SMALL)
-                    .load(ContactPhotoLoader.getContactInstance(), address, contactPictureView, android.R.color.transparent);
+                    .load(ContactPhotoLoader.getDatabaseInstance(), address, contactPictureView, android.R.color.transparent);
         }
     }
 }

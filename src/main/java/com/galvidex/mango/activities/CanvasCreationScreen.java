@@ -47,7 +47,8 @@ public class CanvasCreationScreen extends ListenerActivity implements ContentBar
         if (contentFragment == null) {
             contentFragment = new ContentCreationFragment();
             contentFragment.setArguments(getIntent().getExtras());
-            contentFragment.setFullPopMode(false);
+            // The canvas is kept (CanvasHelper) so that the conversation opened afterwards reuses it.
+            contentFragment.setFullPopMode(true);
             contentFragment.setMessageSender(this);
             contentFragment.setupViews(fm, this);
 

@@ -87,7 +87,6 @@ import unnamed.MergedContactCursor;
 import unnamed.MessageHelper;
 import unnamed.MiscHelpers;
 import unnamed.NamedParcelable;
-import unnamed.NewGroupTask;
 import unnamed.OffnetInviteTask;
 import unnamed.SocialApplication;
 import unnamed.SpecialConversation;
@@ -1015,7 +1014,7 @@ public class UnifiedMangoAddressingScreen extends ListenerActivity implements Lo
      * @param threadId the thread id
      * @return the intent containing the resulted group
      */
-    public Intent buildGroupResultIntent(String groupId, long threadId)
+    protected Intent buildGroupResultIntent(String groupId, long threadId)
     {
         // The caller reads the group id and thread id from the "extra_group_addressing_payload"
         // bundle.
@@ -1058,7 +1057,7 @@ public class UnifiedMangoAddressingScreen extends ListenerActivity implements Lo
         Intent data = null;
         if(!fromUnaddressedCanvas) {
             finish();
-            data = UIHelper.ConversationHelper.createConversationIntent(this, threadKey.getSecondaryName(), threadKey.getThreadId(), threadKey.getPrimaryName(), threadKey.getPrimaryName());
+            data = UIHelper.ConversationHelper.createConversationIntent(this, threadKey.getSecondaryName(), threadKey.getTimestamp(), threadKey.getPrimaryName(), threadKey.getPrimaryName());
 
             if(getIntent().hasExtra("bundle_payload"))
             {
@@ -1073,7 +1072,7 @@ public class UnifiedMangoAddressingScreen extends ListenerActivity implements Lo
             data = new Intent();
             Bundle payload = new Bundle();
             payload.putString("extra_group_id", threadKey.getPrimaryName());
-            payload.putLong("extra_thread_id", threadKey.getThreadId());
+            payload.putLong("extra_thread_id", threadKey.getTimestamp());
             data.putExtra("extra_group_addressing_payload", payload);
 
             Bundle resultBundle = new Bundle();
@@ -1191,7 +1190,7 @@ public class UnifiedMangoAddressingScreen extends ListenerActivity implements Lo
 
         // invite the new members
         if (newMembers.size() > 0) {
-            new NewGroupTask(this, newMembers).execute();
+            new unnamed.CreateGroupTask(this, newMembers).execute();
         }
     }
 

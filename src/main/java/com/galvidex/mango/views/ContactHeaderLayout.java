@@ -77,7 +77,7 @@ public class ContactHeaderLayout extends SettingsViewLayout
 
     public void bindNumberPhoto(String photoUrl)
     {
-        postName(photoUrl, ContactPhotoLoader.contactInstance());
+        postName(photoUrl, ContactPhotoLoader.getDatabaseInstance());
     }
 
     // Loads the image on the main thread through the given source; empty input is ignored

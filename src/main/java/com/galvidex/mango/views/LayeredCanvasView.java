@@ -324,6 +324,14 @@ public class LayeredCanvasView extends RelativeLayout implements TouchImageView.
         return videoLayer.getSourceAndType();
     }
 
+    /**
+     * True when a picture, a video or a text lies over the background.
+     */
+    public boolean hasOverlayLayers()
+    {
+        return !pictureLayer.isEmpty() || !videoLayer.isEmpty() || !textLayer.isEmpty();
+    }
+
     public void setCameraInfo(Camera.CameraInfo cameraInfo)
     {
         videoLayer.setCameraInfo(cameraInfo);

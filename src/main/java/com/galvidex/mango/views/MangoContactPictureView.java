@@ -47,7 +47,7 @@ public class MangoContactPictureView extends ContactPictureView
             return ThumbnailLoader.getInstance();
         }
         else if (isPhoneAddress) {
-            return ContactPhotoLoader.contactInstance();
+            return ContactPhotoLoader.getDatabaseInstance();
         }
         else {
             return UsernameContactLoader.getInstance();

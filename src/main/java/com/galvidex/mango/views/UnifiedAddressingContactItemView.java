@@ -323,7 +323,7 @@ public class UnifiedAddressingContactItemView extends RelativeLayout
 		// Clears any tag left on this recycled view by an earlier load.
 		picture.setTag(null);
 		CacheManager.getInstance().getCache(CacheManager.CacheSize.SMALL)
-				.load(ContactPhotoLoader.getDefaultInstance(), address, picture, android.R.color.transparent);
+				.load(ContactPhotoLoader.getInstance(), address, picture, android.R.color.transparent);
 	}
 
 	private void loadUsernamePicture(String username) {

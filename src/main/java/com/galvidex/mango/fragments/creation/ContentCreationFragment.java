@@ -229,7 +229,7 @@ public class ContentCreationFragment extends Fragment
       ContentBarType selectedModule = getPreselectedModule(getArguments());
 
       if (selectedModule == null)
-         selectedModule = ContentBarComposeFragment.DEFAULT_MODULE;
+         selectedModule = ContentBarComposeFragment.defaultModule;
 
       showModule(selectedModule, fragmentManager, true);
 
@@ -263,7 +263,7 @@ public class ContentCreationFragment extends Fragment
       lighterTextInput.setColorListener(new LighterTextBackgroundListener(this, mainView));
 
       contentBarFragment = new ContentBarComposeFragment();
-      contentBarFragment.setModuleValidator(this);
+      contentBarFragment.setSelectionValidator(this);
       // fullPopMode is read here, so setFullPopFlag must be called before setupViews to take
       // effect.
       contentBarFragment.setHideMusic(fullPopMode);
@@ -338,7 +338,7 @@ public class ContentCreationFragment extends Fragment
    }
 
    public void showPressAndHold(boolean show) {
-      Pair<LayerPicture.SourceType, Payload> pictureInfo = fullCanvasInput.getPictureLayerInfo();
+      Pair<LayerPicture.SourceType, Payload> pictureInfo = fullCanvasInput.getPictureLayer();
       boolean songSelected = fullCanvasInput.getSelectedSong() != null;
       boolean isImageSearch = pictureInfo != null &&
                               MiscHelpers.LayerPictureHelper.isImageSearchLayer(pictureInfo.first, pictureInfo.second);
@@ -384,7 +384,7 @@ public class ContentCreationFragment extends Fragment
       // In full-pop mode, sending needs pending media and no recording in progress. Otherwise it
       // needs non-empty text in the lighter input.
       if (isFullPopMode()) {
-         isSendEnabled = fullCanvasInput.hasPendingMedia() &&
+         isSendEnabled = FullCanvasInputFragment.checkMediaLayers(fullCanvasInput) &&
                          !CProviderHub.HUB.obtain(Boolean.class, "FullCanvasRecordingInProgress", Boolean.FALSE);
       }
 
@@ -666,7 +666,7 @@ public class ContentCreationFragment extends Fragment
 
       // fullPopEnabled is read here, so setFullPopMode must be called before setupViews to take
       // effect.
-      fullCanvasInput.setFullPopState(fullPopEnabled);
+      fullCanvasInput.setCacheEnabled(fullPopEnabled);
 
       Checks.require(DebugFlags.enabled && fontControlContainer != null, "container cannot be null here!");
 
@@ -699,7 +699,7 @@ public class ContentCreationFragment extends Fragment
       if (fragmentFound != null) {
          fragment = (CanvasInputFragment) fragmentFound;
 
-         if (fragment.getModuleType() != module)
+         if (fragment.getContentBarType() != module)
             createNewInstance = true;
       }
 
@@ -717,15 +717,15 @@ public class ContentCreationFragment extends Fragment
                // finds no matching camera fragment.
                cameraPreviewContainer.removeAllViews();
                ((ToolsAreaCameraFragment) fragment).attachPreview(cameraPreviewContainer);
-               ((ToolsAreaCameraFragment) fragment).setCameraListener((ChatActionListener) this);
+               ((ToolsAreaCameraFragment) fragment).setListener((ChatActionListener) this);
                break;
             case GALLERY:
                fragment = new ToolsAreaGalleryFragment();
-               ((ToolsAreaGalleryFragment) fragment).setGalleryListener((ImageSendListener) this);
+               ((ToolsAreaGalleryFragment) fragment).setListener((ImageSendListener) this);
                break;
             case IMAGE_SEARCH:
                fragment = new ToolsAreaImageSearchFragment();
-               ((ToolsAreaImageSearchFragment) fragment).setImageSearchListener((ImageSendListener) this);
+               ((ToolsAreaImageSearchFragment) fragment).setListener((ImageSendListener) this);
                break;
             case MUSIC:
                fragment = new ToolsAreaMusicFragment();
@@ -739,7 +739,7 @@ public class ContentCreationFragment extends Fragment
          }
       }
 
-      Preconditions.check(DebugFlags.enabled && fragment.getModuleType() == module, "invalid module type for module: " + module);
+      Preconditions.check(DebugFlags.enabled && fragment.getContentBarType() == module, "invalid module type for module: " + module);
 
       fragment.setListener(this);
       fragment.setTarget(fullCanvasInput);
@@ -942,7 +942,7 @@ public class ContentCreationFragment extends Fragment
    }
 
    public Pair<FontManager2.FontType, String> getCanvasPair() {
-      return fullCanvasInput.getLayerInfo();
+      return fullCanvasInput.getCanvasTextData();
    }
 
    public void resetCanvas() {
@@ -983,7 +983,7 @@ public class ContentCreationFragment extends Fragment
       showPressAndHold(false);
 
       for (BitmapCallback listener: listeners)
-         listener.onBitmap(bitmap, cameraRotation, isVideo);
+         listener.onBitmapReady(bitmap, cameraRotation, isVideo);
    }
 
    @Override
@@ -1074,7 +1074,7 @@ public class ContentCreationFragment extends Fragment
    }
 
    @Override
-   public boolean onBlockTouch(MotionEvent motionEvent) {
+   public boolean shouldBlock(MotionEvent motionEvent) {
       // While the font picker is shown, it consumes all blocked touches before the full-pop canvas
       // sees them.
       boolean intercepted = CProviderHub.HUB.obtain(Boolean.class, "FontPickerDisplayed", Boolean.FALSE);
@@ -1097,7 +1097,7 @@ public class ContentCreationFragment extends Fragment
    }
 
    public boolean isPreviewGif() {
-      Pair<String, LayerVideo.SourceType> pair = fullCanvasInput.getVideoSourceInfo();
+      Pair<String, LayerVideo.SourceType> pair = fullCanvasInput.getVideoLayer();
       return pair != null && pair.second == LayerVideo.SourceType.GIF;
    }
 
@@ -1172,7 +1172,7 @@ public class ContentCreationFragment extends Fragment
    }
 
    @Override
-   public void onKeyboardStateChanged(KeyboardManager.KeyboardState newState, boolean isKeyboardShowing) {
+   public void onStateChanged(KeyboardManager.KeyboardState newState, boolean isKeyboardShowing) {
       boolean isSoftKbDisplayed = newState == KeyboardManager.KeyboardState.SOFT_KEYBOARD_UP;
 
       if (isSoftKbDisplayed) {
@@ -1329,9 +1329,9 @@ public class ContentCreationFragment extends Fragment
    }
 
    @Override
-   public void onTextChanged() {
+   public void onTextChanged2() {
       if (currentPreviewListener != null) {
-         currentPreviewListener.onTextChanged();
+         currentPreviewListener.onTextChanged2();
       }
 
       showPressAndHold(false);
@@ -1340,7 +1340,7 @@ public class ContentCreationFragment extends Fragment
    @Override
    public void onEditStateChanged(boolean isEditing) {
       if (currentPreviewListener != null) {
-         currentPreviewListener.onTextChanged();
+         currentPreviewListener.onTextChanged2();
       }
    }
 
@@ -1513,7 +1513,7 @@ public class ContentCreationFragment extends Fragment
       protected void onPreExecute() {
          usePng = fullCanvasInput.isLayerAvailable(MediaType.PICTURE) &&
                   fullCanvasInput.isLayerAvailable(MediaType.VIDEO);
-         pictureInfo = fullCanvasInput.getPictureLayerInfo();
+         pictureInfo = fullCanvasInput.getPictureLayer();
 
          // Grab these before the canvas is reset!
          Pair<FontManager2.FontType, String> pair = getCanvasPair();
@@ -1528,7 +1528,7 @@ public class ContentCreationFragment extends Fragment
          // composites previewBitmap, crops videoPath and fills VideoRichMessageInfo, so despite
          // its name it marks a canvas that carries video.
          noVideoLayer = !fullCanvasInput.isLayerAvailable(MediaType.VIDEO);
-         Pair<String, LayerVideo.SourceType> sourceInfo = fullCanvasInput.getVideoSourceInfo();
+         Pair<String, LayerVideo.SourceType> sourceInfo = fullCanvasInput.getVideoLayer();
          videoPath = sourceInfo.first;
          videoSourceType = sourceInfo.second;
 
@@ -1906,7 +1906,7 @@ public class ContentCreationFragment extends Fragment
       }
 
       protected Bitmap generatePreview(Void... params) {
-         Pair<String, LayerVideo.SourceType> pair = fullCanvasInput.getVideoSourceInfo();
+         Pair<String, LayerVideo.SourceType> pair = fullCanvasInput.getVideoLayer();
          String videoPath = pair.first;
          // The preview is written next to the video. For example, "/x/clip.mp4" gives
          // "/x/clip.mp4.preview.jpg", and any older file there is deleted first.
@@ -1975,6 +1975,6 @@ public class ContentCreationFragment extends Fragment
    }
 
    public interface BitmapCallback {
-      void onBitmap(Bitmap bitmap, int cameraRotation, boolean isVideo);
+      void onBitmapReady(Bitmap bitmap, int cameraRotation, boolean isVideo);
    }
 }

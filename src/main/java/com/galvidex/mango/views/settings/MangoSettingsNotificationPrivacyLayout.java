@@ -43,7 +43,7 @@ public class MangoSettingsNotificationPrivacyLayout extends SettingsNotification
 	 * stored. The change handler is attached, so setChecked can reach it too.
 	 */
 	public void setPrivacyEnabled(boolean enabled) {
-		switchListener.onSwitchClicked();
+		super.listener.onSwitchClicked();
 		notificationSwitch.setChecked(enabled);
 		AppSettings.NotificationSettings.setNotificationPrivacy(enabled);
 	}

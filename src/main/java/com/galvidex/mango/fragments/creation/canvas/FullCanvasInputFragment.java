@@ -176,7 +176,7 @@ public class FullCanvasInputFragment extends BitmapTransformView implements View
 
         // A cached canvas already carries its layers, so only its selected song is reapplied
         // below.
-        if (CanvasHelper.enabled && CanvasHelper.isCanvasAvailable()) {
+        if (CanvasHelper.canvasEnabled && CanvasHelper.hasCanvas()) {
             canvasView = CanvasHelper.takeCanvas();
             needsExistingLayerInit = false;
         } else {
@@ -497,7 +497,7 @@ public class FullCanvasInputFragment extends BitmapTransformView implements View
 	public void onBackKeyStealed() {
 		AppLogger.getLogger().info("FullCanvasInputFragment: back key stealed!");
 		// An open font picker takes the back key first; the activity finishes only when
-		// backPressHandler does not consume it, so the handler must be set via setBitmapListener
+		// backPressHandler does not consume it, so the handler must be set via setBackPressHandler
 		// before then.
 		if(CProviderHub.HUB.obtain(Boolean.class, "FontPickerDisplayed").booleanValue()) hideFontPicker();
 		else if (!backPressHandler.handleBackPress()) {
@@ -728,7 +728,7 @@ public class FullCanvasInputFragment extends BitmapTransformView implements View
         updatePlayIcon();
 	}
 
-	public void setBitmapListener(BackPressHandler backPressHandler) {
+	public void setBackPressHandler(BackPressHandler backPressHandler) {
 		this.backPressHandler = backPressHandler;
 	}
 
@@ -750,7 +750,7 @@ public class FullCanvasInputFragment extends BitmapTransformView implements View
 			boolean playbackResumed = songPlayer.resumeForSource(PlaybackSession.PlaybackSource.CANVAS, getSelectedSong().getPreviewAudioUrl());
 			if(!playbackResumed){
 				if(songPlayer.getSession() != null) {
-					if(songListener != null && !songPlayer.getSession().getSongPreviewUrl().equals(getSelectedSong().getPreviewAudioUrl()))
+					if(songListener != null && !songPlayer.getSession().getSongUrl().equals(getSelectedSong().getPreviewAudioUrl()))
 						songListener.onPlaybackSwitch();
 				}
 				else if(songListener != null) songListener.onPlaybackSwitch();
@@ -782,6 +782,35 @@ public class FullCanvasInputFragment extends BitmapTransformView implements View
 		return false;
 	}
 	
+	// accessors used by the helper classes outside this package
+	public static LayeredCanvasView getCanvasView(FullCanvasInputFragment fragment) {
+		return fragment.canvasView;
+	}
+
+	public static ImageView getTrashIcon(FullCanvasInputFragment fragment) {
+		return fragment.trashIcon;
+	}
+
+	public static ImageView getMuteVideoIcon(FullCanvasInputFragment fragment) {
+		return fragment.muteVideoIcon;
+	}
+
+	public static Bitmap captureBitmap(FullCanvasInputFragment fragment) {
+		return fragment.captureCanvasBitmap();
+	}
+
+	public static boolean checkMediaLayers(FullCanvasInputFragment fragment) {
+		return fragment.hasMediaLayers();
+	}
+
+	public static boolean startSong(FullCanvasInputFragment fragment) {
+		return fragment.playSong();
+	}
+
+	public static boolean pauseFragmentSong(FullCanvasInputFragment fragment, boolean quickRespond) {
+		return fragment.pauseSong(quickRespond);
+	}
+
 	public static interface SongListener {
 		public void onPlaybackSwitch();
 		public void onSongCleared();
@@ -819,6 +848,6 @@ public class FullCanvasInputFragment extends BitmapTransformView implements View
     }
 
 	public OnToggleListener getLayerState() {
-		return canvasView.getToggleListener();
+		return canvasView.getTextToggle();
 	}
 }

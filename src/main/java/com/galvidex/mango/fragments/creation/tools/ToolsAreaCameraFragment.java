@@ -1121,7 +1121,7 @@ public class ToolsAreaCameraFragment extends CanvasInputFragment implements View
 			}
 			else
 			{ // start showing and recording video
-				if ( listener2 != null ) listener2.onCameraStarting();
+				if ( listener2 != null ) listener2.onRecordingStarted();
 				try
 				{
 					startRecording();
