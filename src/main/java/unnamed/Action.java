@@ -1,7 +1,12 @@
 package unnamed;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.logging.Level;
 
 /**
  * An action with a type code that can be written to JSON.
@@ -68,4 +73,29 @@ public abstract class Action {
 
     public abstract void writeFields(JSONObject json) throws JSONException;
 
+    /**
+     * Reads the actions that toJson wrote, one object or an array of them, each by its type code;
+     * null on bad JSON.
+     */
+    public static List<Action> parseList(String json) {
+        List<Action> actions = new ArrayList<Action>();
+        try {
+            JSONArray array = json.trim().startsWith("{") ? new JSONArray().put(new JSONObject(json)) : new JSONArray(json);
+            for (int i = 0; i < array.length(); i++) {
+                JSONObject item = array.getJSONObject(i);
+                ActionType type = ActionType.fromCode(item.getInt("type"));
+                if (type == ActionType.CONSUMED) {
+                    actions.add(new ConsumedResponse(item));
+                } else if (type == ActionType.ANIMATED) {
+                    actions.add(new AnimatedMedia(item));
+                } else if (type == ActionType.INSTAGRAM) {
+                    actions.add(new InstagramRelationship(item));
+                }
+            }
+        } catch (JSONException e) {
+            AppLogger.getLogger().log(Level.WARNING, e);
+            return null;
+        }
+        return actions;
+    }
 }

@@ -14,6 +14,6 @@ public class CameraAutoFocusCallback implements Camera.AutoFocusCallback {
 	@Override
 	public void onAutoFocus(boolean success, Camera camera) {
 		// Capture is triggered whether or not focusing succeeded; the success flag is ignored.
-		ToolsAreaCameraFragment.triggerCapture(this.fragment);
+		ToolsAreaCameraFragment.capturePicture(this.fragment);
 	}
 }

@@ -12,6 +12,6 @@ public class CameraRefreshRunnable implements Runnable {
 	@Override
 	public void run() {
 		// Each run requests a new focus through the owning fragment.
-		ToolsAreaCameraFragment.triggerFocus(this.fragment);
+		ToolsAreaCameraFragment.startFocus(this.fragment);
 	}
 }

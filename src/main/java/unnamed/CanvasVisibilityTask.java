@@ -16,12 +16,12 @@ public class CanvasVisibilityTask extends FragmentTask {
 
     @Override
     public void execute() {
-        // Unboxing a null enabled throws here. When disabled, selection is cleared before the song
-        // is paused.
+        // Unboxing a null enabled throws here. When disabled, text editing ends before the song is
+        // paused; the pause keeps the playing flag, so showing the canvas again resumes the song.
         if (!this.enabled) {
-            FullCanvasInputFragment.getCanvasView(this.canvasFragment).deselectAll();
+            FullCanvasInputFragment.getCanvasView(this.canvasFragment).stopTextEditing();
             FullCanvasInputFragment.pauseFragmentSong(this.canvasFragment, false);
-        } else if (FullCanvasInputFragment.getCanvasView(this.canvasFragment).isCanvasReady()) {
+        } else if (FullCanvasInputFragment.getCanvasView(this.canvasFragment).isSongPlaying()) {
             FullCanvasInputFragment.startSong(this.canvasFragment);
         }
     }

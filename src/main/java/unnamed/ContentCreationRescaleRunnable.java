@@ -17,6 +17,6 @@ public class ContentCreationRescaleRunnable implements Runnable {
     public void run()
     {
         AppLogger.getLogger().info("ContentCreationFragment: attempting to rescale the fragment");
-        ContentCreationFragment.rescaleFragment(fragment);
+        ContentCreationFragment.refreshComposingHeight(fragment);
     }
 }

@@ -33,7 +33,7 @@ public class FacebookProfileCallback implements Request.GraphUserCallback {
             // The picture is shown through the small cache and is also queued for download.
             CacheManager.getInstance().getCache(CacheManager.CacheSize.SMALL).load(ScaledBitmapLoader.getDisplay(screen), pictureUrl, NameAndPhotoScreen.getUserPhoto(screen), 0);
             PhotoMedia photoMedia = new PhotoMedia(pictureUrl, null, PhotoMedia.PhotoType.FACEBOOK);
-            MediaObjectDownloadManager.getInstance().enqueuePhoto(photoMedia);
+            MediaObjectDownloadManager.getInstance().enqueueDownload(photoMedia);
             // The session is closed before the screen is filled from the mapped user info.
             screen.closeFacebookSession((Context)screen);
             NameAndPhotoScreen.fillFromFacebookUser(screen, userInfo);

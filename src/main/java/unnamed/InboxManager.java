@@ -502,7 +502,7 @@ public class InboxManager implements RequestCallback {
                     DbUtils.close(db);
                 }
 
-                if (!CoreApplication.getCoreInstance().getNotificationsConfigurator().isNotificationsEnabled()) {
+                if (!CoreApplication.getCoreInstance().getNotificationsConfigurator().isEnabled()) {
                     // A thread without an address uses the constructor that takes no address.
                     if (TextUtils.isEmpty(address)) {
                         notifier.onResult(new NotificationEvent(threadId, messageId, payload, 8, type));
@@ -1376,7 +1376,7 @@ public class InboxManager implements RequestCallback {
                 if (direction == 401 && AppSettings.Platform.getSince() == 0) {
                     try {
                         FreeStyleTheme freestyleTheme = ((FreeStyleApplet) ParserRegistry.getParser(contentType).parse(new JSONObject(payload), contentVersion)).getTheme();
-                        if (freestyleTheme != null && TextAnimation.getTextAnimationByCode(freestyleTheme.getTextAnimationCode()) == TextAnimation.DISAPPEARING_INK) {
+                        if (freestyleTheme != null && TextAnimation.getTextAnimationByCode(freestyleTheme.getAnimationCode()) == TextAnimation.DISAPPEARING_INK) {
                             database.setMessageMetadata(messageId, new ConsumedResponse(true));
                             AppLogger.getInstance().info("Inbox Manager: " + "Dissapearing ink message that was sent has to have a consumable metadata because since = 0");
                         }
@@ -1569,11 +1569,11 @@ public class InboxManager implements RequestCallback {
             }
         }
         // setNotifier must have been called first, because notifier is used without a null check.
-        notifier.onResult(CoreApplication.getCoreInstance().getNotificationsConfigurator().buildNotification(notificationEvent));
+        notifier.onResult(CoreApplication.getCoreInstance().getNotificationsConfigurator().transform(notificationEvent));
     }
 
     private String getNotificationText(String address, ParticipantType participantType) {
-        return CoreApplication.getCoreInstance().getNotificationsConfigurator().formatNotificationText(address, participantType);
+        return CoreApplication.getCoreInstance().getNotificationsConfigurator().filter(address, participantType);
     }
 
     public String getUserAddress() {

@@ -12,7 +12,7 @@ public class LayerBackgroundColorTask implements Runnable {
 
     @Override
     public void run() {
-        // Posted task that shows the layer's color picker.
-        LayerBackgroundColor.getColorPicker(color).show();
+        // Posted task that opens the layer's color picker once the press is held.
+        LayerBackgroundColor.getColorPicker(color).startSelection();
     }
 }

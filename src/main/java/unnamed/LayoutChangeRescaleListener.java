@@ -21,7 +21,7 @@ public class LayoutChangeRescaleListener implements View.OnLayoutChangeListener 
     public void onLayoutChange(View v, int left, int top, int right, int bottom,
         int oldLeft, int oldTop, int oldRight, int oldBottom)
     {
-        // Removing before posting keeps at most one rescale pending, provided getRescaleRunnable
+        // Removing before posting keeps at most one rescale pending, provided getSwitchRunnable
         // returns the same instance. A burst of layout changes then yields one rescale, 200 ms
         // after the last.
         try {
@@ -29,11 +29,11 @@ public class LayoutChangeRescaleListener implements View.OnLayoutChangeListener 
             Object app = Class.forName("com.galvidex.mango.app.MangoApplication").getMethod("getInstance", (Class<?>[]) null)
                     .invoke(null, (Object[]) null);
             ((Handler) Class.forName("com.galvidex.mango.app.MangoApplication").getMethod("getMainThreadHandler", (Class<?>[]) null)
-                    .invoke(app, (Object[]) null)).removeCallbacks(ContentCreationFragment.getRescaleRunnable(fragment));
+                    .invoke(app, (Object[]) null)).removeCallbacks(ContentCreationFragment.getSwitchRunnable(fragment));
             Object app2 = Class.forName("com.galvidex.mango.app.MangoApplication").getMethod("getInstance", (Class<?>[]) null)
                     .invoke(null, (Object[]) null);
             ((Handler) Class.forName("com.galvidex.mango.app.MangoApplication").getMethod("getMainThreadHandler", (Class<?>[]) null)
-                    .invoke(app2, (Object[]) null)).postDelayed(ContentCreationFragment.getRescaleRunnable(fragment), 200L);
+                    .invoke(app2, (Object[]) null)).postDelayed(ContentCreationFragment.getSwitchRunnable(fragment), 200L);
         } catch (Throwable thrown) {
             // Reflective failures are rethrown unchanged and unchecked.
             throw rethrow(thrown);

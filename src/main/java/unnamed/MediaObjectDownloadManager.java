@@ -243,7 +243,7 @@ public final class MediaObjectDownloadManager {
     public void restoreSavedDownloads() {
         long startTime = System.currentTimeMillis();
         AppLogger.getLogger().info("MediaObjectDownloadManager: started retrieval of saved downloads");
-        Map<String, ?> allDownloads = SavedDownloadsStore.getInstance().getSavedDownloads();
+        Map<String, ?> allDownloads = SavedDownloadsStore.getInstance().getAll();
         if (allDownloads == null || allDownloads.size() == 0) {
             AppLogger.getLogger().info("MediaObjectDownloadManager: no urls found for retrieval, time:" + (System.currentTimeMillis() - startTime));
             return;

@@ -18,7 +18,7 @@ public class ProfileDismissTask extends MangoProfileDetailsScreen.ThreadActionTa
 	}
 
 	@Override
-	protected void onPostExecute(Object result) {
+	protected void onPostExecute(Boolean result) {
 		// result must be a Boolean or null; anything else throws ClassCastException.
 		onDismissComplete((Boolean)result);
 	}

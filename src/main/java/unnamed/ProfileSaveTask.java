@@ -18,7 +18,7 @@ public class ProfileSaveTask extends MangoProfileDetailsScreen.ThreadActionTask 
 	}
 
 	@Override
-	protected void onPostExecute(Object result) {
+	protected void onPostExecute(Boolean result) {
 		// result must be a Boolean or null; anything else throws ClassCastException.
 		onSaveComplete((Boolean)result);
 	}

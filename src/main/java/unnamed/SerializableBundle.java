@@ -34,18 +34,20 @@ public class SerializableBundle implements Serializable {
         return values.containsKey(key);
     }
 
-    public Object get(String key) {
-        return values.get(key);
+    @SuppressWarnings("unchecked")
+    public <T> T get(String key) {
+        // The caller names the type it stored under this key.
+        return (T) values.get(key);
     }
 
     /**
      * containsKey is checked first, so a key stored with null returns null rather than the
      * default.
      */
-    public Object get(final String key, final Object defaultValue) {
+    public <T> T get(final String key, final T defaultValue) {
 
 	    if (containsKey(key)) {
-		    return get(key);
+		    return this.<T>get(key);
 	    }
 	    return defaultValue;
 	}

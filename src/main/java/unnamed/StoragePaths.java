@@ -23,4 +23,7 @@ public interface StoragePaths
     
     public static final String DOWNLOAD_DIR = TEMP_DIR + File.separator + ".download";
     public static final String CACHE_DIR = DOWNLOAD_DIR + File.separator + ".cache_folder";
+
+    /** Where saved media goes for the user's gallery. */
+    public static final String publicMediaDirectory = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).getAbsolutePath() + File.separator + "sampleapp";
 }

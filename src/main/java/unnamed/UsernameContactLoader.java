@@ -28,7 +28,7 @@ public class UsernameContactLoader extends ContactPhotoLoader {
         }
 
         MangoContact mc = ContactRepository.findByUsername(key);
-        // The name this resolves to is the contact's phone number.
+        // The name this resolves to is the contact's photo URL, which the loader downloads.
         return mc != null ? mc.getPhotoUrl() : null;
     }
 

@@ -17,10 +17,10 @@ public class VideoLayerChangeListener extends FragmentTask {
 	@Override
 	public void execute() {
 		AppLogger.getLogger().info("FullCanvasInputFragment: the video layer has changed!");
-		// The mute icon shows only when the canvas has no VIDEO-type layer, the video source is
-		// not GIF, and no song is selected.
-		boolean iconVisible = !FullCanvasInputFragment.getCanvasView(this.canvasFragment).hasLayerOfType(MediaType.VIDEO)
-				&& FullCanvasInputFragment.getCanvasView(this.canvasFragment).getVideoLayerInfo().second != LayerVideo.SourceType.GIF
+		// The mute icon shows only when the video layer holds a video (hasLayerContent reports the
+		// layer's isEmpty()), the video source is not GIF, and no song is selected.
+		boolean iconVisible = !FullCanvasInputFragment.getCanvasView(this.canvasFragment).hasLayerContent(MediaType.VIDEO)
+				&& FullCanvasInputFragment.getCanvasView(this.canvasFragment).getVideoData().second != LayerVideo.SourceType.GIF
 				&& this.canvasFragment.getSelectedSong() == null;
 		// Both branches set visibility explicitly, so an earlier VISIBLE state never lingers.
 		if (iconVisible) {

@@ -30,6 +30,7 @@ import unnamed.LogConfig;
 import unnamed.MessageUtils;
 import unnamed.ProviderSettings;
 import unnamed.ResourceIds;
+import unnamed.ResourceIds2;
 import unnamed.SettingsStore;
 import unnamed.TextFilter;
 import unnamed.Tracker;
@@ -330,7 +331,7 @@ public abstract class CoreApplication extends Application implements BackgroundR
     private static Tracker gaTracker;
 
     private void initializeGoogleAnalytics() {
-        gaTracker = GoogleAnalytics.getInstance(this).getTracker(ResourceIds.TrackerIds.global_tracker);
+        gaTracker = GoogleAnalytics.getInstance(this).getTracker(ResourceIds2.TrackerIds.global_tracker);
         gaTracker.setEnabled(true);
     }
 

@@ -581,12 +581,12 @@ public abstract class CoreConversationScreen extends PhotoPickerActivity impleme
                 case GIF_CHAT:
                     ChatGifMediaType gifType = (ChatGifMediaType) type;
                     playRichMessage(internalId, status, direction, displayDuration, isAnimated,
-                            richMedia.getLocalPath(), richMedia.getStreamUrl(), gifType.getText(), 0, null, enumType);
+                            richMedia.getLocalPath(), richMedia.getUrl(), gifType.getText(), 0, null, enumType);
                     break;
                 case VIDEO_CHAT:
                     VideoChatMessage vidType = (VideoChatMessage) type;
                     playRichMessage(internalId, status, direction, displayDuration, isAnimated,
-                            richMedia.getLocalPath(), richMedia.getStreamUrl(), vidType.getSessionId(), vidType.getOverlayYPosition(),
+                            richMedia.getLocalPath(), richMedia.getUrl(), vidType.getSessionId(), vidType.getOverlayYPosition(),
                             vidType.getSessionUrl(), enumType);
                     break;
             }

@@ -153,7 +153,7 @@ public abstract class PingerApplication extends CoreApplication {
      * The AppStartupTask instance is not kept; constructing it is the only call made on it here.
      */
     @Override
-    protected void createThrowawayAsyncTask() {
+    public void createThrowawayAsyncTask() {
         super.createThrowawayAsyncTask();
         new AppStartupTask(this);
     }
@@ -307,7 +307,7 @@ public abstract class PingerApplication extends CoreApplication {
      * Checks back in with the backgroundRestrictor when the app enters the foreground.
      */
     public void onApplicationEntered() {
-        backgroundRestrictor.onEnter();
+        backgroundRestrictor.liftBackgroundRestriction();
 
         UserInteractionManager.getInstance().enterForeground();
 
@@ -328,7 +328,7 @@ public abstract class PingerApplication extends CoreApplication {
      * Checks out with the backgroundRestrictor
      */
     public void onApplicationExited() {
-        backgroundRestrictor.onExit();
+        backgroundRestrictor.moveToBackground();
 
         UserInteractionManager.getInstance().enterBackground();
 

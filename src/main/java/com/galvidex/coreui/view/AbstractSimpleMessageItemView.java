@@ -101,7 +101,7 @@ public abstract class AbstractSimpleMessageItemView extends
 
                 AppLogger.getInstance().info(
                         "The message has remote url but not a local url. The remote url is: "
-                                + message.getRemoteUrl());
+                                + message.getUrl());
             } else {
                 pictureView.setVisibility(View.VISIBLE);
                 pictureProgress.setVisibility(View.GONE);

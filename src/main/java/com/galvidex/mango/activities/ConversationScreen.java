@@ -419,12 +419,12 @@ public class ConversationScreen extends CoreConversationScreen implements
 		{
 			contentFragment = new ContentCreationFragment();
 			contentFragment.setFullPopMode(false);
-			contentFragment.setCanvasTextListener(this);
+			contentFragment.setCurrentPreviewListener(this);
 			contentFragment.setMessageSender(this);
 			contentFragment.setProgressListener(this);
 			contentFragment.setFullPopFlag(isNonPingerConversation());
 			contentFragment.setFullPopListener(this);
-			contentFragment.attachTo(fm, this);
+			contentFragment.setupViews(fm, this);
 		}
 
 		registerEventListeners();
@@ -443,8 +443,8 @@ public class ConversationScreen extends CoreConversationScreen implements
 		backArrow = (BackButtonView) findViewById(R.id.back_arrow);
 		backArrow.setOnClickListener(new ConversationClickListener(this));
 
-		contentFragment.setProfileView(profileView);
-		contentFragment.setPullerView(pullerView);
+		contentFragment.addListener(profileView);
+		contentFragment.addListener(pullerView);
 		root.bringChildToFront(pullerView);
 		root.bringChildToFront(receivedNotification);
 		threeDotsView = findViewById(R.id.iv_three_dots);

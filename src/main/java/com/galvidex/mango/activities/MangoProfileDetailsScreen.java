@@ -218,8 +218,8 @@ public class MangoProfileDetailsScreen extends InviteActivity implements View.On
                 blockView.setVisibility(View.VISIBLE);
                 inviteView.setVisibility(View.GONE);
 
-                // A remote profile requires a contact, because its phone number is read from it.
-                header.bindPhoneNumber(contact.getPhotoUrl());
+                // A remote profile requires a contact, because its photo URL is read from it.
+                header.bindAccount(contact.getPhotoUrl());
                 break;
             case MANGO_LOCAL:
                 addToContactsView.setVisibility(View.GONE);

@@ -997,7 +997,7 @@ public class UnifiedMangoAddressingScreen extends ListenerActivity implements Lo
         // dropped from the off-net selection. Its address rides in the dialog arguments for
         // onDialogButtonClicked.
         if(recipient.getContact() == null && offnetInviteEnabled) {
-            String firstName = UIHelper.NameUtil.joinNames(recipient.getFirstName(), recipient.getTitle());
+            String firstName = UIHelper.NameUtil.joinNames(recipient.getSender(), recipient.getTitle());
             DialogFragment dialog = Dialog.createMessageDialogWithNegative(getString(offnetInviteStringId, firstName), getString(R.string.invite), 0, getString(R.string.invite), getString(R.string.ok));
             dialog.getArguments().putString("extra_dialog_address", recipient.getRecipient());
             Dialog.showDialog(getSupportFragmentManager(), dialog, "dialog_invite_offnet");
@@ -1288,7 +1288,7 @@ public class UnifiedMangoAddressingScreen extends ListenerActivity implements Lo
         }
 
         protected Long createSenderThread(Void... params) {
-            return MessageHelper.createThread(conversation.getSenderId(), conversation.getSenderName(UnifiedMangoAddressingScreen.this), MiscHelpers.ShareIntentHelper.isAppInstalled(socialNetwork));
+            return MessageHelper.findMessageId(conversation.getSenderId(), conversation.getSenderName(UnifiedMangoAddressingScreen.this), MiscHelpers.ShareIntentHelper.isAppInstalled(socialNetwork));
         }
 
         @Override
@@ -1351,7 +1351,7 @@ public class UnifiedMangoAddressingScreen extends ListenerActivity implements Lo
                 displayName = UIHelper.NameUtil.joinNames(record.getContact().getFirstName(),record.getContact().getLastName());
                 optionalBundle.putParcelable("remote_contact_info", record.getContact());
             } else {
-                displayName = UIHelper.NameUtil.joinNames(record.getFirstName(), record.getTitle());
+                displayName = UIHelper.NameUtil.joinNames(record.getSender(), record.getTitle());
             }
         }
 

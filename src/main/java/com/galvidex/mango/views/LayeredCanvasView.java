@@ -455,7 +455,16 @@ public class LayeredCanvasView extends RelativeLayout implements TouchImageView.
 
     public void stopTextEditing()
     {
-        textLayer.stopEditing();
+        textLayer.endTextEdit();
+    }
+
+    /**
+     * A pinch away from the text moves the text only when no picture could take the gesture.
+     */
+    @Override
+    public boolean canMove()
+    {
+        return pictureLayer.isEmpty();
     }
 
     public void resetTextModule()

@@ -272,6 +272,10 @@ public class MangoVideoView extends RelativeLayout implements View.OnClickListen
 		return view.videoPath;
 	}
 
+	public static String getVideoUrl(MangoVideoView view) {
+		return view.videoUrl;
+	}
+
 	public static ImageView getPlayButton(MangoVideoView view) {
 		return view.playButton;
 	}

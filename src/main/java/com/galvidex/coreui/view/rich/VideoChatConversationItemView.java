@@ -259,7 +259,7 @@ public class VideoChatConversationItemView extends LinearLayout implements View.
 		this.status = status;
 		// The URL passed to the click listener comes from the rich media message, not from the
 		// preview media used for display.
-		this.remoteUrl = richMediaMessage != null ? richMediaMessage.getRemoteUrl() : "";
+		this.remoteUrl = richMediaMessage != null ? richMediaMessage.getUrl() : "";
 		this.localPath = richMediaMessage != null ? richMediaMessage.getLocalPath() : "";
 		this.mediaKey = videoChatMessage.getSessionId();
 		this.fileSize = videoChatMessage.getFileSize();

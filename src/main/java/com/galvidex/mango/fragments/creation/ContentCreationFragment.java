@@ -169,6 +169,10 @@ public class ContentCreationFragment extends Fragment
       p0.updateComposingHeight();
    }
 
+   public static FrameLayout getCameraPreviewContainer(ContentCreationFragment p0) {
+      return p0.cameraPreviewContainer;
+   }
+
    public static ContentBarComposeFragment getContentBarFragment(ContentCreationFragment p0) {
       return p0.contentBarFragment;
    }
@@ -325,6 +329,10 @@ public class ContentCreationFragment extends Fragment
 
    public void setLoadingVisible(boolean visible) {
       internOffnetLoading.setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
+   }
+
+   public void setSendButtonEnabled(boolean enabled) {
+      contentBarFragment.setSendEnabled(enabled);
    }
 
    public void setProgressListener(ProgressListener listener) {

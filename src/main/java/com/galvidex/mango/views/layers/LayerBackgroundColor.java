@@ -155,6 +155,11 @@ public class LayerBackgroundColor extends LayerView {
         }
     }
 
+    // accessor used by LayerBackgroundColorTask
+    public static CircularColorPickerView getColorPicker(LayerBackgroundColor layer) {
+        return layer.colorPicker;
+    }
+
     public void setColorPickerView(CircularColorPickerView colorPicker) {
         this.colorPicker = colorPicker;
     }

@@ -340,7 +340,7 @@ public class LayerPicture extends LayerView implements TouchImageView.OnImageMov
 
         @Override
         protected Bitmap decodeBitmap(String source) {
-            return GalleryImageLoader.loadCameraImage(source);
+            return GalleryImageLoader.loadHigherResBitmapForImagePath(source);
         }
     }
 

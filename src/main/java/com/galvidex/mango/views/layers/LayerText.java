@@ -350,9 +350,16 @@ public class LayerText extends LayerView implements MonitoringEditText.CutCopyPa
         }
     }
 
-    @Override
     public boolean isInteractive() {
         return true;
+    }
+
+    /**
+     * Text covers only part of the canvas.
+     */
+    @Override
+    public boolean isFullCanvas() {
+        return false;
     }
 
     @Override
@@ -1452,7 +1459,7 @@ public class LayerText extends LayerView implements MonitoringEditText.CutCopyPa
     }
 
     @Override
-    public void onCutCopyPaste() {
+    public void onClipboardAction() {
         textInput.post(new ContentChangedRunnable(this));
     }
 

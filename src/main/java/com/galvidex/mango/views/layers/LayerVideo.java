@@ -225,9 +225,16 @@ public class LayerVideo extends LayerView implements RequestCallback {
 		return false;
 	}
 
-	@Override
 	public boolean interceptsTouch() {
 		return false;
+	}
+
+	/**
+	 * A video always fills the whole canvas.
+	 */
+	@Override
+	public boolean isFullCanvas() {
+		return true;
 	}
 
 	@Override

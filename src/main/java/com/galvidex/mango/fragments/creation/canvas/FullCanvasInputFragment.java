@@ -803,6 +803,10 @@ public class FullCanvasInputFragment extends BitmapTransformView implements View
 		return fragment.hasMediaLayers();
 	}
 
+	public static void refreshTrashIcon(FullCanvasInputFragment fragment, Bitmap viewCapture) {
+		fragment.refreshTrashIcon(viewCapture);
+	}
+
 	public static boolean startSong(FullCanvasInputFragment fragment) {
 		return fragment.playSong();
 	}
