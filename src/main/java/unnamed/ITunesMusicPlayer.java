@@ -118,6 +118,12 @@ public class ITunesMusicPlayer implements MediaPlayer.OnCompletionListener, Requ
      * setSource also recomputes the mode. For example, MUSIC_MODULE to CANVAS turns ONCE into
      * LOOPING.
      */
+    public void setSource(PlaybackSource src) {
+        if (session != null) {
+            switchSource(src);
+        }
+    }
+
     private void switchSource(PlaybackSource src) {
         if (session.getSource() != src) {
             // update the src

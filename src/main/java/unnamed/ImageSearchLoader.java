@@ -282,7 +282,7 @@ public class ImageSearchLoader extends AsyncTaskLoader<List<ImageSearchResult>> 
         List<ImageSearchResult> inlineList = new ArrayList<>();
         for (GiphyGifData gifData : res.data) {
             String url = gifData.images.original.url;
-            String urlPreview = gifData.images.preview.url;
+            String urlPreview = gifData.images.fixedWidthDownsampled.url;
             // Entries missing either URL are dropped, so the list can be shorter than the limit.
             if (!TextUtils.isEmpty(urlPreview) && !TextUtils.isEmpty(url))
                 inlineList.add(new ImageSearchResult(urlPreview, url));

@@ -992,7 +992,11 @@ public class InboxManager implements RequestCallback {
                     if (DbQueries.existsByPath(number) && !DbQueries.existsByKey(username)) {
                         usernameAddresses.add(username);
                         SettingsStore.getInstance().putStateString(username, number);
-                        db.setThreadPhoto(username, number);
+                        Cursor photo = db.getThreadPhotoByAddress(number);
+                        if (photo.moveToFirst() && !photo.isNull(0)) {
+                            db.setThreadPhotoByAddress(username, MediaObject.fromJson(photo.getString(0)));
+                        }
+                        photo.close();
                     }
                 }
 

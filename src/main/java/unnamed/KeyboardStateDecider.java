@@ -40,7 +40,7 @@ public class KeyboardStateDecider implements KeyboardManager.StateChangeListener
 	}
 
 	@Override
-	public void onKeyboardEvent(KeyboardManager.KeyboardState keyboardState, boolean visible) {
+	public void onStateChanged(KeyboardManager.KeyboardState keyboardState, boolean visible) {
 		// Keyboard down while it should be visible marks a user collapse; soft keyboard up while
 		// it should be hidden clears it. Neither case schedules a new decision.
 		if (keyboardState == KeyboardManager.KeyboardState.KEYBOARD_DOWN && !keyboardCollapsed && keyboardVisible) {

@@ -16,7 +16,7 @@ public class LayerPictureClearTask implements Runnable {
         // Clears the picture, notifies the photo listener, then sends both hub events in this
         // order. The listener must be set.
         LayerPicture.getPictureView(picture).setImageBitmap(null);
-        LayerPicture.getPhotoListener(picture).onCleared();
+        LayerPicture.getPhotoListener(picture).onPhotoChanged();
         CEventHub.HUB.dispatch("MediaChangedOnCanvas");
         CEventHub.HUB.dispatch("StateChanged");
 

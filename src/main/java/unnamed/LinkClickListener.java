@@ -24,10 +24,10 @@ public class LinkClickListener implements View.OnClickListener {
 		// The listener is set before handling so callbacks reach this fragment.
 		deepLinkHandler.setListener(fragment);
 
-		// isPingerHost receives the scheme and isPingerAuthority the host. Both must pass,
+		// isPingerScheme receives the scheme and isPingerHost the host. Both must pass,
 		// otherwise the click does nothing.
-		if (deepLinkHandler.isPingerHost(uri.getScheme())
-		    && deepLinkHandler.isPingerAuthority(uri.getHost())) {
+		if (deepLinkHandler.isPingerScheme(uri.getScheme())
+		    && deepLinkHandler.isPingerHost(uri.getHost())) {
 			deepLinkHandler.handleCallback(uri, fragment.getActivity());
 		}
 	}

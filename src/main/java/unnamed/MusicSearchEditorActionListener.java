@@ -37,7 +37,7 @@ public class MusicSearchEditorActionListener implements TextView.OnEditorActionL
 		if (action == EditorInfo.IME_ACTION_SEARCH)
 		{
 			// Runs the fragment's search for the current box.
-			ToolsAreaMusicFragment.performSearch(fragment);
+			ToolsAreaMusicFragment.requestSearch(fragment);
 			return true;
 		}
 

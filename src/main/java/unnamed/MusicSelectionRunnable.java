@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.galvidex.mango.fragments.creation.tools.ToolsAreaMusicFragment;
 
 /**
- * Runnable that handles a change of the music selection; when music is deselected and a query is present,
+ * Runnable that handles a change of the canvas visibility; when the canvas is hidden and a list song is playing,
  * the music module is set as source and the adapter is reloaded.
  */
 public class MusicSelectionRunnable implements Runnable
@@ -28,20 +28,20 @@ public class MusicSelectionRunnable implements Runnable
 
 	@Override public void run()
 	{
-		// Selecting music does nothing here; only a deselection is handled.
+		// A shown canvas does nothing here; only hiding it is handled.
 		if (!selected)
 		{
-			String query = ToolsAreaMusicFragment.getAdapter(fragment).getQuery();
+			String query = ToolsAreaMusicFragment.getAdapter(fragment).getCurrentUrl();
 			if (TextUtils.isEmpty(query))
 			{
-				// With a null or empty query the source is left unchanged and nothing is reloaded.
+				// With no song playing in the list the source is left unchanged and nothing is reloaded.
 				return;
 			}
 
 			// The source is switched before the adapter reloads.
 			ToolsAreaMusicFragment.getCanvasController(fragment).setSource(PlaybackSession.PlaybackSource.MUSIC_MODULE);
 
-			ToolsAreaMusicFragment.getAdapter(fragment).reload();
+			ToolsAreaMusicFragment.getAdapter(fragment).refreshItems();
 		}
 	}
 }

@@ -3,7 +3,7 @@ package unnamed;
 import com.galvidex.mango.fragments.creation.tools.ToolsAreaMusicFragment;
 
 /**
- * Runnable that refreshes the music of the given fragment.
+ * Runnable that syncs the given fragment with a song already playing on the canvas.
  */
 public class MusicUpdateRunnable implements Runnable
 {
@@ -24,6 +24,6 @@ public class MusicUpdateRunnable implements Runnable
 	 */
 	@Override public void run()
 	{
-		ToolsAreaMusicFragment.refreshMusic(fragment);
+		ToolsAreaMusicFragment.requestSyncWithCanvas(fragment);
 	}
 }

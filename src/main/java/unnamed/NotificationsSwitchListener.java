@@ -21,7 +21,7 @@ public class NotificationsSwitchListener implements CompoundButton.OnCheckedChan
 		// The switch callback fires first; then the layout's switch mirrors the new state and the
 		// setting is persisted. setChecked with an unchanged value does not notify listeners
 		// again.
-		layout.switchListener.onSwitchClicked();
+		layout.listener.onSwitchClicked();
 		layout.notificationSwitch.setChecked(isChecked);
 		AppSettings.NotificationSettings.setNotificationsEnabled(isChecked);
 	}

@@ -128,7 +128,7 @@ public class PollingManager implements MessageListener {
 
     private void schedulePoll(long waitTime) {
         TimerTask task = new PollTask();
-        SharedTimer.getInstance().schedule(task, waitTime);
+        SharedTimer.getTimer().schedule(task, waitTime);
     }
 
     private void sendPollRequest() {

@@ -127,7 +127,7 @@ public class SnappingScrollListener implements GestureDetector.OnGestureListener
      * Besides stopping the poll, resets every visible ResultProvider so later speed readings start
      * fresh.
      */
-    private void cancelSettle() {
+    public void cancelSettle() {
         snapRunnable.setCancelled(true);
         listView.getHandler().removeCallbacks(snapRunnable);
         final int nbOfItems = listView.getChildCount();

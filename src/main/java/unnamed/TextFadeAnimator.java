@@ -90,7 +90,7 @@ public class TextFadeAnimator {
 	}
 	
 	/**
-	 * Puts back the saved color on the text and hint and calls setTintColor(-1) on every
+	 * Puts back the saved color on the text and hint and calls applyAlpha(-1) on every
 	 * BitmapSpan in the text.
 	 */
 	private void restoreTextColor() {
@@ -99,7 +99,7 @@ public class TextFadeAnimator {
 		SpannableStringBuilder sb = new SpannableStringBuilder( tv.getText() );
 		BitmapSpan[] spans = sb.getSpans(0, tv.getText().length(), BitmapSpan.class );
 		for ( int i = 0; i < spans.length; i++ ) {
-			spans[i].setTintColor(-1);
+			spans[i].applyAlpha(-1);
 		}
 	}
 	

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Calls doWork on the given BackgroundWorker on whichever thread runs this.
+ * Calls requestUpdate on the given BackgroundWorker on whichever thread runs this.
  */
 class WorkerRunnable implements Runnable{
 
@@ -11,7 +11,7 @@ class WorkerRunnable implements Runnable{
 	}
 	@Override
 	public void run(){
-		_this.doWork();
+		_this.requestUpdate();
 	}
 	final BackgroundWorker _this;
 }

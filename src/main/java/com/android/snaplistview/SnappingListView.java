@@ -377,7 +377,7 @@ public class SnappingListView extends ListView implements SnappingScrollListener
 				scrolledToTop = true;
 				position = 1;
 
-				getScrollListener(listView).removeSnapCallbacks();
+				getScrollListener(listView).cancelSettle();
 			} else {
 
 				getScrollListener(listView).beginSnap();

@@ -52,7 +52,7 @@ public class CoreAddGroupMembersScreen extends CoreGroupCreateScreen {
     groupId = getIntent().getStringExtra("group_id");
     threadId = getIntent().getLongExtra("thread_id", -1);
     super.onCreate(savedInstanceState);
-    adapter.setAvailableContactsPosition(getIntent().getIntExtra("available_contacts_position", 0));
+    adapter.setMaxSelections(getIntent().getIntExtra("available_contacts_position", 0));
     adapter.notifyDataSetChanged();
   }
 

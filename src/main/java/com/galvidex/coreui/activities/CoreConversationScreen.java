@@ -586,7 +586,7 @@ public abstract class CoreConversationScreen extends PhotoPickerActivity impleme
                 case VIDEO_CHAT:
                     VideoChatMessage vidType = (VideoChatMessage) type;
                     playRichMessage(internalId, status, direction, displayDuration, isAnimated,
-                            richMedia.getLocalPath(), richMedia.getUrl(), vidType.getSessionId(), vidType.getOverlayYPosition(),
+                            richMedia.getLocalPath(), richMedia.getUrl(), vidType.getSessionId(), vidType.getDuration(),
                             vidType.getSessionUrl(), enumType);
                     break;
             }

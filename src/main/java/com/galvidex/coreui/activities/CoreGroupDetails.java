@@ -462,7 +462,7 @@ public class CoreGroupDetails extends PhotoPickerActivity implements AdapterView
 					InputType.TYPE_TEXT_FLAG_CAP_SENTENCES,
 					30);
 			dialog.setCallback(this);
-			dialog.requestInputFocus();
+			dialog.setSoftInputVisible();
 			dialog.show(getSupportFragmentManager(), "group_name");
 		}
 		else if (id == R.id.bt_add_friends)

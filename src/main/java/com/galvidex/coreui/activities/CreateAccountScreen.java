@@ -689,7 +689,7 @@ public class CreateAccountScreen extends CoreRegistrationScreen implements View.
 			}
 			else if (idResId == R.id.et_phone_number)
 			{
-				phoneChooser.getPhoneImageView().setSelected(true);
+				phoneChooser.getCountryPrefixView().setSelected(true);
 			}
 			else if (idResId == R.id.et_first_name)
 			{
@@ -716,7 +716,7 @@ public class CreateAccountScreen extends CoreRegistrationScreen implements View.
 			}
 			else if (idResId == R.id.et_phone_number)
 			{
-				phoneChooser.getPhoneImageView().setSelected(false);
+				phoneChooser.getCountryPrefixView().setSelected(false);
 			}
 			else if (idResId == R.id.et_first_name)
 			{

@@ -138,7 +138,7 @@ public class WTPlaybackController implements AudioManager.OnAudioFocusChangeList
             case 4018:
                 // The player is released before routing is reset and focus is abandoned, so audio
                 // stops before the route changes.
-                releasePlayback();
+                release();
                 resetPlaybackMode();
                 audioManager.abandonAudioFocus(this);
                 break;
@@ -191,19 +191,19 @@ public class WTPlaybackController implements AudioManager.OnAudioFocusChangeList
     public void setActiveView(PlayerView view) {
         // Only the view that is currently bound gets unbound; any other view is ignored.
         if (view.equals(currentItem)) {
-            bindItem(null);
+            refreshView(null);
         }
     }
 
     @Override
-    public int getPosition() {
+    public int getProgress() {
         // 0 is returned when no player exists.
         return (mediaPlayer != null)? mediaPlayer.getCurrentPosition() : 0;
     }
 
     @Override
     public void playView(PlayerView view) {
-        currentMessageId = view.getMessageId();
+        currentMessageId = view.getDurationMillis();
         AnalyticsManager.getInstance().recordEventParam("Playback","Playback mode",playbackMode.equals(PlaybackMode.HEADSET)?"Handset mode":"Speaker mode",true);
 
         // Replaying the same view counts as a retry, and onError relies on this. For example, the
@@ -219,11 +219,11 @@ public class WTPlaybackController implements AudioManager.OnAudioFocusChangeList
         if (currentItem != null && !currentItem.equals(view)) {
             // releasePlayback nulls mediaPlayer, so the early return below fires only when the
             // same view's player still exists.
-            releasePlayback();
+            release();
         }
 
         //nothing to do if the same media is already loaded in the mediaplayer
-        if (currentMedia != null && currentMedia.equals(view.getMedia()) && mediaPlayer != null) {
+        if (currentMedia != null && currentMedia.equals(view.getPlaybackController()) && mediaPlayer != null) {
             // The existing player is kept as is; no new source is prepared.
             return;
         }
@@ -231,7 +231,7 @@ public class WTPlaybackController implements AudioManager.OnAudioFocusChangeList
         //releases the player if it was used
         releaseMediaPlayer();
 
-        currentMedia = view.getMedia();
+        currentMedia = view.getPlaybackController();
         currentItem = view;
         mediaPlayer = new MediaPlayer();
         mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
@@ -269,7 +269,7 @@ public class WTPlaybackController implements AudioManager.OnAudioFocusChangeList
         } catch (IOException e) {
             // Opening the source failed, so the item goes to STOPPED and the player is dropped
             // without any retry.
-            releasePlayback();
+            release();
             AppLogger.getInstance().logException(Level.SEVERE, e);
         }
     }
@@ -313,7 +313,7 @@ public class WTPlaybackController implements AudioManager.OnAudioFocusChangeList
     }
 
     @Override
-    public void bindItem(PlayerView view) {
+    public void refreshView(PlayerView view) {
         currentItem = view;
         scheduleProgressUpdate();
     }
@@ -331,7 +331,7 @@ public class WTPlaybackController implements AudioManager.OnAudioFocusChangeList
     }
 
     @Override
-    public void releasePlayback() {
+    public void release() {
         releaseMediaPlayer();
 
         if (currentItem != null) {

@@ -33,8 +33,8 @@ public class InboundSimpleMessageItemView extends AbstractSimpleMessageItemView 
                 // values are kept as they are.
                 messageLayout.setBackgroundResource(R.drawable.selector_chat_bubble_pinger);
 
-                bodyView.setPadding(getContext().getResources().getDimensionPixelSize(R.dimen.padding_small),
-                        bodyView.getPaddingTop(), bodyView.getPaddingRight(), bodyView.getPaddingBottom());
+                textView.setPadding(getContext().getResources().getDimensionPixelSize(R.dimen.padding_small),
+                        textView.getPaddingTop(), textView.getPaddingRight(), textView.getPaddingBottom());
             } else {
                 messageLayout.setBackgroundResource(R.drawable.selector_chat_bubble_inbound);
             }

@@ -31,6 +31,7 @@ import java.util.logging.Level;
 import unnamed.AppSettings;
 import unnamed.AppLogger;
 import unnamed.CoreService;
+import unnamed.DeepLinkHandler;
 import unnamed.EventBus;
 import unnamed.MosAd;
 
@@ -156,9 +157,11 @@ public class MOSDialog extends UIHelper.Dialog.BaseDialogFragment {
 
                 dismiss();
             }  else {
-                // Other URLs must pass the applet's URL filter. Returning false leaves loading to
+                // Other URLs must be deep links the applet's DeepLinkHandler accepts. Returning false leaves loading to
                 // the WebView itself.
-                if (!PingerApplication.getInstance().getAppletConfig().getUrlFilter().isAllowed(url)) {
+                DeepLinkHandler urlFilter = PingerApplication.getInstance().getAppletConfig().createConfig();
+                Uri link = Uri.parse(url);
+                if (!urlFilter.isPingerScheme(link.getScheme()) || !urlFilter.isPingerHost(link.getHost())) {
                     return false;
                 }
 

@@ -119,7 +119,7 @@ public class PopInstantReply extends InstantReply {
                 overlayImageView.setImageBitmap(null);
                 attachmentLayout.setBackgroundColor(Color.TRANSPARENT);
                 attachmentProgress.setVisibility(View.VISIBLE);
-                messageView.setVisibility(View.GONE);
+                this.messageText.setVisibility(View.GONE);
                 // Group avatars need the member list, which is loaded off the UI thread; single
                 // senders are set directly.
                 if (TextUtils.isEmpty(groupId)) {
@@ -184,14 +184,14 @@ public class PopInstantReply extends InstantReply {
     }
 
     @Override
-    public void updateTitle() {
+    public void updateSenderName() {
         // For a group, the title is the group name and a separate line names the sender.
         if (!TextUtils.isEmpty(groupId)) {
             topNameView.setText(contactName);
-            fromView.setVisibility(View.VISIBLE);
-            fromView.setText(getResources().getString(R.string.instant_reply_from) + " " + senderName);
+            senderNameView.setVisibility(View.VISIBLE);
+            senderNameView.setText(getResources().getString(R.string.instant_reply_from) + " " + senderName);
         } else {
-            fromView.setVisibility(View.GONE);
+            senderNameView.setVisibility(View.GONE);
             // The sender name is used only when it matches the contact name ignoring case; either
             // way the text is the same apart from case.
             if (!TextUtils.isEmpty(senderName) && senderName.equalsIgnoreCase(contactName)) {

@@ -210,7 +210,7 @@ public class SettingsScreen extends CoreSettingsScreen
 		// A null or empty URL leaves the current picture unchanged.
 		if(!TextUtils.isEmpty(pictureUrl))
 		{
-			contactHeaderLayout.setProfilePicture(pictureUrl);
+			contactHeaderLayout.bindAccount(pictureUrl);
 		}
 	}
 

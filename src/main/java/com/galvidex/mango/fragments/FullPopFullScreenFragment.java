@@ -125,7 +125,7 @@ public class FullPopFullScreenFragment extends Fragment implements DeepLinkHandl
     {
         if (hasMusic)
         {
-            musicView.play(true);
+            musicView.setPlaying(true);
         }
         if (hasVideo)
         {

@@ -123,7 +123,7 @@ public class MangoConversationInputFragment extends ConversationIntentHandler {
          VideoRichMessageInfo videoLayer = (VideoRichMessageInfo)layer;
          // GIF sources have no sound, so the sound event is skipped for them.
          if(videoLayer.getSource() != LayerVideo.SourceType.GIF) {
-            AnalyticsManager.getInstance().recordEventParam("Sent Message with video", "Sound", videoLayer.isMuted()?"OFF":"ON", true);
+            AnalyticsManager.getInstance().recordEventParam("Sent Message with video", "Sound", videoLayer.isFlagThree()?"OFF":"ON", true);
          }
          break;
       }
@@ -274,11 +274,11 @@ public class MangoConversationInputFragment extends ConversationIntentHandler {
       case MANGO_VIDEO: {
          VideoRichMessageInfo videoLayer = (VideoRichMessageInfo)layer;
          VideoComboMessage videoMessage = new VideoComboMessage(this.threadId,
-               new VideoContent(new MangoVideoContent(), videoLayer.getVideoPath(), videoLayer.getCaption(), videoLayer.isFlagTwo(), videoLayer.isFlagOne(), videoLayer.isMuted(), videoLayer.getCrop(), videoLayer.getSource()), this.recipient);
+               new VideoContent(new MangoVideoContent(), videoLayer.getPath(), videoLayer.getCaption(), videoLayer.isFlagTwo(), videoLayer.isFlagOne(), videoLayer.isFlagThree(), videoLayer.getCrop(), videoLayer.getSource()), this.recipient);
          // The video dimensions come from the crop rectangle, not from the source video.
          videoMessage.getVideoContent().getVideoInfo().setWidth(videoLayer.getCrop().width());
          videoMessage.getVideoContent().getVideoInfo().setHeight(videoLayer.getCrop().height());
-         videoMessage.getVideoContent().getVideoInfo().setStreamable(videoLayer.isMuted());
+         videoMessage.getVideoContent().getVideoInfo().setStreamable(videoLayer.isFlagThree());
          this.fillMusicData(videoMessage, (SizedLayer)layer);
          richMessage = videoMessage;
          break;
@@ -295,7 +295,7 @@ public class MangoConversationInputFragment extends ConversationIntentHandler {
          // A light message carries only text and font data. No music or size data is filled in.
          TextLayer textLayer = (TextLayer)layer;
          richMessage = new LightMessage(this.threadId,
-               new LightContent(new ThemeItem(textLayer.getText(), textLayer.getType().getCodeName(), textLayer.getFontSize(), textLayer.getFontFamily(), textLayer.getFontStyle())), this.recipient);
+               new LightContent(new ThemeItem(textLayer.getText(), textLayer.getType().getCodeName(), textLayer.getFontSize(), textLayer.getFontFamily(), textLayer.getText2())), this.recipient);
          break;
       }
       default:

@@ -71,7 +71,7 @@ public class ContactHeaderLayout extends SettingsViewLayout
 
     public void bindNumber(String photoUrl)
     {
-        postName(photoUrl, UsernameContactLoader.instance());
+        postName(photoUrl, ContactPhotoLoader.getInstance());
     }
 
 

@@ -81,7 +81,7 @@ public class ConversationMangoLightTextItem extends ConversationMangoBubbleItem
         messageText.setTextColor(color);
         messageText.setLinkTextColor(color);
 
-        FontManager2.FontType font = FontManager2.FontType.getFontByCodeName(item.getFontCodeName());
+        FontManager2.FontType font = FontManager2.FontType.getFontByCodeName(item.getDescription());
 
         // set typeface
         messageText.setTypeface(FontManager2.getInstance().getTypeface(font));

@@ -207,7 +207,7 @@ public class ConversationMangoRichMediaItem extends ConversationMangoBubbleItem
             // The overlay view is served from the overlay cache. Other views use a loader sized to
             // the short screen side and the canvas height.
             if(imgView.equals(overlayImage)) {
-                src = ArgbBitmapCache.getOverlayCache();
+                src = ArgbBitmapCache.getInstance();
             } else {
                 int width = UIHelper.ScreenUtil.getShortSide();
                 src = SizedImageLoader.getInstance(width, MangoApplication.getInstance().getScreenConfig().canvasHeight);

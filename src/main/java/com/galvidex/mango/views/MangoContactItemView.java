@@ -85,7 +85,7 @@ public class MangoContactItemView extends ContactItemView implements OnClickList
             aboveItemSeparator.setVisibility(displaySeparator ? View.VISIBLE : View.GONE);
         }
 
-        photoContainer.setVisibility(GONE);
+        badgeView.setVisibility(GONE);
         // The add icon shows only when setInitials and fromSearch are both false and the address
         // differs, ignoring case, from the user's own number. address is dereferenced only in that
         // case.
@@ -149,7 +149,7 @@ public class MangoContactItemView extends ContactItemView implements OnClickList
         setInitials(displayName);
         loadPicture(selectedPicture);
 
-        photoContainer.setVisibility(GONE);
+        badgeView.setVisibility(GONE);
         addButton.setVisibility(GONE);
         addressView.setVisibility(showGivenName ? View.VISIBLE : View.GONE);
         nameView.setVisibility(View.VISIBLE);

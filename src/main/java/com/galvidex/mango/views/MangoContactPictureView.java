@@ -61,8 +61,8 @@ public class MangoContactPictureView extends ContactPictureView
 
     public void setImageDrawable(Drawable drawable)
     {
-        // Shows the text view as well as the drawable, matching showViews.
-        iconContainer.setVisibility(VISIBLE);
+        // Shows the background and text view as well as the drawable, matching showViews.
+        backgroundView.setVisibility(VISIBLE);
         textView.setVisibility(VISIBLE);
         pictureView.setImageDrawable(drawable);
     }
@@ -89,7 +89,7 @@ public class MangoContactPictureView extends ContactPictureView
 
     private void showViews()
     {
-        iconContainer.setVisibility(VISIBLE);
+        backgroundView.setVisibility(VISIBLE);
         textView.setVisibility(VISIBLE);
     }
 

@@ -405,6 +405,13 @@ public class MangoProfilePictureView extends RelativeLayout implements OnTouchLi
         return address;
     }
 
+    /**
+     * True when the last bind showed two overlapping pictures.
+     */
+    public boolean isCompositePicture() {
+        return secondaryPicture.getVisibility() == VISIBLE;
+    }
+
     public void setSelectedCircleVisible(boolean visible) {
         selectedCircle.setVisibility(visible ? VISIBLE : INVISIBLE);
     }

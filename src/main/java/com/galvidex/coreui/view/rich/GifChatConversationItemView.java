@@ -247,8 +247,8 @@ public class GifChatConversationItemView extends LinearLayout implements View.On
         messageKey = msgKey;
         this.messageId = messageId;
         status = newStatus;
-        senderName = rich != null ? rich.getSenderName() : "";
-        thumbnailUrl = (rich != null ? rich.getThumbnailUrl() : "");
+        senderName = rich != null ? rich.getLocalPath() : "";
+        thumbnailUrl = (rich != null ? rich.getUrl() : "");
         mediaUrl = chatGifMediaType.getText();
         this.played = played;
         this.duration = duration;

@@ -126,7 +126,7 @@ public class VideoChatConversationItemView extends LinearLayout implements View.
 		if (id == R.id.iv_message_not_sent) {
 			resendListener.showRetryDialog(messageId, clientId);
 		} else if (id == R.id.picture_layout) {
-			itemClickListener.onVideoClicked(messageId, remoteUrl, localPath, mediaKey, progress, messageType,
+			itemClickListener.onVideoClicked(messageId, localPath, remoteUrl, mediaKey, progress, messageType,
 					played, status, thumbnailPath, fileSize);
 		}
 	}
@@ -262,7 +262,7 @@ public class VideoChatConversationItemView extends LinearLayout implements View.
 		this.remoteUrl = richMediaMessage != null ? richMediaMessage.getUrl() : "";
 		this.localPath = richMediaMessage != null ? richMediaMessage.getLocalPath() : "";
 		this.mediaKey = videoChatMessage.getSessionId();
-		this.fileSize = videoChatMessage.getFileSize();
+		this.fileSize = videoChatMessage.getDuration();
 		this.played = played;
 		this.progress = progress;
 		this.thumbnailPath = videoChatMessage.getSessionUrl();

@@ -156,6 +156,24 @@ public abstract class AbstractCountryPickerAuthScreen extends AuthMangoPuppetAct
 		listView.setVisibility(View.GONE);
 	}
 	
+	/**
+	 * Posted when a text field takes focus: closes the country list if it is open and may close.
+	 */
+	public void reload() {
+		if (isCountrySelection && !isSelectionMode(null)) {
+			hideCountryList();
+		}
+	}
+
+	/**
+	 * Posted when the country code header takes focus: opens the country list.
+	 */
+	public void sync() {
+		if (!isCountrySelection) {
+			showCountrySelection();
+		}
+	}
+
 	@Override
 	public void onItemClick(AdapterView<?> adapter, View view, int position, long id) {
 		

@@ -178,7 +178,7 @@ public class MangoCreateAccountScreen extends MangoAbstractRegistrationScreen im
     }
 
     @Override
-    public void onKeyboardStateChanged(KeyboardManager.KeyboardState keyboardState, boolean isSoftKeyboard) {
+    public void onStateChanged(KeyboardManager.KeyboardState keyboardState, boolean isSoftKeyboard) {
         // Other keyboard states leave the terms text as it is.
         switch (keyboardState) {
         case KEYBOARD_DOWN:

@@ -21,9 +21,9 @@ public class MangoSettingsFooterLayout extends SettingsHeaderLayout {
 	public void initViews() {
 		super.initViews();
 
-		// hide header title
-		separatorView.setVisibility(GONE);
-		// The title text is hidden together with the separator above.
+		// hide header logo
+		logoView.setVisibility(GONE);
+		// The title text is hidden together with the logo above.
 		titleText.setVisibility(GONE);
 
 		// add padding to version text
@@ -33,7 +33,7 @@ public class MangoSettingsFooterLayout extends SettingsHeaderLayout {
 	}
 
 	@Override
-	protected View getContentView() {
+	protected View applySeparatorMargins() {
 		return versionText;
 	}
 }

@@ -28,7 +28,7 @@ public class MangoSettingsInAppSoundsLayout extends SettingsNotificationsLayout 
 	}
 
 	@Override
-	protected void initSwitch() {
+	protected void bindSwitch() {
 		// The switch starts from the stored setting. The handler is attached after setChecked, so
 		// setting the initial state does not reach it.
 		notificationSwitch.setChecked(AppSettings.NotificationSettings.isInAppSounds());

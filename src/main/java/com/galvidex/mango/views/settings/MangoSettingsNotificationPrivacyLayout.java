@@ -31,7 +31,7 @@ public class MangoSettingsNotificationPrivacyLayout extends SettingsNotification
 	}
 
 	@Override
-	protected void initSwitch() {
+	protected void bindSwitch() {
 		// The listener is attached after the initial state is set, so loading the setting does not
 		// trigger the handler.
 		notificationSwitch.setChecked(AppSettings.NotificationSettings.isNotificationPrivacy());

@@ -12,9 +12,9 @@ public class MangoSettingsPopUpsLayout extends SettingsPopUpsLayout {
 	}
 
 	/**
-	 * Intentionally empty, so the inherited separator margins are not applied.
+	 * Intentionally empty, so the inherited title style is not applied.
 	 */
 	@Override
-	protected void applySeparatorMargins() {
+	protected void applyTitleStyle() {
 	}
 }

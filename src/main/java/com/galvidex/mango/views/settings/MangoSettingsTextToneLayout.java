@@ -32,5 +32,5 @@ public class MangoSettingsTextToneLayout extends SettingsTextToneLayout {
     }
 
     @Override
-    protected void applySeparatorMargins() {}
+    protected void applyTextColors() {}
 }

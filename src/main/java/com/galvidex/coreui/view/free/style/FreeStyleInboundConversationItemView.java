@@ -31,9 +31,9 @@ public class FreeStyleInboundConversationItemView extends AbstractConversationIt
     }
 
     protected void findViews() {
-        bubbleView = (BubbleTextView) findViewById(R.id.bubble_text_view);
+        textView = (BubbleTextView) findViewById(R.id.bubble_text_view);
 
-        bubbleView.setOnLongClickListener(FreeStyleInboundConversationItemView.this);
+        textView.setOnLongClickListener(FreeStyleInboundConversationItemView.this);
 
         subscriptView = (TextView) findViewById(R.id.subscript_message);
     }
@@ -44,7 +44,7 @@ public class FreeStyleInboundConversationItemView extends AbstractConversationIt
     }
 
     public TextView getBubbleView() {
-        return bubbleView;
+        return textView;
     }
 
     @Override

@@ -27,13 +27,13 @@ public class FreeStyleOutboundConversationItemView extends OutboundConversationI
     @Override
     public void initViews() {
         super.initViews();
-        bubbleView = (BubbleTextView) findViewById(R.id.bubble_text_view);
+        textView = (BubbleTextView) findViewById(R.id.bubble_text_view);
 
-        bubbleView.setOnLongClickListener(FreeStyleOutboundConversationItemView.this);
+        textView.setOnLongClickListener(FreeStyleOutboundConversationItemView.this);
     }
 
     public TextView getBubbleView() {
-        return bubbleView;
+        return textView;
     }
 
     @Override

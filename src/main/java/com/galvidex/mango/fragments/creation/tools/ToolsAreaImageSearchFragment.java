@@ -92,6 +92,19 @@ public class ToolsAreaImageSearchFragment extends ResizableFragment implements A
 
     public ToolsAreaImageSearchFragment() {}
 
+    // Accessors used by the listeners and runnables created by this fragment
+    public static EditText getSearchBox(ToolsAreaImageSearchFragment fragment) {
+        return fragment.searchBox;
+    }
+
+    public static void submitSearch(ToolsAreaImageSearchFragment fragment) {
+        fragment.performSearch();
+    }
+
+    public static void selectImage(ToolsAreaImageSearchFragment fragment, ImageSearchResult image, Payload payload) {
+        fragment.dispatchImageSelection(image, payload);
+    }
+
     @Override
     protected View createContentView(LayoutInflater inflater) {
         RelativeLayout contentView = (RelativeLayout) inflater.inflate(R.layout.tools_area_image_search_fragment, null);
@@ -139,13 +152,13 @@ public class ToolsAreaImageSearchFragment extends ResizableFragment implements A
      * The grid and the category list share one set of layout params, so a resize applies to both.
      */
     @Override
-    protected void setContentLayoutParams(ViewGroup.LayoutParams params) {
+    protected void setLayoutParams(ViewGroup.LayoutParams params) {
         imageGrid.setLayoutParams(params);
         categoryList.setLayoutParams(params);
     }
 
     @Override
-    protected ViewGroup.LayoutParams getContentLayoutParams() {
+    protected ViewGroup.LayoutParams getLayoutParams() {
         return imageGrid.getLayoutParams();
     }
 
@@ -189,7 +202,7 @@ public class ToolsAreaImageSearchFragment extends ResizableFragment implements A
 
                 if (categories != null) {
                     // The first saved category must hold at least one item here.
-                    List<ImageSearchResult> spotlightResults = categories.get(0).getItems();
+                    List<ImageSearchResult> spotlightResults = categories.get(0).getResults();
                     ImageSearchResult first = spotlightResults != null ? spotlightResults.get(0) : null;
                     // The first item is auto-displayed only on the first overview ever shown and
                     // only when no category or search is pending. Line 325 sets the flag right
@@ -364,10 +377,10 @@ public class ToolsAreaImageSearchFragment extends ResizableFragment implements A
     }
 
     /**
-     * True only when neither a category nor a search is pending in the inherited pendingState.
+     * True only when the canvas (owner) holds neither a video nor a picture.
      */
     private boolean isCategoryPending() {
-        return pendingState.getPendingCategory().first == null && pendingState.getPendingSearch() == null;
+        return owner.getVideoLayer().first == null && owner.getPictureLayer() == null;
     }
 
     @Override
@@ -478,11 +491,11 @@ public class ToolsAreaImageSearchFragment extends ResizableFragment implements A
                 if (imageSearchLoader.isFirstPage() && viewState == ViewState.SEARCH_LOADING) {
                     setViewState(ViewState.SEARCH_DETAILS);
                     if (newData.size() > 0) {
-                        Pair request = pendingState.getPendingSearch();
+                        Pair request = owner.getPictureLayer();
 
-                        // The first result auto-displays only when no search is pending (or the
-                        // pending one is forced) and no category is pending.
-                        if ((request == null || request.second instanceof ForcedCategoryKey) && pendingState.getPendingCategory().first == null) {
+                        // The first result auto-displays only when the canvas has no picture (or
+                        // its payload is forced) and no video.
+                        if ((request == null || request.second instanceof ForcedCategoryKey) && owner.getVideoLayer().first == null) {
                             new ImageDisplayTask(ToolsAreaImageSearchFragment.this, newData.get(0)).run();
                         }
                     }
@@ -503,10 +516,19 @@ public class ToolsAreaImageSearchFragment extends ResizableFragment implements A
     public class ImageDisplayTask extends FragmentTask {
 
         private ImageSearchResult image;
+        private final ToolsAreaImageSearchFragment outer = ToolsAreaImageSearchFragment.this;
 
         public ImageDisplayTask(Fragment fragment, ImageSearchResult image) {
             super(fragment);
             this.image = image;
+        }
+
+        public static ToolsAreaImageSearchFragment outerFragment(ImageDisplayTask task) {
+            return task.outer;
+        }
+
+        public static ImageSearchResult getImage(ImageDisplayTask task) {
+            return task.image;
         }
 
         @Override
