@@ -5,9 +5,9 @@ package unnamed;
  */
 final class ActionRunnable implements Runnable {
 
-    private Action target;
+    private BaseTask target;
 
-    ActionRunnable(Action action) {
+    ActionRunnable(BaseTask action) {
         this.target = action;
     }
 

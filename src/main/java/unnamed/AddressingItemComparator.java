@@ -26,19 +26,19 @@ public class AddressingItemComparator
     
     
     /**
-     * Ascending by getSortOrder, and equal orders give 0. Example: 2 against 5 gives -1.
+     * Ascending by getStart, the time the item was picked, and equal orders give 0. Example: 2 against 5 gives -1.
      * Non-NamedParcelable arguments fail with ClassCastException.
      */
     public int compareItems(NamedParcelable item1, NamedParcelable item2)
     {
         int result = 0;
         
-        if (item1.getSortOrder() < item2.getSortOrder())
+        if (item1.getStart() < item2.getStart())
         {
             result = -1;
         }
         
-        if (item1.getSortOrder() > item2.getSortOrder())
+        if (item1.getStart() > item2.getStart())
         {
             result = 1;
         }

@@ -19,7 +19,7 @@ final class AnalyticsRollOverTask implements Runnable {
         try {
             AppLogger.getLogger().info("Performing time based analytics file roll over.");
             if (!cacheDirectory.isEmpty()) {
-                actionListener.rollOver();
+                actionListener.reset();
             }
         } catch (Exception e) {
             AppLogger.getLogger().log(java.util.logging.Level.SEVERE, "Crashlytics failed to roll over session analytics file", e);

@@ -64,7 +64,7 @@ public abstract class AuthorizedRequest extends BaseRequest {
         }
         // The constant passed depends only on isLoginRequired(): 11 when true, 72 otherwise.
         session.addHeaders(client, getAuthorisationLevel(), isLoginRequired() ? 11 : 72, shouldCacheResponse(),
-                IoUtils.ContactListUtils.buildAuthHeader(this));
+                CoreService.getInstance().isUnaddressableAccount());
     }
 
     @Override

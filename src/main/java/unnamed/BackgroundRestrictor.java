@@ -125,7 +125,7 @@ public class BackgroundRestrictor implements RequestFilter {
     private void recordRejection(Labeled request, String restrictionName) {
         MediaRecord mediaRecord = new MediaRecord();
         mediaRecord.setIdentifier(request.getPriority());
-        mediaRecord.setMetaData(request.getMetadata());
+        mediaRecord.setMetaData(request.getLabel());
         mediaRecord.setTimestamp(System.currentTimeMillis());
         mediaRecord.setRestrictionName(restrictionName);
         //noinspection ConstantConditions

@@ -14,7 +14,7 @@ public class CategoryViewClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // Forwards the category key. Both the click listener and the category must already be set.
-        EnhancedImageCategoryView.getCategoryClickListener(view).onCategoryClicked(EnhancedImageCategoryView.getCategory(view).getKey());
+        // Forwards the category. Both the click listener and the category must already be set.
+        EnhancedImageCategoryView.getCategoryClickListener(view).onCategoryClicked(EnhancedImageCategoryView.getCategory(view).getCategory());
     }
 }

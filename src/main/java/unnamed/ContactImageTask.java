@@ -17,8 +17,8 @@ public class ContactImageTask implements Runnable {
 	@Override
 	public void run() {
 		// Clears the avatar tag, then loads the url into the avatar through the small cache.
-		layout.avatarView.setTag(null);
+		layout.iconView.setTag(null);
 		CacheManager.getInstance().getCache(CacheManager.CacheSize.SMALL)
-		    .load(imageSource, url, layout.avatarView, android.R.color.transparent);
+		    .load(imageSource, url, layout.iconView, android.R.color.transparent);
 	}
 }

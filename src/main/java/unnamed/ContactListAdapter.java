@@ -38,7 +38,7 @@ public class ContactListAdapter extends MemberAdapter implements MangoContactIte
 
 		case ONNET:
 			itemView.bindContact(name, pingerAddress, member.getProfilePicUrl(), 
-					member.isOnline(), member.isMangoContact(), member.getPrimaryAddress(), false);
+					member.isMarked(), member.isMangoContact(), member.getPrimaryAddress(), false);
 			// The row position is handed back on click and used as an index into members.
 			itemView.setAddClickListener(this, position);
 			break;

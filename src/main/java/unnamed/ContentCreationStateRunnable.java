@@ -26,12 +26,12 @@ public class ContentCreationStateRunnable implements Runnable {
         View contentBarFragmentView = ContentCreationFragment.getContentBarFragment(fragment).getView();
         // Without a view, nothing happens, and no StateChanged event is sent.
         if (contentBarFragmentView != null) {
-            ContentCreationFragment.getContentBarFragment(fragment).setBarType(barType, fragment.isFullPopMode());
+            ContentCreationFragment.getContentBarFragment(fragment).setModuleSelected(barType, fragment.isFullPopMode());
             fragment.showFontControl(false);
             CEventHub.HUB.dispatch("StateChanged");
-            // Full pop is only ever turned on here, never off.
+            // The text icon is only ever selected here, never cleared.
             if (fullPop) {
-                ContentCreationFragment.getContentBarFragment(fragment).setFullPop(true);
+                ContentCreationFragment.getContentBarFragment(fragment).setTextSelected(true);
             }
         }
     }

@@ -151,7 +151,7 @@ public class ConversationAdapter extends CursorAdapterBase implements ResultCall
 	}
 
     private void bindWrapperExtras(MessageViewWrapper messageViewWrapper, Cursor cursor) {
-        if (messageViewWrapper.isContactPictureEnabled()){
+        if (messageViewWrapper.getSender()){
             messageViewWrapper.setPictureAndContactName(cursor.getString(10), cursor.getString(8));
         }
         // The seen-by grid is filled only when the group member list is non-empty.
@@ -731,8 +731,8 @@ public class ConversationAdapter extends CursorAdapterBase implements ResultCall
 		// backgroundColor is "" when the theme has no color name, so the key equals the URL. A
 		// missing map entry gives null, which also leaves the key as the URL.
 		String backgroundColor = "";
-	    if (!TextUtils.isEmpty(theme.getColorName())) {
-			backgroundColor = (String) ColorNameMap.getInstance().getColorNames().get(theme.getColorName());
+	    if (!TextUtils.isEmpty(theme.getBackgroundColor())) {
+			backgroundColor = (String) ColorNameMap.getInstance().getColorNames().get(theme.getBackgroundColor());
 		}
 
 	    String backgroundKey;
@@ -749,7 +749,7 @@ public class ConversationAdapter extends CursorAdapterBase implements ResultCall
 	    ThemeBackground themeBackground;
 	    // Without a background image URL, only the color name is used.
 	    if (theme.getBackgroundImageURL() == null) {
-	    	themeBackground = new ThemeBackground(theme.getColorName());
+	    	themeBackground = new ThemeBackground(theme.getBackgroundColor());
 		} else {
 		    DrawableResource background = (DrawableResource) ResourceRegistry2.getInstance().getResource(category, backgroundKey);
 			int seamlessPattern = 0;
@@ -766,12 +766,12 @@ public class ConversationAdapter extends CursorAdapterBase implements ResultCall
 				}
 			}
 			
-			themeBackground = new ThemeBackground(theme.getBackgroundImageURL(), theme.getColorName(), background.getResId(), seamlessPattern);
+			themeBackground = new ThemeBackground(theme.getBackgroundImageURL(), theme.getBackgroundColor(), background.getResId(), seamlessPattern);
 		}
 	    
 		String fontUrl = theme.getFontURL();
 		FontResource fontResource = (FontResource) ResourceRegistry2.getInstance().getResource(category, fontUrl);
-		int fontSiz = FontCatalog.getInstance().getFontSize(fontUrl);
+		int fontSiz = FontCatalog.getInstance2().getFontSize(fontUrl);
 
 		FontSettings settings = new FontSettings();
 		// The theme stores the color without a leading "#", so "FF0000" becomes "#FF0000".

@@ -15,7 +15,7 @@ public class ConversationBindAction extends ActivityAction {
 
     @Override
     protected void execute() {
-        // Shows the message list when the action executes.
-        ConversationScreen.showMessageList(screen);
+        // Shows the message list: closes full pop if it is shown.
+        screen.handleBackPress();
     }
 }

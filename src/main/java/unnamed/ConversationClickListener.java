@@ -15,6 +15,6 @@ public class ConversationClickListener implements View.OnClickListener {
     @Override
     public void onClick(View arg0) {
         // Delegates to the screen; the clicked view is not used.
-        ConversationScreen.onConversationClicked(screen);
+        ConversationScreen.pressBack(screen);
     }
 }

@@ -15,7 +15,7 @@ public class ConversationHideAction extends ActivityAction {
 
     @Override
     protected void execute() {
-        // Only refreshes the conversation; no view visibility changes here.
-        ConversationScreen.refreshConversation(screen);
+        // Only refreshes the name text; no view visibility changes here.
+        ConversationScreen.refreshNotificationText(screen);
     }
 }

@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.app.Activity;
+import android.widget.ListView;
 
 import com.galvidex.mango.activities.ConversationScreen;
 
@@ -16,7 +17,8 @@ public class ConversationRefreshAction extends ActivityAction {
 
     @Override
     public void execute() {
-        // Refreshes the conversation fragment when the action executes.
-        ConversationScreen.getConversationFragment(screen).refresh();
+        // Moves the list to its last row, where the newly loaded message is.
+        ListView list = ConversationScreen.listViewFor(screen);
+        list.setSelection(list.getCount() - 1);
     }
 }

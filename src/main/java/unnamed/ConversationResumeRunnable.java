@@ -13,15 +13,15 @@ public class ConversationResumeRunnable implements Runnable {
 
     @Override
     public void run() {
-        // Messages are reloaded only when the screen reports a refresh is needed.
-        if (ConversationScreen.isResumeRefreshNeeded(screen)) {
-            ConversationScreen.getConversationFragment(screen).reloadMessages();
+        // A screen opened as full pop shows the full pop composer again.
+        if (ConversationScreen.wasOpenedAsFullPop(screen)) {
+            ConversationScreen.getContentFragment(screen).hideKeyboardAndComposer();
         }
 
         // The force-show flag is one-shot: it skips one collapse and is then cleared, so later
         // runs collapse.
         if (!MangoSettings.ToolsSettings.getForceShowKeyboardFirstLoad()) {
-            KeyboardStateDecider.getInstance().collapseKeyboard();
+            KeyboardStateDecider.getInstance().collapseKeyboard2();
         } else {
             MangoSettings.ToolsSettings.setForceShowKeyboardFirstLoad(false);
         }

@@ -12,13 +12,13 @@ class ConversationScrollCheckRunnable implements Runnable {
 
     @Override
     public void run() {
-        // Schedules RSM tracking only if a scroll is still pending and the screen is attached,
+        // Schedules RSM tracking only if it is still pending and this is a pinger conversation,
         // then sets RSM tracking to false.
-        if (ConversationScreen.isScrollPending(outer.screen) && ConversationScreen.isAttached(outer.screen)) {
+        if (ConversationScreen.isAutoScroll(outer.screen) && ConversationScreen.checkPingerConversation(outer.screen)) {
             AppLogger.getInstance().info("ConversationScreen: afterConversationUpdated(): scheduling for RSM tracking");
 
             outer.screen.runOnUiThread(outer.screen.new RsmReporter());
-            ConversationScreen.setRsmTracking(outer.screen, false);
+            ConversationScreen.setAutoScroll(outer.screen, false);
         }
     }
 }

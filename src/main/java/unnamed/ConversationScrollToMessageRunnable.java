@@ -5,8 +5,8 @@ import android.widget.AdapterView;
 import com.galvidex.mango.activities.ConversationScreen;
 
 /**
- * Scrolls to a message chosen from a notification, else to the last read message or the list end,
- * and selects it.
+ * Scrolls to a message chosen from a notification, else to the first unread message or the list
+ * end, and marks it read.
  */
 public class ConversationScrollToMessageRunnable implements Runnable {
 
@@ -21,12 +21,12 @@ public class ConversationScrollToMessageRunnable implements Runnable {
 
         boolean messageSet = false;
         // A negative selected id means no message was chosen from a notification.
-        if (ConversationScreen.getSelectedMessageId(screen) >= 0) {
+        if (ConversationScreen.getMessageId(screen) >= 0) {
 
-            AppLogger.getInstance().info("ConversationScreen: found messageId selected from notification: " + ConversationScreen.getSelectedMessageId(screen));
+            AppLogger.getInstance().info("ConversationScreen: found messageId selected from notification: " + ConversationScreen.getMessageId(screen));
 
             // Find message with that messageId
-            int positionInList = ConversationScreen.getMessageAdapter(screen).findPosition(ConversationScreen.getSelectedMessageId(screen));
+            int positionInList = ConversationScreen.getConversationAdapter(screen).findPosition(ConversationScreen.getMessageId(screen));
 
             // If found one
             if (positionInList >= 0) {
@@ -34,33 +34,33 @@ public class ConversationScrollToMessageRunnable implements Runnable {
 
                 // List positions include header views, so the adapter index is offset: 2 headers
                 // and index 5 scroll to 7.
-                ConversationScreen.getListView(screen).smoothScrollToPosition(ConversationScreen.getMessageListView(screen).getHeaderViewsCount() + positionInList);
-                ConversationScreen.getMessageDisplay(screen).setSelectedMessage(ConversationScreen.getMessageAdapter(screen).getItem(positionInList));
+                ConversationScreen.accessListView(screen).smoothScrollToPosition(ConversationScreen.listViewOf(screen).getHeaderViewsCount() + positionInList);
+                ConversationScreen.getMarkAsReadHelper(screen).markAsRead(ConversationScreen.getConversationAdapter(screen).getCursorAt(positionInList));
                 messageSet = true;
             }
 
         }
         // Fallback when there was no selection or its message was not found in the adapter.
         if (!messageSet) {
-            int currentIndex = ConversationScreen.getMessageAdapter(screen).getLastReadPosition();
+            int currentIndex = ConversationScreen.getConversationAdapter(screen).findFirstMatchIndex();
 
             if (currentIndex == AdapterView.INVALID_POSITION) {
-                // With no last read position, scroll to the last list item and select the newest
-                // message if there is one.
-                ConversationScreen.getEndListView(screen).smoothScrollToPosition(ConversationScreen.getAdapterListView(screen).getAdapter().getCount() - 1);
+                // With no unread message, scroll to the last list item and mark the newest
+                // message read if there is one.
+                ConversationScreen.getList(screen).smoothScrollToPosition(ConversationScreen.listOf(screen).getAdapter().getCount() - 1);
 
-                if (ConversationScreen.getMessageAdapter(screen).getCount() > 0) {
-                    ConversationScreen.getMessageDisplay(screen).setSelectedMessage(ConversationScreen.getMessageAdapter(screen).getItem(ConversationScreen.getMessageAdapter(screen).getCount() - 1));
+                if (ConversationScreen.getConversationAdapter(screen).getCount() > 0) {
+                    ConversationScreen.getMarkAsReadHelper(screen).markAsRead(ConversationScreen.getConversationAdapter(screen).getCursorAt(ConversationScreen.getConversationAdapter(screen).getCount() - 1));
                 }
             } else {
-                ConversationScreen.getBottomListView(screen).smoothScrollToPosition(ConversationScreen.getHeaderListView(screen).getHeaderViewsCount() + currentIndex);
-                ConversationScreen.getMessageDisplay(screen).setSelectedMessage(ConversationScreen.getMessageAdapter(screen).getItem(currentIndex));
+                ConversationScreen.conversationList(screen).smoothScrollToPosition(ConversationScreen.messageList(screen).getHeaderViewsCount() + currentIndex);
+                ConversationScreen.getMarkAsReadHelper(screen).markAsRead(ConversationScreen.getConversationAdapter(screen).getCursorAt(currentIndex));
             }
 
 
         }
 
         // Once this is loaded, if there are messages in the chat in which it couldn't perform an immediate RSM, make sure it still runs
-        ConversationScreen.getRootView(screen).post(new ConversationScrollCheckRunnable(this));
+        ConversationScreen.listViewFor(screen).post(new ConversationScrollCheckRunnable(this));
     }
 }

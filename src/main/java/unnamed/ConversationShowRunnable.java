@@ -14,7 +14,7 @@ public class ConversationShowRunnable implements Runnable {
 
     @Override
     public void run() {
-        // Shows the loading view; ConversationSoftKeyboardAction hides it again.
-        ConversationScreen.getLoadingView(screen).setVisibility(View.VISIBLE);
+        // Shows the back arrow again once the received notification has closed.
+        ConversationScreen.getBackArrow(screen).setVisibility(View.VISIBLE);
     }
 }

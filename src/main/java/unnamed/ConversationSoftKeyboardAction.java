@@ -16,10 +16,10 @@ public class ConversationSoftKeyboardAction extends ActivityAction {
 
     @Override
     public void execute() {
-        // Shows the puller and removes the loading view from layout, then refreshes the
-        // conversation.
-        ConversationScreen.getPullerView(screen).setVisibility(View.VISIBLE);
-        ConversationScreen.getLoadingView(screen).setVisibility(View.GONE);
-        ConversationScreen.refreshConversation(screen);
+        // Full pop opened: shows the three dots menu, hides the back arrow, then refreshes the
+        // name text.
+        ConversationScreen.getThreeDotsView(screen).setVisibility(View.VISIBLE);
+        ConversationScreen.getBackArrow(screen).setVisibility(View.GONE);
+        ConversationScreen.refreshNotificationText(screen);
     }
 }

@@ -30,8 +30,8 @@ package unnamed;
         {
             // Runs even if the query throws, and in that case no 4009 event is posted.
             IoUtils.DbUtils.close( db );
-            // Clear the running task reference
-            worker.task = null;
+            // Clear the running thread so that the next request starts a new count
+            worker.thread = null;
         }
     }
 }

@@ -127,7 +127,7 @@ public class DeepLinkHandler2 extends DeepLinkHandler {
                     {
                         Intent i = new Intent(activity, UnifiedMangoAddressingScreen.class);
                         i.putExtra("back_button_badge_visible", true);
-                        listener.launchIntent(i, 7);
+                        listener.onIntentResult(i, 7);
                     }
                     break;
 

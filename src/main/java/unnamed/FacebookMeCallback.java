@@ -23,7 +23,7 @@ public class FacebookMeCallback implements Request.Callback
 	@Override
 	public void onCompleted(Response response)
 	{
-		UserInfoData result = null;
+		UserInfoData2 result = null;
 		// A profile is parsed only if there is no error and a graph object exists. Otherwise the
 		// login is reported as failed.
 		if (response.getError() == null && response.getGraphObject() != null)
@@ -59,11 +59,11 @@ public class FacebookMeCallback implements Request.Callback
 
 			AnalyticsManager.getInstance().logFlurryEvent(flurryEvent);
 
-			FacebookButtonFragment.getLoginStateListener(fragment).onLoginSucceeded(result);
+			FacebookButtonFragment.getLoginStateListener(fragment).onLoginResultReceived(result);
 		}
 		else
 		{
-			FacebookButtonFragment.getLoginStateListener(fragment).onLoginFailed(-1);
+			FacebookButtonFragment.getLoginStateListener(fragment).onLoginStateChanged(-1);
 		}
 	}
 

@@ -21,7 +21,7 @@ public class FacebookSessionCallback implements Session.StatusCallback
 	public void call(Session session, SessionState status, Exception e)
 	{
 		// Every session state change, including errors, is passed to the fragment to handle.
-		FacebookButtonFragment.forwardSessionState(fragment, session, status, e);
+		fragment.handleSessionState(session, status, e);
 	}
 
 }

@@ -22,7 +22,7 @@ public class FacebookUserCallback implements Request.GraphUserCallback {
         // The picture is requested only while this session is still the active one, so a callback
         // from a replaced session skips it. It asks for a 1024x1024 picture.
         if (this.session == Session.getActiveSession() && user != null) {
-            MediaObjectDownloadManager.getInstance().getFacebookFileName(new PhotoMedia(UIHelper.FacebookHelper.buildPictureUrl(user.getId(), 1024, 1024), null, PhotoMedia.PhotoType.FACEBOOK));
+            MediaObjectDownloadManager.getInstance().enqueueDownload(new PhotoMedia(UIHelper.FacebookHelper.buildPictureUrl(user.getId(), 1024, 1024), null, PhotoMedia.PhotoType.FACEBOOK));
         }
         // Error handling runs whether or not the picture step ran. A reopen-session error reopens
         // it; status -1 is handed to the UI thread.

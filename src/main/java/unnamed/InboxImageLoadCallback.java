@@ -18,7 +18,7 @@ public class InboxImageLoadCallback implements ReactiveImageView.ImageLoadedList
      */
     @Override
     public void onImageLoaded() {
-        view.imageView.setVisibility(View.VISIBLE);
+        view.contactPictureView.setVisibility(View.VISIBLE);
         view.contactTextView.setVisibility(View.GONE);
         view.backgroundView.setVisibility(View.INVISIBLE);
     }

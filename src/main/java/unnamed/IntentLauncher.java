@@ -22,7 +22,7 @@ class IntentLauncher implements Runnable {
      */
     @Override
     public void run() {
-        owner.listener.launchIntent(intent, 7);
+        owner.listener.onIntentResult(intent, 7);
     }
 
 }

@@ -12,7 +12,7 @@ public class LogoutTask extends StartupTask {
 	protected Boolean doInBackground(Void... params) {
 		boolean success = super.doInBackground(params);
 		AuthorizationManager.destroyInstance();
-		NotificationHelper.clear();
+		NotificationHelper.destroy();
 		NotificationHelper.init();
 		CacheManager.getInstance().clearAll();
         closeFacebookSession();

@@ -34,9 +34,8 @@ public class LogoutTask2 extends LogoutTask {
      * Runs the base logout first, then the applet logout on this same thread; the result is true
      * only if both succeed, and a missing applet task counts as success.
      */
-    @Override
     protected Boolean logoutInBackground(Void... arg0) {
-        boolean applicationTaskReturnValue = super.logoutInBackground(arg0);
+        boolean applicationTaskReturnValue = super.doInBackground(arg0);
 
         boolean appletTaskReturnValue = true;
         FutureTask<Boolean> appletLogoutTask = PingerApplication
@@ -82,16 +81,16 @@ public class LogoutTask2 extends LogoutTask {
     }
 
     /**
-     * Bridges the untyped task methods to the typed logout and completion methods.
+     * Routes the task methods to the logout and completion methods.
      */
     @Override
-    protected Object doInBackground(Object[] params) {
-        return logoutInBackground((Void[]) params);
+    protected Boolean doInBackground(Void... params) {
+        return logoutInBackground(params);
     }
 
     @Override
-    protected void onPostExecute(Object result) {
-        onLogoutComplete((Boolean) result);
+    protected void onPostExecute(Boolean result) {
+        onLogoutComplete(result);
     }
 
 }

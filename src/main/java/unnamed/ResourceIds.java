@@ -43,6 +43,7 @@ public final class ResourceIds {
         public static final int restricted_ws_title = R.string.restricted_ws_title;
         public static final int app_name = R.string.app_name;
         public static final int loading = R.string.loading;
+        public static final int some_members_could_not_be_added = R.string.some_members_could_not_be_added;
     }
 
     /**

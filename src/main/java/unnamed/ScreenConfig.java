@@ -1,5 +1,7 @@
 package unnamed;
 
+import android.content.res.Resources;
+
 /**
  * Class use to store an snapshot of the ScreenConfig 
  * of the screen at a particular time.
@@ -12,6 +14,8 @@ public class ScreenConfig {
 	public final int totalScreenHeight;
 	public final long timestamp;
 	public final boolean placeholder;
+	/** Height of the system status bar in pixels, 0 when the platform does not report one. */
+	public final int statusHeight;
 
 	public ScreenConfig(final int actualHeight, final int totalDrawableHeight, 
 						final int contentBarHeight, final boolean placeholder,
@@ -24,6 +28,8 @@ public class ScreenConfig {
 		this.canvasHeight = totalDrawableHeight - actualHeight - contentBarHeight;
 		this.placeholder = placeholder;
 		this.timestamp = timestamp;
+		int statusId = Resources.getSystem().getIdentifier("status_bar_height", "dimen", "android");
+		this.statusHeight = statusId > 0 ? Resources.getSystem().getDimensionPixelSize(statusId) : 0;
 	}
 
 	@Override

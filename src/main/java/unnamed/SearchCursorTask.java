@@ -10,8 +10,8 @@ class SearchCursorTask extends ContactCursorTask {
 	}
 
 	@Override
-	protected void onPostExecute(Object result) {
-		onCursorLoaded((MatrixCursor) result);
+	protected void onPostExecute(MatrixCursor result) {
+		onCursorLoaded(result);
 	}
 
 	protected void onCursorLoaded(MatrixCursor cursor) {

@@ -8,10 +8,10 @@ class SessionCleanupRunnable implements Runnable {
     }
 
     /**
-     * Only resets the location tracker; the owner is held but not used here.
+     * Only asks the location tracker for a fresh location (on the main thread); the owner is held but not used here.
      */
     @Override
     public void run() {
-        LocationTracker.getInstance().reset();
+        LocationTracker.getInstance().requestLocation();
     }
 }

@@ -23,7 +23,7 @@ public class TextElementJsonConverter extends JsonConverter {
 		switch(format){
 			case 1:{
 				answer.put("text", item.getTitle());
-				answer.put("fontName", item.getFontName());
+				answer.put("fontName", item.getDescription());
 				answer.put("fontSize", item.getTimestamp());
 				answer.put("textColor", item.getUrl());
 				answer.put("backgroundColor", item.getImageUrl());

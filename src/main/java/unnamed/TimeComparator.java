@@ -15,7 +15,8 @@ final class TimeComparator implements Comparator<FileEntry> {
 	public int compare(FileEntry o1, FileEntry o2) {
 		// Compares longs directly; subtracting and casting to int could overflow and flip the
 		// order.
-		return o1.lastMod < o2.lastMod ? -1 : (o1.lastMod == o2.lastMod ? 0 : 1);
+		long t1 = o1.file.lastModified(), t2 = o2.file.lastModified();
+		return t1 < t2 ? -1 : (t1 == t2 ? 0 : 1);
 	}			
 	
 }

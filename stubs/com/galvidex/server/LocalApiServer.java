@@ -3,7 +3,8 @@
  * not reachable here). It answers the routes the app's requests call, as they send them: JSON
  * posted to scheme://host/<version>.0/<route> with the REST verb in x-rest-method, answered
  * {"result":...} or, on failure, {"errNo","errMsg"} (HTTP 400; 401 when no account is signed in).
- * State lives in memory only. It listens on the loopback interface, plain http.
+ * State lives in memory only. It listens on the loopback interface, http and https on one port
+ * (SchemeFront); call trust() so that this JVM's https connections accept its self-signed key.
  *
  * Use: LocalApiServer server = LocalApiServer.start(0); point the SharedPreferences file
  * com.galvidex.core.settings.persistent, key api_host, at server.getHost(); server.stop().
@@ -20,6 +21,7 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.security.KeyStore;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
@@ -41,34 +43,48 @@ public final class LocalApiServer {
 	private static final int POLL_DELAY = 10;
 
 	private final HttpServer http;
+	private final HttpServer https;
+	private SchemeFront front;
 	private final ExecutorService executor = Executors.newCachedThreadPool();
 	private final Store store = new Store();
 
-	private LocalApiServer(HttpServer http) {
+	private LocalApiServer(HttpServer http, HttpServer https) {
 		this.http = http;
+		this.https = https;
 	}
 
 	/** Starts a server on the loopback interface; port 0 takes any free port. */
 	public static LocalApiServer start(int port) throws IOException {
-		HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-		LocalApiServer server = new LocalApiServer(http);
-		http.createContext("/", server::handle);
-		http.setExecutor(server.executor);
-		http.start();
+		KeyStore keys = SchemeFront.makeKeys();
+		HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		LocalApiServer server = new LocalApiServer(http, SchemeFront.tlsServer(keys));
+		for (HttpServer s : new HttpServer[] {server.http, server.https}) {
+			s.createContext("/", server::handle);
+			s.setExecutor(server.executor);
+			s.start();
+		}
+		server.front = new SchemeFront(port, http.getAddress().getPort(), server.https.getAddress().getPort(), keys, server.executor);
 		return server;
 	}
 
 	public int getPort() {
-		return http.getAddress().getPort();
+		return front.getPort();
 	}
 
 	/** The value for the app's api_host setting (host:port). */
 	public String getHost() {
-		return http.getAddress().getAddress().getHostAddress() + ":" + getPort();
+		return InetAddress.getLoopbackAddress().getHostAddress() + ":" + getPort();
 	}
 
-	public void stop() {
+	/** Makes this JVM's https connections trust this server's self-signed key. */
+	public void trust() {
+		front.trust();
+	}
+
+	public void stop() throws IOException {
+		front.close();
 		http.stop(0);
+		https.stop(0);
 		executor.shutdownNow();
 	}
 

@@ -1049,7 +1049,7 @@ public abstract class CoreConversationScreen extends PhotoPickerActivity impleme
         listView.postDelayed(new ScrollToPositionRunnable(this, position), 50);
     }
 
-    protected void reloadItems(boolean isIncoming) {
+    public void reloadItems(boolean isIncoming) {
         final Bundle bundle = new Bundle();
         bundle.putBoolean("loadAllItems", loadAllItems);
         // Keeps the current partial or full mode.

@@ -199,7 +199,7 @@ public class FacebookButtonFragment extends Fragment {
     /*
      Handles session state changes; once the session is opened, the user's profile is requested.
     */
-    private void handleSessionState(Session session, SessionState state, Exception exception) {
+    public void handleSessionState(Session session, SessionState state, Exception exception) {
 
         // An exception is only logged. The state is still evaluated below.
         if (exception != null) {

@@ -350,7 +350,7 @@ public class ConversationScreen extends CoreConversationScreen implements
 		super.onResume();
 		CProviderHub.HUB.register(this);
 		resumed = true;
-		screenConfigRegistrar.setActive(true);
+		screenConfigRegistrar.register(true);
 		updateProfileView();
 		MangoApplication.getInstance().setCurrentConversationThreadId(threadId);
 		handler.postDelayed(new ConversationResumeRunnable(this), 100);
@@ -366,7 +366,7 @@ public class ConversationScreen extends CoreConversationScreen implements
 		CEventHub.HUB.dispatch(state, "SaveState");
 		super.onPause();
 		CProviderHub.HUB.unregister(this);
-		screenConfigRegistrar.deactivate(false);
+		screenConfigRegistrar.unregister(false);
 		new ThreadExtraSaveTask(threadId, state.serialize()).execute();
 	}
 
@@ -374,7 +374,7 @@ public class ConversationScreen extends CoreConversationScreen implements
 	protected void onDestroy()
 	{
 		super.onDestroy();
-		contentFragment.release();
+		contentFragment.clearListeners();
 		CanvasHelper.canvasEnabled = false;
 		CanvasHelper.cleanup();
 	}
@@ -583,7 +583,7 @@ public class ConversationScreen extends CoreConversationScreen implements
 		// readIntentExtras.
 		if (first && !ToolsSettings.getForceShowKeyboardFirstLoad())
 		{
-			KeyboardStateDecider.getInstance().resetKeyboardState();
+			KeyboardStateDecider.getInstance().scheduleDecision();
 		}
 		// pendingScrollToBottom is set by onConversationChanged in full pop mode and is consumed
 		// by the next load only.
@@ -654,7 +654,7 @@ public class ConversationScreen extends CoreConversationScreen implements
 		// notified, nothing has been notified yet, or the banner is already up. When that item is
 		// already on screen, only the widgets are refreshed.
 		if (lastPosition != -1 && (lastNotifiedPosition == null
-		|| lastInfo.second > lastNotifiedPosition.second || receivedNotification.isShowing()))
+		|| lastInfo.second > lastNotifiedPosition.second || receivedNotification.isActive()))
 		{
 			int firstVisible = listView.getFirstVisiblePosition();
 			// The last visible index is capped at the adapter count because the list also holds
@@ -668,7 +668,7 @@ public class ConversationScreen extends CoreConversationScreen implements
 				if (!visible)
 				{
 					lastNotifiedPosition = lastInfo;
-					if (!receivedNotification.isShowing())
+					if (!receivedNotification.isActive())
 					{
 						backArrow.setVisibility(View.GONE);
 						receivedNotification.showWithCallback(new ConversationShowRunnable(this));
@@ -773,8 +773,8 @@ public class ConversationScreen extends CoreConversationScreen implements
 	@Override
 	public boolean onMenuItemClick(MenuItem item)
 	{
-		int position = fullPopPager.getCurrentPosition();
-		int listPosition = pagerAdapter.getPositionForIndex(position);
+		int position = fullPopPager.getCurrentItem();
+		int listPosition = pagerAdapter.positionAt(position);
 		switch (item.getItemId())
 		{
 			case R.id.full_screen_full_pop_menu_copy:
@@ -885,10 +885,10 @@ public class ConversationScreen extends CoreConversationScreen implements
 	}
 
 	@Override
-	protected void onInputCleared() { }
+	protected void refreshHeaderPicture() { }
 
 	@Override
-	protected void onInputAttached() { }
+	protected void updateContactText() { }
 
 	@Override
 	protected CursorAdapterBase createAdapter()
@@ -1011,7 +1011,7 @@ public class ConversationScreen extends CoreConversationScreen implements
 		}
 		else
 		{
-			contentFragment.shareIntent(intent, packageName.contains("instagram"));
+			contentFragment.shareMore(intent, packageName.contains("instagram"));
 		}
 	}
 
@@ -1189,11 +1189,10 @@ public class ConversationScreen extends CoreConversationScreen implements
 				FontType lighterTextFont = CProviderHub.HUB.obtain(FontType.class, "LighterTextFontType");
 				String lighterTextString = CProviderHub.HUB.obtain(String.class, "LighterTextString");
 				TextLayer l = new TextLayer(lighterTextString, lighterTextFont, fontColor, backgoundColor);
-				contentFragment.setTextLayer(l);
 				// Sends the current lighter text as a text layer built from the hub's font, font
 				// color and background color.
 				conversationAdapter.setSelectedIndex(0);
-				contentFragment.sendCurrentContent();
+				contentFragment.sendLayer(l);
 			}
 		}
 		else if (isNonPingerConversation() && !AudioFeature.isNetworkConnected())
@@ -1228,7 +1227,7 @@ public class ConversationScreen extends CoreConversationScreen implements
 		}
 		else
 		{
-			contentFragment.setPressAndHoldEnabled(true);
+			contentFragment.showPressAndHold(true);
 		}
 	}
 
@@ -1498,7 +1497,7 @@ public class ConversationScreen extends CoreConversationScreen implements
 	}
 
 	@Override
-	protected AbsListView.OnScrollListener getScrollListener()
+	protected AbsListView.OnScrollListener createScrollListener()
 	{
 		return null;
 	}
@@ -1575,11 +1574,11 @@ public class ConversationScreen extends CoreConversationScreen implements
 				{
 					if (ShareIntentHelper.isAppHandling(target, "video/*"))
 					{
-						contentFragment.shareWithAppName(ShareIntentHelper.findLaunchIntent(target, "video/*"), null);
+						contentFragment.shareSocialIntent(ShareIntentHelper.findLaunchIntent(target, "video/*"), null);
 					}
 					else
 					{
-						contentFragment.shareWithAppName(null, target.getAppName());
+						contentFragment.shareSocialIntent(null, target.getAppName());
 					}
 				}
 			}
@@ -1631,15 +1630,15 @@ public class ConversationScreen extends CoreConversationScreen implements
 			{
 				listView.setSelection(listView.getAdapter().getCount() - 1);
 			}
-			contentFragment.setPressAndHoldEnabled(false);
+			contentFragment.showPressAndHold(false);
 		}
-		contentFragment.resetComposeArea();
+		contentFragment.updateOverlayHeight();
 	}
 
 	@Override
 	public void onCanvasClosed()
 	{
-		contentFragment.setPressAndHoldEnabled(false);
+		contentFragment.showPressAndHold(false);
 	}
 
 	private void openFullPop(int position)
@@ -1667,7 +1666,7 @@ public class ConversationScreen extends CoreConversationScreen implements
 			CEventHub.HUB.dispatch("StopMusic");
 			CEventHub.HUB.dispatch("StopAllMedia");
 		}
-		KeyboardStateDecider.getInstance().resetKeyboardState();
+		KeyboardStateDecider.getInstance().scheduleDecision();
 		handler.postDelayed(new ConversationHideAction(this, this), 300);
 	}
 
@@ -1790,6 +1789,20 @@ public class ConversationScreen extends CoreConversationScreen implements
 	public void setProfileHidden(boolean hidden)
 	{
 		profileView.setVisibility(hidden ? View.INVISIBLE : View.VISIBLE);
+	}
+
+	@Override
+	public void setFullPopActive(boolean active)
+	{
+		// Full pop creation covers the header, so the profile is hidden while it is active.
+		setProfileHidden(active);
+	}
+
+	@Override
+	public void onWithKeyboard()
+	{
+		// The composer came up with the keyboard: bring the newest message into view.
+		scrollToPosition(conversationAdapter.getCount());
 	}
 
 	class ContactLoadTask extends AsyncTask<String, Void, MangoContact>

@@ -74,6 +74,11 @@ public class FullPopFullScreenFragment extends Fragment implements DeepLinkHandl
 
     private boolean pendingAutoPlay;
 
+    public static boolean hasMusic(FullPopFullScreenFragment fragment)
+    {
+        return fragment.hasMusic;
+    }
+
     @Override
     public void onAttach(Activity activity)
     {

@@ -13,9 +13,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.galvidex.server.LocalApiServer;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -32,19 +35,33 @@ public final class HostLauncher {
     private HostLauncher() {
     }
 
-    public static Activity start(int maxScreens) throws ClassNotFoundException {
+    /**
+     * Points the app's api_host setting at the replacement server on this machine, then starts
+     * the app from its launcher activity.
+     */
+    public static Activity start(LocalApiServer server, int maxScreens) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        server.trust();
+        app.getSharedPreferences("com.galvidex.core.settings.persistent", 0).edit().putString("api_host", server.getHost()).commit();
         Activity current = launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
         for (int i = 0; i < maxScreens; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            settle();
             Intent next = shadowOf(app).getNextStartedActivity();
             if (next == null) {
                 break;
             }
             current = launch(next);
         }
-        shadowOf(Looper.getMainLooper()).idle();
+        settle();
         return current;
+    }
+
+    /** Lets the app's background work answer and its timers run, as time passes on a device. */
+    private static void settle() throws InterruptedException {
+        for (int i = 0; i < 8; i++) {
+            Thread.sleep(250);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        }
     }
 
     @SuppressWarnings("unchecked")

@@ -2,6 +2,8 @@ package com.galvidex.mango.start;
 
 import android.app.Activity;
 
+import com.galvidex.server.LocalApiServer;
+
 import java.io.File;
 
 import org.junit.Test;
@@ -20,7 +22,7 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
-        Activity screen = HostLauncher.start(10);
+        Activity screen = HostLauncher.start(LocalApiServer.start(0), 10);
         File png = new File(System.getProperty("app.png", "target/screen.png"));
         HostLauncher.writePng(screen, png);
         System.out.println("Showing: " + screen.getClass().getName());

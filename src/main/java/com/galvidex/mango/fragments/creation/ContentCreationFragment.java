@@ -544,10 +544,10 @@ public class ContentCreationFragment extends Fragment
 
       boolean forceShowKeyboardFirstLoad = MangoSettings.ToolsSettings.getForceShowKeyboardFirstLoad();
 
-      // The keyboard is only shown here when the force-on-first-load setting is off. The setting
-      // is also passed to ContentCreationStateRunnable.
+      // The keyboard state is only re-decided here when the force-on-first-load setting is off.
+      // The setting is also passed to ContentCreationStateRunnable.
       if (!forceShowKeyboardFirstLoad) {
-         KeyboardStateDecider.getInstance().showKeyboard();
+         KeyboardStateDecider.getInstance().scheduleDecision();
       }
 
       // The rest of the module setup is posted to the main-thread handler rather than run inline.

@@ -45,6 +45,11 @@ public class ToolsAreaGalleryFragment extends CanvasInputFragment implements Ada
     public ToolsAreaGalleryFragment() {
     }
 
+    // Accessor used by the content observer created by this fragment
+    public static CursorLoaderCallbacks getLoaderCallbacks(ToolsAreaGalleryFragment fragment) {
+        return fragment.loaderCallbacks;
+    }
+
     @Override
     protected View createContentView(LayoutInflater inflater) {
         RelativeLayout root = (RelativeLayout) inflater.inflate(R.layout.tools_area_gallery_fragment, null);

@@ -120,9 +120,9 @@ public class ToolsAreaMusicFragment extends ResizableFragment implements
 		params.topMargin = getResources().getDimensionPixelSize(R.dimen.image_search_bar_height);
 		view.addView(emptySearchView, params);
 
-		// Both showTopSongs and updateEmptyViewVisibility touch the adapter and the empty view, so
-		// this must run after both are created above.
-		reset();
+		// applyLayoutHeight sizes the list, and showTopSongs touches the adapter and the empty view,
+		// so this must run after they are created above.
+		applyLayoutHeight();
 		showTopSongs();
 
 		// Event 11803 is handled in onRequestCompleted.
@@ -247,12 +247,12 @@ public class ToolsAreaMusicFragment extends ResizableFragment implements
 	}
 
 	@Override
-	protected ViewGroup.LayoutParams getLayoutParams2() {
+	protected ViewGroup.LayoutParams getLayoutParams() {
 		return recyclerView.getLayoutParams();
 	}
 
 	@Override
-	protected void setLayoutParams2(ViewGroup.LayoutParams params) {
+	protected void setLayoutParams(ViewGroup.LayoutParams params) {
 		recyclerView.setLayoutParams(params);
 	}
 
@@ -335,7 +335,7 @@ public class ToolsAreaMusicFragment extends ResizableFragment implements
 	}
 
 	@Override
-	public void onPause2(Song song) {
+	public void onPauseClick(Song song) {
 		canvasController.pauseForSource(PlaybackSession.PlaybackSource.MUSIC_MODULE);
 		adapter.refreshItems();
 		playCurrentSong();
@@ -355,7 +355,7 @@ public class ToolsAreaMusicFragment extends ResizableFragment implements
 	}
 
 	@Override
-	public void onPlayRequested(Song song) {
+	public void onPlayClick(Song song) {
 		if (IoUtils.AudioFeature.isNetworkConnected()) {
 			canvasController.playSong(song, PlaybackSession.PlaybackSource.MUSIC_MODULE, this);
 			adapter.refreshItems();
