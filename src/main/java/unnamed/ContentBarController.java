@@ -9,18 +9,9 @@ public final class ContentBarController {
     }
 
     /**
-     * The content bar's host: checks recipients for the input panels and takes what the canvas
-     * sends.
+     * The content bar's host: checks recipients for the input panels. What the canvas sends and
+     * its state changes reach the host through ContentCreationFragment's listener interfaces.
      */
     public interface Callback extends CanvasInputFragment.Callback {
-        long getThreadId();
-
-        void onCanvasClosed();
-
-        void onPressAndHoldChanged(boolean active);
-
-        void sendMessage(Layer layer);
-
-        void setProfileHidden(boolean hidden);
     }
 }

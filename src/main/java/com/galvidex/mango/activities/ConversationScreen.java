@@ -1517,7 +1517,7 @@ public class ConversationScreen extends CoreConversationScreen implements
 	}
 
 	@Override
-	public void sendMessage(Layer layer)
+	public void send(Layer layer)
 	{
 		Assertions.check(DebugFlags.enabled && layer.isValid(), "invalid info!");
 		// sendPending is set before handing off, so the send is flagged while the input fragment
@@ -1596,7 +1596,7 @@ public class ConversationScreen extends CoreConversationScreen implements
 	}
 
 	@Override
-	public long getThreadId()
+	public long getVideoId()
 	{
 		return threadId;
 	}
@@ -1608,7 +1608,7 @@ public class ConversationScreen extends CoreConversationScreen implements
 	}
 
 	@Override
-	public void onPressAndHoldChanged(boolean active)
+	public void onLoadingChanged(boolean active)
 	{
 		if (active)
 		{
@@ -1636,7 +1636,7 @@ public class ConversationScreen extends CoreConversationScreen implements
 	}
 
 	@Override
-	public void onCanvasClosed()
+	public void onWithKeyboard()
 	{
 		contentFragment.showPressAndHold(false);
 	}
@@ -1786,23 +1786,9 @@ public class ConversationScreen extends CoreConversationScreen implements
 	}
 
 	@Override
-	public void setProfileHidden(boolean hidden)
+	public void setFullPopActive(boolean hidden)
 	{
 		profileView.setVisibility(hidden ? View.INVISIBLE : View.VISIBLE);
-	}
-
-	@Override
-	public void setFullPopActive(boolean active)
-	{
-		// Full pop creation covers the header, so the profile is hidden while it is active.
-		setProfileHidden(active);
-	}
-
-	@Override
-	public void onWithKeyboard()
-	{
-		// The composer came up with the keyboard: bring the newest message into view.
-		scrollToPosition(conversationAdapter.getCount());
 	}
 
 	class ContactLoadTask extends AsyncTask<String, Void, MangoContact>
