@@ -403,7 +403,7 @@ public class FfmpegHelper {
 					// Runs on every path so the retriever's native resources are freed; release
 					// itself may throw, so that is only logged.
 					retriever.release();
-				} catch(RuntimeException e) {
+				} catch(RuntimeException | java.io.IOException e) {
 					AppLogger.getLogger().log(Level.SEVERE, e);
 				}
 			}

@@ -1,5 +1,7 @@
 package com.galvidex.mango.app;
 
+import lombok.SneakyThrows;
+
 import android.app.ActivityManager;
 import android.content.res.Configuration;
 import android.graphics.Point;
@@ -152,12 +154,9 @@ public class MangoApplication extends AdlibPingerApplication
 	 * 
 	 * @return Returns {@link ScreenConfig} object containing up-to-date screen measurements. If ScreenConfig is null, it will lazy-load an ScreenConfig object
 	 *         containing placeholder values, with the currently saved keyboard height value.
-	 * @throws InvocationTargetException
-	 * @throws NoSuchMethodException
-	 * @throws IllegalAccessException
-	 * @throws ClassNotFoundException
 	 */
-	public ScreenConfig getScreenConfig() throws ClassNotFoundException, IllegalAccessException, NoSuchMethodException, InvocationTargetException
+	@SneakyThrows
+	public ScreenConfig getScreenConfig()
 	{
 		// lazy-load not initialized screen config
 		if (screenConfig == null)
@@ -175,12 +174,9 @@ public class MangoApplication extends AdlibPingerApplication
 	 * 
 	 * @return Returns ScreenConfig object representing previously valid measurements. If none is set yet, a placeholder object is lazy-loaded, as in
 	 *         {@link #getScreenConfig()}.
-	 * @throws InvocationTargetException
-	 * @throws NoSuchMethodException
-	 * @throws IllegalAccessException
-	 * @throws ClassNotFoundException
 	 */
-	public ScreenConfig getPreviousScreenConfig() throws ClassNotFoundException, IllegalAccessException, NoSuchMethodException, InvocationTargetException
+	@SneakyThrows
+	public ScreenConfig getPreviousScreenConfig()
 	{
 		if (previousScreenConfig == null)
 		{
@@ -191,7 +187,7 @@ public class MangoApplication extends AdlibPingerApplication
 		return previousScreenConfig;
 	}
 
-	public void initializeScreenConfig(int newInitialKeyboardHeight) throws ClassNotFoundException, IllegalAccessException, NoSuchMethodException, InvocationTargetException
+	public void initializeScreenConfig(int newInitialKeyboardHeight)
 	{
 		// Calling getScreenConfig here also guarantees screenConfig is non-null before it is
 		// copied into previousScreenConfig below.
