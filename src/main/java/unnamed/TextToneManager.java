@@ -76,6 +76,7 @@ public class TextToneManager {
     public void saveTone(RingtoneItem tone) {
         AppSettings.WlcSettings.setSelectedTextTonePath(tone.getPath());
         AppSettings.WlcSettings.setSelectedTextToneName(tone.getName());
+        new SetDefaultTextToneRequest(tone).send();
     }
 
     private static String getDefaultTonePath() {
