@@ -104,7 +104,7 @@ public class ContactDatabaseHelper extends SQLiteOpenHelper
       {
          addUsernameColumn ( db );
       }
-      else if ( oldVersion < 3 ) 
+      if ( oldVersion < 3 ) 
       {
          addAddressTypeColumn ( db );
       }
