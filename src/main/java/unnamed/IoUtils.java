@@ -599,10 +599,10 @@ public final class IoUtils
 			return forDisplay ? formatNumber(number, region) : toE164(region, number);
 		}
 		
-		// The dialing prefix of a region, e.g. "+1" for "US"
-		public static String getPhoneCode(String regionCode)
+		// The dialing prefix of a country's dialing code as CountryManager stores it, e.g. "+33" for "33"
+		public static String getPhoneCode(String dialingCode)
 		{
-			return "+" + PhoneNumberUtil.getInstance().getCountryCodeForRegion(regionCode == null ? null : regionCode.toUpperCase());
+			return "+" + dialingCode;
 		}
 		
 		public static boolean isPossibleNumber(String number)

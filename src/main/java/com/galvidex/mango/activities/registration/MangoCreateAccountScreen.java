@@ -420,7 +420,8 @@ public class MangoCreateAccountScreen extends MangoAbstractRegistrationScreen im
         String password = UIHelper.KeyboardHelper.getTextString(passwordField);
         String email = UIHelper.KeyboardHelper.getTextString(emailField);
 
-        controller.sendCommand(104, username, password, email);
+        // MangoAuthorization reads the payload of 104 as (username, email, password).
+        controller.sendCommand(104, username, email, password);
     }
 
     /**

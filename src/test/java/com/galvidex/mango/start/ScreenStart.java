@@ -1,0 +1,50 @@
+package com.galvidex.mango.start;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import com.galvidex.core.app.CoreApplication;
+import com.galvidex.mango.app.MangoApplication;
+
+import org.robolectric.util.ReflectionHelpers;
+
+import unnamed.AuthorizationManager;
+import unnamed.CoreService;
+import unnamed.DebugFlags;
+import unnamed.EventBus;
+import unnamed.KeyboardManager;
+import unnamed.MangoAuthorization;
+import unnamed.ProfileManager;
+
+/**
+ * Test wiring for screens: AppUnderTest's app plus the steps of the app's onCreate that screens
+ * rest on and that the hidden-name stop keeps from running (the debug flag from the build config,
+ * the main thread handler, the background restrictor, the analytics tracker, the keyboard manager).
+ * stop() drops the singletons that hold the test's app and the bus its screens listen on, so each
+ * test, and the tests after it, start clean.
+ */
+public final class ScreenStart {
+
+    private ScreenStart() {
+    }
+
+    public static MangoApplication start() {
+        MangoApplication app = AppUnderTest.start();
+        DebugFlags.enabled = app.getBuildConfig().isLoggable();
+        ReflectionHelpers.setField(app, "mainThreadHandler", new Handler(Looper.getMainLooper()));
+        ReflectionHelpers.callInstanceMethod(CoreApplication.class, app, "setUpBackgroundRestrictions");
+        ReflectionHelpers.callInstanceMethod(CoreApplication.class, app, "initializeGoogleAnalytics");
+        KeyboardManager.init(app);
+        return app;
+    }
+
+    public static void stop() {
+        MangoAuthorization.destroyInstance();
+        AuthorizationManager.destroyInstance();
+        for (Class<?> single : new Class<?>[] {ProfileManager.class, KeyboardManager.class, CoreService.class, EventBus.class}) {
+            ReflectionHelpers.setStaticField(single, "instance", null);
+        }
+        DebugFlags.enabled = true;
+        AppUnderTest.stop();
+    }
+}
