@@ -129,7 +129,8 @@ public class ITunesTopSongsProvider implements RequestCallback
         {
             case 11605:
             {
-                // Assumes every 11605 response is an RssTopSongsRequest.
+                // Giphy searches answer under the same code; only the top songs request is handled.
+                if (!(response instanceof RssTopSongsRequest)) break;
                 RssTopSongsRequest request = (RssTopSongsRequest) response;
                 int result = 0;
                 if (!MessageUtils.isError(message))

@@ -1,0 +1,130 @@
+package com.galvidex.mango.activities;
+
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CompoundButton;
+
+import com.galvidex.mango.start.ForegroundApp;
+import com.galvidex.mango.views.settings.MangoSettingsInAppSoundsLayout;
+import com.galvidex.mango.views.settings.MangoSettingsNotificationPrivacyLayout;
+import com.galvidex.mango.views.settings.MangoSettingsPopUpsLayout;
+import com.pop.messenger.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import unnamed.AppSettings.NotificationSettings;
+import unnamed.LoginMode;
+import unnamed.ProfileManager;
+
+/**
+ * The settings screen's switch rows, tapped as a user would: each stores the setting the app
+ * reads back (in-app sounds for the search sounds, privacy for notification texts), and privacy
+ * and pop-ups turn each other off.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class SettingsScreenTest {
+
+    private SettingsScreen screen;
+
+    @Before
+    public void startApp() {
+        ForegroundApp.start();
+        // A signed-in user: signed-out taps go to the login flow instead.
+        ProfileManager.getInstance().setCredentials("pin", "user", true);
+        ProfileManager.getInstance().setValidationSource(LoginMode.LOGIN);
+    }
+
+    @After
+    public void stopApp() {
+        ForegroundApp.stop();
+    }
+
+    private void open() {
+        screen = Robolectric.buildActivity(SettingsScreen.class).setup().get();
+    }
+
+    private CompoundButton switchOf(Class<?> rowClass) {
+        ViewGroup rows = (ViewGroup) screen.findViewById(R.id.settings_layout);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            View row = rows.getChildAt(i);
+            if (row.getClass() == rowClass) {
+                return (CompoundButton) row.findViewById(R.id.settings_switch);
+            }
+        }
+        throw new AssertionError("no row " + rowClass.getSimpleName());
+    }
+
+    @Test
+    public void inAppSoundsSwitchStoresTheSetting() {
+        open();
+        CompoundButton sounds = switchOf(MangoSettingsInAppSoundsLayout.class);
+        assertTrue("starts from the stored default", sounds.isChecked());
+
+        sounds.performClick();
+        assertFalse(NotificationSettings.isInAppSounds());
+
+        sounds.performClick();
+        assertTrue(NotificationSettings.isInAppSounds());
+    }
+
+    @Test
+    public void turningPrivacyOnStoresItTurnsPopUpsOffAndTellsWhy() {
+        open();
+        CompoundButton privacy = switchOf(MangoSettingsNotificationPrivacyLayout.class);
+        CompoundButton popUps = switchOf(MangoSettingsPopUpsLayout.class);
+        assertFalse(privacy.isChecked());
+        assertTrue(popUps.isChecked());
+
+        privacy.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(NotificationSettings.isNotificationPrivacy());
+        assertFalse(NotificationSettings.isPopupsEnabled());
+        assertFalse(popUps.isChecked());
+        assertNotNull(screen.getSupportFragmentManager().findFragmentByTag("notification_privacy_dialog_tag"));
+    }
+
+    @Test
+    public void turningPopUpsOnTurnsPrivacyOff() {
+        NotificationSettings.setNotificationPrivacy(true);
+        NotificationSettings.setPopupsEnabled(false);
+        open();
+        CompoundButton privacy = switchOf(MangoSettingsNotificationPrivacyLayout.class);
+        CompoundButton popUps = switchOf(MangoSettingsPopUpsLayout.class);
+        assertTrue("starts from the stored value", privacy.isChecked());
+
+        popUps.performClick();
+
+        assertTrue(NotificationSettings.isPopupsEnabled());
+        assertFalse(NotificationSettings.isNotificationPrivacy());
+        assertFalse(privacy.isChecked());
+    }
+
+    @Test
+    public void turningPrivacyOffLeavesPopUpsAlone() {
+        NotificationSettings.setNotificationPrivacy(true);
+        NotificationSettings.setPopupsEnabled(false);
+        open();
+
+        switchOf(MangoSettingsNotificationPrivacyLayout.class).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertFalse(NotificationSettings.isNotificationPrivacy());
+        assertFalse(NotificationSettings.isPopupsEnabled());
+        assertNull(screen.getSupportFragmentManager().findFragmentByTag("notification_privacy_dialog_tag"));
+    }
+}
