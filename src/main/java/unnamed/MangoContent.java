@@ -32,8 +32,12 @@ public class MangoContent extends BaseMarker {
         return getMediaType();
     }
 
+    /** The text set for this message, else the text its media item carries (a new message's body). */
     public String getText() {
-        return text;
+        if (text == null && mediaType instanceof ThemeItem) {
+            return ((ThemeItem) mediaType).getTitle();
+        }
+        return text == null && mediaType instanceof AppletInfo ? ((AppletInfo) mediaType).getText() : text;
     }
 
     public void setText(String text) {

@@ -421,10 +421,11 @@ public class ConversationScreen extends CoreConversationScreen implements
 			contentFragment.setFullPopMode(false);
 			contentFragment.setCurrentPreviewListener(this);
 			contentFragment.setMessageSender(this);
-			contentFragment.setProgressListener(this);
 			contentFragment.setFullPopFlag(isNonPingerConversation());
 			contentFragment.setFullPopListener(this);
 			contentFragment.setupViews(fm, this);
+			// Set after setupViews: its first module reports before the list and canvas exist.
+			contentFragment.setProgressListener(this);
 		}
 
 		registerEventListeners();

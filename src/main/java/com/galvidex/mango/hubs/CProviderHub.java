@@ -39,6 +39,12 @@ public interface CProviderHub {
     public static final String C_P_LIGHTER_TEXT_STRING = "LighterTextString";
 
     /**
+     * Retrieves the light text input
+     */
+    @HubKey
+    public static final String C_P_LIGHTER_TEXT = "LighterText";
+
+    /**
      * Provides information on currently selected module
      */
     @HubKey

@@ -1,0 +1,130 @@
+package com.galvidex.mango.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.database.Cursor;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.pop.messenger.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import unnamed.ConversationDatabase;
+import unnamed.LoginMode;
+import unnamed.ProfileManager;
+import unnamed.ResourceIds2;
+
+/** A conversation shows its thread's messages and stores what the user sends from its input. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class ConversationScreenTest {
+    private ConversationDatabase db;
+    private long ann;
+
+    @Before
+    public void setUp() {
+        db = ScreenTestSupport.start();
+        ann = db.getOrCreateThreadForAddress("5551234", 11, "Ann", null, null).first;
+        db.insertTextMessage(ann, "e1", "5551234", 11, "Ann", "me", 14, 20, 105, 400, 30, 1000, "hi", null, null, null);
+    }
+
+    @After
+    public void tearDown() {
+        ScreenTestSupport.stop();
+    }
+
+    /** Opens the thread as the inbox does (see InboxTest). */
+    private ConversationScreen open(long thread, int rows) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ConversationScreen.class);
+        intent.putExtra("threadId", thread);
+        intent.putExtra("phoneNumber", "5551234");
+        intent.putExtra("name", "Ann");
+        ConversationScreen screen = ScreenTestSupport.open(ConversationScreen.class, intent);
+        ScreenTestSupport.idleUntil(() -> ConversationScreen.getConversationAdapter(screen).getCount() == rows);
+        return screen;
+    }
+
+    private static List<String> textsOf(View view, List<String> texts) {
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            textsOf(((ViewGroup) view).getChildAt(i), texts);
+        }
+        return texts;
+    }
+
+    @Test
+    public void theThreadsMessagesAreShownInOrder() {
+        db.insertTextMessage(ann, "me", "5551234", 2000, "hello back", null, null);
+        long bob = db.getOrCreateThreadForAddress("5559876", 11, "Bob", null, null).first;
+        db.insertTextMessage(bob, "e2", "5559876", 11, "Bob", "me", 14, 20, 105, 400, 30, 1500, "not here", null, null, null);
+
+        ConversationScreen screen = open(ann, 2);
+
+        ListView list = screen.listView;
+        int header = list.getHeaderViewsCount();
+        assertEquals(2, list.getAdapter().getCount() - header);
+        assertTrue(textsOf(list.getAdapter().getView(header, null, list), new ArrayList<String>()).contains("hi"));
+        assertTrue(textsOf(list.getAdapter().getView(header + 1, null, list), new ArrayList<String>()).contains("hello back"));
+    }
+
+    @Test
+    public void sentTextIsStoredAsAnOutgoingMessageThatFailsWithoutAServer() {
+        ProfileManager.getInstance().setCredentials("1234", "u1", true);
+        ProfileManager.getInstance().setValidationSource(LoginMode.LOGIN);
+        ProfileManager.getInstance().setRegisteredNumber("5550000");
+        ConversationScreen screen = open(ann, 1);
+        View send = screen.findViewById(R.id.send_button);
+        assertFalse("nothing to send yet", send.isEnabled());
+
+        ((EditText) screen.findViewById(R.id.lighter_text_input)).setText("see you");
+        ScreenTestSupport.idleUntil(send::isEnabled);
+        send.performClick();
+
+        ScreenTestSupport.idleUntil(() -> stateOfLast() == 107);
+        Cursor cursor = db.getMessages(ann);
+        try {
+            assertEquals(2, cursor.getCount());
+            cursor.moveToLast();
+            assertEquals("see you", column(cursor, "body"));
+            assertEquals("401", column(cursor, "direction"));
+            assertEquals("5550000", column(cursor, "sender_id"));
+            assertEquals("5551234", column(cursor, "recipient_id"));
+            assertEquals("mango/light-text", column(cursor, "rich_content_type"));
+            assertEquals(RuntimeEnvironment.getApplication().getString(ResourceIds2.StringIds.error_server_unreachable),
+                    column(cursor, "error_message"));
+        } finally {
+            cursor.close();
+        }
+    }
+
+    private int stateOfLast() {
+        Cursor cursor = db.getMessages(ann);
+        try {
+            return cursor.moveToLast() ? Integer.parseInt(column(cursor, "state")) : -1;
+        } finally {
+            cursor.close();
+        }
+    }
+
+    private static String column(Cursor cursor, String name) {
+        return cursor.getString(cursor.getColumnIndexOrThrow(name));
+    }
+}

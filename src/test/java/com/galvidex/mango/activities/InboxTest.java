@@ -1,0 +1,117 @@
+package com.galvidex.mango.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.galvidex.coreui.fragment.CoreInboxFragment;
+import com.galvidex.mango.views.inbox.AbstractMangoInboxItemView;
+import com.pop.messenger.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import unnamed.ConversationDatabase;
+
+/** The inbox lists the stored conversations and opens one on a click. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class InboxTest {
+    private ConversationDatabase db;
+
+    @Before
+    public void setUp() {
+        db = ScreenTestSupport.start();
+    }
+
+    @After
+    public void tearDown() {
+        ScreenTestSupport.stop();
+    }
+
+    private long incoming(String address, String name, long time, String body) {
+        long thread = db.getOrCreateThreadForAddress(address, 11, name, null, null).first;
+        db.insertTextMessage(thread, "e" + time, address, 11, name, "me", 14, 20, 105, 400, 30, time, body, null, null, null);
+        return thread;
+    }
+
+    private Inbox openInbox(int rows) {
+        Inbox inbox = ScreenTestSupport.open(Inbox.class, new Intent());
+        ScreenTestSupport.idleUntil(() -> Inbox.getInboxFragment(inbox).adapter.getCount() == rows);
+        return inbox;
+    }
+
+    private static ListView list(Inbox inbox) {
+        return (ListView) CoreInboxFragment.getInboxList(Inbox.getInboxFragment(inbox)).getRefreshableView();
+    }
+
+    /** Clicks the row at the adapter position, counting the list's pull-to-refresh header. */
+    private static Intent click(Inbox inbox, int row) {
+        ListView list = list(inbox);
+        int position = row + list.getHeaderViewsCount();
+        list.performItemClick(list.getChildAt(position), position, list.getItemIdAtPosition(position));
+        return shadowOf(inbox).getNextStartedActivity();
+    }
+
+    @Test
+    public void storedConversationsAreShownNewestFirst() {
+        incoming("5551234", "Ann", 1000, "hi");
+        incoming("5559876", "Bob", 2000, "yo");
+
+        Inbox inbox = openInbox(2);
+
+        List<String> shown = new ArrayList<String>();
+        ListView list = list(inbox);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View child = list.getChildAt(i);
+            if (child instanceof AbstractMangoInboxItemView) {
+                shown.add(((TextView) child.findViewById(R.id.contact_or_group_name)).getText() + ": "
+                        + ((TextView) child.findViewById(R.id.message_preview)).getText());
+            }
+        }
+        assertEquals("[Bob: yo, Ann: hi]", shown.toString());
+    }
+
+    @Test
+    public void clickingAConversationOpensItsThread() {
+        long ann = incoming("5551234", "Ann", 1000, "hi");
+        incoming("5559876", "Bob", 2000, "yo");
+        Inbox inbox = openInbox(2);
+
+        Intent started = click(inbox, 1);
+
+        assertEquals(ConversationScreen.class.getName(), started.getComponent().getClassName());
+        assertEquals(ann, started.getLongExtra("threadId", -1));
+        assertEquals("5551234", started.getStringExtra("phoneNumber"));
+        assertEquals("Ann", started.getStringExtra("name"));
+        assertEquals(1, started.getIntExtra("unreadMessagesCount", -1));
+        assertFalse(started.getBooleanExtra("is_group", false));
+    }
+
+    @Test
+    public void aGroupRowOpensAsAGroupConversation() {
+        long group = db.getOrCreateThread("g1", "Friends").first;
+        db.insertTextMessage(group, "me", "g1", 1000, "hello all", null, "g1");
+        Inbox inbox = openInbox(1);
+
+        Intent started = click(inbox, 0);
+
+        assertEquals(group, started.getLongExtra("threadId", -1));
+        assertTrue(started.getBooleanExtra("is_group", false));
+        assertEquals("g1", started.getStringExtra("groupId"));
+        assertEquals("Friends", started.getStringExtra("name"));
+    }
+}
