@@ -1147,19 +1147,19 @@ public class ContentCreationFragment extends Fragment
    @Override
    public void onStateChanged(ComposeTouchInterceptor.State oldState, ComposeTouchInterceptor.State newState) {
       // Leaving full-pop mode always returns to the TEXT module and focuses text input.
-      // fullPopListener has no null check and must be set before any state change arrives.
+      // fullPopListener is optional: the canvas creation screen sets none.
       if (oldState == ComposeTouchInterceptor.State.FULL_POP) {
          if (currentModule != ContentBarType.TEXT)
             switchModule(ContentBarType.TEXT);
 
          lighterTextInput.focusInput();
-         fullPopListener.setFullPopActive(false);
+         if (fullPopListener != null) fullPopListener.setFullPopActive(false);
       }
 
       if (newState == ComposeTouchInterceptor.State.FULL_POP) {
          fullCanvasInput.applyTextStyle(LayerText.LayerMode.EDITABLE);
          onToggle(true);
-         fullPopListener.setFullPopActive(true);
+         if (fullPopListener != null) fullPopListener.setFullPopActive(true);
          contentBarFragment.setTextSelected(true);
 
          CEventHub.HUB.dispatch(true, "FullPopCreationDisplayed");
@@ -1172,7 +1172,7 @@ public class ContentCreationFragment extends Fragment
       }
 
       if (newState == ComposeTouchInterceptor.State.WITH_KB) {
-         fullPopListener.onWithKeyboard();
+         if (fullPopListener != null) fullPopListener.onWithKeyboard();
          contentBarFragment.setTextSelected(true);
       }
 
