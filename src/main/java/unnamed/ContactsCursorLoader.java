@@ -58,17 +58,17 @@ public class ContactsCursorLoader extends BaseCursorLoader
     try {
       openDatabases();
       cursor = queryContacts(filter);
-      // deliver the contacts cursor right away
-      deliverCursor(cursor);
+      // deliver a contacts cursor right away; it is one of its own, since its receiver closes it
+      deliverCursor(queryContacts(filter));
       groups = queryGroups(filter);
       if (includeMerged) {
         conversations = queryConversations(filter);
       }
       // Listeners first get the contacts-only cursor, then this one. Order is conversations,
-      // contacts, groups. MergeCursor skips null entries, so conversations drop out when
-      // includeMerged is false.
+      // contacts, groups. MergeCursor reads its columns from its first cursor, so conversations
+      // are left out when includeMerged is false.
       return wrapCursor("Merged contacts cursor with groups",
-          new MergeCursor(new Cursor[]{conversations, cursor, groups}));
+          new MergeCursor(includeMerged ? new Cursor[]{conversations, cursor, groups} : new Cursor[]{cursor, groups}));
     } finally {
       closeDatabases();
     }

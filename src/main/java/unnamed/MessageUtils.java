@@ -81,9 +81,9 @@ public final class MessageUtils {
         return isConnectionError(msg);
     }
 
-    /** The server answered with an error of its own (errNo or sysError). */
+    /** The request brought no answer to read: the server's own error or a failed request. */
     public static boolean hasServerError(Message msg) {
-        return msg.arg1 == -6 || msg.arg1 == -7;
+        return isError(msg);
     }
 
     /** Network failures and server-side (5xx) HTTP failures may succeed when sent again. */

@@ -283,8 +283,9 @@ public class CoreGroupCreateScreen extends InviteActivity implements TextWatcher
     }
 
     protected void finishSelection() {
-        NamedParcelable[] onNetMembers = adapter.getSelectedContacts();
-        NamedParcelable[] offNetMembers = adapter.getSelectedGroups();
+        // onItemClick keeps on-net picks in the adapter's group selection, off-net ones in its contacts
+        NamedParcelable[] onNetMembers = adapter.getSelectedGroups();
+        NamedParcelable[] offNetMembers = adapter.getSelectedContacts();
 
         // Counts above 20 are bucketed. For example, 21 members record "20+", while 20 records
         // "20".

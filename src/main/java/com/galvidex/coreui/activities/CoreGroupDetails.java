@@ -160,7 +160,7 @@ public class CoreGroupDetails extends PhotoPickerActivity implements AdapterView
 	 *
 	 * @return The load task.
 	 */
-	protected AsyncTask createLoadTask()
+	protected AsyncTask<Void, ?, ?> createLoadTask()
 	{
 		return new LoadGroupTask();
 	}

@@ -135,7 +135,7 @@ public class NameAndPhotoScreen extends RegistrationPhotoPickerActivity
         String lastName = MangoSettings.RegistrationSettings.getSavedLastName();
         // Same fallback rule as the first name: saved value first, otherwise the WLC setting.
         if (TextUtils.isEmpty(lastName)) { // if there is no saved last name
-            lastName = AppSettings.WlcSettings.getEnteredNumber(); // see if one was entered on the WLC
+            lastName = AppSettings.WlcSettings.getFoundLastName(); // see if one was found on the WLC
         }
         lastNameField = (CEditText) findViewById(R.id.last_name_field);
         lastNameField.setText(lastName);
