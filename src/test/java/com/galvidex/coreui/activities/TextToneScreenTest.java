@@ -1,0 +1,98 @@
+package com.galvidex.coreui.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.CheckedTextView;
+import android.widget.ListView;
+
+import com.galvidex.mango.start.ScreenStart;
+import com.pop.messenger.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.util.ReflectionHelpers;
+
+import unnamed.AppSettings;
+import unnamed.TextToneManager;
+
+/**
+ * The text tone picker as the settings screen opens it. No mp3 assets ship, so the list holds the
+ * app's default tone alone; confirm hands the checked tone's path back, cancel hands back nothing.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class TextToneScreenTest {
+
+    private TextToneScreen screen;
+    private ListView list;
+
+    @Before
+    public void open() {
+        ScreenStart.start();
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+    }
+
+    @After
+    public void stop() {
+        ReflectionHelpers.setStaticField(TextToneManager.class, "instance", null);
+        ScreenStart.stop();
+    }
+
+    private void openScreen() {
+        screen = Robolectric.buildActivity(TextToneScreen.class).setup().get();
+        list = (ListView) screen.findViewById(R.id.text_tone_list);
+    }
+
+    private CheckedTextView row(int position) {
+        return (CheckedTextView) list.getAdapter().getView(position, null, list).findViewById(android.R.id.text1);
+    }
+
+    @Test
+    public void listShowsTheDefaultToneCheckedOnceLoaded() {
+        openScreen();
+        assertEquals(1, list.getCount());
+        assertEquals("pop", row(0).getText().toString());
+        assertTrue(row(0).isChecked());
+        assertEquals(View.VISIBLE, list.getVisibility());
+        assertEquals(View.GONE, screen.findViewById(R.id.text_tone_progress).getVisibility());
+    }
+
+    @Test
+    public void storedPathThatMatchesNoToneFallsBackToTheDefault() {
+        AppSettings.WlcSettings.setSelectedTextTonePath("tones/gone.mp3");
+        openScreen();
+        assertTrue(row(0).isChecked());
+    }
+
+    @Test
+    public void confirmReturnsTheTappedTonesPath() {
+        openScreen();
+        list.performItemClick(null, 0, 0);
+        screen.findViewById(R.id.text_tone_button_confirm).performClick();
+        ShadowActivity shadow = shadowOf(screen);
+        assertTrue(screen.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadow.getResultCode());
+        assertEquals("tones/pop.mp3", shadow.getResultIntent().getStringExtra("keyTextTonePath"));
+    }
+
+    @Test
+    public void cancelReturnsNoTone() {
+        openScreen();
+        screen.findViewById(R.id.text_tone_button_cancel).performClick();
+        assertTrue(screen.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(screen).getResultCode());
+        assertNull(shadowOf(screen).getResultIntent());
+    }
+}
