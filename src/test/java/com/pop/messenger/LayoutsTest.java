@@ -11,6 +11,7 @@ import com.galvidex.mango.start.AppUnderTest;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -34,7 +35,9 @@ public class LayoutsTest {
         List<String> failed = new ArrayList<String>();
         int count = 0;
         for (Field field : R.layout.class.getFields()) {
-            if (!new File("src/main/res/layout/" + field.getName() + ".xml").exists()) {
+            File file = new File("src/main/res/layout/" + field.getName() + ".xml");
+            // A <fragment> tag needs its activity: those layouts are shown by their screens' tests.
+            if (!file.exists() || new String(Files.readAllBytes(file.toPath())).contains("<fragment")) {
                 continue;
             }
             try {
