@@ -54,6 +54,7 @@ public final class ErrorReportSubmitter implements CrashReporter.ReportListener,
                 request = new ErrorReportRequest(reports);
                 request.setCallback(this);
                 AppLogger.getLogger().info("ErrorReportSubmitter: Performing error request submission");
+                request.send();
             } else {
                 AppLogger.getLogger().info("ErrorReportSubmitter: No error reports to be sent");
             }

@@ -178,6 +178,7 @@ public abstract class CoreApplication extends Application implements BackgroundR
         AppLogger.getLogger().info(TAG + "Initialized!");
 
         ErrorReportSubmitter.getInstance().registerListeners();
+        ErrorReportSubmitter.getInstance().submitPendingReports();
         initializeCrashlytics();
         initializeGoogleAnalytics();
 
