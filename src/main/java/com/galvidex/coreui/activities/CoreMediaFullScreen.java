@@ -45,6 +45,9 @@ public class CoreMediaFullScreen extends ListenerActivity {
     @Override
     protected void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // action bar and its overlay: requestWindowFeature only takes effect before setContentView
+        requestWindowFeature(8L);
+        requestWindowFeature(9L);
         setContentView(R.layout.full_screen_view);
         Assertions.check(DebugFlags.enabled && getIntent().hasExtra("image_url"), "Cannot get here with null path!");
         imagePath = getIntent().getStringExtra("image_url");
@@ -64,16 +67,8 @@ public class CoreMediaFullScreen extends ListenerActivity {
                 .load(ScaledBitmapLoader.getDisplay(getApplicationContext()), imagePath, fullScreenImage, 0);
     }
 
-    /**
-     * requestWindowFeature only takes effect before content is added to the window, so this must
-     * run before setContentView.
-     */
     @Override
     protected void configureActionBar() {
-        // action bar
-        requestWindowFeature(8L);
-        // action bar overlay
-        requestWindowFeature(9L);
         final ActionBar bar = getSupportActionBar();
         bar.setNavigationMode(ActionBar.NAVIGATION_MODE_STANDARD);
         //revert to default
