@@ -2,7 +2,9 @@ package unnamed;
 
 import android.os.Message;
 
+import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URLEncoder;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -390,6 +392,16 @@ public abstract class ApiRequest extends ApiResponse2 {
 
     protected NetworkClient createParser() {
         return new HttpUrlConnectionClient();
+    }
+
+    /** Sends the file at localPath as the raw body (media uploads). */
+    protected final void writeFileBody(NetworkClient client, String localPath) throws Exception {
+        client.setHeader("x-rest-method", getMethod());
+        client.setHeader("Content-Type", "application/octet-stream");
+        writeHeaders(client);
+        try (InputStream in = new FileInputStream(localPath)) {
+            client.writeStream(in);
+        }
     }
 
     /** Custom headers, then the authorisation headers of the session. */

@@ -2,9 +2,6 @@ package unnamed;
 
 import android.os.Message;
 
-import java.io.FileInputStream;
-import java.io.InputStream;
-
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -42,15 +39,7 @@ public abstract class ServerRequest extends ApiRequest {
 
     @Override
     public void writeBody(NetworkClient client) throws Exception {
-        client.setHeader("x-rest-method", getMethod());
-        client.setHeader("Content-Type", "application/octet-stream");
-        writeHeaders(client);
-        InputStream in = new FileInputStream(localPath);
-        try {
-            client.writeStream(in);
-        } finally {
-            in.close();
-        }
+        writeFileBody(client, localPath);
     }
 
     @Override
