@@ -5,6 +5,8 @@
  * {"result":...} or, on failure, {"errNo","errMsg"} (HTTP 400; 401 when no account is signed in).
  * State lives in memory only. It listens on the loopback interface, http and https on one port
  * (SchemeFront); call trust() so that this JVM's https connections accept its self-signed key.
+ * It also answers, on port 443, the outside services the composer calls by name (Catalogue), once
+ * the JVM's hosts file points those names at this machine.
  *
  * Use: LocalApiServer server = LocalApiServer.start(0); point the SharedPreferences file
  * com.galvidex.core.settings.persistent, key api_host, at server.getHost(); server.stop().
@@ -45,6 +47,9 @@ public final class LocalApiServer {
 	private final HttpServer http;
 	private final HttpServer https;
 	private SchemeFront front;
+	/** The front on port 443 for the outside services' names, or null when that port cannot be had. */
+	private SchemeFront outside;
+	private final Catalogue catalogue = new Catalogue();
 	private final ExecutorService executor = Executors.newCachedThreadPool();
 	private final Store store = new Store();
 
@@ -64,6 +69,12 @@ public final class LocalApiServer {
 			s.start();
 		}
 		server.front = new SchemeFront(port, http.getAddress().getPort(), server.https.getAddress().getPort(), keys, server.executor);
+		try {
+			server.outside = new SchemeFront(Catalogue.PORT, http.getAddress().getPort(), server.https.getAddress().getPort(), keys, server.executor);
+		} catch (IOException e) {
+			System.err.println("LocalApiServer: no port " + Catalogue.PORT + " here (" + e.getMessage() + "), so "
+					+ Catalogue.ITUNES + ", " + Catalogue.GIPHY + " and " + Catalogue.BING + " go unanswered");
+		}
 		return server;
 	}
 
@@ -83,6 +94,9 @@ public final class LocalApiServer {
 
 	public void stop() throws IOException {
 		front.close();
+		if (outside != null) {
+			outside.close();
+		}
 		http.stop(0);
 		https.stop(0);
 		executor.shutdownNow();
@@ -110,7 +124,8 @@ public final class LocalApiServer {
 			Headers h = ex.getRequestHeaders();
 			String host = h.getFirst("Host") != null ? h.getFirst("Host") : getHost();
 			String verb = h.getFirst("x-rest-method") != null ? h.getFirst("x-rest-method").trim() : ex.getRequestMethod();
-			answer = serve(verb.toUpperCase(Locale.ROOT), ex.getRequestURI().getPath(), query(ex.getRequestURI().getRawQuery()),
+			answer = Catalogue.serves(host) ? catalogue.serve(ex.getRequestURI().getPath(), query(ex.getRequestURI().getRawQuery()), host)
+					: serve(verb.toUpperCase(Locale.ROOT), ex.getRequestURI().getPath(), query(ex.getRequestURI().getRawQuery()),
 					raw, h.getFirst("Content-Type"), h, host);
 		} catch (Exception e) {
 			answer = new Answer(500, ("{\"sysError\":\"" + e.getClass().getSimpleName() + "\",\"userMessage\":\"server error\"}")

@@ -50,13 +50,16 @@ final class SchemeFront {
 		front.close();
 	}
 
-	/** A self-signed key for 127.0.0.1 and localhost, made with keytool in a temporary folder. */
+	/**
+	 * A self-signed key for 127.0.0.1, localhost and the outside services' names (Catalogue), made
+	 * with keytool in a temporary folder.
+	 */
 	static KeyStore makeKeys() throws IOException {
 		File dir = java.nio.file.Files.createTempDirectory("local-api").toFile();
 		File store = new File(dir, "keys.p12");
 		String keytool = System.getProperty("java.home") + File.separator + "bin" + File.separator + "keytool";
 		Process p = new ProcessBuilder(keytool, "-genkeypair", "-alias", "local", "-keyalg", "RSA", "-keysize", "2048",
-				"-validity", "7", "-dname", "CN=127.0.0.1", "-ext", "SAN=ip:127.0.0.1,dns:localhost", "-storetype", "PKCS12",
+				"-validity", "7", "-dname", "CN=127.0.0.1", "-ext", "SAN=ip:127.0.0.1,dns:localhost,dns:" + Catalogue.ITUNES + ",dns:" + Catalogue.GIPHY + ",dns:" + Catalogue.BING, "-storetype", "PKCS12",
 				"-keystore", store.getPath(), "-storepass", new String(PASSWORD)).redirectErrorStream(true).start();
 		try {
 			p.getInputStream().readAllBytes();
