@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.facebook.Session;
-import com.facebook.Settings;
 
 import com.galvidex.coreui.fragment.FacebookButtonFragment;
 import com.galvidex.mango.start.ScreenStart;
@@ -37,15 +36,12 @@ public class ConfirmAgeScreenTest {
     @Before
     public void open() {
         ScreenStart.start();
-        // the Facebook app id a release build's manifest carries
-        Settings.setApplicationId("test-app");
         screen = Robolectric.buildActivity(ConfirmAgeScreen.class).setup().get();
     }
 
     @After
     public void stop() {
         Session.setActiveSession(null);
-        Settings.setApplicationId(null);
         ScreenStart.stop();
     }
 

@@ -14,7 +14,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.facebook.Session;
-import com.facebook.Settings;
 import com.galvidex.mango.start.ForegroundApp;
 import com.pop.messenger.R;
 
@@ -47,8 +46,6 @@ public class AccountInfoScreenTest {
     @Before
     public void open() {
         ForegroundApp.start();
-        // the Facebook app id is the release's own (no manifest entry here); the screen's session needs one
-        Settings.setApplicationId("test-app");
         ProfileManager.getInstance().loadProfile();
         UserProfile2 profile = ProfileManager.getInstance().reloadProfile();
         profile.setFirstName("Ann");
@@ -67,7 +64,6 @@ public class AccountInfoScreenTest {
     @After
     public void stop() {
         Session.setActiveSession(null);
-        Settings.setApplicationId(null);
         ForegroundApp.stop();
     }
 
