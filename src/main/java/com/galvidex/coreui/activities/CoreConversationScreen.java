@@ -1084,6 +1084,16 @@ public abstract class CoreConversationScreen extends PhotoPickerActivity impleme
         profileImage = (ImageView) getSupportActionBar().getCustomView().findViewById(R.id.conversation_header_profile_picture);
         ImageView profilePictureMask = (ImageView) getSupportActionBar().getCustomView().findViewById(R.id.conversation_header_profile_picture_mask);
         profilePictureMask.setOnClickListener(this);
+
+        // setupListView ran in onCreate, before this custom view existed: its title goes on it now.
+        if (hasSpecialConversation()) {
+            showPingerTitle();
+        } else {
+            if (isGroup) {
+                onTextChanged2();
+            }
+            setActionBarTitle(title);
+        }
     }
 
     @Override
