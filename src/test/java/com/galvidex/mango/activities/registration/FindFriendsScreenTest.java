@@ -17,6 +17,7 @@ import com.galvidex.mango.store.preferences.MangoSettings;
 import com.pop.messenger.R;
 
 import java.time.Duration;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.After;
 import org.junit.Before;
@@ -76,6 +77,13 @@ public class FindFriendsScreenTest {
     private void done(String number) {
         phoneField().setText(number);
         screen.findViewById(R.id.done_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        // the request runs on the request pool: its answer is awaited before what it posts is run
+        ThreadPoolExecutor requests = ReflectionHelpers.getStaticField(ApiResponse2.class, "POOL");
+        long end = System.currentTimeMillis() + 5000;
+        while (requests.getCompletedTaskCount() < requests.getTaskCount() && System.currentTimeMillis() < end) {
+            Thread.yield();
+        }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
