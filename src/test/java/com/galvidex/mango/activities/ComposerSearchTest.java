@@ -4,20 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
-import android.graphics.Point;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
 
-import com.galvidex.coreui.util.UIHelper;
-import com.galvidex.mango.app.MangoApplication;
 import com.galvidex.mango.fragments.creation.tools.ToolsAreaImageSearchFragment;
 import com.galvidex.mango.fragments.creation.tools.ToolsAreaMusicFragment;
 import com.galvidex.server.LocalApiServer;
@@ -41,54 +37,70 @@ import unnamed.BingCategories;
 import unnamed.ContentBarType;
 import unnamed.ITunesTopSongsProvider;
 import unnamed.ImageSearchResult;
+import unnamed.KeyboardManager;
 import unnamed.MusicListAdapter;
-import unnamed.ScreenResolution;
 
 /**
- * The composer's music and image search modules (here in the canvas creation screen, which holds
- * the same composer as the conversation screen) reach the outside services they call (iTunes,
- * GIPHY, Bing) at their own addresses, which the test JVM's hosts file points at the replacement
- * server: top songs list its catalogue's songs, and each search shows what matches the term typed.
+ * The music and image search modules of a conversation's composer reach the outside services they
+ * call (iTunes, GIPHY, Bing) at their own addresses, which the test JVM's hosts file points at the
+ * replacement server: top songs list its catalogue's songs, and each search shows what matches the
+ * term typed.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class ComposerSearchTest {
     private LocalApiServer server;
-    private CanvasCreationScreen screen;
+    private ConversationScreen screen;
 
     @Before
     public void setUp() throws Exception {
         server = LocalApiServer.start(0);
         server.trust();
-        ScreenTestSupport.start();
-        // the screen size step of the app's onCreate, which the grids and pictures are sized from
-        MangoApplication app = (MangoApplication) MangoApplication.getInstance();
-        Point size = UIHelper.ScreenUtil.getDisplaySize(((WindowManager) app.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay());
-        ReflectionHelpers.setField(app, "screenWidth", size.x);
-        ReflectionHelpers.setField(app, "screenHeight", size.y);
-        ReflectionHelpers.setField(app, "screenResolution", ScreenResolution.getScreenResolutionForWidth(size.x));
-        // as MangoService does when the app starts (a provider left by an earlier test listens on a bus that is gone)
-        ReflectionHelpers.setStaticField(ITunesTopSongsProvider.class, "instance", null);
-        ITunesTopSongsProvider.getInstance().refreshTopSongs2();
-        screen = ScreenTestSupport.open(CanvasCreationScreen.class, new Intent());
+        // a conversation with another user of the app (the composer refuses GIFs and songs to phone numbers), opened as the inbox does
+        long thread = ScreenTestSupport.start().getOrCreateThreadForAddress("ann", 11, "Ann", null, null).first;
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ConversationScreen.class);
+        intent.putExtra("threadId", thread);
+        intent.putExtra("username", "ann");
+        intent.putExtra("name", "Ann");
+        screen = ScreenTestSupport.open(ConversationScreen.class, intent);
         shadowOf(Looper.getMainLooper()).idle();
     }
 
     @After
     public void tearDown() throws Exception {
         ScreenTestSupport.stop();
-        ReflectionHelpers.setStaticField(ITunesTopSongsProvider.class, "instance", null);
         server.stop();
     }
 
-    /** Taps a module icon of the content bar (past the 300 ms refused after a switch); returns its tools. */
+    /**
+     * The soft keyboard (none here) as the app's keyboard observer sees it: the observer's window
+     * is measured at the height the keyboard leaves.
+     */
+    private void keyboard(int height) {
+        View observer = ReflectionHelpers.getField(KeyboardManager.getInstance(), "observableView");
+        int window = screen.getWindow().getDecorView().getHeight();
+        observer.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(window - height, View.MeasureSpec.EXACTLY));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * The keyboard comes up (as when the user taps the text field) with the content bar above it,
+     * the user taps a module icon there (past the 300 ms refused after a switch), and the keyboard
+     * goes down as the composer opens that module's tools; returns them.
+     */
     private Fragment tapModule(ContentBarType module) throws InterruptedException {
+        keyboard(0);
+        keyboard(200); // over the observer's threshold of 30% of the screen
+        View icon = ((ViewGroup) screen.findViewById(R.id.module_icons_container)).getChildAt(module.ordinal());
+        assertTrue("icon on screen", icon.getGlobalVisibleRect(new Rect()));
         Thread.sleep(350);
-        ((ViewGroup) screen.findViewById(R.id.module_icons_container)).getChildAt(module.ordinal()).performClick();
+        icon.performClick();
+        keyboard(0);
         // the tools area opens with a short animation
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         for (Fragment fragment : screen.getSupportFragmentManager().getFragments()) {
-            if (fragment.getId() == R.id.tools_area_container && !fragment.isHidden()) {
+            if (fragment.getId() == R.id.tools_area_container && !fragment.isHidden() && fragment.getView().getGlobalVisibleRect(new Rect())) {
                 return fragment;
             }
         }
@@ -138,6 +150,8 @@ public class ComposerSearchTest {
 
     @Test
     public void musicModuleListsTopSongsAndFindsTheSongsATermMatches() throws Exception {
+        // the conversation screen fetches the top songs as it opens
+        ScreenTestSupport.idleUntil(() -> ITunesTopSongsProvider.getInstance().getTopSongs() != null);
         ToolsAreaMusicFragment music = (ToolsAreaMusicFragment) tapModule(ContentBarType.MUSIC);
         MusicListAdapter list = ToolsAreaMusicFragment.getAdapter(music);
         assertEquals(MusicListAdapter.ListType.TOP_SONGS, list.getListType());

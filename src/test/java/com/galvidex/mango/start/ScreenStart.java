@@ -1,9 +1,13 @@
 package com.galvidex.mango.start;
 
+import android.content.Context;
+import android.graphics.Point;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.WindowManager;
 
 import com.galvidex.core.app.CoreApplication;
+import com.galvidex.coreui.util.UIHelper;
 import com.galvidex.mango.app.MangoApplication;
 
 import org.robolectric.util.ReflectionHelpers;
@@ -12,14 +16,17 @@ import unnamed.AuthorizationManager;
 import unnamed.CoreService;
 import unnamed.DebugFlags;
 import unnamed.EventBus;
+import unnamed.ITunesTopSongsProvider;
 import unnamed.KeyboardManager;
 import unnamed.MangoAuthorization;
 import unnamed.ProfileManager;
+import unnamed.ScreenResolution;
 
 /**
  * Test wiring for screens: AppUnderTest's app plus the steps of the app's onCreate that screens
  * rest on and that the hidden-name stop keeps from running (the debug flag from the build config,
- * the main thread handler, the background restrictor, the analytics tracker, the keyboard manager).
+ * the main thread handler, the background restrictor, the analytics tracker, the keyboard manager,
+ * and the screen size and resolution bucket MangoApplication.onCreate reads from the display).
  * stop() drops the singletons that hold the test's app and the bus its screens listen on, so each
  * test, and the tests after it, start clean.
  */
@@ -35,13 +42,18 @@ public final class ScreenStart {
         ReflectionHelpers.callInstanceMethod(CoreApplication.class, app, "setUpBackgroundRestrictions");
         ReflectionHelpers.callInstanceMethod(CoreApplication.class, app, "initializeGoogleAnalytics");
         KeyboardManager.init(app);
+        Point size = UIHelper.ScreenUtil.getDisplaySize(((WindowManager) app.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay());
+        ReflectionHelpers.setField(app, "screenWidth", size.x);
+        ReflectionHelpers.setField(app, "screenHeight", size.y);
+        ReflectionHelpers.setField(app, "screenResolution", ScreenResolution.getScreenResolutionForWidth(size.x));
         return app;
     }
 
     public static void stop() {
         MangoAuthorization.destroyInstance();
         AuthorizationManager.destroyInstance();
-        for (Class<?> single : new Class<?>[] {ProfileManager.class, KeyboardManager.class, CoreService.class, EventBus.class}) {
+        for (Class<?> single : new Class<?>[] {ProfileManager.class, KeyboardManager.class, CoreService.class, EventBus.class,
+                ITunesTopSongsProvider.class}) {
             ReflectionHelpers.setStaticField(single, "instance", null);
         }
         DebugFlags.enabled = true;
