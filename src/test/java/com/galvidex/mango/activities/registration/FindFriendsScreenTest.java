@@ -17,7 +17,6 @@ import com.galvidex.mango.store.preferences.MangoSettings;
 import com.pop.messenger.R;
 
 import java.time.Duration;
-import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.After;
 import org.junit.Before;
@@ -74,17 +73,16 @@ public class FindFriendsScreenTest {
         return ((LoginPhoneChooserLayout) screen.findViewById(R.id.phone_number_chooser)).getPhoneEditText();
     }
 
-    private void done(String number) {
+    /** Types the number, taps Done and lets time pass until the dialog with the tag shows. */
+    private void done(String number, String dialogTag) throws InterruptedException {
         phoneField().setText(number);
         screen.findViewById(R.id.done_button).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        // the request runs on the request pool: its answer is awaited before what it posts is run
-        ThreadPoolExecutor requests = ReflectionHelpers.getStaticField(ApiResponse2.class, "POOL");
+        // the request runs on the request pool: its answer comes back on the main looper
         long end = System.currentTimeMillis() + 5000;
-        while (requests.getCompletedTaskCount() < requests.getTaskCount() && System.currentTimeMillis() < end) {
-            Thread.yield();
-        }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        do {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(10);
+        } while (dialog(dialogTag) == null && System.currentTimeMillis() < end);
     }
 
     private DialogFragment dialog(String tag) {
@@ -100,8 +98,8 @@ public class FindFriendsScreenTest {
     }
 
     @Test
-    public void invalidUsNumberShowsItsMessageAndSendsNothing() {
-        done("1234567890");
+    public void invalidUsNumberShowsItsMessageAndSendsNothing() throws InterruptedException {
+        done("1234567890", "invalid_phone_number");
 
         assertEquals(screen.getString(R.string.error_incorrect_us_phone_number),
                 dialog("invalid_phone_number").getArguments().getCharSequence("message").toString());
@@ -110,8 +108,8 @@ public class FindFriendsScreenTest {
     }
 
     @Test
-    public void validNumberIsSentForSmsRegistrationAndAFailedRequestReturnsHere() {
-        done("2015550123");
+    public void validNumberIsSentForSmsRegistrationAndAFailedRequestReturnsHere() throws InterruptedException {
+        done("2015550123", "registration_error");
 
         assertEquals("12015550123", registered[0]);
         // the request fails here (no server): the flow returns to this step with the phone error
