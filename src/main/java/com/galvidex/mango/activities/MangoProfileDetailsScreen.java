@@ -120,9 +120,14 @@ public class MangoProfileDetailsScreen extends InviteActivity implements View.On
         header.applySeparatorMargins();
         header.setSeparatorsVisibility(View.GONE);
 
-        setActionBarTitle(getString(R.string.user_details));
-
         resultSet = false;
+    }
+
+    @Override
+    protected void configureActionBar() {
+        super.configureActionBar();
+        // The action bar's title view exists only from here on, after onCreate.
+        setActionBarTitle(getString(R.string.user_details));
     }
 
     private void registerMessageListener() {
