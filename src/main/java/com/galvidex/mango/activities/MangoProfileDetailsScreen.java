@@ -120,14 +120,9 @@ public class MangoProfileDetailsScreen extends InviteActivity implements View.On
         header.applySeparatorMargins();
         header.setSeparatorsVisibility(View.GONE);
 
-        resultSet = false;
-    }
-
-    @Override
-    protected void configureActionBar() {
-        super.configureActionBar();
-        // The action bar's title view exists only from here on, after onCreate.
         setActionBarTitle(getString(R.string.user_details));
+
+        resultSet = false;
     }
 
     private void registerMessageListener() {

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
 
 import com.galvidex.mango.activities.MangoProfileDetailsScreen.ProfileType;
 import com.galvidex.mango.start.ForegroundApp;
@@ -77,5 +78,8 @@ public class MangoProfileDetailsScreenTest {
         assertEquals(View.VISIBLE, visibility(screen, R.id.tv_invite));
         assertEquals(View.VISIBLE, visibility(screen, R.id.tv_clear));
         assertEquals(View.GONE, visibility(screen, R.id.tv_add_to_contacts));
+        // the title set in onCreate shows once the action bar's view exists
+        assertEquals(screen.getString(R.string.user_details),
+                ((TextView) screen.getSupportActionBar().getCustomView().findViewById(R.id.title_text)).getText().toString());
     }
 }

@@ -42,6 +42,9 @@ public abstract class ListenerActivity extends PingerActivity implements Request
   /** UI-thread handler; its messages go through {@link #handleMessage}. */
   protected final Handler handler = new Handler(Looper.getMainLooper(), this);
 
+  /** The last title given to setActionBarTitle, shown again when the custom view is set. */
+  private String actionBarTitle;
+
   /** Counts taps on the trigger view; {@value #SECRET_TAPS} of them open the support screen. */
   private class SupportTrigger implements Runnable, View.OnTouchListener {
     private int taps;
@@ -172,6 +175,10 @@ public abstract class ListenerActivity extends PingerActivity implements Request
     actionBar.setDisplayShowHomeEnabled(false);
     actionBar.setDisplayShowCustomEnabled(true);
     actionBar.setCustomView(getCustomActionBarView());
+    if (actionBarTitle != null) {
+      // a title set in onCreate, before this custom view existed
+      setActionBarTitle(actionBarTitle);
+    }
   }
 
   protected int getCustomActionBarView() {
@@ -188,6 +195,7 @@ public abstract class ListenerActivity extends PingerActivity implements Request
   }
 
   protected void setActionBarTitle(String title) {
+    actionBarTitle = title;
     if (hasActionBar() && !hasCustomTitle()) {
       ((TextView) getSupportActionBar().getCustomView().findViewById(R.id.title_text)).setText(title);
     }
