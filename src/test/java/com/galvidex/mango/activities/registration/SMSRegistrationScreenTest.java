@@ -80,6 +80,15 @@ public class SMSRegistrationScreenTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
     }
 
+    /** The validation request runs on the request pool: lets time pass until its answer is in. */
+    private void idleUntilSent(int codes) throws InterruptedException {
+        long end = System.currentTimeMillis() + 5000;
+        do {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(10);
+        } while (sentCodes.size() < codes && System.currentTimeMillis() < end);
+    }
+
     @Test
     public void pleaseWaitTurnsIntoCodeEntryAfterFiveSeconds() {
         assertEquals(true, waiting());
@@ -108,21 +117,22 @@ public class SMSRegistrationScreenTest {
     }
 
     @Test
-    public void failedValidationClearsTheCodeForANewTry() {
+    public void failedValidationClearsTheCodeForANewTry() throws InterruptedException {
         idle(5);
         codeField().setText("1234");
         // the validation request fails here (no server); the flow returns to code input
+        idleUntilSent(1);
         idle(1);
         assertEquals(RegistrationState.CODE_INPUT, MangoSettings.LoginSettings.getAuthState());
         assertEquals("", codeField().getText().toString());
 
         codeField().setText("4321");
-        idle(1);
+        idleUntilSent(2);
         assertEquals(Arrays.asList("1234", "4321"), sentCodes);
     }
 
     @Test
-    public void codeFromAnSmsFillsTheFieldAndIsSent() {
+    public void codeFromAnSmsFillsTheFieldAndIsSent() throws InterruptedException {
         // the flow registers this forwarder when it opens the screen from REGISTERING_NUMBER_SMS
         Object forwarder = ReflectionHelpers.callConstructor(ReflectionHelpers.loadClass(getClass().getClassLoader(),
                 "unnamed.PuppetMessageForwarder"), ClassParameter.from(MangoAuthorization.class, MangoAuthorization.getInstance()));
@@ -135,6 +145,9 @@ public class SMSRegistrationScreenTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
 
         assertEquals("9876", codeField().getText().toString());
+        idleUntilSent(1);
+        Thread.sleep(200);
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals("sent once, not again when it is written into the field", Arrays.asList("9876"), sentCodes);
     }
 }
