@@ -98,7 +98,12 @@ final class Catalogue {
 			new Entry("mountain-lake", 0x457B9D, "Mountain lake", "nature water"),
 			new Entry("city-lights", 0x14213D, "City lights", "night"),
 			new Entry("sunflower-field", 0xFFD60A, "Sunflower field", "nature summer"),
-			new Entry("sea-shells", 0xF1C0E8, "Sea shells", "beach"));
+			new Entry("sea-shells", 0xF1C0E8, "Sea shells", "beach"),
+			new Entry("blurry-city", 0x4361EE, "Blurry city", "night lights bokeh"),
+			new Entry("cute-baby", 0xFFC8DD, "Cute baby", "smile"),
+			new Entry("couple-at-sunset", 0xE63946, "Couple at sunset", "romantic sexy photography"),
+			new Entry("love-quote", 0x9D4EDD, "Love quote", "pinterest quotes"),
+			new Entry("green-valley", 0x52B788, "Green valley", "gorgeous landscapes nature"));
 
 	static boolean serves(String host) {
 		return Arrays.asList(ITUNES, GIPHY, BING).contains(host.split(":")[0].toLowerCase(Locale.ROOT));

@@ -50,11 +50,17 @@ final class SchemeFront {
 		front.close();
 	}
 
+	/** The key of every server started in this JVM, so that clients that keep the trust they first took go on trusting it. */
+	private static KeyStore made;
+
 	/**
 	 * A self-signed key for 127.0.0.1, localhost and the outside services' names (Catalogue), made
-	 * with keytool in a temporary folder.
+	 * once with keytool in a temporary folder.
 	 */
-	static KeyStore makeKeys() throws IOException {
+	static synchronized KeyStore makeKeys() throws IOException {
+		if (made != null) {
+			return made;
+		}
 		File dir = java.nio.file.Files.createTempDirectory("local-api").toFile();
 		File store = new File(dir, "keys.p12");
 		String keytool = System.getProperty("java.home") + File.separator + "bin" + File.separator + "keytool";
@@ -70,7 +76,7 @@ final class SchemeFront {
 			try (InputStream in = new FileInputStream(store)) {
 				keys.load(in, PASSWORD);
 			}
-			return keys;
+			return made = keys;
 		} catch (Exception e) {
 			throw new IOException(e);
 		} finally {

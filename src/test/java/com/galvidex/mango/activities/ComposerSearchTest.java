@@ -1,17 +1,20 @@
 package com.galvidex.mango.activities;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Rect;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.galvidex.mango.fragments.creation.tools.ToolsAreaImageSearchFragment;
@@ -19,6 +22,10 @@ import com.galvidex.mango.fragments.creation.tools.ToolsAreaMusicFragment;
 import com.galvidex.server.LocalApiServer;
 import com.pop.messenger.R;
 
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -34,10 +41,13 @@ import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
 import unnamed.BingCategories;
+import unnamed.CategoryResults;
 import unnamed.ContentBarType;
 import unnamed.ITunesTopSongsProvider;
 import unnamed.ImageSearchResult;
 import unnamed.KeyboardManager;
+import unnamed.MediaLayerSource;
+import unnamed.MiscHelpers;
 import unnamed.MusicListAdapter;
 
 /**
@@ -148,6 +158,23 @@ public class ComposerSearchTest {
         return names;
     }
 
+    /**
+     * Waits for the categories the app fetches as it comes forward (MangoService on entering the
+     * foreground) to be stored with their thumbnails.
+     */
+    private static void awaitCategories() {
+        ScreenTestSupport.idleUntil(() -> {
+            List<CategoryResults> saved = MiscHelpers.LayerPictureHelper.getSavedLayers();
+            return saved != null && saved.size() == BingCategories.BingCategory.values().length && saved.stream().allMatch(category -> category.getResults()
+                    .stream().allMatch(item -> new File(MiscHelpers.ImageKeyHelper.getThumbnailFilePath(item.getThumbMediaUrl(), false)).exists()));
+        });
+    }
+
+    /** The overview's row of a category. */
+    private static ViewGroup row(Fragment tools, BingCategories.BingCategory category) {
+        return (ViewGroup) ((ViewGroup) tools.getView().findViewById(R.id.categories_container)).getChildAt(category.ordinal());
+    }
+
     @Test
     public void musicModuleListsTopSongsAndFindsTheSongsATermMatches() throws Exception {
         // the conversation screen fetches the top songs as it opens
@@ -169,6 +196,7 @@ public class ComposerSearchTest {
 
     @Test
     public void imageSearchShowsThePicturesAndGifsATermMatches() throws Exception {
+        awaitCategories();
         ToolsAreaImageSearchFragment images = (ToolsAreaImageSearchFragment) tapModule(ContentBarType.IMAGE_SEARCH);
         search(images, "mountain");
         ScreenTestSupport.idleUntil(() -> !shownMedia(images).isEmpty());
@@ -178,11 +206,39 @@ public class ComposerSearchTest {
         ScreenTestSupport.idleUntil(() -> shows(images.getView(), screen.getString(R.string.image_search_empty_view_text, "zebra")));
         assertTrue(shownMedia(images).isEmpty());
 
-        // what a tap on the GIF category's row does: its results come from GIPHY, and so do the searches after it
-        images.onCategoryClicked(BingCategories.BingCategory.GIF);
+        // an empty search goes back to the overview; the GIF category's results come from GIPHY, and so do the searches after it
+        search(images, "");
+        row(images, BingCategories.BingCategory.GIF).findViewById(R.id.category_click_interceptor).performClick();
         ScreenTestSupport.idleUntil(() -> !shownMedia(images).isEmpty());
         search(images, "cat");
         ScreenTestSupport.idleUntil(() -> !shownMedia(images).isEmpty());
         assertEquals(Arrays.asList("dancing-cat", "sleepy-cat"), shownMedia(images));
+
+        // past the first result's own display, the user picks the first GIF: it is downloaded and set as the canvas's video
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        GridView grid = (GridView) images.getView().findViewById(R.id.image_search_grid);
+        grid.performItemClick(grid.getChildAt(0), 0, grid.getItemIdAtPosition(0));
+        MediaLayerSource canvas = ReflectionHelpers.getField(images, "owner");
+        ScreenTestSupport.idleUntil(() -> canvas.getVideoLayer().first != null);
+        try (InputStream served = new URL(((ImageSearchResult) grid.getAdapter().getItem(0)).getMediaUrl()).openStream()) {
+            assertArrayEquals(served.readAllBytes(), Files.readAllBytes(new File(canvas.getVideoLayer().first).toPath()));
+        }
+    }
+
+    @Test
+    public void overviewShowsTheCategoriesFetchedAsTheAppComesForward() throws Exception {
+        awaitCategories();
+        ToolsAreaImageSearchFragment images = (ToolsAreaImageSearchFragment) tapModule(ContentBarType.IMAGE_SEARCH);
+        List<String> names = new ArrayList<String>();
+        for (BingCategories.BingCategory category : BingCategories.BingCategory.values()) {
+            names.add(((TextView) row(images, category).findViewById(R.id.category_name)).getText().toString());
+            ImageView thumb = (ImageView) ((ViewGroup) row(images, category).findViewById(R.id.items_container)).getChildAt(0).findViewById(R.id.grid_image_view);
+            ScreenTestSupport.idleUntil(() -> thumb.getDrawable() instanceof BitmapDrawable);
+        }
+        assertEquals(Arrays.asList("BACKDROPS", "CUTE", "GIFs", "SEXY", "QUOTES", "NATURE"), names);
+
+        row(images, BingCategories.BingCategory.NATURE).findViewById(R.id.category_click_interceptor).performClick();
+        ScreenTestSupport.idleUntil(() -> !shownMedia(images).isEmpty());
+        assertEquals(Arrays.asList("green-valley"), shownMedia(images));
     }
 }
