@@ -53,7 +53,7 @@ public class SettingsHeaderLayout extends SettingsViewLayout implements OnClickL
         versionText = (PTextView) findViewById(R.id.settings_version_text);
         logoView = (ImageView) findViewById(R.id.settings_header_logo);
 
-        titleText.setText(PingerApplication.getInstance().getAppletConfig().getAppName());
+        titleText.setText(PingerApplication.getInstance().getProduct());
         titleText.setTypeface(FontManager.getInstance().getBoldTypeface());
         versionText.setTypeface(FontManager.getInstance().getRegularTypeface());
         versionText.setText(getContext().getString(R.string.version,
