@@ -16,16 +16,16 @@ import unnamed.IoUtils;
 public class CoreSelectGroupOrContactScreen extends CoreSendGroupAddressingScreen {
     @Override
     public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
-        // Position 0 is the parent's fixed first row. The adapter's rows start at list position 1.
-        if (position == 0) {
+        // The list's header rows go to the parent. The adapter's rows start after them.
+        int headers = addressList.getHeaderViewsCount();
+        if (position < headers) {
             super.onItemClick(parent, v, position, id);
         } else {
-            // The adapter index is one less than the list position, so position 3 reads cursor row
-            // 2.
-            Cursor cursor = adapter.getCursorAt(position - 1);
+            // The adapter index is the list position less the header rows.
+            Cursor cursor = adapter.getCursorAt(position - headers);
 
             // view type 1 is a group row, any other type is a contact row
-            if (adapter.getItemViewType(position - 1) == 1) {
+            if (adapter.getItemViewType(position - headers) == 1) {
                 String groupId = cursor.getString(26);
                 long threadId = cursor.getLong(0);
 

@@ -1194,6 +1194,7 @@ public class ConversationScreen extends CoreConversationScreen implements
 				// color and background color.
 				conversationAdapter.setSelectedIndex(0);
 				contentFragment.sendLayer(l);
+				contentFragment.resetLighterTextInput();
 			}
 		}
 		else if (isNonPingerConversation() && !AudioFeature.isNetworkConnected())

@@ -131,6 +131,27 @@ public class GroupMembersScreensTest {
         assertEquals("Bob Stone", selection(screen));
     }
 
+    /** Opened as a conversation's forward opens it; the tapped contact and the payload come back. */
+    @Test
+    public void theForwardPickerAnswersWithTheTappedContact() throws Exception {
+        ContactDatabase.getInstance().updateContactAddress(2, 2, "+12015550102", "+12015550102", null, 2, "Mobile", 2, 1, 0);
+        Bundle forward = new Bundle();
+        forward.putBoolean("forwardedMessageRich", false);
+        forward.putLong("forwardedMessageId", 5);
+        Intent intent = new Intent().putExtra("bundle_payload", forward);
+        for (int row = 1; row >= 0; row--) {
+            CoreSelectGroupOrContactScreen screen = open(CoreSelectGroupOrContactScreen.class, intent, 3);
+            pick(screen, row);
+
+            Intent answer = shadowOf(screen).getResultIntent();
+            assertEquals(row == 1 ? "Bob Stone" : "Ann Lee", answer.getStringExtra("new_message_name"));
+            assertEquals(row == 1 ? "+12015550102" : "+12015550101", answer.getStringExtra("new_message_phone_number"));
+            assertEquals(5, answer.getBundleExtra("bundle_payload").getLong("forwardedMessageId"));
+            controller.pause().destroy();
+            controller = null;
+        }
+    }
+
     @Test
     public void addingMembersLeavesOutTheGroupAndStopsAtTheFreePlaces() throws Exception {
         ConversationDatabase db = ConversationDatabase.getInstance().acquire();

@@ -94,11 +94,14 @@ public class ConversationScreenTest {
         View send = screen.findViewById(R.id.send_button);
         assertFalse("nothing to send yet", send.isEnabled());
 
-        ((EditText) screen.findViewById(R.id.lighter_text_input)).setText("see you");
+        EditText input = (EditText) screen.findViewById(R.id.lighter_text_input);
+        input.setText("see you");
         ScreenTestSupport.idleUntil(send::isEnabled);
         send.performClick();
 
         ScreenTestSupport.idleUntil(() -> stateOfLast() == 107);
+        assertEquals("the input is cleared", "", input.getText().toString());
+        assertFalse("nothing left to send", send.isEnabled());
         Cursor cursor = db.getMessages(ann);
         try {
             assertEquals(2, cursor.getCount());
