@@ -844,6 +844,7 @@ public final class IoUtils
 					destFile.delete();
 				}
 				
+				destFile.getParentFile().mkdirs();
 				destFile.createNewFile();
 				out = new FileOutputStream(destFile);
 				zos = new ZipOutputStream(out);

@@ -76,6 +76,7 @@ public class TextToneManager {
     public void saveTone(RingtoneItem tone) {
         AppSettings.WlcSettings.setSelectedTextTonePath(tone.getPath());
         AppSettings.WlcSettings.setSelectedTextToneName(tone.getName());
+        EventBus.getInstance().post(4010);
         new SetDefaultTextToneRequest(tone).send();
     }
 

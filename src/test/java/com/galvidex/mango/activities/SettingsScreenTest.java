@@ -1,20 +1,27 @@
 package com.galvidex.mango.activities;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.galvidex.coreui.activities.TextToneScreen;
 
 import com.galvidex.mango.start.ForegroundApp;
 import com.galvidex.mango.views.settings.MangoSettingsInAppSoundsLayout;
 import com.galvidex.mango.views.settings.MangoSettingsNotificationPrivacyLayout;
 import com.galvidex.mango.views.settings.MangoSettingsPopUpsLayout;
+import com.galvidex.mango.views.settings.MangoSettingsTextToneLayout;
 import com.pop.messenger.R;
 
 import org.junit.After;
@@ -23,16 +30,21 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
 
 import unnamed.AppSettings.NotificationSettings;
 import unnamed.LoginMode;
 import unnamed.ProfileManager;
+import unnamed.RingtoneItem;
+import unnamed.TextToneManager;
 
 /**
  * The settings screen's switch rows, tapped as a user would: each stores the setting the app
  * reads back (in-app sounds for the search sounds, privacy for notification texts), and privacy
- * and pop-ups turn each other off.
+ * and pop-ups turn each other off; the text tone row shows the tone picked in the picker.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
@@ -50,6 +62,7 @@ public class SettingsScreenTest {
 
     @After
     public void stopApp() {
+        ReflectionHelpers.setStaticField(TextToneManager.class, "instance", null);
         ForegroundApp.stop();
     }
 
@@ -57,15 +70,43 @@ public class SettingsScreenTest {
         screen = Robolectric.buildActivity(SettingsScreen.class).setup().get();
     }
 
-    private CompoundButton switchOf(Class<?> rowClass) {
+    private View rowOf(Class<?> rowClass) {
         ViewGroup rows = (ViewGroup) screen.findViewById(R.id.settings_layout);
         for (int i = 0; i < rows.getChildCount(); i++) {
             View row = rows.getChildAt(i);
             if (row.getClass() == rowClass) {
-                return (CompoundButton) row.findViewById(R.id.settings_switch);
+                return row;
             }
         }
         throw new AssertionError("no row " + rowClass.getSimpleName());
+    }
+
+    private CompoundButton switchOf(Class<?> rowClass) {
+        return (CompoundButton) rowOf(rowClass).findViewById(R.id.settings_switch);
+    }
+
+    /** No tone sounds ship beside the default "pop": the picker's list gets a second tone. */
+    @Test
+    public void aTonePickedInThePickerShowsOnTheRow() {
+        RingtoneItem chime = new RingtoneItem();
+        chime.setPath("tones/chime.mp3");
+        chime.setName("chime");
+        TextToneManager.getInstance().getTones(RuntimeEnvironment.getApplication()).add(chime);
+        open();
+        View toneRow = rowOf(MangoSettingsTextToneLayout.class);
+        TextView shown = (TextView) toneRow.findViewById(R.id.settings_row_text_right);
+        assertEquals("pop", shown.getText().toString());
+
+        toneRow.performClick();
+        ShadowActivity.IntentForResult started = shadowOf(screen).getNextStartedActivityForResult();
+        Activity picker = Robolectric.buildActivity(TextToneScreen.class, started.intent).setup().get();
+        ListView tones = (ListView) picker.findViewById(R.id.text_tone_list);
+        tones.performItemClick(null, 1, 1);
+        picker.findViewById(R.id.text_tone_button_confirm).performClick();
+        shadowOf(screen).receiveResult(started.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("chime", shown.getText().toString());
     }
 
     @Test

@@ -81,7 +81,7 @@ public class LoggerViewerScreen extends ListenerActivity implements View.OnClick
                 // Running past the end ends the loop through the caught exception, so a short page
                 // keeps the lines read so far.
                 for (int i = currentPage * 20; i < (currentPage + 1) * 20; i++) {
-                    logsToShow += logLines.get(i);
+                    logsToShow += logLines.get(i) + "\n";
                 }
             } catch (IndexOutOfBoundsException e) {
             }
@@ -187,7 +187,7 @@ public class LoggerViewerScreen extends ListenerActivity implements View.OnClick
         for (int i = currentPage * 20; i < (currentPage + 1) * 20; i++) {
             // The bound check lets a partial last page show without reading past the list.
             if (i < logLines.size()) {
-                logsToShow += logLines.get(i);
+                logsToShow += logLines.get(i) + "\n";
             }
         }
         logsView.setText(logsToShow);
@@ -209,7 +209,7 @@ public class LoggerViewerScreen extends ListenerActivity implements View.OnClick
         String logsToShow = "";
         for (int i = currentPage * 20; i < (currentPage + 1) * 20; i++) {
             if (i < logLines.size()) {
-                logsToShow += logLines.get(i);
+                logsToShow += logLines.get(i) + "\n";
             }
         }
         logsView.setText(logsToShow);
@@ -225,7 +225,7 @@ public class LoggerViewerScreen extends ListenerActivity implements View.OnClick
         for (int i = currentPage * 20; i < (currentPage + 1) * 20; i++) {
             // There is no bound check here. This relies on every page before a later one holding a
             // full 20 lines.
-            logsToShow += logLines.get(i);
+            logsToShow += logLines.get(i) + "\n";
         }
         logsView.setText(logsToShow);
         nextPageButton.setEnabled(true);
@@ -242,7 +242,7 @@ public class LoggerViewerScreen extends ListenerActivity implements View.OnClick
         String logsToShow = "";
         for (int i = currentPage * 20; i < (currentPage + 1) * 20; i++) {
             // Reads indexes 0-19 without a bound check, so it relies on page 0 holding 20 lines.
-            logsToShow += logLines.get(i);
+            logsToShow += logLines.get(i) + "\n";
         }
         logsView.setText(logsToShow);
         firstPageButton.setEnabled(false);

@@ -6,20 +6,27 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
+import android.support.v4.app.DialogFragment;
 import android.view.View;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.galvidex.coreui.app.PingerApplication;
 import com.galvidex.mango.start.ForegroundApp;
 import com.pop.messenger.R;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.concurrent.Callable;
 import java.util.logging.Level;
+import java.util.zip.ZipInputStream;
 
 import org.junit.After;
 import org.junit.Before;
@@ -107,14 +114,38 @@ public class LoggerScreensTest {
         View next = viewer.findViewById(R.id.button_page_next);
         waitFor(() -> shown.getText().length() > 0);
         String text = shown.getText().toString();
-        assertTrue(text, text.contains("line 1;") && !text.contains("line 21;"));
+        assertTrue(text, text.startsWith("line 1;\nline 2;\n") && !text.contains("line 21;"));
         assertTrue(next.isEnabled());
 
         next.performClick();
-        text = shown.getText().toString();
-        assertTrue(text, text.contains("line 21;") && text.contains("line 25;") && !text.contains("line 20;"));
+        assertEquals("one to a line", "line 21;\nline 22;\nline 23;\nline 24;\nline 25;\n", shown.getText().toString());
         assertFalse(next.isEnabled());
         assertTrue(viewer.findViewById(R.id.button_page_prev).isEnabled());
+    }
+
+    /** On the temporary log, as SupportScreen hands it on: mail attaches the log zipped. */
+    @Test
+    public void mailingTheLogsAttachesThemZipped() throws Exception {
+        logPath = PingerApplication.getInstance().getTemporaryLogFileName();
+        AppLogger.getLogger().setLogFileName(logPath);
+        AppLogger.getLogger().info("mailed record");
+        LoggerSupportScreen logger = openLogger(true);
+
+        logger.findViewById(R.id.sendLogsButton).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment choice = (DialogFragment) logger.getSupportFragmentManager().findFragmentByTag("send_dialog");
+        ((AlertDialog) choice.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent chooser = shadowOf(logger).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, mail.getAction());
+        Uri zip = mail.getParcelableExtra(Intent.EXTRA_STREAM);
+        try (ZipInputStream in = new ZipInputStream(new FileInputStream(zip.getPath()))) {
+            assertEquals("app.log", in.getNextEntry().getName());
+            assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("INFO mailed record"));
+        }
     }
 
     @Test
