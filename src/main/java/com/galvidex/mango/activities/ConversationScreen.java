@@ -988,7 +988,7 @@ public class ConversationScreen extends CoreConversationScreen implements
 				switch (conversationAdapter.getItemType(cursor))
 				{
 					case MANGO_IMAGE:
-						String url = MangoMessageCursorHelper.getPreviewUrl(cursor);
+						String url = PreviewImageMedia.fromJson(cursor.getString(19)).getLocalPath();
 						if (!TextUtils.isEmpty(url))
 						{
 							new ImageShareTask(this, getSupportFragmentManager(), intent, null, url,
@@ -1112,7 +1112,7 @@ public class ConversationScreen extends CoreConversationScreen implements
 				switch (conversationAdapter.getItemType(cursor))
 				{
 					case MANGO_IMAGE:
-						String url = MangoMessageCursorHelper.getPreviewUrl(cursor);
+						String url = PreviewImageMedia.fromJson(cursor.getString(19)).getLocalPath();
 						if (!TextUtils.isEmpty(url))
 						{
 							new ImageShareTask(this, getSupportFragmentManager(), url, false, true, false)

@@ -369,7 +369,8 @@ public class MangoProfileDetailsScreen extends InviteActivity implements View.On
         }
 
         if (identifier != null) {
-            // This loading dialog is hidden only by a successful 1082 reply in onRequestCompleted.
+            // This loading dialog is hidden by the dismiss task of a successful 1082 reply, or by
+            // onErrorMessage for a failed one.
             showLoadingDialog(true);
             BlockAddressRequest request = new BlockAddressRequest(identifier.getAddress(), identifier.getType());
             request.setBlocked(true);
@@ -382,16 +383,23 @@ public class MangoProfileDetailsScreen extends InviteActivity implements View.On
     public void onRequestCompleted(ApiResponse2 apiResponse2, Message msg) {
         switch (msg.what) {
             case 1082:
-                // An unsuccessful 1082 reply starts a ProfileDismissTask with the thread id
-                // instead of hiding the loading dialog.
-                if (!MessageUtils.isSuccessful(msg)) {
-                    new ProfileDismissTask(this, true).execute(threadId);
-                } else {
-                    showLoadingDialog(false);
+                // A successful 1082 reply clears the thread's messages and closes the screen; a
+                // failed one only hides the loading dialog, in onErrorMessage on the UI thread.
+                if (MessageUtils.isSuccessful(msg)) {
+                    new ProfileDismissTask(this, false).execute(threadId);
                 }
                 break;
         }
         super.onRequestCompleted(apiResponse2, msg);
+    }
+
+    @Override
+    public boolean onErrorMessage(Message msg) {
+        if (msg.what == 1082) {
+            showLoadingDialog(false);
+            return true;
+        }
+        return super.onErrorMessage(msg);
     }
 
     @Override

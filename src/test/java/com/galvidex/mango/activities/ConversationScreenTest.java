@@ -1,11 +1,15 @@
 package com.galvidex.mango.activities;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -14,6 +18,8 @@ import android.widget.TextView;
 
 import com.pop.messenger.R;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -24,9 +30,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 
 import unnamed.ConversationDatabase;
 import unnamed.LoginMode;
+import unnamed.PreviewImageMedia;
 import unnamed.ProfileManager;
 import unnamed.ResourceIds2;
 
@@ -116,6 +124,29 @@ public class ConversationScreenTest {
         } finally {
             cursor.close();
         }
+    }
+
+    @Test
+    public void sharingAReceivedPictureHandsTheAppItsBytes() throws Exception {
+        File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "preview.png");
+        byte[] bytes = {1, 2, 3, 4};
+        Files.write(picture.toPath(), bytes);
+        long id = db.insertRichMessage(ann, "e2", "5551234", 11, "me", 14, 20, 105, 400, 1500, "", "Ann", "{}", null, null,
+                "mango", 2, new PreviewImageMedia("http://server/preview.png", picture.getPath()), 0, null, null);
+        ConversationScreen screen = open(ann, 2);
+        screen.shareMessage(1);
+
+        ShadowActivity shadow = shadowOf(screen);
+        shadow.receiveResult(shadow.getNextStartedActivity(), Activity.RESULT_OK, new Intent()
+                .putExtra("extra_app_package_name", "com.example.photowall")
+                .putExtra("extra_app_class_name", "com.example.photowall.Share").putExtra("extra_shared_message_id", id));
+        ScreenTestSupport.idleUntil(() -> shadow.peekNextStartedActivity() != null);
+
+        Intent sent = shadow.getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, sent.getAction());
+        assertEquals("image/*", sent.getType());
+        Uri stream = sent.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertArrayEquals(bytes, Files.readAllBytes(new File(stream.getPath()).toPath()));
     }
 
     private int stateOfLast() {
