@@ -30,7 +30,7 @@ public class AbTestingRequest extends ApiRequest {
     }
 
     @Override
-    protected int getPriority() {
+    protected int getRequestType() {
         return (highPriority) ? 4 : 2;
     }
 

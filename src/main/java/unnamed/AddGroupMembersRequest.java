@@ -33,7 +33,7 @@ public class AddGroupMembersRequest
     }
 
     @Override
-    protected int getPriority()
+    protected int getRequestType()
     {
         return 4;
     }

@@ -27,11 +27,11 @@ public class ContactName extends TypedMarker<ContactName> {
 	}
 
 	public int getId() {
-		return contactId;
+		return id;
 	}
 
 	public int getContactId() {
-		return id;
+		return contactId;
 	}
 
 	public String getFirstName() {

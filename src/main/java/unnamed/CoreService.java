@@ -12,9 +12,9 @@ import com.galvidex.core.app.CoreApplication;
  * logout). It loads the stored profile, answers what state the account is in, keeps the profile
  * and the phone registration status in ProfileManager up to date from the server's answers (told
  * before the other listeners of those answers), polls the account status while a call
- * confirmation is awaited, starts the applet's own service, and starts polling (at start-up when
- * logged in, and on authentication) and GCM registration. A plain object, not an Android Service:
- * it needs no manifest entry.
+ * confirmation is awaited, starts the applet's own service, starts polling and the address-book
+ * sync (at start-up when logged in, and on authentication) and GCM registration, and fetches the
+ * inbox on a push (1040). A plain object, not an Android Service: it needs no manifest entry.
  */
 public class CoreService implements RequestCallback {
 
@@ -67,11 +67,15 @@ public class CoreService implements RequestCallback {
         bus.register(1019, this, Integer.MAX_VALUE);
         bus.register(1018, this, Integer.MAX_VALUE);
         bus.register(1087, this, Integer.MAX_VALUE);
+        bus.register(1040, this);
         if (appletService != null) {
             appletService.onStart();
         }
         if (isUserLoggedIn() || isUnaddressableAccount()) {
             PollingManager.getInstance().startPolling();
+        }
+        if (isUserLoggedIn()) {
+            ContactManager.getInstance().requestFullSync();
         }
     }
 
@@ -158,10 +162,11 @@ public class CoreService implements RequestCallback {
         SettingsStore.getInstance().setC2dmRegistrationId(TextUtils.isEmpty(token) ? null : token);
     }
 
-    /** The user is in: poll for messages, register for pushes and flush pending reports. */
+    /** The user is in: poll, sync the address book, register for pushes and flush pending reports. */
     public void onUserAuthenticated() {
         AppLogger.getLogger().info("CoreService: user authenticated");
         PollingManager.getInstance().startPolling();
+        ContactManager.getInstance().requestFullSync();
         GcmRegistrar.getInstance().register();
         new Thread(new ReportFlushTask(this)).start();
     }
@@ -186,6 +191,9 @@ public class CoreService implements RequestCallback {
                 break;
             case 1020:
                 ProfileManager.getInstance().setProfile((UserProfile2) msg.obj);
+                break;
+            case 1040:
+                InboxManager.getInstance().requestCommunicationsWhenFree();
                 break;
             default:
                 postAccountStatus();

@@ -22,7 +22,7 @@ public class EventLogRequest extends ApiRequest {
     }
 
     @Override
-    protected int getPriority() {
+    protected int getRequestType() {
         return 6;
     }
 

@@ -27,7 +27,7 @@ public class ExitLogRequest extends ApiRequest {
     }
 
     @Override
-    protected int getPriority() {
+    protected int getRequestType() {
         return 6;
     }
 

@@ -32,7 +32,7 @@ public class GroupMembersRequest extends ApiRequest {
     }
 
     @Override
-    protected int getPriority() {
+    protected int getRequestType() {
         return 4;
     }
 

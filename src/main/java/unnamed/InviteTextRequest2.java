@@ -103,7 +103,7 @@ public class InviteTextRequest2 extends ApiRequest {
 	}
 
 	@Override
-	protected int getPriority() {
+	protected int getRequestType() {
 		return 4;
 	}
 

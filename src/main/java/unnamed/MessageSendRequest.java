@@ -83,7 +83,7 @@ public class MessageSendRequest extends ApiRequest {
 	}
 
 	@Override
-	protected int getPriority() {
+	protected int getRequestType() {
 		return 4;
 	}
 

@@ -25,7 +25,7 @@ public class MyProfileRequest2 extends ApiRequest {
     }
 
     @Override
-    protected int getPriority() {
+    protected int getRequestType() {
         return 4;
     }
 

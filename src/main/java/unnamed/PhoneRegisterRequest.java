@@ -58,7 +58,7 @@ public class PhoneRegisterRequest extends ApiRequest {
     }
 
     @Override
-    protected int getPriority() {
+    protected int getRequestType() {
         return 4;
     }
 

@@ -52,7 +52,7 @@ public class PhoneRegisterRequest2 extends ApiRequest {
     }
 
     @Override
-    protected int getPriority() {
+    protected int getRequestType() {
         return 4;
     }
 

@@ -93,7 +93,7 @@ public class ProfileImageUploadRequest extends ApiRequest {
 	}
 
 	@Override
-	protected int getPriority() {
+	protected int getRequestType() {
 		return 4;
 	}
 

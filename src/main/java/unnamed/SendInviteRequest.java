@@ -33,7 +33,7 @@ public class SendInviteRequest extends ApiRequest {
 	}
 
 	@Override
-	protected int getPriority() {
+	protected int getRequestType() {
 		return 4;
 	}
 

@@ -1,11 +1,14 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.os.Message;
+
+import com.galvidex.mango.start.ScreenStart;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -105,5 +108,16 @@ public class EventBusTest {
         delivered.what = 9;
         bus.post(live, delivered);
         assertEquals(Arrays.asList("l9"), heard);
+    }
+
+    @Test
+    public void restrictiveRestrictorRejectsUnlistedRequestsAndLetsAlwaysAllowedOnesGo() {
+        ScreenStart.start();
+        try {
+            assertEquals(-9283, new PhoneRegisterRequest(false, false).executeSync().arg1);
+            assertNotEquals(-9283, new CommunicationsRequest(0).executeSync().arg1);
+        } finally {
+            ScreenStart.stop();
+        }
     }
 }

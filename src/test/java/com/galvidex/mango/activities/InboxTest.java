@@ -22,11 +22,13 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import unnamed.ConversationDatabase;
+import unnamed.EventBus;
 
-/** The inbox lists the stored conversations and opens one on a click. */
+/** The inbox lists the stored conversations, opens one on a click and is fetched on a push. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class InboxTest {
@@ -113,5 +115,14 @@ public class InboxTest {
         assertTrue(started.getBooleanExtra("is_group", false));
         assertEquals("g1", started.getStringExtra("groupId"));
         assertEquals("Friends", started.getStringExtra("name"));
+    }
+
+    @Test
+    public void aPushStartsTheInboxFetch() {
+        List<Integer> fetched = new ArrayList<Integer>();
+        EventBus.getInstance().register(1059, (request, message) -> fetched.add(message.what));
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE")
+                .addCategory("com.pop.messenger").putExtra("type", "message").putExtra("from", "ann"));
+        ScreenTestSupport.idleUntil(() -> !fetched.isEmpty());
     }
 }

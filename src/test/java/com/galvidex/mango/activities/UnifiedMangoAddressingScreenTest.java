@@ -6,7 +6,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.ContactsContract;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -25,14 +32,22 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowContentResolver;
 
+import unnamed.AppSettings;
 import unnamed.ContactRepository;
 import unnamed.ConversationDatabase;
+import unnamed.CoreService;
 import unnamed.GroupMember;
+import unnamed.LoginMode;
 import unnamed.MangoContact;
+import unnamed.ProfileManager;
 import unnamed.TypedIdentifier;
 
-/** New message: the app's contacts are listed and filtered; one pick opens a chat, several a group. */
+/**
+ * New message: the app's contacts and the phone's address book are listed and filtered; one pick
+ * opens a chat, several a group.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class UnifiedMangoAddressingScreenTest {
@@ -166,5 +181,59 @@ public class UnifiedMangoAddressingScreenTest {
         ScreenTestSupport.idleUntil(screen::isFinishing);
 
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+    }
+
+    /** The phone's address book: a name row and a phone row for each of two contacts. */
+    public static class AddressBook extends ContentProvider {
+        @Override
+        public Cursor query(Uri uri, String[] columns, String where, String[] args, String order) {
+            MatrixCursor rows = new MatrixCursor(columns);
+            if (uri.equals(ContactsContract.Data.CONTENT_URI)) {
+                rows.addRow(new Object[] {11, 1, "Nora", "Quill", 1});
+                rows.addRow(new Object[] {12, 2, "Theo", "Brandt", 1});
+            } else if (uri.equals(Phone.CONTENT_URI)) {
+                rows.addRow(new Object[] {21, 1, 1, "415 555-0134", Phone.TYPE_MOBILE, null});
+                rows.addRow(new Object[] {22, 2, 1, "+1 212 555 0188", Phone.TYPE_WORK, null});
+            }
+            return rows;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String where, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String where, String[] args) {
+            return 0;
+        }
+    }
+
+    @Test
+    public void aLoggedInStartReadsTheAddressBookAndListsItsContactsByName() {
+        ShadowContentResolver.registerProviderInternal(ContactsContract.AUTHORITY, new AddressBook());
+        ProfileManager.getInstance().setCredentials("pin", "user", true);
+        ProfileManager.getInstance().setValidationSource(LoginMode.LOGIN);
+        CoreService.destroy();
+        CoreService.init();
+        ScreenTestSupport.idleUntil(AppSettings.ContactSync::isInitialSyncDone);
+
+        UnifiedMangoAddressingScreen screen = ScreenTestSupport.open(UnifiedMangoAddressingScreen.class, new Intent());
+        ScreenTestSupport.idleUntil(() -> names(screen).containsAll(Arrays.asList("Nora Quill", "Theo Brandt")));
     }
 }

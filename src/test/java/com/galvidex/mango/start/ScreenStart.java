@@ -13,6 +13,7 @@ import com.galvidex.mango.app.MangoApplication;
 import org.robolectric.util.ReflectionHelpers;
 
 import unnamed.AuthorizationManager;
+import unnamed.ContactManager;
 import unnamed.CoreService;
 import unnamed.DebugFlags;
 import unnamed.EventBus;
@@ -53,7 +54,7 @@ public final class ScreenStart {
         MangoAuthorization.destroyInstance();
         AuthorizationManager.destroyInstance();
         for (Class<?> single : new Class<?>[] {ProfileManager.class, KeyboardManager.class, CoreService.class, EventBus.class,
-                ITunesTopSongsProvider.class}) {
+                ITunesTopSongsProvider.class, ContactManager.class}) {
             ReflectionHelpers.setStaticField(single, "instance", null);
         }
         DebugFlags.enabled = true;
