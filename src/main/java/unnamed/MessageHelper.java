@@ -9,8 +9,8 @@ public class MessageHelper {
 
     /**
      * Cancels the notification for the id first. It then leaves the group when the id has a thread
-     * address, or otherwise deletes the message, and returns that call's result. The database is
-     * closed on every path.
+     * address, or otherwise deletes the thread's messages, and returns that call's result. The
+     * database is closed on every path.
      */
     public static boolean hasLocalContent(int messageId) {
         NotificationHelper.getInstance().cancelNotification(messageId);
@@ -22,7 +22,7 @@ public class MessageHelper {
             if (!TextUtils.isEmpty(address)) {
                 hasContent = GroupsHelper.leaveGroup(address);
             } else {
-                hasContent = InboxManager.getInstance().deleteMessage(messageId);
+                hasContent = InboxManager.getInstance().deleteThreadMessages(messageId);
             }
 
         } finally {

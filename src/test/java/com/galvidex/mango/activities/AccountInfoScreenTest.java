@@ -7,8 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Looper;
 import android.os.Message;
+import android.view.MenuItem;
 import android.support.v4.app.DialogFragment;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -24,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import unnamed.ApiResponse2;
 import unnamed.EventBus;
@@ -124,5 +127,17 @@ public class AccountInfoScreenTest {
 
         assertEquals("bob@example.com", sent.getProfile().getPendingEmail());
         assertNull(sent.getProfile().getEmail());
+    }
+
+    @Test
+    public void thePictureMenusChooseItemPicksAnImage() {
+        screen.findViewById(R.id.account_info_choose_photo_button).performClick();
+        AlertDialog menu = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(screen.getString(R.string.choose_photo), ((MenuItem) menu.getListView().getItemAtPosition(0)).getTitle().toString());
+        shadowOf(menu).clickOnItem(0);
+
+        Intent pick = shadowOf(screen).getNextStartedActivity();
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        assertEquals("image/*", pick.getType());
     }
 }

@@ -5,7 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Intent;
+import android.view.MenuItem;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -23,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import unnamed.ConversationDatabase;
 
@@ -113,5 +116,24 @@ public class InboxTest {
         assertTrue(started.getBooleanExtra("is_group", false));
         assertEquals("g1", started.getStringExtra("groupId"));
         assertEquals("Friends", started.getStringExtra("name"));
+    }
+
+    @Test
+    public void deleteFromTheLongPressMenuRemovesOnlyThatOneToOneConversation() {
+        long cleo = incoming("5552222", "Cleo", 1000, "hi");
+        // Cleo's second message gets the id of Dev's thread
+        incoming("5552222", "Cleo", 1500, "bring the map");
+        incoming("5551111", "Dev", 2000, "hello");
+        Inbox inbox = openInbox(2);
+
+        list(inbox).getChildAt(list(inbox).getHeaderViewsCount()).performLongClick();
+        AlertDialog menu = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(1, menu.getListView().getCount());
+        assertEquals(inbox.getString(R.string.delete), ((MenuItem) menu.getListView().getItemAtPosition(0)).getTitle().toString());
+        shadowOf(menu).clickOnItem(0);
+
+        ScreenTestSupport.idleUntil(() -> Inbox.getInboxFragment(inbox).adapter.getCount() == 1);
+        assertEquals(cleo, Inbox.getInboxFragment(inbox).adapter.getItemId(0));
+        assertEquals(2, db.getMessages(cleo).getCount());
     }
 }
