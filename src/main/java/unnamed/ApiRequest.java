@@ -215,6 +215,11 @@ public abstract class ApiRequest extends ApiResponse2 implements Labeled {
         return false;
     }
 
+    @Override
+    protected int getPoolPriority() {
+        return getRequestType();
+    }
+
     protected int getRequestType() {
         return super.getPriority();
     }

@@ -47,7 +47,11 @@ public abstract class ApiResponse2 implements Callable<Message> {
 
     /** Higher priorities run first in the request pool. */
     public int comparePriority(ApiResponse2 other) {
-        return Integer.compare(other.getPriority(), getPriority());
+        return Integer.compare(other.getPoolPriority(), getPoolPriority());
+    }
+
+    protected int getPoolPriority() {
+        return getPriority();
     }
 
     public String getStackTrace() {

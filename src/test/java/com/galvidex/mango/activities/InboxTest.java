@@ -5,7 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Intent;
+import android.view.MenuItem;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -24,11 +26,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import unnamed.ConversationDatabase;
 import unnamed.EventBus;
 
-/** The inbox lists the stored conversations, opens one on a click and is fetched on a push. */
+/** The inbox lists the stored conversations, opens one on a click, deletes one from its menu and is fetched on a push. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class InboxTest {
@@ -124,5 +127,24 @@ public class InboxTest {
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE")
                 .addCategory("com.pop.messenger").putExtra("type", "message").putExtra("from", "ann"));
         ScreenTestSupport.idleUntil(() -> !fetched.isEmpty());
+    }
+
+    @Test
+    public void deleteFromTheLongPressMenuRemovesOnlyThatOneToOneConversation() {
+        long cleo = incoming("5552222", "Cleo", 1000, "hi");
+        // Cleo's second message gets the id of Dev's thread
+        incoming("5552222", "Cleo", 1500, "bring the map");
+        incoming("5551111", "Dev", 2000, "hello");
+        Inbox inbox = openInbox(2);
+
+        list(inbox).getChildAt(list(inbox).getHeaderViewsCount()).performLongClick();
+        AlertDialog menu = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(1, menu.getListView().getCount());
+        assertEquals(inbox.getString(R.string.delete), ((MenuItem) menu.getListView().getItemAtPosition(0)).getTitle().toString());
+        shadowOf(menu).clickOnItem(0);
+
+        ScreenTestSupport.idleUntil(() -> Inbox.getInboxFragment(inbox).adapter.getCount() == 1);
+        assertEquals(cleo, Inbox.getInboxFragment(inbox).adapter.getItemId(0));
+        assertEquals(2, db.getMessages(cleo).getCount());
     }
 }
