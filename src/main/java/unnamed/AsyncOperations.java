@@ -50,10 +50,11 @@ public class AsyncOperations<E extends AsyncOperations<?>> extends ReferenceCoun
         return acquire();
     }
 
-    /** Closes the helper whatever the reference count; the next acquire reopens it. */
+    /** Closes the helper whatever the reference count and deletes the database; the next acquire starts empty. */
     public synchronized void close(Context context) {
         referenceCount = 1;
         release();
+        context.deleteDatabase(dbName);
     }
 
     public int update(String table, ContentValues values, String where, String[] whereArgs) {

@@ -16,10 +16,9 @@ public class ContactHeaderClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		// Starts whichever contacts activity class the applet config names, from the header
-		// layout's context.
+		// Starts the account info screen the applet config names, from the header layout's context.
 		layout.getContext().startActivity(
 		    new Intent(layout.getContext(),
-		        PingerApplication.getInstance().getAppletConfig().getGroupCreateScreen()));
+		        PingerApplication.getInstance().getAppletConfig().getAccountInfoScreen()));
 	}
 }

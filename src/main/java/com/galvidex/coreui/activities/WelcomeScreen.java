@@ -25,6 +25,8 @@ import unnamed.DebugFlags;
 import unnamed.EventBus;
 import unnamed.FontManager;
 import unnamed.IoUtils;
+import unnamed.MangoAuthorization;
+import unnamed.Network;
 import unnamed.ProfileManager;
 import unnamed.R;
 
@@ -165,8 +167,9 @@ public class WelcomeScreen extends WLCPuppetActivity implements View.OnClickList
 				DebugFlags.enabled && puppet != null,
 				"Channel between auth component and this activity is broken or not set");
 
-		// Request 100 carries the country code currently shown.
-		puppet.handleInstruction(100, countryCode);
+		// Request 100 carries the country code currently shown; in this app MangoAuthorization handles it.
+		if (PingerApplication.getInstance().getAppletConfig().getNetwork() == Network.MANGO) MangoAuthorization.getInstance().sendCommand(100, countryCode);
+		else puppet.handleInstruction(100, countryCode);
 	}
 
 	/**

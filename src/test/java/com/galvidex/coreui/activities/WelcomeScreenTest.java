@@ -9,7 +9,10 @@ import android.os.Looper;
 import android.os.Message;
 import android.widget.TextView;
 
+import com.galvidex.mango.activities.registration.MangoLoginScreen;
+import com.galvidex.mango.activities.registration.NameAndPhotoScreen;
 import com.galvidex.mango.start.ScreenStart;
+import com.galvidex.mango.store.preferences.MangoSettings;
 import com.pop.messenger.R;
 
 import org.junit.After;
@@ -28,14 +31,16 @@ import unnamed.AppSettings;
 import unnamed.CountryManager;
 import unnamed.EventBus;
 import unnamed.LoginState;
+import unnamed.MiscHelpers;
 import unnamed.PreviousAccount;
 import unnamed.ProfileManager;
+import unnamed.RegistrationState;
 import unnamed.UsernameCheckRequest;
 
 /**
- * The welcome screen as the authorization flow opens it (state WELCOME, extra_country_code set):
- * its texts, its "let's do this" button leading on to login or account creation, and the country
- * picker round trip.
+ * The welcome screen as MangoAuthorization opens it (state WELCOME, extra_country_code from the
+ * account's country): its texts, its "let's do this" button leading on to login or the name step,
+ * and the country picker round trip.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
@@ -47,6 +52,7 @@ public class WelcomeScreenTest {
     public void start() {
         ScreenStart.start();
         AppSettings.WlcSettings.setState(LoginState.WELCOME);
+        MangoSettings.LoginSettings.setAuthState(RegistrationState.WELCOME);
     }
 
     @After
@@ -55,8 +61,10 @@ public class WelcomeScreenTest {
     }
 
     private WelcomeScreen open(String countryCode) {
-        Intent intent = new Intent().putExtra("extra_country_code", countryCode);
-        screen = Robolectric.buildActivity(WelcomeScreen.class, intent).setup().get();
+        AppSettings.UserPrefs.setCountryCode(countryCode);
+        Activity start = Robolectric.buildActivity(Activity.class).setup().get();
+        MiscHelpers.AuthFlowHelper.startAuthFlow(start, null);
+        screen = Robolectric.buildActivity(WelcomeScreen.class, shadowOf(start).getNextStartedActivity()).setup().get();
         return screen;
     }
 
@@ -88,11 +96,12 @@ public class WelcomeScreenTest {
     }
 
     @Test
-    public void letsDoThisLeadsToCreateAccountWithoutAPreviousAccount() {
+    public void letsDoThisLeadsToNameAndPhotoWithoutAPreviousAccount() {
         open("DE").findViewById(R.id.button_lets_do_this).performClick();
 
         Intent next = shadowOf(screen).getNextStartedActivity();
-        assertEquals(CreateAccountScreen.class.getName(), next.getComponent().getClassName());
+        assertEquals(NameAndPhotoScreen.class.getName(), next.getComponent().getClassName());
+        assertEquals(RegistrationState.PRE_CREATE, MangoSettings.LoginSettings.getAuthState());
         assertEquals("DE", AppSettings.WlcSettings.getSelectedCountryCode());
     }
 
@@ -102,7 +111,7 @@ public class WelcomeScreenTest {
         open("US").findViewById(R.id.button_lets_do_this).performClick();
 
         Intent next = shadowOf(screen).getNextStartedActivity();
-        assertEquals(LoginScreen.class.getName(), next.getComponent().getClassName());
+        assertEquals(MangoLoginScreen.class.getName(), next.getComponent().getClassName());
     }
 
     @Test

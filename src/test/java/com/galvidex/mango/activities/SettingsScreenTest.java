@@ -8,7 +8,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.DialogFragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
@@ -18,6 +22,7 @@ import android.widget.TextView;
 import com.galvidex.coreui.activities.TextToneScreen;
 
 import com.galvidex.mango.start.ForegroundApp;
+import com.galvidex.mango.views.ContactHeaderLayout;
 import com.galvidex.mango.views.settings.MangoSettingsInAppSoundsLayout;
 import com.galvidex.mango.views.settings.MangoSettingsNotificationPrivacyLayout;
 import com.galvidex.mango.views.settings.MangoSettingsPopUpsLayout;
@@ -33,9 +38,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
 
 import unnamed.AppSettings.NotificationSettings;
+import unnamed.ConversationDatabase;
 import unnamed.LoginMode;
 import unnamed.ProfileManager;
 import unnamed.RingtoneItem;
@@ -44,7 +51,8 @@ import unnamed.TextToneManager;
 /**
  * The settings screen's switch rows, tapped as a user would: each stores the setting the app
  * reads back (in-app sounds for the search sounds, privacy for notification texts), and privacy
- * and pop-ups turn each other off; the text tone row shows the tone picked in the picker.
+ * and pop-ups turn each other off; the text tone row shows the tone picked in the picker; the
+ * header opens account info, whose logout leaves no conversation behind.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
@@ -83,6 +91,31 @@ public class SettingsScreenTest {
 
     private CompoundButton switchOf(Class<?> rowClass) {
         return (CompoundButton) rowOf(rowClass).findViewById(R.id.settings_switch);
+    }
+
+    private Intent tapHeader() {
+        open();
+        rowOf(ContactHeaderLayout.class).performClick();
+        return shadowOf(screen).getNextStartedActivity();
+    }
+
+    @Test
+    public void tappingTheHeaderOpensAccountInfo() {
+        assertEquals(AccountInfoScreen.class.getName(), tapHeader().getComponent().getClassName());
+    }
+
+    @Test
+    public void logoutLeavesNoConversationBehind() {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        ConversationDatabase.getInstance().acquire().getOrCreateThreadForAddress("5551234", 11, "Ann", null, null);
+        AccountInfoScreen info = Robolectric.buildActivity(AccountInfoScreen.class, tapHeader()).setup().get();
+        info.findViewById(R.id.account_info_logout_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment dialog = (DialogFragment) info.getSupportFragmentManager().findFragmentByTag("logout_dialog");
+        ((AlertDialog) dialog.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(ConversationDatabase.NOT_FOUND_ID, ConversationDatabase.getInstance().acquire().getThreadIdByAddress("5551234"));
     }
 
     /** No tone sounds ship beside the default "pop": the picker's list gets a second tone. */
