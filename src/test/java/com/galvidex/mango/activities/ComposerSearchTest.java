@@ -68,6 +68,8 @@ public class ComposerSearchTest {
         server.trust();
         // a conversation with another user of the app (the composer refuses GIFs and songs to phone numbers), opened as the inbox does
         long thread = ScreenTestSupport.start().getOrCreateThreadForAddress("ann", 11, "Ann", null, null).first;
+        // the inbox brings the app to the foreground first, which lifts the background restrictor
+        ScreenTestSupport.open(Inbox.class, new Intent());
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ConversationScreen.class);
         intent.putExtra("threadId", thread);
         intent.putExtra("username", "ann");

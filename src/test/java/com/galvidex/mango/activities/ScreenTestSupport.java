@@ -19,6 +19,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
 
+import unnamed.ContactDatabase;
 import unnamed.ConversationDatabase;
 import unnamed.NotificationHelper;
 
@@ -58,6 +59,7 @@ final class ScreenTestSupport {
         idleUntil(() -> loaders.getActiveCount() == 0 && loaders.getQueue().isEmpty());
         ReflectionHelpers.setStaticField(NotificationHelper.class, "instance", null);
         ConversationDatabase.release(RuntimeEnvironment.getApplication());
+        ContactDatabase.release(RuntimeEnvironment.getApplication());
         ForegroundApp.stop();
     }
 

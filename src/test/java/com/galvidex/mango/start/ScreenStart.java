@@ -53,8 +53,9 @@ public final class ScreenStart {
     public static void stop() {
         MangoAuthorization.destroyInstance();
         AuthorizationManager.destroyInstance();
+        ContactManager.releaseInstance();
         for (Class<?> single : new Class<?>[] {ProfileManager.class, KeyboardManager.class, CoreService.class, EventBus.class,
-                ITunesTopSongsProvider.class, ContactManager.class}) {
+                ITunesTopSongsProvider.class}) {
             ReflectionHelpers.setStaticField(single, "instance", null);
         }
         DebugFlags.enabled = true;
