@@ -95,13 +95,15 @@ public class TextToneManager {
 
     /**
      * The tone sounds are mp3 files at the top of the assets (TonePlayer plays a tone from its
-     * file name); each is listed under the path "tones/<file>".
+     * file name); each is listed under the path "tones/<file>". The send sound (the applet's
+     * getAppName file) is no text tone and stays out.
      */
     private static void addTones(Context context, List<RingtoneItem> result) {
+        final String sendSound = RingtoneItem.getMp3FileName(PingerApplication.getInstance().getAppletConfig().getAppName());
         try {
             final String[] names = context.getAssets().list("");
             for (String name : names == null ? new String[0] : names) {
-                if (name.endsWith(".mp3")) {
+                if (name.endsWith(".mp3") && !name.equals(sendSound)) {
                     result.add(createTone(TONES_FOLDER + "/" + name));
                 }
             }

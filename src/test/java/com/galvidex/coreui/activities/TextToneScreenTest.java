@@ -28,8 +28,9 @@ import unnamed.AppSettings;
 import unnamed.TextToneManager;
 
 /**
- * The text tone picker as the settings screen opens it. No mp3 assets ship, so the list holds the
- * app's default tone alone; confirm hands the checked tone's path back, cancel hands back nothing.
+ * The text tone picker as the settings screen opens it. The assets ship the default tone and the
+ * send sound, and the list holds the tone alone; confirm hands the checked tone's path back, cancel
+ * hands back nothing.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)

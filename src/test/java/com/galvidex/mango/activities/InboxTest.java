@@ -7,6 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.content.res.AssetFileDescriptor;
+import android.media.MediaPlayer;
+import android.os.Looper;
+import android.os.Message;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.ListView;
@@ -16,6 +20,7 @@ import com.galvidex.coreui.fragment.CoreInboxFragment;
 import com.galvidex.mango.views.inbox.AbstractMangoInboxItemView;
 import com.pop.messenger.R;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -27,11 +32,21 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
+import unnamed.AppSettings;
+import unnamed.CommunicationsRequest;
 import unnamed.ConversationDatabase;
 import unnamed.EventBus;
+import unnamed.InboxManager;
+import unnamed.TonePlayer;
 
-/** The inbox lists the stored conversations, opens one on a click, deletes one from its menu and is fetched on a push. */
+/**
+ * The inbox lists the stored conversations, opens one on a click, deletes one from its menu and is
+ * fetched on a push; a fetched message plays the text tone.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class InboxTest {
@@ -127,6 +142,33 @@ public class InboxTest {
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE")
                 .addCategory("com.pop.messenger").putExtra("type", "message").putExtra("from", "ann"));
         ScreenTestSupport.idleUntil(() -> !fetched.isEmpty());
+    }
+
+    @Test
+    public void aNewMessagesNotificationPlaysTheShippedTextTone() throws Exception {
+        AppSettings.NotificationSettings.setNotificationsEnabled(true);
+        AppSettings.Platform.setSince(1);
+        String answer = "{\"result\":{\"sentMessages\":[],\"recMessages\":[{\"messageId\":\"m1\",\"messageText\":\"hi\","
+                + "\"senderId\":\"cleo\",\"senderType\":\"username\",\"senderName\":\"Cleo\",\"recipientId\":\"me\","
+                + "\"recipientType\":\"username\",\"messageType\":\"normal\",\"messageStatus\":\"unread\","
+                + "\"deliveryMethod\":\"onnet\",\"time\":\"2026-01-02 09:00:00\"}],\"sentRichMessages\":[],"
+                + "\"recRichMessages\":[],\"sentGroupMessages\":[],\"recGroupMessages\":[],\"now\":\"2026-01-02 10:00:00\"}}";
+        CommunicationsRequest request = new CommunicationsRequest(1);
+        Message fetched = Message.obtain();
+        ReflectionHelpers.callInstanceMethod(request, "parseBody", ClassParameter.from(String.class, answer),
+                ClassParameter.from(Message.class, fetched));
+        fetched.what = 1059;
+
+        InboxManager.getInstance().onRequestCompleted(request, fetched);
+
+        MediaPlayer player = ReflectionHelpers.getField(TonePlayer.getInstance(), "mediaPlayer");
+        ScreenTestSupport.idleUntil(player::isPlaying);
+        try (AssetFileDescriptor pop = RuntimeEnvironment.getApplication().getAssets().openFd("pop.mp3")) {
+            assertEquals(DataSource.toDataSource(pop.getFileDescriptor(), pop.getStartOffset(), pop.getLength()),
+                    shadowOf(player).getDataSource());
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+        assertFalse(player.isPlaying());
     }
 
     @Test
