@@ -140,7 +140,12 @@ public class SnappingListView extends ListView implements SnappingScrollListener
 		log("Setting selection with adjust for pos: " + position);
 		removeSelectionCallback();
 		selectRunnable = new SetSelectionRunnable(position);
-		getHandler().postDelayed(selectRunnable, 100);
+		Handler handler = getHandler();
+		if (handler != null) {
+			handler.postDelayed(selectRunnable, 100);
+		} else {
+			postDelayed(selectRunnable, 100);
+		}
 	}
 
 	/**
@@ -328,7 +333,12 @@ public class SnappingListView extends ListView implements SnappingScrollListener
 
 	private void removeSelectionCallback() {
 		if (selectRunnable != null) {
-			getHandler().removeCallbacks(selectRunnable);
+			Handler handler = getHandler();
+			if (handler != null) {
+				handler.removeCallbacks(selectRunnable);
+			} else {
+				removeCallbacks(selectRunnable);
+			}
 			selectRunnable = null;
 		}
 	}
