@@ -54,7 +54,7 @@ public class GCMReceiver extends BroadcastReceiver {
 			 AppLogger.getLogger().info("GCM: Unregistered: " + unreg);
 		} else if (registrationId != null) {
 			saveRegistrationId(registrationId);
-            SettingsStore.getInstance().isWrongPasswordWarningShown();
+            SettingsStore.getInstance().setWrongPasswordWarningShown(false);
             AppLogger.getLogger().info("GCM: Registered: " + registrationId);
 		}
 		GcmRegistrar.getInstance().clearPending();
