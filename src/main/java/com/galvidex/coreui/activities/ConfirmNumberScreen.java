@@ -101,6 +101,7 @@ public class ConfirmNumberScreen extends CoreRegistrationScreen implements View.
 			// Event 1003 carries a new call start time (a Long in data[0]), and the countdown
 			// restarts from it.
 			confirmationStartTime = (Long) data[0];
+			handler.removeMessages(1046);
 			updateTimer(confirmationStartTime);
 			return true;
 		default:
@@ -162,7 +163,7 @@ public class ConfirmNumberScreen extends CoreRegistrationScreen implements View.
 
 	@Override
 	public void onDialogDismissed(DialogFragment dialog) {
-		super.onDialogCancelled(dialog);
+		super.onDialogDismissed(dialog);
 		if ("confirmation_call_failed".equals(dialog.getTag())) {
 			// try again when the dialog is dismissed
 			puppet.handleInstruction(107, new Object[0]);
