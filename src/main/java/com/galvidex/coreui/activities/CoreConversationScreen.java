@@ -285,10 +285,10 @@ public abstract class CoreConversationScreen extends PhotoPickerActivity impleme
 
         recipient = parseRecipient(intent);
 
-        // For a known thread, the stored recipient type is checked in the background; a username
-        // recipient needs no lookup.
+        // For a known thread, the stored recipient type is checked before the recipient is used; a
+        // username recipient needs no lookup.
         if (threadId != -1 && recipient.getType() != ContactIdentifier.ContactIdentifierType.USERNAME) {
-            new RecipientResolveTask().execute();
+            new RecipientResolveTask().resolveRecipient();
         }
 
         onRecipientResolved(recipient);
@@ -1257,7 +1257,7 @@ public abstract class CoreConversationScreen extends PhotoPickerActivity impleme
         groupItem.setVisible(isGroupVisible);
         addEditContactItem.setVisible(isAddEditVisible);
         clearConversationItem.setVisible(true);
-        addEditContactItem.setTitle(contactFinder.isFinderReady() && contactFinder.isInAddressBook() ? R.string.menu_edit_contact : R.string.menu_add_contact);
+        addEditContactItem.setTitle(contactFinder != null && contactFinder.isFinderReady() && contactFinder.isInAddressBook() ? R.string.menu_edit_contact : R.string.menu_add_contact);
 
         return super.onPrepareOptionsMenu(menu);
     }
@@ -1274,7 +1274,7 @@ public abstract class CoreConversationScreen extends PhotoPickerActivity impleme
                             getString(R.string.clear_conversation_button),
                             getString(R.string.button_cancel)),
                     "clear_conversation_dialog");
-        } else if (itemId == R.id.menu_add_edit_contact) {
+        } else if (itemId == R.id.menu_add_edit_contact && contactFinder != null) {
             if (contactFinder.isFinderReady()) {
                 handleBackPress();
             } else {
@@ -2073,7 +2073,7 @@ public abstract class CoreConversationScreen extends PhotoPickerActivity impleme
     }
 
     /**
-     * Resolves the recipient from the address stored for the thread, in the background.
+     * Resolves the recipient from the address stored for the thread.
      */
     class RecipientResolveTask extends AsyncTask<Void, Void, Void> {
 
@@ -2085,8 +2085,8 @@ public abstract class CoreConversationScreen extends PhotoPickerActivity impleme
         }
 
         protected Void resolveRecipient(Void... params) {
-            // Runs off the UI thread. Only a stored record type of 14 replaces the recipient, with
-            // a UsernameParam built from the stored address.
+            // Only a stored record type of 14 replaces the recipient, with a UsernameParam built
+            // from the stored address.
             final Pair<String, Integer> addressInfo = ContactRepository2.getRecordInfo(threadId);
 
             if (addressInfo != null) {
