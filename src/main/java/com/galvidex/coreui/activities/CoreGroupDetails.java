@@ -92,6 +92,10 @@ public class CoreGroupDetails extends PhotoPickerActivity implements AdapterView
 	 */
 	private TextView memberCountView;
 	/**
+	 * Server url of this group's icon, so only its download is taken as the group icon.
+	 */
+	private String groupIconUrl;
+	/**
 	 * List view used to display the members in this group.
 	 */
 	protected ListView contactsList;
@@ -234,10 +238,10 @@ public class CoreGroupDetails extends PhotoPickerActivity implements AdapterView
 					}
 				}
 				break;
-			// a media object is ready; unless its owner is our profile, store it as the group icon
+			// a media object is ready; if it is this group's icon, store it as the group icon
 			case 4008:
 				final PhotoMedia photoMedia = (PhotoMedia) msg.obj;
-				if (!photoMedia.getOwnerId().equals(ProfileManager.getInstance().getUserId()))
+				if (groupIconUrl != null && groupIconUrl.equals(photoMedia.getServerUrl()))
 				{
 					// The database is closed in finally, so it is released even if updating the
 					// thread info or loading the icon throws.
@@ -322,6 +326,7 @@ public class CoreGroupDetails extends PhotoPickerActivity implements AdapterView
 		memberCountView.setText("+" + size);
 		if (thread.getMediaObject() != null)
 		{
+			groupIconUrl = thread.getMediaObject().getServerUrl();
 			// No local file yet: only a download is queued, and the icon view is left unchanged
 			// here.
 			if (TextUtils.isEmpty(thread.getMediaObject().getLocalPath()))
@@ -468,7 +473,7 @@ public class CoreGroupDetails extends PhotoPickerActivity implements AdapterView
 		else if (id == R.id.bt_add_friends)
 		{
 			// open the contacts activity to pick up more contacts, a group holds at most 30 members
-			if ((29 - contactsAdapter.getCount()) > 0)
+			if ((30 - contactsAdapter.getCount()) > 0)
 			{
 				final Intent intent = new Intent(this, PingerApplication.getInstance().getAppletConfig().getAddGroupMembersScreen());
 				intent.putExtra("group_id", groupId);
