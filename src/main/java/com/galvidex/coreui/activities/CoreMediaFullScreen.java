@@ -75,7 +75,7 @@ public class CoreMediaFullScreen extends ListenerActivity {
         bar.setDisplayShowTitleEnabled(false);
         bar.setDisplayShowHomeEnabled(false);
         bar.setDisplayUseLogoEnabled(false);
-        bar.setBackgroundDrawable(new ColorDrawable(R.color.transparent_gray));
+        bar.setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.transparent_gray)));
     }
 
 
