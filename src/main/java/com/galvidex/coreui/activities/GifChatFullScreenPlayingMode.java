@@ -217,6 +217,7 @@ public class GifChatFullScreenPlayingMode extends ListenerActivity implements Me
         }
         catch (Exception e)
         {
+            videoPlayer.release();
             videoPlayer = null;
             Toast.makeText(this, R.string.failed_to_play_video, Toast.LENGTH_LONG).show();
             AppLogger.getLogger().log(Level.SEVERE, e);
@@ -246,6 +247,8 @@ public class GifChatFullScreenPlayingMode extends ListenerActivity implements Me
         }
         catch (Exception e)
         {
+            videoPlayer.release();
+            videoPlayer = null;
             UIHelper.Dialog.dismissDialog(getSupportFragmentManager(), "play_mode_start_video_loading_dialog");
             AppLogger.getLogger().log(Level.SEVERE, e);
         }
