@@ -114,6 +114,13 @@ public class InstantReply extends Activity implements RequestCallback
         EventBus.getInstance().register(1066, this, Integer.MIN_VALUE);
     }
 
+    @Override
+    protected void onDestroy()
+    {
+        EventBus.getInstance().unregister(this);
+        super.onDestroy();
+    }
+
     public enum ReplyState
     {
         NEW_MEDIA, NEW_MESSAGE, MEDIA_DOWNLOADED, OTHER
