@@ -761,7 +761,7 @@ public class LoginScreen extends WLCPuppetActivity
 		if (v.getId() == R.id.login_scroll_view) {
 			// A touch on the scroll view dismisses the keyboard and closes the country list. It
 			// returns false so scrolling still works.
-			hideKeyboard(getWindow().getCurrentFocus().getWindowToken());
+			hideKeyboard(v.getWindowToken());
 			if (selectionMode)
 				showCountryList();
 		}
