@@ -83,9 +83,10 @@ public abstract class PhotoPickerActivity extends ListenerActivity implements Vi
   protected void showPictureMenu() {
     // The menu is registered only around showContextMenu, so a long press on the button does not
     // open it on its own.
-    registerForContextMenu(pickerButton);
-    pickerButton.showContextMenu();
-    unregisterForContextMenu(pickerButton);
+    View anchor = (pickerButton != null) ? pickerButton : secondaryButton;
+    registerForContextMenu(anchor);
+    anchor.showContextMenu();
+    unregisterForContextMenu(anchor);
   }
 
   @Override
