@@ -20,6 +20,7 @@ import android.widget.CheckBox;
 import android.widget.RelativeLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.galvidex.coreui.activities.base.ListenerActivity;
 import com.galvidex.coreui.app.PingerApplication;
@@ -211,7 +212,7 @@ public class LoggerSupportScreen extends ListenerActivity implements View.OnClic
   public void onDialogButtonClicked(int buttonCode, DialogFragment fragment) {
     if ("send_dialog".equals(fragment.getTag())) {
       switch (buttonCode) {
-      // Email branch: a failed attachment is only logged, and no chooser opens.
+      // Email branch: a failed attachment is logged and reported in a toast, and no chooser opens.
       case -1: {
         // Prepare email
         try {
@@ -225,6 +226,7 @@ public class LoggerSupportScreen extends ListenerActivity implements View.OnClic
           startActivity(Intent.createChooser(sendIntent, getString(R.string.title_send_email)));
         } catch (IOException e) {
           AppLogger.getInstance().log(Level.SEVERE, e);
+          Toast.makeText(this, R.string.logs_error_sending, Toast.LENGTH_LONG).show();
         }
       }
         break;
