@@ -451,7 +451,7 @@ public abstract class PingerApplication extends CoreApplication {
 
                 if (!baseContextInfo.getPackageName().equals(context.getPackageName())) {
                     return true;
-                } else if (checkInstantReplyScreen(componentInfo.getClassName())) {
+                } else if (checkInstantReplyScreen(baseContextInfo.getClassName())) {
                     return true;
                 }
             }
