@@ -243,11 +243,14 @@ public class WTPlaybackController implements AudioManager.OnAudioFocusChangeList
                 File sourceFile = new File(localUrl.replace("file://", ""));
                 if (sourceFile.exists() && sourceFile.canRead()) {
                     FileInputStream fis = new FileInputStream(sourceFile);
-                    AppLogger.getInstance().log(Level.INFO, String.format("OPENING FILE TO PLAYBACK: %s", localUrl));
-                    mediaPlayer.setDataSource(fis.getFD());
-                    // Closing the stream right after setDataSource(FileDescriptor) is allowed,
-                    // because the player keeps its own reference to the descriptor.
-                    fis.close();
+                    try {
+                        AppLogger.getInstance().log(Level.INFO, String.format("OPENING FILE TO PLAYBACK: %s", localUrl));
+                        mediaPlayer.setDataSource(fis.getFD());
+                    } finally {
+                        // Closing the stream right after setDataSource(FileDescriptor) is allowed,
+                        // because the player keeps its own reference to the descriptor.
+                        fis.close();
+                    }
                     loadLocal = true;
                 }
             }
@@ -436,11 +439,13 @@ public class WTPlaybackController implements AudioManager.OnAudioFocusChangeList
                 if (state == 1) {
                     headsetPlugged = true;
                     setItemState(PlaybackMode.HEADSET);
-                } else if (playbackMode == PlaybackMode.HEADSET) {
-                    // An unplug changes state only while in HEADSET mode; in SPEAKER mode
-                    // headsetPlugged is left as it was.
+                } else {
+                    // An unplug always clears headsetPlugged; the mode changes only while in
+                    // HEADSET mode.
                     headsetPlugged = false;
-                    setItemState(PlaybackMode.SPEAKER);
+                    if (playbackMode == PlaybackMode.HEADSET) {
+                        setItemState(PlaybackMode.SPEAKER);
+                    }
                 }
             }
         }
