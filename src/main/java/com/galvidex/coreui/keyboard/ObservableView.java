@@ -328,7 +328,7 @@ public class ObservableView extends View {
                 newKeyboardState = STATE_KEYBOARD_VISIBLE;
                 // Removes the view's top offset and the space below the view seen while hidden.
                 // For example, screen 1920, content 1100, top 75 and hidden space 100 give 645.
-                keyboardHeight = screenHeight - contentViewHeight - windowTop - hiddenKeyboardSpace;
+                keyboardHeight = screenHeight - contentViewHeight - windowTop - (hiddenKeyboardSpace == -1 ? 0 : hiddenKeyboardSpace);
             } else {
                 newKeyboardState = STATE_KEYBOARD_HIDDEN;
                 keyboardHeight = 0;
