@@ -237,7 +237,7 @@ public class UIHelper {
         @TargetApi(13)
         public static Point getDisplaySize(final Display d) {
             Point size = new Point();
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
                 d.getSize(size);
             } else {
                 size.x = d.getWidth();
@@ -267,9 +267,9 @@ public class UIHelper {
 
             String measureUnit = "sec";
             SimpleDateFormat currentDurationFormat = secondsFormat;
-            // Only durations strictly above 60000 ms switch to "mm:ss" and "min"; e.g. 90400 ms
+            // Durations of 60000 ms and above switch to "mm:ss" and "min"; e.g. 90400 ms
             // rounds to 90000 and prints "01:30 min".
-            if (duration > 60 * 1000) {
+            if (duration >= 60 * 1000) {
                 measureUnit = "min";
                 currentDurationFormat = minutesFormat;
             }
@@ -393,12 +393,17 @@ public class UIHelper {
 
         public static int validateAgeInput(String str) {
             // Null or empty input fails here with 7, so parseInt only sees digit strings; a digit
-            // string beyond int range still makes parseInt throw NumberFormatException.
+            // string beyond int range also gives 7.
             if (!DigitsValidator.isAllDigits(str)) {
                 return 7;
             }
 
-            int value = Integer.parseInt(str);
+            int value;
+            try {
+                value = Integer.parseInt(str);
+            } catch (NumberFormatException e) {
+                return 7;
+            }
             // The lowest accepted value is 13: 12 gives 8, 13 gives 0.
             if (value < 13) {
                 return 8;
