@@ -126,7 +126,7 @@ public class ContactItemView extends RelativeLayout implements ReactiveImageView
         // Runs after the fallback, so a contact with no name gets initials from the formatted
         // number.
         setInitials(name);
-        loadPicture(pictureUrl);
+        loadPicture(normalizedAddress);
         setViewVisible(selectedOverlay, checked);
 
         if (!whiteBackground)
