@@ -35,7 +35,11 @@ public class ContactPictureView extends RelativeLayout implements ReactiveImageV
         super(context, attrs, defStyle);
         inflateViews(context);
         TypedArray attributes = context.obtainStyledAttributes(attrs, R.styleable.ContactPictureView);
-        applyAttributes(attributes);
+        try {
+            applyAttributes(attributes);
+        } finally {
+            attributes.recycle();
+        }
     }
 
     private void applyAttributes(TypedArray attributes) {
