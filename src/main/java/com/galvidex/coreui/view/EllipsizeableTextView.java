@@ -28,6 +28,7 @@ public class EllipsizeableTextView extends PTextView {
         if (ellipsizeAtLine != -1) {
             setMaxLines(ellipsizeAtLine);
         }
+        array.recycle();
     }
 
     @Override
