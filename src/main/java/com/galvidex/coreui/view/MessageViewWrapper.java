@@ -115,6 +115,7 @@ public class MessageViewWrapper extends LinearLayout {
                 }
 
             } catch (final JSONException e) {
+                allUsersSeen = false;
                 AppLogger.getInstance().log(Level.SEVERE, e);
             }
         }
