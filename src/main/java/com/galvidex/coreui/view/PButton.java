@@ -28,10 +28,10 @@ public class PButton extends Button {
 	private String typeface;
 
 	/**
-	 * onMeasure passes these through dpToPx, so by default they act as 220 by 50 dp.
+	 * Default size in pixels, 220 by 50 dp converted with dpToPx.
 	 */
-	private int widthPx = 220;
-	private int heightPx = 50;
+	private int widthPx = UIHelper.ScreenUtil.dpToPx(220);
+	private int heightPx = UIHelper.ScreenUtil.dpToPx(50);
 
 	public PButton(Context context) {
 		// Without attributes no style is applied, so the platform's default background and font
@@ -143,11 +143,11 @@ public class PButton extends Button {
 	}
 
 	private int resolveWidth(int measureSpec) {
-		return resolveDimension(measureSpec, UIHelper.ScreenUtil.dpToPx(getWidthPx()));
+		return resolveDimension(measureSpec, getWidthPx());
 	}
 
 	private int resolveHeight(int measureSpec) {
-		return resolveDimension(measureSpec, UIHelper.ScreenUtil.dpToPx(getHeightPx()));
+		return resolveDimension(measureSpec, getHeightPx());
 	}
 
 	/**
