@@ -101,6 +101,7 @@ public class PSeekBar extends LinearLayout implements Handler.Callback {
 
     public void stop() {
         state = PlayState.STOPPED;
+        handler.removeMessages(1);
     }
 
     public void setConsumed() {
@@ -153,11 +154,14 @@ public class PSeekBar extends LinearLayout implements Handler.Callback {
                             if(controller != null && controller.isPlaying()) {
                                 int val = computePercent(controller.getPosition(), controller.getDuration());
                                 // After a drag, the bar holds the user's value until playback
-                                // lands 1 to 4 points above it. For 40 that means val 41..44; then
+                                // lands 1 to 4 points above it (more on short clips, where one
+                                // second spans more points). For 40 that means val 41..44; then
                                 // the hold ends and onSeekFinished fires.
                                 if(userProgress != 0) {
                                     setBarProgress(userProgress);
-                                    if ((userProgress < val) && ((userProgress + 5) > val)) {
+                                    int secs = controller.getDuration() / 1000;
+                                    int window = secs > 0 ? Math.max(5, 100 / secs + 2) : 5;
+                                    if ((userProgress < val) && ((userProgress + window) > val)) {
                                         userProgress = 0;
                                         listener.onSeekFinished();
                                     }
