@@ -42,11 +42,12 @@ public class SeenGridLayout extends RelativeLayout implements View.OnClickListen
     private Map<String, String> names;
 
     /**
-     * Only the (Context, AttributeSet) constructor calls initViews. The other constructors leave
-     * every view field null, so setUsers and setSeenByAll would throw.
+     * Every constructor calls initViews, so the view fields are set before setUsers or
+     * setSeenByAll is called.
      */
     public SeenGridLayout(Context context) {
         super(context);
+        initViews();
     }
 
     public SeenGridLayout(Context context, AttributeSet attrs) {
@@ -57,6 +58,7 @@ public class SeenGridLayout extends RelativeLayout implements View.OnClickListen
 
     public SeenGridLayout(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
+        initViews();
     }
 
     /**
@@ -88,6 +90,7 @@ public class SeenGridLayout extends RelativeLayout implements View.OnClickListen
         childWidth = (int) attributes.getDimension(R.styleable.SeenGridLayout_childWidth, 30);
         childHeight = (int) attributes.getDimension(R.styleable.SeenGridLayout_childHeight, 30);
         childPadding = (int) attributes.getDimension(R.styleable.SeenGridLayout_childPadding, 8);
+        attributes.recycle();
     }
 
     /**
