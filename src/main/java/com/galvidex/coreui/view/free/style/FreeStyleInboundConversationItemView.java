@@ -19,7 +19,7 @@ public class FreeStyleInboundConversationItemView extends AbstractConversationIt
     private TextView subscriptView;
 
     /**
-     * Only this constructor looks up the bubble and subscript views.
+     * Both constructors look up the bubble and subscript views.
      */
     public FreeStyleInboundConversationItemView(Context context) {
         super(context);
@@ -28,6 +28,7 @@ public class FreeStyleInboundConversationItemView extends AbstractConversationIt
 
     public FreeStyleInboundConversationItemView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        findViews();
     }
 
     protected void findViews() {
