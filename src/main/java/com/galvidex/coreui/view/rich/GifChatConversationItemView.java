@@ -227,8 +227,8 @@ public class GifChatConversationItemView extends LinearLayout implements View.On
 
         }
 
-        if (messageSeenLayout != null && status == 104) {
-            if (seen) {
+        if (messageSeenLayout != null) {
+            if (seen && newStatus == 104) {
                 messageSeenLayout.setVisibility(VISIBLE);
             } else {
                 messageSeenLayout.setVisibility(GONE);
