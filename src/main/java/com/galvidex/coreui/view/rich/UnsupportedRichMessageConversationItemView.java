@@ -68,10 +68,12 @@ public class UnsupportedRichMessageConversationItemView extends RelativeLayout i
 		else {
 		    pictureLayout.setVisibility(View.VISIBLE);
 			// With media present but an empty local path, the area is shown and nothing is loaded.
-			// The image view then keeps whatever it held before.
+			// The image view is then cleared.
 			if (!TextUtils.isEmpty(mediaItem.getLocalPath())) {
 				pictureAttachment.setTag(null);
 				CacheManager.getInstance().getCache(CacheManager.CacheSize.SMALL).load(ScaledBitmapLoader.getDisplay(context), mediaItem.getLocalPath(), pictureAttachment, 0);
+			} else {
+				pictureAttachment.setImageDrawable(null);
 			}
 		}
     }
