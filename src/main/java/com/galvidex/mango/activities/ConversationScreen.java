@@ -1035,10 +1035,7 @@ public class ConversationScreen extends CoreConversationScreen implements
 
 	private int lastPosition()
 	{
-		if (cachedCount == -1)
-		{
-			cachedCount = conversationAdapter.getCount() - 1;
-		}
+		cachedCount = conversationAdapter.getCount() - 1;
 		return cachedCount;
 	}
 
