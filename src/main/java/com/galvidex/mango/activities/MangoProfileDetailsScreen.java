@@ -166,14 +166,14 @@ public class MangoProfileDetailsScreen extends InviteActivity implements View.On
 
         showClearConversation = extras.getBoolean("mango.profile.show_clear_conversation", false);
 
+        resolveDisplayName();
+
         // Normalizing runs in the background and calls updateUi again when done, so the screen
         // first shows the raw number and later the normalized one.
         boolean needsPhoneNormalize = !TextUtils.isEmpty(phoneNumber);
         if (needsPhoneNormalize) {
             new PhoneNormalizeTask().execute();
         }
-
-        resolveDisplayName();
     }
 
     /**
@@ -420,25 +420,36 @@ public class MangoProfileDetailsScreen extends InviteActivity implements View.On
      */
     class PhoneNormalizeTask extends AsyncTask<Void, Void, Void> {
 
+        private String inName;
+        private String inNumber;
+        private String outNumber;
+
         private PhoneNormalizeTask() {
+        }
+
+        @Override
+        protected void onPreExecute() {
+            inName = displayName;
+            inNumber = phoneNumber;
+            outNumber = inNumber;
         }
 
         @Override
         protected Void doInBackground(Void... params) {
             // If the display name is itself a valid number, the name stored for phoneNumber
             // replaces it. Otherwise the address stored for the display name is looked up.
-            if (IoUtils.AvatarLoader.isValidPhoneNumber(displayName)) {
-                String name = DbQueries.findNameByKey(phoneNumber);
+            if (IoUtils.AvatarLoader.isValidPhoneNumber(inName)) {
+                String name = DbQueries.findNameByKey(inNumber);
                 if (!TextUtils.isEmpty(name)) {
-                    phoneNumber = name;
+                    outNumber = name;
                 }
             } else {
-                String address = DbQueries.findAddressByKey(displayName);
+                String address = DbQueries.findAddressByKey(inName);
                 if (!TextUtils.isEmpty(address)) {
                     // A number that is not a valid US number is replaced by the stored address. A
                     // valid one is normalized with the user's own country code.
-                    phoneNumber = !MiscHelpers.PhoneNumberValidator.isValidUsNumber(phoneNumber) ? address
-                            : IoUtils.AvatarLoader.toE164(ProfileManager.getInstance().getProfile().getCountryCode(), phoneNumber);
+                    outNumber = !MiscHelpers.PhoneNumberValidator.isValidUsNumber(inNumber) ? address
+                            : IoUtils.AvatarLoader.toE164(ProfileManager.getInstance().getProfile().getCountryCode(), inNumber);
                 }
             }
             return null;
@@ -446,6 +457,9 @@ public class MangoProfileDetailsScreen extends InviteActivity implements View.On
 
         @Override
         protected void onPostExecute(Void result) {
+            if (TextUtils.equals(phoneNumber, inNumber) && TextUtils.equals(displayName, inName)) {
+                phoneNumber = outNumber;
+            }
             updateUi();
         }
     }
