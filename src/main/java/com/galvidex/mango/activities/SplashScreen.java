@@ -104,9 +104,9 @@ public class SplashScreen extends CoreSplashScreen implements MangoAuthorization
                     handler.removeCallbacks(timeoutTask);
 
                     AppSettings.UserPrefs.setAbTestFeature(abTestOptionName.getRequest().getFeatureName());
-                    AppSettings.UserPrefs.setAbTestVariant("POP Registration NO video");
+                    AppSettings.UserPrefs.setAbTestVariant(abTestOptionName.getOptionName());
 
-                    startFirstScreenForOption("POP Registration NO video");
+                    startFirstScreenForOption(abTestOptionName.getOptionName());
                 }
 
                 break;
