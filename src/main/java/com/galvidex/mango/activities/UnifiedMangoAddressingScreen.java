@@ -190,9 +190,9 @@ public class UnifiedMangoAddressingScreen extends ListenerActivity implements Lo
      * Initializing the adapter with the data for populating the rows.
      */
     private void initAdapter() {
-        getSupportLoaderManager().initLoader(7, null, this);
-
         contactSearchHelper = new ContactSearchController(this);
+
+        getSupportLoaderManager().initLoader(7, null, this);
 
         contactAdapter = new ContactCursorAdapter(this, null);
         contactAdapter.setFilterQueryProvider(createFilterQueryProvider());
@@ -1002,6 +1002,8 @@ public class UnifiedMangoAddressingScreen extends ListenerActivity implements Lo
             dialog.getArguments().putString("extra_dialog_address", recipient.getRecipient());
             Dialog.showDialog(getSupportFragmentManager(), dialog, "dialog_invite_offnet");
             offNetRecipients.remove(recipient.getKey());
+            removeAvatarView(recipient.getKey());
+            updateDoneButton();
         } else {
             new CreateContactThreadTask(recipient).execute();
             MessageHelper.cacheThumbnail(recipient);
