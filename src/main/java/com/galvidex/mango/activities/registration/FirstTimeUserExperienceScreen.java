@@ -203,7 +203,9 @@ public class FirstTimeUserExperienceScreen extends ListenerActivity implements V
         try {
             // Called from onStop, onDestroy and before leaving. Any exception is logged at SEVERE
             // and not rethrown, so repeated calls do not crash.
-            videoView.stopPlayback();
+            if (videoView != null) {
+                videoView.stopPlayback();
+            }
         }
         catch (Exception e) {
             AppLogger.getLogger().log(Level.SEVERE, "FirstTimeUserExperienceScreen: " + e);
