@@ -119,6 +119,7 @@ public class MangoConfirmNumberScreen extends MangoAbstractRegistrationScreen
         case 1003:
             // A new start time restarts the 60-second window from that moment.
             confirmStartTime = (Long) args[0];
+            handler.removeMessages(1046);
             updateTimer(confirmStartTime);
             return true;
         case 1004:
