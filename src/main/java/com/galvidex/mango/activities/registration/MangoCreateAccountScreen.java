@@ -258,7 +258,7 @@ public class MangoCreateAccountScreen extends MangoAbstractRegistrationScreen im
 
             for (Account account : accounts) {
                 if (emailPattern.matcher(account.name).matches()) {
-                    AppLogger.getLogger().log(Level.INFO, "Found email: " + retList + ", saving it!");
+                    AppLogger.getLogger().log(Level.INFO, "Found email: " + account.name + ", saving it!");
                     AppSettings.WlcSettings.setFoundEmail(retList = account.name);
                     break;
                 }
@@ -490,11 +490,14 @@ public class MangoCreateAccountScreen extends MangoAbstractRegistrationScreen im
                 if (!TextUtils.isEmpty(UIHelper.KeyboardHelper.getTextString(emailField))) {
                     filled++;
                 }
+                if (!TextUtils.isEmpty(UIHelper.KeyboardHelper.getTextString(usernameField))) {
+                    filled++;
+                }
                 if (TextUtils.isEmpty(UIHelper.KeyboardHelper.getTextString((TextView) view))) {
                     filled++;
                 }
-                // The action key becomes Done only when all three checks count; otherwise it is
-                // Next.
+                // The action key becomes Done only when the count is 3, that is when every field
+                // other than the focused one is filled; otherwise it is Next.
                 if (filled == 3) {
                     ((TextView) view).setImeOptions(EditorInfo.IME_ACTION_DONE);
                 } else {
