@@ -200,6 +200,10 @@ public class NameAndPhotoScreen extends RegistrationPhotoPickerActivity
     protected void onDestroy() {
         super.onDestroy();
         keyboardHelper.removeStateListener(this);
+        Session activeSession = Session.getActiveSession();
+        if (activeSession != null) {
+            activeSession.removeCallback(sessionCallback);
+        }
     }
 
     /* overriding methods for the keyboard state transitions, this is to hide the terms and
