@@ -79,9 +79,10 @@ public abstract class RegistrationPhotoPickerActivity extends AuthMangoPuppetAct
 
         // Registering only while showContextMenu runs keeps a long press from opening the menu, so
         // it opens only from a click.
-        registerForContextMenu(photoTriggerView);
-        photoTriggerView.showContextMenu();
-        unregisterForContextMenu(photoTriggerView);
+        View triggerView = photoTriggerView != null ? photoTriggerView : alternatePhotoTriggerView;
+        registerForContextMenu(triggerView);
+        triggerView.showContextMenu();
+        unregisterForContextMenu(triggerView);
     }
 
     @Override
