@@ -267,7 +267,7 @@ public class SMSRegistrationScreen extends AuthMangoPuppetActivity implements Sm
 	@Override
 	public void onDialogCancelled(DialogFragment dlg)
 	{
-		super.onDialogDismissed(dlg);
+		super.onDialogCancelled(dlg);
 		if ("error_code_is_invalidated".equals(dlg.getTag()))
 		{
 			requestNewCode();
