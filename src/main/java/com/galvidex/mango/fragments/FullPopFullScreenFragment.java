@@ -118,9 +118,9 @@ public class FullPopFullScreenFragment extends Fragment implements DeepLinkHandl
     @Handles("FullPopFullScreenDisplayed")
     public void onFullPopDisplayed(int displayId)
     {
-        // this.displayId is unboxed for the comparison, so it must have been set through
-        // setMessageData.
-        if (this.displayId == displayId)
+        // this.displayId is unboxed for the comparison, so a value never set through
+        // setMessageData is skipped first.
+        if (this.displayId != null && this.displayId == displayId)
         {
             startPlayback();
         }
