@@ -198,7 +198,8 @@ public class MangoConversationInputFragment extends ConversationIntentHandler {
                .getMethod(decodeString(0, 0, 0), int.class).invoke(musicApp, musicArgs);
 
          return isVideo ? hasText ? videoCaption + " " + text : videoCaption
-               : hasPicture ? hasMusic ? musicCaption + " " + text : pictureCaption + " " + text
+               : hasPicture ? hasMusic ? hasText ? musicCaption + " " + text : musicCaption
+               : hasText ? pictureCaption + " " + text : pictureCaption
                : hasMusic ? hasText ? musicCaption + "  " + text : musicCaption : text;
       } catch (Throwable thrown) {
          // Reflection throws checked exceptions. They are rethrown unchanged, without being
