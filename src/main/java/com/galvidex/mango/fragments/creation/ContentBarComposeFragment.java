@@ -142,6 +142,9 @@ public class ContentBarComposeFragment extends ContentBarView implements View.On
     public void onRequestCompleted(ApiResponse2 response, Message msg) {
         switch (msg.what) {
             case 4019:
+                if (sendButton == null || getActivity() == null) {
+                    break;
+                }
                 configureSendButton();
                 break;
         }
