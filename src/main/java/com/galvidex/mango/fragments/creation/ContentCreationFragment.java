@@ -1492,6 +1492,7 @@ public class ContentCreationFragment extends Fragment
       protected Rect cropRect;
       protected boolean noVideoLayer;
       protected Context context;
+      protected boolean processingFailed;
 
       private Song song;
       private FontManager2.FontType fontType;
@@ -1645,12 +1646,13 @@ public class ContentCreationFragment extends Fragment
 
          aspectRatio = imageWidth / (float) imageHeight;
 
-         // An IOException while reading the video leaves cropRect null. That null is what gets
-         // sent or passed to the overlay command.
+         // An IOException while reading the video leaves cropRect null and marks the processing
+         // as failed, so nothing is sent or passed to the overlay command.
          if (noVideoLayer) {
             try {
                cropRect = computeCropRect(videoPath, imageWidth, imageHeight, videoSourceType);
             } catch (IOException e) {
+               processingFailed = true;
                AppLogger.getLogger().log(Level.WARNING, "SaveMessageAndSend: IOException: " + e.getMessage());
             }
          }
@@ -1674,7 +1676,7 @@ public class ContentCreationFragment extends Fragment
             case DEFAULT:
                // With no MessageSender set, nothing is sent for DEFAULT, even though the canvas
                // was already reset in onPreExecute.
-               if (messageSender != null) {
+               if (messageSender != null && !processingFailed) {
                   SizedLayer layer;
 
                   if (noVideoLayer) {
@@ -1788,7 +1790,7 @@ public class ContentCreationFragment extends Fragment
          super.processInBackground(params);
 
          // For targets other than the plain message, the overlay is rendered into the video.
-         if (noVideoLayer && shareTarget != ShareTarget.DEFAULT) {
+         if (noVideoLayer && shareTarget != ShareTarget.DEFAULT && !processingFailed) {
             cropPath = MiscHelpers.TempFileHelper.getProcessedVideoPath();
 
             File file = new File(cropPath);
@@ -1798,8 +1800,8 @@ public class ContentCreationFragment extends Fragment
                file.delete();
             }
 
-            // Each failure is only logged. cropPath still names the output file, whether or not it
-            // was written.
+            // Each failure is logged and marks the processing as failed, so the output file is
+            // not shared.
             try {
                FfmpegHelper.runFfmpeg(
                      PingerApplication.getInstance(),
@@ -1815,10 +1817,13 @@ public class ContentCreationFragment extends Fragment
                      )
                );
             } catch (IOException e) {
+               processingFailed = true;
                AppLogger.getLogger().log(Level.WARNING, "MangoShareVideoTask: IOException: " + e.getMessage());
             } catch (InterruptedException e) {
+               processingFailed = true;
                AppLogger.getLogger().log(Level.WARNING, "MangoShareVideoTask: InterruptedException: " + e.getMessage());
             } catch (FfmpegHelper.FfmpegExitException e) {
+               processingFailed = true;
                AppLogger.getLogger().log(Level.WARNING, "MangoShareVideoTask: FfmpegException: " + e.getMessage());
             }
          }
@@ -1837,11 +1842,17 @@ public class ContentCreationFragment extends Fragment
          fullCanvasInput.setVideoPaused(false);
          showProcessingDialog(false);
 
+         if (processingFailed && shareTarget != ShareTarget.DEFAULT)
+            return;
+
          switch (shareTarget) {
             case DEFAULT:
                super.finishSend(result);
                break;
             case CAMERA_ROLL:
+               if (getActivity() == null || getActivity().isFinishing())
+                  return;
+
                ImageShareTask task = new ImageShareTask(
                      getActivity(),
                      getActivity().getSupportFragmentManager(),
@@ -1885,7 +1896,7 @@ public class ContentCreationFragment extends Fragment
             UIHelper.Dialog.showDialog(getActivity().getSupportFragmentManager(),
                   UIHelper.Dialog.createProgressDialogWithText(getString(R.string.video_module_processing_video), false),
                   "video_processing_dialog_tag");
-         else {
+         else if (getActivity() != null) {
             // The dialog is both dismissed and removed by its tag.
             UIHelper.Dialog.dismissDialog(getActivity().getSupportFragmentManager(), "video_processing_dialog_tag");
             UIHelper.Dialog.removeDialog(getActivity().getSupportFragmentManager(), "video_processing_dialog_tag");
