@@ -222,8 +222,8 @@ public class LighterTextInputFragment extends Fragment
         this.text = text;
         updatingText = true;
         textInput.setText(text);
-        // `text` must be non-null, and the caret is moved to its end.
-        textInput.setSelection(text.length());
+        // The caret is moved to the end of the field.
+        textInput.setSelection(textInput.length());
         updatingText = false;
         showingSampleText = false;
     }
@@ -272,7 +272,7 @@ public class LighterTextInputFragment extends Fragment
                 // With a sample of length 11, typing one character gives length 12, and the
                 // substring from 11 is that character. A deletion gives length 10, which results
                 // in "". This relies on the caret sitting at the end of the sample.
-                text = charSequence.length() == length - 1 ? "" :
+                text = charSequence.length() < length ? "" :
                         charSequence.subSequence(length, charSequence.length()).toString();
                 textInput.setText(text);
                 updatingText = false;
