@@ -156,8 +156,8 @@ public class FullCanvasInputFragment extends BitmapTransformView implements View
 	}
 
 	public boolean isCanvasEmpty() {
-		return !isLayerAvailable(MediaType.PICTURE) || !isLayerAvailable(MediaType.TEXT)
-				|| !isLayerAvailable(MediaType.VIDEO) || getSelectedSong() != null;
+		return isLayerAvailable(MediaType.PICTURE) && isLayerAvailable(MediaType.TEXT)
+				&& isLayerAvailable(MediaType.VIDEO) && getSelectedSong() == null;
 	}
 
 	/**
@@ -562,7 +562,7 @@ public class FullCanvasInputFragment extends BitmapTransformView implements View
 	}
 
 	public boolean hasTextLayers() {
-		return canvasView.hasVideo();
+		return !canvasView.hasLayerContent(MediaType.TEXT);
 	}
 
 	public boolean hasOverlayLayers () {
