@@ -180,8 +180,8 @@ public class ToolsAreaCameraFragment extends CanvasInputFragment implements View
 	public void onResume()
 	{
 		super.onResume();
-		initCamera();
 		paused = false;
+		initCamera();
 	}
 
 	public void initCamera()
@@ -971,6 +971,10 @@ public class ToolsAreaCameraFragment extends CanvasInputFragment implements View
 					showCameraInUseDialog();
 				}
 			}
+			else if ( camera != ToolsAreaCameraFragment.this.camera )
+			{
+				// This camera was released while opening; a later open sets up its own.
+			}
 			else
 			{
 				Camera.Parameters p = camera.getParameters();
@@ -986,9 +990,10 @@ public class ToolsAreaCameraFragment extends CanvasInputFragment implements View
 						flashMode = FlashMode.OFF;
 					}
 					
-					if (supportedFlashModes.contains( savedFlashMode.paramString ))
+					if (savedFlashMode != FlashMode.OFF && supportedFlashModes.contains( savedFlashMode.paramString ))
 					{
 						flashMode = savedFlashMode;
+						savedFlashMode = FlashMode.OFF;
 					}
 					flashButton.setVisibility( View.VISIBLE );
 				}
@@ -1137,6 +1142,11 @@ public class ToolsAreaCameraFragment extends CanvasInputFragment implements View
                     AppLogger.getLogger().log( Level.SEVERE, e );
 					stopRecording();
 				}
+				catch ( RuntimeException e )
+				{
+                    AppLogger.getLogger().log( Level.SEVERE, e );
+					stopRecording();
+				}
 			}
 		}
 	}
@@ -1149,7 +1159,7 @@ public class ToolsAreaCameraFragment extends CanvasInputFragment implements View
 		stopRecording();
 		resetRecordingUi();
 		flashButton.setVisibility( View.VISIBLE );
-		switchButton.setVisibility( View.VISIBLE );
+		if ( cameraCount > 1 ) switchButton.setVisibility( View.VISIBLE );
 	}
 
 	private void resetRecordingUi()
