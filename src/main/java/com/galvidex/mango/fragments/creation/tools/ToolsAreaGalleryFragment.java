@@ -85,7 +85,7 @@ public class ToolsAreaGalleryFragment extends CanvasInputFragment implements Ada
     public void onDestroyView() {
         // Detaches the cursor before the view goes away, so the adapter holds no cursor from a
         // destroyed view.
-        adapter.changeCursor(null);
+        adapter.swapCursor(null);
         MangoApplication.getInstance().getContentResolver().unregisterContentObserver(contentObserver);
         super.onDestroyView();
     }
