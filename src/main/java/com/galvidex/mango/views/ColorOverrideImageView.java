@@ -93,7 +93,12 @@ public class ColorOverrideImageView extends ImageView
             {
                 outlinePaint.setColor(outlineColor);
             }
+            else
+            {
+                outlinePaint.setColor(Color.WHITE);
+            }
             outlinePath.addPath(imagePath, getImageMatrix());
+            outlinePath.offset(getPaddingLeft(), getPaddingTop());
             canvas.drawPath(outlinePath, outlinePaint);
         }
 
