@@ -166,6 +166,7 @@ public class ComposeTouchInterceptor extends RelativeLayout implements KeyboardM
             // container gets the raw event.
             collapsedEvent.offsetLocation(0, -collapsedView.getTop());
             collapsedView.dispatchTouchEvent(collapsedEvent);
+            collapsedEvent.recycle();
         }
         if (state == State.FULL_POP)
         {
@@ -179,6 +180,7 @@ public class ComposeTouchInterceptor extends RelativeLayout implements KeyboardM
             primaryView.dispatchTouchEvent(transitioningEvent);
             collapsedView.dispatchTouchEvent(transitioningEvent);
             fullPopView.dispatchTouchEvent(transitioningEvent);
+            transitioningEvent.recycle();
         }
 
         // Always consumes, so this layout keeps receiving the whole gesture.
