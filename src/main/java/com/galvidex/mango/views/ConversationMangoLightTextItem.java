@@ -108,6 +108,8 @@ public class ConversationMangoLightTextItem extends ConversationMangoBubbleItem
         // The spacing is passed as extra pixels with a multiplier of 1.
         if(spacing != 0f) {
             messageText.setLineSpacing(spacing, 1f);
+        } else {
+            messageText.setLineSpacing(0f, 1f);
         }
 
         // and based on line spacing
