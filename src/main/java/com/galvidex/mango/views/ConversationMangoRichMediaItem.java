@@ -134,10 +134,11 @@ public class ConversationMangoRichMediaItem extends ConversationMangoBubbleItem
         }
 
         // preview data
-        PreviewImageMedia thumbnail = (PreviewImageMedia) PreviewImageMedia.fromJson(cursor.getString(19));
+        String previewJson = cursor.getString(19);
+        PreviewImageMedia thumbnail = TextUtils.isEmpty(previewJson) ? null : (PreviewImageMedia) PreviewImageMedia.fromJson(previewJson);
         Checks.require(DebugFlags.enabled && (thumbnail != null), "Mango should rely on preview url");
 
-        if (MediaObjectDownloadManager.fileExists(thumbnail.getLocalPath())) {
+        if (thumbnail != null && MediaObjectDownloadManager.fileExists(thumbnail.getLocalPath())) {
             // if we have a thumbnail, we immediately show it and make the progress bar go away
             bindPreview(thumbnail);
             downloadProgress.setVisibility(View.GONE);
