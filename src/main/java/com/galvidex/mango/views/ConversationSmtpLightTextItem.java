@@ -103,13 +103,14 @@ public class ConversationSmtpLightTextItem extends ConversationMangoBubbleItem
         String dbString = c.getString(17);
         if (!TextUtils.isEmpty(dbString))
         {
-            // While a thumbnail is still downloading, both images are hidden and binding stops
-            // here. The text view and bubble size keep whatever the previous binding left.
+            // While a thumbnail is still downloading, both images and the text view are hidden
+            // and binding stops here.
             if (MiscHelpers.MediaCursorHelper.hasMissingThumbnail(dbString))
             {
                 AppLogger.getLogger().warning("ConversationSmtpLightTextItem: need to wait for media objects to get downloaded");
                 image.setVisibility(View.GONE);
                 overlayImage.setVisibility(View.GONE);
+                lightTextView.setVisibility(View.GONE);
                 return;
             }
 
