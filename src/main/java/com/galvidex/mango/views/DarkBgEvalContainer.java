@@ -173,8 +173,8 @@ public class DarkBgEvalContainer
 
         int width = windowRect.right - windowRect.left;
         int height = windowRect.bottom - windowRect.top;
-        int offsetX = offset.x;
-        int offsetY = offset.y;
+        int offsetX = windowRect.left;
+        int offsetY = windowRect.top;
 
         // A zero-size visible area reports not dark without drawing anything.
         if ((height != 0) && (width != 0))
