@@ -103,7 +103,7 @@ public class EnhancedImageCategoryView extends LinearLayout implements View.OnCl
 
   @Override
   public void onClick(View v) {
-    if (v instanceof ImageSearchGridViewItem) {
+    if (v instanceof ImageSearchGridViewItem && (Integer) v.getTag() < category.getResults().size()) {
       clickListener.onItemClicked(category.getCategory(), category.getResults().get((Integer) v.getTag()));
     }
   }
