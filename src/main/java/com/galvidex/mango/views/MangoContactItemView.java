@@ -208,7 +208,11 @@ public class MangoContactItemView extends ContactItemView implements OnClickList
 
     private void setTextStyle(boolean withBackground) {
         final Resources resources = getResources();
-        findViewById(R.id.container).setBackgroundColor(Color.WHITE);
+        if (withBackground) {
+            findViewById(R.id.container).setBackgroundColor(Color.WHITE);
+        } else {
+            findViewById(R.id.container).setBackgroundColor(Color.TRANSPARENT);
+        }
         nameView.setTextColor(resources.getColor(R.color.mango));
         addressView.setTextColor(resources.getColor(R.color.list_item_address));
     }
