@@ -188,6 +188,7 @@ public class MangoProfilePictureView extends RelativeLayout implements OnTouchLi
         // off touch handling.
         SpecialConversation specialConversation = SpecialConversation.getSpecialConversationByAddress(primaryAddress);
         if (specialConversation == null) { // regular conversation/group conversation
+            this.specialConversation = false;
             primaryPicture.setIsHttpUrl(primaryAddressType == null);
             primaryPicture.setIsPhoneAddress(primaryAddressType == ContactFactory.ContactType.PHONE);
             primaryPicture.setText(UIHelper.NameUtil.getInitials(primaryName));
@@ -390,8 +391,10 @@ public class MangoProfilePictureView extends RelativeLayout implements OnTouchLi
                 if (secondaryPicture.getVisibility() == View.VISIBLE) {
                     secondaryPressedState.setVisibility(View.GONE);
                 }
-                // The click fires on CANCEL as well as UP.
-                performClick();
+                // The click fires on UP only.
+                if (event.getAction() == MotionEvent.ACTION_UP) {
+                    performClick();
+                }
                 return false;
         }
         return false;
