@@ -136,7 +136,7 @@ public class ShutterCameraButton extends View {
                 return true;
             }
 
-            if (event.getY() > buttonTop + buttonBitmap.getWidth() || event.getY() < buttonTop) {
+            if (event.getY() > buttonTop + buttonBitmap.getHeight() || event.getY() < buttonTop) {
                 // Make sure to only accept touches within the button bitmap bounds
                 break;
             }
