@@ -305,7 +305,7 @@ public class UnifiedAddressingContactItemView extends RelativeLayout
 			width = application.getScreenWidth() - contactProfileSize;
 		}
 
-		float nameWidth = groupName.getPaint().measureText(inputText + ", " + nextName);
+		float nameWidth = groupName.getPaint().measureText(inputText + nextName);
 		// The text fits only when the available width, less the large padding, is strictly greater
 		// than the measured width of the candidate text.
 		if(width - largePadding > nameWidth) {
