@@ -199,6 +199,11 @@ public class LayerPicture extends LayerView implements TouchImageView.OnImageMov
         }
         AppLogger.getInstance().info("LayerPicture: needsLargeCachedVersion=" + loadHigherResPictureIfNeed);
         boolean isGifSearch = isGifSearch(type, info);
+        // cancel previous task so its result cannot replace the picture for this source;
+        if (loadTask != null) {
+            loadTask.cancel(true);
+            loadTask = null;
+        }
         // Camera images bypass both caches and are always loaded.
         if (type != SourceType.CAMERA) {
             boolean showingLargePicture = false;
