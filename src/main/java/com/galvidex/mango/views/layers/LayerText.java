@@ -220,7 +220,7 @@ public class LayerText extends LayerView implements MonitoringEditText.CutCopyPa
             if (null != color && color == MangoSettings.CanvasSettings.noColor) {
                 overrideColor = null;
             }
-            if (null != color) {
+            else if (null != color) {
                 setOverrideColor(color);
             }
             setFontType((FontType) state.get("layer.text.font.type", fontType));
