@@ -17,15 +17,14 @@ public class CustomFooterView extends LinearLayout {
 
 	
 	/**
-	 * A null view removes the view stored by the previous call, if any; a non-null view is added
-	 * as a child.
+	 * The view stored by the previous call, if any, is removed; a non-null view is added as a
+	 * child.
 	 */
 	public void setContent(View view){
-		if(view == null){
-			if(this.content != null){
-				this.removeView(content);
-			}
-		}else{
+		if(this.content != null){
+			this.removeView(content);
+		}
+		if(view != null){
 			this.addView(view);
 		}
 		
