@@ -41,9 +41,9 @@ class AccessibilityDelegateAdapter implements AccessibilityDelegateHelper.Access
     }
 
     @Override
-    public void onSendEventChecked(View view, AccessibilityEvent event)
+    public void onPopulateEvent(View view, AccessibilityEvent event)
     {
-        compat.sendEventChecked(view, event);
+        compat.onPopulateAccessibilityEvent(view, event);
     }
 
     @Override

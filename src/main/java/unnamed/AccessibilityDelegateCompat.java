@@ -20,6 +20,7 @@ public class AccessibilityDelegateCompat {
         boolean dispatchPopulateAccessibilityEvent(Object delegate, View host, AccessibilityEvent event);
         void sendAccessibilityEvent(Object delegate, View host, AccessibilityEvent event);
         void onInitializeAccessibilityNodeInfo(Object delegate, View host, AccessibilityNodeInfoCompat info);
+        void onPopulateAccessibilityEvent(Object delegate, View host, AccessibilityEvent event);
         void sendAccessibilityEventUnchecked(Object delegate, View host, AccessibilityEvent event);
         boolean onRequestSendAccessibilityEvent(Object delegate, ViewGroup host, View child, AccessibilityEvent event);
         void sendAccessibilityEventType(Object delegate, View host, int eventType);
@@ -55,6 +56,11 @@ public class AccessibilityDelegateCompat {
 
         @Override
         public void onInitializeAccessibilityNodeInfo(Object delegate, View host, AccessibilityNodeInfoCompat info) {
+
+        }
+
+        @Override
+        public void onPopulateAccessibilityEvent(Object delegate, View host, AccessibilityEvent event) {
 
         }
 
@@ -122,6 +128,11 @@ public class AccessibilityDelegateCompat {
         @Override
         public void onInitializeAccessibilityNodeInfo(Object delegate, View host, AccessibilityNodeInfoCompat info) {
             AccessibilityDelegateHelper.initializeNodeInfo(delegate, host, info.getInfo());
+        }
+
+        @Override
+        public void onPopulateAccessibilityEvent(Object delegate, View host, AccessibilityEvent event) {
+            AccessibilityDelegateHelper.populateEvent(delegate, host, event);
         }
 
         @Override
@@ -236,6 +247,10 @@ public class AccessibilityDelegateCompat {
 
     public void onInitializeAccessibilityNodeInfo(View host, AccessibilityNodeInfoCompat info) {
         IMPL.onInitializeAccessibilityNodeInfo(bridge, host, info);
+    }
+
+    public void onPopulateAccessibilityEvent(View host, AccessibilityEvent event) {
+        IMPL.onPopulateAccessibilityEvent(bridge, host, event);
     }
 
     public boolean onRequestSendAccessibilityEvent(ViewGroup host, View child, AccessibilityEvent event) {
