@@ -137,7 +137,7 @@ public class AccessibilityDelegateCompat {
 
         @Override
         public void sendAccessibilityEventUnchecked(Object delegate, View host, AccessibilityEvent event) {
-            AccessibilityDelegateHelper.sendAccessibilityEventUnchecked(delegate, host, event);
+            AccessibilityDelegateHelper.sendEventUnchecked(delegate, host, event);
         }
 
         @Override
