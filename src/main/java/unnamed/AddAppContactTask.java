@@ -35,7 +35,10 @@ public final class AddAppContactTask implements Runnable
 		Cursor c = cr.query(Phone.CONTENT_URI, new String[] { Data.CONTACT_ID },
 				Phone.NUMBER + "='+15555550100'", null, null);
 
-		if (!c.moveToNext())
+		boolean found = c.moveToNext();
+		c.close();
+
+		if (!found)
 		{
 			Bitmap bitmap;
 
@@ -81,8 +84,6 @@ public final class AddAppContactTask implements Runnable
 				// The three data rows are inserted together. Any failure is only logged, and the
 				// raw contact inserted above stays in place.
 				CoreApplication.getCoreInstance().getContentResolver().applyBatch(ContactsContract.AUTHORITY, ops);
-
-				c.close();
 			}
 			catch (Exception e)
 			{
