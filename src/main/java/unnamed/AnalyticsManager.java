@@ -255,13 +255,14 @@ public class AnalyticsManager
 
         int total = 0;
         // Running total of sub-event entries across events. With entries of 12 and 8, the total
-        // reaches 20 at the second, and a sub-event not in that second entry forces a flush. Only
-        // the entry where the total is reached is checked.
+        // reaches 20 at the second, and a sub-event not already under eventName forces a flush.
+        // The entry for eventName is the one checked.
         for (Map.Entry<String, Map<String, Integer>> e : warehouseEvents.entrySet())
         {
             total += e.getValue().size();
 
-            if (total >= 20 && !e.getValue().containsKey(subEventName))
+            if (total >= 20 && !(warehouseEvents.containsKey(eventName)
+                    && warehouseEvents.get(eventName).containsKey(subEventName)))
             {
                 return true;
             }
