@@ -221,6 +221,7 @@ public class AnimatedSpan extends AlphaDrawableSpan<AnimatedSpan.FrameDrawable> 
         @Override
         public void run() {
             while (running) {
+                AnimatedSpan owner = this.owner;
 
                 if (owner != null) {
 
@@ -352,7 +353,9 @@ public class AnimatedSpan extends AlphaDrawableSpan<AnimatedSpan.FrameDrawable> 
                 } else {
                     synchronized (lock) {
                         try {
-                            lock.wait();
+                            if (animations.size() == 0) {
+                                lock.wait();
+                            }
                         } catch (InterruptedException e) {
                             e.printStackTrace();
                         }
