@@ -13,6 +13,7 @@ import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.methods.HttpUriRequest;
+import org.apache.http.client.params.HttpClientParams;
 import org.apache.http.conn.scheme.PlainSocketFactory;
 import org.apache.http.conn.scheme.Scheme;
 import org.apache.http.conn.scheme.SchemeRegistry;
@@ -55,6 +56,7 @@ public class ApacheHttpRequest implements NetworkClient {
         } else {
             client = new DefaultHttpClient();
         }
+        HttpClientParams.setRedirecting(client.getParams(), instanceFollowRedirects);
     }
 
     @Override
