@@ -15,7 +15,7 @@ public class ApiResponse {
 
     @Override
     public String toString() {
-        // Needs a non-empty data array and non-null meta and pagination.
-        return "GiResponse <><> " + data[0].toString() + "\n" + meta.toString() + "\n" + pagination.toString();
+        // A missing or empty data array, meta or pagination is shown as null.
+        return "GiResponse <><> " + (data != null && data.length > 0 ? data[0] : null) + "\n" + meta + "\n" + pagination;
     }
 }
