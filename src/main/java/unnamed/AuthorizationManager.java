@@ -841,11 +841,11 @@ public class AuthorizationManager implements WLCPuppetActivity.ActivityPuppet, R
 			}
 			break;
 		case CREATE_TRYING:
-			// The payload is indexed as phone number at 1, first name at 2, last name at 3 and
-			// optional email at 4. Index 0 is not read here.
+			// The payload is indexed as phone number at 0, first name at 2, last name at 3 and
+			// optional email at 4. Index 1, the password, is not read here.
 			final Object[] createData = transition.getArgs();
 			Assertions.check(DebugFlags.enabled && createData != null, "missing payload");
-			final String phoneNumber = (String) createData[1];
+			final String phoneNumber = (String) createData[0];
 			final String firstName = (String)createData[2];
 			final String lastName = (String) createData[3];
 			final String emailAddress = createData[4]!= null ? (String) createData[4] : null;
