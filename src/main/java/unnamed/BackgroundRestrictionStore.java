@@ -6,7 +6,7 @@ import android.database.Cursor;
 
 public class BackgroundRestrictionStore extends ReferenceCountedDatabase {
 
-    private static BackgroundRestrictionStore instance;
+    private static volatile BackgroundRestrictionStore instance;
 
     private BackgroundRestrictionStore(Context context) {
         super(BackgroundRestrictionDbHelper.DB_NAME, new BackgroundRestrictionDbHelper(context));
@@ -17,14 +17,17 @@ public class BackgroundRestrictionStore extends ReferenceCountedDatabase {
      * clearRestrictions drops the instance.
      */
     public static BackgroundRestrictionStore getInstance(Context context) {
-        if (instance == null) {
+        BackgroundRestrictionStore result = instance;
+        if (result == null) {
             synchronized (BackgroundRestrictionStore.class) {
-                if (instance == null) {
-                    instance = new BackgroundRestrictionStore(context);
+                result = instance;
+                if (result == null) {
+                    result = new BackgroundRestrictionStore(context);
+                    instance = result;
                 }
             }
         }
-        return instance;
+        return result;
     }
 
     public void insertRestriction(MediaRecord record) {
