@@ -115,7 +115,7 @@ public class BackgroundRestrictor implements RequestFilter {
                 final boolean inContext = request.isEnabled();
                 return new Pair<Boolean, String>(inContext, "isInAllowedContext: " + inContext);
             }
-            return new Pair<Boolean, String>(false, "Neither always nor contextually allowed. Restriction in efect for: " + (System.currentTimeMillis() - restrictionStartTime - delayMillis) / 1000 + " sec");
+            return new Pair<Boolean, String>(false, "Neither always nor contextually allowed. Restriction in efect for: " + (restrictionStartTime != 0 ? (System.currentTimeMillis() - restrictionStartTime) / 1000 + " sec" : "unknown"));
 
         } else {
             return new Pair<Boolean, String>(true, "Not in restrictive mode");
