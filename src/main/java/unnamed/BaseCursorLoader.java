@@ -36,9 +36,13 @@ public abstract class BaseCursorLoader extends AsyncTaskLoader {
             }
             return;
         }
+        Cursor oldCursor = this.cursor;
         this.cursor = cursor;
         if (isStarted()) {
             super.deliverResult(cursor);
+        }
+        if (oldCursor != null && oldCursor != cursor && !oldCursor.isClosed()) {
+            oldCursor.close();
         }
     }
 
@@ -61,6 +65,9 @@ public abstract class BaseCursorLoader extends AsyncTaskLoader {
     protected void onReset() {
         super.onReset();
         onStopLoading();
+        if (cursor != null && !cursor.isClosed()) {
+            cursor.close();
+        }
         cursor = null;
     }
 }
