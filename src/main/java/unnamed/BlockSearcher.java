@@ -200,6 +200,7 @@ public class BlockSearcher
 		for (Block block : group.getBlocks())
 		{
 			String key = "";
+			tempBlock2 = null;
 
 			for (String key11 : keyToBlock.keySet())
 			{
