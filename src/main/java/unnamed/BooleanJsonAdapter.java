@@ -19,5 +19,5 @@ final class BooleanJsonAdapter extends TypeAdapter<Boolean>
       if(in.peek() == JsonToken.NULL) { in.nextNull(); return null; }
       return Boolean.valueOf(in.nextBoolean());
    }
-   public void writeBoolean(JsonWriter out, Boolean value) throws IOException { out.value(value == null ? "null" : value.toString()); }
+   public void writeBoolean(JsonWriter out, Boolean value) throws IOException { if(value == null) out.nullValue(); else out.value(value.booleanValue()); }
 }
