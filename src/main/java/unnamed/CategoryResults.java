@@ -58,8 +58,8 @@ public class CategoryResults {
                         for (int i = 0; i < catResults.length(); i++) {
                             JSONObject catRes = catResults.getJSONObject(i);
 
-                            String mediaUrl = catRes.getString("cat_res_media_url");
-                            String thumbUrl = catRes.getString("cat_res_thumb_url");
+                            String mediaUrl = catRes.optString("cat_res_media_url", "");
+                            String thumbUrl = catRes.optString("cat_res_thumb_url", "");
 
                             // Entries lacking either url are skipped, not treated as errors.
                             if (!TextUtils.isEmpty(mediaUrl) && !TextUtils.isEmpty(thumbUrl)) {
