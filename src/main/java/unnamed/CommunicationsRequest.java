@@ -821,9 +821,9 @@ public class CommunicationsRequest extends MessageSyncRequest {
 		public int compareItems(CommunicationsRequest.ChatItem that){
 			// Only items whose holder type is exactly SIMPLE_MESSAGE can count as failed.
 			// Otherwise items order by ascending time: times 5 and 9 give -1.
-			if(CommunicationsRequest.hasFailedMessageId(that)){
+			if(CommunicationsRequest.hasFailedMessageId(that) && !CommunicationsRequest.hasFailedMessageId(this)){
 				return -1;
-			} else if (CommunicationsRequest.hasFailedMessageId(this)){
+			} else if (CommunicationsRequest.hasFailedMessageId(this) && !CommunicationsRequest.hasFailedMessageId(that)){
 				return  1;
 			}
 			return Long.valueOf(this.getTime()).compareTo(that.getTime());
