@@ -14,7 +14,7 @@ import java.util.List;
  * the shared database field.
  */
 public class ContactDatabase extends AsyncOperations<ContactDatabase> {
-    private static ContactDatabase instance;
+    private static volatile ContactDatabase instance;
 
     private ContactDatabase(Context ctx) {
         super(ContactDatabaseHelper.DATABASE_NAME, new ContactDatabaseHelper(ctx));
@@ -41,7 +41,7 @@ public class ContactDatabase extends AsyncOperations<ContactDatabase> {
      * Does nothing if no instance exists. After it runs, the next getInstance() opens a fresh
      * instance.
      */
-    public static void release(Context ctx) {
+    public static synchronized void release(Context ctx) {
         if (null != instance) {
             instance.close(ctx);
             instance = null;
