@@ -33,7 +33,7 @@ public class ContactListAdapter extends MemberAdapter implements MangoContactIte
 	private void bindContactItem(MangoContactItemView itemView, MangoGroupMember member, int position) {
         String name = UIHelper.NameUtil.joinNames(member.getFirstName(), member.getLastName());
         String pingerAddress = member.getUsername();
-		// Members in states other than ONNET and OFFNET get no bind call.
+		// Members in states other than ONNET are bound like OFFNET members.
 		switch (member.getState()) {
 
 		case ONNET:
@@ -48,6 +48,7 @@ public class ContactListAdapter extends MemberAdapter implements MangoContactIte
             break;
 
         default:
+            itemView.bindContactSimple(name, member.getPrimaryAddress(), false, null);
             break;
 		}
 	}
