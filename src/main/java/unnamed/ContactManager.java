@@ -13,6 +13,7 @@ import unnamed.IoUtils.DbUtils;
 
 import com.galvidex.core.app.CoreApplication;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -112,7 +113,7 @@ public class ContactManager implements ContactDataColumns {
    */
   class SyncThread extends Thread implements SyncManager2.CancelChecker {
     private int state;
-    private boolean stopRequested;
+    private volatile boolean stopRequested;
     CountDownLatch stopLatch;
 
     public SyncThread(int state) {
@@ -568,7 +569,17 @@ public class ContactManager implements ContactDataColumns {
       return null;
     Uri contactUri = ContentUris.withAppendedId( ContactsContract.Contacts.CONTENT_URI, id );
     InputStream stream = ContactsContract.Contacts.openContactPhotoInputStream( CoreApplication.getCoreInstance().getContentResolver(), contactUri );
-    return BitmapFactory.decodeStream( stream );
+    try {
+      return BitmapFactory.decodeStream( stream );
+    } finally {
+      if (stream != null) {
+        try {
+          stream.close();
+        } catch (IOException e) {
+          AppLogger.getLogger().log(Level.SEVERE, e);
+        }
+      }
+    }
   }
 
   public class ContactsObserver extends ContentObserver {
