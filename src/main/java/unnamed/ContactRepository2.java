@@ -23,15 +23,17 @@ public class ContactRepository2
 	public static Pair<String, Integer> getRecordInfo(final long id) {
 		Pair<String, Integer> info;
 		ConversationDatabase database = null;
+		Cursor cursor = null;
 
 		try {
 			database = (ConversationDatabase) ConversationDatabase.getInstance().beginTransaction();
-			Cursor cursor = database.getThreadAddresses(id);
+			cursor = database.getThreadAddresses(id);
 			if (cursor.moveToFirst())
 				info = new Pair<>(cursor.getString(0), cursor.getInt(1));
 			else
 				info = null;
 		} finally {
+			IoUtils.DbUtils.closeQuietly(cursor);
 			IoUtils.DbUtils.closeQuietly(database);
 		}
 
