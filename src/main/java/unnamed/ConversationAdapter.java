@@ -670,7 +670,9 @@ public class ConversationAdapter extends CursorAdapterBase implements ResultCall
         // earlier and only that row receives the result.
         if (renderStaticSticker && scrollState == OnScrollListener.SCROLL_STATE_IDLE) {
         	StickerImage theSticker = new StickerImage(sticker.getId(), 0, resource.getResId(), null);
-        	stickerViews.put(sticker.getId(), viewToApply);
+        	synchronized (this) {
+        		stickerViews.put(sticker.getId(), viewToApply);
+        	}
 			EmojiManager.getInstance().decodeSticker(theSticker, this);
 		 	viewToApply.setAnimatedMessageId(localMessageTableId);
         	viewToApply.setTag(true);
@@ -784,7 +786,7 @@ public class ConversationAdapter extends CursorAdapterBase implements ResultCall
 		// example, "/fonts/a.ttf" becomes "fonts/a.ttf".
 		settings.setTypeface(Typeface.createFromAsset(PingerApplication.getInstance().getAssets(), fontResource.getPath().substring(1)));
 		// Column 25 is multiplied by 1000, so a value of 3 gives 3000.
-		settings.setAnimationDuration((long) (cursor.getInt(25) * 1000));
+		settings.setAnimationDuration((long) (cursor.getDouble(25) * 1000));
 		settings.setAnimationType(TextAnimation.getTextAnimationByCode(theme.getAnimationCode()));
 		settings.setMessageId(messageId);
 		
