@@ -114,6 +114,9 @@ public class ConversationCursorAdapter extends CursorAdapterBase implements Abst
 
                 Checks.require(DebugFlags.enabled && contentTypeName != null,
                         "content type should not be null for rich messages!");
+                if (contentTypeName == null) {
+                    break;
+                }
 
                 // A version above the supported one, such as 3 against 2, stays UNSUPPORTED, as
                 // does a type name matching none of the three.
@@ -180,7 +183,7 @@ public class ConversationCursorAdapter extends CursorAdapterBase implements Abst
         // Views keep the resend listener set at creation, so setResendListener must be called
         // before the list builds its views.
         view.setResendListener(resendListener);
-        view.setGroupMembersProvider(this);
+        view.setGroupMembersProvider(groupMembersProvider);
         view.setConversationItemListener(this);
         return view;
     }
