@@ -49,9 +49,8 @@ public class ConversationCursorAdapter2 extends BaseCursorAdapter {
 				String sn = cursor.getString(7);
 				String eligibleDialingAddress = cursor.getString(6);
 				
-				// The dialing address is formatted against the local number read in the
-				// constructor.
-				cvHolder.contactAddressView.setText(sn + ": " + IoUtils.AvatarLoader.formatNumber(eligibleDialingAddress,localAddress));
+				// The dialing address is formatted for the selected country code.
+				cvHolder.contactAddressView.setText(sn + ": " + IoUtils.AvatarLoader.formatNumber(eligibleDialingAddress,AppSettings.WlcSettings.getSelectedCountryCode()));
 				break;
 			}
 			// for other types, hide
