@@ -146,7 +146,7 @@ public class ConversationDatabase extends AsyncOperations<ConversationDatabase> 
     ///////////////////////////////////////////////////////
     // Singleton instance
     ///////////////////////////////////////////////////////
-    private static ConversationDatabase instance;
+    private static volatile ConversationDatabase instance;
 
     public static ConversationDatabase getInstance() {
         if(null == instance) {
@@ -167,9 +167,11 @@ public class ConversationDatabase extends AsyncOperations<ConversationDatabase> 
      * After close, the next getInstance builds a fresh instance.
      */
     public static void release(Context context) {
-        if(null != instance) {
-            instance.close(context);
-            instance = null;
+        synchronized (ConversationDatabase.class) {
+            if(null != instance) {
+                instance.close(context);
+                instance = null;
+            }
         }
     }
 
@@ -220,8 +222,12 @@ public class ConversationDatabase extends AsyncOperations<ConversationDatabase> 
          Cursor cursor = database.query( "thread", columns, "_id = ? ", selection, null, null, null );
 
          // Null means there is no such thread; a thread whose column is empty also yields null.
-         if(cursor.moveToNext()) {
-           return cursor.getBlob(0);
+         try {
+             if(cursor.moveToNext()) {
+               return cursor.getBlob(0);
+             }
+         } finally {
+             IoUtils.DbUtils.close(cursor);
          }
 
          return null;
@@ -337,9 +343,10 @@ public class ConversationDatabase extends AsyncOperations<ConversationDatabase> 
         int affectedRows = 0;
         ContentValues values = new ContentValues();
 
-        // The row moves to state 103 and gets the external id.
+        // The row moves to state 103 and gets the external id and timestamp.
         values.put("state", 103);
         values.put("external_id", externalId);
+        values.put("timestamp", timestamp);
 
         String[] filter = new String[] { Long.toString( messageId ) };
         affectedRows = database.update( "message", values, "_id = ?", filter );
@@ -1154,6 +1161,7 @@ public class ConversationDatabase extends AsyncOperations<ConversationDatabase> 
         // Rows are sorted by address descending, and the first row becomes the surviving thread.
         Cursor cursor = database.query("thread", columns, selection, null, null, null, "address DESC ", null);
 
+        try {
         if(cursor.moveToFirst()) {
             long safeThreadId = cursor.getLong(0);
             if (cursor.getCount() > 1) {
@@ -1173,6 +1181,9 @@ public class ConversationDatabase extends AsyncOperations<ConversationDatabase> 
             String updateSql = "UPDATE thread SET address = " + DatabaseUtils.sqlEscapeString(String.valueOf(userName)) + ", address_type = 14,addresses = " + DatabaseUtils.sqlEscapeString(buildAddresses(userName, phoneNumber)) + " WHERE _id = " + safeThreadId;
             database.execSQL(updateSql);
             return true;
+        }
+        } finally {
+            IoUtils.DbUtils.close(cursor);
         }
 
         return false;
@@ -1232,9 +1243,8 @@ public class ConversationDatabase extends AsyncOperations<ConversationDatabase> 
                 }
 
                 if( updateContentValues.size() > 0 ) {
-                    // This update reuses the lookup's selection, so it changes every thread
-                    // matching it, not only the row whose id is returned below.
-                    database.update( "thread", updateContentValues, selectionClause, null );
+                    // This update changes only the row whose id is returned below.
+                    database.update( "thread", updateContentValues, "_id = ?", new String[] { Long.toString( cursor.getLong( 0 ) ) } );
                 }
 
                 long id = cursor.getLong(0);
