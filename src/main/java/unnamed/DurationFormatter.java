@@ -101,17 +101,17 @@ public class DurationFormatter {
             int hours = 0;
             int minutes = 0;
 
-            if (total > 86400) {
+            if (total >= 86400) {
                 days = total / 86400;
                 total -= days * 86400;
             }
 
-            if (total > 3600) {
+            if (total >= 3600) {
                 hours = total / 3600;
                 total -= hours * 3600;
             }
 
-            if (total > 60) {
+            if (total >= 60) {
                 minutes = total / 60;
                 total -= minutes * 60;
             }
