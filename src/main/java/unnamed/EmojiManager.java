@@ -328,9 +328,13 @@ public class EmojiManager {
 
         @Override
         public void run() {
-            while (decodePending) {
+            while (true) {
                 StickerImage s = null;
                 synchronized (decodeLock) {
+                    if (!decodePending) {
+                        running = false;
+                        break;
+                    }
                     // Cleared under the lock before decoding. A request that arrives during the
                     // decode sets it again and triggers another pass.
                     decodePending = false;
