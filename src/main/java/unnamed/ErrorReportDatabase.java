@@ -7,7 +7,7 @@ import android.database.Cursor;
 import com.galvidex.core.app.CoreApplication;
 
 public class ErrorReportDatabase extends AsyncOperations<ErrorReportDatabase> {
-    private static ErrorReportDatabase INSTANCE;
+    private static volatile ErrorReportDatabase INSTANCE;
 
     private ErrorReportDatabase(Context context) {
         super("error_report.db", new ErrorReportDbHelper(context));
