@@ -81,7 +81,8 @@ public class ExternalCache extends Cache
 				{
 					int index = block.endBlock().offset == blockSize - 1 ? block.endBlock().index + 1
 							: block.endBlock().index;
-					int offset = block.endBlock().offset == 0 ? 0 : block.endBlock().offset + 1;
+					int offset = block.endBlock().offset == 0 || block.endBlock().offset == blockSize - 1 ? 0
+							: block.endBlock().offset + 1;
 					block = new Block(index, offset, data.length, blockSize, buffer.length);
 				}
 				else
@@ -98,9 +99,12 @@ public class ExternalCache extends Cache
 				{
 					block = createFile(block);
 				}
-				writeBlock(block, 0, data);
-				blockToKey.put(block, key);
-				keyToBlock.put(key, block);
+				if (block != null)
+				{
+					writeBlock(block, 0, data);
+					blockToKey.put(block, key);
+					keyToBlock.put(key, block);
+				}
 			}
 		}
 	}
@@ -152,7 +156,10 @@ public class ExternalCache extends Cache
 			{
 				tempBlock = new Block(block.index + 1, 0, data.length - i, blockSize, this.buffer.length);
 				tempBlock = createFile(tempBlock);
-				writeBlock(tempBlock, i, data);
+				if (tempBlock != null)
+				{
+					writeBlock(tempBlock, i, data);
+				}
 			}
 		}
 		catch (FileNotFoundException e)
@@ -194,7 +201,11 @@ public class ExternalCache extends Cache
 	@Override
 	public synchronized void remove(String key)
 	{
-		blockToKey.remove(keyToBlock.remove(key));
+		Block block = keyToBlock.remove(key);
+		if (block != null)
+		{
+			blockToKey.remove(block);
+		}
 	}
 
 	protected synchronized Block findBlock(int size)
@@ -203,7 +214,7 @@ public class ExternalCache extends Cache
 	}
 
 	@Override
-	public boolean contains(String key)
+	public synchronized boolean contains(String key)
 	{
 		// Answers only while the storage state is "mounted" or "mounted_ro"; otherwise it reports
 		// false.
@@ -215,7 +226,7 @@ public class ExternalCache extends Cache
 	}
 
 	@Override
-	public byte[] getBytes(String key)
+	public synchronized byte[] getBytes(String key)
 	{
 		if (StorageInfo.getState().equals("mounted") || StorageInfo.getState().equals("mounted_ro"))
 		{
@@ -295,7 +306,7 @@ public class ExternalCache extends Cache
 	private byte[] readBlockFile(Block block)
 	{
 		byte[] bytes = null;
-		RandomAccessFile file;
+		RandomAccessFile file = null;
 		try
 		{
 			file = new RandomAccessFile(directory + block.index + ".dat", "r");
@@ -312,6 +323,11 @@ public class ExternalCache extends Cache
 		}
 		catch (IOException e)
 		{
+			bytes = null;
+		}
+		finally
+		{
+			closeQuietly(file);
 		}
 		return bytes;
 	}
@@ -322,7 +338,7 @@ public class ExternalCache extends Cache
 	 */
 	private byte[] readChain(Block block, byte[] buffer, int x)
 	{
-		RandomAccessFile file;
+		RandomAccessFile file = null;
 		try
 		{
 			int sizeLeft = blockSize - block.offset;
@@ -345,18 +361,38 @@ public class ExternalCache extends Cache
 			file.close();
 			if (block.index < block.endBlock().index)
 			{
-				int size = x > block.size ? x - block.size : block.size - x;
+				int size = block.size - sizeLeft;
 				block = new Block(block.index + 1, this.buffer.length, size, blockSize, this.buffer.length);
-				readChain(block, buffer, x);
+				buffer = readChain(block, buffer, x);
 			}
 		}
 		catch (FileNotFoundException e)
 		{
+			buffer = null;
 		}
 		catch (IOException e)
 		{
+			buffer = null;
+		}
+		finally
+		{
+			closeQuietly(file);
 		}
 		return buffer;
+	}
+
+	private static void closeQuietly(RandomAccessFile file)
+	{
+		if (file != null)
+		{
+			try
+			{
+				file.close();
+			}
+			catch (IOException e)
+			{
+			}
+		}
 	}
 
 	@Override

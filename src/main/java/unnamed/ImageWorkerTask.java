@@ -194,6 +194,7 @@ public class ImageWorkerTask extends BackgroundTask {
 	 * of crashing.
 	 */
 	private synchronized Bitmap decodeBitmap(byte[] bytes) {
+		if (bytes == null) return null;
 		try {
 			if (DEFAULT_CONFIG != null) {
 				BitmapFactory.Options options = new BitmapFactory.Options();
