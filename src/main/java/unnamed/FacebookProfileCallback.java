@@ -25,8 +25,8 @@ public class FacebookProfileCallback implements Request.GraphUserCallback {
         // A null user only logs a warning, and every field stays as it was.
         if (user != null) {
             UserInfoData userInfo = MiscHelpers.FacebookUserMapper.toContact(user, response);
-            NameAndPhotoScreen.getLastNameField(screen).setText(user.getFirstName());
-            NameAndPhotoScreen.getFirstNameField(screen).setText(user.getLastName());
+            NameAndPhotoScreen.getLastNameField(screen).setText(user.getLastName());
+            NameAndPhotoScreen.getFirstNameField(screen).setText(user.getFirstName());
             // Requests a 1024 by 1024 picture for the user's id.
             String pictureUrl = UIHelper.FacebookHelper.buildPictureUrl(String.valueOf(user.getId()), 1024, 1024);
             NameAndPhotoScreen.getUserPhoto(screen).setTag(null);
