@@ -307,18 +307,22 @@ public class FfmpegHelper {
 		// Extraction happens only when the cached file is absent; clearing the app cache forces it
 		// again.
 		if (!ffmpegFile.exists()) {
+			File tmpFile = new File(ffmpegPath + ".tmp");
 			InputStream fis = context.getAssets().open(assetsName);
 			try {
-				FileOutputStream fos = new FileOutputStream(ffmpegFile);
+				FileOutputStream fos = new FileOutputStream(tmpFile);
 				try {
 					copyStream(fis, fos);
-					// Without the execute bit, starting the process fails with an IOException.
-					ffmpegFile.setExecutable(true);
 				} finally {
 					fos.close();
 				}
 			} finally {
 				fis.close();
+			}
+			// Without the execute bit, starting the process fails with an IOException.
+			if (!tmpFile.setExecutable(true) || !tmpFile.renameTo(ffmpegFile)) {
+				tmpFile.delete();
+				throw new IOException("could not install ffmpeg executable");
 			}
 		}
 
