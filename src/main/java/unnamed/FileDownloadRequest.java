@@ -105,6 +105,12 @@ public class FileDownloadRequest extends BaseHttpRequest {
 
 			msg.obj = new FileDownloadResult();
 		} catch (IOException ioe) {
+			if (closeOutputOnFinish) {
+				try {
+					outputStream.close();
+				} catch (IOException ignored) {
+				}
+			}
 			throw new BatchException(ioe);
 		}
 	}
