@@ -2,7 +2,7 @@ package unnamed;
 
 import com.galvidex.coreui.app.PingerApplication;
 
-import java.util.HashMap;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.Map;
 
 /**
@@ -19,7 +19,7 @@ public class GifCache {
     private boolean enabled;
 
     private GifCache() {
-        cache = new HashMap<String, AnimatedImage>(40);
+        cache = new ConcurrentHashMap<String, AnimatedImage>(40);
         enabled = false;
     }
 
