@@ -359,11 +359,11 @@ public class GroupMember implements Comparable<Object>
       String lastName, firstName, groupId, addressList;
       long lastActiveTimestamp;
       
-      // state, lastName, firstName and groupId are required, and a missing key throws
-      // JSONException.
+      // state and groupId are required, and a missing key throws JSONException. A missing
+      // lastName or firstName is read as null.
       state = GroupMember.State.getFromString ( jsonObject.getString( "state" ) );
-      lastName = jsonObject.getString("lastName");
-      firstName = jsonObject.getString("firstName");
+      lastName = jsonObject.optString("lastName", null);
+      firstName = jsonObject.optString("firstName", null);
       groupId = jsonObject.getString("groupId");
       // optString returns the array's JSON text, which is parsed again. A missing or empty value
       // gives an empty address list.
