@@ -34,7 +34,7 @@ final class GroupMemberFetchTask implements AsyncOperations.Callable2 {
             boolean success = true;
 
             for (Message response : (List<Message>) this.messages) {
-                if (MessageUtils.hasError(this.message)) {
+                if (MessageUtils.hasError(response)) {
                     AppLogger.getLogger().info("GroupsHelper: ERROR in individual group members request!");
                     success = false;
                     continue;
