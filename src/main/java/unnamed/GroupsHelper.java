@@ -138,9 +138,11 @@ public class GroupsHelper {
     public static boolean renameGroup(String groupId, String groupName) {
         GroupUpdateRequest request = new GroupUpdateRequest(groupId, groupName);
         Message response = request.execute();
-        // The local name is written even when the server call failed. Only the return value
-        // reflects the server result.
+        // The local name is written only when the server call succeeded.
         EventBus.getInstance().post(response);
+        if (MessageUtils.isError(response)) {
+            return false;
+        }
         ConversationDatabase writableDatabase = null;
         try {
             writableDatabase = (ConversationDatabase) ConversationDatabase.getInstance().open();

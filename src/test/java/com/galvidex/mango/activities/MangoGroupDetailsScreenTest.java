@@ -100,12 +100,12 @@ public class MangoGroupDetailsScreenTest {
     }
 
     @Test
-    public void aRenameIsShownAndStoredWhileTheServerFailureIsReported() {
+    public void aRenameIsShownButNotStoredWhileTheServerFailureIsReported() {
         MangoGroupDetailsScreen screen = open();
         rename(screen, "  Climbers ");
 
         assertEquals("Climbers", name(screen).getText().toString());
-        assertEquals("Climbers", db.getThreadWithMembers("g1").first.getCaption());
+        assertEquals("Friends", db.getThreadWithMembers("g1").first.getCaption());
         assertEquals(screen.getString(R.string.error_gms_could_not_save_name), ShadowToast.getTextOfLatestToast());
     }
 
