@@ -53,7 +53,7 @@ public class GroupsRequest extends ApiRequest {
     protected void parseJson(JSONObject jsonObject, Message message) throws JSONException, BatchException {
         List<ThreadInfo> groups = new ArrayList<ThreadInfo>();
         JSONArray jsonArray = jsonObject.optJSONArray("groups");
-        for (int i = 0; i < jsonArray.length(); i++) {
+        for (int i = 0; jsonArray != null && i < jsonArray.length(); i++) {
             JSONObject object = jsonArray.optJSONObject(i);
             String imagePath = object.optString("imageUrl");
             PhotoMedia image = null;
