@@ -17,7 +17,7 @@ import java.net.URLConnection;
 public class HttpImageLoader extends BitmapSource
 {
     private static HttpImageLoader instance = null;
-    private int bufferedBytes = 0;
+    private volatile int bufferedBytes = 0;
     private static final int MAX_IMAGE_BUFFER_SIZE = 256 * 1024; // 256kb
 
     private HttpImageLoader() {
@@ -41,6 +41,8 @@ public class HttpImageLoader extends BitmapSource
                 Thread.sleep(1000);
             } catch (InterruptedException e) {
                 DebugLog.error("HTTP IMG LOADER: ", e.getMessage());
+                Thread.currentThread().interrupt();
+                return null;
             }
         }
 
@@ -80,15 +82,19 @@ public class HttpImageLoader extends BitmapSource
             ByteArrayOutputStream wrappedOutputStream = new ByteArrayOutputStream();
             byte data[] = new byte[16384];
             int count;
-            while ((count = input.read(data)) != -1) {
-                wrappedOutputStream.write(data, 0, count);
-                // streamSize records this call's share so exactly that amount is removed from the
-                // shared count afterwards, even after a failure partway through.
-                bufferedBytes += count;
-                streamSize += count;
+            try {
+                while ((count = input.read(data)) != -1) {
+                    wrappedOutputStream.write(data, 0, count);
+                    // streamSize records this call's share so exactly that amount is removed from the
+                    // shared count afterwards, even after a failure partway through.
+                    synchronized (this) {
+                        bufferedBytes += count;
+                    }
+                    streamSize += count;
+                }
+            } finally {
+                input.close();
             }
-
-            input.close();
 
             bytes = wrappedOutputStream.toByteArray();
             wrappedOutputStream.close();
@@ -99,7 +105,9 @@ public class HttpImageLoader extends BitmapSource
         DebugLog.debug("HTTP IMG LOADER: ", "Buffer size:" + bufferedBytes / 1024 + " kb");
 
         // Runs whether or not the download succeeded.
-        bufferedBytes -= streamSize;
+        synchronized (this) {
+            bufferedBytes -= streamSize;
+        }
 
         return bytes;
     }
