@@ -109,7 +109,8 @@ public class ITunesMusicPlayer implements MediaPlayer.OnCompletionListener, Requ
             }
         } else {
             // Also reached while a song is still preparing, because mediaPlayer is null then.
-            // startNewSession cancels that preparation.
+            // stopPlayback cancels that preparation and releases a paused player.
+            stopPlayback();
             startNewSession(songUrl, song, src, listener);
         }
     }
@@ -171,6 +172,7 @@ public class ITunesMusicPlayer implements MediaPlayer.OnCompletionListener, Requ
                 AppLogger.getLogger().info("ITunesMusicPlayer: cancelPlayerPrepareTask() is called, terminating playback");
                 playbackListener.onSongStopped(prepareTask.getUrl());
             }
+            prepareTask = null;
         }
 
     }
@@ -368,6 +370,11 @@ public class ITunesMusicPlayer implements MediaPlayer.OnCompletionListener, Requ
             finishPreparing(result);
         }
 
+        @Override
+        protected void onCancelled(Boolean result) {
+            mediaPlayer.release();
+        }
+
         /**
          * A cancelled task never starts its player. A failed prepare tears down the session
          * through stopPlayback.
@@ -388,6 +395,7 @@ public class ITunesMusicPlayer implements MediaPlayer.OnCompletionListener, Requ
                     // store the mp
                     ITunesMusicPlayer.this.mediaPlayer = mediaPlayer;
                 } else {
+                    mediaPlayer.release();
                     ITunesMusicPlayer.this.stopPlayback();
                 }
             }
