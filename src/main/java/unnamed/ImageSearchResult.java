@@ -85,6 +85,20 @@ public class ImageSearchResult {
 
     }
 
+
+
+    @Override
+
+    public int hashCode() {
+
+        int result = mMediaURL == null ? 0 : mMediaURL.hashCode();
+
+        result = 31 * result + (mThumbMediaURL == null ? 0 : mThumbMediaURL.hashCode());
+
+        return result;
+
+    }
+
     
 
     private String mMediaURL;
