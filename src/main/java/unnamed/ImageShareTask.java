@@ -14,6 +14,7 @@ import com.galvidex.mango.app.MangoApplication;
 import com.pop.messenger.R;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.logging.Level;
 
 import unnamed.IoUtils.FileUtils;
@@ -24,7 +25,7 @@ import unnamed.MiscHelpers.ShareIntentHelper;
 /**
  * Copies the image at imagePath into a newly created media file off the UI thread, then either
  * shares it or reports the save. The String result is the path to hand on, or null when no media
- * file path could be created.
+ * file path could be created or the copy failed.
  */
 public class ImageShareTask extends AsyncTask<Void, Void, String> {
 
@@ -91,9 +92,8 @@ public class ImageShareTask extends AsyncTask<Void, Void, String> {
     }
 
     /**
-     * Runs on the background thread. Any exception is logged and swallowed, and path keeps
-     * whatever value it had reached, so a failed copy after the path was created still returns
-     * that path.
+     * Runs on the background thread. Any exception is logged and swallowed, and path is reset
+     * to null, so a failed copy after the path was created is reported as a failure.
      */
     protected String saveImage(Void[] params) {
         String path = null;
@@ -103,7 +103,9 @@ public class ImageShareTask extends AsyncTask<Void, Void, String> {
             path = ImageKeyHelper.createMediaFilePath(context, fromIntent, useAlternateStore);
             if (path != null) {
                 savedFile = new File(path);
-                FileUtils.copyFile(new File(imagePath), savedFile);
+                if (!FileUtils.copyFile(new File(imagePath), savedFile)) {
+                    throw new IOException("could not copy " + imagePath);
+                }
                 if (!fromIntent) {
                     // make the new image visible in gallery
                     if (!useAlternateStore) {
@@ -115,6 +117,7 @@ public class ImageShareTask extends AsyncTask<Void, Void, String> {
             }
         } catch (Exception ex) {
             AppLogger.getLogger().log(Level.SEVERE, "PopMessageAction: Could not save message as image to the Gallery folder: " + ex);
+            path = null;
         }
 
         // The share text is resolved only for intent shares with a target. The bitmap transform

@@ -892,12 +892,12 @@ public final class IoUtils
 			return out.toByteArray();
 		}
     	
-		public static void copyFile(final File srcFile, final File destFile)
+		public static boolean copyFile(final File srcFile, final File destFile)
 		{
-			copyFile(srcFile, destFile, 128 * 1024);
+			return copyFile(srcFile, destFile, 128 * 1024);
 		}
 	
-		public static void copyFile(final File srcFile, final File destFile, final int bufferSize)
+		public static boolean copyFile(final File srcFile, final File destFile, final int bufferSize)
 		{
 			FileInputStream srcStream = null;
 			RandomAccessFile destStream = null;
@@ -918,6 +918,7 @@ public final class IoUtils
 			catch(IOException e)
 			{
 				AppLogger.getInstance().logException(Level.WARNING, e);
+				return false;
 			}
 			finally
 			{
@@ -944,6 +945,7 @@ public final class IoUtils
 					}
 				}
 			}
+			return true;
 		}
 		
 		public static void copyStream(final InputStream in, final OutputStream out) throws IOException
