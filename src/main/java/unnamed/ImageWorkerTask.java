@@ -2,6 +2,7 @@ package unnamed;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -229,7 +230,7 @@ public class ImageWorkerTask extends BackgroundTask {
 			if (this.placeholderResId != -1) this.imageView.setImageResource(this.placeholderResId);
 			// The tag no longer matches this task's key, so the view is registered as pending and
 			// the task is cancelled.
-			if(this.imageView.getTag() != null && !resolveKey((String) this.imageView.getTag()).equals(resolveKey(this.url))) {
+			if(this.imageView.getTag() != null && !((String) this.imageView.getTag()).equals(this.url)) {
 				this.cancelled = true;
 				this.cache.addPendingView(resolveKey(url), this.imageView);
 				this.cancel(true);
@@ -247,7 +248,7 @@ public class ImageWorkerTask extends BackgroundTask {
 			Drawable existingDrawable = null;
 			if(useExisting && imageView.getDrawable() != null) existingDrawable = unwrapDrawable(imageView.getDrawable());
 			TransitionDrawable td = new TransitionDrawable(new Drawable[] {
-						(!useExisting || existingDrawable == null) ? new ColorDrawable(android.R.color.transparent) : existingDrawable,
+						(!useExisting || existingDrawable == null) ? new ColorDrawable(Color.TRANSPARENT) : existingDrawable,
 						new BitmapDrawable(bitmap)});
 			imageView.setImageDrawable(td);
 			td.startTransition(200);
@@ -322,7 +323,7 @@ public class ImageWorkerTask extends BackgroundTask {
 	}
 	
 	private boolean isViewValid() {
-		if (this.imageView != null && this.imageView.getTag() != null && this.imageView.getTag() instanceof String && resolveKey(url).equals(this.imageView.getTag())) {
+		if (this.imageView != null && this.imageView.getTag() != null && this.imageView.getTag() instanceof String && url.equals(this.imageView.getTag())) {
 			DebugLog.error("ImageCache", "viewStillInScreen: "+this.imageView.getTag()+" key: "+url);
 			return true;
 		}
