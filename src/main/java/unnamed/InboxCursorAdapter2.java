@@ -86,7 +86,7 @@ public class InboxCursorAdapter2 extends BaseCursorAdapter {
 
                 for (GroupMember groupMember : list) {
                     if(groupMember.getPrimaryAddress().equals(senderNumber)) {
-                        senderName = groupMember.getFirstName() + groupMember.getLastName();
+                        senderName = groupMember.getFirstName() + " " + groupMember.getLastName();
                         break;
                     }
                 }
