@@ -835,6 +835,7 @@ public final class IoUtils
 			ZipOutputStream zos = null;
 			OutputStream out = null;
 			File destFile;
+			boolean zipped = false;
 
 			try
 			{
@@ -852,6 +853,7 @@ public final class IoUtils
 				zos.putNextEntry(entry);
 				copyStream(in, zos);
 				zos.closeEntry();
+				zipped = true;
 			}
 			catch(IOException e)
 			{
@@ -871,7 +873,7 @@ public final class IoUtils
 				{
 					out.close();
 				}
-				if(null != sourceFile) 
+				if(zipped && null != sourceFile) 
 				{
 					sourceFile.delete();
 				}
@@ -907,6 +909,7 @@ public final class IoUtils
 			{
 				srcStream = new FileInputStream(srcFile);
 				destStream = new RandomAccessFile(destFile, "rw");
+				destStream.setLength(0);
 				final byte[] buffer = new byte[bufferSize];
 				while((count = srcStream.read(buffer)) != -1)
 				{
@@ -1155,7 +1158,7 @@ public final class IoUtils
 		
 		static 
 		{
-			shortFormat = new SimpleDateFormat("H:mma MMM d");
+			shortFormat = new SimpleDateFormat("h:mma MMM d");
 		}
 		
 		public static String DEFAULT_TIMESTAMP = "1970-01-01 00:00:01";
