@@ -391,7 +391,7 @@ public class KeyboardManager
   final void refreshView() {
     if (PingerApplication.getInstance().isApplicationInBackground() && attached) {
       detachView(CoreApplication.getCoreInstance().getApplicationContext());
-    } else if (!attached) {
+    } else if (!attached && !PingerApplication.getInstance().isApplicationInBackground()) {
       attachView(CoreApplication.getCoreInstance().getApplicationContext());
     }
 
