@@ -112,7 +112,7 @@ public class KeyboardStateDecider implements KeyboardManager.StateChangeListener
 		if (lighterText != null) {
 			if (null != canvasText) {
 				if (null != backStealer) {
-					if (!visible || isFullPopMode) {
+					if (!visible || (isFullPopMode != null && isFullPopMode)) {
 						if (isMovable != null && isMovable) {
 							lighterText = backStealer;
 						} else {
