@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
 import java.io.Serializable;
 import java.util.logging.Logger;
 
@@ -13,5 +15,11 @@ public abstract class LoggingSerializable implements Serializable
 	/**
 	 * Uses getClass(), so each subclass gets its own logger name.
 	 */
-	protected final Logger logger = Logger.getLogger(getClass().getCanonicalName());
+	protected transient Logger logger = Logger.getLogger(getClass().getCanonicalName());
+
+	private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException
+	{
+		in.defaultReadObject();
+		logger = Logger.getLogger(getClass().getCanonicalName());
+	}
 }
