@@ -699,8 +699,8 @@ public class MangoAuthorization implements AuthMangoPuppetActivity.PuppetControl
             }
 
             if (position >= 0) {
-                for (int i = position; i < size; i++, size--) {
-                    transitionHistory.remove(i);
+                for (int i = position; i < size; i++) {
+                    transitionHistory.remove(position);
                 }
             }
 
@@ -809,9 +809,9 @@ public class MangoAuthorization implements AuthMangoPuppetActivity.PuppetControl
                 relayCommand(1005, null);
                 break;
             case FACEBOOK_REGISTER_NUMBER:
-                Checks.require(DebugFlags.enabled && transition.getArgs() != null && transition.getArgs().length == 1,
+                Checks.require(DebugFlags.enabled && (transition.getArgs() == null || transition.getArgs().length == 1),
                         "Wrong payload; transition from: " + transition);
-                boolean recreateProfile = (Boolean) transition.getArgs()[0];
+                boolean recreateProfile = transition.getArgs() != null && (Boolean) transition.getArgs()[0];
                 break;
             case FIND_FRIENDS:
                 // Coming from AUTHENTICATED (forceRegistration), nothing is closed or reset.
@@ -935,9 +935,9 @@ public class MangoAuthorization implements AuthMangoPuppetActivity.PuppetControl
                         + startedAfterLogin);
                 AppSettings.WlcSettings.setStartedAfterLogin(startedAfterLogin);
                 String numberFromCall = (String) transition.getArgs()[0];
-                // args[1] is the settings-version flag handed to the confirm screen, so senders
-                // must pass (number, flag) in that order.
-                Boolean isSettingsVersion = (Boolean) transition.getArgs()[1];
+                // args[1], when present, is the settings-version flag handed to the confirm screen,
+                // so senders pass (number) or (number, flag) in that order.
+                Boolean isSettingsVersion = transition.getArgs().length > 1 ? (Boolean) transition.getArgs()[1] : Boolean.FALSE;
                 Assertions.check(DebugFlags.enabled && !TextUtils.isEmpty(numberFromCall), "phone number is empty!");
                 confirmStartedTime = System.currentTimeMillis();
                 EventBus.getInstance().post(11907);
@@ -1292,7 +1292,9 @@ public class MangoAuthorization implements AuthMangoPuppetActivity.PuppetControl
                         "invalid old state: " + oldState);
                 break;
             case REGISTER:
-                Assertions.check(DebugFlags.enabled && oldState == RegistrationState.REGISTERING_NUMBER_CALL || oldState == RegistrationState.CALL_CONFIRM_WAITING,
+                Assertions.check(DebugFlags.enabled && oldState == RegistrationState.REGISTERING_NUMBER_CALL || oldState == RegistrationState.CALL_CONFIRM_WAITING
+                        || oldState == RegistrationState.REGISTERING_NUMBER_SMS || oldState == RegistrationState.CODE_CONFIRM_VALIDATING
+                        || oldState == RegistrationState.CALL_CONFIRMED,
                         "invalid old state: " + oldState);
                 break;
             default:
