@@ -19,7 +19,7 @@ public class MangoContactStore extends AsyncOperations<MangoContactStore> {
 	/**
 	 * Created lazily by getInstance and cleared by reset.
 	 */
-	private static MangoContactStore instance;
+	private static volatile MangoContactStore instance;
 
 	private MangoContactStore(Context context) {
 		super(ContactDbOpenHelper.DB_NAME, new ContactDbOpenHelper(context));
@@ -31,20 +31,23 @@ public class MangoContactStore extends AsyncOperations<MangoContactStore> {
 	 * @return instance of the contact database
 	 */
 	public static MangoContactStore getInstance() {
-		if (instance == null) {
+		MangoContactStore result = instance;
+		if (result == null) {
 			synchronized (MangoContactStore.class) {
-				if (instance == null) {
+				result = instance;
+				if (result == null) {
 					// Built against the application context so the singleton is not tied to a
 					// shorter-lived one.
 					Context ctx = CoreApplication.getCoreInstance().getApplicationContext();
 					Checks.require(DebugFlags.enabled && ctx != null, "application context cannot be null!");
 
-					instance = new MangoContactStore(ctx);
+					result = new MangoContactStore(ctx);
+					instance = result;
 				}
 			}
 		}
 
-		return instance;
+		return result;
 	}
 
 	/**
@@ -52,7 +55,7 @@ public class MangoContactStore extends AsyncOperations<MangoContactStore> {
 	 * 
 	 * @param context - Application context to close against
 	 */
-	public static void reset(Context context) {
+	public static synchronized void reset(Context context) {
 		if (instance != null) {
 			// The next getInstance call builds a new instance.
 			instance.close(context);
