@@ -73,7 +73,9 @@ public class MediaPagerAdapter extends FragmentStatePagerAdapter {
 		Cursor oldCursor = cursor;
 		cursor = newCursor;
 		positions.clear();
-		buildPositions();
+		if (cursor != null) {
+			buildPositions();
+		}
 		notifyDataSetChanged();
 		if (oldCursor != null) {
 			oldCursor.close();
