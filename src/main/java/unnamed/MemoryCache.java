@@ -2,7 +2,6 @@ package unnamed;
 
 import android.graphics.Bitmap;
 
-import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -19,7 +18,7 @@ public class MemoryCache extends Cache
 	}
 
 	@Override
-	public boolean contains(String key)
+	public synchronized boolean contains(String key)
 	{
 		if (this.cache.containsKey(key))
 		{
@@ -32,7 +31,7 @@ public class MemoryCache extends Cache
 	}
 
 	@Override
-	public Bitmap getBitmap(String key)
+	public synchronized Bitmap getBitmap(String key)
 	{
 		Bitmap b = this.cache.get(key);
 		if (b != null)
@@ -79,7 +78,7 @@ public class MemoryCache extends Cache
 
 		public LruMap(int capacity)
 		{
-			super(Collections.synchronizedMap(new LinkedHashMap<K, V>(capacity + 1, 1.1f, true)));
+			super(capacity + 1, 1.1f, true);
 			mCapacity = capacity;
 		}
 
