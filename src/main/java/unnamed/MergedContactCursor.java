@@ -386,7 +386,11 @@ public class MergedContactCursor extends MatrixCursor {
 		if ("_id".equals(columnName))
 			return super.getColumnIndex(columnName);
 
-		return toPublicIndex(super.getColumnIndex(columnName));
+		int rawIndex = super.getColumnIndex(columnName);
+		if (rawIndex == -1)
+			return rawIndex;
+
+		return toPublicIndex(rawIndex);
 	}
 
 	@Override
