@@ -201,7 +201,7 @@ public class MessageStatus {
             List<String> seenIds = data.first;
             boolean seenByEverybody = data.second;
 
-            // Computed before the current user is excluded, so the current user can appear here.
+            // The current user and the author are removed from this list as well as from seenIds.
             List<String> unseenIds = new ArrayList<String>();
             for (Map.Entry<String, String> ids : infoMap.entrySet()) {
                 if (!seenIds.contains(ids.getKey())) {
@@ -209,6 +209,7 @@ public class MessageStatus {
                 }
             }
             seenIds = excludeUser(seenIds, ProfileManager.getInstance().getUsername());
+            unseenIds = excludeUser(unseenIds, ProfileManager.getInstance().getUsername());
 
             if (!TextUtils.isEmpty(author)) {
                 String userId = null;
@@ -221,6 +222,7 @@ public class MessageStatus {
                 if (!TextUtils.isEmpty(userId)) {
                     // don't show the status to the message author
                     seenIds = excludeUser(seenIds, userId);
+                    unseenIds = excludeUser(unseenIds, userId);
                 }
             }
 
@@ -232,7 +234,7 @@ public class MessageStatus {
                     List<String> unseenNames = resolveNames(unseenIds, infoMap);
 
                     if (names.size() > 0) {
-                        if (infoMap.size() > 5 && seenIds.size() > unseenIds.size()) {
+                        if (infoMap.size() > 5 && seenIds.size() > unseenIds.size() && unseenNames.size() > 0) {
                             result = context.getString(R.string.meta_data_seen_by_except, joinNames(unseenNames));
                         } else {
                             result = context.getString(R.string.meta_data_seen_by, joinNames(names));
