@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Message;
 import android.support.v4.app.DialogFragment;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -28,7 +29,10 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import unnamed.ConversationDatabase;
+import unnamed.EventBus;
 import unnamed.GroupMember;
+import unnamed.PhotoMedia;
+import unnamed.ThreadInfo;
 import unnamed.TypedIdentifier;
 
 /** Group details: the stored members and name are shown; add, rename and leave act on the group. */
@@ -107,6 +111,26 @@ public class MangoGroupDetailsScreenTest {
         assertEquals("Climbers", name(screen).getText().toString());
         assertEquals("Friends", db.getThreadWithMembers("g1").first.getCaption());
         assertEquals(screen.getString(R.string.error_gms_could_not_save_name), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void onlyTheGroupsOwnIconIsStoredWhenAPhotoIsReady() {
+        db.updateThreadInfo(new ThreadInfo("g1", null, new PhotoMedia("http://example.com/g1.png", "/icons/old.png")));
+        open();
+
+        photoReady(new PhotoMedia("http://example.com/me.png", "/icons/me.png"));
+        assertEquals("/icons/old.png", db.getThreadWithMembers("g1").first.getMediaObject().getLocalPath());
+
+        photoReady(new PhotoMedia("http://example.com/g1.png", "/icons/new.png"));
+        assertEquals("/icons/new.png", db.getThreadWithMembers("g1").first.getMediaObject().getLocalPath());
+    }
+
+    private static void photoReady(PhotoMedia photo) {
+        Message msg = Message.obtain();
+        msg.what = 4008;
+        msg.obj = photo;
+        EventBus.getInstance().post(msg);
+        ScreenTestSupport.idleUntil(() -> true);
     }
 
     @Test
