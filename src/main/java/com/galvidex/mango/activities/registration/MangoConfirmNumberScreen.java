@@ -184,7 +184,7 @@ public class MangoConfirmNumberScreen extends MangoAbstractRegistrationScreen
 
     @Override
     public void onDialogCancelled(final DialogFragment dialog) {
-        super.onDialogDismissed(dialog);
+        super.onDialogCancelled(dialog);
         String tag = dialog.getTag();
         if ("confirmation_call_failed".equals(tag)) {
             controller.sendCommand(107);
