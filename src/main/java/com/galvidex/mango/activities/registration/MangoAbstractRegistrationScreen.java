@@ -87,7 +87,7 @@ public abstract class MangoAbstractRegistrationScreen extends AuthMangoPuppetAct
 
 	@Override
 	public void onDialogCancelled(final DialogFragment dialog) {
-		super.onDialogDismissed(dialog);
+		super.onDialogCancelled(dialog);
 		String tag = dialog.getTag();
 		// Cancelling one of these dialogs is treated like accepting it, so the subclass is called
 		// back either way.
