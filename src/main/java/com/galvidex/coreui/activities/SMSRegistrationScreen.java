@@ -218,7 +218,7 @@ public class SMSRegistrationScreen extends WLCPuppetActivity implements View.OnC
 	
 	@Override
 	public void onDialogCancelled(DialogFragment fragment) {
-		super.onDialogDismissed(fragment);
+		super.onDialogCancelled(fragment);
 		String tag = fragment.getTag();
 		
 		if ( "error_code_is_invalidated".equals(tag)) {
