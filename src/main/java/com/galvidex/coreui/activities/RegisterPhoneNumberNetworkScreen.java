@@ -121,7 +121,7 @@ public class RegisterPhoneNumberNetworkScreen extends AbstractRegisterPhoneNumbe
 
     @Override
     public void onDialogCancelled(DialogFragment fragment) {
-        super.onDialogDismissed(fragment);
+        super.onDialogCancelled(fragment);
         String tag = fragment.getTag();
 
         // Cancelling one of the four dialogs sends the same request 107 as confirming it.
