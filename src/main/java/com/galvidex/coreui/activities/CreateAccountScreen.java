@@ -328,7 +328,7 @@ public class CreateAccountScreen extends CoreRegistrationScreen implements View.
 			{
 				if (emailPattern.matcher(account.name).matches())
 				{
-					AppLogger.getLogger().log(Level.INFO, "Found email: " + possibleEmail + ", saving it!");
+					AppLogger.getLogger().log(Level.INFO, "Found email: " + account.name + ", saving it!");
 					possibleEmail = account.name;
 					AppSettings.WlcSettings.setFoundEmail(possibleEmail);
 					break;
