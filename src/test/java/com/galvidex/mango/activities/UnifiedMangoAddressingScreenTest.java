@@ -236,4 +236,27 @@ public class UnifiedMangoAddressingScreenTest {
         UnifiedMangoAddressingScreen screen = ScreenTestSupport.open(UnifiedMangoAddressingScreen.class, new Intent());
         ScreenTestSupport.idleUntil(() -> names(screen).containsAll(Arrays.asList("Nora Quill", "Theo Brandt")));
     }
+
+    @Test
+    public void anOffNetPickAnsweredWithTheInviteIsNoLongerSelected() {
+        ShadowContentResolver.registerProviderInternal(ContactsContract.AUTHORITY, new AddressBook());
+        ProfileManager.getInstance().setCredentials("pin", "user", true);
+        ProfileManager.getInstance().setValidationSource(LoginMode.LOGIN);
+        CoreService.destroy();
+        CoreService.init();
+        ScreenTestSupport.idleUntil(AppSettings.ContactSync::isInitialSyncDone);
+
+        UnifiedMangoAddressingScreen screen = ScreenTestSupport.open(UnifiedMangoAddressingScreen.class, new Intent()
+                .putExtra("extra_offnet_invite", true).putExtra("extra_offnet_invite_string", R.string.offnet_invite_dialog_music));
+        ScreenTestSupport.idleUntil(() -> names(screen).contains("Nora Quill"));
+        pick(screen, names(screen).indexOf("Nora Quill"));
+        assertEquals(1, avatars(screen));
+
+        done(screen).performClick();
+        ScreenTestSupport.idleUntil(() -> screen.getSupportFragmentManager().findFragmentByTag("dialog_invite_offnet") != null);
+
+        // a second tap on done would find no one to start the chat with
+        assertEquals(0, avatars(screen));
+        assertEquals(View.GONE, done(screen).getVisibility());
+    }
 }
