@@ -149,6 +149,39 @@ public class ConversationScreenTest {
         assertArrayEquals(bytes, Files.readAllBytes(new File(stream.getPath()).toPath()));
     }
 
+    @Test
+    public void sharingWithoutAMessageHandsTheAppTheNewestOneEachTime() throws Exception {
+        File first = new File(RuntimeEnvironment.getApplication().getCacheDir(), "first.png");
+        Files.write(first.toPath(), new byte[] {1, 2, 3, 4});
+        db.insertRichMessage(ann, "e2", "5551234", 11, "me", 14, 20, 105, 400, 1500, "", "Ann", "{}", null, null,
+                "mango", 2, new PreviewImageMedia("http://server/first.png", first.getPath()), 0, null, null);
+        ConversationScreen screen = open(ann, 2);
+        ShadowActivity shadow = shadowOf(screen);
+        Intent app = new Intent().putExtra("extra_app_package_name", "com.example.photowall")
+                .putExtra("extra_app_class_name", "com.example.photowall.Share");
+
+        screen.shareMessage(1);
+        shadow.receiveResult(shadow.getNextStartedActivity(), Activity.RESULT_OK, app);
+        ScreenTestSupport.idleUntil(() -> shadow.peekNextStartedActivity() != null);
+        shadow.getNextStartedActivity();
+
+        File second = new File(RuntimeEnvironment.getApplication().getCacheDir(), "second.png");
+        byte[] bytes = {5, 6, 7, 8};
+        Files.write(second.toPath(), bytes);
+        db.insertRichMessage(ann, "e3", "5551234", 11, "me", 14, 20, 105, 400, 2500, "", "Ann", "{}", null, null,
+                "mango", 2, new PreviewImageMedia("http://server/second.png", second.getPath()), 0, null, null);
+        // as a thread change event (4007) does
+        screen.reloadItems(false);
+        ScreenTestSupport.idleUntil(() -> ConversationScreen.getConversationAdapter(screen).getCount() == 3);
+
+        screen.shareMessage(2);
+        shadow.receiveResult(shadow.getNextStartedActivity(), Activity.RESULT_OK, app);
+        ScreenTestSupport.idleUntil(() -> shadow.peekNextStartedActivity() != null);
+
+        Uri stream = shadow.getNextStartedActivity().getParcelableExtra(Intent.EXTRA_STREAM);
+        assertArrayEquals(bytes, Files.readAllBytes(new File(stream.getPath()).toPath()));
+    }
+
     private int stateOfLast() {
         Cursor cursor = db.getMessages(ann);
         try {
