@@ -182,6 +182,17 @@ public class ConversationScreenTest {
         assertArrayEquals(bytes, Files.readAllBytes(new File(stream.getPath()).toPath()));
     }
 
+    @Test
+    public void aReceivedPictureWithoutAPreviewShowsAsDownloading() {
+        db.insertRichMessage(ann, "e2", "5551234", 11, "me", 14, 20, 105, 400, 1500, "", "Ann", "{}", null, null,
+                "mango", 2, null, 0, null, null);
+        ConversationScreen screen = open(ann, 2);
+
+        ListView list = screen.listView;
+        View row = list.getAdapter().getView(list.getHeaderViewsCount() + 1, null, list);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.pb_downloading).getVisibility());
+    }
+
     private int stateOfLast() {
         Cursor cursor = db.getMessages(ann);
         try {
