@@ -10,12 +10,14 @@ import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.galvidex.mango.hubs.CEventHub;
 import com.pop.messenger.R;
 
 import java.io.File;
@@ -191,6 +193,20 @@ public class ConversationScreenTest {
         ListView list = screen.listView;
         View row = list.getAdapter().getView(list.getHeaderViewsCount() + 1, null, list);
         assertEquals(View.VISIBLE, row.findViewById(R.id.pb_downloading).getVisibility());
+    }
+
+    @Test
+    public void typingOverTheSelectedSampleTextTakesItAway() {
+        ConversationScreen screen = open(ann, 1);
+        EditText input = (EditText) screen.findViewById(R.id.lighter_text_input);
+        String sample = screen.getString(R.string.sample_text);
+        CEventHub.HUB.dispatch(true, "FontColorShown");
+        assertEquals(sample, input.getText().toString());
+
+        input.getText().replace(0, input.length(), "x");
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertFalse(input.getText().toString().contains(sample));
     }
 
     private int stateOfLast() {
