@@ -20,10 +20,11 @@ public class HttpUrlConnectionClient implements NetworkClient {
     private Map<String, String> headers;
 
     @Override
-    public void install(String url, String method, boolean defaultSSl) throws IOException, KeyManagementException, NoSuchAlgorithmException {
+    public void install(String url, String method, boolean followRedirects) throws IOException, KeyManagementException, NoSuchAlgorithmException {
         this.connection = (HttpURLConnection) new URL(url).openConnection();
         this.headers = new HashMap<>();
         this.connection.setRequestMethod(method);
+        this.connection.setInstanceFollowRedirects(followRedirects);
     }
 
     @Override
