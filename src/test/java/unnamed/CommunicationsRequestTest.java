@@ -75,6 +75,22 @@ public class CommunicationsRequestTest {
     }
 
     @Test
+    public void messagesThatFailedToSendKeepTheirTimeOrder() throws Exception {
+        String answer = "{\"result\":{"
+                + "\"sentMessages\":[" + simple("m1", "failed", "2026-01-01 08:00:00", "m0") + ","
+                + simple("m2", "failed", "2026-01-01 09:00:00", "m0") + "],"
+                + "\"recMessages\":[],\"sentRichMessages\":[],\"recRichMessages\":[],\"sentGroupMessages\":[],"
+                + "\"recGroupMessages\":[],\"now\":\"2026-01-02 10:00:10\"}}";
+
+        Message msg = Message.obtain();
+        new CommunicationsRequest(0).parseBody(answer, msg);
+
+        List<ChatItem> items = ((SyncResult) msg.obj).getMessages();
+        assertEquals("m1", ((SimpleMessage) items.get(0)).getMessageId());
+        assertEquals("m2", ((SimpleMessage) items.get(1)).getMessageId());
+    }
+
+    @Test
     public void onlyAPositiveSinceIsAsked() throws Exception {
         long since = IoUtils.TimeFormat.parseFullTimestamp("2026-01-02 10:00:10");
         assertEquals("2026-01-02 10:00:10", new CommunicationsRequest(since).getQueryParams().get("since"));
