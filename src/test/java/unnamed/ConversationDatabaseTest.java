@@ -141,6 +141,23 @@ public class ConversationDatabaseTest {
         raw.close();
     }
 
+    @Test
+    public void aSentMessageKeepsTheTimestampTheServerConfirmed() {
+        long ann = db.getOrCreateThreadForAddress("5551234", 11, "Ann", null, null).first;
+        long sent = db.insertTextMessage(ann, "me", "5551234", 1500, "reply", null, null);
+
+        assertTrue(db.setMessageExternalId(sent, "e9", 2500));
+
+        Cursor cursor = db.getMessage(sent);
+        try {
+            assertTrue(cursor.moveToFirst());
+            assertEquals(103, cursor.getInt(4));
+            assertEquals(2500, cursor.getLong(7));
+        } finally {
+            cursor.close();
+        }
+    }
+
     private static ContentValues thread(String address, int addressType, int threadType) {
         ContentValues values = new ContentValues();
         values.put("address", address);
