@@ -158,6 +158,21 @@ public class ConversationDatabaseTest {
         }
     }
 
+    @Test
+    public void findingAThreadByNameAndPhoneRewritesOnlyTheThreadFound() {
+        long ann = db.getOrCreateThreadForAddress("5551234", 11, "Ann", null, null).first;
+        long bob = db.getOrCreateThreadForAddress("bob", 14, "Bob", "bob", "5551234").first;
+
+        assertEquals(ann, db.getOrCreateThreadForAddress("5551234", 11, "Ann", "ann", "5551234").first.longValue());
+
+        assertEquals("ann", DatabaseUtils.stringForQuery(db.database,
+                "SELECT address FROM thread WHERE _id = ?", new String[] {Long.toString(ann)}));
+        assertEquals("Bob's thread is left as it was", "bob", DatabaseUtils.stringForQuery(db.database,
+                "SELECT address FROM thread WHERE _id = ?", new String[] {Long.toString(bob)}));
+        assertEquals(":un_bob_un::pn_5551234_pn:", DatabaseUtils.stringForQuery(db.database,
+                "SELECT addresses FROM thread WHERE _id = ?", new String[] {Long.toString(bob)}));
+    }
+
     private static ContentValues thread(String address, int addressType, int threadType) {
         ContentValues values = new ContentValues();
         values.put("address", address);
