@@ -225,7 +225,7 @@ public class ImageCache implements ImageCache2
         if (memoryCache != null && diskCache != null && !memoryCache.contains(key) && diskCache.contains(key))
         {
             byte[] bytes = diskCache.getBytes(key);
-            Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
+            Bitmap bitmap = bytes != null ? BitmapFactory.decodeByteArray(bytes, 0, bytes.length) : null;
             if (bitmap != null)
                 memoryCache.putBitmap(bitmap, key);
         }
