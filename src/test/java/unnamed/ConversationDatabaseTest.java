@@ -14,6 +14,10 @@ import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
 import android.util.Pair;
 
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -171,6 +175,22 @@ public class ConversationDatabaseTest {
                 "SELECT address FROM thread WHERE _id = ?", new String[] {Long.toString(bob)}));
         assertEquals(":un_bob_un::pn_5551234_pn:", DatabaseUtils.stringForQuery(db.database,
                 "SELECT addresses FROM thread WHERE _id = ?", new String[] {Long.toString(bob)}));
+    }
+
+    @Test
+    public void groupMembersWithoutALastNameAreReadBack() throws Exception {
+        long group = db.getOrCreateThread("g1", "Friends").first;
+        db.setThreadMembers(group, Arrays.asList(
+                new GroupMember(GroupMember.State.ONNET, "g1", "Ann", null, 2,
+                        Collections.singletonList(new TypedIdentifier("un", "ann")), null),
+                new GroupMember(GroupMember.State.ONNET, "g1", "Bob", "Stone", 1,
+                        Collections.singletonList(new TypedIdentifier("un", "bob")), null)));
+
+        List<GroupMember> members = db.getThreadWithMembers("g1").second;
+        assertEquals(2, members.size());
+        assertEquals("Ann", members.get(0).getFirstName());
+        assertNull(members.get(0).getLastName());
+        assertEquals("Stone", members.get(1).getLastName());
     }
 
     private static ContentValues thread(String address, int addressType, int threadType) {
