@@ -3,6 +3,7 @@ package com.galvidex.mango.activities;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import unnamed.ConversationDatabase;
 import unnamed.LoginMode;
@@ -207,6 +209,24 @@ public class ConversationScreenTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         assertFalse(input.getText().toString().contains(sample));
+    }
+
+    @Test
+    public void sharingAPictureWhoseFileIsGoneSharesNothingAndSaysSo() throws Exception {
+        File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "gone.png");
+        long id = db.insertRichMessage(ann, "e2", "5551234", 11, "me", 14, 20, 105, 400, 1500, "", "Ann", "{}", null, null,
+                "mango", 2, new PreviewImageMedia("http://server/gone.png", picture.getPath()), 0, null, null);
+        ConversationScreen screen = open(ann, 2);
+        screen.shareMessage(1);
+
+        ShadowActivity shadow = shadowOf(screen);
+        shadow.receiveResult(shadow.getNextStartedActivity(), Activity.RESULT_OK, new Intent()
+                .putExtra("extra_app_package_name", "com.example.photowall")
+                .putExtra("extra_app_class_name", "com.example.photowall.Share").putExtra("extra_shared_message_id", id));
+        ScreenTestSupport.idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+
+        assertEquals(screen.getString(R.string.generic_error_message), ShadowToast.getTextOfLatestToast());
+        assertNull(shadow.getNextStartedActivity());
     }
 
     private int stateOfLast() {
