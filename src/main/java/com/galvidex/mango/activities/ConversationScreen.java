@@ -988,7 +988,8 @@ public class ConversationScreen extends CoreConversationScreen implements
 				switch (conversationAdapter.getItemType(cursor))
 				{
 					case MANGO_IMAGE:
-						String url = PreviewImageMedia.fromJson(cursor.getString(19)).getLocalPath();
+						String preview = cursor.getString(19);
+						String url = TextUtils.isEmpty(preview) ? null : PreviewImageMedia.fromJson(preview).getLocalPath();
 						if (!TextUtils.isEmpty(url))
 						{
 							new ImageShareTask(this, getSupportFragmentManager(), intent, null, url,
@@ -1109,7 +1110,8 @@ public class ConversationScreen extends CoreConversationScreen implements
 				switch (conversationAdapter.getItemType(cursor))
 				{
 					case MANGO_IMAGE:
-						String url = PreviewImageMedia.fromJson(cursor.getString(19)).getLocalPath();
+						String preview = cursor.getString(19);
+						String url = TextUtils.isEmpty(preview) ? null : PreviewImageMedia.fromJson(preview).getLocalPath();
 						if (!TextUtils.isEmpty(url))
 						{
 							new ImageShareTask(this, getSupportFragmentManager(), url, false, true, false)
