@@ -111,7 +111,8 @@ public class TeabagNotificationMessageReceived extends TeabagNotification {
                 // A null previewPath is treated as empty below, hiding the preview container.
                 previewPath = null;
             } else {
-                final PreviewImageMedia imageMedia = (PreviewImageMedia) PreviewImageMedia.fromJson(c.getString(19));
+                final String preview = c.getString(19);
+                final PreviewImageMedia imageMedia = TextUtils.isEmpty(preview) ? null : (PreviewImageMedia) PreviewImageMedia.fromJson(preview);
                 previewPath = imageMedia != null ? imageMedia.getLocalPath() : "";
             }
         }
