@@ -229,6 +229,22 @@ public class ConversationScreenTest {
         assertNull(shadow.getNextStartedActivity());
     }
 
+    @Test
+    public void sharingAPictureWithoutAPreviewSharesNothing() {
+        long id = db.insertRichMessage(ann, "e2", "5551234", 11, "me", 14, 20, 105, 400, 1500, "", "Ann", "{}", null, null,
+                "mango", 2, null, 0, null, null);
+        ConversationScreen screen = open(ann, 2);
+        screen.shareMessage(1);
+
+        ShadowActivity shadow = shadowOf(screen);
+        shadow.receiveResult(shadow.getNextStartedActivity(), Activity.RESULT_OK, new Intent()
+                .putExtra("extra_app_package_name", "com.example.photowall")
+                .putExtra("extra_app_class_name", "com.example.photowall.Share").putExtra("extra_shared_message_id", id));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertNull(shadow.getNextStartedActivity());
+    }
+
     private int stateOfLast() {
         Cursor cursor = db.getMessages(ann);
         try {
