@@ -135,15 +135,9 @@ public class ConversationScreenTest {
         File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "preview.png");
         byte[] bytes = {1, 2, 3, 4};
         Files.write(picture.toPath(), bytes);
-        long id = db.insertRichMessage(ann, "e2", "5551234", 11, "me", 14, 20, 105, 400, 1500, "", "Ann", "{}", null, null,
-                "mango", 2, new PreviewImageMedia("http://server/preview.png", picture.getPath()), 0, null, null);
+        long id = picture("e2", 1500, new PreviewImageMedia("http://server/preview.png", picture.getPath()));
         ConversationScreen screen = open(ann, 2);
-        screen.shareMessage(1);
-
-        ShadowActivity shadow = shadowOf(screen);
-        shadow.receiveResult(shadow.getNextStartedActivity(), Activity.RESULT_OK, new Intent()
-                .putExtra("extra_app_package_name", "com.example.photowall")
-                .putExtra("extra_app_class_name", "com.example.photowall.Share").putExtra("extra_shared_message_id", id));
+        ShadowActivity shadow = shareWithApp(screen, 1, id);
         ScreenTestSupport.idleUntil(() -> shadow.peekNextStartedActivity() != null);
 
         Intent sent = shadow.getNextStartedActivity();
@@ -157,29 +151,21 @@ public class ConversationScreenTest {
     public void sharingWithoutAMessageHandsTheAppTheNewestOneEachTime() throws Exception {
         File first = new File(RuntimeEnvironment.getApplication().getCacheDir(), "first.png");
         Files.write(first.toPath(), new byte[] {1, 2, 3, 4});
-        db.insertRichMessage(ann, "e2", "5551234", 11, "me", 14, 20, 105, 400, 1500, "", "Ann", "{}", null, null,
-                "mango", 2, new PreviewImageMedia("http://server/first.png", first.getPath()), 0, null, null);
+        picture("e2", 1500, new PreviewImageMedia("http://server/first.png", first.getPath()));
         ConversationScreen screen = open(ann, 2);
-        ShadowActivity shadow = shadowOf(screen);
-        Intent app = new Intent().putExtra("extra_app_package_name", "com.example.photowall")
-                .putExtra("extra_app_class_name", "com.example.photowall.Share");
-
-        screen.shareMessage(1);
-        shadow.receiveResult(shadow.getNextStartedActivity(), Activity.RESULT_OK, app);
+        ShadowActivity shadow = shareWithApp(screen, 1, null);
         ScreenTestSupport.idleUntil(() -> shadow.peekNextStartedActivity() != null);
         shadow.getNextStartedActivity();
 
         File second = new File(RuntimeEnvironment.getApplication().getCacheDir(), "second.png");
         byte[] bytes = {5, 6, 7, 8};
         Files.write(second.toPath(), bytes);
-        db.insertRichMessage(ann, "e3", "5551234", 11, "me", 14, 20, 105, 400, 2500, "", "Ann", "{}", null, null,
-                "mango", 2, new PreviewImageMedia("http://server/second.png", second.getPath()), 0, null, null);
+        picture("e3", 2500, new PreviewImageMedia("http://server/second.png", second.getPath()));
         // as a thread change event (4007) does
         screen.reloadItems(false);
         ScreenTestSupport.idleUntil(() -> ConversationScreen.getConversationAdapter(screen).getCount() == 3);
 
-        screen.shareMessage(2);
-        shadow.receiveResult(shadow.getNextStartedActivity(), Activity.RESULT_OK, app);
+        shareWithApp(screen, 2, null);
         ScreenTestSupport.idleUntil(() -> shadow.peekNextStartedActivity() != null);
 
         Uri stream = shadow.getNextStartedActivity().getParcelableExtra(Intent.EXTRA_STREAM);
@@ -188,8 +174,7 @@ public class ConversationScreenTest {
 
     @Test
     public void aReceivedPictureWithoutAPreviewShowsAsDownloading() {
-        db.insertRichMessage(ann, "e2", "5551234", 11, "me", 14, 20, 105, 400, 1500, "", "Ann", "{}", null, null,
-                "mango", 2, null, 0, null, null);
+        picture("e2", 1500, null);
         ConversationScreen screen = open(ann, 2);
 
         ListView list = screen.listView;
@@ -214,15 +199,9 @@ public class ConversationScreenTest {
     @Test
     public void sharingAPictureWhoseFileIsGoneSharesNothingAndSaysSo() throws Exception {
         File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "gone.png");
-        long id = db.insertRichMessage(ann, "e2", "5551234", 11, "me", 14, 20, 105, 400, 1500, "", "Ann", "{}", null, null,
-                "mango", 2, new PreviewImageMedia("http://server/gone.png", picture.getPath()), 0, null, null);
+        long id = picture("e2", 1500, new PreviewImageMedia("http://server/gone.png", picture.getPath()));
         ConversationScreen screen = open(ann, 2);
-        screen.shareMessage(1);
-
-        ShadowActivity shadow = shadowOf(screen);
-        shadow.receiveResult(shadow.getNextStartedActivity(), Activity.RESULT_OK, new Intent()
-                .putExtra("extra_app_package_name", "com.example.photowall")
-                .putExtra("extra_app_class_name", "com.example.photowall.Share").putExtra("extra_shared_message_id", id));
+        ShadowActivity shadow = shareWithApp(screen, 1, id);
         ScreenTestSupport.idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
 
         assertEquals(screen.getString(R.string.generic_error_message), ShadowToast.getTextOfLatestToast());
@@ -231,18 +210,31 @@ public class ConversationScreenTest {
 
     @Test
     public void sharingAPictureWithoutAPreviewSharesNothing() {
-        long id = db.insertRichMessage(ann, "e2", "5551234", 11, "me", 14, 20, 105, 400, 1500, "", "Ann", "{}", null, null,
-                "mango", 2, null, 0, null, null);
+        long id = picture("e2", 1500, null);
         ConversationScreen screen = open(ann, 2);
-        screen.shareMessage(1);
-
-        ShadowActivity shadow = shadowOf(screen);
-        shadow.receiveResult(shadow.getNextStartedActivity(), Activity.RESULT_OK, new Intent()
-                .putExtra("extra_app_package_name", "com.example.photowall")
-                .putExtra("extra_app_class_name", "com.example.photowall.Share").putExtra("extra_shared_message_id", id));
+        ShadowActivity shadow = shareWithApp(screen, 1, id);
         shadowOf(Looper.getMainLooper()).idle();
 
         assertNull(shadow.getNextStartedActivity());
+    }
+
+    /** Stores a picture received from Ann with the given preview, as the inbox stores a fetched one. */
+    private long picture(String externalId, long time, PreviewImageMedia preview) {
+        return db.insertRichMessage(ann, externalId, "5551234", 11, "me", 14, 20, 105, 400, time, "", "Ann", "{}", null, null,
+                "mango", 2, preview, 0, null, null);
+    }
+
+    /** Shares the message at the position and answers the app chooser with a share app (and the message's id, if given). */
+    private static ShadowActivity shareWithApp(ConversationScreen screen, int position, Long id) {
+        screen.shareMessage(position);
+        ShadowActivity shadow = shadowOf(screen);
+        Intent app = new Intent().putExtra("extra_app_package_name", "com.example.photowall")
+                .putExtra("extra_app_class_name", "com.example.photowall.Share");
+        if (id != null) {
+            app.putExtra("extra_shared_message_id", id);
+        }
+        shadow.receiveResult(shadow.getNextStartedActivity(), Activity.RESULT_OK, app);
+        return shadow;
     }
 
     private int stateOfLast() {

@@ -224,14 +224,19 @@ public class UnifiedMangoAddressingScreenTest {
         }
     }
 
-    @Test
-    public void aLoggedInStartReadsTheAddressBookAndListsItsContactsByName() {
+    /** A logged-in start with the address book above: the service starts and its first sync ends. */
+    private static void syncAddressBookLoggedIn() {
         ShadowContentResolver.registerProviderInternal(ContactsContract.AUTHORITY, new AddressBook());
         ProfileManager.getInstance().setCredentials("pin", "user", true);
         ProfileManager.getInstance().setValidationSource(LoginMode.LOGIN);
         CoreService.destroy();
         CoreService.init();
         ScreenTestSupport.idleUntil(AppSettings.ContactSync::isInitialSyncDone);
+    }
+
+    @Test
+    public void aLoggedInStartReadsTheAddressBookAndListsItsContactsByName() {
+        syncAddressBookLoggedIn();
 
         UnifiedMangoAddressingScreen screen = ScreenTestSupport.open(UnifiedMangoAddressingScreen.class, new Intent());
         ScreenTestSupport.idleUntil(() -> names(screen).containsAll(Arrays.asList("Nora Quill", "Theo Brandt")));
@@ -239,12 +244,7 @@ public class UnifiedMangoAddressingScreenTest {
 
     @Test
     public void anOffNetPickAnsweredWithTheInviteIsNoLongerSelected() {
-        ShadowContentResolver.registerProviderInternal(ContactsContract.AUTHORITY, new AddressBook());
-        ProfileManager.getInstance().setCredentials("pin", "user", true);
-        ProfileManager.getInstance().setValidationSource(LoginMode.LOGIN);
-        CoreService.destroy();
-        CoreService.init();
-        ScreenTestSupport.idleUntil(AppSettings.ContactSync::isInitialSyncDone);
+        syncAddressBookLoggedIn();
 
         UnifiedMangoAddressingScreen screen = ScreenTestSupport.open(UnifiedMangoAddressingScreen.class, new Intent()
                 .putExtra("extra_offnet_invite", true).putExtra("extra_offnet_invite_string", R.string.offnet_invite_dialog_music));
