@@ -309,13 +309,6 @@ public class MiscHelpers {
                 user.setLastName(gUser.getLastName());
                 user.setFullName(gUser.getName());
                 user.setSex((String) response.getGraphObject().getProperty("gender"));//birthdate (MM/DD/YYYY)
-                if (gUser.getBirthday() != null) {
-                    // Parsed in the default time zone, so the birth date is local midnight. A
-                    // birthday not in MM/dd/yyyy form makes the whole mapping return null, not
-                    // just skip the date.
-                    user.setBirthDate(new SimpleDateFormat("MM/dd/yyyy").parse(gUser.getBirthday()).getTime());
-                }
-
                 GraphPlace userlocation = gUser.getLocation();
                 if (userlocation != null) {
                     GraphLocation location = userlocation.getLocation();
@@ -325,9 +318,14 @@ public class MiscHelpers {
                     }
                 }
 
+                if (gUser.getBirthday() != null) {
+                    // Parsed in the default time zone, so the birth date is local midnight. A
+                    // birthday not in MM/dd/yyyy form is logged and only the date is skipped.
+                    user.setBirthDate(new SimpleDateFormat("MM/dd/yyyy").parse(gUser.getBirthday()).getTime());
+                }
+
             } catch (ParseException e) {
                 AppLogger.getLogger().log(Level.SEVERE, e);
-                return null;
             }
             return user;
         }
@@ -1337,15 +1335,15 @@ public class MiscHelpers {
              * @param textPaint       text paint
              */
             private float findFittingSize(int currentHeight, float textSize, CharSequence charSequence, TextPaint textPaint) {
-                float newSize = currentTextSize;
+                float newSize = textSize;
                 // Steps up by 2 px from the given size. It stops once the measured height reaches
-                // maxHeight or the size reaches DEFAULT_FONT_SIZE. A size is kept only if it
-                // splits no word. If no step qualifies, the current size is returned.
+                // maxHeight or the size reaches DEFAULT_FONT_SIZE. A size is kept only if it fits
+                // maxHeight and splits no word. If no step qualifies, the given size is returned.
                 while (currentHeight < maxHeight && textSize < DEFAULT_FONT_SIZE) {
                     textSize = Math.max(textSize + 2, 1);
                     currentHeight = measureLayoutHeight(charSequence, textPaint, maxWidth, textSize);
-                    // only accept the size if no word breaks
-                    if (!hasBrokenWords(charSequence, textPaint, maxWidth, textSize)) {
+                    // only accept the size if it fits and no word breaks
+                    if (currentHeight <= maxHeight && !hasBrokenWords(charSequence, textPaint, maxWidth, textSize)) {
                         newSize = textSize;
                     }
                 }
@@ -1489,6 +1487,11 @@ public class MiscHelpers {
 
             Paint paint = textView.getPaint();
             String text = textView.getText() != null ? textView.getText().toString() : "";
+
+            paint.setTextSize(textSize);
+            if (measureLineWidth(paint, text) <= maxWidth) {
+                low = high;
+            }
 
             // binary search for the largest size that fits
             while (high - low > 1) {
@@ -2364,7 +2367,9 @@ public class MiscHelpers {
         public static int getRandomBackgroundColor(Context context) {
             Random random = new Random();
             TypedArray typedArray = context.getResources().obtainTypedArray(R.array.light_text_backgrounds);
-            return typedArray.getColor(random.nextInt(typedArray.length()), Color.WHITE);
+            int color = typedArray.getColor(random.nextInt(typedArray.length()), Color.WHITE);
+            typedArray.recycle();
+            return color;
         }
     }
 
