@@ -235,7 +235,7 @@ public class MusicListAdapter extends BaseRecyclerAdapter {
 
             refreshItems();
 
-            AppLogger.getLogger().log(Level.INFO, "MangoMusicAdapter: select item: " + getSong(position));
+            AppLogger.getLogger().log(Level.INFO, "MangoMusicAdapter: select item: " + newSong);
             previous = newSong;
             selectedIndex = position;
         }
