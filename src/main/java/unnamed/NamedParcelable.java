@@ -105,7 +105,7 @@ public class NamedParcelable implements Parcelable, Comparable {
 
     @Override
     public int describeContents() {
-        return hashCode();
+        return 0;
     }
 
     public boolean isEnabled() {
