@@ -352,7 +352,8 @@ public class NotificationHelper implements ResultCallback3 {
 		postNotification(pIntent, 
 				joinTitle(event.getTitleText(),event.getTickerText()),
 				formatTitleWithCount(event.getTitleText(), event.getCount()),
-				text, color, event.getFormattedTimestamp(), (int)event.getThreadId(), false);
+				text, color, event.getFormattedTimestamp(), (int)event.getThreadId(),
+				color != context.getResources().getColor(android.R.color.black));
 		
 			if (shouldLaunchEvent) {
 				launchActivityIfBackground(event.getFooter(),event.getTitleText(), event.getAddress(),
