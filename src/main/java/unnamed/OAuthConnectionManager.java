@@ -335,13 +335,15 @@ public abstract class OAuthConnectionManager extends ConnectionManager implement
                 break;
             
             case 1087:
-                synchronized (lock) {
-                    // This case has no error check; msg.obj is always cast to Credentials.
-                    final AutoLoginManager.Credentials credentials = (AutoLoginManager.Credentials) msg.obj;
-                    final String accountId = credentials.getAccountId();
-                    final String username = credentials.getPin();
-                    ProfileManager.getInstance().setCredentials(username, accountId, true);
-                    reset();
+                if (!MessageUtils.isError(msg)) {
+                    synchronized (lock) {
+                        // On success msg.obj is cast to Credentials.
+                        final AutoLoginManager.Credentials credentials = (AutoLoginManager.Credentials) msg.obj;
+                        final String accountId = credentials.getAccountId();
+                        final String username = credentials.getPin();
+                        ProfileManager.getInstance().setCredentials(username, accountId, true);
+                        reset();
+                    }
                 }
                 break;
 
