@@ -16,7 +16,7 @@ public final class ObjectArrayTypeAdapter<E> extends TypeAdapter<Object> {
     }
 
     @Override
-    public Object read(JsonReader in) {
+    public Object read(JsonReader in) throws IOException {
         // JSON null reads as a null array.
         if (in.peek() == JsonToken.NULL) {
             in.nextNull();
