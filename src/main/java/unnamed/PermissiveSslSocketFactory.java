@@ -13,6 +13,7 @@ import javax.net.ssl.SSLSocketFactory;
 
 import org.apache.http.conn.scheme.LayeredSocketFactory;
 import org.apache.http.conn.scheme.SocketFactory;
+import org.apache.http.conn.ssl.BrowserCompatHostnameVerifier;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
 
@@ -74,6 +75,7 @@ public class PermissiveSslSocketFactory implements LayeredSocketFactory, SocketF
         // The connect timeout bounds only the connect. The read timeout is applied after
         // connecting.
         sslSocket.setSoTimeout(soTimeout);
+        new BrowserCompatHostnameVerifier().verify(remoteHost, sslSocket);
         return sslSocket;
     }
 
@@ -84,7 +86,9 @@ public class PermissiveSslSocketFactory implements LayeredSocketFactory, SocketF
 
     @Override
     public Socket createSocket(Socket socket, String remoteHost, int remotePort, boolean b) throws IOException {
-        return sslFactory.createSocket(socket, remoteHost, remotePort, b);
+        SSLSocket sslSocket = (SSLSocket) sslFactory.createSocket(socket, remoteHost, remotePort, b);
+        new BrowserCompatHostnameVerifier().verify(remoteHost, sslSocket);
+        return sslSocket;
     }
 
     /**
