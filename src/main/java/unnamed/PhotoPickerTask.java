@@ -13,6 +13,7 @@ import com.galvidex.coreui.util.UIHelper;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.logging.Level;
 
 /**
@@ -84,8 +85,8 @@ public class PhotoPickerTask extends AsyncTask<Void, Void, Bitmap> {
             // With no readable local file, only Google Photos content URIs are read through the
             // content resolver. Everything else falls through to failure.
             if (uri != null && uri.toString().startsWith("content://com.google.android.apps.photos.content")) {
-                try {
-                    Bitmap bitmap = BitmapFactory.decodeStream(context.getContentResolver().openInputStream(uri));
+                try (InputStream in = context.getContentResolver().openInputStream(uri)) {
+                    Bitmap bitmap = BitmapFactory.decodeStream(in);
                     if (bitmap != null) {
                         bitmap = UIHelper.BitmapUtil.cropToMode(bitmap, 512, 512, 4);
                     }
@@ -95,6 +96,8 @@ public class PhotoPickerTask extends AsyncTask<Void, Void, Bitmap> {
                     imageLoaded = null != bitmap && IoUtils.FileUtils.exists(picturePath);
                     return bitmap;
                 } catch (FileNotFoundException e) {
+                    AppLogger.getLogger().log(Level.SEVERE, e);
+                } catch (IOException e) {
                     AppLogger.getLogger().log(Level.SEVERE, e);
                 }
             }
