@@ -124,6 +124,7 @@ public class PictureSaver implements Camera.PictureCallback
 				if (highQualityBitmap != null)
 				{
 					FileOutputStream fileOutputStream = null;
+					boolean writeFailed = false;
 					File file = MiscHelpers.CameraHelper.getPictureFile();
 
 					try
@@ -181,17 +182,17 @@ public class PictureSaver implements Camera.PictureCallback
 									scaledBitmap.getWidth(),
 									canvasHeight
 							);
-							scaledBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
+							writeFailed = !scaledBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
 						}
 						else
 						{
-							scaledBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
+							writeFailed = !scaledBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
 						}
 					}
 					catch (IOException e)
 					{
-						// A write failure is only logged; the listener still receives the path in
-						// the finally block.
+						// A write failure is logged; the listener does not receive the path.
+						writeFailed = true;
 						AppLogger.getLogger().log(Level.SEVERE, e);
 					}
 					catch (Exception e)
@@ -203,8 +204,11 @@ public class PictureSaver implements Camera.PictureCallback
 					finally
 					{
 						// The listener is called before the stream is closed, and on every path
-						// that reached the file step.
-						callback.onPictureSaved(file.toString());
+						// that reached the file step unless the write failed.
+						if (!writeFailed)
+						{
+							callback.onPictureSaved(file.toString());
+						}
 
 						if (fileOutputStream != null)
 						{
