@@ -27,6 +27,8 @@ public class PollingManager implements MessageListener {
 
     private String pollUrl;
 
+    private TimerTask pollTask;
+
     private PollingManager() {
     }
 
@@ -68,6 +70,10 @@ public class PollingManager implements MessageListener {
 
     public void stopPolling() {
         AppLogger.getLogger().log(Level.INFO, "PollingManager: Stopping polling");
+        if (pollTask != null) {
+            pollTask.cancel();
+            pollTask = null;
+        }
         pollRequest = null;
         configRequest = null;
         pollUrl = null;
@@ -128,6 +134,7 @@ public class PollingManager implements MessageListener {
 
     private void schedulePoll(long waitTime) {
         TimerTask task = new PollTask();
+        pollTask = task;
         SharedTimer.getTimer().schedule(task, waitTime);
     }
 
