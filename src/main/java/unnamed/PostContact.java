@@ -147,7 +147,7 @@ public class PostContact
 				result = Integer.parseInt(formatE164Address(true));
 			} else
 			{
-				result = rawAddress.hashCode();
+				result = rawAddress != null ? rawAddress.hashCode() : 0;
 			}
 		} catch(NumberFormatException e)
 		{
