@@ -301,6 +301,7 @@ public class ProfileManager implements RequestCallback {
 
 				// use the new profile image
 				getProfile().setProfilePicUrl(result.getPictureUrl());
+				saveProfileToPrefs();
 				EventBus.getInstance().post(4008);
 			}
 
