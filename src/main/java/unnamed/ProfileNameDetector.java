@@ -55,8 +55,8 @@ final class ProfileNameDetector extends AsyncTask<Void, Void, String[]> {
 
 			// The alternate form is split on commas when it has one, otherwise on spaces.
 			if (phNameAlt.contains(",")) {
-				String[] names = phNameAlt.split(",");
-				return names;
+				String[] names = phNameAlt.split(",", 2);
+				return new String[]{names[1].trim(), names[0].trim()};
 			}
 			String[] names = phNameAlt.split(" ");
 			return names;
