@@ -83,8 +83,8 @@ public class ProfilePictureRenderer implements BaseAppConfig.BitmapProvider {
 	 */
 	public Bitmap viewToBitmap(View view) {
 		view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-		int width = ViewGroup.LayoutParams.WRAP_CONTENT;
-		int height = ViewGroup.LayoutParams.WRAP_CONTENT;
+		int width = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+		int height = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
 		view.measure(width, height);
 		view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
 
