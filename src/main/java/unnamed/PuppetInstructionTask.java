@@ -24,7 +24,8 @@ class PuppetInstructionTask extends ActivityAction {
     @Override
     public void execute() {
 
-        String puppetStr = "Current activity in unstable state! Activity: " + authorization.activity.getClass().getSimpleName();
+        String puppetStr = "Current activity in unstable state! Activity: " +
+                (authorization.activity == null ? "null" : authorization.activity.getClass().getSimpleName());
         Checks.check(DebugFlags.enabled && authorization.activity != null && !authorization.activity.isFinishing() &&
                 authorization.activity instanceof AuthMangoPuppetActivity, puppetStr);
 
