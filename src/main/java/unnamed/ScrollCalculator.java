@@ -53,7 +53,7 @@ public class ScrollCalculator
         // With reverseLayout, counted from the other end of state.Ą(). max(0, …) keeps the count
         // non-negative.
         final int itemsBefore = reverseLayout ? Math.max(0, state.Ą() - maxPosition - 1) : Math.max(
-                0, minPosition - 1);
+                0, minPosition);
 
         if (!smoothScrollbarEnabled)
         {
