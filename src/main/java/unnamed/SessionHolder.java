@@ -19,7 +19,11 @@ public class SessionHolder {
     }
 
     void setSessionId(String sessionId) {
-        getStore().updateSessionId(sessionId);
+        this.sessionId = sessionId;
+        SyncManager syncManager = getStore();
+        if (syncManager != null) {
+            syncManager.updateSessionId(sessionId);
+        }
     }
 
 }
