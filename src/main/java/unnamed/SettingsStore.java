@@ -151,7 +151,7 @@ public class SettingsStore {
 	}
 
 	public String getDeviceModel() {
-		return android.os.Build.DEVICE;
+		return android.os.Build.MODEL;
 	}
 
 	public String getOsVersion() {
