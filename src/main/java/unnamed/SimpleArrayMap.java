@@ -542,7 +542,27 @@ public class SimpleArrayMap<K, V> {
 		if(this == object) {
 			return true;
 		}
-		// Equality is checked against any java.util.Map holding the same mappings.
+		// Equality is checked against another SimpleArrayMap holding the same mappings.
+		if(object instanceof SimpleArrayMap) {
+			final SimpleArrayMap<?, ?> other = (SimpleArrayMap<?, ?>) object;
+			if(size() != other.size()) {
+				return false;
+			}
+			for(int i = 0; i < size; i++) {
+				final K key = keyAt(i);
+				final V mine = valueAt(i);
+				final Object theirs = other.get(key);
+				if(mine == null) {
+					if(theirs != null || !other.containsKey(key)) {
+						return false;
+					}
+				} else if(!mine.equals(theirs)) {
+					return false;
+				}
+			}
+			return true;
+		}
+		// Equality is also checked against any java.util.Map holding the same mappings.
 		if(object instanceof Map) {
 			final Map<?, ?> map = (Map<?, ?>) object;
 			if(size() != map.size()) {
