@@ -25,7 +25,9 @@ public class SimpleInputEnterListener implements TextView.OnEditorActionListener
                 || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
             // Submission goes through the neutral button so its click handler runs as if it were
             // tapped.
-            alertDialog.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+            if (event == null || event.getAction() == KeyEvent.ACTION_DOWN) {
+                alertDialog.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+            }
             return true;
         }
 
