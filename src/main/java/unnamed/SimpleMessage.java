@@ -63,7 +63,7 @@ public class SimpleMessage extends BaseMessage {
 	public boolean hasContent() {
 		// The body is trimmed, so whitespace-only text counts as empty. A picture path alone still
 		// counts as content.
-		if (!(TextUtils.isEmpty(getBody().trim()))) {
+		if (getBody() != null && !(TextUtils.isEmpty(getBody().trim()))) {
 			return true;
 		} else if (!TextUtils.isEmpty(getSubject())){
 			return true;
