@@ -51,7 +51,7 @@ public class SortedMatrixCursor extends MatrixCursor {
 		for (int index = 0; index < addValues.length; index++) {
 			switch (source.getType(index)) {
 			case Cursor.FIELD_TYPE_INTEGER:
-				addValues[index] = source.getInt(index);
+				addValues[index] = source.getLong(index);
 				break;
 
 			case Cursor.FIELD_TYPE_FLOAT:
