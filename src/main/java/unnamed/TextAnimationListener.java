@@ -15,6 +15,7 @@ public class TextAnimationListener implements Animator.AnimatorListener {
     final LayerText layer;
     final boolean editMode;
     final boolean keyboardNeeded;
+    private boolean ended;
 
     public TextAnimationListener(LayerText layer, boolean editMode, boolean keyboardNeeded) {
         this.layer = layer;
@@ -24,12 +25,17 @@ public class TextAnimationListener implements Animator.AnimatorListener {
 
     @Override
     public void onAnimationStart(Animator animation) {
+        ended = false;
         // The image was hidden until the animation draws it.
         LayerText.getTextImageView(layer).setVisibility(View.VISIBLE);
     }
 
     @Override
     public void onAnimationEnd(Animator animation) {
+        if (ended) {
+            return;
+        }
+        ended = true;
         LayerText.swapTextSourcesFor(layer, editMode, keyboardNeeded);
         LayerText.getTextImageView(layer).setVisibility(editMode ? View.INVISIBLE : View.VISIBLE);
         LayerText.setAnimating(layer, false);
