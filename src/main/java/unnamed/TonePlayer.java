@@ -151,24 +151,29 @@ public class TonePlayer
 				{
 					playFromAssets(tone, context);
 
-					// The player is polled once a second while holding the lock. Until the tone
-					// ends, stopTone and the next task wait.
-					synchronized (lock)
+					// The player is polled once a second; the lock is held only for each check,
+					// so stopTone can end the tone. The next task waits until it ends.
+					while (true)
 					{
-						while (mediaPlayer.isPlaying())
+						synchronized (lock)
 						{
-							try
+							if (!mediaPlayer.isPlaying())
 							{
-								Thread.sleep(1000);
+								break;
 							}
-							catch (InterruptedException e)
-							{
-								AppLogger.getLogger().log(Level.SEVERE, e);
-							}
+						}
 
-							am.abandonAudioFocus(this);
+						try
+						{
+							Thread.sleep(1000);
+						}
+						catch (InterruptedException e)
+						{
+							AppLogger.getLogger().log(Level.SEVERE, e);
 						}
 					}
+
+					am.abandonAudioFocus(this);
 				}
 			}
 			else
