@@ -202,7 +202,7 @@ public class TypewriterAnimation implements Animator.AnimatorListener {
 	    		}
 			}
 			
-			return null;
+			return startValue;
 		}
     }
     
