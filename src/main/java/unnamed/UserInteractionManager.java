@@ -110,7 +110,9 @@ public final class UserInteractionManager {
 
                 // Adds the last span, then sends the total and resets it to zero.
                 case BACKGROUND:
-                    accumulateForegroundTime();
+                    if (state == InteractionState.FOREGROUND) {
+                        accumulateForegroundTime();
+                    }
                     logForegroundTime();
                     break;
             }
