@@ -207,8 +207,11 @@ public abstract class MessageSender<T extends LongValue, FW extends BaseMessage>
             AppLogger.getLogger().log(Level.INFO, "SEND / start insert message in local data base: " + System.currentTimeMillis());
             T messageId = prepareLocalRecord(message);
             AppLogger.getLogger().log(Level.INFO, "SEND / finished insert message in local data base: " + System.currentTimeMillis());
-            onMessageSubmitted(message, messageId);
-            AppLogger.getLogger().log(Level.INFO, "SEND / request submitted to server: " + System.currentTimeMillis());
+            // A null record from prepareLocalRecord means nothing is submitted.
+            if (messageId != null) {
+                onMessageSubmitted(message, messageId);
+                AppLogger.getLogger().log(Level.INFO, "SEND / request submitted to server: " + System.currentTimeMillis());
+            }
         }
     }
 

@@ -79,9 +79,12 @@ public class VideoMessageSender extends AbstractMangoMessageSender
         }
         catch (Throwable e)
         {
-            // Any failure, errors included, is only logged. The response is still returned with
-            // the new paths, whose files may not exist.
+            // Any failure, errors included, is logged and the stored message is marked failed, so
+            // nothing is sent with new paths whose files may not exist.
             AppLogger.getLogger().log(Level.SEVERE, e);
+            InboxManager.getInstance().markMessageFailed(groupMembersResponse.getValue(),
+                    PingerApplication.getInstance().getString(com.pop.messenger.R.string.error_message_sending));
+            return null;
         }
         return groupMembersResponse;
     }
