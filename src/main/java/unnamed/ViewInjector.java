@@ -17,7 +17,10 @@ public class ViewInjector {
      * The content view is set before injection, so findViewById can find the ids.
      */
     public static void injectActivity(Activity source) {
-        source.setContentView(findContentViewId(source));
+        int contentViewId = findContentViewId(source);
+        if (contentViewId != -1) {
+            source.setContentView(contentViewId);
+        }
         injectObject(source);
     }
 
@@ -108,7 +111,7 @@ public class ViewInjector {
             } catch (IllegalAccessException e) {
                 e.printStackTrace();
             } catch (InvocationTargetException e) {
-                e.printStackTrace();
+                throw new RuntimeException(e.getCause());
             }
         }
     }
