@@ -505,7 +505,7 @@ public class MangoAuthorization implements AuthMangoPuppetActivity.PuppetControl
                 + payload);
         if (immediate) {
             Assertions.check(DebugFlags.enabled && activity != null && !activity.isFinishing() && activity instanceof AuthMangoPuppetActivity,
-                    "Current activity in unstable state! Activity: " + activity.getClass().getSimpleName());
+                    "Current activity in unstable state! Activity: " + (activity == null ? "null" : activity.getClass().getSimpleName()));
             boolean isCaught = ((AuthMangoPuppetActivity) activity).handleCommand(code, payload);
             Preconditions.require(DebugFlags.enabled && isCaught, "instruction not executed! code: " + code + ", payload: " + payload
                     + ", puppet: " + activity.getClass().getSimpleName());
