@@ -221,7 +221,7 @@ public class MergedContactCursor extends MatrixCursor {
 
 			switch (source.getType(index)) {
 			case Cursor.FIELD_TYPE_INTEGER:
-				addValues[column] = source.getInt(index);
+				addValues[column] = source.getLong(index);
 				break;
 
 			case Cursor.FIELD_TYPE_FLOAT:
