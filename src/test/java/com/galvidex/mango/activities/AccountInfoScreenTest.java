@@ -31,6 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 import unnamed.ApiResponse2;
 import unnamed.EventBus;
 import unnamed.MyProfileRequest2;
+import unnamed.ProfileImageUploadRequest;
 import unnamed.ProfileManager;
 import unnamed.RequestCallback;
 import unnamed.UserProfile2;
@@ -139,5 +140,15 @@ public class AccountInfoScreenTest {
         Intent pick = shadowOf(screen).getNextStartedActivity();
         assertEquals(Intent.ACTION_PICK, pick.getAction());
         assertEquals("image/*", pick.getType());
+    }
+
+    @Test
+    public void anUploadedPicturesUrlIsKeptForTheNextStart() {
+        ProfileImageUploadRequest upload = new ProfileImageUploadRequest("/sdcard/me.jpg");
+        EventBus.getInstance().post(upload, Message.obtain(null, 1070,
+                upload.new ProfileImageResult("", "https://pics.example.com/me.jpg", "7")));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("https://pics.example.com/me.jpg", ProfileManager.getInstance().reloadProfile().getProfilePicUrl());
     }
 }
