@@ -1,11 +1,14 @@
 package com.galvidex.coreui.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.media.MediaPlayer;
+import android.os.Looper;
 import android.view.View;
 import android.widget.CheckedTextView;
 import android.widget.ListView;
@@ -26,6 +29,9 @@ import org.robolectric.util.ReflectionHelpers;
 
 import unnamed.AppSettings;
 import unnamed.TextToneManager;
+import unnamed.TonePlayer;
+
+import java.time.Duration;
 
 /**
  * The text tone picker as the settings screen opens it. The assets ship the default tone and the
@@ -95,5 +101,31 @@ public class TextToneScreenTest {
         assertTrue(screen.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(screen).getResultCode());
         assertNull(shadowOf(screen).getResultIntent());
+    }
+
+    @Test
+    public void cancelStopsAMessageToneThatIsPlaying() throws Exception {
+        AppSettings.NotificationSettings.setNotificationsEnabled(true);
+        openScreen();
+        // a new message's alert plays the tone with audio focus, as NotificationHelper does
+        TonePlayer.getInstance().playTextTone(TextToneManager.getInstance().getToneOrDefault(null), true);
+        MediaPlayer player = ReflectionHelpers.getField(TonePlayer.getInstance(), "mediaPlayer");
+        long end = System.currentTimeMillis() + 5000;
+        while (!player.isPlaying() && System.currentTimeMillis() < end) {
+            Thread.sleep(10);
+        }
+        assertTrue(player.isPlaying());
+        Thread.sleep(100);
+
+        // what the cancel button runs first; on its own thread, so a blocked call cannot hang the test
+        Thread stop = new Thread(TonePlayer.getInstance()::stopTone);
+        stop.start();
+        stop.join(3000);
+        boolean stopped = !stop.isAlive();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+        stop.join();
+
+        assertTrue(stopped);
+        assertFalse(player.isPlaying());
     }
 }
