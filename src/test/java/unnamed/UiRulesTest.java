@@ -3,10 +3,14 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
 import android.os.Looper;
+import android.util.TypedValue;
 import android.view.View;
+import android.widget.TextView;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
@@ -30,7 +34,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** Emoji animation frames, the music list's selection order and debounced buttons. */
+/**
+ * Emoji animation frames, the music list's selection order, debounced buttons, text fitting and
+ * camera picture saving.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class UiRulesTest {
@@ -115,6 +122,37 @@ public class UiRulesTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1));
         listener.onClick(button);
         assertEquals(2, clicks[0]);
+    }
+
+    @Test
+    public void textThatFitsKeepsItsSize() {
+        TextView view = new TextView(RuntimeEnvironment.getApplication());
+        view.setTextSize(TypedValue.COMPLEX_UNIT_PX, 40);
+        view.setText("Hi");
+
+        MiscHelpers.TextSizeFitter.shrinkTextToWidth(view, 1000);
+        MiscHelpers.TextSizeFitter.shrinkTextToWidth(view, 1000);
+
+        assertEquals(40f, view.getTextSize(), 0f);
+    }
+
+    @Test
+    public void pictureThatCannotBeWrittenIsNotReportedAsSaved() {
+        MiscHelpers.CameraHelper.init(RuntimeEnvironment.getApplication());
+        // a folder stands where the picture file goes, so the file cannot be opened for writing
+        assertTrue(MiscHelpers.CameraHelper.getPictureFile().mkdirs());
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        Bitmap.createBitmap(4, 3, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+        final List<String> saved = new ArrayList<String>();
+
+        new PictureSaver(new PictureSaver.SavedPathListener() {
+            @Override
+            public void onPictureSaved(String path) {
+                saved.add(path);
+            }
+        }, 0).onPictureTaken(jpeg.toByteArray(), null);
+
+        assertTrue(saved.isEmpty());
     }
 
     private static List<Song> songs(String... names) {

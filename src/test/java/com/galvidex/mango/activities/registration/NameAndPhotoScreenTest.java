@@ -11,6 +11,10 @@ import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.widget.EditText;
 
+import com.facebook.Request;
+import com.facebook.Response;
+import com.facebook.model.GraphObject;
+import com.facebook.model.GraphUser;
 import com.galvidex.mango.start.ForegroundApp;
 import com.galvidex.mango.store.preferences.MangoSettings.RegistrationSettings;
 import com.pop.messenger.R;
@@ -25,7 +29,12 @@ import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
+import java.lang.reflect.Constructor;
+import java.net.HttpURLConnection;
+
 import unnamed.AppSettings.WlcSettings;
+import unnamed.MiscHelpers;
+import unnamed.UserInfoData;
 
 /**
  * The name step of registration: the fields start from the names found on the device, continue
@@ -115,5 +124,27 @@ public class NameAndPhotoScreenTest {
         assertEquals(Intent.ACTION_PICK, started.intent.getAction());
         assertEquals("image/*", started.intent.getType());
         assertEquals(1, started.requestCode);
+    }
+
+    @Test
+    public void facebookProfileWithoutBirthYearIsStillStored() throws Exception {
+        open();
+        GraphUser user = GraphObject.Factory.create(GraphUser.class);
+        user.setId("42");
+        user.setFirstName("Mia");
+        user.setLastName("Cruz");
+        user.setBirthday("05/12");
+        user.setProperty("email", "mia@example.com");
+        // the SDK answers a me request with the user as the response's graph object
+        Constructor<Response> answer = Response.class.getDeclaredConstructor(
+                Request.class, HttpURLConnection.class, String.class, GraphObject.class, boolean.class);
+        answer.setAccessible(true);
+
+        // what the me request's callback does, without its picture download from Facebook
+        UserInfoData userInfo = MiscHelpers.FacebookUserMapper.toContact(user, answer.newInstance(null, null, null, user, false));
+        NameAndPhotoScreen.fillFromFacebookUser(screen, userInfo);
+
+        assertEquals("mia@example.com", RegistrationSettings.getFacebookAutoFillEmail());
+        assertEquals("42", RegistrationSettings.getFacebookAutoFillId());
     }
 }
