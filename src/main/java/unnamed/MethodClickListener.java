@@ -6,8 +6,8 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 
 /**
- * Calls a no-argument method on target for each click. Exceptions from the call are printed and
- * not rethrown.
+ * Calls a no-argument method on target for each click. An exception thrown by the method is
+ * rethrown.
  */
 final class MethodClickListener implements View.OnClickListener {
 
@@ -26,7 +26,7 @@ final class MethodClickListener implements View.OnClickListener {
         } catch (IllegalAccessException e) {
             e.printStackTrace();
         } catch (InvocationTargetException e) {
-            e.printStackTrace();
+            throw new RuntimeException(e.getCause());
         }
     }
 }
