@@ -8,7 +8,7 @@ final class BigDecimalTypeAdapter extends TypeAdapter<BigDecimal> {
     }
 
     @Override
-    public BigDecimal read(JsonReader in) {
+    public BigDecimal read(JsonReader in) throws IOException {
         return readDecimal(in);
     }
 
@@ -17,7 +17,7 @@ final class BigDecimalTypeAdapter extends TypeAdapter<BigDecimal> {
         writeDecimal(out, value);
     }
 
-    public BigDecimal readDecimal(JsonReader in) {
+    public BigDecimal readDecimal(JsonReader in) throws IOException {
         if (in.peek() == JsonToken.NULL) {
             in.nextNull();
             return null;

@@ -6,7 +6,7 @@ import java.io.IOException;
 final class BooleanJsonAdapter extends TypeAdapter<Boolean>
 {
    @Override
-   public Boolean read(JsonReader in)                             { return readBoolean(in); }
+   public Boolean read(JsonReader in) throws IOException          { return readBoolean(in); }
    @Override
    public void    write(JsonWriter out, Boolean value) throws IOException { writeBoolean(out, value); }
 
@@ -14,7 +14,7 @@ final class BooleanJsonAdapter extends TypeAdapter<Boolean>
     * A JSON null is consumed and returned as null. Any other token must be a boolean, or
     * nextBoolean throws.
     */
-   public Boolean readBoolean(JsonReader in)
+   public Boolean readBoolean(JsonReader in) throws IOException
    {
       if(in.peek() == JsonToken.NULL) { in.nextNull(); return null; }
       return Boolean.valueOf(in.nextBoolean());

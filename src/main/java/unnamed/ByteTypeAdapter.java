@@ -4,7 +4,7 @@ import java.io.IOException;
 
 final class ByteTypeAdapter extends TypeAdapter {
     @Override
-    public Object read(JsonReader reader) {
+    public Object read(JsonReader reader) throws IOException {
         return readByte(reader);
     }
 
@@ -16,7 +16,7 @@ final class ByteTypeAdapter extends TypeAdapter {
     /**
      * JSON null reads as null. A value that is not an integer surfaces as FormatException.
      */
-    public Number readByte(JsonReader reader) {
+    public Number readByte(JsonReader reader) throws IOException {
         if (reader.peek() == JsonToken.NULL) {
             reader.nextNull();
   

@@ -59,7 +59,7 @@ public final class CollectionAdapterFactory implements RequestFactory {
 		}
 
 		@Override
-		public Collection<E> read(JsonReader in) {
+		public Collection<E> read(JsonReader in) throws IOException {
 			return this.readCollection(in);
 		}
 
@@ -68,7 +68,7 @@ public final class CollectionAdapterFactory implements RequestFactory {
 			this.writeCollection(out, collection);
 		}
 
-		public Collection<E> readCollection(JsonReader in) {
+		public Collection<E> readCollection(JsonReader in) throws IOException {
 			// A JSON null yields a null collection, not an empty one. An empty array yields an
 			// empty collection.
 			if (in.peek() == JsonToken.NULL) {

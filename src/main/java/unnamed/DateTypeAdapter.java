@@ -11,7 +11,7 @@ public final class DateTypeAdapter extends TypeAdapter<Date> {
 
 	private final DateFormat format = new SimpleDateFormat("MMM d, yyyy");
 
-	@Override public Date read(JsonReader jsonReader) {
+	@Override public Date read(JsonReader jsonReader) throws IOException {
 		// Also synchronized through readDate, because the shared SimpleDateFormat is not
 		// thread-safe.
 		return readDate(jsonReader);
@@ -24,7 +24,7 @@ public final class DateTypeAdapter extends TypeAdapter<Date> {
 	/**
 	 * A JSON null is consumed and yields null; parse failures become FormatException.
 	 */
-	public synchronized Date readDate(JsonReader in) {
+	public synchronized Date readDate(JsonReader in) throws IOException {
 		if (in.peek() == JsonToken.NULL) {
 			in.nextNull();
 			return null;

@@ -41,7 +41,7 @@ public final class DateTypeAdapter2 extends TypeAdapter {
 	}
 
 	@Override
-	public Object read(JsonReader in) {
+	public Object read(JsonReader in) throws IOException {
 		return readDate(in);
 	}
 
@@ -63,7 +63,7 @@ public final class DateTypeAdapter2 extends TypeAdapter {
 		return iso;
 	}
 
-	public Date readDate(JsonReader in) {
+	public Date readDate(JsonReader in) throws IOException {
 		if(in.peek() == JsonToken.NULL) {
 			in.nextNull();
 			return null;

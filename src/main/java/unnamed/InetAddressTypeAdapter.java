@@ -6,7 +6,7 @@ import java.net.UnknownHostException;
 
 final class InetAddressTypeAdapter extends TypeAdapter {
     @Override
-    public Object read(JsonReader reader) {
+    public Object read(JsonReader reader) throws IOException {
         return readInetAddress(reader);
     }
 
@@ -15,7 +15,7 @@ final class InetAddressTypeAdapter extends TypeAdapter {
         writeInetAddress(writer, (InetAddress) object);
     }
 
-    public InetAddress readInetAddress(JsonReader reader) {
+    public InetAddress readInetAddress(JsonReader reader) throws IOException {
         try {
             if (reader.peek() == JsonToken.NULL) {
                 reader.nextNull();

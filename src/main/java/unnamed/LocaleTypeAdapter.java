@@ -8,7 +8,7 @@ final class LocaleTypeAdapter extends TypeAdapter<Object>
 {
 
     @Override
-    public Object read(JsonReader reader)
+    public Object read(JsonReader reader) throws IOException
     {
         return readLocale(reader);
     }
@@ -25,7 +25,7 @@ final class LocaleTypeAdapter extends TypeAdapter<Object>
      * An empty string leaves language null, which the Locale constructor rejects with
      * NullPointerException.
      */
-    public Locale readLocale(JsonReader in)
+    public Locale readLocale(JsonReader in) throws IOException
     {
         if (in.peek() == JsonToken.NULL)
         {

@@ -64,7 +64,7 @@ public final class MapTypeAdapterFactory implements RequestFactory{
             this.valueConstructor = valueConstructor;
         }
 
-        public Map<K, V> readMap(JsonReader in) {
+        public Map<K, V> readMap(JsonReader in) throws IOException {
             JsonToken peek = in.peek();
             if (peek == JsonToken.NULL) {
                 in.nextNull();
@@ -191,7 +191,7 @@ public final class MapTypeAdapterFactory implements RequestFactory{
         }
 
         @Override
-        public Map<K, V> read(JsonReader in) {
+        public Map<K, V> read(JsonReader in) throws IOException {
             return readMap(in);
         }
 

@@ -5,7 +5,7 @@ import java.io.IOException;
 final class NumberJsonAdapter extends TypeAdapter<Number>
 {
    @Override
-   public Number  read(JsonReader in)                               { return readNumber(in); }
+   public Number  read(JsonReader in) throws IOException            { return readNumber(in); }
    @Override
    public void    write(JsonWriter out, Number value) throws IOException { writeNumber(out, value); }
 
@@ -14,7 +14,7 @@ final class NumberJsonAdapter extends TypeAdapter<Number>
     * A JSON null maps to null. A malformed number is rethrown as FormatException wrapping the
     * NumberFormatException.
     */
-   public Number readNumber(JsonReader in)
+   public Number readNumber(JsonReader in) throws IOException
    {
       if(in.peek() == JsonToken.NULL) { in.nextNull(); return null; }
       try

@@ -8,7 +8,7 @@ import java.io.IOException;
 final class NumberTypeAdapter3 extends TypeAdapter<Number>
 {
   @Override
-  public Number read(JsonReader in)
+  public Number read(JsonReader in) throws IOException
   {
     return readNumber(in);
   }
@@ -19,7 +19,7 @@ final class NumberTypeAdapter3 extends TypeAdapter<Number>
     writeNumber(out, value);
   }
 
-  public Number readNumber(JsonReader in)
+  public Number readNumber(JsonReader in) throws IOException
   {
     if (in.peek() == JsonToken.NULL)
     {

@@ -1,12 +1,14 @@
 package unnamed;
 
+import java.io.IOException;
+
 /**
  * Makes the pending member name readable as a string value; the map adapter uses this to read
  * object keys.
  */
 final class PromoteNameAccess extends ResultHandler {
 	@Override
-	public void handleReader(JsonReader in) {
+	public void handleReader(JsonReader in) throws IOException {
 		// Tree readers do the promotion themselves.
 		if(in instanceof JsonTreeReader) {
 			((JsonTreeReader)in).promoteNameToValue();

@@ -35,7 +35,7 @@ class ReflectiveBoundField extends ReflectiveTypeAdapterFactory.BoundField {
     }
 
     @Override
-    void read(JsonReader reader, Object value) throws IllegalAccessException {
+    void read(JsonReader reader, Object value) throws IOException, IllegalAccessException {
         Object fieldValue = typeAdapter.read(reader);
         // With skipNull, a JSON null leaves the field's current value in place; otherwise null is
         // assigned.

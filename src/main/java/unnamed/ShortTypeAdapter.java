@@ -6,7 +6,7 @@ final class ShortTypeAdapter extends TypeAdapter {
     /**
      * A JSON null reads as Java null; any other value is read as an int and narrowed to short.
      */
-    @Override public Object read(JsonReader in) {
+    @Override public Object read(JsonReader in) throws IOException {
         return readShort(in);
     }
 
@@ -14,7 +14,7 @@ final class ShortTypeAdapter extends TypeAdapter {
         writeShort(out, (Number) value);
     }
 
-    public Number readShort(JsonReader in) {
+    public Number readShort(JsonReader in) throws IOException {
         if (in.peek() == JsonToken.NULL) {
             in.nextNull();
             return null;

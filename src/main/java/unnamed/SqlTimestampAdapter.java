@@ -15,7 +15,7 @@ class SqlTimestampAdapter extends TypeAdapter<Timestamp> {
     }
 
     @Override
-    public Timestamp read(JsonReader reader) {
+    public Timestamp read(JsonReader reader) throws IOException {
         Date date = this.dateAdapter.read(reader);
         // Rebuilt from milliseconds, so nanoseconds beyond millisecond precision are lost. A null
         // date stays null.

@@ -8,7 +8,7 @@ import java.io.IOException;
 final class StringBuilderTypeAdapter extends TypeAdapter<StringBuilder> {
 
     @Override
-    public StringBuilder read(JsonReader reader) {
+    public StringBuilder read(JsonReader reader) throws IOException {
         if (reader.peek() == JsonToken.NULL) {
             reader.nextNull();
             return null;

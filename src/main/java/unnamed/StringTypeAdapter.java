@@ -4,7 +4,7 @@ import java.io.IOException;
 
 final class StringTypeAdapter extends TypeAdapter {
     @Override
-    public Object read(JsonReader reader) {
+    public Object read(JsonReader reader) throws IOException {
         return readString(reader);
     }
 
@@ -17,7 +17,7 @@ final class StringTypeAdapter extends TypeAdapter {
      * Null stays null. A JSON boolean becomes "true" or "false" instead of failing, and every
      * other token goes through nextString.
      */
-    public String readString(JsonReader reader) {
+    public String readString(JsonReader reader) throws IOException {
         JsonToken peek = reader.peek();
         if (peek == JsonToken.NULL) {
             reader.nextNull();

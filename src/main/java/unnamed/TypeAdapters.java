@@ -155,7 +155,7 @@ public final class TypeAdapters {
         }
 
         @Override
-        public T read(JsonReader reader) {
+        public T read(JsonReader reader) throws IOException {
             if (reader.peek() == JsonToken.NULL) {
                 reader.nextNull();
                 return null;

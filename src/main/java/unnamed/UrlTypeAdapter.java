@@ -13,7 +13,7 @@ final class UrlTypeAdapter
     
     @Override
     @SuppressWarnings("unchecked")
-    public Object read(JsonReader readerP)
+    public Object read(JsonReader readerP) throws IOException
     {
         return readUrl(readerP);
     }
@@ -32,7 +32,7 @@ final class UrlTypeAdapter
      * Both a JSON null and the literal string "null" read as null. Any other string must parse as
      * a URL, and a parse failure is rethrown as the same IOException without wrapping.
      */
-    public URL readUrl(JsonReader reader)
+    public URL readUrl(JsonReader reader) throws IOException
     {
         try
         {
