@@ -257,12 +257,13 @@ public class AnalyticsManager
         // Running total of sub-event entries across events. With entries of 12 and 8, the total
         // reaches 20 at the second, and a sub-event not already under eventName forces a flush.
         // The entry for eventName is the one checked.
+        Map<String, Integer> subEvents = warehouseEvents.get(eventName);
+        boolean known = subEvents != null && subEvents.containsKey(subEventName);
         for (Map.Entry<String, Map<String, Integer>> e : warehouseEvents.entrySet())
         {
             total += e.getValue().size();
 
-            if (total >= 20 && !(warehouseEvents.containsKey(eventName)
-                    && warehouseEvents.get(eventName).containsKey(subEventName)))
+            if (total >= 20 && !known)
             {
                 return true;
             }

@@ -208,11 +208,7 @@ public class MangoContactItemView extends ContactItemView implements OnClickList
 
     private void setTextStyle(boolean withBackground) {
         final Resources resources = getResources();
-        if (withBackground) {
-            findViewById(R.id.container).setBackgroundColor(Color.WHITE);
-        } else {
-            findViewById(R.id.container).setBackgroundColor(Color.TRANSPARENT);
-        }
+        findViewById(R.id.container).setBackgroundColor(withBackground ? Color.WHITE : Color.TRANSPARENT);
         nameView.setTextColor(resources.getColor(R.color.mango));
         addressView.setTextColor(resources.getColor(R.color.list_item_address));
     }

@@ -1137,12 +1137,7 @@ public class ToolsAreaCameraFragment extends CanvasInputFragment implements View
 					flashButton.setVisibility( View.INVISIBLE );
                     switchButton.setVisibility( View.INVISIBLE );
 				}
-				catch ( IOException e )
-				{
-                    AppLogger.getLogger().log( Level.SEVERE, e );
-					stopRecording();
-				}
-				catch ( RuntimeException e )
+				catch ( IOException | RuntimeException e )
 				{
                     AppLogger.getLogger().log( Level.SEVERE, e );
 					stopRecording();
