@@ -41,7 +41,7 @@ public abstract class AbstractMangoMessageSender extends AbstractRichMessageSend
             ConversationDatabase database = null;
             try
             {
-                database = (ConversationDatabase) ConversationDatabase.getInstance().getDatabase();
+                database = ConversationDatabase.getInstance().getDatabase();
                 long threadId = message.getThreadId();
                 String myMsisdn = ProfileManager.getInstance().getUserId();
 

@@ -234,7 +234,7 @@ public class AnimatedSpan extends AlphaDrawableSpan<AnimatedSpan.FrameDrawable> 
                         handler.sendEmptyMessage(1);
                         // A loop counts as complete when the current index is the last frame: with
                         // 4 frames, index 3.
-                        if (((FrameDrawable)owner.drawable).frameIndex+1 == owner.getSource().getFrameCount()) {
+                        if (owner.drawable.frameIndex+1 == owner.getSource().getFrameCount()) {
                             frame++;
                             // When stopped is false the thread ends once frame reaches the loop
                             // count and the listener gets loopId; when true it loops on.
@@ -250,7 +250,7 @@ public class AnimatedSpan extends AlphaDrawableSpan<AnimatedSpan.FrameDrawable> 
                     try {
                         // Sleeps for the delay of the frame at the current index, so each frame
                         // keeps its own timing.
-                        sleep(owner.getSource().getFrame(((FrameDrawable)owner.drawable).frameIndex).getDelay());
+                        sleep(owner.getSource().getFrame(owner.drawable.frameIndex).getDelay());
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }

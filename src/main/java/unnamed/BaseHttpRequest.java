@@ -55,7 +55,7 @@ public abstract class BaseHttpRequest extends ApiResponse2 implements Labeled {
                     queryBody = queryBody + "&";
                 }
                 // Values are URL-encoded; keys are appended as they are.
-                queryBody = queryBody + p + "=" + URLEncoder.encode((String) headers.get(p));
+                queryBody = queryBody + p + "=" + URLEncoder.encode(headers.get(p));
             }
         }
         return urlPath + queryBody;

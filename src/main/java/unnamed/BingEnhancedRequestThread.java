@@ -182,12 +182,12 @@ public class BingEnhancedRequestThread extends Thread {
             currentIndex = 0;
         }
 
-        return (String) category.getCategoryNames().get(currentIndex);
+        return category.getCategoryNames().get(currentIndex);
     }
 
     private static String getSearchTerm(BingCategories.BingCategory category) {
         int nextIndex = getNextIndex(category);
-        return (String) category.getCategoryNames().get(nextIndex);
+        return category.getCategoryNames().get(nextIndex);
     }
 
     /**

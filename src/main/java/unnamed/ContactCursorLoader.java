@@ -31,7 +31,7 @@ public class ContactCursorLoader extends BaseCursorLoader {
   public Cursor loadCursor() {
     ConversationDatabase database = null;
     try {
-      database = (ConversationDatabase) ConversationDatabase.getInstance().open();
+      database = ConversationDatabase.getInstance().open();
       // withDetails uses the single-argument getMessages; otherwise 100 is passed as the second
       // argument. Both results are wrapped in LastReadOutBoundMessage with the same database.
       if(withDetails) {

@@ -100,7 +100,7 @@ public class ContactPhotoLoader extends BitmapSource {
       ConversationDatabase db = null;
       Cursor conversationCursor = null;
       try {
-        db = (ConversationDatabase) ConversationDatabase.getInstance().open();
+        db = ConversationDatabase.getInstance().open();
         conversationCursor = db.getThreadPhotoByAddress(key);
         if (conversationCursor.moveToFirst()) {
           String sticker = conversationCursor.getString(0);
@@ -142,7 +142,7 @@ public class ContactPhotoLoader extends BitmapSource {
           // if we don't have an url we try to find it in the inbox
           if (TextUtils.isEmpty(profilePicUrl)) {
             try {
-              db = (ConversationDatabase) ConversationDatabase.getInstance().open();
+              db = ConversationDatabase.getInstance().open();
               // try to get the url from existing groups
               inboxCursor = db.getInboxUnfiltered();
               // Stops at the first member whose primary address equals the key exactly and has a

@@ -26,7 +26,7 @@ public class ContactRepository2
 		Cursor cursor = null;
 
 		try {
-			database = (ConversationDatabase) ConversationDatabase.getInstance().beginTransaction();
+			database = ConversationDatabase.getInstance().beginTransaction();
 			cursor = database.getThreadAddresses(id);
 			if (cursor.moveToFirst())
 				info = new Pair<>(cursor.getString(0), cursor.getInt(1));
@@ -45,7 +45,7 @@ public class ContactRepository2
 		ConversationDatabase database = null;
 
 		try {
-			database = (ConversationDatabase) ConversationDatabase.getInstance().beginTransaction();
+			database = ConversationDatabase.getInstance().beginTransaction();
 			bytes = database.getThreadExtra(id);
 		} finally {
 			IoUtils.DbUtils.closeQuietly(database);
@@ -58,7 +58,7 @@ public class ContactRepository2
 		ConversationDatabase database = null;
 
 		try {
-			database = (ConversationDatabase) ConversationDatabase.getInstance().beginTransaction();
+			database = ConversationDatabase.getInstance().beginTransaction();
 			bytes = database.setThreadExtra(id, extra);
 		} finally {
 			IoUtils.DbUtils.closeQuietly(database);

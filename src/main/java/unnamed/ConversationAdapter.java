@@ -734,7 +734,7 @@ public class ConversationAdapter extends CursorAdapterBase implements ResultCall
 		// missing map entry gives null, which also leaves the key as the URL.
 		String backgroundColor = "";
 	    if (!TextUtils.isEmpty(theme.getBackgroundColor())) {
-			backgroundColor = (String) ColorNameMap.getInstance().getColorNames().get(theme.getBackgroundColor());
+			backgroundColor = ColorNameMap.getInstance().getColorNames().get(theme.getBackgroundColor());
 		}
 
 	    String backgroundKey;

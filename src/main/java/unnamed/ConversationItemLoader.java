@@ -22,7 +22,7 @@ public class ConversationItemLoader implements Runnable {
         ConversationDatabase database = null;
 
         try {
-            database = (ConversationDatabase) ConversationDatabase.getInstance().acquire();
+            database = ConversationDatabase.getInstance().acquire();
             messageCursor = database.getMessage(messageId);
 
             boolean isOpenCorrect = messageCursor.moveToFirst();

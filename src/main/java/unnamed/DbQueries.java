@@ -445,7 +445,7 @@ public class DbQueries {
         Cursor cursor = null;
         ContactDatabase db = null;
         try {
-            db = (ContactDatabase) ContactDatabase.getInstance().open();
+            db = ContactDatabase.getInstance().open();
             switch (type) {
                 case PHONE: {
                     cursor = db.queryAddressesByE164(key);
@@ -481,7 +481,7 @@ public class DbQueries {
     public static boolean addressMatches(String address, String contactUri, ContactFactory.ContactType type) {
         ContactDatabase db = null;
         try {
-            db = (ContactDatabase) ContactDatabase.getInstance().open();
+            db = ContactDatabase.getInstance().open();
             switch (type) {
                 case PHONE: {
                     return db.updatePictureByE164(address, contactUri);
@@ -506,7 +506,7 @@ public class DbQueries {
         Cursor cursor = null;
         ContactDatabase db = null;
         try {
-            db = (ContactDatabase) ContactDatabase.getInstance().open();
+            db = ContactDatabase.getInstance().open();
             // With an empty input list, an empty id array is passed to the query.
             String[] ids = new String[conversations.size()];
             int i = 0;
@@ -531,7 +531,7 @@ public class DbQueries {
         Cursor cursor = null;
         ContactDatabase db = null;
         try {
-            db = (ContactDatabase) ContactDatabase.getInstance().open();
+            db = ContactDatabase.getInstance().open();
             // Filters with false and no third argument, and returns column 4 of the first row, or
             // null.
             cursor = db.queryContacts(false, username);
@@ -550,7 +550,7 @@ public class DbQueries {
         Cursor cursor = null;
         ContactDatabase db = null;
         try {
-            db = (ContactDatabase) ContactDatabase.getInstance().open();
+            db = ContactDatabase.getInstance().open();
             // Returns column 3 of the first row matching the key as given; unlike existsByPath, it
             // is not normalized.
             cursor = db.queryAddressesByE164(userId);
@@ -572,7 +572,7 @@ public class DbQueries {
         Cursor cursor = null;
         ContactDatabase db = null;
         try {
-            db = (ContactDatabase) ContactDatabase.getInstance().open();
+            db = ContactDatabase.getInstance().open();
             cursor = db.queryNameInfoByE164(e164);
             if (cursor.moveToFirst()) {
                 String nameValue = cursor.getString(0);

@@ -93,7 +93,7 @@ public final class DownloadTextMediaObjectRunnable
         
         try
         {
-            database = (ConversationDatabase) ConversationDatabase.getInstance().acquire();
+            database = ConversationDatabase.getInstance().acquire();
             
             // The event and the inbox refresh are sent only when the database row actually
             // changed.

@@ -18,7 +18,7 @@ public class GroupsCursorLoader extends BaseCursorLoader {
     ConversationDatabase database = null;
     try {
       // The database is closed in finally, even when getInbox throws.
-      database = (ConversationDatabase) ConversationDatabase.getInstance().open();
+      database = ConversationDatabase.getInstance().open();
       return database.getInbox();
     } finally {
       IoUtils.DbUtils.close(database);

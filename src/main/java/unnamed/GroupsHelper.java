@@ -109,7 +109,7 @@ public class GroupsHelper {
             // remove this group from the conversation list!
             ConversationDatabase writableDatabase = null;
             try {
-                writableDatabase = (ConversationDatabase) ConversationDatabase.getInstance().open();
+                writableDatabase = ConversationDatabase.getInstance().open();
                 long threadId = writableDatabase.getGroupThreadIdByAddress(groupId);
                 // The thread is marked for deletion before it is deleted.
                 writableDatabase.markThreadForDeletion(threadId);
@@ -145,7 +145,7 @@ public class GroupsHelper {
         }
         ConversationDatabase writableDatabase = null;
         try {
-            writableDatabase = (ConversationDatabase) ConversationDatabase.getInstance().open();
+            writableDatabase = ConversationDatabase.getInstance().open();
             writableDatabase.updateThreadInfo(new ThreadInfo(groupId, groupName, null));
             long threadId = writableDatabase.getGroupThreadIdByAddress(groupId);
             // The thread id is looked up after the update and reported through
@@ -176,7 +176,7 @@ public class GroupsHelper {
             mediaPhoto.setServerUrl(groupImageResult.getUrl());
             ConversationDatabase writableDatabase = null;
             try {
-                writableDatabase = (ConversationDatabase) ConversationDatabase.getInstance().open();
+                writableDatabase = ConversationDatabase.getInstance().open();
                 writableDatabase.updateThreadInfo(new ThreadInfo(groupId, null, mediaPhoto));
                 long threadId = writableDatabase.getGroupThreadIdByAddress(groupId);
                 InboxManager.getInstance().notifyConversationsChanged(Collections.singletonList(Long.valueOf(threadId)));
@@ -236,7 +236,7 @@ public class GroupsHelper {
         boolean success = false;
         ConversationDatabase conversationDatabase = null;
         try {
-            conversationDatabase = (ConversationDatabase) ConversationDatabase.getInstance().open();
+            conversationDatabase = ConversationDatabase.getInstance().open();
             // A negative id means "look it up by address". If the lookup also gives a negative
             // value, nothing is stored and false is returned.
             if (group < 0) {
@@ -272,8 +272,8 @@ public class GroupsHelper {
                     if (!TextUtils.isEmpty(address) && needsName) {
                         Pair<String, String> nameInfo = DbQueries.findNameInfo(address);
                         if (nameInfo != null) {
-                            String firstName = (String) nameInfo.first;
-                            String lastName = (String) nameInfo.second;
+                            String firstName = nameInfo.first;
+                            String lastName = nameInfo.second;
                             groupMember.setFirstName(firstName);
                             groupMember.setLastName(lastName);
                         }
@@ -309,8 +309,8 @@ public class GroupsHelper {
                 }
                 ConversationDatabase db = null;
                 try {
-                    db = (ConversationDatabase) ConversationDatabase.getInstance().open();
-                    long threadId = ((Long) db.getOrCreateThread(groupId, groupName).first).longValue();
+                    db = ConversationDatabase.getInstance().open();
+                    long threadId = db.getOrCreateThread(groupId, groupName).first.longValue();
                     assertionRecord.setTimestamp(threadId);
                     // The result is ignored; the thread and its message are created even if the
                     // member fetch fails.

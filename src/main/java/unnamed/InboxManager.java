@@ -180,7 +180,7 @@ public class InboxManager implements RequestCallback {
         ConversationDatabase db = null;
         Cursor cursor = null;
         try {
-            db = (ConversationDatabase) ConversationDatabase.getInstance().acquire();
+            db = ConversationDatabase.getInstance().acquire();
             cursor = db.getMessagesToSync();
             List<Pair<String, MessageState>> messageStates = new ArrayList<Pair<String, MessageState>>();
             List<Pair<String, CallState>> callStates = new ArrayList<Pair<String, CallState>>();
@@ -448,7 +448,7 @@ public class InboxManager implements RequestCallback {
 
                     ConversationDatabase db = null;
                     try {
-                        db = (ConversationDatabase) ConversationDatabase.getInstance().acquire();
+                        db = ConversationDatabase.getInstance().acquire();
 
                         if (statusUpdateData.getMessageStates().size() > 0) {
                             db.markTextMessagesNeedSync(statusUpdateData.getMessageStates());
@@ -489,7 +489,7 @@ public class InboxManager implements RequestCallback {
                 Cursor cursor = null;
                 String address;
                 try {
-                    db = (ConversationDatabase) ConversationDatabase.getInstance().acquire();
+                    db = ConversationDatabase.getInstance().acquire();
                     address = db.getThreadAddress(threadId);
                     cursor = db.getMessage(messageId);
                     if (cursor != null && cursor.moveToFirst()) {
@@ -1668,7 +1668,7 @@ public class InboxManager implements RequestCallback {
     public boolean deleteConversation(long threadId) {
         ConversationDatabase db = null;
         try {
-            db = (ConversationDatabase) ConversationDatabase.getInstance().acquire();
+            db = ConversationDatabase.getInstance().acquire();
             db.markThreadForDeletion(threadId);
             db.deleteThread(threadId);
             notifyConversationsDeleted(Collections.singletonList(new ThreadKey(threadId, false)), false, false);
@@ -1686,7 +1686,7 @@ public class InboxManager implements RequestCallback {
     public void markMessageFailed(long messageId, String errorMessage, int errorCode) {
         ConversationDatabase db = null;
         try {
-            db = (ConversationDatabase) ConversationDatabase.getInstance().acquire();
+            db = ConversationDatabase.getInstance().acquire();
             boolean updated = db.setMessageError(messageId, errorMessage, errorCode);
 
             // Conversation listeners are notified only when a row actually changed.
@@ -1703,7 +1703,7 @@ public class InboxManager implements RequestCallback {
     public void setExternalMessageId(long messageId, String externalMessageId, long timestamp) {
         ConversationDatabase db = null;
         try {
-            db = (ConversationDatabase) ConversationDatabase.getInstance().acquire();
+            db = ConversationDatabase.getInstance().acquire();
             boolean updated = db.setMessageExternalId(messageId, externalMessageId, timestamp);
 
             if (updated) {
@@ -1725,7 +1725,7 @@ public class InboxManager implements RequestCallback {
     public boolean deleteMessage(long messageId) {
         ConversationDatabase db = null;
         try {
-            db = (ConversationDatabase) ConversationDatabase.getInstance().acquire();
+            db = ConversationDatabase.getInstance().acquire();
 
             // The row is marked and then deleted. processPendingMessages reports the remaining
             // marked rows to the server.
@@ -1744,7 +1744,7 @@ public class InboxManager implements RequestCallback {
     public boolean deleteThreadMessages(long threadId) {
         ConversationDatabase db = null;
         try {
-            db = (ConversationDatabase) ConversationDatabase.getInstance().acquire();
+            db = ConversationDatabase.getInstance().acquire();
 
             // Rows are only marked here. deleteMarkedMessages in the 1074 handler removes them
             // after a status update completes.
@@ -1762,7 +1762,7 @@ public class InboxManager implements RequestCallback {
     public void deleteMessageInThread(long messageId, long threadId) {
         ConversationDatabase db = null;
         try {
-            db = (ConversationDatabase) ConversationDatabase.getInstance().acquire();
+            db = ConversationDatabase.getInstance().acquire();
 
             // delete the files on disk
             deleteLocalFiles(db, messageId);
@@ -1781,7 +1781,7 @@ public class InboxManager implements RequestCallback {
         final long absTime = System.currentTimeMillis();
         ConversationDatabase db = null;
         try {
-            db = (ConversationDatabase) ConversationDatabase.getInstance().acquire();
+            db = ConversationDatabase.getInstance().acquire();
 
             // The marked copy keeps the consumed metadata after the original is removed.
             long newMessageId = db.markMessageForDeletionCopy(messageId);
@@ -1814,7 +1814,7 @@ public class InboxManager implements RequestCallback {
     public void markConsumedMessage(long messageId, long threadId) {
         ConversationDatabase db = null;
         try {
-            db = (ConversationDatabase) ConversationDatabase.getInstance().acquire();
+            db = ConversationDatabase.getInstance().acquire();
 
             Action action = db.getMessageMetadata(messageId);
 
@@ -1841,7 +1841,7 @@ public class InboxManager implements RequestCallback {
         final long absTime = System.currentTimeMillis();
         ConversationDatabase db = null;
         try {
-            db = (ConversationDatabase) ConversationDatabase.getInstance().acquire();
+            db = ConversationDatabase.getInstance().acquire();
 
             Action action = db.getMessageMetadata(messageId);
 
@@ -1918,7 +1918,7 @@ public class InboxManager implements RequestCallback {
 
         ConversationDatabase db = null;
         try {
-            db = (ConversationDatabase) ConversationDatabase.getInstance().acquire();
+            db = ConversationDatabase.getInstance().acquire();
 
             String fromAddr = SpecialConversation.PINGER_CONVERSATION.getSenderId();
             String toAddr = SpecialConversation.PINGER_CONVERSATION.getSenderId();

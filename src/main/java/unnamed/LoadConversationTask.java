@@ -20,7 +20,7 @@ public class LoadConversationTask extends AsyncTask<Long, Void, Cursor> {
 
     @Override
     protected Cursor doInBackground(Long... messageIds) {
-        database = (ConversationDatabase) ConversationDatabase.getInstance().acquire();
+        database = ConversationDatabase.getInstance().acquire();
         Cursor cursor = database.getMessage(messageIds[0]);
         cursor.getCount();
         return cursor;

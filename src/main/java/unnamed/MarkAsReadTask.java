@@ -17,7 +17,7 @@ class MarkAsReadTask implements Runnable {
     public void run() {
         ConversationDatabase database = null;
         try {
-            database = (ConversationDatabase) ConversationDatabase.getInstance().get();
+            database = ConversationDatabase.getInstance().get();
             // ensure we have at least one id to mark in db
             if (ids.size() > 0) {
                 // The inbox is notified for this thread whether or not the update succeeded.

@@ -17,7 +17,7 @@ public class MessageHelper {
         boolean hasContent = false;
         ConversationDatabase db = null;
         try {
-            db = (ConversationDatabase) ConversationDatabase.getInstance().open();
+            db = ConversationDatabase.getInstance().open();
             String address = db.getThreadAddress(messageId);
             if (!TextUtils.isEmpty(address)) {
                 hasContent = GroupsHelper.leaveGroup(address);
@@ -36,11 +36,11 @@ public class MessageHelper {
 
         ConversationDatabase db = null;
         try {
-            db = (ConversationDatabase) ConversationDatabase.getInstance().open();
+            db = ConversationDatabase.getInstance().open();
             // Thread type is 14 for groups and 11 otherwise. The fourth argument is the contact id
             // when a contact is present, else the record body. Only the first element of the
             // returned pair is used.
-            return (Long) db.getOrCreateThreadForAddress(address, fromGroup ? 14 : 11, title,
+            return db.getOrCreateThreadForAddress(address, fromGroup ? 14 : 11, title,
                     record.getContact() == null ? record.getBody() : String.valueOf(record.getContact().getId()), record.getRecipient()).first;
         } finally {
             DbUtils.close(db);
@@ -54,10 +54,10 @@ public class MessageHelper {
     public static long findMessageId(String address, String messageId, boolean createSingle) {
         ConversationDatabase db = null;
         try {
-            db = (ConversationDatabase) ConversationDatabase.getInstance().open();
+            db = ConversationDatabase.getInstance().open();
             long msgId = db.getThreadIdByAddress(address);
             if (msgId == ConversationDatabase.NOT_FOUND_ID && createSingle) {
-                msgId = (Long) db.getOrCreateThreadForAddress(address, 11, messageId, messageId, null).first;
+                msgId = db.getOrCreateThreadForAddress(address, 11, messageId, messageId, null).first;
             }
             return msgId;
         } finally {

@@ -92,7 +92,7 @@ public abstract class MessageSender<T extends LongValue, FW extends BaseMessage>
         ConversationDatabase db = null;
         Cursor cursor = null;
         try {
-            db = (ConversationDatabase) ConversationDatabase.getInstance().acquire();
+            db = ConversationDatabase.getInstance().acquire();
             cursor = db.getMessage(messageId);
             if (cursor.moveToFirst()) {
                 db.setMessageState(messageId, 100);
@@ -125,7 +125,7 @@ public abstract class MessageSender<T extends LongValue, FW extends BaseMessage>
             ConversationDatabase db = null;
             Cursor cursor = null;
             try {
-                db = (ConversationDatabase) ConversationDatabase.getInstance().acquire();
+                db = ConversationDatabase.getInstance().acquire();
                 long id = db.getThreadIdByAddress(conversationId.getSenderId());
                 if (id >= 0) {
                     cursor = db.getThreadMessages(id);

@@ -290,7 +290,7 @@ public class MessageStatus {
             if (infoMap.containsKey(key)) {
                 String fullName = infoMap.get(key);
                 // Only the first part of the split full name is shown.
-                String displayName = (String) UIHelper.NameUtil.splitNameParts(fullName).first;
+                String displayName = UIHelper.NameUtil.splitNameParts(fullName).first;
                 if (!TextUtils.isEmpty(displayName)) {
                     names.add(displayName);
                 }

@@ -57,7 +57,7 @@ public final class PreviewImageDownloadTask extends DownloadMediaObjectRunnable 
         AppLogger.getLogger().log(Level.INFO, "PreviewImageDownloadTask: Saving local url to Database");
         ConversationDatabase database = null;
         try {
-            database = (ConversationDatabase) ConversationDatabase.getInstance().acquire();
+            database = ConversationDatabase.getInstance().acquire();
             if (database.updateMediaObject(messageId, getMediaObject())) {
                 Message message = new Message();
                 message.what = 4007;

@@ -20,7 +20,7 @@ public class ProfileDismissTask extends MangoProfileDetailsScreen.ThreadActionTa
 	@Override
 	protected void onPostExecute(Boolean result) {
 		// result must be a Boolean or null; anything else throws ClassCastException.
-		onDismissComplete((Boolean)result);
+		onDismissComplete(result);
 	}
 
 	protected void onDismissComplete(final Boolean managed) {

@@ -20,7 +20,7 @@ public class ProfileSaveTask extends MangoProfileDetailsScreen.ThreadActionTask 
 	@Override
 	protected void onPostExecute(Boolean result) {
 		// result must be a Boolean or null; anything else throws ClassCastException.
-		onSaveComplete((Boolean)result);
+		onSaveComplete(result);
 	}
 
 	protected void onSaveComplete(final Boolean managed) {

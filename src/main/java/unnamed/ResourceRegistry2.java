@@ -34,7 +34,7 @@ public final class ResourceRegistry2 {
     public Resource getResource(ResourceCategory category, String resourceId) {
         // A category absent from catalogs throws NullPointerException here. The cast assumes every
         // registered route value is a Resource.
-        Resource result= (Resource) catalogs.get(category).getRoutes().get(resourceId);
+        Resource result= catalogs.get(category).getRoutes().get(resourceId);
         Preconditions.require(DebugFlags.enabled && result != null, "Cannot find resource for id: " + resourceId + ", cat: " + category);
 
         return result;

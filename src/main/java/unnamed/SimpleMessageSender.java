@@ -214,7 +214,7 @@ public class SimpleMessageSender extends MessageSender {
         ConversationDatabase db = null;
         Cursor csr = null;
         try {
-            db = (ConversationDatabase) ConversationDatabase.getInstance().open();
+            db = ConversationDatabase.getInstance().open();
 
             // load the stored message that is being forwarded
             csr = db.getMessage(req.rowId);
@@ -272,7 +272,7 @@ public class SimpleMessageSender extends MessageSender {
 
                 ConversationDatabase db = null;
                 try {
-                    db = (ConversationDatabase) ConversationDatabase.getInstance().open();
+                    db = ConversationDatabase.getInstance().open();
                     // Stored with the row; a non-empty thread address list marks a group
                     // conversation.
                     String threadAddresses = db.getThreadAddress(message.getLocalId());
@@ -309,7 +309,7 @@ public class SimpleMessageSender extends MessageSender {
         boolean hasGroupRecipients = false;
         ConversationDatabase db = null;
         try {
-            db = (ConversationDatabase) ConversationDatabase.getInstance().open();
+            db = ConversationDatabase.getInstance().open();
             // A non-empty address list switches both picture and text sends to their group request
             // types.
             String recipientList = db.getThreadAddress(message.getLocalId());
@@ -408,7 +408,7 @@ public class SimpleMessageSender extends MessageSender {
 
         ConversationDatabase db = null;
         try {
-            db = (ConversationDatabase) ConversationDatabase.getInstance().open();
+            db = ConversationDatabase.getInstance().open();
             // The URL is set on the media object before the write, so it stays set even if the
             // update fails.
             media.setServerUrl(serverUrl);

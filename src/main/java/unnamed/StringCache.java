@@ -31,16 +31,16 @@ final class StringCache {
                     String created = new String(chars, start, length);
                     this.cache[index] = created;
 
-                    return (String) (created);
+                    return created;
                 }
             }
 
-            return (String) (str);
+            return str;
         }
 
         String created = new String(chars, start, length);
         this.cache[index] = created;
 
-        return (String) (created);
+        return created;
     }
 }

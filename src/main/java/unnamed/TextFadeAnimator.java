@@ -250,10 +250,10 @@ public class TextFadeAnimator {
 	        
 	        // Each channel stays within 0..255 for fractions from 0 to 1. An alpha above 127 makes
 	        // the packed int negative.
-	        return (int)((startA + (int)(fraction * (endA - startA))) << 24) |
-	                (int)((startR + (int)(fraction * (endR - startR))) << 16) |
-	                (int)((startG + (int)(fraction * (endG - startG))) << 8) |
-	                (int)((startB + (int)(fraction * (endB - startB))));
+	        return ((startA + (int)(fraction * (endA - startA))) << 24) |
+	                ((startR + (int)(fraction * (endR - startR))) << 16) |
+	                ((startG + (int)(fraction * (endG - startG))) << 8) |
+	                (startB + (int)(fraction * (endB - startB)));
 	    }
 	}
 }

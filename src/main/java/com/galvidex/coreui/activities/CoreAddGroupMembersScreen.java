@@ -79,7 +79,7 @@ public class CoreAddGroupMembersScreen extends CoreGroupCreateScreen {
     // Adapt available contacts to group conversation
     ConversationDatabase database = null;
     try {
-      database = (ConversationDatabase) ConversationDatabase.getInstance().open();
+      database = ConversationDatabase.getInstance().open();
       // The group's current members are handed to the adapter. The database is closed in finally
       // even when the lookup throws.
       adapter.setGroups((List) database.getThreadWithMembers(groupId).second);

@@ -1103,7 +1103,7 @@ public abstract class CoreConversationScreen extends PhotoPickerActivity impleme
         }
 
         Assertions.check(DebugFlags.enabled && !TextUtils.isEmpty(title), "Do not set empty title. Not calling this method is enough");
-        View contactPictureView = (View) getSupportActionBar().getCustomView().findViewById(R.id.rl_contact_picture);
+        View contactPictureView = getSupportActionBar().getCustomView().findViewById(R.id.rl_contact_picture);
         TextView titleTextView = (TextView) getSupportActionBar().getCustomView().findViewById(R.id.title_text);
         titleTextView.setText(title);
 
@@ -1641,7 +1641,7 @@ public abstract class CoreConversationScreen extends PhotoPickerActivity impleme
 		protected String loadGroupTitle(Void... args) {
 			ConversationDatabase db = null;
 			try {
-				db = (ConversationDatabase) ConversationDatabase.getInstance().open();
+				db = ConversationDatabase.getInstance().open();
 				String contactName = db.getThreadContactName(threadId);
                 // Groups without a stored name fall back to their members' names joined by
                 // ContactListFormatter.
@@ -1760,7 +1760,7 @@ public abstract class CoreConversationScreen extends PhotoPickerActivity impleme
             Cursor pictureCursor = null;
             Map<String, String> mapping;
             try {
-                db = (ConversationDatabase) ConversationDatabase.getInstance().open();
+                db = ConversationDatabase.getInstance().open();
 
                 final Long threaId = params[0];
                 Checks.require(DebugFlags.enabled && threaId != null && threaId >= 0,

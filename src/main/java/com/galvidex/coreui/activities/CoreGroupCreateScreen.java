@@ -157,7 +157,7 @@ public class CoreGroupCreateScreen extends InviteActivity implements TextWatcher
     }
 
     protected void clearInput() {
-        ((Editable)inputField.getText()).clear();
+        inputField.getText().clear();
     }
 
     public boolean onSuccessMessage(Message message) {

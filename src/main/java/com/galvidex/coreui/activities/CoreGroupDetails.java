@@ -248,7 +248,7 @@ public class CoreGroupDetails extends PhotoPickerActivity implements AdapterView
 					ConversationDatabase db = null;
 					try
 					{
-						db = (ConversationDatabase) ConversationDatabase.getInstance().open();
+						db = ConversationDatabase.getInstance().open();
 						ConversationDatabase.getInstance().updateThreadInfo(new ThreadInfo(groupId, null, photoMedia));
 						loadGroupIcon(photoMedia.getLocalPath());
 					} finally

@@ -59,8 +59,8 @@ public class CoreSelectGroupOrContactScreen extends CoreSendGroupAddressingScree
                     // The database is closed in finally, even when the thread lookup or send
                     // throws.
                     try {
-                        db = (ConversationDatabase) ConversationDatabase.getInstance().open();
-                        long threadId = (Long) db.getOrCreateThreadForAddress(phoneNumber, 14, name, image, phoneNumber).first;
+                        db = ConversationDatabase.getInstance().open();
+                        long threadId = db.getOrCreateThreadForAddress(phoneNumber, 14, name, image, phoneNumber).first;
 
                         Intent data = new Intent();
 

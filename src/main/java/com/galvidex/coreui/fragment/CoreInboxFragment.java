@@ -109,7 +109,7 @@ public class CoreInboxFragment extends SherlockFragment implements View.OnClickL
 
         registerForContextMenu(inboxList.getRefreshableView());
 
-        final ListView lv = (ListView) inboxList.getRefreshableView();
+        final ListView lv = inboxList.getRefreshableView();
         // The footer is added before setAdapter and cannot be selected.
         final View footerView = inflater.inflate(R.layout.inbox_footer_view, null);
         lv.addFooterView(footerView, null, false);
@@ -367,7 +367,7 @@ public class CoreInboxFragment extends SherlockFragment implements View.OnClickL
                 Assertions.check(DebugFlags.enabled && data.getExtras() != null, "null extras? not allowed!");
                 final Bundle groupAddressingPayload = data.getBundleExtra("extra_group_addressing_payload");
                 final String groupID = groupAddressingPayload.getString("extra_group_id");
-                final Parcelable[] contactListArray = (Parcelable[]) groupAddressingPayload.getParcelableArray("extra_group_addressing_contact_list");
+                final Parcelable[] contactListArray = groupAddressingPayload.getParcelableArray("extra_group_addressing_contact_list");
                 Checks.require(DebugFlags.enabled && contactListArray != null || !TextUtils.isEmpty(groupID), "The list should not be null or this should be a group");
                 if (listener != null) {
                     listener.onGroupAddressed(groupAddressingPayload);
@@ -522,7 +522,7 @@ public class CoreInboxFragment extends SherlockFragment implements View.OnClickL
 	protected void updateEmptyView() {
 		// The empty view is attached only once, after a finished load, so it does not show before
 		// data arrives.
-		if (((ListView) inboxList.getRefreshableView()).getEmptyView() == null) {
+		if (inboxList.getRefreshableView().getEmptyView() == null) {
 			inboxList.setEmptyView(emptyView);
 		}
 	}

@@ -1157,7 +1157,7 @@ public class ConversationScreen extends CoreConversationScreen implements
 	@Override
 	public void onRequestCompleted(final ApiResponse2 response, final Message message)
 	{
-		((CoreApplication) MangoApplication.getCoreInstance()).getMainThreadHandler().post(new ConversationMessageRunnable(this, message));
+		MangoApplication.getCoreInstance().getMainThreadHandler().post(new ConversationMessageRunnable(this, message));
 		super.onRequestCompleted(response, message);
 	}
 

@@ -302,7 +302,7 @@ public class UnifiedMangoAddressingScreen extends ListenerActivity implements Lo
         if (isAddingToGroup()) {
             ConversationDatabase database = null;
             try {
-                database = (ConversationDatabase) ConversationDatabase.getInstance().getDatabase();
+                database = ConversationDatabase.getInstance().getDatabase();
                 final Pair<?, List<GroupMember>> members = database.getThreadWithMembers(groupId);
                 queryProvider.setGroups(members.second);
             } finally {

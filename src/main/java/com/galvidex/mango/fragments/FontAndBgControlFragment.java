@@ -155,12 +155,12 @@ public class FontAndBgControlFragment extends Fragment implements View.OnTouchLi
         {
             // No default here, so bgPercs can stay null until initDefaultColors fills it.
             bgPercs = (FloatPair) savedState.get("font.control.bg.percs");
-            lightTextPercs = (FloatPair) savedState.get("font.control.light.text.percs", bottomLeftPercs);
-            fullTextPercs = (FloatPair) savedState.get("font.control.full.text.percs", bottomRightPercs);
+            lightTextPercs = savedState.get("font.control.light.text.percs", bottomLeftPercs);
+            fullTextPercs = savedState.get("font.control.full.text.percs", bottomRightPercs);
 
-            canSetBgColor = (Boolean) savedState.get("font.control.can.set.bg.color", canSetBgColor);
-            lightLastFont = (FontManager2.FontType) savedState.get("font.control.light.last.selected.font", lightLastFont);
-            fullLastFont = (FontManager2.FontType) savedState.get("font.control.full.last.selected.font", fullLastFont);
+            canSetBgColor = savedState.get("font.control.can.set.bg.color", canSetBgColor);
+            lightLastFont = savedState.get("font.control.light.last.selected.font", lightLastFont);
+            fullLastFont = savedState.get("font.control.full.last.selected.font", fullLastFont);
             // Restored fonts are re-added to the recents so the header list agrees with them.
             FontManager2.getInstance().addRecentFont(lightLastFont, true);
             FontManager2.getInstance().addRecentFont(fullLastFont, false);

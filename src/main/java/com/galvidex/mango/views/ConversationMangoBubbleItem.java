@@ -210,7 +210,7 @@ public abstract class ConversationMangoBubbleItem extends AbstractConversationIt
         // the exclamation mark. Every other status restores all three.
         boolean needToBeSent = status == 107 || status == 111 || status == 110;
         RelativeLayout.LayoutParams bubbleContainerParams = (RelativeLayout.LayoutParams)bubbleContainer.getLayoutParams();
-        bubbleContainerParams.leftMargin = needToBeSent ? 0 : (int)getResources().getDimensionPixelSize(R.dimen.margin_bubble_left);
+        bubbleContainerParams.leftMargin = needToBeSent ? 0 : getResources().getDimensionPixelSize(R.dimen.margin_bubble_left);
         bubbleContainer.setLayoutParams(bubbleContainerParams);
         bubbleContainer.setAlpha(needToBeSent ? 0.5f : 1.0f);
         exclamationMark.setVisibility(needToBeSent ? View.VISIBLE : View.GONE);
@@ -276,7 +276,7 @@ public abstract class ConversationMangoBubbleItem extends AbstractConversationIt
 
             // if it is incoming we might have an overlap with the sender name
             int metaLeft = whenMeta.getLeft();
-            int senderRightLimit = (int) senderName.getRight();
+            int senderRightLimit = senderName.getRight();
             if(metaLeft < senderRightLimit) {
                 RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) whenMeta.getLayoutParams();
                 params.addRule(RelativeLayout.RIGHT_OF, R.id.group_sender_name);

@@ -143,7 +143,7 @@ public class ConversationSmtpLightTextItem extends ConversationMangoBubbleItem
                 + ", offNetInboundWithText = " + offNetInboundWithText);
 
         int shortSide = UIHelper.ScreenUtil.getShortSide();
-        ScreenConfig config = ((MangoApplication) MangoApplication.getInstance()).getScreenConfig();
+        ScreenConfig config = MangoApplication.getInstance().getScreenConfig();
         // One loader serves both images. It is sized by the screen's short side and the configured
         // canvas height.
         BitmapSource imageLinkBitmapSource = SizedImageLoader.getInstance(shortSide, config.canvasHeight);

@@ -56,7 +56,7 @@ public class ConversationUnsupportedItem extends ConversationMangoBubbleItem
         // Scales by short side over canvas height, e.g. 1080 / 1920 = 0.5625. The float cast keeps
         // the division from truncating to 0.
         sizeView(bubbleContainer, (float) UIHelper.ScreenUtil.getShortSide() /
-                ((MangoApplication) MangoApplication.getInstance()).getScreenConfig().canvasHeight);
+                MangoApplication.getInstance().getScreenConfig().canvasHeight);
 
         String title = null;
         String body = null;

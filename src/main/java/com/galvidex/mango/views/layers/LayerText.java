@@ -223,7 +223,7 @@ public class LayerText extends LayerView implements MonitoringEditText.CutCopyPa
             else if (null != color) {
                 setOverrideColor(color);
             }
-            setFontType((FontType) state.get("layer.text.font.type", fontType));
+            setFontType(state.get("layer.text.font.type", fontType));
             updateLightText((String) state.get("layer.text.string"));
         }
 

@@ -158,7 +158,7 @@ public class LayerVideo extends LayerView implements RequestCallback {
 	@Handles("RestoreState")
 	public void restoreLayerState(SerializableBundle restoreStateBundle) {
 		if (restoreStateBundle.containsKey("layer.video")) {
-			SourceType sourceType = (SourceType) restoreStateBundle.get("layer.video.source.type", SourceType.CAMERA);
+			SourceType sourceType = restoreStateBundle.get("layer.video.source.type", SourceType.CAMERA);
 			String source = (String) restoreStateBundle.get("layer.video.source");
 			// The source is set before the camera info, so the invert flag below is applied to the
 			// loaded video. Restored video does not autostart.

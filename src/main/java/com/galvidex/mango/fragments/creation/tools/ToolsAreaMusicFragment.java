@@ -452,7 +452,7 @@ public class ToolsAreaMusicFragment extends ResizableFragment implements
 			ITunesSearchLoader.SearchFailureListener {
 		@Override
 		public void onLoadFinished(Loader<List<Song>> loader, List<Song> data) {
-			onResultsLoaded((Loader<List<Song>>) loader, data);
+			onResultsLoaded(loader, data);
 		}
 
 		@Override
