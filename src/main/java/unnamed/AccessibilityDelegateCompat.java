@@ -165,7 +165,7 @@ public class AccessibilityDelegateCompat {
 		@Override
 		public Object newBridgeFor(final AccessibilityDelegateCompat wrapper) {
 			return AccessibilityDelegateHelper2.newAccessibilityDelegate(
-					new JellyBeanBridge(this, wrapper));
+					new JellyBeanAccessibilityDelegateAdapter(this, wrapper));
 		}
 
         /**

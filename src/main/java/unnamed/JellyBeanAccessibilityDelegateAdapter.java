@@ -11,10 +11,10 @@ import android.view.accessibility.AccessibilityEvent;
  * Passes framework accessibility callbacks to the compat delegate, wrapping or unwrapping
  * framework objects where their types differ.
  */
-class AccessibilityDelegateAdapter implements AccessibilityDelegateListener{
+class JellyBeanAccessibilityDelegateAdapter implements AccessibilityDelegateListener{
 	final AccessibilityDelegateCompat compat;
 	final AccessibilityDelegateCompat.JellyBeanImpl impl;
-	AccessibilityDelegateAdapter(AccessibilityDelegateCompat.JellyBeanImpl impl, AccessibilityDelegateCompat compat){
+	JellyBeanAccessibilityDelegateAdapter(AccessibilityDelegateCompat.JellyBeanImpl impl, AccessibilityDelegateCompat compat){
 		this.impl = impl;
 		this.compat = compat;
 	}
