@@ -10,7 +10,7 @@ import android.view.accessibility.AccessibilityEvent;
  * from compatibility lib in a backward compatible way.
  *
  */
-class AccessibilityDelegateHelper2 {
+class JellyBeanAccessibilityDelegateHelper {
 
     /**
      * Mirrors the View.AccessibilityDelegate callbacks, with Object in place of the node info and
