@@ -505,7 +505,7 @@ public abstract class AbstractRichMessageSender extends MessageSender
     }
 
     @Override
-    public void onRequestCompleted(ApiResponse2 response, Message msg)
+    public void onRequestCompleted(AbstractRequest response, Message msg)
     {
         switch (msg.what)
         {

@@ -20,7 +20,7 @@ import org.json.JSONObject;
  * Subclasses override one name of each hook: the names of a group fall back on each other, in the
  * order they are declared here.
  */
-public abstract class ApiRequest extends ApiResponse2 implements Labeled {
+public abstract class ApiRequest extends AbstractRequest implements Labeled {
     private final String path;
     private final Map<String, String> queryParams = new LinkedHashMap<String, String>();
     private final Map<String, String> headers = new LinkedHashMap<String, String>();

@@ -52,7 +52,7 @@ public class AppLogger extends Logger implements RequestCallback {
     }
 
     @Override
-    public void onRequestCompleted(ApiResponse2 request, Message message) {
+    public void onRequestCompleted(AbstractRequest request, Message message) {
         if (message.arg1 != hashCode()) {
             return;
         }

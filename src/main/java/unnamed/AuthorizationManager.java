@@ -1319,7 +1319,7 @@ public class AuthorizationManager implements WLCPuppetActivity.ActivityPuppet, R
 	}
 	
 	@Override
-	public void onRequestCompleted(ApiResponse2 response, Message message) {
+	public void onRequestCompleted(AbstractRequest response, Message message) {
 		int code = response.getRequestCode();
 		
 		switch (code) {

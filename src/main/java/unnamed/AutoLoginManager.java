@@ -211,7 +211,7 @@ public class AutoLoginManager implements AutoLoginInterpreterBroadcastReceiver.C
     }
 
     @Override
-    public void onRequestCompleted(ApiResponse2 response, Message request) {
+    public void onRequestCompleted(AbstractRequest response, Message request) {
         switch (request.what) {
             case 1054: {
                 ProfileManager.getInstance().setValidationSource(LoginMode.AUTO_LOGIN);

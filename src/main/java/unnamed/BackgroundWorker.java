@@ -60,7 +60,7 @@ public final class BackgroundWorker implements RequestCallback {
     }
 
     @Override
-    public void onRequestCompleted(ApiResponse2 result, Message msg) {
+    public void onRequestCompleted(AbstractRequest result, Message msg) {
         switch (msg.what) {
             case 4006: {
                 // Event 4006 schedules WorkerRunnable on the main thread after 1000 ms.

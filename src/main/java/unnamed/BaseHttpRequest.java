@@ -7,7 +7,7 @@ import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Map;
 
-public abstract class BaseHttpRequest extends ApiResponse2 implements Labeled {
+public abstract class BaseHttpRequest extends AbstractRequest implements Labeled {
     /**
      * Both timeouts default to 15,000 ms, i.e. 15 seconds.
      */

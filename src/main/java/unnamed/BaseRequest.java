@@ -26,7 +26,7 @@ public class BaseRequest extends JsonRequest implements RequestCallback {
     }
 
     @Override
-    public void onRequestCompleted(ApiResponse2 response, Message message) {
+    public void onRequestCompleted(AbstractRequest response, Message message) {
         if (message.what == 1001 && !MessageUtils.isError(message)) {
             onUserNowLoggedIn();
         }

@@ -11,7 +11,7 @@ public class BlockAddressRequest
     
     
     public class BlockResult
-        extends ApiResponse2.ApiCallResult<BlockAddressRequest>
+        extends AbstractRequest.ApiCallResult<BlockAddressRequest>
     {
         
         

@@ -41,7 +41,7 @@ public abstract class CanvasInputFragment extends BaseFragment implements FullCa
     
     
     @Override
-    public void onRequestCompleted(ApiResponse2 response, Message msg)
+    public void onRequestCompleted(AbstractRequest response, Message msg)
     {
         // Moves handling onto the handler's thread, the one that ran onCreateView.
         handler.post(new ContentCreationHandler(this, this, msg));

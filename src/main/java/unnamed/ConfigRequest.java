@@ -89,7 +89,7 @@ public class ConfigRequest extends AuthorizedRequest {
         return section + "/" + key;
     }
 
-    public class UnreadResult extends ApiResponse2.ApiCallResult<ConfigRequest> {
+    public class UnreadResult extends AbstractRequest.ApiCallResult<ConfigRequest> {
 
         private boolean updated;
         private int delay;

@@ -50,7 +50,7 @@ public class ContactSearchController implements ContactSuggestionFilter.ExtraRow
 	private UserSearchRequest searchTask;
 
 	@Override
-	public void onRequestCompleted(ApiResponse2 responseBase, final Message result) {
+	public void onRequestCompleted(AbstractRequest responseBase, final Message result) {
 		// The result is posted to the handler returned by MangoApplication.getMainThreadHandler,
 		// which is found through reflection. Reflection failures are rethrown without being
 		// declared.

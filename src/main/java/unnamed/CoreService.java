@@ -172,7 +172,7 @@ public class CoreService implements RequestCallback {
     }
 
     @Override
-    public void onRequestCompleted(ApiResponse2 response, Message msg) {
+    public void onRequestCompleted(AbstractRequest response, Message msg) {
         if (MessageUtils.isError(msg)) {
             return;
         }

@@ -358,7 +358,7 @@ public class CountryManager implements RequestCallback
     }
 
     @Override
-    public void onRequestCompleted(ApiResponse2 apiresponse, Message message)
+    public void onRequestCompleted(AbstractRequest apiresponse, Message message)
     {
         // Only message 4019 does anything. The response object is not read, and every other
         // message returns at once.

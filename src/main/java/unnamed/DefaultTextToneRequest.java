@@ -10,7 +10,7 @@ public class DefaultTextToneRequest extends ApiRequest {
      * Non-static inner class, so each result holds a reference to the request that produced it.
      */
     public class DefaultTextToneResult extends
-            ApiResponse2.ApiCallResult<DefaultTextToneRequest> {
+            AbstractRequest.ApiCallResult<DefaultTextToneRequest> {
 
         private String path;
 

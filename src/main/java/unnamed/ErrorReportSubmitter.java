@@ -96,7 +96,7 @@ public final class ErrorReportSubmitter implements CrashReporter.ReportListener,
     }
 
     @Override
-    public void onRequestCompleted(ApiResponse2 response, Message msg) {
+    public void onRequestCompleted(AbstractRequest response, Message msg) {
         switch (msg.what) {
             case 1078:
                 // On success, stored reports are deleted against the latest timestamp the server

@@ -159,7 +159,7 @@ public class EventBus {
     }
 
     /** Delivers a finished request's result message to the listeners of message.what. */
-    public void post(final ApiResponse2 request, final Message message) {
+    public void post(final AbstractRequest request, final Message message) {
         if (Looper.myLooper() == Looper.getMainLooper()) {
             deliver(request, message);
         } else {
@@ -214,7 +214,7 @@ public class EventBus {
         post(what);
     }
 
-    private void deliver(ApiResponse2 request, Message message) {
+    private void deliver(AbstractRequest request, Message message) {
         Set<RequestCallback> recipients = new LinkedHashSet<RequestCallback>();
         synchronized (this) {
             if (request != null && cancelled.remove(request)) {

@@ -116,7 +116,7 @@ public class FileDownloadRequest extends BaseHttpRequest {
 	}
 
 	public class FileDownloadResult extends
-			ApiResponse2.ApiCallResult<FileDownloadRequest> {
+			AbstractRequest.ApiCallResult<FileDownloadRequest> {
 
 	}
 }

@@ -49,7 +49,7 @@ public class ForgotPasswordRequest extends ApiRequest {
 		msg.obj = new ForgotPasswordResult(emailAddress);
 	}
 
-    public class ForgotPasswordResult extends ApiResponse2.ApiCallResult {
+    public class ForgotPasswordResult extends AbstractRequest.ApiCallResult {
         private String emailAddress;
 
         public ForgotPasswordResult(String emailAddress) {

@@ -15,13 +15,13 @@ class FutureTaskExecutor extends ThreadPoolExecutor {
     }
 
     /**
-     * Every Callable passed here must be an ApiResponse2, or the cast throws ClassCastException
+     * Every Callable passed here must be an AbstractRequest, or the cast throws ClassCastException
      * before anything is queued; the task itself is returned as the Future.
      */
     @Override
     public <T> Future<T> submit(Callable<T> callable) {
         PrioritizedFutureTask futureTask = new PrioritizedFutureTask(
-                (ApiResponse2) callable);
+                (AbstractRequest) callable);
         execute(futureTask);
         return (Future<T>) futureTask;
     }

@@ -79,7 +79,7 @@ public class GroupsRequest extends ApiRequest {
         message.obj = new GroupsResult(groups, membersAllowed, now);
     }
 
-    public class GroupsResult extends ApiResponse2.ApiCallResult<GroupsRequest> {
+    public class GroupsResult extends AbstractRequest.ApiCallResult<GroupsRequest> {
 
         private List<ThreadInfo> groups;
         private int membersAllowed;

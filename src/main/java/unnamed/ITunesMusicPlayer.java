@@ -314,7 +314,7 @@ public class ITunesMusicPlayer implements MediaPlayer.OnCompletionListener, Requ
     }
 
     @Override
-    public void onRequestCompleted(ApiResponse2 resp, Message msg) {
+    public void onRequestCompleted(AbstractRequest resp, Message msg) {
     }
 
     /**

@@ -123,7 +123,7 @@ public class ITunesTopSongsProvider implements RequestCallback
     }
 
     @Override
-    public void onRequestCompleted(ApiResponse2 response, Message message)
+    public void onRequestCompleted(AbstractRequest response, Message message)
     {
         switch (message.what)
         {

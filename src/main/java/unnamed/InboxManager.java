@@ -321,7 +321,7 @@ public class InboxManager implements RequestCallback {
     }
 
     @Override
-    public void onRequestCompleted(ApiResponse2 response, Message message) {
+    public void onRequestCompleted(AbstractRequest response, Message message) {
         switch (message.what) {
             case 1059:
             case 1060:

@@ -24,7 +24,7 @@ public class InviteTextRequest2 extends ApiRequest {
 		TYPE_CLIENT
 	}
 
-	public class InviteTextResponse extends ApiResponse2.ApiCallResult<InviteTextRequest2> {
+	public class InviteTextResponse extends AbstractRequest.ApiCallResult<InviteTextRequest2> {
 		private String messageBody;
 		private InviteSendType inviteType;
 		private String phoneNumber;

@@ -402,7 +402,7 @@ public class KeyboardManager
   }
 
   @Override
-  public void onRequestCompleted(ApiResponse2 response, Message requestMessage) {
+  public void onRequestCompleted(AbstractRequest response, Message requestMessage) {
     int rid = requestMessage.what;
 
     switch (rid) {

@@ -65,7 +65,7 @@ public class KeyboardStateDecider implements KeyboardManager.StateChangeListener
 	}
 
 	@Override
-	public void onRequestCompleted(ApiResponse2 response, Message message) {
+	public void onRequestCompleted(AbstractRequest response, Message message) {
 		// Both registered events hide the keyboard at once, bypassing the delayed decision.
 		switch (message.what) {
 			case 1025:

@@ -1368,7 +1368,7 @@ public class MangoAuthorization implements AuthMangoPuppetActivity.PuppetControl
     }
 
     @Override
-    public void onRequestCompleted(ApiResponse2 response, Message responseMsg) {
+    public void onRequestCompleted(AbstractRequest response, Message responseMsg) {
         switch (response.getRequestId()) {
             case 1017: // forgot password
                 Assertions.check(DebugFlags.enabled && state == RegistrationState.LOGIN, "invalid state: " + state);

@@ -56,7 +56,7 @@ public class MangoService extends BaseRequest {
 
 
     @Override
-    public void onRequestCompleted(final ApiResponse2 response, final Message message) {
+    public void onRequestCompleted(final AbstractRequest response, final Message message) {
         switch (message.what) {
             case 1023: {
                 if (!MessageUtils.hasError(message)) {

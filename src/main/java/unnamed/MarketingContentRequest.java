@@ -46,7 +46,7 @@ public class MarketingContentRequest extends ApiRequest {
         return "http";
     }
 
-    public class Result extends ApiResponse2.ApiCallResult {
+    public class Result extends AbstractRequest.ApiCallResult {
 
         private boolean updateAvailable;
         private String now;

@@ -6,7 +6,7 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * Reads the result Messages that requests deliver (see ApiResponse2 for the arg1 error codes) and
+ * Reads the result Messages that requests deliver (see AbstractRequest for the arg1 error codes) and
  * names request ids for logs.
  */
 public final class MessageUtils {

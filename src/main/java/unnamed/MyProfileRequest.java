@@ -45,7 +45,7 @@ public class MyProfileRequest extends ApiRequest {
     /**
      * Inner, non-static class, so each result keeps a reference to the request that built it.
      */
-    public class MyProfileResult extends ApiResponse2.ApiCallResult<MyProfileRequest> {
+    public class MyProfileResult extends AbstractRequest.ApiCallResult<MyProfileRequest> {
 
         private UserProfile2 profile;
 

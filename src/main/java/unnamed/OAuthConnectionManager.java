@@ -238,7 +238,7 @@ public abstract class OAuthConnectionManager extends ConnectionManager implement
      * again from state 1.
      */
     @Override
-    public void onRequestCompleted(ApiResponse2 request, Message msg) {
+    public void onRequestCompleted(AbstractRequest request, Message msg) {
 
         AppLogger.getInstance().logMessage(msg);
 

@@ -92,7 +92,7 @@ public class PhoneAccountRequest extends ApiRequest
      * Non-static inner class, so every PhoneInfo holds a reference to the PhoneAccountRequest that
      * built it.
      */
-    public class PhoneInfo extends ApiResponse2.ApiCallResult<PhoneAccountRequest>
+    public class PhoneInfo extends AbstractRequest.ApiCallResult<PhoneAccountRequest>
     {
 
         private String phoneNumber;

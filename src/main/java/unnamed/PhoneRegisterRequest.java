@@ -14,7 +14,7 @@ public class PhoneRegisterRequest extends ApiRequest {
      * Non-static inner class: each result is tied to the request that produced it and reads that
      * request's forceRegister.
      */
-    public class RegisterResult extends ApiResponse2.ApiCallResult<PhoneRegisterRequest> {
+    public class RegisterResult extends AbstractRequest.ApiCallResult<PhoneRegisterRequest> {
 
         private String phoneNumber;
         private AccountInfo.ValidationState validationState;

@@ -82,7 +82,7 @@ public class PollingManager implements MessageListener {
     }
 
     @Override
-    public void onRequestCompleted(ApiResponse2 response, Message message) {
+    public void onRequestCompleted(AbstractRequest response, Message message) {
         switch(message.what) {
             case 1028:
                 configRequest = null;

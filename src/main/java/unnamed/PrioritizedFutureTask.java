@@ -6,9 +6,9 @@ import java.util.concurrent.FutureTask;
 
 class PrioritizedFutureTask extends FutureTask<Message> implements Comparable<PrioritizedFutureTask> {
 
-	private ApiResponse2 task;
+	private AbstractRequest task;
 
-	public PrioritizedFutureTask(ApiResponse2 task) {
+	public PrioritizedFutureTask(AbstractRequest task) {
 		super(task);
 		this.task = task;
 	}

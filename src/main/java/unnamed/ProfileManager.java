@@ -283,7 +283,7 @@ public class ProfileManager implements RequestCallback {
 
 
 	@Override
-	public void onRequestCompleted(ApiResponse2 response, Message msg) {
+	public void onRequestCompleted(AbstractRequest response, Message msg) {
 		switch (msg.what) {
 		case 1070: {
 			// The image path is read before the error check. On failure the pending local path

@@ -76,7 +76,7 @@ public class RegisterUnaddressableAccountRequest extends ApiRequest {
         requestStatus.obj = new Result(pin, userId, token);
     }
 
-    public class Result extends ApiResponse2.ApiCallResult<RegisterUnaddressableAccountRequest> {
+    public class Result extends AbstractRequest.ApiCallResult<RegisterUnaddressableAccountRequest> {
         private String pin;
         private String userId;
         private String token;

@@ -7,5 +7,5 @@ public interface RequestCallback
     /**
      * Receives the finished request and the Message its response was parsed into.
      */
-    public void onRequestCompleted(ApiResponse2 callBack, Message m);
+    public void onRequestCompleted(AbstractRequest callBack, Message m);
 }

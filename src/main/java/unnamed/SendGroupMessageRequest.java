@@ -16,7 +16,7 @@ public class SendGroupMessageRequest
     
     
     public class SendResult
-        extends ApiResponse2.ApiCallResult<SendGroupMessageRequest>
+        extends AbstractRequest.ApiCallResult<SendGroupMessageRequest>
     {
         
         

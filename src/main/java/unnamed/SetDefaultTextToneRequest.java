@@ -49,7 +49,7 @@ public class SetDefaultTextToneRequest extends ApiRequest {
         return 4;
     }
 
-    public class TextToneResult extends ApiResponse2.ApiCallResult<SetDefaultTextToneRequest> {
+    public class TextToneResult extends AbstractRequest.ApiCallResult<SetDefaultTextToneRequest> {
         private RingtoneItem ringtone;
 
         public TextToneResult(RingtoneItem ringtone) {

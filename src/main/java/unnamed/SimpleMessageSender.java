@@ -102,7 +102,7 @@ public class SimpleMessageSender extends MessageSender {
     }
 
     @Override
-    public void onRequestCompleted(ApiResponse2 response, Message msg) {
+    public void onRequestCompleted(AbstractRequest response, Message msg) {
         // In every case an error response marks the local row failed through onMessageResult.
         // Success either finishes the send or, after a picture upload, starts the text send.
         switch (msg.what) {

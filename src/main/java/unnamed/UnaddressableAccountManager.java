@@ -79,7 +79,7 @@ public class UnaddressableAccountManager implements MessageListener {
     }
 
     @Override
-    public synchronized void onRequestCompleted(ApiResponse2 request, Message msg) {
+    public synchronized void onRequestCompleted(AbstractRequest request, Message msg) {
         switch (msg.what) {
             case 1102:
                 // msg.obj is read as an option only on the branch where isSuccess(msg) is false.

@@ -82,7 +82,7 @@ public class UserSearchRequest extends ApiRequest {
     /**
      * A non-static inner class, so each instance holds a reference to its request.
      */
-    public class UserSearchResponse extends ApiResponse2.ApiCallResult<UserSearchRequest> {
+    public class UserSearchResponse extends AbstractRequest.ApiCallResult<UserSearchRequest> {
         private List<MangoContact> users;
 
         public UserSearchResponse(List<MangoContact> users) {

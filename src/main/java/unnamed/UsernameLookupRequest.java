@@ -44,7 +44,7 @@ public class UsernameLookupRequest extends ApiRequest {
         msg.obj = result;
     }
 
-    public class UsernameLookupResult extends ApiResponse2.ApiCallResult<UsernameLookupRequest> {
+    public class UsernameLookupResult extends AbstractRequest.ApiCallResult<UsernameLookupRequest> {
 
         private String username;
         private boolean hasPassword;

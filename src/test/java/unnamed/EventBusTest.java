@@ -29,15 +29,15 @@ public class EventBusTest {
     private RequestCallback listener(final String name) {
         return new RequestCallback() {
             @Override
-            public void onRequestCompleted(ApiResponse2 request, Message message) {
+            public void onRequestCompleted(AbstractRequest request, Message message) {
                 heard.add(name + message.what);
                 threads.add(Thread.currentThread());
             }
         };
     }
 
-    private static ApiResponse2 request() {
-        return new ApiResponse2(1) {
+    private static AbstractRequest request() {
+        return new AbstractRequest(1) {
             @Override
             protected void processMessage(Message msg) {
             }
@@ -95,8 +95,8 @@ public class EventBusTest {
     public void resultOfCancelledRequestIsDropped() {
         EventBus bus = new EventBus();
         bus.register(9, listener("l"));
-        ApiResponse2 cancelled = request();
-        ApiResponse2 live = request();
+        AbstractRequest cancelled = request();
+        AbstractRequest live = request();
         bus.cancel(cancelled);
 
         Message dropped = Message.obtain();

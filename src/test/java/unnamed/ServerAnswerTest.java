@@ -66,7 +66,7 @@ public class ServerAnswerTest {
         final List<Message> delivered = new ArrayList<Message>();
         RequestCallback listener = new RequestCallback() {
             @Override
-            public void onRequestCompleted(ApiResponse2 request, Message m) {
+            public void onRequestCompleted(AbstractRequest request, Message m) {
                 delivered.add(Message.obtain(m));
             }
         };
@@ -104,7 +104,7 @@ public class ServerAnswerTest {
         final List<Message> delivered = new ArrayList<Message>();
         RequestCallback listener = new RequestCallback() {
             @Override
-            public void onRequestCompleted(ApiResponse2 request, Message m) {
+            public void onRequestCompleted(AbstractRequest request, Message m) {
                 delivered.add(Message.obtain(m));
             }
         };

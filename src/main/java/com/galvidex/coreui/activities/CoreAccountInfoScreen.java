@@ -27,7 +27,7 @@ import com.galvidex.coreui.util.UIHelper.Dialog;
 import unnamed.AccountInfoRunnable;
 import unnamed.AppSettings;
 import unnamed.AnalyticsManager;
-import unnamed.ApiResponse2;
+import unnamed.AbstractRequest;
 import unnamed.Assertions;
 import unnamed.CacheManager;
 import unnamed.DebugFlags;
@@ -424,7 +424,7 @@ public class CoreAccountInfoScreen extends PhotoPickerActivity implements Dialog
   }
 
   @Override
-  public void onRequestCompleted(ApiResponse2 response, Message msg) {
+  public void onRequestCompleted(AbstractRequest response, Message msg) {
     switch (msg.what) {
       case 1020:
         if (MessageUtils.isSuccessful(msg)) {

@@ -48,7 +48,7 @@ import java.util.logging.Level;
 import org.json.JSONException;
 
 import unnamed.AnalyticsManager;
-import unnamed.ApiResponse2;
+import unnamed.AbstractRequest;
 import unnamed.AppLogger;
 import unnamed.AppSettings;
 import unnamed.IoUtils;
@@ -1400,7 +1400,7 @@ public abstract class CoreConversationScreen extends PhotoPickerActivity impleme
     }
 
     @Override
-    public void onRequestCompleted(ApiResponse2 response, Message message) {
+    public void onRequestCompleted(AbstractRequest response, Message message) {
         switch (message.what) {
             case 1082:
                 // The callback result is handed to the UI thread: an error runs ErrorRunnable,

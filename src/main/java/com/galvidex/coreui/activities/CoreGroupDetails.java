@@ -32,7 +32,7 @@ import com.galvidex.coreui.view.RoundImageView;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.ApiResponse2;
+import unnamed.AbstractRequest;
 import unnamed.Assertions;
 import unnamed.CacheManager;
 import unnamed.Checks;
@@ -208,7 +208,7 @@ public class CoreGroupDetails extends PhotoPickerActivity implements AdapterView
 	}
 
 	@Override
-	public void onRequestCompleted(ApiResponse2 response, Message msg)
+	public void onRequestCompleted(AbstractRequest response, Message msg)
 	{
 		// The 1079 branch dismisses the "invite_progress_dialog" shown by sendInvite. The two tags
 		// must stay equal.

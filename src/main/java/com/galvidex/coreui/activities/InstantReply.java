@@ -19,7 +19,7 @@ import com.galvidex.coreui.util.UIHelper;
 import com.galvidex.coreui.view.EllipsizeableTextView;
 import com.galvidex.coreui.view.PTextView;
 
-import unnamed.ApiResponse2;
+import unnamed.AbstractRequest;
 import unnamed.BitmapUpdateTask;
 import unnamed.Checks;
 import unnamed.ContactPhotoLoader;
@@ -236,7 +236,7 @@ public class InstantReply extends Activity implements RequestCallback
     }
 
     @Override
-    public void onRequestCompleted(ApiResponse2 response, Message message)
+    public void onRequestCompleted(AbstractRequest response, Message message)
     {
         switch (message.what)
         {

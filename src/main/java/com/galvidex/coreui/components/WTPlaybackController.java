@@ -34,7 +34,7 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.util.logging.Level;
 
-import unnamed.ApiResponse2;
+import unnamed.AbstractRequest;
 import unnamed.AppLogger;
 import unnamed.AnalyticsManager;
 import unnamed.DismissClickListener;
@@ -122,7 +122,7 @@ public class WTPlaybackController implements AudioManager.OnAudioFocusChangeList
     }
 
     @Override
-    public void onRequestCompleted(ApiResponse2 response, Message message) {
+    public void onRequestCompleted(AbstractRequest response, Message message) {
         switch (message.what) {
             case 4017:
                 // Playback setup continues even when focus is refused; the refusal is only logged.

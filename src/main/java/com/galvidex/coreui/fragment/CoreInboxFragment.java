@@ -33,7 +33,7 @@ import java.util.logging.Level;
 
 import unnamed.AppSettings;
 import unnamed.AnalyticsManager;
-import unnamed.ApiResponse2;
+import unnamed.AbstractRequest;
 import unnamed.AppLogger;
 import unnamed.AppSettings;
 import unnamed.Assertions;
@@ -221,7 +221,7 @@ public class CoreInboxFragment extends SherlockFragment implements View.OnClickL
     }
 
     @Override
-    public void onRequestCompleted(final ApiResponse2 response, final Message message) {
+    public void onRequestCompleted(final AbstractRequest response, final Message message) {
         switch (message.what) {
         case 1059:
             handler.post(new InboxRestartLoaderTask(this));

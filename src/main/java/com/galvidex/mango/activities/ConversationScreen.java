@@ -73,7 +73,7 @@ import org.json.JSONObject;
 
 import unnamed.AbstractRichMessageSender;
 import unnamed.AnalyticsManager;
-import unnamed.ApiResponse2;
+import unnamed.AbstractRequest;
 import unnamed.AppLogger;
 import unnamed.Assertions;
 import unnamed.BingCategories.BingCategory;
@@ -1155,7 +1155,7 @@ public class ConversationScreen extends CoreConversationScreen implements
 	}
 
 	@Override
-	public void onRequestCompleted(final ApiResponse2 response, final Message message)
+	public void onRequestCompleted(final AbstractRequest response, final Message message)
 	{
 		MangoApplication.getCoreInstance().getMainThreadHandler().post(new ConversationMessageRunnable(this, message));
 		super.onRequestCompleted(response, message);

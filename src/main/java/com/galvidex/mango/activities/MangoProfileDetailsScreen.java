@@ -17,7 +17,7 @@ import com.pop.messenger.R;
 
 import java.io.Serializable;
 
-import unnamed.ApiResponse2;
+import unnamed.AbstractRequest;
 import unnamed.AnalyticsManager;
 import unnamed.Assertions;
 import unnamed.BlockAddressRequest;
@@ -380,7 +380,7 @@ public class MangoProfileDetailsScreen extends InviteActivity implements View.On
     }
 
     @Override
-    public void onRequestCompleted(ApiResponse2 apiResponse2, Message msg) {
+    public void onRequestCompleted(AbstractRequest request, Message msg) {
         switch (msg.what) {
             case 1082:
                 // A successful 1082 reply clears the thread's messages and closes the screen; a
@@ -390,7 +390,7 @@ public class MangoProfileDetailsScreen extends InviteActivity implements View.On
                 }
                 break;
         }
-        super.onRequestCompleted(apiResponse2, msg);
+        super.onRequestCompleted(request, msg);
     }
 
     @Override

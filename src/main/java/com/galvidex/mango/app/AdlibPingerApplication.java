@@ -7,7 +7,7 @@ import com.galvidex.mango.store.preferences.MangoSettings;
 
 import java.util.logging.Level;
 
-import unnamed.ApiResponse2;
+import unnamed.AbstractRequest;
 import unnamed.AdxLogger;
 import unnamed.BackgroundLoadTask;
 import unnamed.EventBus;
@@ -66,7 +66,7 @@ public abstract class AdlibPingerApplication extends PingerApplication implement
     }
 
     @Override
-    public void onRequestCompleted(ApiResponse2 response, Message message)
+    public void onRequestCompleted(AbstractRequest response, Message message)
     {
         switch (message.what)
         {

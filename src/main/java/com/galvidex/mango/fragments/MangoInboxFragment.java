@@ -14,7 +14,7 @@ import com.galvidex.mango.store.preferences.MangoSettings;
 import com.alronex.hub.Handles;
 
 import unnamed.AnalyticsManager;
-import unnamed.ApiResponse2;
+import unnamed.AbstractRequest;
 import unnamed.AppLogger;
 import unnamed.BaseCursorAdapter;
 import unnamed.CommunicationsRequest;
@@ -102,7 +102,7 @@ public class MangoInboxFragment extends CoreInboxFragment implements RequestCall
     }
 
     @Override
-    public void onRequestCompleted(ApiResponse2 request, Message msg) {
+    public void onRequestCompleted(AbstractRequest request, Message msg) {
         switch (msg.what) {
             case 11703 :
                 AppLogger.getLogger().info("MangoInboxFragment: onRequestCompleted(): WHAT_FORCE_RELOAD_INBOX");

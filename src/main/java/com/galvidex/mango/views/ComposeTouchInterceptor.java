@@ -20,7 +20,7 @@ import com.galvidex.mango.hubs.CProviderHub;
 import com.pop.messenger.R;
 import com.alronex.hub.Provides;
 
-import unnamed.ApiResponse2;
+import unnamed.AbstractRequest;
 import unnamed.EventBus;
 import unnamed.KeyboardManager;
 import unnamed.KeyboardStateDecider;
@@ -129,7 +129,7 @@ public class ComposeTouchInterceptor extends RelativeLayout implements KeyboardM
     }
 
     @Override
-    public void onRequestCompleted(ApiResponse2 apiResponse2, Message message)
+    public void onRequestCompleted(AbstractRequest request, Message message)
     {
         switch (message.what)
         {

@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-import unnamed.ApiResponse2;
+import unnamed.AbstractRequest;
 import unnamed.EventBus;
 import unnamed.MyProfileRequest2;
 import unnamed.ProfileImageUploadRequest;
@@ -58,7 +58,7 @@ public class AccountInfoScreenTest {
         ProfileManager.getInstance().setProfile(profile);
         EventBus.getInstance().register(1020, new RequestCallback() {
             @Override
-            public void onRequestCompleted(ApiResponse2 request, Message message) {
+            public void onRequestCompleted(AbstractRequest request, Message message) {
                 sent = (MyProfileRequest2) request;
             }
         });

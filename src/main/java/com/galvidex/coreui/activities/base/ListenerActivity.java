@@ -21,7 +21,7 @@ import com.galvidex.coreui.view.MOSDialog;
 
 import java.util.Set;
 
-import unnamed.ApiResponse2;
+import unnamed.AbstractRequest;
 import unnamed.EventBus;
 import unnamed.MessageUtils;
 import unnamed.IoUtils;
@@ -111,7 +111,7 @@ public abstract class ListenerActivity extends PingerActivity implements Request
 
   /** Called by the bus on its thread; the message is handled on the UI thread. */
   @Override
-  public void onRequestCompleted(ApiResponse2 response, Message message) {
+  public void onRequestCompleted(AbstractRequest response, Message message) {
     handler.sendMessage(Message.obtain(message));
   }
 

@@ -17,7 +17,7 @@ import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
 
-import unnamed.ApiResponse2;
+import unnamed.AbstractRequest;
 import unnamed.Checks;
 import unnamed.ComposerFeatureProvider;
 import unnamed.ContentBarType;
@@ -139,7 +139,7 @@ public class ContentBarComposeFragment extends ContentBarView implements View.On
     }
 
     @Override
-    public void onRequestCompleted(ApiResponse2 response, Message msg) {
+    public void onRequestCompleted(AbstractRequest response, Message msg) {
         switch (msg.what) {
             case 4019:
                 if (sendButton == null || getActivity() == null) {

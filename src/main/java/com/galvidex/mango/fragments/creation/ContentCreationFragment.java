@@ -60,7 +60,7 @@ import java.util.List;
 import java.util.logging.Level;
 
 import unnamed.AnalyticsManager;
-import unnamed.ApiResponse2;
+import unnamed.AbstractRequest;
 import unnamed.AppLogger;
 import unnamed.Assertions;
 import unnamed.BitmapTransformView;
@@ -911,7 +911,7 @@ public class ContentCreationFragment extends Fragment
    }
 
    @Override
-   public void onRequestCompleted(ApiResponse2 response, Message message) {
+   public void onRequestCompleted(AbstractRequest response, Message message) {
       // These cases match the codes subscribed in registerMessageListeners. The work is posted to
       // the main-thread handler rather than run in this callback.
       switch (message.what) {

@@ -21,7 +21,7 @@ import com.pop.messenger.R;
 import com.alronex.hub.Handles;
 import com.alronex.hub.Provides;
 
-import unnamed.ApiResponse2;
+import unnamed.AbstractRequest;
 import unnamed.AppLogger;
 import unnamed.Assertions;
 import unnamed.BingCategories;
@@ -460,7 +460,7 @@ public class LayerPicture extends LayerView implements TouchImageView.OnImageMov
     }
 
     @Override
-    public void onRequestCompleted(ApiResponse2 response, Message message) {
+    public void onRequestCompleted(AbstractRequest response, Message message) {
         switch (message.what) {
             case 11803:
                 // Posting to the main thread handler makes the runnable run where view changes are

@@ -19,7 +19,7 @@ import com.pop.messenger.R;
 import com.alronex.hub.Handles;
 import com.alronex.hub.Provides;
 
-import unnamed.ApiResponse2;
+import unnamed.AbstractRequest;
 import unnamed.AppLogger;
 import unnamed.Assertions;
 import unnamed.Checks;
@@ -317,7 +317,7 @@ public class LayerVideo extends LayerView implements RequestCallback {
 	}
 
 	@Override
-	public void onRequestCompleted(final ApiResponse2 response, final Message requestMessage) {
+	public void onRequestCompleted(final AbstractRequest response, final Message requestMessage) {
 		// Handling is posted to the main thread handler. Only the request message is passed on,
 		// not the response.
 		Handler ui = MangoApplication.getInstance().getMainThreadHandler();

@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
-import unnamed.ApiResponse2;
+import unnamed.AbstractRequest;
 import unnamed.AppSettings.WlcSettings;
 import unnamed.EventBus;
 import unnamed.ProfileManager;
@@ -56,7 +56,7 @@ public class FindFriendsScreenTest {
         MangoSettings.LoginSettings.setAuthState(RegistrationState.FIND_FRIENDS);
         EventBus.getInstance().register(1055, new RequestCallback() {
             @Override
-            public void onRequestCompleted(ApiResponse2 request, Message message) {
+            public void onRequestCompleted(AbstractRequest request, Message message) {
                 registered[0] = ReflectionHelpers.getField(request, "phoneNumber");
             }
         });

@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
-import unnamed.ApiResponse2;
+import unnamed.AbstractRequest;
 import unnamed.AppSettings.WlcSettings;
 import unnamed.EventBus;
 import unnamed.RegistrationState;
@@ -52,7 +52,7 @@ public class MangoCreateAccountScreenTest {
         MangoSettings.LoginSettings.setAuthState(RegistrationState.CREATE);
         EventBus.getInstance().register(1047, new RequestCallback() {
             @Override
-            public void onRequestCompleted(ApiResponse2 request, Message message) {
+            public void onRequestCompleted(AbstractRequest request, Message message) {
                 sent[0] = ReflectionHelpers.getField(request, "body");
             }
         });

@@ -29,7 +29,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
-import unnamed.ApiResponse2;
+import unnamed.AbstractRequest;
 import unnamed.AppSettings.WlcSettings;
 import unnamed.EventBus;
 import unnamed.LoginMode2;
@@ -113,7 +113,7 @@ public class MangoLoginScreenTest {
         final JSONObject[] sent = new JSONObject[1];
         EventBus.getInstance().register(1019, new RequestCallback() {
             @Override
-            public void onRequestCompleted(ApiResponse2 request, Message message) {
+            public void onRequestCompleted(AbstractRequest request, Message message) {
                 sent[0] = ReflectionHelpers.getField(request, "body");
             }
         });

@@ -29,7 +29,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
-import unnamed.ApiResponse2;
+import unnamed.AbstractRequest;
 import unnamed.AppSettings.WlcSettings;
 import unnamed.EventBus;
 import unnamed.MangoAuthorization;
@@ -55,7 +55,7 @@ public class SMSRegistrationScreenTest {
         MangoSettings.LoginSettings.setAuthState(RegistrationState.CODE_INPUT);
         EventBus.getInstance().register(1090, new RequestCallback() {
             @Override
-            public void onRequestCompleted(ApiResponse2 request, Message message) {
+            public void onRequestCompleted(AbstractRequest request, Message message) {
                 sentCodes.add(ReflectionHelpers.<String>getField(request, "validationCode"));
             }
         });

@@ -48,7 +48,7 @@ import unnamed.PictureLayerChangeListener;
 import unnamed.PlaybackSession;
 import unnamed.ResultListener;
 import unnamed.RequestCallback;
-import unnamed.ApiResponse2;
+import unnamed.AbstractRequest;
 import unnamed.Song;
 import unnamed.Assertions;
 import unnamed.AppLogger;
@@ -830,7 +830,7 @@ public class FullCanvasInputFragment extends BitmapTransformView implements View
 	}
 
 	@Override
-	public void onRequestCompleted(ApiResponse2 response, Message message) {
+	public void onRequestCompleted(AbstractRequest response, Message message) {
 		switch(message.what){
 			case 11803:
 				Boolean isVisible = (Boolean) message.obj;

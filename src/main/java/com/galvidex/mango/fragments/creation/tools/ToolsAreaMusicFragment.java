@@ -24,7 +24,7 @@ import java.util.List;
 import java.util.logging.Level;
 
 import unnamed.AnalyticsManager;
-import unnamed.ApiResponse2;
+import unnamed.AbstractRequest;
 import unnamed.AppLogger;
 import unnamed.BaseRecyclerAdapter;
 import unnamed.Checks;
@@ -404,7 +404,7 @@ public class ToolsAreaMusicFragment extends ResizableFragment implements
 	}
 
 	@Override
-	public void onRequestCompleted(ApiResponse2 rsp, Message msg) {
+	public void onRequestCompleted(AbstractRequest rsp, Message msg) {
 		// A null Boolean is ignored. Otherwise the selection update is posted to the main thread.
 		super.onRequestCompleted(rsp, msg);
 		switch (msg.what) {

@@ -17,7 +17,7 @@ import java.util.logging.Level;
  * code), -6 server error (arg2 errNo), -7 system error, -8 any other failure, -9283 refused by
  * the background restrictor (Labeled requests only).
  */
-public abstract class ApiResponse2 implements Callable<Message> {
+public abstract class AbstractRequest implements Callable<Message> {
     private static final ExecutorService POOL = new FutureTaskExecutor(4, 4, 30, TimeUnit.SECONDS,
             new PriorityBlockingQueue<Runnable>());
 
@@ -27,7 +27,7 @@ public abstract class ApiResponse2 implements Callable<Message> {
     protected int retries = 1;
     private long startedAt;
 
-    public ApiResponse2(int requestId) {
+    public AbstractRequest(int requestId) {
         this.requestId = requestId;
     }
 
@@ -46,7 +46,7 @@ public abstract class ApiResponse2 implements Callable<Message> {
     }
 
     /** Higher priorities run first in the request pool. */
-    public int comparePriority(ApiResponse2 other) {
+    public int comparePriority(AbstractRequest other) {
         return Integer.compare(other.getPoolPriority(), getPoolPriority());
     }
 
@@ -186,7 +186,7 @@ public abstract class ApiResponse2 implements Callable<Message> {
         private long timestamp;
 
         @SuppressWarnings("unchecked")
-        void init(ApiResponse2 request) {
+        void init(AbstractRequest request) {
             this.request = (T) request;
             this.timestamp = System.currentTimeMillis();
         }
