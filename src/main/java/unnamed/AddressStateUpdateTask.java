@@ -23,7 +23,7 @@ final class AddressStateUpdateTask implements AsyncOperations.Callable2 {
     }
 
     public Boolean execute() {
-        for (ContactAddress2 address : (List<ContactAddress2>) this.items) {
+        for (PhoneBookAddress address : (List<PhoneBookAddress>) this.items) {
             this.store.updateContactAddressState(address.getId(), this.state);
         }
 

@@ -4,11 +4,11 @@ import java.util.List;
 
 final class BulkWriteTask implements DatabaseTaskRunner.Callable {
 
-	final List<ContactAddress2> items;
+	final List<PhoneBookAddress> items;
 	final ContactDatabase writer;
 	final boolean forceState;
 	
-    BulkWriteTask(List<ContactAddress2> items, ContactDatabase writer, boolean forceState) {
+    BulkWriteTask(List<PhoneBookAddress> items, ContactDatabase writer, boolean forceState) {
         this.items = items;
         this.writer = writer;
         this.forceState = forceState;
@@ -22,7 +22,7 @@ final class BulkWriteTask implements DatabaseTaskRunner.Callable {
     public Boolean writeAll() {
 		// With forceState every item is written with state 3; otherwise each keeps its own.
 		// Returns true whatever updateContactAddress reports.
-		for (ContactAddress2 contactAddress : items) {
+		for (PhoneBookAddress contactAddress : items) {
 			writer.updateContactAddress(contactAddress.getId(),
 					contactAddress.getContactId(), contactAddress.getRawAddress(),
 					contactAddress.getAddressE164(),

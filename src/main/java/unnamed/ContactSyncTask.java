@@ -21,7 +21,7 @@ import java.util.Locale;
  * addresses through the SyncManager2 hooks. Phones and emails share one list and are told apart by
  * address type 0 or 1.
  */
-public class ContactSyncTask extends SyncManager2<ContactAddress2> {
+public class ContactSyncTask extends SyncManager2<PhoneBookAddress> {
 
     /**
      * Keyed by kind and type code together, because the same numeric type can mean different
@@ -30,16 +30,16 @@ public class ContactSyncTask extends SyncManager2<ContactAddress2> {
      */
     private static HashMap<PhoneTypeKey, PhoneTypeLabel> phoneTypeMap = new HashMap<PhoneTypeKey, PhoneTypeLabel>();
 
-    private Comparator<ContactAddress2> sortOrderComparator = new SortOrderComparator(this);
+    private Comparator<PhoneBookAddress> sortOrderComparator = new SortOrderComparator(this);
 
-    private Comparator<ContactAddress2> indexComparator = new IndexComparator(this);
+    private Comparator<PhoneBookAddress> indexComparator = new IndexComparator(this);
 
     protected ContactSyncTask(CancelChecker cancelChecker) {
         super(cancelChecker);
     }
 
     @Override
-    protected boolean needsLocalUpdate(ContactAddress2 localItem, ContactAddress2 nativeIem) {
+    protected boolean needsLocalUpdate(PhoneBookAddress localItem, PhoneBookAddress nativeIem) {
         return !TextUtils.equals(localItem.getRawAddress(), nativeIem.getRawAddress()) ||
                 !TextUtils.equals(localItem.getAddressE164(), nativeIem.getAddressE164()) ||
                 !objectsEqual(localItem.getAddressType(), nativeIem.getAddressType());
@@ -57,7 +57,7 @@ public class ContactSyncTask extends SyncManager2<ContactAddress2> {
     }
 
     @Override
-    protected boolean needsUpdate(ContactAddress2 localItem, ContactAddress2 nativeItem) {
+    protected boolean needsUpdate(PhoneBookAddress localItem, PhoneBookAddress nativeItem) {
         return localItem.getId() != nativeItem.getId() ||
                 localItem.getVersion() != nativeItem.getVersion();
     }
@@ -68,23 +68,23 @@ public class ContactSyncTask extends SyncManager2<ContactAddress2> {
     }
 
     @Override
-    protected Comparator<ContactAddress2> fallbackComparator() {
+    protected Comparator<PhoneBookAddress> fallbackComparator() {
         return sortOrderComparator;
     }
 
     @Override
-    protected Comparator<ContactAddress2> primaryComparator() {
+    protected Comparator<PhoneBookAddress> primaryComparator() {
         return indexComparator;
     }
 
     @Override
-    protected void onMatched(ContactAddress2 localItem, ContactAddress2 nativeItem) {
+    protected void onMatched(PhoneBookAddress localItem, PhoneBookAddress nativeItem) {
         localItem.setAddressE164(nativeItem.getAddressE164());
     }
 
     @Override
-    protected List<ContactAddress2> loadNativeItems() {
-        List<ContactAddress2> contactAddresses = new ArrayList<ContactAddress2>();
+    protected List<PhoneBookAddress> loadNativeItems() {
+        List<PhoneBookAddress> contactAddresses = new ArrayList<PhoneBookAddress>();
 
         Cursor cursor = CoreApplication.getCoreInstance().getContentResolver()
                 .query(CommonDataKinds.Phone.CONTENT_URI, ContactDataColumns.ContactDataFullColumns.PROJECTION, CommonDataKinds.Phone.IN_VISIBLE_GROUP + "=1", null, null);
@@ -94,7 +94,7 @@ public class ContactSyncTask extends SyncManager2<ContactAddress2> {
                 // Column 3 is the raw address, the same index fillFromCursor stores as the raw
                 // address.
                 if (IoUtils.AvatarLoader.isValidPhoneNumber(cursor.getString(3))) {
-                    ContactAddress2 address = new ContactAddress2();
+                    PhoneBookAddress address = new PhoneBookAddress();
                     fillFromCursor(true, address, cursor);
                     contactAddresses.add(address);
                 }
@@ -106,10 +106,10 @@ public class ContactSyncTask extends SyncManager2<ContactAddress2> {
         Collections.sort(contactAddresses, sortOrderComparator);
         // Removal relies on the sort putting equal items next to each other, so only the first of
         // each run survives. For example, sorted A, A', B with A equal to A' keeps A and B.
-        Iterator<ContactAddress2> addressIterator = contactAddresses.iterator();
-        ContactAddress2 prev = null;
+        Iterator<PhoneBookAddress> addressIterator = contactAddresses.iterator();
+        PhoneBookAddress prev = null;
         while (addressIterator.hasNext()) {
-            ContactAddress2 address = addressIterator.next();
+            PhoneBookAddress address = addressIterator.next();
             if (prev != null && sortOrderComparator.compare(prev, address) == 0) {
                 addressIterator.remove();
             }
@@ -124,7 +124,7 @@ public class ContactSyncTask extends SyncManager2<ContactAddress2> {
                 // Emails with an empty address are dropped; there is no further validation like
                 // isValidPhone.
                 if (!TextUtils.isEmpty(cursor.getString(3))) {
-                    ContactAddress2 address = new ContactAddress2();
+                    PhoneBookAddress address = new PhoneBookAddress();
                     fillFromCursor(false, address, cursor);
                     contactAddresses.add(address);
                 }
@@ -136,19 +136,19 @@ public class ContactSyncTask extends SyncManager2<ContactAddress2> {
     }
 
     @Override
-    protected List<ContactAddress2> loadStoredItems() {
+    protected List<PhoneBookAddress> loadStoredItems() {
         return DbQueries.getAllConversations();
     }
 
     @Override
-    protected void saveNewItems(List<ContactAddress2> items) {
+    protected void saveNewItems(List<PhoneBookAddress> items) {
         DbQueries.insertAllAddresses(items);
     }
 
     @Override
-    protected void updateLocalItems(List<ContactAddress2> addressesToUpdate) {
+    protected void updateLocalItems(List<PhoneBookAddress> addressesToUpdate) {
         if (addressesToUpdate.size() > 0) {
-            final List<ContactAddress2> addresses = addressesToUpdate;
+            final List<PhoneBookAddress> addresses = addressesToUpdate;
             final ContactDatabase mContactDatabase = ContactDatabase.getInstance();
             try {
                 mContactDatabase.beginTransaction();
@@ -156,7 +156,7 @@ public class ContactSyncTask extends SyncManager2<ContactAddress2> {
 
                     @Override
                     public void execure() {
-                        for (ContactAddress2 item : addresses) {
+                        for (PhoneBookAddress item : addresses) {
                             ContentValues contentValues = new ContentValues();
                             contentValues.put(Conversations.DISPLAY_NAME, item.getAddressE164());
                             contentValues.put(Conversations.KEY_ADDRESS_TYPE, item.getAddressType());
@@ -173,7 +173,7 @@ public class ContactSyncTask extends SyncManager2<ContactAddress2> {
     }
 
     @Override
-    protected void updateItems(List<ContactAddress2> addressesToSave) {
+    protected void updateItems(List<PhoneBookAddress> addressesToSave) {
         // Names are looked up before the inserts run. That one list feeds both the cache entries
         // and syncContacts, and an empty input does nothing.
         if (addressesToSave.size() > 0) {
@@ -186,7 +186,7 @@ public class ContactSyncTask extends SyncManager2<ContactAddress2> {
     }
 
     @Override
-    protected void deleteItems(List<ContactAddress2> itemsToDelete) {
+    protected void deleteItems(List<PhoneBookAddress> itemsToDelete) {
         // Rows are not removed here; they are written with status 4 and then updated.
         DbQueries.insertConversationsWithStatus(itemsToDelete, 4);
         DbQueries.updateConversations(itemsToDelete);
@@ -196,7 +196,7 @@ public class ContactSyncTask extends SyncManager2<ContactAddress2> {
      * Column order both projections must follow: 0 id, 1 contact id, 2 version, 3 raw address, 4
      * label type, 5 custom label. Network status keeps the 0 of a new address.
      */
-    private static void fillFromCursor(boolean isPhone, ContactAddress2 address, Cursor cursor) {
+    private static void fillFromCursor(boolean isPhone, PhoneBookAddress address, Cursor cursor) {
         address.setId(cursor.getInt(0));
         address.setContactId(cursor.getInt(1));
         address.setVersion(cursor.getInt(2));

@@ -96,7 +96,7 @@ public class DbQueries {
         return results;
     }
 
-    public static void insertAllAddresses(List<ContactAddress2> addresses) {
+    public static void insertAllAddresses(List<PhoneBookAddress> addresses) {
         ContactDatabase db = ContactDatabase.getInstance();
         try {
             db.open();
@@ -106,11 +106,11 @@ public class DbQueries {
         }
     }
 
-    public static void insertConversations(List<ContactAddress2> conversations) {
+    public static void insertConversations(List<PhoneBookAddress> conversations) {
         insertConversationsWithFlag(conversations, true);
     }
 
-    public static void insertConversationsWithFlag(List<ContactAddress2> records, boolean overwrite) {
+    public static void insertConversationsWithFlag(List<PhoneBookAddress> records, boolean overwrite) {
         ContactDatabase db = ContactDatabase.getInstance();
         try {
             db.open();
@@ -120,7 +120,7 @@ public class DbQueries {
         }
     }
 
-    public static void insertConversationsWithStatus(List<ContactAddress2> conversations, int status) {
+    public static void insertConversationsWithStatus(List<PhoneBookAddress> conversations, int status) {
         ContactDatabase db = ContactDatabase.getInstance();
         try {
             db.open();
@@ -130,7 +130,7 @@ public class DbQueries {
         }
     }
 
-    public static void updateConversations(List<ContactAddress2> accounts) {
+    public static void updateConversations(List<PhoneBookAddress> accounts) {
         ContactDatabase db = ContactDatabase.getInstance();
         try {
             db.open();
@@ -154,15 +154,15 @@ public class DbQueries {
      * The constructor takes columns out of order (1, 2, 8, 10, 6, 9, 7, 3, 4, 5, 14). Any change
      * to the query's column layout must be matched here.
      */
-    public static List<ContactAddress2> getAllConversations() {
+    public static List<PhoneBookAddress> getAllConversations() {
         ContactDatabase db = ContactDatabase.getInstance();
         Cursor cursor = null;
-        List<ContactAddress2> cursorWrapper = new ArrayList<>();
+        List<PhoneBookAddress> cursorWrapper = new ArrayList<>();
         try {
             db.open();
             cursor = db.queryContactAddresses();
             while (cursor.moveToNext()) {
-                cursorWrapper.add(new ContactAddress2(cursor.getInt(1), cursor.getInt(2), cursor.getInt(8), cursor.getInt(10), cursor.getInt(6), cursor.getInt(9), cursor.getString(7), cursor.getString(3), cursor.getString(4), cursor.getString(5), cursor.getInt(14)));
+                cursorWrapper.add(new PhoneBookAddress(cursor.getInt(1), cursor.getInt(2), cursor.getInt(8), cursor.getInt(10), cursor.getInt(6), cursor.getInt(9), cursor.getString(7), cursor.getString(3), cursor.getString(4), cursor.getString(5), cursor.getInt(14)));
             }
         } finally {
             DbUtils.close(cursor);
@@ -501,7 +501,7 @@ public class DbQueries {
         return false;
     }
 
-    public static List<String> getNamesForConversations(List<ContactAddress2> conversations) {
+    public static List<String> getNamesForConversations(List<PhoneBookAddress> conversations) {
         List<String> names = new ArrayList<>();
         Cursor cursor = null;
         ContactDatabase db = null;
@@ -510,7 +510,7 @@ public class DbQueries {
             // With an empty input list, an empty id array is passed to the query.
             String[] ids = new String[conversations.size()];
             int i = 0;
-            for(ContactAddress2 address : conversations) {
+            for(PhoneBookAddress address : conversations) {
                 ids[i] = Integer.toString(address.getId());
                 i++;
             }

@@ -11,10 +11,10 @@ class IndexComparator implements Comparator {
 
     @Override
     public int compare(Object a, Object b) {
-        return compareItems((ContactAddress2) a, (ContactAddress2) b);
+        return compareItems((PhoneBookAddress) a, (PhoneBookAddress) b);
     }
 
-    public int compareItems(ContactAddress2 item1, ContactAddress2 item2) {
+    public int compareItems(PhoneBookAddress item1, PhoneBookAddress item2) {
         // Orders addresses by ascending id; the result is negative when item1 has the smaller id.
         return item1.getId() - item2.getId();
     }

@@ -21,14 +21,14 @@ final class ListDispatcher implements AsyncOperations.Callable2
 
     /**
      * Deletes one contact address per element, in list order; every element must be a
-     * ContactAddress2. Always returns true.
+     * PhoneBookAddress. Always returns true.
      */
     public Boolean dispatchAll()
     {
 
         for (Object o : items)
         {
-            ContactAddress2 item = (ContactAddress2)o;
+            PhoneBookAddress item = (PhoneBookAddress)o;
 
             this.consumer.deleteContactAddress(item.getId());
         }

@@ -17,10 +17,10 @@ class SortOrderComparator
         
         @Override
         public int compare( Object o1, Object o2 ) {
-            return compareItems((ContactAddress2)o1, (ContactAddress2)o2);
+            return compareItems((PhoneBookAddress)o1, (PhoneBookAddress)o2);
         }
 
-        public int compareItems( ContactAddress2 o1, ContactAddress2 o2) {
+        public int compareItems( PhoneBookAddress o1, PhoneBookAddress o2) {
             // Only the sign of the key difference is kept, giving -1, 0 or 1.
             int result = (int)Math.signum(o1.getContactId() - o2.getContactId());
             if (result == 0) {

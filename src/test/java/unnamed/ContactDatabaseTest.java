@@ -53,7 +53,7 @@ public class ContactDatabaseTest {
     @Test
     public void syncUpdatesListedAddressesInOneTransactionAndLetsGo() {
         contacts.close();
-        ContactAddress2 moved = new ContactAddress2(1, 7, 0, 0, 2, 1, "Mobile", "555-1234", "15550000", "15551234", 0);
+        PhoneBookAddress moved = new PhoneBookAddress(1, 7, 0, 0, 2, 1, "Mobile", "555-1234", "15550000", "15551234", 0);
         new ContactSyncTask(null).updateLocalItems(Arrays.asList(moved));
 
         contacts.acquire();

@@ -4,16 +4,16 @@ package unnamed;
  * Holds one address of a contact in two forms: as entered (rawAddress) and in E.164 form. The
  * previous E.164 form is kept in oldAddressE164.
  */
-public class ContactAddress2 extends TypedMarker<ContactAddress2> {
+public class PhoneBookAddress extends TypedMarker<PhoneBookAddress> {
 
 	/**
 	 * Every field keeps its default here; networkStatus is set to 0 explicitly.
 	 */
-	public ContactAddress2() {
+	public PhoneBookAddress() {
 		networkStatus = 0;
 	}
 
-	public ContactAddress2(int id, int contactId, int networkStatus, int state, int labelType, int version, String labelName, String rawAddress, String addressE164, String oldAddressE164, int addressType) {
+	public PhoneBookAddress(int id, int contactId, int networkStatus, int state, int labelType, int version, String labelName, String rawAddress, String addressE164, String oldAddressE164, int addressType) {
 		this.id = id;
 		this.contactId = contactId;
 		this.networkStatus = networkStatus;
@@ -128,15 +128,15 @@ public class ContactAddress2 extends TypedMarker<ContactAddress2> {
 
 	/**
 	 * Two addresses are equal when their ids match, whatever their other fields hold. A
-	 * non-ContactAddress2 argument falls back to the superclass equality.
+	 * non-PhoneBookAddress argument falls back to the superclass equality.
 	 */
 	@Override
 	public boolean equals(Object o) {
-		if (!(o instanceof ContactAddress2)) {
+		if (!(o instanceof PhoneBookAddress)) {
 			return super.equals(o);
 		}
 
-		ContactAddress2 address = (ContactAddress2) o;
+		PhoneBookAddress address = (PhoneBookAddress) o;
 
 		return this.id == address.id;
 	}
