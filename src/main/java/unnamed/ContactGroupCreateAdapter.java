@@ -10,7 +10,7 @@ import com.galvidex.coreui.view.ContactItemView;
 /**
  * Group-creation variant with its own contact item view. Contacts and groups share one limit.
  */
-public class ContactGroupCreateAdapter extends ContactCursorAdapter2 {
+public class ContactGroupCreateAdapter extends ContactSelectionAdapter {
 
     public ContactGroupCreateAdapter(Context context, Cursor cursor, int maxSelections) {
         super(context, cursor, maxSelections);

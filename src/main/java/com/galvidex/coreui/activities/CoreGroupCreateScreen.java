@@ -35,7 +35,7 @@ import java.util.logging.Level;
 import unnamed.AnalyticsManager;
 import unnamed.AppLogger;
 import unnamed.Checks;
-import unnamed.ContactCursorAdapter2;
+import unnamed.ContactSelectionAdapter;
 import android.support.v4.content.Loader;
 import unnamed.ContactGroupCreateAdapter;
 import unnamed.ContactsCursorLoader;
@@ -58,7 +58,7 @@ public class CoreGroupCreateScreen extends InviteActivity implements TextWatcher
     public EditText inputField;
     protected Button finishButton;
     protected RelativeLayout bottomLayout;
-    protected ContactCursorAdapter2 adapter;
+    protected ContactSelectionAdapter adapter;
     protected LoaderManager.LoaderCallbacks<Cursor> loaderCallbacks;
     private TextView selectedContactsView;
     private ImageView deleteInputView;
@@ -98,7 +98,7 @@ public class CoreGroupCreateScreen extends InviteActivity implements TextWatcher
         Checks.require(DebugFlags.enabled && CoreService.getInstance().isUserLoggedIn(), "user is not logged in!");
     }
 
-    protected ContactCursorAdapter2 createAdapter() {
+    protected ContactSelectionAdapter createAdapter() {
         return new ContactGroupCreateAdapter(this,null,29);
     }
 

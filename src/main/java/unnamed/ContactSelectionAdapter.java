@@ -21,13 +21,13 @@ import java.util.Map;
  * Shows one cursor mixing group rows and contact rows and tells them apart by column count.
  * Selected groups and selected contacts are kept in separate maps keyed by id.
  */
-public class ContactCursorAdapter2 extends BaseCursorAdapter {
+public class ContactSelectionAdapter extends BaseCursorAdapter {
 
     protected Map<String, NamedParcelable> selectedContacts = new HashMap<>();
     protected Map<String, NamedParcelable> selectedGroups = new HashMap<>();
     protected int maxSelections;
 
-    public ContactCursorAdapter2(Context context, Cursor cursor, int maxSelections) {
+    public ContactSelectionAdapter(Context context, Cursor cursor, int maxSelections) {
         super(context, cursor, false);
 
         this.maxSelections = maxSelections;
