@@ -11,7 +11,7 @@ final class GroupSnapshot {
 
     public final LimitSettings settings;
 
-    public final ContactRecord2 contactRecord;
+    public final ContactPhoneInfo contactRecord;
 
     public final ConnectionFlags status;
 
@@ -22,7 +22,7 @@ final class GroupSnapshot {
         long groupId,
         GroupMember.State membership,
         LimitSettings settings,
-        ContactRecord2 contactRecord,
+        ContactPhoneInfo contactRecord,
         ConnectionFlags status,
         ExecutorFactory profile,
         int createTime,

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Immutable value holder; every field is final and set once in the constructor.
  */
-final class ContactRecord2 {
+final class ContactPhoneInfo {
     public final String oldPhoneNumber;
     public final String name;
     public final String phone;
@@ -12,7 +12,7 @@ final class ContactRecord2 {
     public final boolean isEnabled;
     public final String networkName;
 
-    public ContactRecord2(String oldPhoneNumber, String name, String phone, boolean isPinger, String status, boolean isEnabled, String networkName) {
+    public ContactPhoneInfo(String oldPhoneNumber, String name, String phone, boolean isPinger, String status, boolean isEnabled, String networkName) {
         this.oldPhoneNumber = oldPhoneNumber;
         this.name = name;
         this.phone = phone;
