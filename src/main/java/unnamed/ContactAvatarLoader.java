@@ -27,6 +27,6 @@ public class ContactAvatarLoader extends AsyncTaskLoader<byte[]> {
   }
 
   public byte[] loadAvatarBytes() {
-    return ContactRepository2.getBytes(userId);
+    return ConversationContactQueries.getBytes(userId);
   }
 }

@@ -219,7 +219,7 @@ public class ContactManager implements ContactDataColumns {
 
       List<String> remainedInboxAddresses = DbQueries.getAllRawAddresses();
       if( remainedInboxAddresses != null && remainedInboxAddresses.size() > 0 ) {
-        List<Long> remainedE164InboxAddresses = ContactRepository2.resolveIds( remainedInboxAddresses, ContactFactory.ContactType.PHONE );
+        List<Long> remainedE164InboxAddresses = ConversationContactQueries.resolveIds( remainedInboxAddresses, ContactFactory.ContactType.PHONE );
         InboxManager.getInstance().notifyConversationsRemoved( remainedE164InboxAddresses );
       }
 
@@ -515,7 +515,7 @@ public class ContactManager implements ContactDataColumns {
    * place to addresses that have message threads.
    */
   public void syncAddresses( List<String> addresses, ContactFactory.ContactType type ) {
-    DbQueries.insertCacheEntries( ContactRepository2.queryCheckedAddresses( addresses, type ) );
+    DbQueries.insertCacheEntries( ConversationContactQueries.queryCheckedAddresses( addresses, type ) );
 
     // Create a new list of addresses that have the messages
     List<String> addressesWithMessagesList = queryContactAddresses();
@@ -523,7 +523,7 @@ public class ContactManager implements ContactDataColumns {
     // Filter the only addresses that have a message
     addresses.retainAll( addressesWithMessagesList );
 
-    ContactRepository2.syncContacts( addresses, type );
+    ConversationContactQueries.syncContacts( addresses, type );
   }
 
   /**

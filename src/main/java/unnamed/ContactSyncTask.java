@@ -180,8 +180,8 @@ public class ContactSyncTask extends SyncManager2<PhoneBookAddress> {
             List<String> phoneIds = DbQueries.getNamesForConversations(addressesToSave);
             DbQueries.insertConversations(addressesToSave);
             DbQueries.insertCacheEntries(
-                    ContactRepository2.queryCheckedAddresses(phoneIds, ContactFactory.ContactType.PHONE));
-            ContactRepository2.syncContacts(phoneIds, ContactFactory.ContactType.PHONE);
+                    ConversationContactQueries.queryCheckedAddresses(phoneIds, ContactFactory.ContactType.PHONE));
+            ConversationContactQueries.syncContacts(phoneIds, ContactFactory.ContactType.PHONE);
         }
     }
 

@@ -393,11 +393,11 @@ public class InboxManager implements RequestCallback {
                                 if (CoreApplication.getCoreInstance().getAppletConfig().getContactType() == ContactType.PHONE) {
                                     if (phoneAddresses.size() > 0) {
                                         AppLogger.getInstance().log(Level.INFO, "Inbox Manager: updating NUMBER names for conversations. Count: " + phoneAddresses.size());
-                                        ContactRepository2.syncContacts(phoneAddresses, ContactFactory.ContactType.PHONE);
+                                        ConversationContactQueries.syncContacts(phoneAddresses, ContactFactory.ContactType.PHONE);
                                     }
                                     if (usernameAddresses.size() > 0) {
                                         AppLogger.getInstance().log(Level.INFO, "Inbox Manager: updating USERNAMES names for conversations. Count: " + usernameAddresses.size());
-                                        ContactRepository2.syncContacts(usernameAddresses, ContactFactory.ContactType.USERNAME);
+                                        ConversationContactQueries.syncContacts(usernameAddresses, ContactFactory.ContactType.USERNAME);
                                     }
                                 }
                             } else {

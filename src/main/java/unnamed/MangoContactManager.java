@@ -143,7 +143,7 @@ public class MangoContactManager extends ContactFactory {
 
 			if(newContactUsernames.size() > 0) {
 				ContactFactory.ContactType userType = ContactFactory.ContactType.USERNAME;
-				ContactRepository2.syncContacts(newContactUsernames, userType);
+				ConversationContactQueries.syncContacts(newContactUsernames, userType);
 			}
 		}
 

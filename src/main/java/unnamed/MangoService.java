@@ -317,7 +317,7 @@ public class MangoService extends BaseRequest {
                         addrList.add(contact.getAddress());
                     }
                     // Conversation names are synced by the addresses collected from namesToUpdate.
-                    ContactRepository2.syncContacts(addrList, ContactFactory.ContactType.USERNAME);
+                    ConversationContactQueries.syncContacts(addrList, ContactFactory.ContactType.USERNAME);
                     InboxManager.getInstance().notifyConversationsRemoved(null);
                 }
 

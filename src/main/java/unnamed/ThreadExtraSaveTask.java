@@ -28,7 +28,7 @@ public class ThreadExtraSaveTask extends AsyncTask<Void, Void, Boolean>
     protected Boolean saveInBackground(Void... v)
     {
         // The result of setBytes becomes the task result passed to onPostExecute.
-        return ContactRepository2.setBytes(threadId, extraBytes);
+        return ConversationContactQueries.setBytes(threadId, extraBytes);
     }
 
     @Override

@@ -64,7 +64,7 @@ import android.support.v4.content.Loader;
 import unnamed.ContactIdFinderTask;
 import unnamed.ContactIdentifier;
 import unnamed.ContactPhotoLoader;
-import unnamed.ContactRepository2;
+import unnamed.ConversationContactQueries;
 import unnamed.ContentType;
 import unnamed.ConversationAdapter;
 import unnamed.LastReadOutBoundMessage;
@@ -2087,7 +2087,7 @@ public abstract class CoreConversationScreen extends PhotoPickerActivity impleme
         protected Void resolveRecipient(Void... params) {
             // Only a stored record type of 14 replaces the recipient, with a UsernameParam built
             // from the stored address.
-            final Pair<String, Integer> addressInfo = ContactRepository2.getRecordInfo(threadId);
+            final Pair<String, Integer> addressInfo = ConversationContactQueries.getRecordInfo(threadId);
 
             if (addressInfo != null) {
                 if (addressInfo.second == 14) {

@@ -14,7 +14,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public class ContactRepository2
+public class ConversationContactQueries
 {
 	/**
 	 * Returns the first row's column 0 string and column 1 int, or null when the thread has no
