@@ -15,13 +15,13 @@ import com.galvidex.coreui.view.ReactiveImageView;
 /**
  * Conversation list item holder class is constructed here and bind with data from cursor.
  */
-public class ConversationCursorAdapter2 extends BaseCursorAdapter {
+public class NewMessageContactAdapter extends BaseCursorAdapter {
 	/**
 	 * Static, so every new adapter overwrites the value for all instances.
 	 */
 	private static String localAddress ;
 	
-	public ConversationCursorAdapter2(Context context, Cursor c) {
+	public NewMessageContactAdapter(Context context, Cursor c) {
 		super(context, c, false);
 		
 		localAddress = ProfileManager.getInstance().getPingerNumber();
