@@ -10,10 +10,10 @@ import com.galvidex.mango.store.preferences.MangoSettings;
 import com.pop.messenger.R;
 
 /**
- * {@link unnamed.CountryAdapter} is a specialized {@link unnamed.CountryAdapter2}
+ * {@link unnamed.CountryAdapter} is a specialized {@link unnamed.CountryListAdapter}
  * that shows the country name, optionally followed by its code and phone code.
  */
-public class CountryAdapter extends CountryAdapter2 {
+public class CountryAdapter extends CountryListAdapter {
 
     /**
      * Basic constructor with {@link android.content.Context}.

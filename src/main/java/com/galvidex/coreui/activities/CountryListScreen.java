@@ -13,7 +13,7 @@ import android.widget.ListView;
 
 import com.galvidex.coreui.activities.base.ListenerActivity;
 
-import unnamed.CountryAdapter2;
+import unnamed.CountryListAdapter;
 
 /**
  * This screen lets the user pick a country and returns its code as extra_country_code with
@@ -34,7 +34,7 @@ public class CountryListScreen extends ListenerActivity implements AdapterView.O
         // throws.
         String country = getIntent().getExtras().getString("extra_country_code");
 
-        adapter = new CountryAdapter2(this);
+        adapter = new CountryListAdapter(this);
         listView = (ListView) findViewById(R.id.country_list);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(this);
@@ -54,8 +54,8 @@ public class CountryListScreen extends ListenerActivity implements AdapterView.O
         selectedPosition = position;
 
         Intent intent = new Intent();
-        // This cast relies on the adapter always being the CountryAdapter2 set in onCreate.
-        selectedCountryCode = ((CountryAdapter2) adapter).getItem(position).getCountryCode();
+        // This cast relies on the adapter always being the CountryListAdapter set in onCreate.
+        selectedCountryCode = ((CountryListAdapter) adapter).getItem(position).getCountryCode();
         intent.putExtra("extra_country_code", selectedCountryCode);
         setResult(RESULT_OK, intent);
         finish();
@@ -73,9 +73,9 @@ public class CountryListScreen extends ListenerActivity implements AdapterView.O
     private void selectCountry(String code, boolean isReset) {
         // The found position drives both the list scroll and the adapter highlight. The notify
         // call makes the rows redraw with it.
-        selectedPosition = ((CountryAdapter2) adapter).findPosition(code);
+        selectedPosition = ((CountryListAdapter) adapter).findPosition(code);
         listView.setSelection(selectedPosition);
-        ((CountryAdapter2) adapter).setSelectedPosition(selectedPosition);
+        ((CountryListAdapter) adapter).setSelectedPosition(selectedPosition);
         adapter.notifyDataSetChanged();
     }
 }

@@ -41,7 +41,7 @@ import unnamed.AppLogger;
 import unnamed.AppSettings.WlcSettings;
 import unnamed.Assertions;
 import unnamed.Checks;
-import unnamed.CountryAdapter2;
+import unnamed.CountryListAdapter;
 import unnamed.DebugFlags;
 import unnamed.FontManager;
 import unnamed.IoUtils;
@@ -207,7 +207,7 @@ public class LoginScreen extends WLCPuppetActivity
 
 		// init country list
 		countryList = (ListView) findViewById(R.id.login_country_list);
-		countryAdapter = new CountryAdapter2(this);
+		countryAdapter = new CountryListAdapter(this);
 		countryList.setAdapter(countryAdapter);
 		countryList.setOnItemClickListener(this);
 
@@ -398,7 +398,7 @@ public class LoginScreen extends WLCPuppetActivity
 			final int pos, final long id) {
 		// Order matters here. The code is shown and stored first, then the caret goes to the end
 		// of the number, and only then does the list close.
-		final String countryCode = ((CountryAdapter2) countryAdapter).getItem(pos)
+		final String countryCode = ((CountryListAdapter) countryAdapter).getItem(pos)
 				.getCountryCode();
 		Checks.require(DebugFlags.enabled && !TextUtils.isEmpty(countryCode),
 				"Country code received from adapytor is empty. This should never happen.");
@@ -426,8 +426,8 @@ public class LoginScreen extends WLCPuppetActivity
 
 		// The current code's position is both highlighted and scrolled to, so the list opens on
 		// the selected country.
-		final int cCode = ((CountryAdapter2) countryAdapter).findPosition(phoneChooser.getCountryCode());
-		((CountryAdapter2) countryAdapter).setSelectedPosition(cCode);
+		final int cCode = ((CountryListAdapter) countryAdapter).findPosition(phoneChooser.getCountryCode());
+		((CountryListAdapter) countryAdapter).setSelectedPosition(cCode);
 		countryAdapter.notifyDataSetChanged();
 		countryList.setSelection(cCode);
 	}

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import unnamed.CityRecord;
-import unnamed.CountryAdapter2;
+import unnamed.CountryListAdapter;
 import unnamed.CountryManager;
 
 /**
@@ -56,7 +56,7 @@ public class CountryListScreenTest {
     @Test
     public void listsEveryCountryWithThePassedOneHighlighted() {
         assertEquals(CountryManager.getInstance().getCountries().size(), list.getAdapter().getCount());
-        int fr = ((CountryAdapter2) list.getAdapter()).findPosition("FR");
+        int fr = ((CountryListAdapter) list.getAdapter()).findPosition("FR");
         CityRecord country = (CityRecord) list.getAdapter().getItem(fr);
 
         assertEquals("FR", country.getCountryCode());
@@ -67,7 +67,7 @@ public class CountryListScreenTest {
 
     @Test
     public void pickingACountryReturnsItsCode() {
-        int de = ((CountryAdapter2) list.getAdapter()).findPosition("DE");
+        int de = ((CountryListAdapter) list.getAdapter()).findPosition("DE");
         shadowOf(list).performItemClick(de);
 
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());

@@ -15,7 +15,7 @@ import unnamed.Assertions;
 import unnamed.AppLogger;
 import unnamed.Checks;
 import unnamed.CountryAdapter;
-import unnamed.CountryAdapter2;
+import unnamed.CountryListAdapter;
 import unnamed.CountryPickerRestoreRunnable;
 import unnamed.DebugFlags;
 
@@ -27,7 +27,7 @@ public abstract class AbstractCountryPickerAuthScreen extends AuthMangoPuppetAct
 	
 	private ListView listView;
 	
-	private CountryAdapter2 countryAdapter;
+	private CountryListAdapter countryAdapter;
 		
 	private ImageView divider;
 	

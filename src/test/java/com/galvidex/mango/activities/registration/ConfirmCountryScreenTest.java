@@ -28,7 +28,7 @@ import org.robolectric.annotation.Config;
 
 import unnamed.AppSettings.WlcSettings;
 import unnamed.CoreService;
-import unnamed.CountryAdapter2;
+import unnamed.CountryListAdapter;
 import unnamed.MangoAuthorization;
 import unnamed.MiscHelpers;
 import unnamed.ProfileManager;
@@ -83,8 +83,8 @@ public class ConfirmCountryScreenTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
-    private CountryAdapter2 countries() {
-        return (CountryAdapter2) list.getAdapter();
+    private CountryListAdapter countries() {
+        return (CountryListAdapter) list.getAdapter();
     }
 
     /** Whether the list draws the country's row as the chosen one. */

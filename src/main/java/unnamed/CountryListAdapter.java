@@ -13,17 +13,17 @@ import android.widget.TextView;
  * Lists the countries from CountryManager's shared list. Rows alternate background, and the row at
  * selectedPosition shows its name as selected.
  */
-public class CountryAdapter2 extends ArrayAdapter<CityRecord> {
+public class CountryListAdapter extends ArrayAdapter<CityRecord> {
 
     protected LayoutInflater inflater;
     private int selectedPosition;
 
-    public CountryAdapter2(Context context) {
+    public CountryListAdapter(Context context) {
         super(context, R.layout.country_item_layout, CountryManager.getInstance().getCountries());
         inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
-    public CountryAdapter2(Context context, int layoutRes) {
+    public CountryListAdapter(Context context, int layoutRes) {
         super(context, layoutRes, CountryManager.getInstance().getCountries());
         inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
