@@ -20,7 +20,7 @@ import unnamed.BaseRequest;
 import unnamed.BuildUtils;
 import unnamed.ConsentState;
 import unnamed.CoreService;
-import unnamed.CrashHandler2;
+import unnamed.UncaughtExceptionReporter;
 import unnamed.DebugFlags;
 import unnamed.DefaultConfig;
 import unnamed.ErrorReportSubmitter;
@@ -164,7 +164,7 @@ public abstract class CoreApplication extends Application implements BackgroundR
 
         createThrowawayAsyncTask();
         DebugFlags.enabled = getBuildConfig().isLoggable();
-        Thread.setDefaultUncaughtExceptionHandler(new CrashHandler2());
+        Thread.setDefaultUncaughtExceptionHandler(new UncaughtExceptionReporter());
         System.setProperty("http.keepAlive", "false");
 
         initializeSharedPreferences();

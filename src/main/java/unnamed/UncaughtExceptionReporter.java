@@ -5,7 +5,7 @@ import java.util.logging.Level;
 /**
  * Logs the thread and throwable, tries to report it, then exits.
  */
-public class CrashHandler2 implements Thread.UncaughtExceptionHandler
+public class UncaughtExceptionReporter implements Thread.UncaughtExceptionHandler
 {
     
     @Override
