@@ -10,7 +10,7 @@ public class AnrCrashlyticsLogger extends AnrFileLogger {
 
         String message;
 
-        public AnrException(CrashReporter2.StallLevel level, long approxMillis) {
+        public AnrException(MainThreadStallMonitor.StallLevel level, long approxMillis) {
             super();
             message = buildAnrMessage(level, approxMillis);
         }
@@ -22,7 +22,7 @@ public class AnrCrashlyticsLogger extends AnrFileLogger {
     }
 
     @Override
-    public void onStall(CrashReporter2.StallLevel ANRLevel, StackTraceElement[] stackTrace, long approxMillis) {
+    public void onStall(MainThreadStallMonitor.StallLevel ANRLevel, StackTraceElement[] stackTrace, long approxMillis) {
         // The file and log output from the superclass happens first.
         super.onStall(ANRLevel, stackTrace, approxMillis);
 

@@ -11,7 +11,7 @@ import java.util.logging.Level;
 public class AnrLogger implements StallListener {
 
     @Override
-    public void onStall(CrashReporter2.StallLevel stallLevel, StackTraceElement[] stackTrace, long approxMillis) {
+    public void onStall(MainThreadStallMonitor.StallLevel stallLevel, StackTraceElement[] stackTrace, long approxMillis) {
         String stackTraceAsOneString = "";
         // Each frame goes on its own line, followed by a trailing newline.
         for (StackTraceElement stackTraceElement : stackTrace) {
@@ -29,7 +29,7 @@ public class AnrLogger implements StallListener {
      * The result looks like "v.<version> b.<build>  ANRException type = <level>, more than
      * <waitTime> ms,  Approx: <n>ms".
      */
-    protected String buildAnrMessage(CrashReporter2.StallLevel level, long approxMillis) {
+    protected String buildAnrMessage(MainThreadStallMonitor.StallLevel level, long approxMillis) {
         return "v." + PingerApplication.getInstance().getVersionName() + " b."
                 + PingerApplication.getInstance().getBuildConfig().getTag() + "  ANRException type = "
                 + level.toString() + ", more than " + level.getWaitTime()

@@ -5,9 +5,9 @@ package unnamed;
  */
 class MonitorTicker implements Runnable
 {
-    final CrashReporter2 owner;
+    final MainThreadStallMonitor owner;
 
-    MonitorTicker(CrashReporter2 owner) {
+    MonitorTicker(MainThreadStallMonitor owner) {
         this.owner = owner;
     }
 
@@ -15,6 +15,6 @@ class MonitorTicker implements Runnable
     public void run() {
         owner.stallDetector.reset();
         // Reposts itself, so ticks continue until the handler drops this callback.
-        owner.handler.postDelayed(this, CrashReporter2.tickInterval);
+        owner.handler.postDelayed(this, MainThreadStallMonitor.tickInterval);
     }
 }

@@ -3,7 +3,7 @@ package unnamed;
 import java.util.Iterator;
 import java.util.List;
 
-import unnamed.CrashReporter2.StallLevel;
+import unnamed.MainThreadStallMonitor.StallLevel;
 
 /**
  * Watchdog that samples the monitored thread's stack when the ticker has not called reset() for
@@ -36,15 +36,15 @@ public class StallDetectorThread extends Thread
             long sleepTime = 0;
             // Thresholds are lowered by sampleDelay because sampling sleeps that long before
             // confirming. LARGE is checked first so the highest level reached wins.
-            if (diff > StallLevel.LARGE.getWaitTime() - CrashReporter2.sampleDelay)
+            if (diff > StallLevel.LARGE.getWaitTime() - MainThreadStallMonitor.sampleDelay)
             {
                 sleepTime = sampleAndWait(StallLevel.LARGE, time);
             }
-            else if (diff > StallLevel.MEDIUM.getWaitTime() - CrashReporter2.sampleDelay)
+            else if (diff > StallLevel.MEDIUM.getWaitTime() - MainThreadStallMonitor.sampleDelay)
             {
                 sleepTime = sampleAndWait(StallLevel.MEDIUM, time);
             }
-            else if (diff > StallLevel.SMALL.getWaitTime() - CrashReporter2.sampleDelay)
+            else if (diff > StallLevel.SMALL.getWaitTime() - MainThreadStallMonitor.sampleDelay)
             {
                 sleepTime = sampleAndWait(StallLevel.SMALL, time);
             }
@@ -53,7 +53,7 @@ public class StallDetectorThread extends Thread
             reportSample();
 
             // Wait half a tick, minus the time already spent sampling
-            long interval = CrashReporter2.tickInterval / 2;
+            long interval = MainThreadStallMonitor.tickInterval / 2;
             // Subtracts the time spent sampling, e.g. a 1000 ms tick interval and a 200 ms sample
             // delay sleep 500 - 200 = 300 ms. It never sleeps for a negative time.
             if (sleepTime > 0) {
@@ -112,8 +112,8 @@ public class StallDetectorThread extends Thread
             if (lastSample == null || lastSample.getLevel() != StallLevel.LARGE)
             {
                 try {
-                    Thread.sleep(CrashReporter2.sampleDelay);
-                    sleepTime = CrashReporter2.sampleDelay;
+                    Thread.sleep(MainThreadStallMonitor.sampleDelay);
+                    sleepTime = MainThreadStallMonitor.sampleDelay;
                 } catch (InterruptedException e) {
                 }
 
@@ -127,8 +127,8 @@ public class StallDetectorThread extends Thread
         }
         else {
             try {
-                Thread.sleep(CrashReporter2.sampleDelay);
-                sleepTime = CrashReporter2.sampleDelay;
+                Thread.sleep(MainThreadStallMonitor.sampleDelay);
+                sleepTime = MainThreadStallMonitor.sampleDelay;
             } catch (InterruptedException e) {
             }
 

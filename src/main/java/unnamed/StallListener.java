@@ -5,5 +5,5 @@ public interface StallListener
     /**
      * timeInStallMs is estimated, including the level's wait time.
      */
-    void onStall(CrashReporter2.StallLevel level, StackTraceElement[] stack, long timeInStallMs);
+    void onStall(MainThreadStallMonitor.StallLevel level, StackTraceElement[] stack, long timeInStallMs);
 }

@@ -4,17 +4,17 @@ package unnamed;
  * The monitored thread's stack, taken at a point in time, and the stall level it was taken for.
  */
 public class StallSample {
-    private final CrashReporter2.StallLevel level;
+    private final MainThreadStallMonitor.StallLevel level;
     private final StackTraceElement[] stack;
     private final long timestamp;
 
-    public StallSample(CrashReporter2.StallLevel level, StackTraceElement[] stack, long timestamp) {
+    public StallSample(MainThreadStallMonitor.StallLevel level, StackTraceElement[] stack, long timestamp) {
         this.level = level;
         this.stack = stack;
         this.timestamp = timestamp;
     }
 
-    public CrashReporter2.StallLevel getLevel() {
+    public MainThreadStallMonitor.StallLevel getLevel() {
         return level;
     }
 

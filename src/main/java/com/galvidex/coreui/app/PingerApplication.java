@@ -35,7 +35,7 @@ import unnamed.BuildType;
 import unnamed.CacheManager;
 import unnamed.ContactType;
 import unnamed.CoreService;
-import unnamed.CrashReporter2;
+import unnamed.MainThreadStallMonitor;
 import unnamed.EmojiResourceRegistry;
 import unnamed.EventBus;
 import unnamed.GifCache;
@@ -135,7 +135,7 @@ public abstract class PingerApplication extends CoreApplication {
         // If enabled add the stall listener to log ANR stacktraces
         if (getBuildConfig().getFormatter() == BuildType.DEV && isCrashlyticsEnabled()) {
             // Only DEV builds with Crashlytics enabled log stalls; other builds add no listener.
-            CrashReporter2.getInstance().addStallListener(new AnrCrashlyticsLogger());
+            MainThreadStallMonitor.getInstance().addStallListener(new AnrCrashlyticsLogger());
         }
 
         // Fill cache when the application starts

@@ -11,14 +11,14 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * tickInterval; when the ticks stop, the detector thread samples the main thread's stack and each
  * stall listener added here is told of the stall. Started on first use.
  */
-public class CrashReporter2 implements StallListener {
+public class MainThreadStallMonitor implements StallListener {
 
     /** How often the main thread ticks, in ms. */
     static long tickInterval = 1000;
     /** How long the detector waits to confirm that a sampled stack did not move, in ms. */
     static long sampleDelay = 200;
 
-    private static CrashReporter2 instance;
+    private static MainThreadStallMonitor instance;
 
     final Handler handler = new Handler(Looper.getMainLooper());
     final StallDetectorThread stallDetector;
@@ -39,16 +39,16 @@ public class CrashReporter2 implements StallListener {
         }
     }
 
-    private CrashReporter2() {
+    private MainThreadStallMonitor() {
         stallDetector = new StallDetectorThread(Looper.getMainLooper().getThread(), this);
         stallDetector.setDaemon(true);
         stallDetector.start();
         handler.post(new MonitorTicker(this));
     }
 
-    public static synchronized CrashReporter2 getInstance() {
+    public static synchronized MainThreadStallMonitor getInstance() {
         if (instance == null) {
-            instance = new CrashReporter2();
+            instance = new MainThreadStallMonitor();
         }
         return instance;
     }
