@@ -12,12 +12,12 @@ import java.util.List;
  * Shows a progress dialog, creates an unnamed group from the members off the UI thread, then
  * reports the result to the screen.
  */
-public class CreateGroupTask2 extends AsyncTask<Void, Void, DataRecord> {
+public class CoreCreateGroupTask extends AsyncTask<Void, Void, DataRecord> {
 
 	private final AbstractCoreGroupAddressingScreen screen;
 	private final List members;
 	
-	public CreateGroupTask2(AbstractCoreGroupAddressingScreen screen, List members) {
+	public CoreCreateGroupTask(AbstractCoreGroupAddressingScreen screen, List members) {
 		this.screen = screen;
 		this.members = members;
 	}
