@@ -11,7 +11,7 @@ import java.util.TimeZone;
 /**
  * Type adapter for dates.
  */
-public final class DateTypeAdapter2 extends TypeAdapter {
+public final class UtilDateTypeAdapter extends TypeAdapter {
 
 	public static final RequestFactory FACTORY = new DateAdapterFactory();
 
@@ -34,7 +34,7 @@ public final class DateTypeAdapter2 extends TypeAdapter {
 	 * On read, the three formats are tried in order: default-locale medium, US medium, then ISO in
 	 * UTC.
 	 */
-	public DateTypeAdapter2() {
+	public UtilDateTypeAdapter() {
 		this.localizedFormat = DateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.MEDIUM, Locale.US);
 		this.defaultFormat = DateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.MEDIUM);
 		this.isoFormat = createIsoFormat();
