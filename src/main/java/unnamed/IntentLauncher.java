@@ -9,9 +9,9 @@ class IntentLauncher implements Runnable {
 
     final Intent intent;
 
-    final DeepLinkHandler2 owner;
+    final MangoDeepLinkHandler owner;
 
-    IntentLauncher(DeepLinkHandler2 linkHandler, Intent intent) {
+    IntentLauncher(MangoDeepLinkHandler linkHandler, Intent intent) {
         owner = linkHandler;
         this.intent = intent;
     }

@@ -260,7 +260,7 @@ public class MangoAppConfig extends BaseAppConfig {
 
     @Override
     public DeepLinkHandler createConfig() {
-        return new DeepLinkHandler2();
+        return new MangoDeepLinkHandler();
     }
 
     @Override

@@ -13,7 +13,7 @@ import com.galvidex.mango.store.preferences.MangoSettings;
 
 import java.lang.reflect.InvocationTargetException;
 
-public class DeepLinkHandler2 extends DeepLinkHandler {
+public class MangoDeepLinkHandler extends DeepLinkHandler {
 
     /**
      * Each constant holds the exact, case-sensitive value expected in the link's action query
