@@ -29,7 +29,7 @@ import java.util.Map;
 import unnamed.AppletInfo;
 import unnamed.BitmapSource;
 import unnamed.CacheManager;
-import unnamed.DismissClickListener2;
+import unnamed.OpenLinkClickListener;
 import unnamed.DeepLinkHandler;
 import unnamed.LinkClickListener;
 import unnamed.MangoVideoContent;
@@ -215,7 +215,7 @@ public class FullPopFullScreenFragment extends Fragment implements DeepLinkHandl
                 linkUrl = MiscHelpers.LinkHighlighter.findUrl(caption);
                 if (!TextUtils.isEmpty(linkUrl))
                 {
-                    containerLayout.setOnClickListener(new DismissClickListener2(this, linkUrl));
+                    containerLayout.setOnClickListener(new OpenLinkClickListener(this, linkUrl));
                 }
             }
         }

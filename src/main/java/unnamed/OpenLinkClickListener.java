@@ -4,12 +4,12 @@ import android.view.View;
 
 import com.galvidex.mango.fragments.FullPopFullScreenFragment;
 
-public class DismissClickListener2 implements View.OnClickListener {
+public class OpenLinkClickListener implements View.OnClickListener {
 
 	final FullPopFullScreenFragment fragment;
 	final String url;
 
-	public DismissClickListener2(FullPopFullScreenFragment fragment, String url) {
+	public OpenLinkClickListener(FullPopFullScreenFragment fragment, String url) {
 		this.fragment = fragment;
 		this.url = url;
 	}
