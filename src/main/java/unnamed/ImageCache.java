@@ -11,7 +11,7 @@ import java.lang.ref.WeakReference;
  * Loads images into ImageViews through ImageWorkerTask, backed by an optional memory cache and an
  * optional disk cache.
  */
-public class ImageCache implements ImageCache2
+public class ImageCache implements ImageWorkerCache
 {
     /**
      * Held weakly so the view's tag does not keep a finished task alive.

@@ -27,7 +27,7 @@ public class ImageWorkerTask extends BackgroundTask {
 	private final ImageView imageView;
 	private ProgressBar progressBar;
 	private String url;
-	private ImageCache2 cache;
+	private ImageWorkerCache cache;
 	private Bitmap.CompressFormat compressFormat;
 	private Cache.CacheType cacheType;
 	private boolean hashKeys;
@@ -48,7 +48,7 @@ public class ImageWorkerTask extends BackgroundTask {
 	}
 
 	public ImageWorkerTask(BitmapSource source, ImageView imageView, int placeholderResId,
-						   KeyProvider request, ImageCache2 cache,
+						   KeyProvider request, ImageWorkerCache cache,
 						   ProgressBar progressBar, Bitmap.CompressFormat compressFormat,
 						   Cache.CacheType cacheType, boolean hashKeys, boolean animate,
 						   boolean useExistingDrawable) {

@@ -6,7 +6,7 @@ import android.widget.ImageView;
 /**
  * Keys are either the image URL or its hash, as chosen by the calling task.
  */
-public interface ImageCache2 {
+public interface ImageWorkerCache {
     Bitmap getBitmap(String key);
 
     byte[] getBytes(String key);
