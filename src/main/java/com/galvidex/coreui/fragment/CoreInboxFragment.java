@@ -49,7 +49,7 @@ import unnamed.EventBus;
 import unnamed.IoUtils;
 import unnamed.GroupsCursorLoader;
 import unnamed.HideRunnable;
-import unnamed.InboxCursorAdapter2;
+import unnamed.CoreInboxCursorAdapter;
 import unnamed.InboxManager;
 import unnamed.InboxRefreshTask;
 import unnamed.InboxRestartLoaderCopyTask;
@@ -63,7 +63,7 @@ import unnamed.RefreshListener;
 import unnamed.RequestCallback;
 import unnamed.ShowRunnable;
 
-public class CoreInboxFragment extends SherlockFragment implements View.OnClickListener, InboxCursorAdapter2.OnPreviewImageClickListener, RequestCallback {
+public class CoreInboxFragment extends SherlockFragment implements View.OnClickListener, CoreInboxCursorAdapter.OnPreviewImageClickListener, RequestCallback {
 
     protected Handler handler;
     public BaseCursorAdapter adapter;
@@ -148,7 +148,7 @@ public class CoreInboxFragment extends SherlockFragment implements View.OnClickL
     }
 
     protected BaseCursorAdapter createAdapter() {
-        return new InboxCursorAdapter2(getActivity(), null, this);
+        return new CoreInboxCursorAdapter(getActivity(), null, this);
     }
 
     protected ConversationLoaderCallbacks createLoaderCallbacks() {

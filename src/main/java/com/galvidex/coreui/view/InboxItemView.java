@@ -20,7 +20,7 @@ import unnamed.CacheManager;
 import unnamed.ContactPhotoLoader;
 import unnamed.ContentType;
 import unnamed.EmojiManager;
-import unnamed.InboxCursorAdapter2;
+import unnamed.CoreInboxCursorAdapter;
 import unnamed.InboxImageLoadCallback;
 import unnamed.InboxItemClickListener;
 import unnamed.ScaledBitmapLoader;
@@ -49,13 +49,13 @@ public class InboxItemView extends RelativeLayout {
     public long conversationId;
     public String displayName;
     public long messageId;
-    private InboxCursorAdapter2.OnPreviewImageClickListener previewImageClickListener;
+    private CoreInboxCursorAdapter.OnPreviewImageClickListener previewImageClickListener;
 
     /**
      * A static accessor that gives outside code this view's private listener. It returns null
      * until setOnPreviewImageClickListener is called.
      */
-    public static InboxCursorAdapter2.OnPreviewImageClickListener getPreviewImageClickListener(InboxItemView inboxItemView) {
+    public static CoreInboxCursorAdapter.OnPreviewImageClickListener getPreviewImageClickListener(InboxItemView inboxItemView) {
         return inboxItemView.previewImageClickListener;
     }
 
@@ -92,7 +92,7 @@ public class InboxItemView extends RelativeLayout {
         attachmentLayout.setOnClickListener(new InboxItemClickListener(this));
     }
 
-    public void setOnPreviewImageClickListener(InboxCursorAdapter2.OnPreviewImageClickListener previewImageClickListener) {
+    public void setOnPreviewImageClickListener(CoreInboxCursorAdapter.OnPreviewImageClickListener previewImageClickListener) {
         this.previewImageClickListener = previewImageClickListener;
     }
 

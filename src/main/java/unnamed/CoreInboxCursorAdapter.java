@@ -14,7 +14,7 @@ import java.util.List;
 /**
  * One row per conversation, read from a message cursor by fixed column indexes.
  */
-public class InboxCursorAdapter2 extends BaseCursorAdapter {
+public class CoreInboxCursorAdapter extends BaseCursorAdapter {
     protected OnPreviewImageClickListener listener;
 
     public interface OnPreviewImageClickListener {
@@ -26,7 +26,7 @@ public class InboxCursorAdapter2 extends BaseCursorAdapter {
         return getCursorAt(position);
     }
 
-    public InboxCursorAdapter2(Context context, Cursor cursor, OnPreviewImageClickListener listener) {
+    public CoreInboxCursorAdapter(Context context, Cursor cursor, OnPreviewImageClickListener listener) {
         super(context, cursor, false);
 
         this.listener = listener;
