@@ -46,7 +46,7 @@ public class InviteMembersTask extends AsyncTask {
 			List<String> mobileNumbers = DbQueries.getAddressesForId(id);
 
 			for (String mobileNumber : mobileNumbers) {
-				InviteTextRequest2 request = new InviteTextRequest2(mobileNumber, true);
+				PhoneInviteTextRequest request = new PhoneInviteTextRequest(mobileNumber, true);
 				invites.add(request);
 			}
 		}

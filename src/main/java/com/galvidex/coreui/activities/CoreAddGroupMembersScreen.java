@@ -24,7 +24,7 @@ import unnamed.ConversationDatabase;
 import unnamed.DebugFlags;
 import unnamed.EventBus;
 import unnamed.InviteMembersTask;
-import unnamed.InviteTextRequest2;
+import unnamed.PhoneInviteTextRequest;
 import unnamed.IoUtils;
 import unnamed.NamedParcelable;
 
@@ -152,7 +152,7 @@ public class CoreAddGroupMembersScreen extends CoreGroupCreateScreen {
 
     switch (msg.what) {
       case 1079:
-        final InviteTextRequest2.InviteTextResponse response = (InviteTextRequest2.InviteTextResponse) msg.obj;
+        final PhoneInviteTextRequest.InviteTextResponse response = (PhoneInviteTextRequest.InviteTextResponse) msg.obj;
         // Only source 10 is consumed here; other sources go to super. With no intent, the SMS app
         // opens at once for that number.
         if (10 == response.getSource()) {

@@ -43,7 +43,7 @@ import unnamed.EventBus;
 import unnamed.GroupMember;
 import unnamed.GroupsHelper;
 import unnamed.InviteTextRequest;
-import unnamed.InviteTextRequest2;
+import unnamed.PhoneInviteTextRequest;
 import unnamed.IoUtils;
 import unnamed.MediaObject;
 import unnamed.MediaObjectDownloadManager;
@@ -217,7 +217,7 @@ public class CoreGroupDetails extends PhotoPickerActivity implements AdapterView
 		{
 			// invite text received
 			case 1079:
-				final InviteTextRequest2.InviteTextResponse inviteResponse = ((InviteTextRequest2.InviteTextResponse) msg.obj);
+				final PhoneInviteTextRequest.InviteTextResponse inviteResponse = ((PhoneInviteTextRequest.InviteTextResponse) msg.obj);
 				// only handle invites started from the group details screen
 				if (10 == inviteResponse.getSource())
 				{
@@ -553,7 +553,7 @@ public class CoreGroupDetails extends PhotoPickerActivity implements AdapterView
 		final DialogFragment dialogProgress = UIHelper.Dialog
 				.createProgressDialogWithText(getString(R.string.loading), false);
 		UIHelper.Dialog.showDialog(getSupportFragmentManager(), dialogProgress, "invite_progress_dialog");
-		final InviteTextRequest2 textInviteRequest = new InviteTextRequest2(address, true);
+		final PhoneInviteTextRequest textInviteRequest = new PhoneInviteTextRequest(address, true);
 		textInviteRequest.setOnlyUrl(true);
 		textInviteRequest.send();
 	}

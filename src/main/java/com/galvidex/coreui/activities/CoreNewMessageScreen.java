@@ -5,7 +5,7 @@ import android.os.Message;
 import com.galvidex.coreui.activities.base.InviteActivity;
 import com.galvidex.coreui.util.UIHelper;
 
-import unnamed.InviteTextRequest2;
+import unnamed.PhoneInviteTextRequest;
 import unnamed.SendInviteRequest;
 
 /**
@@ -19,7 +19,7 @@ public class CoreNewMessageScreen extends InviteActivity {
   }
 
   public static void invitePhoneNumber(CoreNewMessageScreen screen, String phoneNumber) {
-    new InviteTextRequest2(phoneNumber, false).send();
+    new PhoneInviteTextRequest(phoneNumber, false).send();
   }
 
   public static void showNewMessage(CoreNewMessageScreen screen, String phoneNumber, String message) {
@@ -30,8 +30,8 @@ public class CoreNewMessageScreen extends InviteActivity {
   @Override
   public boolean onSuccessMessage(Message msg) {
     if (msg.what == 1079) {
-      InviteTextRequest2.InviteTextResponse response = (InviteTextRequest2.InviteTextResponse) msg.obj;
-      if (response.getInviteType() == InviteTextRequest2.InviteSendType.TYPE_SERVER) {
+      PhoneInviteTextRequest.InviteTextResponse response = (PhoneInviteTextRequest.InviteTextResponse) msg.obj;
+      if (response.getInviteType() == PhoneInviteTextRequest.InviteSendType.TYPE_SERVER) {
         UIHelper.Dialog.dismissDialog(getSupportFragmentManager(), "invite_progress_dialog");
         new SendInviteRequest(response.getPhoneNumber(), response.getMessageBody()).send();
       } else {

@@ -11,7 +11,7 @@ import org.json.JSONObject;
  * Asks the server for invite text, either for one phone number or as a link only. groupAdd
  * switches to the inviteText2 path and the "text" response field.
  */
-public class InviteTextRequest2 extends ApiRequest {
+public class PhoneInviteTextRequest extends ApiRequest {
 
 	private String phoneNumber;
 	private boolean groupAdd;
@@ -24,7 +24,7 @@ public class InviteTextRequest2 extends ApiRequest {
 		TYPE_CLIENT
 	}
 
-	public class InviteTextResponse extends AbstractRequest.ApiCallResult<InviteTextRequest2> {
+	public class InviteTextResponse extends AbstractRequest.ApiCallResult<PhoneInviteTextRequest> {
 		private String messageBody;
 		private InviteSendType inviteType;
 		private String phoneNumber;
@@ -68,7 +68,7 @@ public class InviteTextRequest2 extends ApiRequest {
 	/**
 	 * Phone-number form; source is set to 10.
 	 */
-	public InviteTextRequest2(String phoneNumber,boolean groupAdd) {
+	public PhoneInviteTextRequest(String phoneNumber,boolean groupAdd) {
 		super(1079, groupAdd ? "/invite/inviteText2" : "/invite/inviteText");
 		Assertions.check(DebugFlags.enabled && !TextUtils.isEmpty(phoneNumber), " phone number is empty !");
 		Assertions.check(DebugFlags.enabled && IoUtils.AvatarLoader.isValidPhoneNumber(phoneNumber), " Not a phone number !");
@@ -81,7 +81,7 @@ public class InviteTextRequest2 extends ApiRequest {
 	/**
 	 * Link-only form: there is no phone number, so recipientId is never sent; source is set to 9.
 	 */
-	public InviteTextRequest2(boolean onlyUrl,boolean groupAdd) {
+	public PhoneInviteTextRequest(boolean onlyUrl,boolean groupAdd) {
 		super(1079, groupAdd ? "/invite/inviteText2" : "/invite/inviteText");
 		this.source = 9;
 		if (onlyUrl) {
