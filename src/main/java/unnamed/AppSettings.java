@@ -131,7 +131,7 @@ public class AppSettings {
         private final static WlcSetting foundCountryCode = new WlcSetting("foundCC", true);
 
         /**
-         * This holds a LoginMode2 mode code. The same stability rule applies as for state.
+         * This holds a LoginKeyType mode code. The same stability rule applies as for state.
          */
         private final static WlcSetting loginMode = new WlcSetting("loginMode", false);
         private final static WlcSetting previousUsername = new WlcSetting("previousUsername", false);
@@ -207,15 +207,15 @@ public class AppSettings {
         /**
          * This falls back to UNKNOWN's mode code and maps it back through getLoginModeByCode.
          */
-        public static LoginMode2 getLoginMode() {
-            return LoginMode2.getLoginModeByCode(
-                    SettingsStore.getInstance().get(loginMode, LoginMode2.UNKNOWN.getModeCode()));
+        public static LoginKeyType getLoginMode() {
+            return LoginKeyType.getLoginModeByCode(
+                    SettingsStore.getInstance().get(loginMode, LoginKeyType.UNKNOWN.getModeCode()));
         }
 
         /**
          * value must be non-null, because getModeCode is called on it directly.
          */
-        public static void setLoginMode(LoginMode2 value) {
+        public static void setLoginMode(LoginKeyType value) {
             SettingsStore.getInstance().set(loginMode, value.getModeCode());
         }
 

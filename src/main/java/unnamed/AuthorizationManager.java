@@ -1177,7 +1177,7 @@ public class AuthorizationManager implements WLCPuppetActivity.ActivityPuppet, R
 				AppSettings.UserPrefs.setCountryCode(cc);
 			}
 			
-			LoginMode2 loginMode;
+			LoginKeyType loginMode;
 			
 			final PreviousAccount prevAcc = ProfileManager.getInstance().getPreLoginInfo();
 			// Login mode: a password plus a username gives USERNAME. A password without a username
@@ -1186,7 +1186,7 @@ public class AuthorizationManager implements WLCPuppetActivity.ActivityPuppet, R
 			if (prevAcc != null) {
 				if (prevAcc.getHasPassword()) {
 					if (!TextUtils.isEmpty(prevAcc.getUsername())) {
-						loginMode = LoginMode2.USERNAME;
+						loginMode = LoginKeyType.USERNAME;
 						AppSettings.WlcSettings.setPreviousUsername(prevAcc.getUsername());
 					} else {
 						final String prevNumber;
@@ -1197,16 +1197,16 @@ public class AuthorizationManager implements WLCPuppetActivity.ActivityPuppet, R
 						} else {
 							prevNumber = null;
 						}
-						loginMode = LoginMode2.PHONE_NUMBER;
+						loginMode = LoginKeyType.PHONE_NUMBER;
 						AppSettings.WlcSettings.setPreviousNumber(prevNumber);
 					}
 				} else {
 					// no password has been set for this account, treat it as unknown
-					loginMode=LoginMode2.UNKNOWN;
+					loginMode=LoginKeyType.UNKNOWN;
 				}
 			} else {
 				// previous account was not found, go to phone number registration.
-				loginMode = LoginMode2.PHONE_NUMBER;
+				loginMode = LoginKeyType.PHONE_NUMBER;
 			}
 			
 			AppSettings.WlcSettings.setLoginMode(loginMode);

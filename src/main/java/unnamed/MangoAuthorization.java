@@ -1238,13 +1238,13 @@ public class MangoAuthorization implements AuthMangoPuppetActivity.PuppetControl
                 AppSettings.UserPrefs.setCountryCode(countryCode);
             }
             PreviousAccount preLoginInfo = ProfileManager.getInstance().getPreLoginInfo();
-            LoginMode2 loginType = LoginMode2.USERNAME;
+            LoginKeyType loginType = LoginKeyType.USERNAME;
             if (preLoginInfo != null) {
                 String loginKey = preLoginInfo.getUsername();
                 if (!TextUtils.isEmpty(loginKey)) {
-                    loginType = IoUtils.AvatarLoader.isValidPhoneNumber(loginKey) ? LoginMode2.PHONE_NUMBER
-                            : LoginMode2.USERNAME;
-                    if (loginType == LoginMode2.USERNAME) {
+                    loginType = IoUtils.AvatarLoader.isValidPhoneNumber(loginKey) ? LoginKeyType.PHONE_NUMBER
+                            : LoginKeyType.USERNAME;
+                    if (loginType == LoginKeyType.USERNAME) {
                         AppSettings.WlcSettings.setPreviousUsername(preLoginInfo.getUsername());
                     } else {
                         // Prefers the assigned number, then the registered one. It stores null

@@ -45,7 +45,7 @@ import unnamed.CountryListAdapter;
 import unnamed.DebugFlags;
 import unnamed.FontManager;
 import unnamed.IoUtils;
-import unnamed.LoginMode2;
+import unnamed.LoginKeyType;
 import unnamed.UserInfoData2;
 
 /**
@@ -279,10 +279,10 @@ public class LoginScreen extends WLCPuppetActivity
 	/**
 	 * Change the login mode
 	 */
-	private void setLoginMode(final LoginMode2 mode) {
+	private void setLoginMode(final LoginKeyType mode) {
 		// The mode must already be set in WlcSettings. An unexpected value is handled by the
 		// default branch below.
-		Assertions.check(DebugFlags.enabled && mode != LoginMode2.UNKNOWN,
+		Assertions.check(DebugFlags.enabled && mode != LoginKeyType.UNKNOWN,
 				"initialize mode before based on UDID!");
 		switch (mode) {
 			case PHONE_NUMBER :
@@ -296,7 +296,7 @@ public class LoginScreen extends WLCPuppetActivity
 			default :
 				// Username mode is stored first, so that isUsernameMode agrees with what is shown
 				// before the bad mode is reported.
-				WlcSettings.setLoginMode(LoginMode2.USERNAME);
+				WlcSettings.setLoginMode(LoginKeyType.USERNAME);
 				showUsernameMode();
 				Checks.require(false, "unknown mode: " + mode);
 		}
@@ -327,11 +327,11 @@ public class LoginScreen extends WLCPuppetActivity
 			saveCredentials();
 
 			if (isUsernameMode()) {
-				WlcSettings.setLoginMode(LoginMode2.PHONE_NUMBER);
+				WlcSettings.setLoginMode(LoginKeyType.PHONE_NUMBER);
 				showPhoneMode();
 			}
 			else {
-				WlcSettings.setLoginMode(LoginMode2.USERNAME);
+				WlcSettings.setLoginMode(LoginKeyType.USERNAME);
 				showUsernameMode();
 			}
 		}
@@ -707,7 +707,7 @@ public class LoginScreen extends WLCPuppetActivity
 	 * Check if the username mode is on
 	 */
 	private boolean isUsernameMode() {
-		return WlcSettings.getLoginMode() == LoginMode2.USERNAME;
+		return WlcSettings.getLoginMode() == LoginKeyType.USERNAME;
 	}
 
 	@Override

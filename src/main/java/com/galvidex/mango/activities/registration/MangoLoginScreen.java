@@ -36,7 +36,7 @@ import unnamed.FontManager;
 import unnamed.IoUtils.AvatarLoader;
 import unnamed.IoUtils.GeneralUtils;
 import unnamed.LoginDialogListener;
-import unnamed.LoginMode2;
+import unnamed.LoginKeyType;
 import unnamed.MangoLoginRefreshRunnable;
 import unnamed.MangoLoginSyncRunnable;
 import unnamed.MangoLoginUpdateRunnable;
@@ -137,10 +137,10 @@ public class MangoLoginScreen extends AbstractCountryPickerAuthScreen implements
 		applyLoginMode(WlcSettings.getLoginMode());
 	}
 
-	private void applyLoginMode(LoginMode2 mode) {
+	private void applyLoginMode(LoginKeyType mode) {
 		// Only USERNAME and PHONE_NUMBER set up the form. Any other value, UNKNOWN included,
 		// reaches Checks.require(false, ...) and leaves the fields as they are.
-		Assertions.check(DebugFlags.enabled && mode != LoginMode2.UNKNOWN, "initialize mode before based on UDID!");
+		Assertions.check(DebugFlags.enabled && mode != LoginKeyType.UNKNOWN, "initialize mode before based on UDID!");
 		switch (mode) {
 			case USERNAME:
 				showUsernameMode();
@@ -263,10 +263,10 @@ public class MangoLoginScreen extends AbstractCountryPickerAuthScreen implements
 				clearPassword();
 				saveLoginInput();
 				if (isUsernameMode()) {
-					WlcSettings.setLoginMode(LoginMode2.PHONE_NUMBER);
+					WlcSettings.setLoginMode(LoginKeyType.PHONE_NUMBER);
 					showPhoneNumberMode();
 				} else {
-					WlcSettings.setLoginMode(LoginMode2.USERNAME);
+					WlcSettings.setLoginMode(LoginKeyType.USERNAME);
 					showUsernameMode();
 				}
 				break;
@@ -526,7 +526,7 @@ public class MangoLoginScreen extends AbstractCountryPickerAuthScreen implements
 	}
 
 	private boolean isUsernameMode() {
-		return WlcSettings.getLoginMode() == LoginMode2.USERNAME;
+		return WlcSettings.getLoginMode() == LoginKeyType.USERNAME;
 	}
 
 	/**

@@ -32,7 +32,7 @@ import org.robolectric.util.ReflectionHelpers;
 import unnamed.AbstractRequest;
 import unnamed.AppSettings.WlcSettings;
 import unnamed.EventBus;
-import unnamed.LoginMode2;
+import unnamed.LoginKeyType;
 import unnamed.RegistrationState;
 import unnamed.RequestCallback;
 
@@ -52,7 +52,7 @@ public class MangoLoginScreenTest {
     public void open() {
         ScreenStart.start();
         WlcSettings.setSelectedCountryCode("US");
-        WlcSettings.setLoginMode(LoginMode2.USERNAME);
+        WlcSettings.setLoginMode(LoginKeyType.USERNAME);
         MangoSettings.LoginSettings.setAuthState(RegistrationState.LOGIN);
         controller = Robolectric.buildActivity(MangoLoginScreen.class).setup();
         screen = controller.get();
@@ -98,7 +98,7 @@ public class MangoLoginScreenTest {
         screen.getSupportFragmentManager().beginTransaction()
                 .remove(screen.getSupportFragmentManager().findFragmentByTag("wrong_username_phonenumber")).commitNow();
         screen.findViewById(R.id.tv_change_login_type).performClick();
-        assertEquals(LoginMode2.PHONE_NUMBER, WlcSettings.getLoginMode());
+        assertEquals(LoginKeyType.PHONE_NUMBER, WlcSettings.getLoginMode());
         assertEquals(screen.getString(R.string.login_with_username), ((TextView) screen.findViewById(R.id.tv_change_login_type)).getText().toString());
 
         screen.findViewById(R.id.tv_forgot_password).performClick();

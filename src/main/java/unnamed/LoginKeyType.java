@@ -3,14 +3,14 @@ package unnamed;
 /**
  * Declaration order differs from code order, so persist getModeCode() rather than ordinal().
  */
-public enum LoginMode2 {
+public enum LoginKeyType {
     UNKNOWN(1000),
     PHONE_NUMBER(1002),
     USERNAME(1001);
 
     private int mode;
 
-    private LoginMode2(int mode) {
+    private LoginKeyType(int mode) {
         this.mode = mode;
     }
 
@@ -18,7 +18,7 @@ public enum LoginMode2 {
         return mode;
     }
 
-    public static LoginMode2 getLoginModeByCode(int mode) {
+    public static LoginKeyType getLoginModeByCode(int mode) {
         switch (mode) {
             case 1000:
                 return UNKNOWN;
