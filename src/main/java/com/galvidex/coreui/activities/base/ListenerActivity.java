@@ -25,7 +25,7 @@ import unnamed.AbstractRequest;
 import unnamed.EventBus;
 import unnamed.MessageUtils;
 import unnamed.IoUtils;
-import unnamed.LogoutTask2;
+import unnamed.ActivityLogoutTask;
 import unnamed.RequestCallback;
 
 /**
@@ -158,7 +158,7 @@ public abstract class ListenerActivity extends PingerActivity implements Request
 
   /** Logs the user out; when done every screen closes (1048) and the splash screen starts. */
   protected void performLogout() {
-    new LogoutTask2(this).execute();
+    new ActivityLogoutTask(this).execute();
   }
 
   public void showNetworkErrorAlert() {

@@ -10,11 +10,11 @@ import com.galvidex.coreui.util.UIHelper;
 import java.util.concurrent.FutureTask;
 import java.util.logging.Level;
 
-public class LogoutTask2 extends LogoutTask {
+public class ActivityLogoutTask extends LogoutTask {
 
     final ListenerActivity activity;
 
-    public LogoutTask2(ListenerActivity activity) {
+    public ActivityLogoutTask(ListenerActivity activity) {
         super();
         this.activity = activity;
     }
