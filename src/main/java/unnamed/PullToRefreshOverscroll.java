@@ -30,7 +30,7 @@ public final class PullToRefreshOverscroll {
 		int oldScroll;
 		// For any orientation other than HORIZONTAL, the passed delta and newDistance are replaced
 		// by targetDistance and maxDistance.
-		switch (ptr.庸()) {
+		switch (ptr.getPullToRefreshScrollDirection()) {
 			case HORIZONTAL:
 				oldScroll = ptr.getScrollX();
 				break;
@@ -41,8 +41,8 @@ public final class PullToRefreshOverscroll {
 				break;
 		}
 
-		if (ptr.䒧() && !ptr.躆()) {
-			final PullToRefreshBase.Mode mode = ptr.ˮ͍();
+		if (ptr.isPullToRefreshOverScrollEnabled() && !ptr.isRefreshing()) {
+			final PullToRefreshBase.Mode mode = ptr.getMode();
 			if (mode.permitsPullToRefresh() && !released && (newDistance != 0)) {
 				// Example: delta -30 and newDistance -20 give -50. That is below 0 with activation
 				// point 0, so the header path scrolls to per4roll * (oldScroll - 50).
@@ -54,21 +54,21 @@ public final class PullToRefreshOverscroll {
 						if (0 == oldScroll) {
 							ptr.setState(PullToRefreshBase.State.OVERSCROLLING);
 						}
-						ptr.鷭((int) (per4roll * (oldScroll + scrollValue)));
+						ptr.setHeaderScroll((int) (per4roll * (oldScroll + scrollValue)));
 					}
 				} else if (scrollValue > (offsetY + activationPoint)) {
 					if (mode.showFooterLoadingLayout()) {
 						if (0 == oldScroll) {
 							ptr.setState(PullToRefreshBase.State.OVERSCROLLING);
 						}
-						ptr.鷭((int) (per4roll * (oldScroll + scrollValue - offsetY)));
+						ptr.setHeaderScroll((int) (per4roll * (oldScroll + scrollValue - offsetY)));
 					}
 				} else if (Math.abs(scrollValue) <= activationPoint
 						|| Math.abs(scrollValue - offsetY) <= activationPoint) {
 					// Un-bounce it if need be
 					ptr.setState(PullToRefreshBase.State.RESET);
 				}
-			} else if (released && (PullToRefreshBase.State.OVERSCROLLING == ptr.ċ())) {
+			} else if (released && (PullToRefreshBase.State.OVERSCROLLING == ptr.getState())) {
 				ptr.setState(PullToRefreshBase.State.RESET);
 			}
 		}
