@@ -21,7 +21,7 @@ public class SwipeHideAnimation extends Animation
 	public void applyTransformation(final float interpolatedTime, final Transformation t)
 	{
 		// Passes 1 - interpolatedTime, so 0.25 of the way through gives 0.75.
-		SwipeRefreshLayout.鷭(layout, 1 - interpolatedTime);
+		layout.setAnimationProgress(1 - interpolatedTime);
 	}
 
 }

@@ -14,11 +14,11 @@ public class SwipeRefreshAnimation extends Animation {
 	
 	@Override
 	public void applyTransformation(float interpolatedTime, Transformation t) {
-		// Moves linearly from 岱's value at time 0 to 0 at time 1. For example, 120 at time 0.25
+		// Moves linearly from mStartingScale's value at time 0 to 0 at time 1. For example, 120 at time 0.25
 		// gives 90.
-		float targetTop = (SwipeRefreshLayout.岱(refreshLayout) + (-SwipeRefreshLayout.岱(refreshLayout) * interpolatedTime));
-		SwipeRefreshLayout.鷭(refreshLayout, targetTop);
-		SwipeRefreshLayout.櫯(refreshLayout, interpolatedTime);
+		float targetScale = (refreshLayout.mStartingScale + (-refreshLayout.mStartingScale * interpolatedTime));
+		refreshLayout.setAnimationProgress(targetScale);
+		refreshLayout.moveToStart(interpolatedTime);
 	}
 
 }

@@ -18,6 +18,6 @@ public class SwipeShowAnimation extends Animation {
 	@Override
 	public void applyTransformation(float interpolatedTime, Transformation t) {
 		// The value rises from 0 at the start to 1 at the end.
-		SwipeRefreshLayout.櫯(layout, interpolatedTime);
+		layout.moveToStart(interpolatedTime);
 	}
 }
