@@ -6,11 +6,11 @@ import android.view.animation.Animation;
 
 public class SwipeRefreshAnimationListener implements Animation.AnimationListener {
 
-    final SwipeRefreshLayout m;
+    final SwipeRefreshLayout layout;
 
-    public SwipeRefreshAnimationListener(SwipeRefreshLayout s) {
+    public SwipeRefreshAnimationListener(SwipeRefreshLayout layout) {
         super();
-        m = s;
+        this.layout = layout;
     }
 
     @Override
@@ -28,28 +28,28 @@ public class SwipeRefreshAnimationListener implements Animation.AnimationListene
     @Override
     public void onAnimationEnd(Animation animation) {
 
-        if (SwipeRefreshLayout.鷭(m)) {
-            SwipeRefreshLayout.櫯(m).setAlpha(255);
-            SwipeRefreshLayout.櫯(m).start();
+        if (layout.mRefreshing) {
+            layout.mProgress.setAlpha(255);
+            layout.mProgress.start();
 
-            if (SwipeRefreshLayout.ˮ͈(m) && SwipeRefreshLayout.ȃ(m) != null) {
-                SwipeRefreshLayout.ȃ(m).鷭();
+            if (layout.mNotify && layout.mListener != null) {
+                layout.mListener.onRefresh();
             }
 
         } else {
-            SwipeRefreshLayout.櫯(m).stop();
+            layout.mProgress.stop();
             // GONE hides the view and frees its layout space until it is shown again.
-            SwipeRefreshLayout.Ą(m).setVisibility(View.GONE);
+            layout.mCircleView.setVisibility(View.GONE);
 
-            SwipeRefreshLayout.鷭(m, 255);
+            layout.setColorViewAlpha(255);
 
-            if (SwipeRefreshLayout.ą(m)) {
-                SwipeRefreshLayout.鷭(m, 0.0F);
+            if (layout.mScale) {
+                layout.setAnimationProgress(0.0F);
             } else {
-                SwipeRefreshLayout.鷭(m, (m.櫯 - SwipeRefreshLayout.Ć(m)), true);
+                layout.setTargetOffsetTopAndBottom((layout.mOriginalOffsetTop - layout.mCurrentTargetOffsetTop), true);
             }
         }
 
-        SwipeRefreshLayout.櫯(m, SwipeRefreshLayout.Ą(m).getTop());
+        layout.mCurrentTargetOffsetTop = layout.mCircleView.getTop();
     }
 }
