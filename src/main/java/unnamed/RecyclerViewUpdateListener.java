@@ -4,7 +4,7 @@ import android.support.v7.widget.RecyclerView;
 
 /**
  * Forwards adapter update callbacks to the wrapped RecyclerView. The offset, insert and move
- * callbacks also set Ć; onUpdated sets ć instead.
+ * callbacks also set mItemsAddedOrRemoved; onUpdated sets mItemsChanged instead.
  */
 public class RecyclerViewUpdateListener implements AdapterHelper.UpdateCallback
 {
@@ -16,26 +16,26 @@ public class RecyclerViewUpdateListener implements AdapterHelper.UpdateCallback
     }
 
     @Override
-    public RecyclerView.AuX findViewHolderForPosition(int position)
+    public RecyclerView.ViewHolder findViewHolderForPosition(int position)
     {
-        return recyclerView.鷭(position, true);
+        return recyclerView.findViewHolderForPosition(position, true);
     }
 
     @Override
     public void offsetPositionsForRemovingInvisible(int positionStart, int itemCount)
     {
-        recyclerView.鷭(positionStart, itemCount, true);
+        recyclerView.offsetPositionRecordsForRemove(positionStart, itemCount, true);
         // Set after the offset, as in every offset, insert and move callback here.
-        recyclerView.Ć = true;
+        recyclerView.mItemsAddedOrRemoved = true;
         // Adds the removed invisible items to the layout state
-        RecyclerView.u2eeu34d.鷭(recyclerView.ą, itemCount);
+        recyclerView.mState.mDeletedInvisibleItemCountSincePreviousLayout += itemCount;
     }
 
     @Override
     public void offsetPositionsForRemovingLaidOutOrNewView(int positionStart, int itemCount)
     {
-        recyclerView.鷭(positionStart, itemCount, false);
-        recyclerView.Ć = true;
+        recyclerView.offsetPositionRecordsForRemove(positionStart, itemCount, false);
+        recyclerView.mItemsAddedOrRemoved = true;
     }
 
     @Override
@@ -52,19 +52,19 @@ public class RecyclerViewUpdateListener implements AdapterHelper.UpdateCallback
         switch (op.type)
         {
             case 0: {
-                RecyclerView.ȃ(recyclerView).鷭(recyclerView, op.positionStart, op.itemCount);
+                recyclerView.mLayout.onItemsAdded(recyclerView, op.positionStart, op.itemCount);
                 break;
             }
             case 1: {
-                RecyclerView.ȃ(recyclerView).櫯(recyclerView, op.positionStart, op.itemCount);
+                recyclerView.mLayout.onItemsRemoved(recyclerView, op.positionStart, op.itemCount);
                 break;
             }
             case 2: {
-                RecyclerView.ȃ(recyclerView).ˮ͈(recyclerView, op.positionStart, op.itemCount);
+                recyclerView.mLayout.onItemsUpdated(recyclerView, op.positionStart, op.itemCount);
                 break;
             }
             case 3: {
-                RecyclerView.ȃ(recyclerView).鷭(recyclerView, op.positionStart, op.itemCount, 1);
+                recyclerView.mLayout.onItemsMoved(recyclerView, op.positionStart, op.itemCount, 1);
                 break;
             }
             default:
@@ -81,21 +81,21 @@ public class RecyclerViewUpdateListener implements AdapterHelper.UpdateCallback
     @Override
     public void onInserted(int positionStart, int itemCount)
     {
-        recyclerView.ą(positionStart, itemCount);
-        recyclerView.Ć = true;
+        recyclerView.offsetPositionRecordsForInsert(positionStart, itemCount);
+        recyclerView.mItemsAddedOrRemoved = true;
     }
 
     @Override
     public void onMoved(int from, int to)
     {
-        recyclerView.Ą(from, to);
-        recyclerView.Ć = true;
+        recyclerView.offsetPositionRecordsForMove(from, to);
+        recyclerView.mItemsAddedOrRemoved = true;
     }
 
     @Override
     public void onUpdated(int positionStart, int itemCount)
     {
-        recyclerView.Ć(positionStart, itemCount);
-        recyclerView.ć = true;
+        recyclerView.viewRangeUpdate(positionStart, itemCount);
+        recyclerView.mItemsChanged = true;
     }
 }
