@@ -16,20 +16,20 @@ public class ScrollCalculator
 
     }
 
-    static public int computeScrollExtent(RecyclerView.u2eeu34d state, OrientationHelper orientationHelper, View startChild,
-            View endChild, RecyclerView.IF layoutManager, boolean smoothScrollbarEnabled)
+    static public int computeScrollExtent(RecyclerView.State state, OrientationHelper orientationHelper, View startChild,
+            View endChild, RecyclerView.LayoutManager layoutManager, boolean smoothScrollbarEnabled)
     {
         // Returns 0 when either child is null or either count is zero, which also keeps the
         // divisions below from dividing by zero.
-        if (layoutManager.䒧() == 0 || state.Ą() == 0 || startChild == null || endChild == null)
+        if (layoutManager.getChildCount() == 0 || state.getItemCount() == 0 || startChild == null || endChild == null)
         {
             return 0;
         }
 
         if (!smoothScrollbarEnabled)
         {
-            // Inclusive span of the two children's ȃ values; 3 and 7 give 5.
-            return Math.abs(layoutManager.ȃ(startChild) - layoutManager.ȃ(endChild)) + 1;
+            // Inclusive span of the two children's positions; 3 and 7 give 5.
+            return Math.abs(layoutManager.getPosition(startChild) - layoutManager.getPosition(endChild)) + 1;
         }
 
         // smooth scrollbar enabled. try to estimate better.
@@ -40,19 +40,19 @@ public class ScrollCalculator
         return Math.min(orientationHelper.getEndAfterPadding(), extent);
     }
 
-    public static int computeScrollOffset(RecyclerView.u2eeu34d state, OrientationHelper orientationHelper,
-            View startChild, View endChild, RecyclerView.IF layoutManager, boolean smoothScrollbarEnabled,
+    public static int computeScrollOffset(RecyclerView.State state, OrientationHelper orientationHelper,
+            View startChild, View endChild, RecyclerView.LayoutManager layoutManager, boolean smoothScrollbarEnabled,
             boolean reverseLayout)
     {
-        if (layoutManager.䒧() == 0 || state.Ą() == 0 || startChild == null || endChild == null)
+        if (layoutManager.getChildCount() == 0 || state.getItemCount() == 0 || startChild == null || endChild == null)
         {
             return 0;
         }
-        final int minPosition = Math.min(layoutManager.ȃ(startChild), layoutManager.ȃ(endChild));
-        final int maxPosition = Math.max(layoutManager.ȃ(startChild), layoutManager.ȃ(endChild));
-        // With reverseLayout, counted from the other end of state.Ą(). max(0, …) keeps the count
+        final int minPosition = Math.min(layoutManager.getPosition(startChild), layoutManager.getPosition(endChild));
+        final int maxPosition = Math.max(layoutManager.getPosition(startChild), layoutManager.getPosition(endChild));
+        // With reverseLayout, counted from the other end of state.getItemCount(). max(0, …) keeps the count
         // non-negative.
-        final int itemsBefore = reverseLayout ? Math.max(0, state.Ą() - maxPosition - 1) : Math.max(
+        final int itemsBefore = reverseLayout ? Math.max(0, state.getItemCount() - maxPosition - 1) : Math.max(
                 0, minPosition);
 
         if (!smoothScrollbarEnabled)
@@ -63,7 +63,7 @@ public class ScrollCalculator
         final int laidOutArea = Math.abs(orientationHelper.getDecoratedMeasurement(endChild) - orientationHelper
                 .getDecoratedMeasurementInOther(startChild));
 
-        final int itemRange = Math.abs(layoutManager.ȃ(startChild) - layoutManager.ȃ(endChild)) + 1;
+        final int itemRange = Math.abs(layoutManager.getPosition(startChild) - layoutManager.getPosition(endChild)) + 1;
         // Float division keeps fractional sizes: 300 over 4 rows is 75.
         final float avgSizePerRow = (float) laidOutArea / itemRange;
 
@@ -73,26 +73,26 @@ public class ScrollCalculator
                 .getDecoratedMeasurementInOther(startChild)));
     }
 
-    public static int computeScrollRange(RecyclerView.u2eeu34d state, OrientationHelper orientationHelper,
-            View startChild, View endChild, RecyclerView.IF layoutManager, boolean smoothScrollbarEnabled)
+    public static int computeScrollRange(RecyclerView.State state, OrientationHelper orientationHelper,
+            View startChild, View endChild, RecyclerView.LayoutManager layoutManager, boolean smoothScrollbarEnabled)
     {
-        if (layoutManager.䒧() == 0 || state.Ą() == 0 || startChild == null || endChild == null)
+        if (layoutManager.getChildCount() == 0 || state.getItemCount() == 0 || startChild == null || endChild == null)
         {
             return 0;
         }
 
         if (!smoothScrollbarEnabled)
         {
-            return state.Ą();
+            return state.getItemCount();
         }
 
         // smooth scrollbar enabled. try to estimate better.
         final int laidOutArea = orientationHelper.getDecoratedMeasurement(endChild) - orientationHelper.getDecoratedMeasurementInOther(startChild);
         final int laidOutRange = Math.abs(
-                layoutManager.ȃ(startChild) - layoutManager.ȃ(endChild)) + 1;
+                layoutManager.getPosition(startChild) - layoutManager.getPosition(endChild)) + 1;
 
-        // E.g. 400 over 4 positions with state.Ą() of 50 gives 5000; the cast truncates any
+        // E.g. 400 over 4 positions with state.getItemCount() of 50 gives 5000; the cast truncates any
         // fraction.
-        return (int) ((float) laidOutArea / laidOutRange * state.Ą());
+        return (int) ((float) laidOutArea / laidOutRange * state.getItemCount());
     }
 }
