@@ -69,7 +69,7 @@ public class ScrollCalculator
 
         // E.g. 5 items before at 75 each, plus a start difference of -20, gives 355 after
         // rounding.
-        return Math.round(itemsBefore * avgSizePerRow + (orientationHelper.getStartSpace() - orientationHelper
+        return Math.round(itemsBefore * avgSizePerRow + (orientationHelper.getStartAfterPadding() - orientationHelper
                 .getDecoratedMeasurementInOther(startChild)));
     }
 
