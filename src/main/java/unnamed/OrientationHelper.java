@@ -8,14 +8,14 @@ import android.view.View;
  * orientation.
  */
 public abstract class OrientationHelper {
-    protected final RecyclerView.LayoutManager helper;
+    protected final RecyclerView.LayoutManager layoutManager;
     private int lastTotal;
 
     OrientationHelper(RecyclerView.LayoutManager layoutManager) {
         // Integer.MIN_VALUE means "no total recorded yet", and getTotalChange reports 0 until
         // recordTotal has run.
         this.lastTotal = Integer.MIN_VALUE;
-        this.helper = layoutManager;
+        this.layoutManager = layoutManager;
     }
 
 
@@ -31,8 +31,8 @@ public abstract class OrientationHelper {
     /**
      * Only 0 and 1 are accepted; any other value throws IllegalArgumentException.
      */
-    public static OrientationHelper createForOrientation(RecyclerView.LayoutManager layoutManager, int n) {
-        switch (n) {
+    public static OrientationHelper createForOrientation(RecyclerView.LayoutManager layoutManager, int orientation) {
+        switch (orientation) {
             default: {
                 throw new IllegalArgumentException("invalid orientation");
             }
@@ -67,7 +67,7 @@ public abstract class OrientationHelper {
 
     public abstract int getStartAfterPadding();
 
-    public abstract int getStartPadding();
+    public abstract int getEnd();
 
     public abstract int getTotalSpace();
 
