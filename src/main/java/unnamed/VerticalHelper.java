@@ -11,71 +11,71 @@ final class VerticalHelper extends unnamed.OrientationHelper
     }
 
     @Override
-    public int ȃ()
+    public int getEndAfterPadding()
     {
-        return 鷭.ܕ() - 鷭.ē();
+        return layoutManager.getHeight() - layoutManager.getPaddingBottom();
     }
 
     @Override
-    public int Ą()
+    public int getEnd()
     {
-        return 鷭.ܕ();
+        return layoutManager.getHeight();
     }
 
     @Override
-    public void 鷭(int offset)
+    public void offsetChildren(int offset)
     {
-        鷭.ć(offset);
+        layoutManager.offsetChildrenVertical(offset);
     }
 
     @Override
-    public int ˮ͈()
+    public int getStartAfterPadding()
     {
-        return 鷭.đ();
+        return layoutManager.getPaddingTop();
     }
 
     @Override
-    public int ˮ͈(View view)
+    public int getDecoratedMeasurement(View view)
     {
         RecyclerView.LayoutParams params = (RecyclerView.LayoutParams)view.getLayoutParams();
         // Both vertical margins are added, so the result includes the space the margins take.
-        return 鷭.ą(view) + params.topMargin + params.bottomMargin;
+        return layoutManager.getDecoratedMeasuredHeight(view) + params.topMargin + params.bottomMargin;
     }
 
     @Override
-    public int ȃ(View view)
+    public int getDecoratedMeasurementInOther(View view)
     {
         RecyclerView.LayoutParams params = (RecyclerView.LayoutParams)view.getLayoutParams();
         // The left and right margins are added, the cross-axis counterpart of the measure above.
-        return 鷭.Ą(view) + params.leftMargin + params.rightMargin;
+        return layoutManager.getDecoratedMeasuredWidth(view) + params.leftMargin + params.rightMargin;
     }
 
     @Override
-    public int 櫯(View view)
+    public int getDecoratedEnd(View view)
     {
         RecyclerView.LayoutParams params = (RecyclerView.LayoutParams)view.getLayoutParams();
         // Only the bottom margin is added, pushing the end edge past it.
-        return 鷭.岱(view) + params.bottomMargin;
+        return layoutManager.getDecoratedBottom(view) + params.bottomMargin;
     }
 
     @Override
-    public int 鷭(View view)
+    public int getDecoratedStart(View view)
     {
         RecyclerView.LayoutParams params = (RecyclerView.LayoutParams)view.getLayoutParams();
         // The top margin is subtracted, moving the start edge up to include it.
-        return 鷭.ć(view) - params.topMargin;
+        return layoutManager.getDecoratedTop(view) - params.topMargin;
     }
 
     @Override
-    public int ą()
+    public int getTotalSpace()
     {
         // The first value minus both others; e.g. 1000 - 40 - 60 = 900.
-        return (鷭.ܕ() - 鷭.đ()) - 鷭.ē();
+        return (layoutManager.getHeight() - layoutManager.getPaddingTop()) - layoutManager.getPaddingBottom();
     }
 
     @Override
-    public int Ć()
+    public int getEndPadding()
     {
-        return 鷭.ē();
+        return layoutManager.getPaddingBottom();
     }
 }
