@@ -12,15 +12,15 @@ public class LayoutState {
     public int itemDirection;
 
     /**
-     * True while currentPosition is non-negative and below the value state.Ą() returns.
+     * True while currentPosition is non-negative and below state.getItemCount().
      */
     public boolean hasMore(RecyclerView.State state) {
-        return currentPosition >= 0 && currentPosition < state.Ą();
+        return currentPosition >= 0 && currentPosition < state.getItemCount();
     }
 
     public View nextView(RecyclerView.Recycler recycler) {
         // The view is fetched before the step; itemDirection may be negative to walk backwards.
-        View view = recycler.ˮ͈(currentPosition);
+        View view = recycler.getViewForPosition(currentPosition);
         currentPosition += itemDirection;
         return view;
     }
