@@ -15,20 +15,20 @@ class ExecutorFactory
     
     public final int category;
     
-    public ExecutorFactory( String paramString, int paramInt1, int paramInt2, int paramInt3, int paramInt4 )
+    public ExecutorFactory( String name, int errorCode, int category, int paramInt3, int paramInt4 )
       {
-        this.name = paramString;
-        this.errorCode = paramInt1;
-        this.category = paramInt2;
+        this.name = name;
+        this.errorCode = errorCode;
+        this.category = category;
       }
 
     /**
      * Each call registers its own shutdown hook, so every executor created here gets one.
      */
-    public static ExecutorService createSingleThreadExecutor( String paramString )
+    public static ExecutorService createSingleThreadExecutor( String name )
     {
-        ExecutorService executor = Executors.newSingleThreadExecutor( createThreadFactory( paramString ));
-        addShutdownHook2( paramString, executor );
+        ExecutorService executor = Executors.newSingleThreadExecutor( createThreadFactory( name ));
+        addShutdownHook2( name, executor );
         return executor;
     }
 
@@ -36,14 +36,14 @@ class ExecutorFactory
      * Hands the executor and a two-second timeout to ExecutorShutdownTask, run on a shutdown-hook
      * thread whose name includes the executor name.
      */
-    private static void addShutdownHook2( String paramString, ExecutorService paramExecutorService )
+    private static void addShutdownHook2( String name, ExecutorService executor )
     {
-        long l = 2;
-        TimeUnit paramTimeUnit = TimeUnit.SECONDS;
+        long timeout = 2;
+        TimeUnit unit = TimeUnit.SECONDS;
     
             Runtime.getRuntime().addShutdownHook( new Thread(
-                new ExecutorShutdownTask( paramString, paramExecutorService,
-                    l, paramTimeUnit), "Crashlytics Shutdown Hook for " + paramString));
+                new ExecutorShutdownTask( name, executor,
+                    timeout, unit), "Crashlytics Shutdown Hook for " + name));
     }
 
     /**
@@ -67,11 +67,11 @@ class ExecutorFactory
         return 1;
     }
 
-    public static ScheduledExecutorService createScheduledExecutor( String paramString )
+    public static ScheduledExecutorService createScheduledExecutor( String name )
     {
         ScheduledExecutorService scheduledExecutorService =
-            Executors.newSingleThreadScheduledExecutor( createThreadFactory( paramString ));
-        addShutdownHook2( paramString, scheduledExecutorService );
+            Executors.newSingleThreadScheduledExecutor( createThreadFactory( name ));
+        addShutdownHook2( name, scheduledExecutorService );
 
         return scheduledExecutorService;
     }
@@ -79,10 +79,10 @@ class ExecutorFactory
     /**
      * The thread counter starts at 1 and is shared by every thread this factory makes.
      */
-    public static ThreadFactory createThreadFactory( String paramString )
+    public static ThreadFactory createThreadFactory( String name )
     {
         return new NamedThreadFactory(
 
-        paramString, new AtomicLong(  1) );
+        name, new AtomicLong(  1) );
     }
 }
