@@ -15,11 +15,11 @@ final class BatchInsertTask
         
         final boolean replace;
         
-        BatchInsertTask( List paramList, ContactDatabase paramContactDatabase, boolean paramBoolean )
+        BatchInsertTask( List items, ContactDatabase database, boolean replace )
         {
-            this.items = paramList;
-            this.database = paramContactDatabase;
-            this.replace = paramBoolean;
+            this.items = items;
+            this.database = database;
+            this.replace = replace;
         }
 
         @Override

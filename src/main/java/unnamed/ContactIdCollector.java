@@ -15,10 +15,10 @@ final class ContactIdCollector
         
         final ConversationDatabase resolver;
         
-        ContactIdCollector( List paramList, ConversationDatabase paramConversationResolver )
+        ContactIdCollector( List items, ConversationDatabase resolver )
         {
-            items = paramList;
-            resolver = paramConversationResolver;
+            this.items = items;
+            this.resolver = resolver;
         }
 
         @Override

@@ -5,9 +5,9 @@ class LoadTaskRunner
     {
         final Loader host;
         
-        LoadTaskRunner( Loader paramLoader )
+        LoadTaskRunner( Loader host )
         {
-            this.host = paramLoader;
+            this.host = host;
         }
         
         @Override

@@ -13,11 +13,11 @@ class NoArgsConstructorCreator
         final Type type;
         final ConstructionContext context;
 
-        NoArgsConstructorCreator( ConstructionContext paramConstructionContext, Class paramClass, Type paramType )
+        NoArgsConstructorCreator( ConstructionContext context, Class rawType, Type type )
         {
-            this.context = paramConstructionContext;
-            this.rawType = paramClass;
-            this.type = paramType;
+            this.context = context;
+            this.rawType = rawType;
+            this.type = type;
             this.allocator = UnsafeAllocator.create();
         }
 

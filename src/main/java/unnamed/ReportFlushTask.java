@@ -8,9 +8,9 @@ class ReportFlushTask implements Runnable
 {
         final CoreService core;
 
-        ReportFlushTask( CoreService paramConnectionService )
+        ReportFlushTask( CoreService core )
         {
-            this.core = paramConnectionService;
+            this.core = core;
         }
 
         @Override

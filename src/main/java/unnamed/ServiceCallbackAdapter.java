@@ -17,10 +17,10 @@ class ServiceCallbackAdapter
     
     final AccessibilityNodeProviderCompat browser;
     
-    ServiceCallbackAdapter( Object paramConnectionCallback, AccessibilityNodeProviderCompat paramBrowser )
+    ServiceCallbackAdapter( Object connectionCallback, AccessibilityNodeProviderCompat browser )
     {
-        this.connectionCallback = paramConnectionCallback;
-        this.browser = paramBrowser;
+        this.connectionCallback = connectionCallback;
+        this.browser = browser;
     }
 
     @Override

@@ -10,9 +10,9 @@ class SortOrderComparator
     {
         final ContactSyncTask sorter;
         
-        SortOrderComparator( ContactSyncTask paramContactSyncTask )
+        SortOrderComparator( ContactSyncTask sorter )
         {
-            this.sorter = paramContactSyncTask;
+            this.sorter = sorter;
         }
         
         @Override

@@ -9,15 +9,15 @@ public class UncaughtExceptionReporter implements Thread.UncaughtExceptionHandle
 {
     
     @Override
-    public void uncaughtException( Thread paramThread, Throwable paramThrowable )
+    public void uncaughtException( Thread thread, Throwable throwable )
     {
         AppLogger.getLogger().severe( "Uncaught Exception:" );
-        AppLogger.getLogger().severe("Thread: " + paramThread);
-        AppLogger.getLogger().log( Level.SEVERE, paramThrowable, true );
+        AppLogger.getLogger().severe("Thread: " + thread);
+        AppLogger.getLogger().log( Level.SEVERE, throwable, true );
         // A failure while reporting is ignored, so System.exit(0) is still reached.
         try
         {
-            CrashReporter.getInstance().report( paramThrowable );
+            CrashReporter.getInstance().report( throwable );
         } catch( Exception e ) {
         }
         
