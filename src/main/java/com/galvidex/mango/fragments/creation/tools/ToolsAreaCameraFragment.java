@@ -65,7 +65,7 @@ import unnamed.StoragePaths;
 public class ToolsAreaCameraFragment extends CanvasInputFragment implements View.OnClickListener, ShutterCameraButton.ShutterVideoCallbacks, PictureSaver.SavedPathListener
 {
 	/**
-	 * paramString values are the Camera.Parameters flash mode strings.
+	 * flashModeValue values are the Camera.Parameters flash mode strings.
 	 */
 	enum FlashMode
 	{
@@ -75,11 +75,11 @@ public class ToolsAreaCameraFragment extends CanvasInputFragment implements View
 
 		private int stringResource;
 		private int selectorResource;
-		private String paramString;
+		private String flashModeValue;
 
-		private FlashMode( String paramString, int stringResource, int selectorResource )
+		private FlashMode( String flashModeValue, int stringResource, int selectorResource )
 		{
-			this.paramString = paramString;
+			this.flashModeValue = flashModeValue;
 			this.stringResource = stringResource;
 			this.selectorResource = selectorResource;
 		}
@@ -98,7 +98,7 @@ public class ToolsAreaCameraFragment extends CanvasInputFragment implements View
 			{
 				mode = mode.getNextFlashMode();
 			}
-			while ( mode != this && !supportedFlashModes.contains( mode.paramString ) );
+			while ( mode != this && !supportedFlashModes.contains( mode.flashModeValue ) );
 			return mode;
 		}
 	}
@@ -850,7 +850,7 @@ public class ToolsAreaCameraFragment extends CanvasInputFragment implements View
 
 		//setflash
 		Camera.Parameters parameters = camera.getParameters();
-		parameters.setFlashMode( nextFlashMode.paramString );
+		parameters.setFlashMode( nextFlashMode.flashModeValue );
 		camera.setParameters( parameters );
 	}
 
@@ -990,7 +990,7 @@ public class ToolsAreaCameraFragment extends CanvasInputFragment implements View
 						flashMode = FlashMode.OFF;
 					}
 					
-					if (savedFlashMode != FlashMode.OFF && supportedFlashModes.contains( savedFlashMode.paramString ))
+					if (savedFlashMode != FlashMode.OFF && supportedFlashModes.contains( savedFlashMode.flashModeValue ))
 					{
 						flashMode = savedFlashMode;
 						savedFlashMode = FlashMode.OFF;
