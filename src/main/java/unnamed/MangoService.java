@@ -93,26 +93,26 @@ public class MangoService extends BaseRequest {
 
                     final UserProfile2 myProfile = ProfileManager.getInstance().reloadProfile();
                     final Locale deviceLocale = PingerApplication.getInstance().getResources().getConfiguration().locale;
-                    String localStr = deviceLocale.toString();
+                    String localeStr = deviceLocale.toString();
 
-                    AppLogger.getLogger().info("MangoService: Device locale: " + localStr);
+                    AppLogger.getLogger().info("MangoService: Device locale: " + localeStr);
 
-                    if (!TextUtils.isEmpty(localStr)) {
+                    if (!TextUtils.isEmpty(localeStr)) {
                         String langStr = deviceLocale.getLanguage();
 
                         // After normalization the whole locale string is replaced by the
                         // normalized language, so any country part is dropped.
                         if (IoUtils.LocaleUtils.isSupportedLocale(langStr)) {
-                            localStr = IoUtils.LocaleUtils.getLocaleTag(langStr);
-                            AppLogger.getLogger().info("MangoService: locale was normalized to " + localStr);
+                            localeStr = IoUtils.LocaleUtils.getLocaleTag(langStr);
+                            AppLogger.getLogger().info("MangoService: locale was normalized to " + localeStr);
                         }
 
                         // The profile request is sent only when the language differs, ignoring
                         // case, so entering the app repeatedly does not resend it.
-                        if (!localStr.equalsIgnoreCase(myProfile.getLanguage())) {
-                            AppLogger.getLogger().info("MangoService: changing language of current user, new language (locale) = " + localStr);
+                        if (!localeStr.equalsIgnoreCase(myProfile.getLanguage())) {
+                            AppLogger.getLogger().info("MangoService: changing language of current user, new language (locale) = " + localeStr);
 
-                            myProfile.setLanguage(localStr);
+                            myProfile.setLanguage(localeStr);
 
                             new MyProfileRequest2(myProfile).send();
                         }
