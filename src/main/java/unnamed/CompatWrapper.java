@@ -152,9 +152,9 @@ public class CompatWrapper
 
     interface CompatImpl {
         public abstract Object create();
-        public abstract void setIndex(Object paramObject, int paramInt);
-        public abstract void setOffset(Object paramObject, int paramInt);
-        public abstract void setEnabled(Object paramObject, boolean paramBoolean);
-        public abstract void setMargin(Object paramObject, int paramInt);
+        public abstract void setIndex(Object data, int index);
+        public abstract void setOffset(Object data, int offset);
+        public abstract void setEnabled(Object data, boolean enabled);
+        public abstract void setMargin(Object data, int margin);
     }
 }
