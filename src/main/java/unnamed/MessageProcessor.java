@@ -10,8 +10,8 @@ public interface MessageProcessor {
 
     public abstract boolean isEnabled();
 
-    public abstract int processMessages( List<BaseMessage> paramList,
+    public abstract int processMessages( List<BaseMessage> messages,
         ContactIdentifier messageSource, boolean isSender);
 
-    public abstract void setSessionId( String str );
+    public abstract void setSessionId( String sessionId );
 }
