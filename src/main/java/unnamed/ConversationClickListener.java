@@ -13,7 +13,7 @@ public class ConversationClickListener implements View.OnClickListener {
     }
 
     @Override
-    public void onClick(View arg0) {
+    public void onClick(View v) {
         // Delegates to the screen; the clicked view is not used.
         ConversationScreen.pressBack(screen);
     }

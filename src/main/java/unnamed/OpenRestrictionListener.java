@@ -15,7 +15,7 @@ public class OpenRestrictionListener implements View.OnClickListener{
 	}
 
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 		// Explicit intent started from the support screen, so the restriction screen opens on top
 		// of it.
 		Intent intent = new Intent(activity, RestrictionWSActivity.class);

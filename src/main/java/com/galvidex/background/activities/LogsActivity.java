@@ -68,12 +68,12 @@ public class LogsActivity extends FragmentActivity {
 		}
 
 		@Override
-		public void onLoadFinished(Loader arg0, Object arg1) {
-			updateCursor(arg0, (Cursor) arg1);
+		public void onLoadFinished(Loader loader, Object data) {
+			updateCursor(loader, (Cursor) data);
 		}
 
 		@Override
-		public Loader<Cursor> onCreateLoader(int arg0, Bundle args) {
+		public Loader<Cursor> onCreateLoader(int id, Bundle args) {
 
 			return new TypedCursorLoader(LogsActivity.this, restrictionId);
 		}
@@ -84,7 +84,7 @@ public class LogsActivity extends FragmentActivity {
 		}
 
 		@Override
-		public void onLoaderReset(Loader arg0) {
+		public void onLoaderReset(Loader loader) {
 			// Drops the cursor so the adapter keeps no reference to it after the reset.
 			logsAdapter.changeCursor(null);
 			logsAdapter.notifyDataSetInvalidated();

@@ -79,7 +79,7 @@ public class RestrictionFragment extends Fragment implements View.OnClickListene
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int position, long id) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
 		Cursor item = (Cursor) restrictionAdapter.getItem(position);
 
@@ -102,12 +102,12 @@ public class RestrictionFragment extends Fragment implements View.OnClickListene
 		}
 
 		@Override
-		public void onLoadFinished(Loader arg0, Object data) {
-			updateCursor(arg0, (Cursor) data);
+		public void onLoadFinished(Loader loader, Object data) {
+			updateCursor(loader, (Cursor) data);
 		}
 
 		@Override
-		public Loader<Cursor> onCreateLoader(int arg0, Bundle args) {
+		public Loader<Cursor> onCreateLoader(int id, Bundle args) {
 			return new ContextCursorLoader(getActivity());
 		}
 
@@ -117,7 +117,7 @@ public class RestrictionFragment extends Fragment implements View.OnClickListene
 		}
 
 		@Override
-		public void onLoaderReset(Loader arg0) {
+		public void onLoaderReset(Loader loader) {
 			// Drops the old cursor reference and marks the list data invalid.
 			restrictionAdapter.changeCursor(null);
 			restrictionAdapter.notifyDataSetInvalidated();

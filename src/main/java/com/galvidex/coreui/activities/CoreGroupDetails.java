@@ -625,7 +625,7 @@ public class CoreGroupDetails extends PhotoPickerActivity implements AdapterView
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View viewClicked, int position, long id)
+	public void onItemClick(AdapterView<?> parent, View viewClicked, int position, long id)
 	{
 		final GroupMember contact = contactsAdapter.getMember(position);
 		// Marked on-network members are ignored. Unmarked ones open the contact page with request

@@ -238,8 +238,8 @@ public class MangoLoginScreen extends AbstractCountryPickerAuthScreen implements
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 			case R.id.cb_show_password:
 				// The checkbox is flipped only after reading it: checked means the text is visible
 				// now, so the mask goes back on, and unchecked removes it.
