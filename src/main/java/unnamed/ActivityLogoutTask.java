@@ -34,8 +34,8 @@ public class ActivityLogoutTask extends LogoutTask {
      * Runs the base logout first, then the applet logout on this same thread; the result is true
      * only if both succeed, and a missing applet task counts as success.
      */
-    protected Boolean logoutInBackground(Void... arg0) {
-        boolean applicationTaskReturnValue = super.doInBackground(arg0);
+    protected Boolean logoutInBackground(Void... params) {
+        boolean applicationTaskReturnValue = super.doInBackground(params);
 
         boolean appletTaskReturnValue = true;
         FutureTask<Boolean> appletLogoutTask = PingerApplication

@@ -83,7 +83,7 @@ public class MarkAsReadHelper implements Handler.Callback {
     }
 
     @Override
-    public boolean handleMessage(Message arg0) {
+    public boolean handleMessage(Message msg) {
         // Copy, then clear, so ids added while the thread writes go into a fresh batch.
         if (pendingIds.size() > 0) {
             // grab a copy of the current list of pending ids to be marked as read

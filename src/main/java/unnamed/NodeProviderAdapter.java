@@ -40,8 +40,8 @@ final class NodeProviderAdapter
     
     
     @Override
-    public boolean performAction(int action, int arg1, Bundle arg2)
+    public boolean performAction(int virtualViewId, int action, Bundle arguments)
     {
-        return delegate.callBundle(action, arg1, arg2);
+        return delegate.callBundle(virtualViewId, action, arguments);
     }
 }

@@ -250,8 +250,8 @@ public class LoggerSupportScreen extends ListenerActivity implements View.OnClic
     }
 
     @Override
-    protected Void doInBackground(Void... arg0) {
-      return uploadLogs(arg0);
+    protected Void doInBackground(Void... params) {
+      return uploadLogs(params);
     }
 
     @Override
@@ -261,7 +261,7 @@ public class LoggerSupportScreen extends ListenerActivity implements View.OnClic
       UIHelper.Dialog.showDialog(getSupportFragmentManager(), dialog, "progress_dialog");
     }
 
-    protected Void uploadLogs(Void... arg0) {
+    protected Void uploadLogs(Void... params) {
       UIHelper.LogReporter.sendLogs(null, null);
       return null;
     }
