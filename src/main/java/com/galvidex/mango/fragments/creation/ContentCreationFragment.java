@@ -157,37 +157,37 @@ public class ContentCreationFragment extends Fragment
    private FrameLayout composingContainer;
    private FullPopListener fullPopListener;
 
-   public static View getFontControlBgGrayout(ContentCreationFragment p0) {
-      return p0.fontControlBgGrayout;
+   public static View getFontControlBgGrayout(ContentCreationFragment fragment) {
+      return fragment.fontControlBgGrayout;
    }
 
-   public static ViewGroup getFontControlContainer(ContentCreationFragment p0) {
-      return p0.fontControlContainer;
+   public static ViewGroup getFontControlContainer(ContentCreationFragment fragment) {
+      return fragment.fontControlContainer;
    }
 
-   public static void refreshComposingHeight(ContentCreationFragment p0) {
-      p0.updateComposingHeight();
+   public static void refreshComposingHeight(ContentCreationFragment fragment) {
+      fragment.updateComposingHeight();
    }
 
-   public static FrameLayout getCameraPreviewContainer(ContentCreationFragment p0) {
-      return p0.cameraPreviewContainer;
+   public static FrameLayout getCameraPreviewContainer(ContentCreationFragment fragment) {
+      return fragment.cameraPreviewContainer;
    }
 
-   public static ContentBarComposeFragment getContentBarFragment(ContentCreationFragment p0) {
-      return p0.contentBarFragment;
+   public static ContentBarComposeFragment getContentBarFragment(ContentCreationFragment fragment) {
+      return fragment.contentBarFragment;
    }
 
-   public static Runnable getSwitchRunnable(ContentCreationFragment p0) {
-      return p0.switchRunnable;
+   public static Runnable getSwitchRunnable(ContentCreationFragment fragment) {
+      return fragment.switchRunnable;
    }
 
    /**
     * The view's layout params must be RelativeLayout params, or the cast throws.
     */
-   public static void setViewHeight(View p0, int p1) {
-      RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) p0.getLayoutParams();
-      params.height = p1;
-      p0.setLayoutParams(params);
+   public static void setViewHeight(View view, int height) {
+      RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) view.getLayoutParams();
+      params.height = height;
+      view.setLayoutParams(params);
    }
 
    /**
