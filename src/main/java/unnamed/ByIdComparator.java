@@ -13,7 +13,7 @@ class ByIdComparator implements Comparator {
         return compareById((ContactName) obj, (ContactName) obj2);
     }
 
-    public int compareById(ContactName p1, ContactName p2) {
-        return p1.getContactId() - p2.getContactId();
+    public int compareById(ContactName lhs, ContactName rhs) {
+        return lhs.getContactId() - rhs.getContactId();
     }
 }
