@@ -78,9 +78,9 @@ public class MangoMusicItem extends RelativeLayout implements OnClickListener {
             handler = (Handler) Class.forName("com.galvidex.mango.app.MangoApplication").getMethod("getMainThreadHandler", new Class[]{}).invoke(application, new Object[]{});
         } catch (Throwable thrown) {
             // Any failure, including checked reflection exceptions, is rethrown unchanged through
-            // rethrow$. Construction then fails rather than leaving handler null, which every
+            // rethrow. Construction then fails rather than leaving handler null, which every
             // progress step depends on.
-            throw rethrow$(thrown);
+            throw rethrow(thrown);
         }
     }
 
@@ -186,10 +186,10 @@ public class MangoMusicItem extends RelativeLayout implements OnClickListener {
 
     /**
      * T is inferred as an unchecked type at the call site, so a checked exception passes through
-     * without wrapping or declaring. The return type lets callers write "throw rethrow$(...)".
+     * without wrapping or declaring. The return type lets callers write "throw rethrow(...)".
      */
-    private static <T extends Throwable> RuntimeException rethrow$(Throwable x) throws T {
-        throw (T) x;
+    private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
+        throw (T) thrown;
     }
 
     public interface MusicItemListener {
