@@ -289,8 +289,8 @@ public class AnimationHelper {
     }
 
     /**
-     * Linear up to bouncePoint = 1 - duration, then oscillates around 1 with d periods over the
-     * tail. Example: duration 0.4 and d 2 give bouncePoint 0.6 and period 0.2. Input 0.3 gives
+     * Linear up to bouncePoint = 1 - duration, then oscillates around 1 with periodCount periods over the
+     * tail. Example: duration 0.4 and periodCount 2 give bouncePoint 0.6 and period 0.2. Input 0.3 gives
      * 0.5; input 0.65 gives delta 0.05, sin(π/2) = 1, result 1 + amplitude.
      */
     public static class ElasticInterpolator implements TimeInterpolator {
@@ -300,11 +300,11 @@ public class AnimationHelper {
         private float period;
         private float bouncePoint;
 
-        public ElasticInterpolator(float duration, float amplitude, float damping, int d) {
+        public ElasticInterpolator(float duration, float amplitude, float damping, int periodCount) {
             this.bouncePoint = 1 - duration;
             this.amplitude = amplitude;
             this.damping = damping;
-            this.period = (duration / (float) d);
+            this.period = (duration / (float) periodCount);
         }
 
 
