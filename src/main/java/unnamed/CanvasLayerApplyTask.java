@@ -13,11 +13,11 @@ public class CanvasLayerApplyTask extends FragmentTask {
     final boolean visible;
     final FullCanvasInputFragment canvasFragment;
 
-    public CanvasLayerApplyTask(FullCanvasInputFragment owner, Fragment contextByType, Song customLayer, boolean b) {
+    public CanvasLayerApplyTask(FullCanvasInputFragment owner, Fragment contextByType, Song customLayer, boolean visible) {
         super(contextByType);
         this.canvasFragment = owner;
         this.layer = customLayer;
-        this.visible = b;
+        this.visible = visible;
     }
 
     @Override

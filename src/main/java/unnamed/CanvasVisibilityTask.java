@@ -8,10 +8,10 @@ public class CanvasVisibilityTask extends FragmentTask {
     final Boolean enabled;
     final FullCanvasInputFragment canvasFragment;
 
-    public CanvasVisibilityTask(FullCanvasInputFragment owner, Fragment contextByType, Boolean b) {
+    public CanvasVisibilityTask(FullCanvasInputFragment owner, Fragment contextByType, Boolean enabled) {
         super(contextByType);
         this.canvasFragment = owner;
-        this.enabled = b;
+        this.enabled = enabled;
     }
 
     @Override

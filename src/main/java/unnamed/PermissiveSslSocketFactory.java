@@ -85,8 +85,8 @@ public class PermissiveSslSocketFactory implements LayeredSocketFactory, SocketF
     }
 
     @Override
-    public Socket createSocket(Socket socket, String remoteHost, int remotePort, boolean b) throws IOException {
-        SSLSocket sslSocket = (SSLSocket) sslFactory.createSocket(socket, remoteHost, remotePort, b);
+    public Socket createSocket(Socket socket, String remoteHost, int remotePort, boolean autoClose) throws IOException {
+        SSLSocket sslSocket = (SSLSocket) sslFactory.createSocket(socket, remoteHost, remotePort, autoClose);
         new BrowserCompatHostnameVerifier().verify(remoteHost, sslSocket);
         return sslSocket;
     }

@@ -43,11 +43,11 @@ public class PSeekBar extends LinearLayout implements Handler.Callback {
     class SeekListener implements SeekBar.OnSeekBarChangeListener {
 
         @Override
-        public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+        public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
             // Only changes made by the user are recorded. The setBarProgress calls made while
             // polling pass false and leave userProgress alone.
-            if(b) {
-                userProgress = i;
+            if(fromUser) {
+                userProgress = progress;
             }
         }
 

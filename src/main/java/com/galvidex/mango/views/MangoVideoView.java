@@ -284,7 +284,7 @@ public class MangoVideoView extends RelativeLayout implements View.OnClickListen
 		return view.player;
 	}
 
-	public static void updateMuteVisibility(MangoVideoView view, boolean b) {
-		view.updateMuteVisibility(b);
+	public static void updateMuteVisibility(MangoVideoView view, boolean muteVisibility) {
+		view.updateMuteVisibility(muteVisibility);
 	}
 }
