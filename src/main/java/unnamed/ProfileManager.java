@@ -55,10 +55,10 @@ public class ProfileManager implements RequestCallback {
 		return profile;
 	}
 
-	public synchronized void setProfile(UserProfile2 p) {
+	public synchronized void setProfile(UserProfile2 newProfile) {
 		// The profile is stored and written to preferences before the picture event is posted.
-		Assertions.check(DebugFlags.enabled && p != profile, "cannot save the same object!");
-		profile = p;
+		Assertions.check(DebugFlags.enabled && newProfile != profile, "cannot save the same object!");
+		profile = newProfile;
 		saveProfileToPrefs();
 
 		String pic = profile.getProfilePicUrl();

@@ -100,12 +100,12 @@ public class UsernameCheckRequest extends ApiRequest {
             unaddressableAccountFound = flag;
         }
 
-        public void setUnaddressablePin(String s) {
-            unaddressablePin = s;
+        public void setUnaddressablePin(String unaddressablePin) {
+            this.unaddressablePin = unaddressablePin;
         }
 
-        public void setUnaddressableAccountId(String s) {
-            unaddressableAccountId = s;
+        public void setUnaddressableAccountId(String unaddressableAccountId) {
+            this.unaddressableAccountId = unaddressableAccountId;
         }
 
         public void setUsernameFound(boolean usernameFound) {

@@ -69,9 +69,9 @@ public class WebServiceResponse extends ErrorReport
       return operation;
    }
 
-   public void setOperation( String s )
+   public void setOperation( String operation )
    {
-      operation = s;
+      this.operation = operation;
    }
    
    static void readFields( WebServiceResponse wr, JSONObject jo )

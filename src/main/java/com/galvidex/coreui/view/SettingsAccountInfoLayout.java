@@ -74,7 +74,7 @@ public class SettingsAccountInfoLayout extends SettingsViewLayout {
         setOnClickListener(new SettingsAccountClickListener(this));
     }
 
-    public void setValue(String str) {
-        valueText.setText(str);
+    public void setValue(String value) {
+        valueText.setText(value);
     }
 }
