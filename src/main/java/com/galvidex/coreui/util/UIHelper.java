@@ -351,56 +351,56 @@ public class UIHelper {
          * Each validator returns 0 when the input passes and a distinct non-zero code for each
          * failed rule, so callers can tell the rules apart.
          */
-        public static int validatePinCode(String str) {
-            if (TextUtils.isEmpty(str)) {
+        public static int validatePinCode(String pinCode) {
+            if (TextUtils.isEmpty(pinCode)) {
                 return 1;
             }
 
             // A non-empty PIN fails with 2 when it is shorter than four characters or not accepted
             // by IoUtils.AvatarLoader.isAllDigits; there is no upper length limit.
-            if (str.length() < 4 || !IoUtils.AvatarLoader.isAllDigits(str)) {
+            if (pinCode.length() < 4 || !IoUtils.AvatarLoader.isAllDigits(pinCode)) {
                 return 2;
             }
 
             return 0;
         }
 
-        public static int validatePassword(String str) {
+        public static int validatePassword(String password) {
             // Null, empty and anything under six characters share code 3. A space anywhere,
             // leading or trailing included, gives 4.
-            if (TextUtils.isEmpty(str) || str.length() < 6) {
+            if (TextUtils.isEmpty(password) || password.length() < 6) {
                 return 3;
             }
 
-            if (str.contains(" ")) {
+            if (password.contains(" ")) {
                 return 4;
             }
 
             return 0;
         }
 
-        public static int validateName(String str) {
-            if (TextUtils.isEmpty(str)) {
+        public static int validateName(String name) {
+            if (TextUtils.isEmpty(name)) {
                 return 5;
             }
 
-            if (hasInvalidNameChars(str)) {
+            if (hasInvalidNameChars(name)) {
                 return 6;
             }
 
             return 0;
         }
 
-        public static int validateAgeInput(String str) {
+        public static int validateAgeInput(String ageInput) {
             // Null or empty input fails here with 7, so parseInt only sees digit strings; a digit
             // string beyond int range also gives 7.
-            if (!DigitsValidator.isAllDigits(str)) {
+            if (!DigitsValidator.isAllDigits(ageInput)) {
                 return 7;
             }
 
             int value;
             try {
-                value = Integer.parseInt(str);
+                value = Integer.parseInt(ageInput);
             } catch (NumberFormatException e) {
                 return 7;
             }
