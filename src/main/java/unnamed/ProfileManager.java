@@ -422,11 +422,11 @@ public class ProfileManager implements RequestCallback {
 		profile.setFacebookId(prefs.getString("facebook_id", null));
 		profile.setFacebookToken(prefs.getString("facebook_token", null));
 
-		String str = prefs.getString("key_network_data_objects", null);
+		String networkDataJson = prefs.getString("key_network_data_objects", null);
 
-		if (!TextUtils.isEmpty(str)) {
+		if (!TextUtils.isEmpty(networkDataJson)) {
 			try {
-				profile.setNetworkDataObjects(UserProfile2.fromJsonArray(new JSONArray(str)));
+				profile.setNetworkDataObjects(UserProfile2.fromJsonArray(new JSONArray(networkDataJson)));
 			} catch (JSONException e) {
 				AppLogger.getInstance().log(Level.SEVERE, e);
 			}
