@@ -23,10 +23,10 @@ public final class PullToRefreshOverscroll {
 	 * Moves the view between the overscroll states and scrolls its header or footer.
 	 *
 	 * @param ptr      The reference to the parent view
-	 * @param per4roll coefficient for calculation of current scrolling
+	 * @param scaleFactor coefficient for calculation of current scrolling
 	 */
 	public static void applyOverscroll(final PullToRefreshBase<?> ptr, int newDistance, int delta, int maxDistance, int targetDistance, int offsetY, int activationPoint,
-	                                   float per4roll, boolean released) {
+	                                   float scaleFactor, boolean released) {
 		int oldScroll;
 		// For any orientation other than HORIZONTAL, the passed delta and newDistance are replaced
 		// by targetDistance and maxDistance.
@@ -45,7 +45,7 @@ public final class PullToRefreshOverscroll {
 			final PullToRefreshBase.Mode mode = ptr.getMode();
 			if (mode.permitsPullToRefresh() && !released && (newDistance != 0)) {
 				// Example: delta -30 and newDistance -20 give -50. That is below 0 with activation
-				// point 0, so the header path scrolls to per4roll * (oldScroll - 50).
+				// point 0, so the header path scrolls to scaleFactor * (oldScroll - 50).
 				final int scrollValue = delta + newDistance;
 				if (scrollValue < (0 - activationPoint)) {
 					if (mode.showHeaderLoadingLayout()) {
@@ -54,14 +54,14 @@ public final class PullToRefreshOverscroll {
 						if (0 == oldScroll) {
 							ptr.setState(PullToRefreshBase.State.OVERSCROLLING);
 						}
-						ptr.setHeaderScroll((int) (per4roll * (oldScroll + scrollValue)));
+						ptr.setHeaderScroll((int) (scaleFactor * (oldScroll + scrollValue)));
 					}
 				} else if (scrollValue > (offsetY + activationPoint)) {
 					if (mode.showFooterLoadingLayout()) {
 						if (0 == oldScroll) {
 							ptr.setState(PullToRefreshBase.State.OVERSCROLLING);
 						}
-						ptr.setHeaderScroll((int) (per4roll * (oldScroll + scrollValue - offsetY)));
+						ptr.setHeaderScroll((int) (scaleFactor * (oldScroll + scrollValue - offsetY)));
 					}
 				} else if (Math.abs(scrollValue) <= activationPoint
 						|| Math.abs(scrollValue - offsetY) <= activationPoint) {
