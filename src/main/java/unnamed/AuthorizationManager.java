@@ -404,7 +404,7 @@ public class AuthorizationManager implements WLCPuppetActivity.ActivityPuppet, R
 			Assertions.check(DebugFlags.enabled && userId > 0L, "invalid userId");
 			EventBus.getInstance().postEvent(6009);
 			EventBus.getInstance().subscribe(1047, this);
-			new LinkResponse(pseudoId, SettingsStore.getInstance().getInstallationId(), SettingsStore.getInstance().getDeviceId2(), SettingsStore.getInstance().getDeviceModel(),
+			new LinkResponse(pseudoId, SettingsStore.getInstance().getInstallationId(), SettingsStore.getInstance().getDeviceId(), SettingsStore.getInstance().getDeviceModel(),
 					firstName, lastName, countryCode, signature, "facebook", String.valueOf(userId), null, null).execute();
 			break;
 		}
@@ -796,7 +796,7 @@ public class AuthorizationManager implements WLCPuppetActivity.ActivityPuppet, R
 			if (ProfileManager.getInstance().getPreLoginInfo() == null) {
 				EventBus.getInstance().subscribe(1023, this);
 				
-				UsernameCheckRequest udidReq = new UsernameCheckRequest(SettingsStore.getInstance().getDeviceId2());
+				UsernameCheckRequest udidReq = new UsernameCheckRequest(SettingsStore.getInstance().getDeviceId());
 				udidReq.setRetries(5000);
 				udidReq.setTimeout(5000);
 		
@@ -854,7 +854,7 @@ public class AuthorizationManager implements WLCPuppetActivity.ActivityPuppet, R
 					.getContentResolver(), Settings.Secure.ANDROID_ID);
 			
 			String pseudoId = IoUtils.GeneralUtils.randomDigits(10);
-			LinkResponse createRequest = new LinkResponse(pseudoId, SettingsStore.getInstance().getInstallationId(), SettingsStore.getInstance().getDeviceId2(),
+			LinkResponse createRequest = new LinkResponse(pseudoId, SettingsStore.getInstance().getInstallationId(), SettingsStore.getInstance().getDeviceId(),
 					SettingsStore.getInstance().getDeviceModel(), firstName, lastName, emailAddress, phoneNumber, AppSettings.WlcSettings.getSelectedCountryCode(), signature);
 
 			// Subscribing before execute; the 1047 handler unsubscribes after the first response.
@@ -987,7 +987,7 @@ public class AuthorizationManager implements WLCPuppetActivity.ActivityPuppet, R
 			String username = (String)transition.getArgs()[0];
 			String pass = (String)transition.getArgs()[1];
 				
-			SwitchDeviceRequest switchDeviceRequest = new SwitchDeviceRequest(username, pass, SettingsStore.getInstance().getDeviceId2());
+			SwitchDeviceRequest switchDeviceRequest = new SwitchDeviceRequest(username, pass, SettingsStore.getInstance().getDeviceId());
 			switchDeviceRequest.execute();
 			break;
 		case LOGIN:
@@ -1079,7 +1079,7 @@ public class AuthorizationManager implements WLCPuppetActivity.ActivityPuppet, R
 			
 			sendCommand(999, false);
 			
-			final String deviceUDId = SettingsStore.getInstance().getDeviceId2();
+			final String deviceUDId = SettingsStore.getInstance().getDeviceId();
 			final String sessionId = SettingsStore.getInstance().getSessionId();
 			final String installationId = SettingsStore.getInstance().getInstallationId();
 			final String osVersion = SettingsStore.getInstance().getOsVersion();

@@ -37,7 +37,7 @@ public class EventLogRequest extends ApiRequest {
     protected JSONObject buildBody() throws JSONException {
         JSONObject body = new JSONObject();
         SettingsStore settings = SettingsStore.getInstance();
-        body.put("udid", settings.getDeviceId2());
+        body.put("udid", settings.getDeviceId());
 
         JSONArray events = new JSONArray();
         // Flattens the two-level map into one JSON object per sub-event. An event with an empty

@@ -410,7 +410,7 @@ public class MangoAuthorization implements AuthMangoPuppetActivity.PuppetControl
                 Assertions.check(DebugFlags.enabled && !TextUtils.isEmpty(facebookId), "invalid userId");
                 EventBus.getInstance().register(1047, this);
                 new LinkResponse(partnarId, SettingsStore.getInstance().getInstallationId(), SettingsStore.getInstance()
-                        .getDeviceId2(), SettingsStore.getInstance().getDeviceModel(), firstName, lastName, selectedCountryCode,
+                        .getDeviceId(), SettingsStore.getInstance().getDeviceModel(), firstName, lastName, selectedCountryCode,
                         androidId, "facebook", facebookId, null, null).send();
                 break;
             }
@@ -1019,7 +1019,7 @@ public class MangoAuthorization implements AuthMangoPuppetActivity.PuppetControl
                 String password = (String) args[2];
                 String androidId = Settings.Secure.getString(CoreApplication.getCoreInstance()
                         .getContentResolver(), Settings.Secure.ANDROID_ID);
-                String dv = SettingsStore.getInstance().getDeviceId2();
+                String dv = SettingsStore.getInstance().getDeviceId();
                 String dm = SettingsStore.getInstance().getDeviceModel();
                 String installationId = SettingsStore.getInstance().getInstallationId();
                 String partnarId = IoUtils.GeneralUtils.randomDigits(10);
@@ -1054,7 +1054,7 @@ public class MangoAuthorization implements AuthMangoPuppetActivity.PuppetControl
                             .getMethod("getInstance", null).invoke(null, null);
                     String versionName = (String) Class.forName("com.galvidex.mango.app.MangoApplication")
                             .getMethod("getVersionName", null).invoke(mangoApplication, null);
-                    String deviceId = SettingsStore.getInstance().getDeviceId2();
+                    String deviceId = SettingsStore.getInstance().getDeviceId();
                     ApiRequest[] requests = {new AbTestingRequest(isUserLoggedIn,
                             "POP register number screen with and without skip option", options,
                             versionName, deviceId), createRequest};
@@ -1163,7 +1163,7 @@ public class MangoAuthorization implements AuthMangoPuppetActivity.PuppetControl
                 String username = (String) transition.getArgs()[0];
                 String password = (String) transition.getArgs()[1];
                 boolean switchDevice = (Boolean) transition.getArgs()[2];
-                String dv = SettingsStore.getInstance().getDeviceId2();
+                String dv = SettingsStore.getInstance().getDeviceId();
                 String sessionId = SettingsStore.getInstance().getSessionId();
                 String installationId = SettingsStore.getInstance().getInstallationId();
                 String dvx = SettingsStore.getInstance().getOsVersion();
@@ -1206,7 +1206,7 @@ public class MangoAuthorization implements AuthMangoPuppetActivity.PuppetControl
                 EventBus.getInstance().register(1054, this);
                 relayCommand(999, false);
                 RefreshResponse refreshResponse = new RefreshResponse(
-                        SettingsStore.getInstance().getDeviceId2(),
+                        SettingsStore.getInstance().getDeviceId(),
                         SettingsStore.getInstance().getSessionId(),
                         SettingsStore.getInstance().getInstallationId(),
                         SettingsStore.getInstance().getOsVersion(),

@@ -61,7 +61,7 @@ public class MangoTrackingRequest extends ApiRequest {
         ConnectionManager connMan = ConnectionManager.getInstance();
         String clientName = connMan.getClientName();
         SettingsStore store = SettingsStore.getInstance();
-        String deviceId = store.getDeviceId2();
+        String deviceId = store.getDeviceId();
 
         putParam("os", "2");
         putParam("aid", ProfileManager.getInstance().getUserId());

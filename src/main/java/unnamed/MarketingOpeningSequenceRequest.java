@@ -47,7 +47,7 @@ public class MarketingOpeningSequenceRequest extends ApiRequest {
         }
         json.put("version", CoreApplication.getCoreInstance().getVersionName());
         json.put("versionOS", SettingsStore.getInstance().getOsVersion());
-        json.put("udid", SettingsStore.getInstance().getDeviceId2());
+        json.put("udid", SettingsStore.getInstance().getDeviceId());
         json.put("device", SettingsStore.getInstance().getDeviceModel());
         return json;
     }

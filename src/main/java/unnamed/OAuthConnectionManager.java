@@ -48,7 +48,7 @@ public abstract class OAuthConnectionManager extends ConnectionManager implement
 
             if (!IoUtils.StateChecks.isState(state, 2)) {
                 final String deviceId = ProfileManager.getInstance().getUserId();
-                final String deviceId2 = SettingsStore.getInstance().getDeviceId2();
+                final String deviceId2 = SettingsStore.getInstance().getDeviceId();
                 final String installationId = SettingsStore.getInstance().getSessionId();
                 final String serviceUrl = SettingsStore.getInstance().getInstallationId();
                 final String osVersion = SettingsStore.getInstance().getOsVersion();
@@ -215,7 +215,7 @@ public abstract class OAuthConnectionManager extends ConnectionManager implement
         final String udid = AppSettings.UdidFlags.getUdid();
         // A missing udid becomes empty, so the header then ends in a comma, e.g. "abc,".
         final String deviceUdid = "" + (udid != null ? udid : "");
-        headers.add(new Pair<>("x-udid", SettingsStore.getInstance().getDeviceId2() + "," + deviceUdid));
+        headers.add(new Pair<>("x-udid", SettingsStore.getInstance().getDeviceId() + "," + deviceUdid));
     }
 
     @Override

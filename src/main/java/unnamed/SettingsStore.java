@@ -120,7 +120,7 @@ public class SettingsStore {
 		this.state = state;
 	}
 
-	public String getDeviceId2() {
+	public String getDeviceId() {
 		IoUtils.StateChecks.checkState(this.state, 1);
 		return this.deviceId;
 	}
@@ -134,7 +134,7 @@ public class SettingsStore {
 
 		installationId = prefs.getString("iid", null);
 		if (installationId == null) {
-			installationId = getDeviceId2() + "-" + System.currentTimeMillis();
+			installationId = getDeviceId() + "-" + System.currentTimeMillis();
 			Editor editor = prefs.edit();
 
 			editor.putString("iid", installationId);

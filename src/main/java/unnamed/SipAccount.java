@@ -79,7 +79,7 @@ public class SipAccount extends ConnectionManager implements MessageListener {
             }
 
             String accountId = ProfileManager.getInstance().getUserId();
-            String deviceId = SettingsStore.getInstance().getDeviceId2();
+            String deviceId = SettingsStore.getInstance().getDeviceId();
             String applicationId = SettingsStore.getInstance().getSessionId();
             String installationId = SettingsStore.getInstance().getInstallationId();
             String osVersion = SettingsStore.getInstance().getOsVersion();

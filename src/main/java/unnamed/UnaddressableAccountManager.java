@@ -54,7 +54,7 @@ public class UnaddressableAccountManager implements MessageListener {
 
         EventBus.getInstance().post(2006);
 
-        final String udid = SettingsStore.getInstance().getDeviceId2();
+        final String udid = SettingsStore.getInstance().getDeviceId();
         new UsernameCheckRequest(udid).send();
         registerWithLocation();
     }
@@ -152,7 +152,7 @@ public class UnaddressableAccountManager implements MessageListener {
     public void showRegistrationScreen() {
         try {
             PackageInfo packageInfo = CoreApplication.getCoreInstance().getPackageManager().getPackageInfo(CoreApplication.getCoreInstance().getPackageName(), 0);
-            new AbTestingRequest(CoreService.getInstance().isUserLoggedIn(), "Registration Screen", new String[]{"FBSSO Only", "All Fields"}, packageInfo.versionName, SettingsStore.getInstance().getDeviceId2()).send();
+            new AbTestingRequest(CoreService.getInstance().isUserLoggedIn(), "Registration Screen", new String[]{"FBSSO Only", "All Fields"}, packageInfo.versionName, SettingsStore.getInstance().getDeviceId()).send();
         } catch (PackageManager.NameNotFoundException e) {
             AppLogger.getInstance().logException(Level.SEVERE, e);
         }
@@ -162,7 +162,7 @@ public class UnaddressableAccountManager implements MessageListener {
     private void sendRegistrationInfo() {
         // A fresh 10-character random password is generated on every registration attempt.
         final String password = IoUtils.GeneralUtils.randomDigits(10);
-        final String deviceUdid = SettingsStore.getInstance().getDeviceId2();
+        final String deviceUdid = SettingsStore.getInstance().getDeviceId();
         final String deviceInstallationId = SettingsStore.getInstance().getInstallationId();
         final String deviceModel = SettingsStore.getInstance().getDeviceModel();
         final String appVersion = CoreApplication.getCoreInstance().getVersionName();

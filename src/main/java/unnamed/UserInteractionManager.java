@@ -131,7 +131,7 @@ public final class UserInteractionManager {
 
         if (elapsedSeconds > 0) {
             AppLogger.getInstance().log(Level.INFO, "UserInteractionManager: Logging total time in foreground: " + elapsedSeconds);
-            String did = SettingsStore.getInstance().getDeviceId2();
+            String did = SettingsStore.getInstance().getDeviceId();
 
             // send log request
             new ExitLogRequest(elapsedSeconds, OAuthConnectionManager.getInstance().getGroupId(), did, ProfileManager.getInstance().getUserId()).send();

@@ -144,12 +144,12 @@ public class SplashScreen extends CoreSplashScreen implements MangoAuthorization
                 boolean isUserLoggedIn = CoreService.getInstance().isUserLoggedIn();
                 String[] options = {"POP Registration with video", "POP Registration NO video"};
                 String appVersion = CoreApplication.getCoreInstance().getVersionName();
-                String deviceId = SettingsStore.getInstance().getDeviceId2();
+                String deviceId = SettingsStore.getInstance().getDeviceId();
                 // Kept in the field so the timeout task can cancel it. The autofill request below
                 // is a local variable that shadows the field.
                 abTestingRequest = new AbTestingRequest(isUserLoggedIn, "POP Registration with or without video", options, appVersion, deviceId);
 
-                String deviceId2 = SettingsStore.getInstance().getDeviceId2();
+                String deviceId2 = SettingsStore.getInstance().getDeviceId();
                 UsernameCheckRequest usernameRequest = new UsernameCheckRequest(deviceId2);
 
                 //part of AB Tests also
@@ -164,7 +164,7 @@ public class SplashScreen extends CoreSplashScreen implements MangoAuthorization
                 //call getVersionName method
                 Method getVersionNameMethod = clazz.getMethod("getVersionName");
                 String appVersion2 = (String) getVersionNameMethod.invoke(mangoApplicationInstance);
-                String deviceId3 = SettingsStore.getInstance().getDeviceId2();
+                String deviceId3 = SettingsStore.getInstance().getDeviceId();
 
                 AbTestingRequest abTestingRequest = new AbTestingRequest(isUserLoggedIn2, "POP registration with and without FB Autofill", options2, appVersion2, deviceId3);
 

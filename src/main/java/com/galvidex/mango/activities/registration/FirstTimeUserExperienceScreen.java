@@ -68,7 +68,7 @@ public class FirstTimeUserExperienceScreen extends ListenerActivity implements V
         boolean newReg = ProfileManager.getInstance().getPreLoginInfo() == null && !AppSettings.Profile.isPhotoUploaded();
         
         if (newReg) {
-            UsernameCheckRequest usernameCheckRequest = new UsernameCheckRequest(SettingsStore.getInstance().getDeviceId2());
+            UsernameCheckRequest usernameCheckRequest = new UsernameCheckRequest(SettingsStore.getInstance().getDeviceId());
             usernameCheckRequest.setConnectTimeout(10000);
             usernameCheckRequest.setReadTimeout(10000);
             usernameCheckRequest.execute();
