@@ -281,7 +281,7 @@ public abstract class ApiRequest extends AbstractRequest implements Labeled {
 
     // ---- url
     protected String getBaseUrl() {
-        return getScheme() + "://" + SettingsStore.getInstance().getApiHost2();
+        return getScheme() + "://" + SettingsStore.getInstance().getApiHost();
     }
 
     protected String getPath() {

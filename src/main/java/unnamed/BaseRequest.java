@@ -59,7 +59,7 @@ public class BaseRequest extends JsonRequest implements RequestCallback {
 
     @Override
     protected String getUrlPath() {
-        return "https://" + SettingsStore.getInstance().getApiHost2() + "/" + getRequestId();
+        return "https://" + SettingsStore.getInstance().getApiHost() + "/" + getRequestId();
     }
 
     @Override

@@ -12,7 +12,7 @@ import lombok.SneakyThrows;
 public class ClientInfoProvider extends OAuthConnectionManager {
     @Override
     public String getClientKey() {
-        return SettingsStore.getInstance().getApiHost2();
+        return SettingsStore.getInstance().getApiHost();
     }
 
     @Override

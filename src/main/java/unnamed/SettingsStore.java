@@ -227,7 +227,7 @@ public class SettingsStore {
 	 * Seeds api_host from the build config on first use. A value set by setApiHost persists and
 	 * takes precedence.
 	 */
-	public String getApiHost2() {
+	public String getApiHost() {
 		if(!prefs.contains("api_host"))
 			setApiHost(getDefaultApiHost());
 		

@@ -230,7 +230,7 @@ public class CoreSettingsScreen extends InviteActivity implements
         StringBuilder sb = new StringBuilder();
         sb.append("Build nr: ").append(buildNumber).append(DELIMITER);
         sb.append("Core nr: ").append(coreNumber).append(DELIMITER);
-        sb.append("Server: ").append(SettingsStore.getInstance().getApiHost2()).append(DELIMITER);
+        sb.append("Server: ").append(SettingsStore.getInstance().getApiHost()).append(DELIMITER);
         sb.append("GCM Enabled: ").append(isGcmEnabled);
 
         UIHelper.Dialog.showDialog(

@@ -91,7 +91,7 @@ public class ServerSupportScreen extends ListenerActivity implements View.OnClic
         super.onCreate(savedInstanceState);
         // Derived from the stored host. Save is enabled only while selectedServer differs from
         // this value.
-        savedServer = BuildType.fromString(SettingsStore.getInstance().getApiHost2());
+        savedServer = BuildType.fromString(SettingsStore.getInstance().getApiHost());
         setContentView(R.layout.server_support_layout);
         initViews();
     }
