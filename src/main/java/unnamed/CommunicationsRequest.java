@@ -275,7 +275,7 @@ public class CommunicationsRequest extends MessageSyncRequest {
 			this.value = value;
 		}
 
-		public AddressType getType2() {
+		public AddressType getType() {
 			return type;
 		}
 
@@ -509,7 +509,7 @@ public class CommunicationsRequest extends MessageSyncRequest {
 			// A single address is returned as is, whatever its type, including GROUP.
 			if (recipientIdList.size() == 1) {
 				recipientId = recipientIdList.get(0).getValue();
-				recipientType = recipientIdList.get(0).getType2();
+				recipientType = recipientIdList.get(0).getType();
 
 			} else {
 				String pnRecipient = null;
@@ -521,20 +521,20 @@ public class CommunicationsRequest extends MessageSyncRequest {
 				// When a type appears more than once, the last value wins. GROUP and OFFNET ("on")
 				// addresses fall to the check below and are not used.
 				for (RecipientAddress addr : recipientIdList) {
-					if (addr.getType2() == AddressType.PN) {
+					if (addr.getType() == AddressType.PN) {
 						pnRecipient = addr.getValue();
-					} else if (addr.getType2() == AddressType.RN) {
+					} else if (addr.getType() == AddressType.RN) {
 						rnRecipient = addr.getValue();
-					} else if (addr.getType2() == AddressType.INSTAGRAM) {
+					} else if (addr.getType() == AddressType.INSTAGRAM) {
 						igRecipient = addr.getValue();
-					} else if (addr.getType2() == AddressType.USERID) {
+					} else if (addr.getType() == AddressType.USERID) {
 						userIdRecipient = addr.getValue();
-					} else if (addr.getType2() == AddressType.USERNAME) {
+					} else if (addr.getType() == AddressType.USERNAME) {
 						usernameRecipient = addr.getValue();
-					} else if (addr.getType2() == AddressType.OFF_NET) {
+					} else if (addr.getType() == AddressType.OFF_NET) {
 						offnetRecipient = addr.getValue();
 					} else {
-						Checks.require(false, "invalid address type: " + addr.getType2());
+						Checks.require(false, "invalid address type: " + addr.getType());
 					}
 				}
 				// priority: username, pn, rn, instagram, userId, off-net

@@ -929,7 +929,7 @@ public class InboxManager implements RequestCallback {
         String addrUsername = null, recipientUsername = null, addrPhone = null, recipientPhone = null;
         if (senderAddressList.size() == 1) {
             addrStr = senderAddressList.get(0).getValue();
-            addrType = senderAddressList.get(0).getType2();
+            addrType = senderAddressList.get(0).getType();
 
             if (addrType == AddressType.USERNAME) {
                 addrUsername = addrStr;
@@ -955,25 +955,25 @@ public class InboxManager implements RequestCallback {
             // whichever of them comes last is kept. An OFFNET entry only fills addrPhone: it is
             // never a candidate for addrStr below.
             for (RecipientAddress address : senderAddressList) {
-                if (address.getType2() == AddressType.USERNAME) {
+                if (address.getType() == AddressType.USERNAME) {
                     username = address.getValue();
                     addrUsername = username;
-                } else if (address.getType2() == AddressType.PN) {
+                } else if (address.getType() == AddressType.PN) {
                     pn = address.getValue();
-                } else if (address.getType2() == AddressType.RN) {
+                } else if (address.getType() == AddressType.RN) {
                     rn = address.getValue();
                     addrPhone = rn;
-                } else if (address.getType2() == AddressType.INSTAGRAM) {
+                } else if (address.getType() == AddressType.INSTAGRAM) {
                     instagramId = address.getValue();
-                } else if (address.getType2() == AddressType.USERID) {
+                } else if (address.getType() == AddressType.USERID) {
                     userId = address.getValue();
-                } else if (address.getType2() == AddressType.OFF_NET) {
+                } else if (address.getType() == AddressType.OFF_NET) {
                     offNet = address.getValue();
                     addrPhone = offNet;
-                } else if (address.getType2() == AddressType.OFFNET) {
+                } else if (address.getType() == AddressType.OFFNET) {
                     addrPhone = address.getValue();
                 } else {
-                    Checks.require(DebugFlags.enabled && false, "invalid address type: " + address.getType2());
+                    Checks.require(DebugFlags.enabled && false, "invalid address type: " + address.getType());
                 }
             }
 
@@ -1027,7 +1027,7 @@ public class InboxManager implements RequestCallback {
         Pair<String, AddressType> recipientIdAndType = message.resolveRecipient(recipientIds);
 
         for (RecipientAddress address : recipientIds) {
-            switch (address.getType2()) {
+            switch (address.getType()) {
                 case USERNAME:
                     recipientUsername = address.getValue();
                     continue;
