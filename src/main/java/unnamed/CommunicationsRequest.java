@@ -381,7 +381,7 @@ public class CommunicationsRequest extends MessageSyncRequest {
 				messageType);
 		}
 
-		public String getMessageType2() {
+		public String getMessageType() {
 			return messageType;
 		}
 	}
@@ -589,7 +589,7 @@ public class CommunicationsRequest extends MessageSyncRequest {
 			// makes this cast throw ClassCastException.
 			final RichMessageAttributes attributes =
 				(RichMessageAttributes) getAttributes();
-			final String messageType = attributes.getMessageType2();
+			final String messageType = attributes.getMessageType();
 			if (!TextUtils.isEmpty(messageType)) {
 				final GroupEventType groupEventType =
 					GroupEventType.getGroupEventFromMessageType(messageType);
