@@ -371,7 +371,7 @@ public class CommunicationsRequest extends MessageSyncRequest {
 			this.messageType = messageType;
 		}
 
-		public static RichMessageAttributes fromJson2(final JSONObject json) throws JSONException {
+		public static RichMessageAttributes fromJsonWithMessageType(final JSONObject json) throws JSONException {
 			final ContentAttributes attributes = ContentAttributes.fromJson(json);
 			// optString gives "" rather than null when the key is absent, so a missing messageType
 			// later counts as empty.

@@ -420,7 +420,7 @@ public abstract class MessageSyncRequest extends ApiRequest {
             return new ArrayList<>();
         }
         @Override protected ContentAttributes getAttributes(JSONObject messageJson) throws JSONException {
-            return RichMessageAttributes.fromJson2(messageJson.getJSONObject("attributes"));
+            return RichMessageAttributes.fromJsonWithMessageType(messageJson.getJSONObject("attributes"));
         }
 
         public GroupRichMessage parseGroupRichMessage(JSONObject messageJson, boolean isSent) throws JSONException, BatchException {
