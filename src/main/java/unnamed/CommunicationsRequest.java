@@ -405,7 +405,7 @@ public class CommunicationsRequest extends MessageSyncRequest {
 
 		private List<String> mediaUrlsList;
 
-		private long time3;
+		private long time;
 		private boolean flagged;
 
 
@@ -413,7 +413,7 @@ public class CommunicationsRequest extends MessageSyncRequest {
 			List<RecipientAddress> senderAddressList, List<RecipientAddress> recipientAddressList,
 			MessageType type, ReadStatus status, ContentAttributes attributes,
 			String previewMediaUrl, List<String> mediaUrlsList, long time, boolean flagged) {
-			// The time goes both to ChatItem and to time3; getTime() is overridden to read time3.
+			// The time goes both to ChatItem and to this class's own time field, which getTime() reads.
 			super(time);
 
 			Assertions.check(DebugFlags.enabled && !TextUtils.isEmpty(id), "empty id!");
@@ -435,7 +435,7 @@ public class CommunicationsRequest extends MessageSyncRequest {
 			this.attributes = attributes;
 			this.previewMediaUrl = previewMediaUrl;
 			this.mediaUrlsList = mediaUrlsList;
-			this.time3 = time;
+			this.time = time;
 			this.flagged = flagged;
 		}
 
@@ -485,7 +485,7 @@ public class CommunicationsRequest extends MessageSyncRequest {
 
 		@Override
 		public long getTime() {
-			return time3;
+			return time;
 		}
 
 		public boolean isFlagged() {
