@@ -657,7 +657,7 @@ public class CommunicationsRequest extends MessageSyncRequest {
 
 		private List<String> mediaObjects;
 
-		private long time2;
+		private long time;
 
 		private boolean flagged;
 
@@ -692,7 +692,7 @@ public class CommunicationsRequest extends MessageSyncRequest {
 			this.messageStatus = messageStatus;
 			this.deliveryMethod = deliveryMethod;
 			this.mediaObjects = mediaObjects;
-			this.time2 = time;
+			this.time = time;
 			this.flagged = flagged;
 			this.failedMessageId = failedMessageId;
 		}
@@ -743,7 +743,7 @@ public class CommunicationsRequest extends MessageSyncRequest {
 
 		@Override
 		public long getTime() {
-			return time2;
+			return time;
 		}
 
 		public List<String> getMediaObjects() {
