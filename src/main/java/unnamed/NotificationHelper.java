@@ -560,7 +560,7 @@ public class NotificationHelper implements ResultCallback3 {
 	 * Creates a new notification using customized layout
 	 */
 	private void buildCustomNotification(PendingIntent pIntent, Bitmap notLarge, int notSmall,
-			String tickerText, long time, String titleText, String contentText, String time2,
+			String tickerText, long time, String titleText, String contentText, String timeText,
 			Bitmap profPic, String path, String packageName, int eventId, int event) {
 
 		NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(PingerApplication.getInstance());
@@ -593,7 +593,7 @@ public class NotificationHelper implements ResultCallback3 {
 			}
 			views.setTextViewText(R.id.notification_name_text_view,	titleText);
 			views.setTextViewText(R.id.notification_caption_text_view, contentText);
-			views.setTextViewText(R.id.notification_time_text_view,	time2);
+			views.setTextViewText(R.id.notification_time_text_view,	timeText);
 			views.setImageViewResource(R.id.notification_application_icon, PingerApplication.getInstance().getAppletConfig().getIconResId());
 			mBuilder.setContent(views);
 			mBuilder.setContentTitle(titleText);
