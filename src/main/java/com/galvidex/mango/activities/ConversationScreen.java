@@ -1239,7 +1239,7 @@ public class ConversationScreen extends CoreConversationScreen implements
 	}
 
 	@Override
-	public void onTextChanged2()
+	public void onCanvasTextChanged()
 	{
 		listView.requestLayout();
 	}

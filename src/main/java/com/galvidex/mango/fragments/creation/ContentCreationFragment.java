@@ -1337,9 +1337,9 @@ public class ContentCreationFragment extends Fragment
    }
 
    @Override
-   public void onTextChanged2() {
+   public void onCanvasTextChanged() {
       if (currentPreviewListener != null) {
-         currentPreviewListener.onTextChanged2();
+         currentPreviewListener.onCanvasTextChanged();
       }
 
       showPressAndHold(false);
@@ -1348,7 +1348,7 @@ public class ContentCreationFragment extends Fragment
    @Override
    public void onEditStateChanged(boolean isEditing) {
       if (currentPreviewListener != null) {
-         currentPreviewListener.onTextChanged2();
+         currentPreviewListener.onCanvasTextChanged();
       }
    }
 

@@ -1282,7 +1282,7 @@ public class LayerText extends LayerView implements MonitoringEditText.CutCopyPa
     public void setOnCanvasTextChangedListener(CanvasTextListener listener) {
         this.canvasTextListener = listener;
         if (canvasTextListener != null) {
-            canvasTextListener.onTextChanged2();
+            canvasTextListener.onCanvasTextChanged();
         }
     }
 
@@ -1487,7 +1487,7 @@ public class LayerText extends LayerView implements MonitoringEditText.CutCopyPa
     }
 
     public interface CanvasTextListener {
-        void onTextChanged2();
+        void onCanvasTextChanged();
 
         void onEditStateChanged(boolean isEdit);
 
@@ -1573,7 +1573,7 @@ public class LayerText extends LayerView implements MonitoringEditText.CutCopyPa
             // restoringState skips exactly one listener callback, the first unsuppressed change
             // after a restore, and is then cleared.
             if (canvasTextListener != null && !restoringState) {
-                canvasTextListener.onTextChanged2();
+                canvasTextListener.onCanvasTextChanged();
             }
             restoringState = false;
         }

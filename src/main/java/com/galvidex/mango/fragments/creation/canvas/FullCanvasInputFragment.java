@@ -600,9 +600,9 @@ public class FullCanvasInputFragment extends BitmapTransformView implements View
 	}
 
     @Override
-    public void onTextChanged2() {
+    public void onCanvasTextChanged() {
         hideFontPicker();
-        if(canvasTextListener != null) canvasTextListener.onTextChanged2();
+        if(canvasTextListener != null) canvasTextListener.onCanvasTextChanged();
     }
 
     @Override
