@@ -367,7 +367,7 @@ public abstract class CoreConversationScreen extends PhotoPickerActivity impleme
         }
 
         if (isGroup) {
-            onTextChanged2();
+            setUpGroupTitle();
         } else {
             Checks.require(DebugFlags.enabled && !TextUtils.isEmpty(title), "name is missing");
         }
@@ -500,7 +500,7 @@ public abstract class CoreConversationScreen extends PhotoPickerActivity impleme
         getSupportActionBar().getCustomView().findViewById(R.id.contact_pic_layout).setVisibility(View.GONE);
     }
 
-	private void onTextChanged2() {
+	private void setUpGroupTitle() {
 		Assertions.check(DebugFlags.enabled && isGroup, "cannot run this method if not a group");
         // Without an action bar, the group header is left unchanged.
         if (!hasActionBar()) {
@@ -1090,7 +1090,7 @@ public abstract class CoreConversationScreen extends PhotoPickerActivity impleme
             showPingerTitle();
         } else {
             if (isGroup) {
-                onTextChanged2();
+                setUpGroupTitle();
             }
             setActionBarTitle(title);
         }
