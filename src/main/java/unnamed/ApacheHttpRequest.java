@@ -95,7 +95,7 @@ public class ApacheHttpRequest implements NetworkClient {
     }
 
     @Override
-    public void write2(byte[] frame) {
+    public void writeBytes(byte[] frame) {
         ((HttpPost) request).setEntity(new ByteArrayEntity(frame));
     }
 

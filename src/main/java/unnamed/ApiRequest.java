@@ -431,7 +431,7 @@ public abstract class ApiRequest extends AbstractRequest implements Labeled {
         writeHeaders(client);
         JSONObject body = getBody();
         if (body != null) {
-            client.write2(body.toString().getBytes("UTF-8"));
+            client.writeBytes(body.toString().getBytes("UTF-8"));
         }
     }
 

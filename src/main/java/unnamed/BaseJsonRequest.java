@@ -44,7 +44,7 @@ public abstract class BaseJsonRequest extends ApiRequest {
         JSONObject body = getBody();
         if (body != null) {
             client.setHeader("Content-Type", "application/json");
-            client.write2(body.toString().getBytes("UTF-8"));
+            client.writeBytes(body.toString().getBytes("UTF-8"));
         }
     }
 

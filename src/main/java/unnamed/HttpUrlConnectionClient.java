@@ -60,7 +60,7 @@ public class HttpUrlConnectionClient implements NetworkClient {
     }
 
     @Override
-    public void write2(byte[] chunk) throws IOException {
+    public void writeBytes(byte[] chunk) throws IOException {
         this.connection.setDoOutput(true);
         this.connection.getOutputStream().write(chunk);
     }

@@ -126,7 +126,7 @@ public abstract class JsonRequest extends BaseHttpRequest {
         if (outBody != null) {
             // getBytes() and new String(bytes) in parseStream both use the platform default
             // charset.
-            networkClient.write2(outBody.getBytes());
+            networkClient.writeBytes(outBody.getBytes());
         }
     }
 

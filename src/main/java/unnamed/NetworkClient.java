@@ -92,7 +92,7 @@ public interface NetworkClient {
     Response2 execute() throws IOException;
 
 
-    void write2(byte[] bytes) throws IOException;
+    void writeBytes(byte[] bytes) throws IOException;
 
     /**
      * The parameter name says accept language, but the value is passed through as a header name.

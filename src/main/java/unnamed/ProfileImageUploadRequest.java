@@ -47,7 +47,7 @@ public class ProfileImageUploadRequest extends ApiRequest {
 		
 		// 优先级：字节数组 > 文件路径 > 输入流
 		if(imageBytes != null) {
-			nwc.write2(imageBytes);
+			nwc.writeBytes(imageBytes);
 		}
 		else if(!TextUtils.isEmpty(imagePath)) {
 			// A missing file fails before any stream is opened, and the message names the path.
