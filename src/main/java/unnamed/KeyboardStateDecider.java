@@ -70,7 +70,7 @@ public class KeyboardStateDecider implements KeyboardManager.StateChangeListener
 		switch (message.what) {
 			case 1025:
 			case 11804:
-				showKeyboard2(false);
+				showKeyboard(false);
 				break;
 		}
 	}
@@ -85,9 +85,9 @@ public class KeyboardStateDecider implements KeyboardManager.StateChangeListener
 		if (MangoApplication.getInstance().isApplicationInBackground()) {
 			return;
 		}
-		// Reposts on the main looper each pass until showKeyboard2 succeeds or the app goes to
+		// Reposts on the main looper each pass until showKeyboard succeeds or the app goes to
 		// background.
-		if (!showKeyboard2(visible)) {
+		if (!showKeyboard(visible)) {
 			// the editors are not available yet; retry on the main thread
 			mainHandler.post(new ApplyKeyboardStateTask(this, visible));
 		}
@@ -101,7 +101,7 @@ public class KeyboardStateDecider implements KeyboardManager.StateChangeListener
 	 * Returns false unless all three editors exist. Showing outside full pop mode uses
 	 * LighterText. Otherwise BackStealer is used when the layer is movable, else CanvasText.
 	 */
-	public boolean showKeyboard2(final boolean visible) {
+	public boolean showKeyboard(final boolean visible) {
 		AppLogger.getLogger().info("KeyboardStateDecider: showKeyboard(): visible = " + visible);
 		final Boolean isMovable = CProviderHub.HUB.obtain(Boolean.class, "LayerModeMovable");
 		final Boolean isFullPopMode = CProviderHub.HUB.obtain(Boolean.class, "FullPopMode");
