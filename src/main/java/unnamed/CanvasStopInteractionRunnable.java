@@ -13,6 +13,6 @@ public class CanvasStopInteractionRunnable implements Runnable {
     @Override
     public void run() {
         // Collapses the keyboard through the shared KeyboardStateDecider instance.
-        KeyboardStateDecider.getInstance().collapseKeyboard2();
+        KeyboardStateDecider.getInstance().collapseKeyboard();
     }
 }

@@ -21,7 +21,7 @@ public class ConversationResumeRunnable implements Runnable {
         // The force-show flag is one-shot: it skips one collapse and is then cleared, so later
         // runs collapse.
         if (!MangoSettings.ToolsSettings.getForceShowKeyboardFirstLoad()) {
-            KeyboardStateDecider.getInstance().collapseKeyboard2();
+            KeyboardStateDecider.getInstance().collapseKeyboard();
         } else {
             MangoSettings.ToolsSettings.setForceShowKeyboardFirstLoad(false);
         }

@@ -51,7 +51,7 @@ public class KeyboardStateDecider implements KeyboardManager.StateChangeListener
 		}
 	}
 
-	public void collapseKeyboard2() {
+	public void collapseKeyboard() {
 		setKeyboardCollapsed(true);
 	}
 

@@ -318,7 +318,7 @@ public class ConversationScreen extends CoreConversationScreen implements
 		super.onCreate(savedInstanceState);
 		if (!ToolsSettings.getForceShowKeyboardFirstLoad())
 		{
-			KeyboardStateDecider.getInstance().collapseKeyboard2();
+			KeyboardStateDecider.getInstance().collapseKeyboard();
 		}
 		// Reading this extra also sets isOnNet and isFullPop as a side effect. With no optional
 		// bundle, all three stay false.
