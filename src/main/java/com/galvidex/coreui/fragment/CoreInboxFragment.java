@@ -118,7 +118,7 @@ public class CoreInboxFragment extends SherlockFragment implements View.OnClickL
         if (showHeader()) {
             layout.findViewById(R.id.settings_button).setOnClickListener(this);
             layout.findViewById(R.id.new_message_button).setOnClickListener(this);
-            if (isMoreAppsButtonAvailable2()) {
+            if (isMoreAppsButtonAvailable()) {
                 layout.findViewById(R.id.more_app_button).setOnClickListener(this);
             }
         } else {
@@ -143,7 +143,7 @@ public class CoreInboxFragment extends SherlockFragment implements View.OnClickL
         return true;
     }
 
-    protected boolean isMoreAppsButtonAvailable2() {
+    protected boolean isMoreAppsButtonAvailable() {
         return true;
     }
 
@@ -250,7 +250,7 @@ public class CoreInboxFragment extends SherlockFragment implements View.OnClickL
             break;
         case 4021:
             // Event 4021 is also posted by openMoreApps, so this fragment reacts to its own post.
-            if (isMoreAppsButtonAvailable2()) {
+            if (isMoreAppsButtonAvailable()) {
                 handler.post(new MoreAppsRunnable(this));
             }
             break;
@@ -290,9 +290,9 @@ public class CoreInboxFragment extends SherlockFragment implements View.OnClickL
             AnalyticsManager.getInstance().logFlurryEvent("Settings");
             openSettings();
         } else if (viewId == R.id.more_app_button) {
-            // The more-apps click listener is only attached when isMoreAppsButtonAvailable2 is
+            // The more-apps click listener is only attached when isMoreAppsButtonAvailable is
             // true.
-            Assertions.check(DebugFlags.enabled && isMoreAppsButtonAvailable2(), "it should not get here since isMoreAppsButtonAvailable() is false");
+            Assertions.check(DebugFlags.enabled && isMoreAppsButtonAvailable(), "it should not get here since isMoreAppsButtonAvailable() is false");
             openMoreApps();
         }
     }

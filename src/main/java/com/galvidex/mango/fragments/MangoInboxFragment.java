@@ -59,7 +59,7 @@ public class MangoInboxFragment extends CoreInboxFragment implements RequestCall
     }
 
     @Override
-    protected boolean isMoreAppsButtonAvailable2() {
+    protected boolean isMoreAppsButtonAvailable() {
         return false;
     }
 
