@@ -128,13 +128,13 @@ public class CoreInboxFragment extends SherlockFragment implements View.OnClickL
         emptyView.setVisibility(View.GONE);
         layout.addView(emptyView, createEmptyViewLayoutParams());
 
-        // The callbacks must exist before initLoader2, and the empty view before any load can
+        // The callbacks must exist before initInboxLoader, and the empty view before any load can
         // finish.
         loaderCallbacks = createLoaderCallbacks();
 
         // load the inbox !
         registerEventHandlers();
-        initLoader2();
+        initInboxLoader();
         maybeStartRegistration();
         return layout;
     }
@@ -161,7 +161,7 @@ public class CoreInboxFragment extends SherlockFragment implements View.OnClickL
         EventBus.getInstance().unsubscribe(this, true);
     }
 
-    private void initLoader2() {
+    private void initInboxLoader() {
         boolean pending = InboxManager.getInstance().hasPendingRequest();
         Bundle args = null;
         // While the inbox manager still has a request pending, the spinner stays visible. The
