@@ -115,7 +115,7 @@ public class CoreGroupCreateScreen extends InviteActivity implements TextWatcher
         getSupportLoaderManager().initLoader(LOADER_CONTACTS_LIST,null,loaderCallbacks);
     }
 
-    protected void restartLoader2() {
+    protected void restartContactsLoader() {
         getSupportLoaderManager().restartLoader(LOADER_CONTACTS_LIST, null, loaderCallbacks);
     }
 
@@ -163,7 +163,7 @@ public class CoreGroupCreateScreen extends InviteActivity implements TextWatcher
     public boolean onSuccessMessage(Message message) {
         switch(message.what) {
             case 1062:
-                restartLoader2();
+                restartContactsLoader();
                 break;
 
             case 4013:
