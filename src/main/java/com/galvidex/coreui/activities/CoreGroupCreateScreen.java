@@ -333,8 +333,8 @@ public class CoreGroupCreateScreen extends InviteActivity implements TextWatcher
         private CursorLoaderCallbacks() {
         }
 
-        public void onLoadFinished(Loader cursorLoader2, Object data) {
-            deliverCursor(cursorLoader2, (Cursor) data);
+        public void onLoadFinished(Loader loader, Object data) {
+            deliverCursor(loader, (Cursor) data);
         }
 
         public Loader<Cursor> onCreateLoader(int id, Bundle bundle) {
@@ -352,7 +352,7 @@ public class CoreGroupCreateScreen extends InviteActivity implements TextWatcher
             return null;
         }
 
-        public void deliverCursor(Loader<Cursor> cursorLoader2, Cursor data) {
+        public void deliverCursor(Loader<Cursor> loader, Cursor data) {
             AppLogger.getLogger().log(Level.INFO, "CoreGroupCreateScreen: finished contact loading after: " + (System.currentTimeMillis() - loadStartTime) + " ms. ItemCount: " + data.getCount());
             // The current input text is applied again after swapping cursors. Otherwise a reload
             // (for example after message 1062) would show the unfiltered list under a non-empty
@@ -365,7 +365,7 @@ public class CoreGroupCreateScreen extends InviteActivity implements TextWatcher
             setProgressVisible(false);
         }
 
-        public void onLoaderReset(Loader cursorLoader2) {
+        public void onLoaderReset(Loader loader) {
             AppLogger.getLogger().log(Level.INFO, "CoreGroupCreateScreen: loader reset, changing cursor to null");
             // Dropping the cursor stops the adapter from holding data the loader has released.
             adapter.changeCursor(null);
