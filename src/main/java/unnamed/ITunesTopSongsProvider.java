@@ -9,7 +9,7 @@ import java.util.List;
 /**
  * Usage:
  * <p/>
- * Call refreshTopSongs2() to refresh the list, then getTopSongs() to read it.
+ * Call refreshTopSongs() to refresh the list, then getTopSongs() to read it.
  * <p/>
  * Design goal:
  * <p/>
@@ -51,7 +51,7 @@ public class ITunesTopSongsProvider implements RequestCallback
 
     /** Refresh top song list if previously out-dated.
      *  This won't necessarily result in an API call, depending on the state of the song list. **/
-    public void refreshTopSongs2()
+    public void refreshTopSongs()
     {
         // A request starts only when all three hold: the feature is available, there is no fresh
         // list and nothing is in flight. The reason is logged either way.
@@ -75,7 +75,7 @@ public class ITunesTopSongsProvider implements RequestCallback
     public List<Song> getTopSongs()
     {
         // Returns null unless the list has more than five songs and was stored under an hour ago,
-        // so callers should call refreshTopSongs2 first.
+        // so callers should call refreshTopSongs first.
         return hasFreshTopSongs() ? topSongs : null;
     }
 

@@ -33,7 +33,7 @@ public class MangoService extends BaseRequest {
             AppLogger.getLogger().info("MangoService: onUserNowLoggedIn(), request AdLib info");
             adLibRequester.requestAdInfo();
             bingManager.maybeStartSearch();
-            ITunesTopSongsProvider.getInstance().refreshTopSongs2();
+            ITunesTopSongsProvider.getInstance().refreshTopSongs();
             Object application = Class.forName("com.galvidex.mango.app.MangoApplication").getMethod("getInstance", (Class<?>[]) null).invoke(null, (Object[]) null);
             Class.forName("com.galvidex.mango.app.MangoApplication").getMethod("refreshDefaultBackgroundColor", (Class<?>[]) null).invoke(application, (Object[]) null);
         } catch (Throwable e) {
@@ -89,7 +89,7 @@ public class MangoService extends BaseRequest {
 
                     AppLogger.getLogger().info("MangoService: on app entered & user logged in, calling requestAdLibInfo");
                     adLibRequester.requestAdInfo();
-                    ITunesTopSongsProvider.getInstance().refreshTopSongs2();
+                    ITunesTopSongsProvider.getInstance().refreshTopSongs();
 
                     final UserProfile2 myProfile = ProfileManager.getInstance().reloadProfile();
                     final Locale deviceLocale = PingerApplication.getInstance().getResources().getConfiguration().locale;

@@ -341,7 +341,7 @@ public class ConversationScreen extends CoreConversationScreen implements
 			}
 		}
 
-		ITunesTopSongsProvider.getInstance().refreshTopSongs2();
+		ITunesTopSongsProvider.getInstance().refreshTopSongs();
 	}
 
 	@Override
