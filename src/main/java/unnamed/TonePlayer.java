@@ -65,13 +65,13 @@ public class TonePlayer
 	public void playTextTone(RingtoneItem toneToPlay,
 			boolean playTone)
 	{
-		playTextToneAsync2(toneToPlay, playTone, false, true);
+		playTextToneAsync(toneToPlay, playTone, false, true);
 	}
 
 	public void playTextTone(RingtoneItem toneToPlay,
 			boolean playTone, boolean playVibration)
 	{
-		playTextToneAsync2(toneToPlay, playTone, false, playVibration);
+		playTextToneAsync(toneToPlay, playTone, false, playVibration);
 	}
 
 	/**
@@ -84,7 +84,7 @@ public class TonePlayer
 	 *            plays the tone even if in-app tones are not allowed
 	 * @param playVibration
 	 */
-	public void playTextToneAsync2(RingtoneItem toneToPlay,
+	public void playTextToneAsync(RingtoneItem toneToPlay,
 			boolean playTone, boolean forcePlaying, boolean playVibration)
 	{
 		// check if the in-app tone is allowed to play.
