@@ -773,7 +773,7 @@ public class ConversationAdapter extends CursorAdapterBase implements ResultCall
 	    
 		String fontUrl = theme.getFontURL();
 		FontResource fontResource = (FontResource) ResourceRegistry2.getInstance().getResource(category, fontUrl);
-		int fontSiz = FontCatalog.getInstance2().getFontSize(fontUrl);
+		int fontSiz = FontCatalog.getCatalogInstance().getFontSize(fontUrl);
 
 		FontSettings settings = new FontSettings();
 		// The theme stores the color without a leading "#", so "FF0000" becomes "#FF0000".

@@ -19,7 +19,7 @@ public class FontCatalog extends FontManager {
     /**
      * Creates the instance lazily on the first call, with no locking.
      */
-    public static FontCatalog getInstance2() {
+    public static FontCatalog getCatalogInstance() {
         if (FontCatalog.instance == null) {
             FontCatalog.instance = new FontCatalog();
         }
@@ -28,7 +28,7 @@ public class FontCatalog extends FontManager {
     }
 
     /**
-     * Loads every typeface from assets up front, so the first getInstance2 call reads all the font
+     * Loads every typeface from assets up front, so the first getCatalogInstance call reads all the font
      * files. Typeface.createFromAsset throws if a file is missing.
      */
     private FontCatalog() {
