@@ -1617,7 +1617,7 @@ public class ConversationScreen extends CoreConversationScreen implements
 			// The puller is shown only when the conversation has items.
 			if (conversationAdapter.getCount() > 0)
 			{
-				pullerView.show2();
+				pullerView.forceShow();
 			}
 		}
 		else

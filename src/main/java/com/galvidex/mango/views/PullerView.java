@@ -142,7 +142,7 @@ public class PullerView extends LinearLayout implements ContentCreationFragment.
      * Leaves requestedVisibility unchanged, so a later setForceDisabled(false) restores the
      * earlier request, not VISIBLE.
      */
-    public void show2() {
+    public void forceShow() {
         forceDisabled = false;
         wasShown = true;
         super.setVisibility(View.VISIBLE);
