@@ -28,12 +28,12 @@ public class TextAnimator {
 		return currentAnimation;
 	}
 	
-	public void setTextView(TextView view0) {
-		tv = view0;
+	public void setTextView(TextView textView) {
+		tv = textView;
 	}
 	
-	public void setTextColor2(int color1) {
-		textColor = color1;
+	public void setTextColor(int color) {
+		textColor = color;
 	}
 	
 	public void setMessageId( long keyid ) {

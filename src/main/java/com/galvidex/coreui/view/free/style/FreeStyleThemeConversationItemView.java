@@ -166,7 +166,7 @@ public class FreeStyleThemeConversationItemView extends LinearLayout implements 
         textAnimation.setMessageId(fontSettings.getMessageId());
         textAnimation.setMessageArg(fontSettings.getDirection());
         textAnimation.setTextView(v);
-        textAnimation.setTextColor2(fontSettings.getFontColor());
+        textAnimation.setTextColor(fontSettings.getFontColor());
         textAnimation.start(fontSettings.getAnimationType());
     }
 
