@@ -5,24 +5,24 @@ package unnamed;
  */
 public class TextLayer extends Layer {
     /**
-     * fontFamily and text2 are not part of isValid and may be null.
+     * fontFamily and backgroundColor are not part of isValid and may be null.
      */
     private final String fontFamily;
 
-    private final String text2;
+    private final String backgroundColor;
 
-    public TextLayer(String text, FontManager2.FontType type, String fontFamily, String text2) {
+    public TextLayer(String text, FontManager2.FontType type, String fontFamily, String backgroundColor) {
         super(text, type);
         this.fontFamily = fontFamily;
-        this.text2 = text2;
+        this.backgroundColor = backgroundColor;
     }
 
     public String getFontFamily() {
         return fontFamily;
     }
 
-    public String getText2() {
-        return text2;
+    public String getBackgroundColor() {
+        return backgroundColor;
     }
 
     public long getFontSize() {
