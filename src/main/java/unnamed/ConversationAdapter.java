@@ -96,7 +96,7 @@ public class ConversationAdapter extends CursorAdapterBase implements ResultCall
 	/**
 	 * This takes effect for free style theme items on their next bind.
 	 */
-	public void setLinkClickEnabled2(boolean linkClickEnabled) {
+	public void setLinkClickEnabled(boolean linkClickEnabled) {
 		this.linkClickEnabled = linkClickEnabled;
 	}
 

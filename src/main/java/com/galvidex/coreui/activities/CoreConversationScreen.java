@@ -401,7 +401,7 @@ public abstract class CoreConversationScreen extends PhotoPickerActivity impleme
         Assertions.check(DebugFlags.enabled && conversationItemListener != null, "The conversation item listener should not be null");
         ConversationAdapter adapter = new ConversationAdapter(this, this, conversationItemListener, conversationItemListener, isGroup);
         adapter.setExtensionFactory(createExtensionFactory());
-        adapter.setLinkClickEnabled2(isLinkClickEnabled());
+        adapter.setLinkClickEnabled(isLinkClickEnabled());
         conversationItemListener.setAdapter(adapter);
         return adapter;
     }
