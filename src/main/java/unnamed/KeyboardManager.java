@@ -397,7 +397,7 @@ public class KeyboardManager
 
   }
 
-  public void setForceFullScreen2(boolean forceFullScreen) {
+  public void setForceFullScreen(boolean forceFullScreen) {
     observableView.setForceFullScreen(forceFullScreen);
   }
 

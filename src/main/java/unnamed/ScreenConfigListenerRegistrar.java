@@ -20,7 +20,7 @@ public class ScreenConfigListenerRegistrar {
      */
     public void register(boolean forceFullScreen) {
         KeyboardManager keyboardManager = KeyboardManager.getInstance();
-        keyboardManager.setForceFullScreen2(forceFullScreen);
+        keyboardManager.setForceFullScreen(forceFullScreen);
         keyboardManager.addStateListener(defaultListener);
         keyboardManager.addHeightListener(defaultListener);
         // When set, the extra listener receives state changes only, never height changes.
@@ -38,7 +38,7 @@ public class ScreenConfigListenerRegistrar {
      */
     public void unregister(boolean forceFullScreen) {
         KeyboardManager keyboardManager = KeyboardManager.getInstance();
-        keyboardManager.setForceFullScreen2(forceFullScreen);
+        keyboardManager.setForceFullScreen(forceFullScreen);
         keyboardManager.removeStateListener(defaultListener);
         keyboardManager.removeHeightListener(defaultListener);
         if (listener != null) {
