@@ -28,7 +28,7 @@ class ExecutorFactory
     public static ExecutorService createSingleThreadExecutor( String name )
     {
         ExecutorService executor = Executors.newSingleThreadExecutor( createThreadFactory( name ));
-        addShutdownHook2( name, executor );
+        addShutdownHook( name, executor );
         return executor;
     }
 
@@ -36,7 +36,7 @@ class ExecutorFactory
      * Hands the executor and a two-second timeout to ExecutorShutdownTask, run on a shutdown-hook
      * thread whose name includes the executor name.
      */
-    private static void addShutdownHook2( String name, ExecutorService executor )
+    private static void addShutdownHook( String name, ExecutorService executor )
     {
         long timeout = 2;
         TimeUnit unit = TimeUnit.SECONDS;
@@ -71,7 +71,7 @@ class ExecutorFactory
     {
         ScheduledExecutorService scheduledExecutorService =
             Executors.newSingleThreadScheduledExecutor( createThreadFactory( name ));
-        addShutdownHook2( name, scheduledExecutorService );
+        addShutdownHook( name, scheduledExecutorService );
 
         return scheduledExecutorService;
     }
