@@ -253,7 +253,7 @@ public class ImageSearchLoader extends AsyncTaskLoader<List<ImageSearchResult>> 
         // always use moderate
         queryBuilder.setAdultOption(AdultOption.MODERATE);
 
-        String market = trusted ? "en-US" : getBingLocale2();
+        String market = trusted ? "en-US" : getBingLocale();
         queryBuilder.setMarket(market);
         // A batchSize of zero or less leaves top unset. A resultCount of zero or less leaves skip
         // unset, so the first page is used.
@@ -298,7 +298,7 @@ public class ImageSearchLoader extends AsyncTaskLoader<List<ImageSearchResult>> 
         void onSearchError(String message);
     }
 
-    private static String getBingLocale2() {
+    private static String getBingLocale() {
         Locale locale = Locale.getDefault();
         // The key is language-country. For example, an English US locale gives "en-US", and a
         // locale with no country gives "en-".
