@@ -127,9 +127,9 @@ public class ImageSearchLoader extends AsyncTaskLoader<List<ImageSearchResult>> 
                     case GIPHY:
                         // resultCount is the offset into the Giphy results, and each page asks for
                         // 50.
-                        Pair<List<ImageSearchResult>, String> resPair2 = searchGiphy(searchTerm, resultCount, 50);
-                        results = resPair2.first;
-                        url = resPair2.second;
+                        Pair<List<ImageSearchResult>, String> giphyPair = searchGiphy(searchTerm, resultCount, 50);
+                        results = giphyPair.first;
+                        url = giphyPair.second;
                         break;
                     default:
                         boolean debug = DebugFlags.enabled;
