@@ -31,7 +31,7 @@ public class ErrorReportDatabase extends AsyncOperations<ErrorReportDatabase> {
         database.delete("error_report", "timestamp <= ?", args);
     }
 
-    public void insert2(ErrorReport report) {
+    public void insert(ErrorReport report) {
         ContentValues values = new ContentValues();
         values.put("data", report.toJson().toString());
         values.put("timestamp", report.getTimestamp());

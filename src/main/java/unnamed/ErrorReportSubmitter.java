@@ -144,7 +144,7 @@ public final class ErrorReportSubmitter implements CrashReporter.ReportListener,
             db.acquire();
             // Trimming runs before the insert, so it can never remove the report being saved.
             db.trimToSize(99);
-            db.insert2(report);
+            db.insert(report);
         } finally {
             IoUtils.DbUtils.close(db);
         }
