@@ -28,7 +28,7 @@ public class ContactSuggestionFilter extends ContactsCursorLoader
 			openDatabases();
 
 			Cursor groups = queryGroups(filterStr);
-			Cursor contacts = queryContacts2(filterStr);
+			Cursor contacts = queryContactsByName(filterStr);
 
 			Cursor merged = null;
 			// Merged results are queried only when enabled and the filter is non-empty; otherwise
@@ -76,7 +76,7 @@ public class ContactSuggestionFilter extends ContactsCursorLoader
 		return new SortedMatrixCursor(super.queryConversations(filter));
 	}
 
-	public Cursor queryContacts2(String filterStr)
+	public Cursor queryContactsByName(String filterStr)
 	{
 		// When groups are set, their members are left out of the contact results.
 		if (groups != null && groups.size() > 0)
