@@ -111,7 +111,7 @@ public class MangoContactItemView extends ContactItemView implements OnClickList
             loadUsernamePicture(address);
         }
         else {
-            loadPicture2(phoneNumber);
+            loadThumbnailPicture(phoneNumber);
         }
 
         setViewVisible(selectedOverlay, isSelected);
@@ -195,7 +195,7 @@ public class MangoContactItemView extends ContactItemView implements OnClickList
         CacheManager.getInstance().getCache(CacheManager.CacheSize.SMALL).load(UsernameContactLoader.getInstance(), username, pictureView, android.R.color.transparent);
     }
 
-    private void loadPicture2(String url) {
+    private void loadThumbnailPicture(String url) {
         if (!TextUtils.isEmpty(url)) {
             pictureView.setTag(null);
             CacheManager.getInstance().getCache(CacheManager.CacheSize.SMALL).load(ThumbnailLoader.getInstance(), url, pictureView, android.R.color.transparent);
