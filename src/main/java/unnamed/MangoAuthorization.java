@@ -160,7 +160,7 @@ public class MangoAuthorization implements AuthMangoPuppetActivity.PuppetControl
         activity = startActivity;
         // Reopens the screen for the held state without a transition, so history,
         // currentTransition and the persisted state are unchanged.
-        openInStableState2(state);
+        openInStableState(state);
     }
 
     public synchronized boolean forceRegistration() {
@@ -531,7 +531,7 @@ public class MangoAuthorization implements AuthMangoPuppetActivity.PuppetControl
     /**
      * Opens the screen for a stable state directly, with no transition or history change.
      */
-    private void openInStableState2(RegistrationState stateToOpenIn) {
+    private void openInStableState(RegistrationState stateToOpenIn) {
         Assertions
                 .check(
                         DebugFlags.enabled && (activity != null && !activity.isFinishing()),
