@@ -162,7 +162,7 @@ public abstract class CoreConversationScreen extends PhotoPickerActivity impleme
 
     // entry points for helper classes that cannot reach the private handlers
     public static void performDefaultResending(CoreConversationScreen screen, Cursor cursor) {
-        screen.performDefaultResending2(cursor);
+        screen.performDefaultResending(cursor);
     }
 
     public static void onMessageClicked(CoreConversationScreen screen, Cursor cursor) {
@@ -721,7 +721,7 @@ public abstract class CoreConversationScreen extends PhotoPickerActivity impleme
         new Thread(new ConversationItemLoader(this, internalMessageId)).start();
     }
 
-    private void performDefaultResending2(Cursor cursor) {
+    private void performDefaultResending(Cursor cursor) {
         AppLogger.getInstance().info("performDefaultResending()");
 
         final String contentType = cursor.getString(21);
@@ -783,7 +783,7 @@ public abstract class CoreConversationScreen extends PhotoPickerActivity impleme
     }
 
     /**
-     * Returns null by default. performDefaultResending2 calls methods on the result, so a subclass
+     * Returns null by default. performDefaultResending calls methods on the result, so a subclass
      * whose messages reach that path has to return a message here.
      */
     protected RichMessageBase buildRichMessage(ContentType contentType, String attributes, int direction, long threadId, MediaObject mediaObject, List<MediaObject> mediaObjects,
