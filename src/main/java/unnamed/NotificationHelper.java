@@ -434,7 +434,7 @@ public class NotificationHelper implements ResultCallback3 {
 		ListenerActivity topActivity = PingerApplication.getInstance().getTopActivity();
 		if (topActivity != null && !topActivity.isFinishing()
 				&& topActivity instanceof CoreConversationScreen)
-			topConversationID = ((CoreConversationScreen) topActivity).getThreadId2();
+			topConversationID = ((CoreConversationScreen) topActivity).getThreadId();
 
 		return topConversationID;
 	}

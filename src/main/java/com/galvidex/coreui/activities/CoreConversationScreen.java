@@ -1474,7 +1474,7 @@ public abstract class CoreConversationScreen extends PhotoPickerActivity impleme
         new SavePictureTask2(this,data).execute();
     }
 
-    public long getThreadId2() {
+    public long getThreadId() {
         return threadId;
     }
 
