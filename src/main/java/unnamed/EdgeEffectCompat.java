@@ -16,25 +16,25 @@ class EdgeEffectCompat {
         return new EdgeEffect(context);
     }
 
-    public static void setSize2(Object edgeEffect, int width, int maxHeight) {
+    public static void setSize(Object edgeEffect, int width, int maxHeight) {
         ((EdgeEffect)edgeEffect).setSize(width, maxHeight);
     }
 
-    public static boolean isFinished2(Object edgeEffect) {
+    public static boolean isFinished(Object edgeEffect) {
         return ((EdgeEffect)edgeEffect).isFinished();
     }
 
-    public static void finish2(Object edgeEffect) {
+    public static void finish(Object edgeEffect) {
         ((EdgeEffect)edgeEffect).finish();
     }
 
-    public static boolean onPull2(Object edgeEffect, float deltaDistance) {
+    public static boolean onPull(Object edgeEffect, float deltaDistance) {
         ((EdgeEffect)edgeEffect).onPull(deltaDistance);
-        // Always true, regardless of the effect's state; onAbsorb2 likewise.
+        // Always true, regardless of the effect's state; onAbsorb likewise.
         return true;
     }
 
-    public static boolean onRelease2(Object edgeEffect) {
+    public static boolean onRelease(Object edgeEffect) {
         EdgeEffect edge = (EdgeEffect)edgeEffect;
         edge.onRelease();
         // Reports whether the effect has finished after release, not whether release changed
@@ -42,12 +42,12 @@ class EdgeEffectCompat {
         return edge.isFinished();
     }
 
-    public static boolean onAbsorb2(Object edgeEffect, int velocity) {
+    public static boolean onAbsorb(Object edgeEffect, int velocity) {
         ((EdgeEffect)edgeEffect).onAbsorb(velocity);
         return true;
     }
 
-    public static boolean draw2(Object edgeEffect, Canvas canvas) {
+    public static boolean draw(Object edgeEffect, Canvas canvas) {
         return ((EdgeEffect)edgeEffect).draw(canvas);
     }
 }
