@@ -173,7 +173,7 @@ public class AccessibilityDelegateCompat {
          */
         @Override
         public AccessibilityNodeProviderCompat getAccessibilityNodeProvider(Object delegate, View host) {
-            final Object o = JellyBeanAccessibilityDelegateHelper.getAccessibilityNodeProvider2(delegate, host);
+            final Object o = JellyBeanAccessibilityDelegateHelper.getAccessibilityNodeProvider(delegate, host);
             if (o != null) {
                 return new AccessibilityNodeProviderCompat(o);
             }
@@ -182,7 +182,7 @@ public class AccessibilityDelegateCompat {
 
 		@Override
 		public boolean performAccessibilityAction(Object o, View host, int action, Bundle args) {
-			return JellyBeanAccessibilityDelegateHelper.performAccessibilityAction2(o, host, action, args);
+			return JellyBeanAccessibilityDelegateHelper.performAccessibilityAction(o, host, action, args);
 		}
 	}
 

@@ -80,7 +80,7 @@ class JellyBeanAccessibilityDelegateHelper {
     /**
      * The framework's default delegate returns null when there is no provider.
      */
-    public static Object getAccessibilityNodeProvider2(Object accessibilityDelegate, final View host) {
+    public static Object getAccessibilityNodeProvider(Object accessibilityDelegate, final View host) {
         return ((View.AccessibilityDelegate) accessibilityDelegate).getAccessibilityNodeProvider(host);
     }
 
@@ -88,7 +88,7 @@ class JellyBeanAccessibilityDelegateHelper {
      * Returns whatever the delegate reports. The default implementation passes the action on to
      * the host view.
      */
-    public static boolean performAccessibilityAction2(Object accessibilityDelegate, View host, int action, Bundle args) {
+    public static boolean performAccessibilityAction(Object accessibilityDelegate, View host, int action, Bundle args) {
         return ((View.AccessibilityDelegate) accessibilityDelegate).performAccessibilityAction(host, action, args);
     }
 }
