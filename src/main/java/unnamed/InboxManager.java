@@ -854,23 +854,23 @@ public class InboxManager implements RequestCallback {
                     }
                 }
                 // media objects that are not on disk yet have to be downloaded
-                List<MediaObject> mediaObjectList2 = new ArrayList<MediaObject>();
+                List<MediaObject> mediaToDownload = new ArrayList<MediaObject>();
                 if (mediaObjectList != null) {
                     for (MediaObject mediaObject : mediaObjectList) {
                         // An empty local path and a path whose file is missing both count as
                         // needing a download.
                         if (TextUtils.isEmpty(mediaObject.getLocalPath())) {
-                            mediaObjectList2.add(mediaObject);
+                            mediaToDownload.add(mediaObject);
                             continue;
                         }
                         if (!new File(mediaObject.getLocalPath()).exists()) {
-                            mediaObjectList2.add(mediaObject);
+                            mediaToDownload.add(mediaObject);
                         }
                     }
                 }
 
-                if (mediaObjectList2.size() > 0) {
-                    pendingMessages.add(new PendingMessage(mediaObjectList2, newTextMessageId, threadId));
+                if (mediaToDownload.size() > 0) {
+                    pendingMessages.add(new PendingMessage(mediaToDownload, newTextMessageId, threadId));
                 }
 
                 // Contact sync is queued only for a newly created phone thread that came with a
