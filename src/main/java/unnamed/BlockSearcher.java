@@ -196,31 +196,31 @@ public class BlockSearcher
 			Map<String, Block> keyToBlock)
 	{
 		boolean error = false;
-		Block tempBlock2 = null;
+		Block removedBlock = null;
 		for (Block block : group.getBlocks())
 		{
 			String key = "";
-			tempBlock2 = null;
+			removedBlock = null;
 
-			for (String key11 : keyToBlock.keySet())
+			for (String candidateKey : keyToBlock.keySet())
 			{
-				Block block2 = keyToBlock.get(key11);
+				Block candidate = keyToBlock.get(candidateKey);
 				// Matches by position (index and offset), the same fields Block.equals compares.
-				if (block2.offset == block.offset && block2.index == block.index)
+				if (candidate.offset == block.offset && candidate.index == block.index)
 				{
-					key = key11;
-					tempBlock2 = keyToBlock.remove(key);
+					key = candidateKey;
+					removedBlock = keyToBlock.remove(key);
 					break;
 				}
 			}
 
-			String key2 = blockToKey.remove(block);
+			String removedKey = blockToKey.remove(block);
 
-			if (tempBlock2 == null)
+			if (removedBlock == null)
 			{
 				error = true;
 			}
-			if (key2 == null)
+			if (removedKey == null)
 			{
 				error = true;
 			}
