@@ -659,11 +659,11 @@ public class ConversationAdapter extends CursorAdapterBase implements ResultCall
         	renderStaticSticker = true;
         }
         // show the static sticker frame until the animated span is ready
-		SpannableString ss1= new SpannableString("s");
+		SpannableString stickerPlaceholder= new SpannableString("s");
 		// When the sticker map has no static frame (0), the registry drawable is shown instead.
 		BitmapSpan span = new BitmapSpan(staticSticker != 0 ? staticSticker : resource.getResId());
-		ss1.setSpan(span, 0, ss1.length(), 0);
-		viewToApply.setText(ss1);
+		stickerPlaceholder.setSpan(span, 0, stickerPlaceholder.length(), 0);
+		viewToApply.setText(stickerPlaceholder);
 		
         // Animation decoding starts only when the list is fully idle. stickerViews is keyed by
         // sticker id, so if two visible rows show the same sticker, the later put replaces the
