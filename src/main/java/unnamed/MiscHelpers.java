@@ -2265,17 +2265,17 @@ public class MiscHelpers {
             int originCenterY = y + (height / 2);
             for (int pixX = originCenterX - (dW); pixX < originCenterX + (dW); pixX += 12) {
                 for (int pixY = originCenterY - (dH); pixY < originCenterY + (dH); pixY += 10) {
-                    int pixX1 = pixX;
-                    int pixY1 = pixY;
+                    int sampleX = pixX;
+                    int sampleY = pixY;
                     // The clamp covers sample points that land past the bitmap edge when the
                     // region reaches the right or bottom border.
-                    if (pixX1 >= widthPx) {
-                        pixX1 = widthPx - 1;
+                    if (sampleX >= widthPx) {
+                        sampleX = widthPx - 1;
                     }
-                    if (pixY1 >= heightPx) {
-                        pixY1 = heightPx - 1;
+                    if (sampleY >= heightPx) {
+                        sampleY = heightPx - 1;
                     }
-                    int pixel = bitmap.getPixel(pixX1, pixY1);
+                    int pixel = bitmap.getPixel(sampleX, sampleY);
                     int redValue = Color.red(pixel);
                     int greenValue = Color.green(pixel);
                     int blueValue = Color.blue(pixel);
