@@ -149,12 +149,12 @@ public class SplashScreen extends CoreSplashScreen implements MangoAuthorization
                 // is a local variable that shadows the field.
                 abTestingRequest = new AbTestingRequest(isUserLoggedIn, "POP Registration with or without video", options, appVersion, deviceId);
 
-                String deviceId2 = SettingsStore.getInstance().getDeviceId();
-                UsernameCheckRequest usernameRequest = new UsernameCheckRequest(deviceId2);
+                String usernameCheckDeviceId = SettingsStore.getInstance().getDeviceId();
+                UsernameCheckRequest usernameRequest = new UsernameCheckRequest(usernameCheckDeviceId);
 
                 //part of AB Tests also
-                boolean isUserLoggedIn2 = CoreService.getInstance().isUserLoggedIn();
-                String[] options2 = {"POP registration WITH FB Autofill button on first screen", "POP registration WITHOUT FB Autofill button on first screen"};
+                boolean autofillUserLoggedIn = CoreService.getInstance().isUserLoggedIn();
+                String[] autofillOptions = {"POP registration WITH FB Autofill button on first screen", "POP registration WITHOUT FB Autofill button on first screen"};
 
                 //call MangoApplication.getInstance().getVersionName() by reflection
                 Class clazz = Class.forName("com.galvidex.mango.app.MangoApplication");
@@ -163,10 +163,10 @@ public class SplashScreen extends CoreSplashScreen implements MangoAuthorization
 
                 //call getVersionName method
                 Method getVersionNameMethod = clazz.getMethod("getVersionName");
-                String appVersion2 = (String) getVersionNameMethod.invoke(mangoApplicationInstance);
-                String deviceId3 = SettingsStore.getInstance().getDeviceId();
+                String autofillAppVersion = (String) getVersionNameMethod.invoke(mangoApplicationInstance);
+                String autofillDeviceId = SettingsStore.getInstance().getDeviceId();
 
-                AbTestingRequest abTestingRequest = new AbTestingRequest(isUserLoggedIn2, "POP registration with and without FB Autofill", options2, appVersion2, deviceId3);
+                AbTestingRequest abTestingRequest = new AbTestingRequest(autofillUserLoggedIn, "POP registration with and without FB Autofill", autofillOptions, autofillAppVersion, autofillDeviceId);
 
                 //send all requests in one batch
                 ApiRequest[] collection = new ApiRequest[]{usernameRequest, new CountryRequest(), abTestingRequest, this.abTestingRequest};
