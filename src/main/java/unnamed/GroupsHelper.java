@@ -294,17 +294,17 @@ public class GroupsHelper {
         Message response = request.execute();
         EventBus.getInstance().post(response);
         if (!MessageUtils.isError(response)) {
-            GroupCreateRequest.GroupInfoResult response2 = (GroupCreateRequest.GroupInfoResult) response.obj;
-            Assertions.check(response2 != null, "create group response should not be null");
-            String groupId = response2.getGroupId();
+            GroupCreateRequest.GroupInfoResult groupInfo = (GroupCreateRequest.GroupInfoResult) response.obj;
+            Assertions.check(groupInfo != null, "create group response should not be null");
+            String groupId = groupInfo.getGroupId();
             assertionRecord.setPrimaryName(groupId);
             AddGroupMembersRequest addMembersRequest = new AddGroupMembersRequest(groupId, membersToAdd);
             response = addMembersRequest.execute();
             EventBus.getInstance().post(response);
             if (!MessageUtils.isError(response)) {
-                AddGroupMembersRequest.AddMembersResult response3 = (AddGroupMembersRequest.AddMembersResult) response.obj;
-                Assertions.check(response3 != null, "add group member response should not be null");
-                if (response3.getHasRejections()) {
+                AddGroupMembersRequest.AddMembersResult addMembersResult = (AddGroupMembersRequest.AddMembersResult) response.obj;
+                Assertions.check(addMembersResult != null, "add group member response should not be null");
+                if (addMembersResult.getHasRejections()) {
                     CoreApplication.getCoreInstance().getMainThreadHandler().post(new CenteredToastRunnable());
                 }
                 ConversationDatabase db = null;
@@ -358,9 +358,9 @@ public class GroupsHelper {
         AddGroupMembersRequest request = new AddGroupMembersRequest(groupId, contactsToAdd);
         Message response = request.execute();
         if (!MessageUtils.isError(response)) {
-            AddGroupMembersRequest.AddMembersResult response2 = (AddGroupMembersRequest.AddMembersResult) response.obj;
-            Assertions.check(response2 != null, "add group member response should not be null");
-            if (response2.getHasRejections()) {
+            AddGroupMembersRequest.AddMembersResult addMembersResult = (AddGroupMembersRequest.AddMembersResult) response.obj;
+            Assertions.check(addMembersResult != null, "add group member response should not be null");
+            if (addMembersResult.getHasRejections()) {
                 CoreApplication.getCoreInstance().getMainThreadHandler().post(new AddMembersFailedToast());
             }
             fetchGroupMembers(groupId, receiptId);
