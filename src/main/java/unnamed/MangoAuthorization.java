@@ -1485,8 +1485,8 @@ public class MangoAuthorization implements AuthMangoPuppetActivity.PuppetControl
             }
             case 11601: { // username check
                 Assertions.check(DebugFlags.enabled && state == RegistrationState.PRE_CREATE, "invalid state: " + state);
-                CheckUsernameRequest res2 = (CheckUsernameRequest) response;
-                String username = res2.getUsername();
+                CheckUsernameRequest usernameCheck = (CheckUsernameRequest) response;
+                String username = usernameCheck.getUsername();
                 relayCommand(1001, !MessageUtils.isError(responseMsg) ?
                         username
                         : username + (new Random().nextInt(900) + 100));
