@@ -107,9 +107,9 @@ public class GalleryImageLoader extends BitmapSource {
                 break;
             default:
                 // load up a thumbnail image
-                Pair<Long, Integer> pair2 = MiscHelpers.ImageKeyHelper.parseImageKeyIdRotation(id);
-                long imageId = pair2.first;
-                orientation = pair2.second;
+                Pair<Long, Integer> idRotation = MiscHelpers.ImageKeyHelper.parseImageKeyIdRotation(id);
+                long imageId = idRotation.first;
+                orientation = idRotation.second;
                 source = loadThumbnailBitmap(imageId);
         }
 
