@@ -17,7 +17,7 @@ import unnamed.TextMessage;
  */
 public class OutboundSimpleMessageItemView extends AbstractSimpleMessageItemView implements View.OnClickListener {
 
-    private ProgressBar pictureProgress2;
+    private ProgressBar sendingProgress;
     private View pictureProgressLayout;
     private ImageView pictureNotSentIcon;
 
@@ -47,7 +47,7 @@ public class OutboundSimpleMessageItemView extends AbstractSimpleMessageItemView
         // Both containers reuse the same child ids, so each lookup is scoped to its container to
         // get two separate instances.
         pictureNotSentIcon = (ImageView) pictureProgressLayout.findViewById(R.id.iv_message_not_sent);
-        pictureProgress2 = (ProgressBar) pictureProgressLayout.findViewById(R.id.pb_sending);
+        sendingProgress = (ProgressBar) pictureProgressLayout.findViewById(R.id.pb_sending);
         // Both not-sent icons share one id, so onClick cannot tell them apart, and either one
         // resends the whole message.
         pictureNotSentIcon.setOnClickListener(this);
@@ -79,7 +79,7 @@ public class OutboundSimpleMessageItemView extends AbstractSimpleMessageItemView
         if (message != null) {
             pictureProgressLayout.setVisibility(VISIBLE);
             // The picture row uses INVISIBLE, so its indicator space is kept when idle.
-            pictureProgress2.setVisibility(status == 100 ? VISIBLE : INVISIBLE);
+            sendingProgress.setVisibility(status == 100 ? VISIBLE : INVISIBLE);
             pictureNotSentIcon.setVisibility(status == 107 ? VISIBLE : INVISIBLE);
         } else {
             pictureProgressLayout.setVisibility(GONE);
