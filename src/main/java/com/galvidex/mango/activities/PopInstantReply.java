@@ -36,7 +36,7 @@ public class PopInstantReply extends InstantReply {
     private MangoProfilePictureView profilePictureView;
     private ImageView overlayImageView;
 
-    private String messageText2;
+    private String previewText;
 
     private Integer scaledWidth;
 
@@ -66,7 +66,7 @@ public class PopInstantReply extends InstantReply {
         // clears the background.
         boolean hasMedia = true;
 
-        if (!TextUtils.isEmpty(messageText2)) {
+        if (!TextUtils.isEmpty(previewText)) {
             overlayImageView.setVisibility(View.VISIBLE);
         } else {
             overlayImageView.setVisibility(View.GONE);
@@ -90,7 +90,7 @@ public class PopInstantReply extends InstantReply {
             // Transparent bitmap with white Courier text. For example, a 1080-pixel width gives a
             // height of 667.
             Bitmap previewBitmap =
-                    MiscHelpers.TextBitmapRenderer.renderTextBitmap(desiredWidth, desiredHeight, messageText2, FontManager2.FontType.COURIER.getCodeName(), Color.TRANSPARENT, Color.WHITE);
+                    MiscHelpers.TextBitmapRenderer.renderTextBitmap(desiredWidth, desiredHeight, previewText, FontManager2.FontType.COURIER.getCodeName(), Color.TRANSPARENT, Color.WHITE);
 
             // With no visible image, a black background keeps the white text readable.
             if (attachmentImage == null || attachmentImage.getVisibility() == View.GONE) {
@@ -109,12 +109,12 @@ public class PopInstantReply extends InstantReply {
                 attachmentProgress.setVisibility(View.GONE);
                 overlayImageView.setImageBitmap(null);
                 attachmentImage.setVisibility(View.GONE);
-                messageText2 = messageText;
+                previewText = messageText;
                 break;
             case NEW_MEDIA:
                 // For a new media message, text is kept only from PHONE senders; otherwise the
                 // overlay is cleared.
-                messageText2 = senderType == CommunicationsRequest.ParticipantType.PHONE ? messageText : null;
+                previewText = senderType == CommunicationsRequest.ParticipantType.PHONE ? messageText : null;
                 attachmentImage.setImageBitmap(null);
                 overlayImageView.setImageBitmap(null);
                 attachmentLayout.setBackgroundColor(Color.TRANSPARENT);
