@@ -123,7 +123,7 @@ public class ToolsAreaCameraFragment extends CanvasInputFragment implements View
 	private DragVideoButtonView dragButton;
     private CameraPreview cameraPreview;
 	private int cameraId;
-	private ChatActionListener listener2;
+	private ChatActionListener chatActionListener;
 	private PictureSaver orientationListener;
 	private Camera camera;
 	private int orientationOverride = -1;
@@ -219,7 +219,7 @@ public class ToolsAreaCameraFragment extends CanvasInputFragment implements View
 
 	public void setListener( ChatActionListener listener )
 	{
-		this.listener2 = listener;
+		this.chatActionListener = listener;
 	}
 
 	public void attachPreview( FrameLayout previewHolder )
@@ -387,7 +387,7 @@ public class ToolsAreaCameraFragment extends CanvasInputFragment implements View
 	@Override
 	public void onPictureSaved( String path )
 	{
-		listener2.onPictureSaved( path );
+		chatActionListener.onPictureSaved( path );
 		// On torch-restart devices the camera is released after each picture and reopened when the
 		// fragment is shown again.
 		if ( needsTorchRestart )
@@ -793,7 +793,7 @@ public class ToolsAreaCameraFragment extends CanvasInputFragment implements View
 				String filePath = videoFilePath;
 				if ( !TextUtils.isEmpty( filePath ) )
 				{
-					listener2.onStatus( filePath, cameraId );
+					chatActionListener.onStatus( filePath, cameraId );
 				}
 				releaseCamera();
 				needsTorchRestart = true;
@@ -1126,7 +1126,7 @@ public class ToolsAreaCameraFragment extends CanvasInputFragment implements View
 			}
 			else
 			{ // start showing and recording video
-				if ( listener2 != null ) listener2.onRecordingStarted();
+				if ( chatActionListener != null ) chatActionListener.onRecordingStarted();
 				try
 				{
 					startRecording();
