@@ -204,14 +204,14 @@ public class MangoConfirmNumberScreen extends MangoAbstractRegistrationScreen
         timerBox.invalidate();
     }
 
-    private void updateTimer(long confirmStartTime2) {
+    private void updateTimer(long startTime) {
         // the call is awaited for 60 seconds
-        if (confirmStartTime2 + 60000L >= System
+        if (startTime + 60000L >= System
                 .currentTimeMillis()) {
             timerBox.setVisibility(View.VISIBLE);
             // Integer division truncates, so at T+0.5 s elapsed is 0 and the "one minute" text
             // shows.
-            int timeElapsedSinceCall = (int) ((System.currentTimeMillis() - confirmStartTime2) / 1000L);
+            int timeElapsedSinceCall = (int) ((System.currentTimeMillis() - startTime) / 1000L);
             int remainingTime = 60 - timeElapsedSinceCall;
             showCountdown(remainingTime);
         } else {
