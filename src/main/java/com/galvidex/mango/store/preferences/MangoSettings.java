@@ -242,40 +242,40 @@ public class MangoSettings {
         private static final AdXEventPreference callreg1ClickCallVerify = new AdXEventPreference("callreg1_clickcallverify", true);
         private static final AdXEventPreference callreg2CallVerifyConfirmed = new AdXEventPreference("callreg2_callverifyconfirmed", true);
 
-        public static void setRegistrationStarted(boolean registrationStarted1) {
-            SettingsStore.getInstance().put(registrationStarted, registrationStarted1);
+        public static void setRegistrationStarted(boolean value) {
+            SettingsStore.getInstance().put(registrationStarted, value);
         }
 
         public static boolean getRegistrationStarted() {
             return SettingsStore.getInstance().get(registrationStarted, false);
         }
 
-        public static void setSignup(boolean signup1) {
-            SettingsStore.getInstance().put(signup, signup1);
+        public static void setSignup(boolean value) {
+            SettingsStore.getInstance().put(signup, value);
         }
 
         public static boolean getSignup() {
             return SettingsStore.getInstance().get(signup, false);
         }
 
-        public static void setLogin(boolean login1) {
-            SettingsStore.getInstance().put(login, login1);
+        public static void setLogin(boolean value) {
+            SettingsStore.getInstance().put(login, value);
         }
 
         public static boolean getLogin() {
             return SettingsStore.getInstance().get(login, false);
         }
 
-        public static void setActiveEvent(boolean activeEvent1) {
-            SettingsStore.getInstance().put(activeEvent, activeEvent1);
+        public static void setActiveEvent(boolean value) {
+            SettingsStore.getInstance().put(activeEvent, value);
         }
 
         public static boolean getActiveEvent() {
             return SettingsStore.getInstance().get(activeEvent, false);
         }
 
-        public static void setUsernameComplete(boolean usernameComplete1) {
-            SettingsStore.getInstance().put(usernameComplete, usernameComplete1);
+        public static void setUsernameComplete(boolean value) {
+            SettingsStore.getInstance().put(usernameComplete, value);
         }
 
         public static boolean getUsernameComplete() {
@@ -290,8 +290,8 @@ public class MangoSettings {
             return SettingsStore.getInstance().get(smsVerify, false);
         }
 
-        public static void setSmsVerifyConfirmed(boolean smsVerifyConfirmed1) {
-            SettingsStore.getInstance().put(smsVerifyConfirmed, smsVerifyConfirmed1);
+        public static void setSmsVerifyConfirmed(boolean value) {
+            SettingsStore.getInstance().put(smsVerifyConfirmed, value);
         }
 
         public static boolean getSmsVerifyConfirmed() {
@@ -394,8 +394,8 @@ public class MangoSettings {
             return SettingsStore.getInstance().get(shouldDisplay, false);
         }
 
-        public static void setShouldDisplay(boolean shouldDisplay1) {
-            SettingsStore.getInstance().put(shouldDisplay, shouldDisplay1);
+        public static void setShouldDisplay(boolean value) {
+            SettingsStore.getInstance().put(shouldDisplay, value);
         }
 
         static class CoachmarksPreference extends NamespacedSetting {
@@ -413,8 +413,8 @@ public class MangoSettings {
     public static class MangoContactsSettings {
         private static final MangoContactsPreference since = new MangoContactsPreference("since", false);
 
-        public static void setSince(long since1) {
-            SettingsStore.getInstance().put(since, since1);
+        public static void setSince(long value) {
+            SettingsStore.getInstance().put(since, value);
         }
 
         public static long getSince() {
