@@ -298,7 +298,7 @@ public class FfmpegHelper {
 
 		String assetsName = assetsFolder + "/" + abi;
 
-		long tt0 = System.currentTimeMillis();
+		long extractStartTime = System.currentTimeMillis();
 
 		/*
 		 * Extract the ffmpeg executable from the assets unless it is already present.
@@ -327,12 +327,12 @@ public class FfmpegHelper {
 		}
 
 		Log.i("## FFMPEG ##", "executable extracted: "
-				+ (System.currentTimeMillis() - tt0));
+				+ (System.currentTimeMillis() - extractStartTime));
 
 		/*
 		 * Run ffmpeg and wait for its termination.
 		 */
-		long tt2 = System.currentTimeMillis();
+		long runStartTime = System.currentTimeMillis();
 
 		List<String> commandArgs = command.buildArguments(ffmpegPath);
 
@@ -358,7 +358,7 @@ public class FfmpegHelper {
 		}
 
 		Log.i("## FFMPEG ##", "VIDEO INFO - processed: "
-				+ (System.currentTimeMillis() - tt2));
+				+ (System.currentTimeMillis() - runStartTime));
 
 		if (ret != 0) {
 			throw new FfmpegExitException(ret);
