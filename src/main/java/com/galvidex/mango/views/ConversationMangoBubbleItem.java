@@ -186,9 +186,9 @@ public abstract class ConversationMangoBubbleItem extends AbstractConversationIt
             String sender = cursor.getString(8);
             int senderRegame = cursor.getInt(9);
             String name = cursor.getString(10);
-            ContactFactory.ContactType type1 = senderRegame == 11 ? ContactFactory.ContactType.PHONE : ContactFactory.ContactType.USERNAME;
+            ContactFactory.ContactType senderType = senderRegame == 11 ? ContactFactory.ContactType.PHONE : ContactFactory.ContactType.USERNAME;
             senderName.setText(name);
-            profilePicture.setContact(sender, type1, name);
+            profilePicture.setContact(sender, senderType, name);
         } else {
             senderName.setVisibility(View.GONE);
             profilePicture.setVisibility(View.GONE);
