@@ -72,9 +72,9 @@ public class MangoDeepLinkHandler extends DeepLinkHandler {
      */
     @Override
     public boolean isPingerScheme(String scheme) {
-        boolean schemeMatches1 = super.isPingerScheme(scheme);
-        boolean schemeMatches2 = !TextUtils.isEmpty(scheme) && scheme.startsWith("mango-android");
-        return schemeMatches1 || schemeMatches2;
+        boolean pingerSchemeMatches = super.isPingerScheme(scheme);
+        boolean mangoSchemeMatches = !TextUtils.isEmpty(scheme) && scheme.startsWith("mango-android");
+        return pingerSchemeMatches || mangoSchemeMatches;
     }
 
     @Override
