@@ -80,9 +80,9 @@ public abstract class AbstractMangoMessageSender extends AbstractRichMessageSend
     }
     
     @Override
-    protected void onRecordStored(BaseMessage message, long oldId, String oldId2, long newId, boolean stored)
+    protected void onRecordStored(BaseMessage message, long oldId, String remoteId, long newId, boolean stored)
     {
-        super.onRecordStored(message, oldId, oldId2, newId, stored);
+        super.onRecordStored(message, oldId, remoteId, newId, stored);
         AnalyticsManager.getInstance().logWarehouseEvent("POP Message Send", "Acme");
     }
     
