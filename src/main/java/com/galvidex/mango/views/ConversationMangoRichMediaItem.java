@@ -236,8 +236,8 @@ public class ConversationMangoRichMediaItem extends ConversationMangoBubbleItem
         Checks.require(DebugFlags.enabled && (item != null), "message cannot be parsed for generating placeholder image!");
 
         if(item != null) {
-            String text1 = item.getTitle();
-            String text2 = item.getSubtitle();
+            String title = item.getTitle();
+            String subtitle = item.getSubtitle();
 
             switch (item.getMediaType()) {
                 case MANGO_IMAGE:
@@ -257,7 +257,7 @@ public class ConversationMangoRichMediaItem extends ConversationMangoBubbleItem
 
             // The background is HSV (0, 0, 0.8), a light gray with each channel at 0.8 × 255 ≈
             // 204. The text is black.
-            Bitmap placeholderBitmap = MiscHelpers.TextBitmapRenderer.renderTextBitmap(width, height, text1, text2, Color.HSVToColor(new float[]{0f, 0f, 0.8f }), Color.BLACK);
+            Bitmap placeholderBitmap = MiscHelpers.TextBitmapRenderer.renderTextBitmap(width, height, title, subtitle, Color.HSVToColor(new float[]{0f, 0f, 0.8f }), Color.BLACK);
 
             image.setImageBitmap(placeholderBitmap);
         }
