@@ -135,14 +135,14 @@ public class MediaGridAdapter extends BaseAdapter {
             view = new EnhancedBingGridViewItem(context);
         }
 
-        EnhancedBingGridViewItem item1 = (EnhancedBingGridViewItem)view;
+        EnhancedBingGridViewItem gridItemView = (EnhancedBingGridViewItem)view;
         // A recycled view can carry the header's gray, so the background is reset before either
         // branch.
-        item1.setBackgroundColor(0);
+        gridItemView.setBackgroundColor(0);
         if (getItemViewType(position) == 0) {
             //header
-            item1.setBackgroundColor(context.getResources().getColor(R.color.gray_default_light));
-            item1.setImageResource(R.drawable.arrow_left, true);
+            gridItemView.setBackgroundColor(context.getResources().getColor(R.color.gray_default_light));
+            gridItemView.setImageResource(R.drawable.arrow_left, true);
             // Returns before item is used, since item is null for the header.
             return view;
         }
@@ -161,7 +161,7 @@ public class MediaGridAdapter extends BaseAdapter {
             rounded = false;
         }
 
-        item1.setImage(imageKey, rounded);
+        gridItemView.setImage(imageKey, rounded);
         return view;
     }
 
