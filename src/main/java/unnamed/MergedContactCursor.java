@@ -68,31 +68,31 @@ public class MergedContactCursor extends MatrixCursor {
 	}
 
 	/**
-	 * @return 1 if the name of merged1 sorts first, 2 if the name of merged2 sorts first, -1 otherwise
+	 * @return 1 if the name of inbox sorts first, 2 if the name of expanded sorts first, -1 otherwise
 	 */
-	private int compareSources(Cursor merged1, Cursor merged2) {
-		// name1 is the inbox sort name and name2 the expanded display name. A cursor past its last
-		// row gives null.
-		String name1 = getSortName(merged1);
-		String name2 = getDisplayName(merged2);
+	private int compareSources(Cursor inbox, Cursor expanded) {
+		// inboxName is the inbox sort name and expandedName the expanded display name. A cursor
+		// past its last row gives null.
+		String inboxName = getSortName(inbox);
+		String expandedName = getDisplayName(expanded);
 
 		List<String> stringsToSort = new ArrayList<String>();
-		if (name1 != null) {
-			stringsToSort.add(name1);
+		if (inboxName != null) {
+			stringsToSort.add(inboxName);
 		}
-		if (name2 != null) {
-			stringsToSort.add(name2);
+		if (expandedName != null) {
+			stringsToSort.add(expandedName);
 		}
 
 		// Collator orders by the default locale rather than by char codes.
 		Collections.sort(stringsToSort, Collator.getInstance());
 
 		if (stringsToSort.size() > 0) {
-			// name1 is checked first, so names equal ignoring case resolve to merged1. A null
-			// name1 lets name2 win.
-			if (stringsToSort.get(0).equalsIgnoreCase(name1)) {
+			// inboxName is checked first, so names equal ignoring case resolve to inbox. A null
+			// inboxName lets expandedName win.
+			if (stringsToSort.get(0).equalsIgnoreCase(inboxName)) {
 				return 1;
-			} else if (stringsToSort.get(0).equalsIgnoreCase(name2)) {
+			} else if (stringsToSort.get(0).equalsIgnoreCase(expandedName)) {
 				return 2;
 			} else {
 				return -1;
@@ -103,14 +103,14 @@ public class MergedContactCursor extends MatrixCursor {
 		return -1;
 	}
 
-	private String getSortName(Cursor merged1) {
+	private String getSortName(Cursor inbox) {
 		String sortName = null;
-		if (!merged1.isAfterLast()) {
+		if (!inbox.isAfterLast()) {
 			// Uses the same columns and fallback as NameIndexer, so both sorts agree on inbox
 			// names.
-			sortName = merged1.getString(5);
+			sortName = inbox.getString(5);
 			if (TextUtils.isEmpty(sortName)) {
-				sortName = IoUtils.GroupNames.join(GroupMember.parseList(merged1
+				sortName = IoUtils.GroupNames.join(GroupMember.parseList(inbox
 						.getString(24)));
 			}
 		}
@@ -118,50 +118,50 @@ public class MergedContactCursor extends MatrixCursor {
 		return sortName;
 	}
 
-	private String getDisplayName(Cursor merged2) {
+	private String getDisplayName(Cursor expanded) {
 		String displayName = null;
-		if (!merged2.isAfterLast()) {
+		if (!expanded.isAfterLast()) {
 			// First and last name come from columns 3 and 4, or column 2 when they join to empty.
-			displayName = UIHelper.NameUtil.joinNames(merged2.getString(3), merged2.getString(4));
+			displayName = UIHelper.NameUtil.joinNames(expanded.getString(3), expanded.getString(4));
 			if (TextUtils.isEmpty(displayName)) {
-				displayName = merged2.getString(2);
+				displayName = expanded.getString(2);
 			}
 		}
 
 		return displayName;
 	}
 
-	private void mergeSorted(Cursor merged1, Cursor merged2) {
+	private void mergeSorted(Cursor inbox, Cursor expanded) {
 		// Each pass adds and advances exactly one cursor, so the loop ends once both are
 		// exhausted.
-		merged1.moveToFirst();
-		merged2.moveToFirst();
+		inbox.moveToFirst();
+		expanded.moveToFirst();
 
 		// sort by whoever comes first
-		while (!merged1.isAfterLast() || !merged2.isAfterLast()) {
-			int cursorType = compareSources(merged1, merged2);
+		while (!inbox.isAfterLast() || !expanded.isAfterLast()) {
+			int cursorType = compareSources(inbox, expanded);
 
 			switch (cursorType) {
 			case 1:
-				addTypedRow(cursorType, merged1);
-				merged1.moveToNext();
+				addTypedRow(cursorType, inbox);
+				inbox.moveToNext();
 				break;
 
 			case 2:
-				addTypedRow(cursorType, merged2);
-				merged2.moveToNext();
+				addTypedRow(cursorType, expanded);
+				expanded.moveToNext();
 				break;
 
 			default:
-				// Reached when both names are null. merged1 is drained first while it has rows.
-				if (merged1 == null || merged1.isAfterLast()) {
-					if (merged2 != null && !merged2.isAfterLast()) {
-						addTypedRow(2, merged2);
-						merged2.moveToNext();
+				// Reached when both names are null. inbox is drained first while it has rows.
+				if (inbox == null || inbox.isAfterLast()) {
+					if (expanded != null && !expanded.isAfterLast()) {
+						addTypedRow(2, expanded);
+						expanded.moveToNext();
 					}
 				} else {
-					addTypedRow(1, merged1);
-					merged1.moveToNext();
+					addTypedRow(1, inbox);
+					inbox.moveToNext();
 				}
 				break;
 			}
