@@ -7,8 +7,8 @@ class GsonHolder
         implements GsonAware
     {
         final Gson gson;
-        GsonHolder( Gson gson2 )
+        GsonHolder( Gson gson )
         {
-            gson = gson2;
+            this.gson = gson;
         }
     }

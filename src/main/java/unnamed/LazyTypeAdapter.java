@@ -4,11 +4,11 @@ import java.io.IOException;
 
 class LazyTypeAdapter extends TypeAdapter {
     LazyTypeAdapter(final Serializer owner, final boolean noUseRead, final boolean noUseWrite,
-            final Gson owner2, final TypeToken key) {
+            final Gson gson, final TypeToken key) {
         this.serializer = owner;
         this.skipRead = noUseRead;
         this.skipWrite = noUseWrite;
-        this.gson = owner2;
+        this.gson = gson;
         this.typeKey = key;
     }
 
