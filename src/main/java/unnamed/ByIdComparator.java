@@ -9,8 +9,8 @@ class ByIdComparator implements Comparator {
         this.owner = contactSortedList;
     }
 
-    public int compare(Object obj, Object obj2) {
-        return compareById((ContactName) obj, (ContactName) obj2);
+    public int compare(Object lhs, Object rhs) {
+        return compareById((ContactName) lhs, (ContactName) rhs);
     }
 
     public int compareById(ContactName lhs, ContactName rhs) {

@@ -14,8 +14,8 @@ public class CameraSizeAreaComparator implements Comparator {
 	}
 
 	@Override
-	public int compare(Object obj, Object obj2) {
-		return compareAreas((Camera.Size)obj, (Camera.Size)obj2);
+	public int compare(Object lhs, Object rhs) {
+		return compareAreas((Camera.Size)lhs, (Camera.Size)rhs);
 	}
 
 	public int compareAreas(Camera.Size lhs, Camera.Size rhs) {
