@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.view.KeyEvent;
+import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
 import com.galvidex.mango.fragments.creation.tools.ToolsAreaImageSearchFragment;
@@ -14,9 +15,9 @@ public class SearchEditorActionListener implements TextView.OnEditorActionListen
 
 	@Override
 	public boolean onEditorAction(TextView textView, int actionId, KeyEvent event) {
-		// Only action id 3 submits and is consumed; other actions return false so default editor
-		// handling runs.
-		if (actionId != 3) {
+		// Only the search action submits and is consumed; other actions return false so default
+		// editor handling runs.
+		if (actionId != EditorInfo.IME_ACTION_SEARCH) {
 			return false;
 		}
 		ToolsAreaImageSearchFragment.submitSearch(this.fragment);
