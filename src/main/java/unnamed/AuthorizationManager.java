@@ -833,7 +833,7 @@ public class AuthorizationManager implements WLCPuppetActivity.ActivityPuppet, R
 			
 			// maybe we already have everything we need to go.
 			tryProceedFromInitialCheck();
-			// ProfileNameDetector runs only from API 14, matching @TargetApi(14) on
+			// ProfileNameDetector runs only from API 14, matching the @TargetApi on
 			// runBackgroundTask.
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 				// Start the background task
@@ -1151,7 +1151,7 @@ public class AuthorizationManager implements WLCPuppetActivity.ActivityPuppet, R
 		}
 	}
 
-	@TargetApi(14)
+	@TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 	public static void runBackgroundTask() {
 		ProfileNameDetector backgroundTask = new ProfileNameDetector();
 		backgroundTask.execute(new Void[0]);

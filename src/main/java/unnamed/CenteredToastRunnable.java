@@ -16,7 +16,7 @@ final class CenteredToastRunnable implements Runnable {
         Toast msgToast = Toast.makeText(CoreApplication.getCoreInstance(), R.string.some_members_could_not_be_added, Toast.LENGTH_LONG);
 
         // Center the toast except on API levels 16 and 17
-        if (Build.VERSION.SDK_INT > 17 || Build.VERSION.SDK_INT < 16)
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR1 || Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)
             msgToast.setGravity(Gravity.CENTER, 0, 0);
         msgToast.show();
     }

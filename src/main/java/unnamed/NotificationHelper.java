@@ -601,7 +601,7 @@ public class NotificationHelper implements ResultCallback3 {
 			mBuilder.setSmallIcon(PingerApplication.getInstance().getAppletConfig().getIconResId());
 			// The large icon is set only on API 16 and above. It is scaled to the platform large
 			// icon size unless the picture provider disables scaling.
-			if (Build.VERSION.SDK_INT >= 16) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 				mBuilder.setLargeIcon(PingerApplication.getInstance().getAppletConfig().createBitmapProvider().isEnabled() ? notLarge :
 						UIHelper.BitmapUtil.scaleToFit(notLarge, (int) PingerApplication.getInstance().getResources().getDimension(android.R.dimen.notification_large_icon_width),
 								(int) PingerApplication.getInstance().getResources().getDimension(

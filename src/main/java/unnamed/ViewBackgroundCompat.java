@@ -18,7 +18,7 @@ public class ViewBackgroundCompat {
 	 * 			an action to perform.
 	 */
 	public static void postOnNextFrame(View view, Runnable action) {
-		if (Build.VERSION.SDK_INT >= 16) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			Api16Impl.postOnAnimation(view, action);
 		} else {
 			// Below API 16, a 16 ms delay approximates one frame at 60 fps.
@@ -35,7 +35,7 @@ public class ViewBackgroundCompat {
 	 * 			backround drawable.
 	 */
 	public static void setBackgroundCompat(View view, Drawable drawable) {
-		if(Build.VERSION.SDK_INT >= 16) {
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			Api16Impl.setBackground(view, drawable);
 		}else {
 			// setBackgroundDrawable is the pre-16 name, deprecated from API 16.
@@ -46,7 +46,7 @@ public class ViewBackgroundCompat {
 	/**
 	 * API 16 implementation methods.
 	 */
-	@TargetApi(16)
+	@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
 	static class Api16Impl {
 		public static void postOnAnimation(View view, Runnable action) {
 			view.postOnAnimation(action);

@@ -234,7 +234,7 @@ public class UIHelper {
                     & Configuration.SCREENLAYOUT_SIZE_MASK;
         }
 
-        @TargetApi(13)
+        @TargetApi(Build.VERSION_CODES.HONEYCOMB_MR2)
         public static Point getDisplaySize(final Display d) {
             Point size = new Point();
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {

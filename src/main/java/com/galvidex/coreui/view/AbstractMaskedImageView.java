@@ -118,7 +118,7 @@ public abstract class AbstractMaskedImageView extends ReactiveImageView {
 	 * @return the paint to which the flags have been applied
 	 */
 	private static Paint applyPaintFlags(Paint paint) {
-		if (Build.VERSION.SDK_INT >= 14) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			paint.setFlags(Paint.ANTI_ALIAS_FLAG | Paint.DITHER_FLAG
 					| Paint.FILTER_BITMAP_FLAG);
 		} else {

@@ -58,7 +58,7 @@ public class LighterTextInputFragment extends Fragment
         return inflater.inflate(R.layout.lighter_text_input_fragment, container, false);
     }
 
-    @TargetApi(16)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
