@@ -195,9 +195,9 @@ public class AccessibilityDelegateCompat {
 	final Object compatBridge;
 
     static {
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             IMPL = new JellyBeanImpl();
-        } else if (Build.VERSION.SDK_INT >= 14) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             IMPL = new IcsImpl();
         } else {
             IMPL = new BaseImpl2();

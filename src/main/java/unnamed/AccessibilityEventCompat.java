@@ -16,7 +16,7 @@ public class AccessibilityEventCompat {
      */
     private static Impl IMPL;
     static {
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             IMPL = new Api14Impl();
         } else {
             IMPL = new BaseImpl();

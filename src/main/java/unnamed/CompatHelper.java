@@ -34,7 +34,7 @@ public class CompatHelper {
     static IntMaskOperation impl;
 
     static {
-        if(Build.VERSION.SDK_INT >= 17){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1){
             CompatHelper.impl = new Api17Helper();
         } else {
             CompatHelper.impl = new LegacyHelper();

@@ -11,11 +11,11 @@ public class CompatWrapper
     static {
         // Levels 16 and 15 inherit everything from the level-14 implementation. Below 14, BaseImpl
         // does nothing and create returns null.
-        if (android.os.Build.VERSION.SDK_INT >= 16)
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN)
             IMPL = new Api16Impl();
-        else if (android.os.Build.VERSION.SDK_INT >= 15)
+        else if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1)
             IMPL = new Api15Impl();
-        else if (android.os.Build.VERSION.SDK_INT >= 14)
+        else if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH)
             IMPL = new Api14Impl();
         else {
             IMPL = new CompatWrapper.BaseImpl();

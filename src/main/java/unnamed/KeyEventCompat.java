@@ -9,7 +9,7 @@ public class KeyEventCompat {
  * Chosen once at class load. SDK 11 and up delegates to KeyEventApi11, while earlier releases use
  * BaseKeyEventImpl's bit arithmetic.
  */
-static KeyEventImpl impl = (Build.VERSION.SDK_INT >= 11 ? new Api11KeyEventImpl() : new BaseKeyEventImpl());
+static KeyEventImpl impl = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB ? new Api11KeyEventImpl() : new BaseKeyEventImpl());
 
 
 

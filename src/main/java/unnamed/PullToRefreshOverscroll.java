@@ -1,11 +1,12 @@
 package unnamed;
 
 import android.annotation.TargetApi;
+import android.os.Build;
 import android.view.View;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
-@TargetApi(9)
+@TargetApi(Build.VERSION_CODES.GINGERBREAD)
 public final class PullToRefreshOverscroll {
 
 	public static void moveOverscroll(final PullToRefreshBase<?> ptr, int newDistance, int delta, int maxDistance, int targetDistance, boolean released) {
