@@ -10,6 +10,7 @@ import com.actionbarsherlock.app.ActionBar;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.view.Window;
 import com.galvidex.coreui.activities.base.ListenerActivity;
 
 import java.util.logging.Level;
@@ -45,9 +46,9 @@ public class CoreMediaFullScreen extends ListenerActivity {
     @Override
     protected void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // action bar and its overlay: requestWindowFeature only takes effect before setContentView
-        requestWindowFeature(8L);
-        requestWindowFeature(9L);
+        // requestWindowFeature only takes effect before setContentView
+        requestWindowFeature(Window.FEATURE_ACTION_BAR);
+        requestWindowFeature(Window.FEATURE_ACTION_BAR_OVERLAY);
         setContentView(R.layout.full_screen_view);
         Assertions.check(DebugFlags.enabled && getIntent().hasExtra("image_url"), "Cannot get here with null path!");
         imagePath = getIntent().getStringExtra("image_url");
