@@ -3,6 +3,7 @@ package unnamed;
 import android.os.Message;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.net.SocketTimeoutException;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
@@ -165,7 +166,7 @@ public abstract class AbstractRequest implements Callable<Message> {
             msg.arg2 = ((InvalidResponseCodeException) error).getResponseCode();
         } else if (error instanceof UnexpectedRuntimeException) {
             msg.arg1 = -4;
-            msg.arg2 = 401;
+            msg.arg2 = HttpURLConnection.HTTP_UNAUTHORIZED;
         } else if (error instanceof IOException) {
             msg.arg1 = -2;
             msg.arg2 = error instanceof SocketTimeoutException ? -10 : 0;

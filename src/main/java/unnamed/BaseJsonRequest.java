@@ -2,6 +2,8 @@ package unnamed;
 
 import android.os.Message;
 
+import java.net.HttpURLConnection;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -56,7 +58,7 @@ public abstract class BaseJsonRequest extends ApiRequest {
 
     @Override
     protected void parseBody(String text, Message msg) throws Exception {
-        if (getResponseCode() == 200) {
+        if (getResponseCode() == HttpURLConnection.HTTP_OK) {
             parseResponse(new JSONObject(text), msg);
         } else {
             parseErrorResponse(new JSONObject(text), msg);

@@ -31,6 +31,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.RandomAccessFile;
+import java.net.HttpURLConnection;
 import java.security.InvalidKeyException;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -1066,11 +1067,11 @@ public final class IoUtils
         {
             switch(code)
             {
-                    case 200:
+                    case HttpURLConnection.HTTP_OK:
                             // Fall through
-                    case 400:
+                    case HttpURLConnection.HTTP_BAD_REQUEST:
                             break;
-                    case 401:
+                    case HttpURLConnection.HTTP_UNAUTHORIZED:
                             throw new UnexpectedRuntimeException();
                     default:
                             throw new InvalidResponseCodeException(code);

@@ -12,6 +12,7 @@ import com.pop.messenger.R;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
+import java.net.HttpURLConnection;
 
 import unnamed.AbTestingRequest;
 import unnamed.AppSettings;
@@ -230,7 +231,7 @@ public class SplashScreen extends CoreSplashScreen implements MangoAuthorization
             startFirstScreenForOption("POP Registration NO video");
             if (abTestingRequest != null) {
                 // The pending request is cancelled unless its response code is 400.
-                if (abTestingRequest.getResponseCode() != 400) {
+                if (abTestingRequest.getResponseCode() != HttpURLConnection.HTTP_BAD_REQUEST) {
                     AppLogger.getInstance().info("SplashScreen: ABTestingVideoRequestTimeout, canceling request!");
                     abTestingRequest.cancel();
                 }
