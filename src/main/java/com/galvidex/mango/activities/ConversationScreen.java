@@ -3,6 +3,7 @@ package com.galvidex.mango.activities;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -1381,8 +1382,8 @@ public class ConversationScreen extends CoreConversationScreen implements
 	{
 		if ("dialog_tag_send_native".equals(dialog.getTag()))
 		{
-			// -1 is the button id this screen treats as confirm in every dialog it handles.
-			if (-1 == buttonId)
+			// The positive button confirms in every dialog this screen handles.
+			if (DialogInterface.BUTTON_POSITIVE == buttonId)
 			{
 				long messageId = dialog.getArguments().getLong("internal_id_to_resend", -1);
 				if (messageId >= 0)
@@ -1394,7 +1395,7 @@ public class ConversationScreen extends CoreConversationScreen implements
 		else if ("dialog_tag_send_international".equals(dialog.getTag()))
 		{
 			String messageText = dialog.getArguments().getString("extra_international_message_text");
-			if (-1 == buttonId)
+			if (DialogInterface.BUTTON_POSITIVE == buttonId)
 			{
 				Intent intent = new Intent(this, ShareAppScreen.class);
 				intent.putExtra("extra_international_send", true);
@@ -1404,7 +1405,7 @@ public class ConversationScreen extends CoreConversationScreen implements
 		}
 		else if ("dialog_tag_invite_offnet_click".equals(dialog.getTag()))
 		{
-			if (-1 == buttonId)
+			if (DialogInterface.BUTTON_POSITIVE == buttonId)
 			{
 				showVideoSendingToast();
 			}

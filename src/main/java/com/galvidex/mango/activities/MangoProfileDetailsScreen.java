@@ -1,5 +1,6 @@
 package com.galvidex.mango.activities;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -335,13 +336,12 @@ public class MangoProfileDetailsScreen extends InviteActivity implements View.On
     public void onDialogButtonClicked(int which, DialogFragment dialog) {
         String tag = dialog.getTag();
         if ("tag_clear_dialog".equals(tag)) {
-            // -1 is the positive button, the same value as DialogInterface.BUTTON_POSITIVE.
-            if (which == -1) {
+            if (which == DialogInterface.BUTTON_POSITIVE) {
                 ProfileSaveTask task = new ProfileSaveTask(this);
                 task.execute(threadId);
             }
         } else if ("block_contact_dialog".equals(tag)) {
-            if (which == -1) {
+            if (which == DialogInterface.BUTTON_POSITIVE) {
                 blockContact();
             }
         }

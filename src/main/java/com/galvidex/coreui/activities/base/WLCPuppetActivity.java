@@ -2,6 +2,7 @@ package com.galvidex.coreui.activities.base;
 
 
 import com.pop.messenger.R;
+import android.content.DialogInterface;
 import android.os.Bundle;
 import android.os.Message;
 import android.support.v4.app.DialogFragment;
@@ -108,14 +109,14 @@ public abstract class WLCPuppetActivity extends ListenerActivity implements UIHe
     // The dialog is dismissed whatever the button.
     fragment.dismiss();
     switch (buttonCode) {
-    // Only the dialog tagged "confirm_fb_registration" is forwarded: -1 as 114, -2 as 115. Other
-    // codes and tags are ignored.
-    case -1:
+    // Only the dialog tagged "confirm_fb_registration" is forwarded: positive as 114, negative
+    // as 115. Other buttons and tags are ignored.
+    case DialogInterface.BUTTON_POSITIVE:
       if ("confirm_fb_registration".equals(fragment.getTag())) {
         puppet.handleInstruction(114);
       }
       break;
-    case -2:
+    case DialogInterface.BUTTON_NEGATIVE:
       if ("confirm_fb_registration".equals(fragment.getTag())) {
         puppet.handleInstruction(115);
       }

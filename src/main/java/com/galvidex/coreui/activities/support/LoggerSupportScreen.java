@@ -3,6 +3,7 @@ package com.galvidex.coreui.activities.support;
 
 import com.pop.messenger.R;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -213,7 +214,7 @@ public class LoggerSupportScreen extends ListenerActivity implements View.OnClic
     if ("send_dialog".equals(fragment.getTag())) {
       switch (buttonCode) {
       // Email branch: a failed attachment is logged and reported in a toast, and no chooser opens.
-      case -1: {
+      case DialogInterface.BUTTON_POSITIVE: {
         // Prepare email
         try {
           Intent sendIntent = new Intent(Intent.ACTION_SEND);
@@ -231,7 +232,7 @@ public class LoggerSupportScreen extends ListenerActivity implements View.OnClic
       }
         break;
 
-      case -2: {
+      case DialogInterface.BUTTON_NEGATIVE: {
         // Create intent to go the logger sender screen
         Intent sendIntent = new Intent(this, LoggerSenderScreen.class);
         startActivity(sendIntent);
