@@ -928,7 +928,7 @@ public class ConversationScreen extends CoreConversationScreen implements
 			// shares that message; otherwise the last position is used. Press and hold sharing
 			// goes through the content fragment instead.
 			case 10:
-				if (resultCode == -1)
+				if (resultCode == RESULT_OK)
 				{
 					String packageName = data.getStringExtra("extra_app_package_name");
 					String activityName = data.getStringExtra("extra_app_class_name");
@@ -952,7 +952,7 @@ public class ConversationScreen extends CoreConversationScreen implements
 			// Results for the international send flow started from the
 			// dialog_tag_send_international dialog.
 			case 11:
-				if (resultCode == -1)
+				if (resultCode == RESULT_OK)
 				{
 					String messageText = data.getStringExtra("extra_international_message_text");
 					String packageName = data.getStringExtra("extra_app_package_name");
