@@ -59,8 +59,8 @@ public class CoreAddGroupMembersScreen extends CoreGroupCreateScreen {
   @Override
   protected void initLoaderCallbacks() {
     loaderCallbacks = new ContactLoaderCallbacks();
-    // Id 7 must match the only case accepted in onCreateLoader.
-    getSupportLoaderManager().initLoader(7, null, loaderCallbacks);
+    // The id must match the only case accepted in onCreateLoader.
+    getSupportLoaderManager().initLoader(LOADER_CONTACTS_LIST, null, loaderCallbacks);
   }
 
   @Override
@@ -219,14 +219,14 @@ public class CoreAddGroupMembersScreen extends CoreGroupCreateScreen {
     public Loader<Cursor> onCreateLoader(int id, Bundle args) {
       final Loader<Cursor> loader;
       switch (id) {
-        case 7:
+        case LOADER_CONTACTS_LIST:
           AppLogger.getLogger().log(Level.INFO, "CoreAddGroupMembersScreen: started new message screen loading...");
           loadStartTime = System.currentTimeMillis();
           loader = createLoader();
           break;
 
         default:
-          // Any id other than 7 fails the state check and yields a null loader.
+          // Any id other than LOADER_CONTACTS_LIST fails the state check and yields a null loader.
           Checks.checkState(false, "invalid loader id: " + id);
           loader = null;
           break;
