@@ -226,21 +226,21 @@ public class ContactSyncTask extends SyncManager2<PhoneBookAddress> {
         phoneTypeMap.put(new PhoneTypeKey(true, CommonDataKinds.Phone.TYPE_WORK), new PhoneTypeLabel(false, R.string.phoneTypeWork));
         phoneTypeMap.put(new PhoneTypeKey(true, CommonDataKinds.Phone.TYPE_FAX_WORK), new PhoneTypeLabel(false, R.string.phoneTypeFaxWork));
         phoneTypeMap.put(new PhoneTypeKey(true, CommonDataKinds.Phone.TYPE_FAX_HOME), new PhoneTypeLabel(false, R.string.phoneTypeFaxHome));
-        phoneTypeMap.put(new PhoneTypeKey(true, 6), new PhoneTypeLabel(false, R.string.phoneTypePager));
-        phoneTypeMap.put(new PhoneTypeKey(true, 7), new PhoneTypeLabel(false, R.string.phoneTypeOther));
-        phoneTypeMap.put(new PhoneTypeKey(true, 8), new PhoneTypeLabel(false, R.string.phoneTypeCallback));
-        phoneTypeMap.put(new PhoneTypeKey(true, 9), new PhoneTypeLabel(false, R.string.phoneTypeCar));
-        phoneTypeMap.put(new PhoneTypeKey(true, 10), new PhoneTypeLabel(false, R.string.phoneTypeMain));
-        phoneTypeMap.put(new PhoneTypeKey(true, 11), new PhoneTypeLabel(false, R.string.phoneTypeIsdn));
-        phoneTypeMap.put(new PhoneTypeKey(true, 12), new PhoneTypeLabel(false, R.string.phoneTypeMain));
-        phoneTypeMap.put(new PhoneTypeKey(true, 13), new PhoneTypeLabel(false, R.string.phoneTypeOtherFax));
-        phoneTypeMap.put(new PhoneTypeKey(true, 14), new PhoneTypeLabel(false, R.string.phoneTypeRadio));
-        phoneTypeMap.put(new PhoneTypeKey(true, 15), new PhoneTypeLabel(false, R.string.phoneTypeTelex));
-        phoneTypeMap.put(new PhoneTypeKey(true, 16), new PhoneTypeLabel(false, R.string.phoneTypeTtyTdd));
-        phoneTypeMap.put(new PhoneTypeKey(true, 17), new PhoneTypeLabel(false, R.string.phoneTypeWorkMobile));
-        phoneTypeMap.put(new PhoneTypeKey(true, 18), new PhoneTypeLabel(false, R.string.phoneTypeWorkPager));
-        phoneTypeMap.put(new PhoneTypeKey(true, 19), new PhoneTypeLabel(false, R.string.phoneTypeAssistant));
-        phoneTypeMap.put(new PhoneTypeKey(true, 20), new PhoneTypeLabel(false, R.string.phoneTypeMms));
+        phoneTypeMap.put(new PhoneTypeKey(true, CommonDataKinds.Phone.TYPE_PAGER), new PhoneTypeLabel(false, R.string.phoneTypePager));
+        phoneTypeMap.put(new PhoneTypeKey(true, CommonDataKinds.Phone.TYPE_OTHER), new PhoneTypeLabel(false, R.string.phoneTypeOther));
+        phoneTypeMap.put(new PhoneTypeKey(true, CommonDataKinds.Phone.TYPE_CALLBACK), new PhoneTypeLabel(false, R.string.phoneTypeCallback));
+        phoneTypeMap.put(new PhoneTypeKey(true, CommonDataKinds.Phone.TYPE_CAR), new PhoneTypeLabel(false, R.string.phoneTypeCar));
+        phoneTypeMap.put(new PhoneTypeKey(true, CommonDataKinds.Phone.TYPE_COMPANY_MAIN), new PhoneTypeLabel(false, R.string.phoneTypeMain));
+        phoneTypeMap.put(new PhoneTypeKey(true, CommonDataKinds.Phone.TYPE_ISDN), new PhoneTypeLabel(false, R.string.phoneTypeIsdn));
+        phoneTypeMap.put(new PhoneTypeKey(true, CommonDataKinds.Phone.TYPE_MAIN), new PhoneTypeLabel(false, R.string.phoneTypeMain));
+        phoneTypeMap.put(new PhoneTypeKey(true, CommonDataKinds.Phone.TYPE_OTHER_FAX), new PhoneTypeLabel(false, R.string.phoneTypeOtherFax));
+        phoneTypeMap.put(new PhoneTypeKey(true, CommonDataKinds.Phone.TYPE_RADIO), new PhoneTypeLabel(false, R.string.phoneTypeRadio));
+        phoneTypeMap.put(new PhoneTypeKey(true, CommonDataKinds.Phone.TYPE_TELEX), new PhoneTypeLabel(false, R.string.phoneTypeTelex));
+        phoneTypeMap.put(new PhoneTypeKey(true, CommonDataKinds.Phone.TYPE_TTY_TDD), new PhoneTypeLabel(false, R.string.phoneTypeTtyTdd));
+        phoneTypeMap.put(new PhoneTypeKey(true, CommonDataKinds.Phone.TYPE_WORK_MOBILE), new PhoneTypeLabel(false, R.string.phoneTypeWorkMobile));
+        phoneTypeMap.put(new PhoneTypeKey(true, CommonDataKinds.Phone.TYPE_WORK_PAGER), new PhoneTypeLabel(false, R.string.phoneTypeWorkPager));
+        phoneTypeMap.put(new PhoneTypeKey(true, CommonDataKinds.Phone.TYPE_ASSISTANT), new PhoneTypeLabel(false, R.string.phoneTypeAssistant));
+        phoneTypeMap.put(new PhoneTypeKey(true, CommonDataKinds.Phone.TYPE_MMS), new PhoneTypeLabel(false, R.string.phoneTypeMms));
         phoneTypeMap.put(new PhoneTypeKey(true, CommonDataKinds.Phone.TYPE_CUSTOM), new PhoneTypeLabel(true, R.string.phoneTypeCustom));
     }
 
