@@ -59,7 +59,7 @@ public class ToolsAreaGalleryFragment extends CanvasInputFragment implements Ada
         emptyView = new EmptyGalleryView(getActivity());
         emptyView.setVisibility(View.GONE);
 
-        root.addView(emptyView, new RelativeLayout.LayoutParams(-1, -1));
+        root.addView(emptyView, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
 
         adapter = new ImageSearchCursorAdapter(getActivity(), null);
         galleryGrid.setAdapter(adapter);

@@ -120,7 +120,7 @@ public class ToolsAreaImageSearchFragment extends ResizableFragment implements A
 
         imageGrid.setOnScrollListener(new EndlessScrollListener());
 
-        RelativeLayout.LayoutParams searchParams = new RelativeLayout.LayoutParams(-1, -1);
+        RelativeLayout.LayoutParams searchParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         searchParams.topMargin = getResources().getDimensionPixelSize(R.dimen.image_search_bar_height);
         contentView.addView(emptyImageSearchView, searchParams);
 
