@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -138,7 +139,7 @@ public class MediaGridAdapter extends BaseAdapter {
         EnhancedBingGridViewItem gridItemView = (EnhancedBingGridViewItem)view;
         // A recycled view can carry the header's gray, so the background is reset before either
         // branch.
-        gridItemView.setBackgroundColor(0);
+        gridItemView.setBackgroundColor(Color.TRANSPARENT);
         if (getItemViewType(position) == 0) {
             //header
             gridItemView.setBackgroundColor(context.getResources().getColor(R.color.gray_default_light));

@@ -9,6 +9,7 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -842,7 +843,7 @@ public class ConversationScreen extends CoreConversationScreen implements
 		if (fullPopShown)
 		{
 			notificationText.setText(title);
-			notificationText.setTextColor(0xFFFFFFFF);
+			notificationText.setTextColor(Color.WHITE);
 			notificationText.setVisibility(View.VISIBLE);
 		}
 		else
@@ -1938,7 +1939,7 @@ public class ConversationScreen extends CoreConversationScreen implements
 				Bitmap sourceBitmap = BitmapFactory.decodeFile(primaryMedia.getLocalPath());
 				finalBitmap = Bitmap.createBitmap(sourceBitmap.getWidth(), sourceBitmap.getHeight(), Bitmap.Config.ARGB_8888);
 				Canvas composeCanvas = new Canvas(finalBitmap);
-				composeCanvas.drawColor(0);
+				composeCanvas.drawColor(Color.TRANSPARENT);
 				composeCanvas.drawBitmap(sourceBitmap, 0.0F, 0.0F, null);
 
 				if (overlayMedia != null)
