@@ -457,7 +457,7 @@ public abstract class ConversationMangoBubbleItem extends AbstractConversationIt
      * unparseable value yields opaque black, 0xFF000000.
      */
     protected int parseColor(String color) {
-        int ret = 0xFF000000;
+        int ret = Color.BLACK;
 
         if(color == null) {
             return ret;
