@@ -17,8 +17,7 @@ class PriorityCallable extends Task.TaskCallable {
 			InvocationTargetException {
 		// The flag is set before the work runs.
 		task.taskInvoked.set(true);
-		// 10 is Android's background thread priority.
-		android.os.Process.setThreadPriority(10);
+		android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND);
 		return task.postResult(task.doInBackground(params));
 	}
 }
