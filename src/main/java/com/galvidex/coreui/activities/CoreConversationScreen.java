@@ -8,6 +8,7 @@ import android.content.ClipData;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.os.AsyncTask;
@@ -604,7 +605,7 @@ public abstract class CoreConversationScreen extends PhotoPickerActivity impleme
         if (contentType == ContentType.VIDEO_CHAT && direction == 401 && status == 100) {
             showVideoSendingToast();
             return;
-        } else if (UIHelper.ScreenUtil.getDensity() == UIHelper.ScreenUtil.scaleFactor && UIHelper.ScreenUtil.getScreenSizeLayout() == 2) {
+        } else if (UIHelper.ScreenUtil.getDensity() == UIHelper.ScreenUtil.scaleFactor && UIHelper.ScreenUtil.getScreenSizeLayout() == Configuration.SCREENLAYOUT_SIZE_NORMAL) {
             showUnplayableGifOnMdpi();
             return;
         } else if (status == 107 && direction == 401 && maxDisplayDuration > 0) {
