@@ -82,17 +82,17 @@ return metaState;
 
 public int normalizeMetaState(int metaState) {
 
-// 192 is 64|128 and 48 is 16|32, the side bits paired with 1 and 2 in metaStateHasModifiers. Any
+// 192 is META_SHIFT_LEFT_ON|META_SHIFT_RIGHT_ON and 48 is META_ALT_LEFT_ON|META_ALT_RIGHT_ON. Any
 // side bit also sets its general bit.
 if ((metaState & 192) != 0) {
 
-metaState |= 1;
+metaState |= KeyEvent.META_SHIFT_ON;
 
 }
 
 if ((metaState & 48) != 0) {
 
-metaState |= 2;
+metaState |= KeyEvent.META_ALT_ON;
 
 }
 
@@ -110,7 +110,8 @@ public boolean metaStateHasModifiers(int metaState, int modifiers) {
 int normalized = normalizeMetaState(metaState) & 247;
 
 // Example: metaState 65 (1|64) matches modifiers 1 and 64, but not 0 or 2.
-return adjustMetaState(adjustMetaState(normalized, modifiers, 1, 64, 128), modifiers, 2, 16, 32) == modifiers;
+return adjustMetaState(adjustMetaState(normalized, modifiers, KeyEvent.META_SHIFT_ON, KeyEvent.META_SHIFT_LEFT_ON, KeyEvent.META_SHIFT_RIGHT_ON),
+        modifiers, KeyEvent.META_ALT_ON, KeyEvent.META_ALT_LEFT_ON, KeyEvent.META_ALT_RIGHT_ON) == modifiers;
 
 }
 
