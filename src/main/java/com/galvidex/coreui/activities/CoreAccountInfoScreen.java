@@ -230,7 +230,7 @@ public class CoreAccountInfoScreen extends PhotoPickerActivity implements Dialog
   public void onActivityResult(int requestCode, int resultCode, Intent data) {
     super.onActivityResult(requestCode, resultCode, data);
     // Facebook login request code
-    if (requestCode == 64206) {
+    if (requestCode == Session.DEFAULT_AUTHORIZE_ACTIVITY_CODE) {
       // Only this request code is handed to the session, so it can finish login and notify
       // statusCallback.
       Session.getActiveSession().onActivityResult(this, requestCode, resultCode, data);
