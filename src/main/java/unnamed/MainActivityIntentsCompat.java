@@ -38,9 +38,9 @@ public class MainActivityIntentsCompat {
     private static Impl IMPL;
     static {
         final int version = Build.VERSION.SDK_INT;
-        if (version >= 15) {
+        if (version >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
             IMPL = new Api15Impl();
-        } else if (version >= 11) {
+        } else if (version >= Build.VERSION_CODES.HONEYCOMB) {
             IMPL = new Api11Impl();
         } else {
             IMPL = new BaseImpl();

@@ -148,7 +148,7 @@ public class UIHelper {
 
             // Centering is skipped on API 16 and 17.
             int androidApi = Build.VERSION.SDK_INT;
-            if (androidApi > 17 || androidApi < 16) {
+            if (androidApi > Build.VERSION_CODES.JELLY_BEAN_MR1 || androidApi < Build.VERSION_CODES.JELLY_BEAN) {
                 customToast.setGravity(Gravity.CENTER, 0, 0);
             }
 
