@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.net.HttpURLConnection;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -15,9 +16,9 @@ public class BatchCollectorConfig implements CollectorConfig
     BatchCollectorConfig()
     {
         this.retryStatusCodes = new HashSet<>();
-        retryStatusCodes.add(302);
-        retryStatusCodes.add(404);
-        retryStatusCodes.add(502);
+        retryStatusCodes.add(HttpURLConnection.HTTP_MOVED_TEMP);
+        retryStatusCodes.add(HttpURLConnection.HTTP_NOT_FOUND);
+        retryStatusCodes.add(HttpURLConnection.HTTP_BAD_GATEWAY);
     }
 
     @Override
