@@ -25,12 +25,12 @@ public class FacebookUserCallback implements Request.GraphUserCallback {
             MediaObjectDownloadManager.getInstance().enqueueDownload(new PhotoMedia(UIHelper.FacebookHelper.buildPictureUrl(user.getId(), 1024, 1024), null, PhotoMedia.PhotoType.FACEBOOK));
         }
         // Error handling runs whether or not the picture step ran. A reopen-session error reopens
-        // it; status -1 is handed to the UI thread.
+        // it; an error without an HTTP status is handed to the UI thread.
         if (response.getError() != null) {
             FacebookRequestError error = response.getError();
             if (error.getCategory() == FacebookRequestError.Category.AUTHENTICATION_REOPEN_SESSION) {
                 CoreAccountInfoScreen.openSessionFromScreen(this.coreAccountInfoScreen);
-            } else if (error.getRequestStatusCode() == -1) {
+            } else if (error.getRequestStatusCode() == FacebookRequestError.INVALID_HTTP_STATUS_CODE) {
                 this.coreAccountInfoScreen.runOnUiThread(new AccountInfoScreenRunnable(this));
             }
         }
