@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.os.Build;
+import android.view.Gravity;
 
 /**
  * Resolves gravity with the helper that matches the running API level.
@@ -12,7 +13,7 @@ public class CompatHelper {
         @Override
         public int applyMask(int gravity, int direction) {
             // clears the relative layout direction bit
-            return (~0x800000 & gravity);
+            return (~Gravity.RELATIVE_LAYOUT_DIRECTION & gravity);
         }
 
     }
