@@ -15,7 +15,7 @@ final class ConfirmClickListener implements DialogInterface.OnClickListener {
      */
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        host.consentState.setConsented(true);
+        host.crashlytics.setConsented(true);
         host.preferences.setEnabled(true);
         dialog.dismiss();
     }

@@ -110,7 +110,7 @@ public class MangoContactManager extends ContactFactory {
 							if(TextUtils.isEmpty(info.getAccountId()) || TextUtils.isEmpty(info.getUsername())) {
 								if (DebugFlags.enabled) {
 									final AssertionError io = new AssertionError("Invalid contact received from the server!");
-									ConsentState.reportError(io);
+									Crashlytics.reportError(io);
 									AppLogger.getInstance().log(Level.SEVERE, io);
 								} else {
 									final String msg = "Invalid contact received from the server!";

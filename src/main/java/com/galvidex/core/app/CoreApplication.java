@@ -18,7 +18,7 @@ import unnamed.ApplicationInitTask;
 import unnamed.BackgroundRestrictor;
 import unnamed.BaseRequest;
 import unnamed.BuildUtils;
-import unnamed.ConsentState;
+import unnamed.Crashlytics;
 import unnamed.CoreService;
 import unnamed.UncaughtExceptionReporter;
 import unnamed.DebugFlags;
@@ -202,9 +202,9 @@ public abstract class CoreApplication extends Application implements BackgroundR
 
     private void startCrashlyticsLogging() {
         crashlyticsEnabled = true;
-        ConsentState.init(getApplicationContext());
+        Crashlytics.init(getApplicationContext());
         // update the build property
-        ConsentState.setCustomKey("BUILD", getCoreInstance().getBuildConfig().getTag());
+        Crashlytics.setCustomKey("BUILD", getCoreInstance().getBuildConfig().getTag());
     }
 
     /**

@@ -7,17 +7,17 @@ import android.content.Context;
 
 import java.util.logging.Level;
 
-public class ConsentState {
-    private static ConsentState instance;
+public class Crashlytics {
+    private static Crashlytics instance;
 
     /** The SDK kit that finishes start-up; the stand-in is its own kit. */
-    final ConsentState crashlytics = this;
+    final Crashlytics crashlytics = this;
     private boolean initialized;
     private boolean consented;
 
-    public static synchronized ConsentState getInstance() {
+    public static synchronized Crashlytics getInstance() {
         if (instance == null) {
-            instance = new ConsentState();
+            instance = new Crashlytics();
         }
         return instance;
     }
@@ -27,8 +27,8 @@ public class ConsentState {
         getInstance().crashlytics.finishInitialization();
     }
 
-    public static void initializeCore(ConsentState core, Context context, float delay) {
-        AppLogger.getLogger().info("ConsentState: crash reporting stand-in for " + context.getPackageName());
+    public static void initializeCore(Crashlytics core, Context context, float delay) {
+        AppLogger.getLogger().info("Crashlytics: crash reporting stand-in for " + context.getPackageName());
     }
 
     synchronized void finishInitialization() {
@@ -44,7 +44,7 @@ public class ConsentState {
     }
 
     public static void logException(Throwable throwable) {
-        AppLogger.getLogger().log(Level.SEVERE, "ConsentState: reported (initialized " + getInstance().initialized
+        AppLogger.getLogger().log(Level.SEVERE, "Crashlytics: reported (initialized " + getInstance().initialized
                 + ", consented " + getInstance().consented + ")", throwable);
     }
 
@@ -53,6 +53,6 @@ public class ConsentState {
     }
 
     public static void setCustomKey(String key, String value) {
-        AppLogger.getLogger().info("ConsentState: key " + key + " = " + value);
+        AppLogger.getLogger().info("Crashlytics: key " + key + " = " + value);
     }
 }
