@@ -115,7 +115,7 @@ public class RegisterPhoneNumberNetworkScreen extends AbstractRegisterPhoneNumbe
             || "unsuppoerted_phone".equals(tag)
             || "user_has_registered_phone".equals(tag)
             || "error_too_many_times".equals(tag)) && buttonId == DialogInterface.BUTTON_POSITIVE) {
-            getSavedPhoneNumber();
+            returnToRegisterAnotherNumber();
         }
     }
 
@@ -129,11 +129,11 @@ public class RegisterPhoneNumberNetworkScreen extends AbstractRegisterPhoneNumbe
                 || "unsuppoerted_phone".equals(tag)
                 || "user_has_registered_phone".equals(tag)
                 || "error_too_many_times".equals(tag)) {
-            getSavedPhoneNumber();
+            returnToRegisterAnotherNumber();
         }
     }
 
-    private void getSavedPhoneNumber() {
+    private void returnToRegisterAnotherNumber() {
         puppet.handleInstruction(107);
     }
 
