@@ -792,8 +792,8 @@ public class MangoSettings {
             return SettingsStore.getInstance().get(topSongsSyncSince, 0L);
         }
 
-        public static void setTopSongsSyncSince(final long itunesTopSongsSyncEpochInSeconds) {
-            SettingsStore.getInstance().put(topSongsSyncSince, itunesTopSongsSyncEpochInSeconds);
+        public static void setTopSongsSyncSince(final long syncTimeMillis) {
+            SettingsStore.getInstance().put(topSongsSyncSince, syncTimeMillis);
         }
 
         public static boolean getBingForceCrash() {
