@@ -64,8 +64,8 @@ public class ConfirmNumberScreen extends CoreRegistrationScreen implements View.
 		if (AccountInfo.ValidationState.VALIDATED == ProfileManager.getInstance().getValidationState()) {
 			// This is the seconds left of the 60 second window when the screen closes. For
 			// example, validating 25 s after the start reports 35. It goes negative past 60 s.
-			int timeSpentWaiting = 60 - (int) ((System.currentTimeMillis() - confirmationStartTime) / 1000);
-			CallMeDurationTracker.trackCallDuration(timeSpentWaiting);
+			int secondsLeft = 60 - (int) ((System.currentTimeMillis() - confirmationStartTime) / 1000);
+			CallMeDurationTracker.trackCallDuration(secondsLeft);
 		}
 
 		super.onDestroy();
