@@ -335,10 +335,10 @@ public class MiscHelpers {
      * Reports how long an event took, measured from a caller-supplied start time.
      */
     public static class AnalyticsTracker {
-        public static void trackEvent(final String eventName, final boolean eventFlag, final String eventCategory, final String eventLabel, final long startTime) {
+        public static void trackEvent(final String serviceName, final boolean success, final String url, final String error, final long startTime) {
             // Elapsed time is in seconds. Example: a start 2500 ms ago gives 2.5.
             float eventDuration = (System.currentTimeMillis() - startTime) / 1000.0f;
-            new TrackingTask(eventName, eventFlag, eventCategory, eventLabel, eventDuration).submit();
+            new TrackingTask(serviceName, success, url, error, eventDuration).submit();
         }
     }
 
