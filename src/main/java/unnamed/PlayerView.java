@@ -10,5 +10,5 @@ public interface PlayerView {
 	/**
 	 * This is a boxed Long, so callers must handle null before unboxing.
 	 */
-	Long getDurationMillis();
+	Long getMessageId();
 }

@@ -203,7 +203,7 @@ public class WTPlaybackController implements AudioManager.OnAudioFocusChangeList
 
     @Override
     public void playView(PlayerView view) {
-        currentMessageId = view.getDurationMillis();
+        currentMessageId = view.getMessageId();
         AnalyticsManager.getInstance().recordEventParam("Playback","Playback mode",playbackMode.equals(PlaybackMode.HEADSET)?"Handset mode":"Speaker mode",true);
 
         // Replaying the same view counts as a retry, and onError relies on this. For example, the

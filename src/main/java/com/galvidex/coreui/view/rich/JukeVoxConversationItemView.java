@@ -444,7 +444,7 @@ public class JukeVoxConversationItemView extends LinearLayout implements View.On
 	}
 
 	@Override
-	public Long getDurationMillis() {
+	public Long getMessageId() {
 		return messageId;
 	}
 
