@@ -6,7 +6,7 @@ public interface PlayerView {
 	void setProgress(int position, int duration);
 	void setState(PlaybackState state);
 
-	MediaObject getPlaybackController();
+	MediaObject getMedia();
 	/**
 	 * This is a boxed Long, so callers must handle null before unboxing.
 	 */

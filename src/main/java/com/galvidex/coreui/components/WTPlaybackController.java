@@ -223,7 +223,7 @@ public class WTPlaybackController implements AudioManager.OnAudioFocusChangeList
         }
 
         //nothing to do if the same media is already loaded in the mediaplayer
-        if (currentMedia != null && currentMedia.equals(view.getPlaybackController()) && mediaPlayer != null) {
+        if (currentMedia != null && currentMedia.equals(view.getMedia()) && mediaPlayer != null) {
             // The existing player is kept as is; no new source is prepared.
             return;
         }
@@ -231,7 +231,7 @@ public class WTPlaybackController implements AudioManager.OnAudioFocusChangeList
         //releases the player if it was used
         releaseMediaPlayer();
 
-        currentMedia = view.getPlaybackController();
+        currentMedia = view.getMedia();
         currentItem = view;
         mediaPlayer = new MediaPlayer();
         mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);

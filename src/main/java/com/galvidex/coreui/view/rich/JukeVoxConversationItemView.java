@@ -145,7 +145,7 @@ public class JukeVoxConversationItemView extends LinearLayout implements View.On
 	 * @return {@link MediaObject}
 	 */
 	@Override
-	public MediaObject getPlaybackController() {
+	public MediaObject getMedia() {
 		return getMessage();
 	}
 
