@@ -1026,7 +1026,7 @@ public class ConversationScreen extends CoreConversationScreen implements
 		ShareIntentHelper.shareText(this, shareIntent, text);
 	}
 
-	private boolean isSending()
+	private boolean isListScrolling()
 	{
 		return isScrolling;
 	}
@@ -1085,7 +1085,7 @@ public class ConversationScreen extends CoreConversationScreen implements
 
 	public void showUnplayableGifDialog(int position)
 	{
-		if (!isSending() && position >= 0 && position < conversationAdapter.getCount())
+		if (!isListScrolling() && position >= 0 && position < conversationAdapter.getCount())
 		{
 			// This is the index of the last data row, without headers and footers. With 12 list
 			// rows, 1 header and 1 footer, it is 9. When the row to delete is both the first
@@ -1104,7 +1104,7 @@ public class ConversationScreen extends CoreConversationScreen implements
 
 	public void saveMessageMedia(int position)
 	{
-		if (!isSending())
+		if (!isListScrolling())
 		{
 			Cursor cursor = conversationAdapter.getCursorAt(position);
 			if (position >= 0 && position < conversationAdapter.getCount())
@@ -1138,7 +1138,7 @@ public class ConversationScreen extends CoreConversationScreen implements
 
 	public void shareMessage(int position)
 	{
-		if (!isSending())
+		if (!isListScrolling())
 		{
 			Cursor cursor = conversationAdapter.getCursorAt(position);
 			long id = cursor.getLong(0);
@@ -2122,7 +2122,7 @@ public class ConversationScreen extends CoreConversationScreen implements
 				activateMarkAsRead();
 			}
 
-			// isScrolling feeds isSending(). The save, share and delete actions do nothing while
+			// isScrolling feeds isListScrolling(). The save, share and delete actions do nothing while
 			// the list is moving.
 			isScrolling = scrollState != SCROLL_STATE_IDLE;
 			if (scrollState == SCROLL_STATE_IDLE)
