@@ -793,7 +793,7 @@ public class ConversationScreen extends CoreConversationScreen implements
 				// Deletes the message at this position. The pager is then rebound. If it was the
 				// only page, full pop closes. Otherwise it moves to a neighbour: page 0 goes to 1,
 				// and page 3 goes to 2.
-				showUnplayableGifDialog(listPosition);
+				deleteMessageAt(listPosition);
 				fullPopPager.setAdapter(pagerAdapter);
 				if (pagerAdapter.getCount() == 1)
 				{
@@ -1074,7 +1074,7 @@ public class ConversationScreen extends CoreConversationScreen implements
 				shareMessage(conversationAdapter.getPosition());
 				break;
 			case R.id.full_screen_full_pop_menu_delete:
-				showUnplayableGifDialog(conversationAdapter.getPosition());
+				deleteMessageAt(conversationAdapter.getPosition());
 				break;
 			case R.id.full_screen_full_pop_menu_details:
 				openFullPop(conversationAdapter.getPosition());
@@ -1083,7 +1083,7 @@ public class ConversationScreen extends CoreConversationScreen implements
 		return super.onContextItemSelected(item);
 	}
 
-	public void showUnplayableGifDialog(int position)
+	public void deleteMessageAt(int position)
 	{
 		if (!isListScrolling() && position >= 0 && position < conversationAdapter.getCount())
 		{
