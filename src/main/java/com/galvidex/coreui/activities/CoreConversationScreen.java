@@ -1334,7 +1334,7 @@ public abstract class CoreConversationScreen extends PhotoPickerActivity impleme
             // Rows are matched by their localized text, so the array entries must equal these
             // strings exactly.
             if (item.equals(getString(R.string.delete))) {
-                clearConversation(bundle.getLong("messageId"));
+                deleteMessage(bundle.getLong("messageId"));
             } else if (item.equals(getString(R.string.forward))) {
                 // Logged-out users are sent to the splash flow instead of forwarding.
                 if (!CoreService.getInstance().isUserLoggedIn()) {
@@ -1463,7 +1463,7 @@ public abstract class CoreConversationScreen extends PhotoPickerActivity impleme
         new RemoveConversationTask(this,onFinish).execute();
     }
 
-    protected void clearConversation(long messageId) {
+    protected void deleteMessage(long messageId) {
         new ClearConversationTask(this,messageId).execute();
     }
 

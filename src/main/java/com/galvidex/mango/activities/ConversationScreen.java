@@ -1098,7 +1098,7 @@ public class ConversationScreen extends CoreConversationScreen implements
 			}
 			// Column 0 of the conversation cursor holds the message id.
 			long messageId = conversationAdapter.getCursorAt(position).getLong(0);
-			clearConversation(messageId);
+			deleteMessage(messageId);
 		}
 	}
 
