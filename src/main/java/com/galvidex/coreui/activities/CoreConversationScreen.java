@@ -58,7 +58,7 @@ import unnamed.BlockAddressRequest;
 import unnamed.CacheManager;
 import unnamed.ChatGifMediaType;
 import unnamed.Checks;
-import unnamed.ClearConversationTask;
+import unnamed.DeleteConversationMessageTask;
 import unnamed.ContactAvatarLoader;
 import unnamed.ContactCursorLoader;
 import android.support.v4.content.Loader;
@@ -1464,7 +1464,7 @@ public abstract class CoreConversationScreen extends PhotoPickerActivity impleme
     }
 
     protected void deleteMessage(long messageId) {
-        new ClearConversationTask(this,messageId).execute();
+        new DeleteConversationMessageTask(this,messageId).execute();
     }
 
     // hook for subclasses

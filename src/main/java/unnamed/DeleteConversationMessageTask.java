@@ -8,15 +8,15 @@ import com.galvidex.coreui.activities.CoreConversationScreen;
  * Shows the loading dialog, calls deleteMessageInThread off the UI thread, then hides the dialog and
  * refreshes the screen.
  */
-public class ClearConversationTask extends AsyncTask<Void, Void, Void> {
+public class DeleteConversationMessageTask extends AsyncTask<Void, Void, Void> {
 
     final CoreConversationScreen screen;
-    final long conversationId;
+    final long messageId;
 
-    public ClearConversationTask(final CoreConversationScreen conversationScreen, final long callerConversationId) {
+    public DeleteConversationMessageTask(final CoreConversationScreen conversationScreen, final long messageId) {
         super();
         screen = conversationScreen;
-        conversationId = callerConversationId;
+        this.messageId = messageId;
     }
 
     @Override
@@ -36,7 +36,7 @@ public class ClearConversationTask extends AsyncTask<Void, Void, Void> {
 
     protected Void deleteInBackground(final Void... params) {
         // Runs on the background thread, and screen.threadId is read there.
-        InboxManager.getInstance().deleteMessageInThread(conversationId, screen.threadId);
+        InboxManager.getInstance().deleteMessageInThread(messageId, screen.threadId);
         return null;
     }
 
