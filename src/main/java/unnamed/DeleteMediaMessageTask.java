@@ -9,16 +9,16 @@ import com.galvidex.coreui.util.UIHelper;
  * Shows a cancelable progress dialog and calls InboxManager.deleteMessageInThread off the main
  * thread. Afterwards it dismisses the dialog and finishes the activity.
  */
-public class MediaLoadTask extends AsyncTask<Void, Void, Void> {
+public class DeleteMediaMessageTask extends AsyncTask<Void, Void, Void> {
 
 	final CoreMediaFullScreen activity;
-	final long firstId;
-	final long secondId;
+	final long messageId;
+	final long threadId;
 
-	public MediaLoadTask(CoreMediaFullScreen activity, long firstId, long secondId) {
+	public DeleteMediaMessageTask(CoreMediaFullScreen activity, long messageId, long threadId) {
 		this.activity = activity;
-		this.firstId = firstId;
-		this.secondId = secondId;
+		this.messageId = messageId;
+		this.threadId = threadId;
 	}
 
 	@Override
@@ -29,16 +29,16 @@ public class MediaLoadTask extends AsyncTask<Void, Void, Void> {
 
 	@Override
 	protected Void doInBackground(Void... params) {
-		InboxManager.getInstance().deleteMessageInThread(firstId, secondId);
+		InboxManager.getInstance().deleteMessageInThread(messageId, threadId);
 		return null;
 	}
 
 	@Override
 	protected void onPostExecute(Void v) {
-		onLoadFinished(v);
+		onDeleted(v);
 	}
 
-	protected void onLoadFinished(Void aVoid) {
+	protected void onDeleted(Void aVoid) {
 		// The tag must match the one used in onPreExecute, or the dialog stays up.
 		UIHelper.Dialog.dismissDialog(activity.getSupportFragmentManager(), "loading_dialog");
 		activity.finish();
