@@ -6,10 +6,10 @@ import android.view.View;
 import com.galvidex.mango.fragments.creation.canvas.FullCanvasInputFragment;
 import com.galvidex.mango.views.layers.LayerVideo;
 
-public class VideoLayerChangeListener extends FragmentTask {
+public class VideoLayerChangeTask extends FragmentTask {
 	final FullCanvasInputFragment canvasFragment;
 
-	public VideoLayerChangeListener(FullCanvasInputFragment owner, Fragment contextByType) {
+	public VideoLayerChangeTask(FullCanvasInputFragment owner, Fragment contextByType) {
 		super(contextByType);
 		this.canvasFragment = owner;
 	}

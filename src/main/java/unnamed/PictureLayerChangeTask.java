@@ -6,10 +6,10 @@ import android.view.View;
 
 import com.galvidex.mango.fragments.creation.canvas.FullCanvasInputFragment;
 
-public class PictureLayerChangeListener extends FragmentTask {
+public class PictureLayerChangeTask extends FragmentTask {
 	final FullCanvasInputFragment canvasFragment;
 
-	public PictureLayerChangeListener(FullCanvasInputFragment owner, Fragment contextByType) {
+	public PictureLayerChangeTask(FullCanvasInputFragment owner, Fragment contextByType) {
 		super(contextByType);
 		this.canvasFragment = owner;
 	}
