@@ -112,13 +112,13 @@ public class ApacheHttpRequest implements NetworkClient {
     }
 
     @Override
-    public void setTimeout(int attemptCount) {
-        HttpConnectionParams.setConnectionTimeout(client.getParams(), attemptCount);
+    public void setTimeout(int timeoutMs) {
+        HttpConnectionParams.setConnectionTimeout(client.getParams(), timeoutMs);
     }
 
     @Override
-    public void setRetries(int i) {
-        HttpConnectionParams.setSoTimeout(client.getParams(), i);
+    public void setReadTimeout(int timeoutMs) {
+        HttpConnectionParams.setSoTimeout(client.getParams(), timeoutMs);
     }
 
     // Rethrows a checked exception without declaring it

@@ -459,7 +459,7 @@ public abstract class ApiRequest extends AbstractRequest implements Labeled {
         String url = buildUrl();
         client.install(url, getTransportMethod(), true);
         client.setTimeout(connectTimeout);
-        client.setRetries(readTimeout);
+        client.setReadTimeout(readTimeout);
         writeBody(client);
         NetworkClient.Response2 response = client.execute();
         responseCode = response.getStatusCode();

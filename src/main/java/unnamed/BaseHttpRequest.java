@@ -75,7 +75,7 @@ public abstract class BaseHttpRequest extends AbstractRequest implements Labeled
         this.connection.install(url, getHttpMethod(), followRedirects());
         configureConnection(this.connection);
         this.connection.setTimeout(getConnectTimeout());
-        this.connection.setRetries(getReadTimeout());
+        this.connection.setReadTimeout(getReadTimeout());
         if (isLogHeaders()) {
             AppLogger.getLogger().info(MessageUtils.formatPrefix(getRequestId()) + " Header: ");
             for (String header : this.connection.getHeaderNames()) {

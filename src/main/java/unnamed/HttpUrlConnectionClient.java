@@ -79,8 +79,8 @@ public class HttpUrlConnectionClient implements NetworkClient {
     }
 
     @Override
-    public void setRetries(int retries) {
-        this.connection.setReadTimeout(retries);
+    public void setReadTimeout(int timeoutMs) {
+        this.connection.setReadTimeout(timeoutMs);
     }
 
     public static class StreamResponse implements StreamSupplier {

@@ -47,11 +47,11 @@ public interface NetworkClient {
     }
 
     /**
-     * Set the maximum permitted number of retries per request.
+     * Set the read timeout of the connection.
      *
-     * @param max the max retry count
+     * @param timeoutMs the read timeout in milliseconds
      */
-    void setRetries(int max);
+    void setReadTimeout(int timeoutMs);
 
     /**
      * Returns this client's current URL.
