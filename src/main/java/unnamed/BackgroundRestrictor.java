@@ -123,13 +123,13 @@ public class BackgroundRestrictor implements RequestFilter {
     }
 
     private void recordRejection(Labeled request, String restrictionName) {
-        MediaRecord mediaRecord = new MediaRecord();
-        mediaRecord.setIdentifier(request.getPriority());
-        mediaRecord.setMetaData(request.getLabel());
-        mediaRecord.setTimestamp(System.currentTimeMillis());
-        mediaRecord.setRestrictionName(restrictionName);
+        RestrictionRecord record = new RestrictionRecord();
+        record.setIdentifier(request.getPriority());
+        record.setMetaData(request.getLabel());
+        record.setTimestamp(System.currentTimeMillis());
+        record.setRestrictionName(restrictionName);
         //noinspection ConstantConditions
-        MediaStore2.save(mediaRecord, callbacks.getRestrictionContext());
+        MediaStore2.save(record, callbacks.getRestrictionContext());
     }
 
     /**

@@ -22,7 +22,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
 import unnamed.BackgroundRestrictionStore;
-import unnamed.MediaRecord;
+import unnamed.RestrictionRecord;
 import unnamed.MediaStore2;
 
 /**
@@ -100,7 +100,7 @@ public class RestrictionLogScreensTest {
     }
 
     private static void save(int id, String name, String meta, long time) {
-        MediaRecord record = new MediaRecord();
+        RestrictionRecord record = new RestrictionRecord();
         record.setIdentifier(id);
         record.setRestrictionName(name);
         record.setMetaData(meta);
