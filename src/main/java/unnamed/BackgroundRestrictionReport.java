@@ -74,7 +74,7 @@ public class BackgroundRestrictionReport {
      */
     public static String buildReport(Context context) {
         // Query the content provider
-        Cursor cursor = MediaStore2.queryAll(context);
+        Cursor cursor = RestrictionRecords.queryAll(context);
 
         StringBuilder builder = new StringBuilder();
 
@@ -102,7 +102,7 @@ public class BackgroundRestrictionReport {
     private static String buildMetaDataReport(int id, Context context) {
         // Counts how many rows share each metadata string; a null string counts under the null
         // key.
-        Cursor cursor = MediaStore2.queryById(id, context);
+        Cursor cursor = RestrictionRecords.queryById(id, context);
         StringBuilder builder = new StringBuilder();
 
         // Group the by type

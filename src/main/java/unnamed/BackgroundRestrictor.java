@@ -129,7 +129,7 @@ public class BackgroundRestrictor implements RequestFilter {
         record.setTimestamp(System.currentTimeMillis());
         record.setRestrictionName(restrictionName);
         //noinspection ConstantConditions
-        MediaStore2.save(record, callbacks.getRestrictionContext());
+        RestrictionRecords.save(record, callbacks.getRestrictionContext());
     }
 
     /**

@@ -13,6 +13,6 @@ public class ContextCursorLoader extends BaseCursorLoader {
 
     @Override
     public Cursor loadCursor() {
-        return MediaStore2.queryAll(getContext());
+        return RestrictionRecords.queryAll(getContext());
     }
 }

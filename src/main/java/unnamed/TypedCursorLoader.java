@@ -16,6 +16,6 @@ public class TypedCursorLoader extends BaseCursorLoader {
 
     @Override
     public Cursor loadCursor() {
-        return MediaStore2.queryById(restrictionId, getContext());
+        return RestrictionRecords.queryById(restrictionId, getContext());
     }
 }

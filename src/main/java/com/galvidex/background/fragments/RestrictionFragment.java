@@ -16,7 +16,7 @@ import com.galvidex.background.activities.LogsActivity;
 
 import android.support.v4.content.Loader;
 import unnamed.ContextCursorLoader;
-import unnamed.MediaStore2;
+import unnamed.RestrictionRecords;
 import unnamed.ProgressDialogTask;
 import unnamed.ResourceIds;
 import unnamed.RestrictionAdapter;
@@ -67,7 +67,7 @@ public class RestrictionFragment extends Fragment implements View.OnClickListene
 
 		if (view.getId() == ResourceIds.ViewIds.clear_all) {
 
-			MediaStore2.clear(getActivity().getApplicationContext());
+			RestrictionRecords.clear(getActivity().getApplicationContext());
 
 			// Restarting loader 10 after the clear reloads the list, so removed rows disappear.
 			getActivity().getSupportLoaderManager().restartLoader(10, null, loaderCallbacks);

@@ -23,10 +23,10 @@ import org.robolectric.util.ReflectionHelpers;
 
 import unnamed.BackgroundRestrictionStore;
 import unnamed.RestrictionRecord;
-import unnamed.MediaStore2;
+import unnamed.RestrictionRecords;
 
 /**
- * The background-restriction screens over the rows MediaStore2 saves: the list of restrictions
+ * The background-restriction screens over the rows RestrictionRecords saves: the list of restrictions
  * with their counts (tapping one opens its logs, clear all empties it) and the logs of one.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -72,7 +72,7 @@ public class RestrictionLogScreensTest {
         waitForRows(list, 2);
         activity.findViewById(R.id.clear_all).performClick();
         waitForRows(list, 0);
-        assertEquals(0, MediaStore2.queryAll(RuntimeEnvironment.getApplication()).getCount());
+        assertEquals(0, RestrictionRecords.queryAll(RuntimeEnvironment.getApplication()).getCount());
     }
 
     @Test
@@ -105,7 +105,7 @@ public class RestrictionLogScreensTest {
         record.setRestrictionName(name);
         record.setMetaData(meta);
         record.setTimestamp(time);
-        MediaStore2.save(record, RuntimeEnvironment.getApplication());
+        RestrictionRecords.save(record, RuntimeEnvironment.getApplication());
     }
 
     private static String text(ListView list, int position, int viewId) {

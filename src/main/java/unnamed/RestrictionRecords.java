@@ -9,7 +9,7 @@ import android.database.Cursor;
  * </p>
  * 
  */
-public class MediaStore2
+public class RestrictionRecords
 {
 
 	/**
