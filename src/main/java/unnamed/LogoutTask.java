@@ -4,9 +4,9 @@ import com.facebook.Session;
 import com.galvidex.core.app.CoreApplication;
 
 /**
- * Runs StartupTask's work, then tears down auth, notifications, caches and the Facebook session.
+ * Runs BaseLogoutTask's work, then tears down auth, notifications, caches and the Facebook session.
  */
-public class LogoutTask extends StartupTask {
+public class LogoutTask extends BaseLogoutTask {
 
 	@Override
 	protected Boolean doInBackground(Void... params) {
