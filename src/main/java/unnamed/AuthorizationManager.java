@@ -1086,10 +1086,10 @@ public class AuthorizationManager implements WLCPuppetActivity.ActivityPuppet, R
 			final String deviceModel = SettingsStore.getInstance().getDeviceModel();
 			final String versionName = CoreApplication.getCoreInstance().getVersionName();
 			
-			final RefreshResponse refreshResponse = new RefreshResponse(deviceUDId, sessionId, installationId, osVersion, 
+			final RefreshRequest refreshRequest = new RefreshRequest(deviceUDId, sessionId, installationId, osVersion, 
 																		deviceModel, versionName, "facebook", String.valueOf(data.getUserId()));
-			refreshResponse.setForceRefresh(true);
-			refreshResponse.execute();
+			refreshRequest.setForceRefresh(true);
+			refreshRequest.execute();
 			
 			break;
 		case REGISTER:
@@ -1382,11 +1382,11 @@ public class AuthorizationManager implements WLCPuppetActivity.ActivityPuppet, R
 			break;
 		case 1019:
 			if (MessageUtils.isError(message)) {
-				final RefreshResponse refreshResponse = (RefreshResponse) response;
+				final RefreshRequest refreshRequest = (RefreshRequest) response;
 				// Error 133 on a forced refresh keeps the Facebook attempt going and asks the
 				// puppet (1010) for the next step. Any other error returns to LOGIN. A success
 				// needs no action here, because response 1054 drives the next step.
-				if (message.arg2 == 133 && refreshResponse.isForceRefresh()) {
+				if (message.arg2 == 133 && refreshRequest.isForceRefresh()) {
 					Checks.require(DebugFlags.enabled && state == LoginState.LOGIN_FACEBOOK_TRYING, "invalid state: " + state);
 					sendCommand(1010, null);
 					break;

@@ -1170,11 +1170,11 @@ public class MangoAuthorization implements AuthMangoPuppetActivity.PuppetControl
                 String dm = SettingsStore.getInstance().getDeviceModel();
                 String appVersion = CoreApplication.getCoreInstance().getVersionName();
 
-                RefreshResponse refreshResponse1 = new RefreshResponse(username,
+                RefreshRequest refreshRequest1 = new RefreshRequest(username,
                         password, dv, sessionId, installationId, dvx, dm, appVersion,
                         "mango", switchDevice);
-                refreshResponse1.setForceRefresh(true);
-                refreshResponse1.send();
+                refreshRequest1.setForceRefresh(true);
+                refreshRequest1.send();
                 break;
             }
             // Falls through on purpose. A call confirmation posts 11908 and then takes the same
@@ -1205,7 +1205,7 @@ public class MangoAuthorization implements AuthMangoPuppetActivity.PuppetControl
                 EventBus.getInstance().register(1021, this);
                 EventBus.getInstance().register(1054, this);
                 relayCommand(999, false);
-                RefreshResponse refreshResponse = new RefreshResponse(
+                RefreshRequest refreshRequest = new RefreshRequest(
                         SettingsStore.getInstance().getDeviceId(),
                         SettingsStore.getInstance().getSessionId(),
                         SettingsStore.getInstance().getInstallationId(),
@@ -1213,8 +1213,8 @@ public class MangoAuthorization implements AuthMangoPuppetActivity.PuppetControl
                         SettingsStore.getInstance().getDeviceModel(),
                         CoreApplication.getCoreInstance().getVersionName(),
                         "facebook", profileFbData.getUserId());
-                refreshResponse.setForceRefresh(true);
-                refreshResponse.send();
+                refreshRequest.setForceRefresh(true);
+                refreshRequest.send();
                 break;
             }
             default:

@@ -312,7 +312,7 @@ public abstract class OAuthConnectionManager extends ConnectionManager implement
                     if (!MessageUtils.isError(msg)) {
                         // A refresh updates the token and state like a login, but it is not
                         // reposted.
-                        final RefreshResponse.RefreshResult result = (RefreshResponse.RefreshResult) msg.obj;
+                        final RefreshRequest.RefreshResult result = (RefreshRequest.RefreshResult) msg.obj;
                         ProfileManager.getInstance().setCredentials(result.getPin(), result.getUserId(), true);
                         token = result.getToken();
                         groupId = result.getGid();
