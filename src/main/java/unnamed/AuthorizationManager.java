@@ -404,7 +404,7 @@ public class AuthorizationManager implements WLCPuppetActivity.ActivityPuppet, R
 			Assertions.check(DebugFlags.enabled && userId > 0L, "invalid userId");
 			EventBus.getInstance().postEvent(6009);
 			EventBus.getInstance().subscribe(1047, this);
-			new LinkResponse(pseudoId, SettingsStore.getInstance().getInstallationId(), SettingsStore.getInstance().getDeviceId(), SettingsStore.getInstance().getDeviceModel(),
+			new LinkRequest(pseudoId, SettingsStore.getInstance().getInstallationId(), SettingsStore.getInstance().getDeviceId(), SettingsStore.getInstance().getDeviceModel(),
 					firstName, lastName, countryCode, signature, "facebook", String.valueOf(userId), null, null).execute();
 			break;
 		}
@@ -854,7 +854,7 @@ public class AuthorizationManager implements WLCPuppetActivity.ActivityPuppet, R
 					.getContentResolver(), Settings.Secure.ANDROID_ID);
 			
 			String pseudoId = IoUtils.GeneralUtils.randomDigits(10);
-			LinkResponse createRequest = new LinkResponse(pseudoId, SettingsStore.getInstance().getInstallationId(), SettingsStore.getInstance().getDeviceId(),
+			LinkRequest createRequest = new LinkRequest(pseudoId, SettingsStore.getInstance().getInstallationId(), SettingsStore.getInstance().getDeviceId(),
 					SettingsStore.getInstance().getDeviceModel(), firstName, lastName, emailAddress, phoneNumber, AppSettings.WlcSettings.getSelectedCountryCode(), signature);
 
 			// Subscribing before execute; the 1047 handler unsubscribes after the first response.

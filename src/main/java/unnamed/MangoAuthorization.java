@@ -409,7 +409,7 @@ public class MangoAuthorization implements AuthMangoPuppetActivity.PuppetControl
                 }
                 Assertions.check(DebugFlags.enabled && !TextUtils.isEmpty(facebookId), "invalid userId");
                 EventBus.getInstance().register(1047, this);
-                new LinkResponse(partnarId, SettingsStore.getInstance().getInstallationId(), SettingsStore.getInstance()
+                new LinkRequest(partnarId, SettingsStore.getInstance().getInstallationId(), SettingsStore.getInstance()
                         .getDeviceId(), SettingsStore.getInstance().getDeviceModel(), firstName, lastName, selectedCountryCode,
                         androidId, "facebook", facebookId, null, null).send();
                 break;
@@ -1028,7 +1028,7 @@ public class MangoAuthorization implements AuthMangoPuppetActivity.PuppetControl
                 String countryCode = AppSettings.WlcSettings.getSelectedCountryCode();
                 Assertions.check(DebugFlags.enabled && !TextUtils.isEmpty(user), "username cannot be empty!");
                 Assertions.check(DebugFlags.enabled && !TextUtils.isEmpty(countryCode), "countryCode cannot be empty!");
-                LinkResponse createRequest = new CreateAccountRequest(partnarId,
+                LinkRequest createRequest = new CreateAccountRequest(partnarId,
                         installationId, dv, dm, firstName, lastName, user, password, email,
                         countryCode, androidId);
                 // Registered before either send path, so the 1047 result reaches

@@ -299,7 +299,7 @@ public abstract class OAuthConnectionManager extends ConnectionManager implement
             case 1047:
                 if (!MessageUtils.isError(msg)) {
                     synchronized (lock) {
-                        final LinkResponse.LinkResult result = (LinkResponse.LinkResult) msg.obj;
+                        final LinkRequest.LinkResult result = (LinkRequest.LinkResult) msg.obj;
                         ProfileManager.getInstance().setCredentials(result.getPin(), result.getUserId(), true);
                         groupId = result.getGid();
                         reset();
