@@ -204,7 +204,7 @@ public class CoreGroupDetails extends PhotoPickerActivity implements AdapterView
 	public void onResume()
 	{
 		super.onResume();
-		GroupsHelper.deleteKey(groupId);
+		GroupsHelper.refreshGroupMembers(groupId);
 	}
 
 	@Override

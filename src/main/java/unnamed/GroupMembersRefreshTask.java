@@ -1,0 +1,18 @@
+package unnamed;
+
+final class GroupMembersRefreshTask implements Runnable {
+    final String groupId;
+
+    GroupMembersRefreshTask(String groupId) {
+        this.groupId = groupId;
+    }
+
+    @Override
+    public void run() {
+        // Holds GroupsHelper.lock across both the fetch and the change notice for this group.
+        synchronized (GroupsHelper.lock) {
+            GroupsHelper.fetchGroupMembers(this.groupId, -1L);
+            GroupsHelper.notifyGroupsChanged(new String[]{this.groupId});
+        }
+    }
+}
