@@ -296,7 +296,7 @@ public final class MediaObjectDownloadManager {
                 case CONTACT_PICTURE:
                     return new DownloadContactPicture((ContactPictureMedia) mediaObject);
                 case INSTAGRAM:
-                    return new ConversationAction((InstagramAccount) mediaObject);
+                    return new DownloadInstagramPictureRunnable((InstagramAccount) mediaObject);
                 default:
                     Checks.require(false, "unknown type: " + mediaObject.getType());
             }
@@ -316,7 +316,7 @@ public final class MediaObjectDownloadManager {
                 case CONTACT_PICTURE:
                     return new DownloadContactPicture(json);
                 case INSTAGRAM:
-                    return new ConversationAction(json);
+                    return new DownloadInstagramPictureRunnable(json);
                 default:
                     Checks.require(false, "unknown type: " + mediaObject.getType());
             }
