@@ -34,7 +34,7 @@ public class InviteTask extends AsyncTask<Void, Void, Boolean> {
     protected Boolean inviteInBackground(Void... params)
     {
         // The long id is narrowed to int, so ids beyond int range wrap.
-        Boolean info = MessageHelper.hasLocalContent((int) messageId);
+        Boolean info = MessageHelper.removeConversation((int) messageId);
         return info;
     }
 

@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 import com.galvidex.coreui.fragment.CoreInboxFragment;
 
 /**
- * Removes a conversation of the inbox in the background, as MessageHelper.hasLocalContent does: a
+ * Removes a conversation of the inbox in the background, as MessageHelper.removeConversation does: a
  * group thread is left on the server (which also deletes it), any other thread is deleted. The
  * inbox refreshes from the change events these post.
  */
@@ -19,6 +19,6 @@ public class LeaveGroupTask extends AsyncTask<Void, Void, Boolean> {
 
     @Override
     protected Boolean doInBackground(Void... params) {
-        return MessageHelper.hasLocalContent((int) threadId);
+        return MessageHelper.removeConversation((int) threadId);
     }
 }

@@ -12,23 +12,23 @@ public class MessageHelper {
      * address, or otherwise deletes the thread's messages, and returns that call's result. The
      * database is closed on every path.
      */
-    public static boolean hasLocalContent(int messageId) {
-        NotificationHelper.getInstance().cancelNotification(messageId);
-        boolean hasContent = false;
+    public static boolean removeConversation(int threadId) {
+        NotificationHelper.getInstance().cancelNotification(threadId);
+        boolean removed = false;
         ConversationDatabase db = null;
         try {
             db = ConversationDatabase.getInstance().open();
-            String address = db.getThreadAddress(messageId);
+            String address = db.getThreadAddress(threadId);
             if (!TextUtils.isEmpty(address)) {
-                hasContent = GroupsHelper.leaveGroup(address);
+                removed = GroupsHelper.leaveGroup(address);
             } else {
-                hasContent = InboxManager.getInstance().deleteThreadMessages(messageId);
+                removed = InboxManager.getInstance().deleteThreadMessages(threadId);
             }
 
         } finally {
             DbUtils.close(db);
         }
-        return hasContent;
+        return removed;
     }
 
     public static long insertMessage(String address, boolean fromGroup, String title, ContactRecord record) {
