@@ -79,7 +79,7 @@ import unnamed.DebugFlags;
 import unnamed.EventBus;
 import unnamed.GroupsHelper;
 import unnamed.InboxManager;
-import unnamed.InviteTask;
+import unnamed.LeaveGroupThreadTask;
 import unnamed.InviteTextRequest;
 import unnamed.IoUtils;
 import unnamed.MangoContact;
@@ -1197,7 +1197,7 @@ public class UnifiedMangoAddressingScreen extends ListenerActivity implements Lo
     }
 
     private void leaveGroupThread(long threadId) {
-        new InviteTask(this, threadId).execute();
+        new LeaveGroupThreadTask(this, threadId).execute();
     }
 
     /**

@@ -6,39 +6,39 @@ import com.galvidex.coreui.util.UIHelper;
 import com.galvidex.mango.activities.UnifiedMangoAddressingScreen;
 
 /**
- * Checks in the background whether the message has local content, with a progress dialog shown
- * meanwhile.
+ * Removes the addressing screen's thread in the background (MessageHelper.removeConversation: a
+ * group thread is left), with a progress dialog shown meanwhile.
  */
-public class InviteTask extends AsyncTask<Void, Void, Boolean> {
+public class LeaveGroupThreadTask extends AsyncTask<Void, Void, Boolean> {
     final UnifiedMangoAddressingScreen screen;
-    final long messageId;
+    final long threadId;
 
-    public InviteTask(UnifiedMangoAddressingScreen screen, long messageId)
+    public LeaveGroupThreadTask(UnifiedMangoAddressingScreen screen, long threadId)
     {
         this.screen = screen;
-        this.messageId = messageId;
+        this.threadId = threadId;
     }
 
     @Override
     protected Boolean doInBackground(Void... params)
     {
-        return inviteInBackground(params);
+        return leaveInBackground(params);
     }
 
     @Override
     protected void onPostExecute(Boolean result)
     {
-        onInviteDone(result);
+        onLeft(result);
     }
 
-    protected Boolean inviteInBackground(Void... params)
+    protected Boolean leaveInBackground(Void... params)
     {
         // The long id is narrowed to int, so ids beyond int range wrap.
-        Boolean info = MessageHelper.removeConversation((int) messageId);
+        Boolean info = MessageHelper.removeConversation((int) threadId);
         return info;
     }
 
-    protected void onInviteDone(Boolean result)
+    protected void onLeft(Boolean result)
     {
         // The dialog with this tag is dismissed whatever the result.
         UIHelper.Dialog.dismissDialog(screen.getSupportFragmentManager(), "dialog_invite_progress");
