@@ -277,8 +277,7 @@ public class AutoLoginManager implements AutoLoginInterpreterBroadcastReceiver.C
         public int compareTo(Object obj) {
             Credentials other = (Credentials) obj;
 
-            int result = compareTimestamp(other);
-            return result;
+            return compareTimestamp(other);
         }
 
         private String accountId;

@@ -77,9 +77,7 @@ public class ContactCursorAdapter extends BaseCursorAdapter implements UnifiedAd
 
     @Override
     public View newView(Context context, Cursor cursor, ViewGroup parent) {
-        UnifiedAddressingContactItemView itemView = new UnifiedAddressingContactItemView(context);
-
-        return itemView;
+        return new UnifiedAddressingContactItemView(context);
     }
 
     public void setOnContactClickListener(OnContactClickListener clickListener) {

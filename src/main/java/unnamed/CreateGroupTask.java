@@ -38,8 +38,7 @@ public class CreateGroupTask extends AsyncTask<Void, Void, DataRecord> {
     protected DataRecord createGroupInBackground(Void... params)
     {
         // The group is always created with an empty name.
-        DataRecord group = GroupsHelper.createGroup("", contacts);
-        return group;
+        return GroupsHelper.createGroup("", contacts);
     }
 
     protected void onGroupCreated(DataRecord group)

@@ -34,8 +34,7 @@ public class LeaveGroupThreadTask extends AsyncTask<Void, Void, Boolean> {
     protected Boolean leaveInBackground(Void... params)
     {
         // The long id is narrowed to int, so ids beyond int range wrap.
-        Boolean info = MessageHelper.removeConversation((int) threadId);
-        return info;
+        return MessageHelper.removeConversation((int) threadId);
     }
 
     protected void onLeft(Boolean result)

@@ -2130,9 +2130,7 @@ public class MiscHelpers {
         public static boolean isColorDark(int color) {
             Assertions.check(DebugFlags.enabled && color != -1, "invalid color");
 
-            boolean isDarkPixel = isPixelDark(color);
-
-            return isDarkPixel;
+            return isPixelDark(color);
         }
 
         /**

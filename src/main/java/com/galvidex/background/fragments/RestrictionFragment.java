@@ -34,8 +34,7 @@ public class RestrictionFragment extends Fragment implements View.OnClickListene
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View v = inflater.inflate(ResourceIds.LayoutIds.restricted_ws_fragment_layout, container, false);
-		return v;
+		return inflater.inflate(ResourceIds.LayoutIds.restricted_ws_fragment_layout, container, false);
 	}
 
 	@Override
