@@ -162,13 +162,13 @@ public class CoreService implements RequestCallback {
         SettingsStore.getInstance().setC2dmRegistrationId(TextUtils.isEmpty(token) ? null : token);
     }
 
-    /** The user is in: poll, sync the address book, register for pushes and flush pending reports. */
+    /** The user is in: poll, sync the address book, register for pushes and process pending messages. */
     public void onUserAuthenticated() {
         AppLogger.getLogger().info("CoreService: user authenticated");
         PollingManager.getInstance().startPolling();
         ContactManager.getInstance().requestFullSync();
         GcmRegistrar.getInstance().register();
-        new Thread(new ReportFlushTask(this)).start();
+        new Thread(new ProcessPendingMessagesTask(this)).start();
     }
 
     @Override

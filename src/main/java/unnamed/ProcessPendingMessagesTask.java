@@ -3,12 +3,12 @@ package unnamed;
 /**
  * Each run asks the shared inbox manager to process pending messages.
  */
-class ReportFlushTask implements Runnable
+class ProcessPendingMessagesTask implements Runnable
     
 {
         final CoreService core;
 
-        ReportFlushTask( CoreService core )
+        ProcessPendingMessagesTask( CoreService core )
         {
             this.core = core;
         }
