@@ -3,10 +3,10 @@ package unnamed;
 import java.util.Comparator;
 
 class ByIdComparator implements Comparator {
-    final ContactSortedList owner;
+    final ContactNameSyncTask owner;
 
-    ByIdComparator(ContactSortedList contactSortedList) {
-        this.owner = contactSortedList;
+    ByIdComparator(ContactNameSyncTask owner) {
+        this.owner = owner;
     }
 
     public int compare(Object lhs, Object rhs) {

@@ -211,8 +211,8 @@ public class ContactManager implements ContactDataColumns {
     }
   
     public void loadStore() {
-      ContactSortedList sortedContactList = new ContactSortedList(this);
-      sortedContactList.runSync();
+      ContactNameSyncTask nameSyncTask = new ContactNameSyncTask(this);
+      nameSyncTask.runSync();
       
       ContactSyncTask syncTask = new ContactSyncTask(this);
       syncTask.runSync();
@@ -501,7 +501,7 @@ public class ContactManager implements ContactDataColumns {
     }
 
     /**
-     * This thread is passed to ContactSortedList and ContactSyncTask, so their cancel checks also
+     * This thread is passed to ContactNameSyncTask and ContactSyncTask, so their cancel checks also
      * release a waiting stopSync.
      */
     @Override

@@ -13,7 +13,7 @@ import java.util.List;
 /**
  * Syncs the device's contact names with the local CONTACT_NAME table.
  */
-public class ContactSortedList extends SyncManager2<ContactName> {
+public class ContactNameSyncTask extends SyncManager2<ContactName> {
 
     private Comparator<ContactName> nameComparator = new ByIdComparator(this);
 
@@ -27,7 +27,7 @@ public class ContactSortedList extends SyncManager2<ContactName> {
         return compareIds(oldItem, newItem);
     }
 
-    protected ContactSortedList(CancelChecker cancelChecker) {
+    protected ContactNameSyncTask(CancelChecker cancelChecker) {
         super(cancelChecker);
     }
 
