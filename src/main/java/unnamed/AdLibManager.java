@@ -37,7 +37,7 @@ public class AdLibManager implements RequestCallback
 		}
 	}
 
-	@Override public void onRequestCompleted(AbstractRequest response2, Message message)
+	@Override public void onRequestCompleted(AbstractRequest request, Message message)
 	{
 		switch (message.what)
 		{
