@@ -190,7 +190,7 @@ public class CoreService implements RequestCallback {
                 ProfileManager.getInstance().setProfile(((MyProfileRequest.MyProfileResult) msg.obj).getProfile());
                 break;
             case 1020:
-                ProfileManager.getInstance().setProfile((UserProfile2) msg.obj);
+                ProfileManager.getInstance().setProfile((MyProfile) msg.obj);
                 break;
             case 1040:
                 InboxManager.getInstance().requestCommunicationsWhenFree();

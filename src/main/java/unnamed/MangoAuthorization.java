@@ -1524,7 +1524,7 @@ public class MangoAuthorization implements AuthMangoPuppetActivity.PuppetControl
                 // Facebook autofill is applied after either outcome, success or error, and then
                 // cleared so it is sent at most once.
                 if (MangoSettings.RegistrationSettings.getFacebookAutoFill()) {
-                    UserProfile2 myProfile = ProfileManager.getInstance().reloadProfile();
+                    MyProfile myProfile = ProfileManager.getInstance().reloadProfile();
                     myProfile.setBirthDate(Long.valueOf(MangoSettings.RegistrationSettings
                             .getFacebookAutoFillBirthDate()));
                     myProfile.setSex(MangoSettings.RegistrationSettings.getFacebookAutoFillGender());

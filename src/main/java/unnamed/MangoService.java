@@ -91,7 +91,7 @@ public class MangoService extends BaseRequest {
                     adLibRequester.requestAdInfo();
                     ITunesTopSongsProvider.getInstance().refreshTopSongs();
 
-                    final UserProfile2 myProfile = ProfileManager.getInstance().reloadProfile();
+                    final MyProfile myProfile = ProfileManager.getInstance().reloadProfile();
                     final Locale deviceLocale = PingerApplication.getInstance().getResources().getConfiguration().locale;
                     String localeStr = deviceLocale.toString();
 

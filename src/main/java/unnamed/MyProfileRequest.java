@@ -37,7 +37,7 @@ public class MyProfileRequest extends ApiRequest {
     @Override
     protected void fillResultMessage(JSONObject jsonObject, Message msg) throws JSONException {
         // A JSONException from parsing leaves msg.obj unset and propagates to the caller.
-        UserProfile2 data = new UserProfile2();
+        MyProfile data = new MyProfile();
         data.fromJson(jsonObject);
         msg.obj = new MyProfileResult(data);
     }
@@ -47,13 +47,13 @@ public class MyProfileRequest extends ApiRequest {
      */
     public class MyProfileResult extends AbstractRequest.ApiCallResult<MyProfileRequest> {
 
-        private UserProfile2 profile;
+        private MyProfile profile;
 
-        public MyProfileResult(UserProfile2 profile) {
+        public MyProfileResult(MyProfile profile) {
             this.profile = profile;
         }
 
-        public UserProfile2 getProfile() {
+        public MyProfile getProfile() {
             return profile;
         }
     }

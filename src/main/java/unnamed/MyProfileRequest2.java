@@ -9,9 +9,9 @@ import org.json.JSONObject;
  * Posts a profile to /my, serialized through its own writeToJson.
  */
 public class MyProfileRequest2 extends ApiRequest {
-    private UserProfile2 profile;
+    private MyProfile profile;
 
-    public MyProfileRequest2(UserProfile2 profile) {
+    public MyProfileRequest2(MyProfile profile) {
         super(1020, "/my");
         this.profile = profile;
         Preconditions.check(DebugFlags.enabled && ProfileManager.getInstance().getProfile() != profile, "do not pass original profile, copy instead!");
@@ -47,7 +47,7 @@ public class MyProfileRequest2 extends ApiRequest {
         msg.obj = profile;
     }
 
-    public UserProfile2 getProfile() {
+    public MyProfile getProfile() {
         return profile;
     }
 }

@@ -23,7 +23,7 @@ public class ProfileManager implements RequestCallback {
 	private static ProfileManager instance = null;
 
 	private SharedPreferences prefs;
-	private UserProfile2 profile;
+	private MyProfile profile;
 	private AccountInfo accountInfo;
 	private PreviousAccount preLoginInfo;
 
@@ -50,12 +50,12 @@ public class ProfileManager implements RequestCallback {
 		return profile != null;
 	}
 
-	public synchronized UserProfile2 getProfile() {
+	public synchronized MyProfile getProfile() {
 		Assertions.check(DebugFlags.enabled && profile != null, "Profile is null; call init first!");
 		return profile;
 	}
 
-	public synchronized void setProfile(UserProfile2 newProfile) {
+	public synchronized void setProfile(MyProfile newProfile) {
 		// The profile is stored and written to preferences before the picture event is posted.
 		Assertions.check(DebugFlags.enabled && newProfile != profile, "cannot save the same object!");
 		profile = newProfile;
@@ -346,7 +346,7 @@ public class ProfileManager implements RequestCallback {
 	/**
 	 * Returns a new object from preferences without replacing the held profile.
 	 */
-	public synchronized UserProfile2 reloadProfile(){
+	public synchronized MyProfile reloadProfile(){
 		// re-populate from within the preferences
 		return loadProfileFromPrefs();
 	}
@@ -394,8 +394,8 @@ public class ProfileManager implements RequestCallback {
 	 * Missing keys default to null strings, hide_ads false, reverse_virality_privacy -1 and other
 	 * ints 0. Key names must match those in saveProfileToPrefs.
 	 */
-	private UserProfile2 loadProfileFromPrefs() {
-		UserProfile2 profile = new UserProfile2();
+	private MyProfile loadProfileFromPrefs() {
+		MyProfile profile = new MyProfile();
 
 		// populate the profile fields from the preferences
 		profile.setFirstName(prefs.getString("first_name", null));
@@ -426,7 +426,7 @@ public class ProfileManager implements RequestCallback {
 
 		if (!TextUtils.isEmpty(networkDataJson)) {
 			try {
-				profile.setNetworkDataObjects(UserProfile2.fromJsonArray(new JSONArray(networkDataJson)));
+				profile.setNetworkDataObjects(MyProfile.fromJsonArray(new JSONArray(networkDataJson)));
 			} catch (JSONException e) {
 				AppLogger.getInstance().log(Level.SEVERE, e);
 			}

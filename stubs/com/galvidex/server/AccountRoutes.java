@@ -288,7 +288,7 @@ final class AccountRoutes {
 		return userJson(a).put("phoneNumber", a.phone).put("profile", profileOf(a));
 	}
 
-	/** The profile under the keys UserProfile2 reads. */
+	/** The profile under the keys MyProfile reads. */
 	JSONObject profileOf(Account a) throws JSONException {
 		JSONObject p = new JSONObject(a.profile.toString());
 		return p.put("first_name", a.firstName).put("last_name", a.lastName).put("country_code", a.countryCode).put("email", a.email);

@@ -40,7 +40,7 @@ import unnamed.MyProfileRequest2;
 import unnamed.PhotoMedia;
 import unnamed.ProfileManager;
 import unnamed.ScaledBitmapLoader;
-import unnamed.UserProfile2;
+import unnamed.MyProfile;
 
 /**
  * Account screen: shows profile fields, edits them through tagged dialogs and keeps a Facebook
@@ -74,7 +74,7 @@ public class CoreAccountInfoScreen extends PhotoPickerActivity implements Dialog
     bindViews();
     refreshAccountInfo();
     // 1020 is the code handled in onSuccessMessage and onRequestCompleted, where msg.obj is taken
-    // as the returned UserProfile2.
+    // as the returned MyProfile.
     EventBus.getInstance().register(1020, this, 0);
     // Must be assigned before restoreSession, which passes it to a restored session.
     statusCallback = new SessionStatusCallback();
@@ -341,7 +341,7 @@ public class CoreAccountInfoScreen extends PhotoPickerActivity implements Dialog
         // The request is sent only when both trimmed names are valid.
         if (firstNameIsValid == 0 && lastNameIsValid == 0) {
           // Start change name procedure
-          UserProfile2 editedProfile = ProfileManager.getInstance().reloadProfile();
+          MyProfile editedProfile = ProfileManager.getInstance().reloadProfile();
           editedProfile.setFirstName(firstName);
           editedProfile.setLastName(lastName);
           new MyProfileRequest2(editedProfile).send();
@@ -354,7 +354,7 @@ public class CoreAccountInfoScreen extends PhotoPickerActivity implements Dialog
         final Dialog.EditInputDialog editInputDialog = (Dialog.EditInputDialog) fragment;
         String email = editInputDialog.getPrimaryText().trim();
         if (UIHelper.EmailValidator.isValidEmail(email)) {
-          UserProfile2 editedProfile = ProfileManager.getInstance().reloadProfile();
+          MyProfile editedProfile = ProfileManager.getInstance().reloadProfile();
           // The change flag makes onSuccessMessage show the email-sent notice. The old email is
           // cleared while the new one is pending.
           editedProfile.setPendingEmail(email);
@@ -393,7 +393,7 @@ public class CoreAccountInfoScreen extends PhotoPickerActivity implements Dialog
     switch (msg.what) {
       case 1020:
         Dialog.dismissDialog(getSupportFragmentManager(), "loading_dialog");
-        UserProfile2 responseProfile = (UserProfile2) msg.obj;
+        MyProfile responseProfile = (MyProfile) msg.obj;
         // Email change happened
         if(responseProfile.isEmailChangeRequested()) {
           // Reset email change flag

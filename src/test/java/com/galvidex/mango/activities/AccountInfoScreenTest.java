@@ -34,7 +34,7 @@ import unnamed.MyProfileRequest2;
 import unnamed.ProfileImageUploadRequest;
 import unnamed.ProfileManager;
 import unnamed.RequestCallback;
-import unnamed.UserProfile2;
+import unnamed.MyProfile;
 
 /**
  * The account screen shows the profile's name and email, and its edit dialogs send the edited
@@ -51,7 +51,7 @@ public class AccountInfoScreenTest {
     public void open() {
         ForegroundApp.start();
         ProfileManager.getInstance().loadProfile();
-        UserProfile2 profile = ProfileManager.getInstance().reloadProfile();
+        MyProfile profile = ProfileManager.getInstance().reloadProfile();
         profile.setFirstName("Ann");
         profile.setLastName("");
         profile.setEmail("ann@example.com");

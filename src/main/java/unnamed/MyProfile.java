@@ -14,7 +14,7 @@ import java.util.List;
  * options, Facebook link and the linked social network accounts). ProfileManager keeps one in
  * its preferences; MyProfileRequest fills one from JSON and MyProfileRequest2 posts a copy.
  */
-public class UserProfile2 {
+public class MyProfile {
     private String firstName;
     private String lastName;
     private String countryCode;
