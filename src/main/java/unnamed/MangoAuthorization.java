@@ -1533,7 +1533,7 @@ public class MangoAuthorization implements AuthMangoPuppetActivity.PuppetControl
                     myProfile.setEmail(MangoSettings.RegistrationSettings.getFacebookAutoFillEmail());
                     myProfile.setZipCode(MangoSettings.RegistrationSettings
                             .getFacebookAutoFillZipCode());
-                    MyProfileRequest2 profileRequest = new MyProfileRequest2(myProfile);
+                    UpdateMyProfileRequest profileRequest = new UpdateMyProfileRequest(myProfile);
                     profileRequest.send();
                     MangoSettings.RegistrationSettings.clearFacebookAutoFillData();
                 }

@@ -114,7 +114,7 @@ public class MangoService extends BaseRequest {
 
                             myProfile.setLanguage(localeStr);
 
-                            new MyProfileRequest2(myProfile).send();
+                            new UpdateMyProfileRequest(myProfile).send();
                         }
                     }
                 }

@@ -12,7 +12,7 @@ import java.util.List;
 /**
  * The user's own profile as the server's "/my" holds it (names, country, emails, privacy and ad
  * options, Facebook link and the linked social network accounts). ProfileManager keeps one in
- * its preferences; MyProfileRequest fills one from JSON and MyProfileRequest2 posts a copy.
+ * its preferences; MyProfileRequest fills one from JSON and UpdateMyProfileRequest posts a copy.
  */
 public class MyProfile {
     private String firstName;

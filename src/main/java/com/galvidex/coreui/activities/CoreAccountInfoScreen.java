@@ -36,7 +36,7 @@ import unnamed.FacebookUserCallback;
 import unnamed.IoUtils;
 import unnamed.LoadingDialogTask;
 import unnamed.MessageUtils;
-import unnamed.MyProfileRequest2;
+import unnamed.UpdateMyProfileRequest;
 import unnamed.PhotoMedia;
 import unnamed.ProfileManager;
 import unnamed.ScaledBitmapLoader;
@@ -344,7 +344,7 @@ public class CoreAccountInfoScreen extends PhotoPickerActivity implements Dialog
           MyProfile editedProfile = ProfileManager.getInstance().reloadProfile();
           editedProfile.setFirstName(firstName);
           editedProfile.setLastName(lastName);
-          new MyProfileRequest2(editedProfile).send();
+          new UpdateMyProfileRequest(editedProfile).send();
           showLoadingDialog();
         } else {
           DialogFragment dialog = Dialog.createAlertDialogFromResources(this, messageId, -1);
@@ -360,7 +360,7 @@ public class CoreAccountInfoScreen extends PhotoPickerActivity implements Dialog
           editedProfile.setPendingEmail(email);
           editedProfile.setEmail(null);
           editedProfile.setEmailChangeRequested(true);
-          new MyProfileRequest2(editedProfile).send();
+          new UpdateMyProfileRequest(editedProfile).send();
           showLoadingDialog();
         } else {
           DialogFragment dialog = Dialog.createMessageDialog(getString(R.string.error_invalid_email), null);
@@ -428,7 +428,7 @@ public class CoreAccountInfoScreen extends PhotoPickerActivity implements Dialog
     switch (msg.what) {
       case 1020:
         if (MessageUtils.isSuccessful(msg)) {
-          MyProfileRequest2 request = (MyProfileRequest2) response;
+          UpdateMyProfileRequest request = (UpdateMyProfileRequest) response;
           // The flag is cleared on the request's profile. UI work is posted through runOnUiThread
           // so it runs on the main thread.
           request.getProfile().setEmailChangeRequested(false);

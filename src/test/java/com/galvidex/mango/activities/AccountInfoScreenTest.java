@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import unnamed.AbstractRequest;
 import unnamed.EventBus;
-import unnamed.MyProfileRequest2;
+import unnamed.UpdateMyProfileRequest;
 import unnamed.ProfileImageUploadRequest;
 import unnamed.ProfileManager;
 import unnamed.RequestCallback;
@@ -45,7 +45,7 @@ import unnamed.MyProfile;
 public class AccountInfoScreenTest {
 
     private AccountInfoScreen screen;
-    private MyProfileRequest2 sent;
+    private UpdateMyProfileRequest sent;
 
     @Before
     public void open() {
@@ -59,7 +59,7 @@ public class AccountInfoScreenTest {
         EventBus.getInstance().register(1020, new RequestCallback() {
             @Override
             public void onRequestCompleted(AbstractRequest request, Message message) {
-                sent = (MyProfileRequest2) request;
+                sent = (UpdateMyProfileRequest) request;
             }
         });
         screen = Robolectric.buildActivity(AccountInfoScreen.class).setup().get();

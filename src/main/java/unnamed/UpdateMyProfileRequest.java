@@ -8,10 +8,10 @@ import org.json.JSONObject;
 /**
  * Posts a profile to /my, serialized through its own writeToJson.
  */
-public class MyProfileRequest2 extends ApiRequest {
+public class UpdateMyProfileRequest extends ApiRequest {
     private MyProfile profile;
 
-    public MyProfileRequest2(MyProfile profile) {
+    public UpdateMyProfileRequest(MyProfile profile) {
         super(1020, "/my");
         this.profile = profile;
         Preconditions.check(DebugFlags.enabled && ProfileManager.getInstance().getProfile() != profile, "do not pass original profile, copy instead!");
