@@ -732,7 +732,7 @@ public class AuthorizationManager implements WLCPuppetActivity.ActivityPuppet, R
 				relayCommandToPuppet(1003, Long.valueOf(confirmStartedTime), true);
 				
 				EventBus.getInstance().subscribe(1055, this);
-				new PhoneRegisterRequest2(AppSettings.WlcSettings.getSelectedCountryCode(), phoneNumber).execute();
+				new RegisterPhoneNumberRequest(AppSettings.WlcSettings.getSelectedCountryCode(), phoneNumber).execute();
 				// Return rather than break, so nothing after this switch runs for this target.
 				return;
 			}
@@ -956,12 +956,12 @@ public class AuthorizationManager implements WLCPuppetActivity.ActivityPuppet, R
 			}
 			
 			EventBus.getInstance().subscribe(1055, AuthorizationManager.this);
-			PhoneRegisterRequest2 phoneReq;
+			RegisterPhoneNumberRequest phoneReq;
 			
 			if (currentTransition.getTo() == LoginState.REGISTERING_NUMBER_SMS) {
-				phoneReq = new PhoneRegisterRequest2(AppSettings.WlcSettings.getSelectedCountryCode(), phoneNrToConfirm, PhoneRegisterRequest2.ValidationType.SMS);
+				phoneReq = new RegisterPhoneNumberRequest(AppSettings.WlcSettings.getSelectedCountryCode(), phoneNrToConfirm, RegisterPhoneNumberRequest.ValidationType.SMS);
 			} else {
-				phoneReq = new PhoneRegisterRequest2(AppSettings.WlcSettings.getSelectedCountryCode(), phoneNrToConfirm);
+				phoneReq = new RegisterPhoneNumberRequest(AppSettings.WlcSettings.getSelectedCountryCode(), phoneNrToConfirm);
 			}
 			phoneReq.execute();
 
@@ -1594,7 +1594,7 @@ public class AuthorizationManager implements WLCPuppetActivity.ActivityPuppet, R
 				}
 					
 				int errorCode = message.arg2;
-				PhoneRegisterRequest2 phoneRequest = (PhoneRegisterRequest2) response;
+				RegisterPhoneNumberRequest phoneRequest = (RegisterPhoneNumberRequest) response;
 					
 				// 1802 is treated as the number already being confirmed and skips the code or call
 				// step. 1809 returns to CREATE with the number, which retries by call when coming

@@ -796,7 +796,7 @@ public class MangoAuthorization implements AuthMangoPuppetActivity.PuppetControl
                         confirmStartedTime = System.currentTimeMillis();
                         relayToPuppet(1003, confirmStartedTime, true);
                         EventBus.getInstance().register(1055, this);
-                        new PhoneRegisterRequest2(AppSettings.WlcSettings.getSelectedCountryCode(),
+                        new RegisterPhoneNumberRequest(AppSettings.WlcSettings.getSelectedCountryCode(),
                                 phoneNumber).send();
                         break;
                     }
@@ -925,8 +925,8 @@ public class MangoAuthorization implements AuthMangoPuppetActivity.PuppetControl
                 String numberSms = (String) transition.getArgs()[0];
                 Assertions.check(DebugFlags.enabled && !TextUtils.isEmpty(numberSms), "phone number is empty!");
                 EventBus.getInstance().register(1055, this);
-                new PhoneRegisterRequest2(AppSettings.WlcSettings.getSelectedCountryCode(),
-                        numberSms, PhoneRegisterRequest2.ValidationType.SMS).send();
+                new RegisterPhoneNumberRequest(AppSettings.WlcSettings.getSelectedCountryCode(),
+                        numberSms, RegisterPhoneNumberRequest.ValidationType.SMS).send();
                 break;
             }
             case REGISTERING_NUMBER_CALL: {
@@ -948,7 +948,7 @@ public class MangoAuthorization implements AuthMangoPuppetActivity.PuppetControl
                 activity.startActivity(confirmNumberIntent);
                 EventBus.getInstance().register(1055, this);
                 String doubleCheckedCountryCode = AppSettings.WlcSettings.getSelectedCountryCode();
-                new PhoneRegisterRequest2(doubleCheckedCountryCode, numberFromCall).send();
+                new RegisterPhoneNumberRequest(doubleCheckedCountryCode, numberFromCall).send();
 
                 // Switching from SMS to call closes the SMS code screen only after the confirm
                 // screen has been started.
@@ -1633,7 +1633,7 @@ public class MangoAuthorization implements AuthMangoPuppetActivity.PuppetControl
                     }
                 } else {
                     int errorCode = responseMsg.arg2;
-                    PhoneRegisterRequest2 req = (PhoneRegisterRequest2) response;
+                    RegisterPhoneNumberRequest req = (RegisterPhoneNumberRequest) response;
 
                     // 1802 marks the phone as already registered. A later VALIDATED status then
                     // skips the CALL_CONFIRMED step.

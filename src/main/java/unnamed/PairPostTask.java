@@ -6,9 +6,9 @@ class PairPostTask implements Runnable {
 
     final MangoAuthorization authorization;
     final int index;
-    final PhoneRegisterRequest2 data;
+    final RegisterPhoneNumberRequest data;
 
-    PairPostTask(MangoAuthorization authorization, int index, PhoneRegisterRequest2 data) {
+    PairPostTask(MangoAuthorization authorization, int index, RegisterPhoneNumberRequest data) {
         this.authorization = authorization;
         this.index = index;
         this.data = data;

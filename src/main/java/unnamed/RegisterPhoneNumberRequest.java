@@ -9,7 +9,7 @@ import org.json.JSONObject;
  *
  * 手机账号注册
  */
-public class PhoneRegisterRequest2 extends ApiRequest {
+public class RegisterPhoneNumberRequest extends ApiRequest {
 
     private String phoneNumber;
     /**
@@ -34,14 +34,14 @@ public class PhoneRegisterRequest2 extends ApiRequest {
         }
     }
 
-    public PhoneRegisterRequest2(String countryCode, String phone) {
+    public RegisterPhoneNumberRequest(String countryCode, String phone) {
         super(1055, "/account/phone/register");
         this.phoneNumber = phone;
         addParam("cc", countryCode);
         setAuthRequired(true);
     }
 
-    public PhoneRegisterRequest2(String countryCode, String phone, ValidationType type) {
+    public RegisterPhoneNumberRequest(String countryCode, String phone, ValidationType type) {
         this(countryCode, phone);
         this.validationType = type;
     }
@@ -123,7 +123,7 @@ public class PhoneRegisterRequest2 extends ApiRequest {
     /**
      * Inner class, so getPhone reads the enclosing request's current number.
      */
-    public class RegisterResult extends ApiCallResult<PhoneRegisterRequest2> {
+    public class RegisterResult extends ApiCallResult<RegisterPhoneNumberRequest> {
         public String getPhone() {
             return phoneNumber;
         }
