@@ -382,7 +382,7 @@ public class AuthorizationManager implements WLCPuppetActivity.ActivityPuppet, R
 		}
 		case 113: {
 			Assertions.check(DebugFlags.enabled && (state == LoginState.LOGIN || state == LoginState.FACEBOOK_SSO_REGISTRATION || state == LoginState.CREATE), "invalid state: " + state);
-			final UserInfoData2 profile = (UserInfoData2) payload[0];
+			final FacebookLoginUserInfo profile = (FacebookLoginUserInfo) payload[0];
 			Checks.require(DebugFlags.enabled && profile != null, "invalid profile!");
 			FacebookLoginHelper.prepare();
 			transitionToState(LoginState.LOGIN_FACEBOOK_TRYING, true, new Object[] {profile});
@@ -393,7 +393,7 @@ public class AuthorizationManager implements WLCPuppetActivity.ActivityPuppet, R
 			final String pseudoId = IoUtils.GeneralUtils.randomDigits(10);
 			// The profile is args[0] of the current transition, which was entered with the
 			// Facebook user data.
-			final UserInfoData2 data = (UserInfoData2) currentTransition.getArgs()[0];
+			final FacebookLoginUserInfo data = (FacebookLoginUserInfo) currentTransition.getArgs()[0];
 			Checks.require(DebugFlags.enabled && data != null, "data is empty!");
 			final String firstName = data.getFirstName();
 			final String lastName = data.getLastName();
@@ -1070,7 +1070,7 @@ public class AuthorizationManager implements WLCPuppetActivity.ActivityPuppet, R
 			}
 			break;
 		case LOGIN_FACEBOOK_TRYING:
-			final UserInfoData2 data = (UserInfoData2) transition.getArgs()[0];
+			final FacebookLoginUserInfo data = (FacebookLoginUserInfo) transition.getArgs()[0];
 			Checks.require(DebugFlags.enabled && data != null, "invalid profile");
 			
 			EventBus.getInstance().subscribe(1019, this);
@@ -1104,7 +1104,7 @@ public class AuthorizationManager implements WLCPuppetActivity.ActivityPuppet, R
 		case FACEBOOK_REGISTER_NUMBER:
 			Assertions.check(DebugFlags.enabled && currentTransition.getFrom() == LoginState.LOGIN_FACEBOOK_TRYING, "invalid from state");
 			
-			final UserInfoData2 fbData = (UserInfoData2) transition.getArgs()[0];
+			final FacebookLoginUserInfo fbData = (FacebookLoginUserInfo) transition.getArgs()[0];
 			NetworkUserInfo fbUserInfo = new NetworkUserInfo();
 			fbUserInfo.setNetworkUserId(String.valueOf(fbData.getUserId()));
 			fbUserInfo.setNetworkName("facebook");

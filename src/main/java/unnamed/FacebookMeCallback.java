@@ -23,7 +23,7 @@ public class FacebookMeCallback implements Request.Callback
 	@Override
 	public void onCompleted(Response response)
 	{
-		UserInfoData2 result = null;
+		FacebookLoginUserInfo result = null;
 		// A profile is parsed only if there is no error and a graph object exists. Otherwise the
 		// login is reported as failed.
 		if (response.getError() == null && response.getGraphObject() != null)

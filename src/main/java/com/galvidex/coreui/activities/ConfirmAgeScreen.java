@@ -10,7 +10,7 @@ import com.galvidex.coreui.fragment.FacebookButtonFragment;
 import unnamed.AppLogger;
 import unnamed.Assertions;
 import unnamed.DebugFlags;
-import unnamed.UserInfoData2;
+import unnamed.FacebookLoginUserInfo;
 
 public class ConfirmAgeScreen extends WLCPuppetActivity implements FacebookButtonFragment.LoginStateListener {
 
@@ -47,7 +47,7 @@ public class ConfirmAgeScreen extends WLCPuppetActivity implements FacebookButto
 	}
 
 	@Override
-	public void onLoginResultReceived(UserInfoData2 data) {
+	public void onLoginResultReceived(FacebookLoginUserInfo data) {
 		Assertions.check(DebugFlags.enabled && data != null, "null data obtained!?");
 		AppLogger.getLogger().info("ConfirmAgeScreen: Logged in with facebook " + data.toString());
 		// A completed Facebook login is handed to the puppet as event 113 with the user data.

@@ -47,7 +47,7 @@ import unnamed.EventBus;
 import unnamed.FontManager;
 import unnamed.FormTextWatcher;
 import unnamed.IoUtils;
-import unnamed.UserInfoData2;
+import unnamed.FacebookLoginUserInfo;
 
 /**
  * Registration form that collects phone, password, name, email and age. It validates them in
@@ -172,7 +172,7 @@ public class CreateAccountScreen extends CoreRegistrationScreen implements View.
 
 
 	@Override
-	public void onLoginResultReceived(UserInfoData2 data)
+	public void onLoginResultReceived(FacebookLoginUserInfo data)
 	{
 		Assertions.check(DebugFlags.enabled && null != data, "null data obtained!?");
 		

@@ -46,7 +46,7 @@ import unnamed.DebugFlags;
 import unnamed.FontManager;
 import unnamed.IoUtils;
 import unnamed.LoginKeyType;
-import unnamed.UserInfoData2;
+import unnamed.FacebookLoginUserInfo;
 
 /**
  * Login screen with username or phone number login and Facebook login
@@ -181,7 +181,7 @@ public class LoginScreen extends WLCPuppetActivity
 	}
 
 	@Override
-	public void onLoginResultReceived(final UserInfoData2 fbUserInfo) {
+	public void onLoginResultReceived(final FacebookLoginUserInfo fbUserInfo) {
 		Assertions.check(DebugFlags.enabled && fbUserInfo != null,
 				"null data obtained!?");
 		AppLogger.getLogger().info("LoginScreen: Logged in with facebook " + fbUserInfo.toString());

@@ -29,7 +29,7 @@ import unnamed.EventBus;
 import unnamed.FacebookMeCallback;
 import unnamed.FacebookSessionCallback;
 import unnamed.IoUtils;
-import unnamed.UserInfoData2;
+import unnamed.FacebookLoginUserInfo;
 
 /**
  * This fragment displays the facebook button and handles the facebook session.
@@ -276,10 +276,10 @@ public class FacebookButtonFragment extends Fragment {
         void onLoginStateChanged(int newState);
 
         /**
-         * Handles the push of an UserInfoData object received.
+         * Handles the push of a FacebookLoginUserInfo object received.
          *
          * @param userInfo transports the user information needed to log in on facebook.
          */
-        void onLoginResultReceived(UserInfoData2 userInfo);
+        void onLoginResultReceived(FacebookLoginUserInfo userInfo);
     }
 }

@@ -117,7 +117,7 @@ import unnamed.ResponseParser;
 import unnamed.RichMediaMessage;
 import unnamed.SimpleInputEnterListener;
 import unnamed.StoragePaths;
-import unnamed.UserInfoData2;
+import unnamed.FacebookLoginUserInfo;
 
 public class UIHelper {
 
@@ -1680,12 +1680,12 @@ public class UIHelper {
             return builder.toString();
         }
 
-        public static UserInfoData2 parseUserProfile(JSONObject response) {
+        public static FacebookLoginUserInfo parseUserProfile(JSONObject response) {
             if (response == null) {
                 return null;
             }
 
-            UserInfoData2 userInfoData = new UserInfoData2();
+            FacebookLoginUserInfo userInfoData = new FacebookLoginUserInfo();
 
             try {
                 JSONArray array = response.getJSONArray("data");

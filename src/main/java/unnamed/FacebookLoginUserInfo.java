@@ -4,9 +4,9 @@ package unnamed;
  * Plain holder. Only user id and names have getters; the other fields are reachable only through
  * toString.
  */
-public class UserInfoData2 {
+public class FacebookLoginUserInfo {
 
-	public UserInfoData2() {
+	public FacebookLoginUserInfo() {
 	}
 
 	private long birthDate;
