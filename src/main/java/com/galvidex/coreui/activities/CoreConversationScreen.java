@@ -102,7 +102,7 @@ import unnamed.ResendListener;
 import unnamed.CommunicationsRequest;
 import unnamed.RichMediaMessage;
 import unnamed.RichMessageBase;
-import unnamed.SavePictureTask2;
+import unnamed.SaveConversationPictureTask;
 import unnamed.ScrollToPositionRunnable;
 import unnamed.SequencedPayload;
 import unnamed.ShowInputFragmentRunnable;
@@ -1472,7 +1472,7 @@ public abstract class CoreConversationScreen extends PhotoPickerActivity impleme
     }
 
     protected void saveMedia(String data) {
-        new SavePictureTask2(this,data).execute();
+        new SaveConversationPictureTask(this,data).execute();
     }
 
     public long getThreadId() {

@@ -6,7 +6,7 @@ import android.widget.Toast;
 import com.galvidex.coreui.activities.CoreConversationScreen;
 import com.galvidex.coreui.util.UIHelper;
 
-public class SavePictureTask2 extends AsyncTask<Void, Void, Void> {
+public class SaveConversationPictureTask extends AsyncTask<Void, Void, Void> {
     // screen reference
     final CoreConversationScreen screen;
 
@@ -14,7 +14,7 @@ public class SavePictureTask2 extends AsyncTask<Void, Void, Void> {
     final String filePath;
 
     // creates new image save task
-    public SavePictureTask2(CoreConversationScreen screen, String filePath) {
+    public SaveConversationPictureTask(CoreConversationScreen screen, String filePath) {
         this.screen = screen;
         this.filePath = filePath;
     }
