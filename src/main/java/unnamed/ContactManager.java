@@ -111,7 +111,7 @@ public class ContactManager implements ContactDataColumns {
   /**
    * Runs the steps selected by the state bits, checking for a stop request between steps.
    */
-  class SyncThread extends Thread implements SyncManager2.CancelChecker {
+  class SyncThread extends Thread implements ListSynchronizer.CancelChecker {
     private int state;
     private volatile boolean stopRequested;
     CountDownLatch stopLatch;

@@ -13,7 +13,7 @@ import java.util.List;
 /**
  * Syncs the device's contact names with the local CONTACT_NAME table.
  */
-public class ContactNameSyncTask extends SyncManager2<ContactName> {
+public class ContactNameSyncTask extends ListSynchronizer<ContactName> {
 
     private Comparator<ContactName> nameComparator = new ByIdComparator(this);
 

@@ -18,10 +18,10 @@ import java.util.Locale;
 
 /**
  * Keeps device contacts' phone numbers and email addresses in step with the locally stored
- * addresses through the SyncManager2 hooks. Phones and emails share one list and are told apart by
+ * addresses through the ListSynchronizer hooks. Phones and emails share one list and are told apart by
  * address type 0 or 1.
  */
-public class ContactSyncTask extends SyncManager2<PhoneBookAddress> {
+public class ContactSyncTask extends ListSynchronizer<PhoneBookAddress> {
 
     /**
      * Keyed by kind and type code together, because the same numeric type can mean different

@@ -9,7 +9,7 @@ import java.util.List;
  * Generic two-way sync between a native list and a stored list. Subclasses supply loading, the two
  * orderings, the change tests and persistence. runSync drives them in a fixed order.
  */
-public abstract class SyncManager2<T> {
+public abstract class ListSynchronizer<T> {
 
 	public interface CancelChecker {
 		boolean isCancelled();
@@ -17,7 +17,7 @@ public abstract class SyncManager2<T> {
 
 	private CancelChecker cancelChecker;
 
-	protected SyncManager2(CancelChecker cancelChecker) {
+	protected ListSynchronizer(CancelChecker cancelChecker) {
 		this.cancelChecker = cancelChecker;
 	}
 
