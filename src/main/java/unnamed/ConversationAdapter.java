@@ -620,7 +620,7 @@ public class ConversationAdapter extends CursorAdapterBase implements ResultCall
 		}
 
 		int staticSticker = FancyTextStickerMap.getInstance().getStickerFrame(sticker.getId());
-		DrawableResource resource = (DrawableResource) ResourceRegistry2.getInstance().getResource(ResourceRegistry2.ResourceCategory.FREE_STYLE, sticker.getId());
+		DrawableResource resource = (DrawableResource) ResourceCatalogs.getInstance().getResource(ResourceCatalogs.ResourceCategory.FREE_STYLE, sticker.getId());
 		StickerAnimationView viewToApply = cursorView.getAnimationView();
 		RelativeLayout.LayoutParams viewToApplyParams = (RelativeLayout.LayoutParams) viewToApply.getLayoutParams();
 		// The tag is cleared first so that a decode result still pending for this recycled view
@@ -687,7 +687,7 @@ public class ConversationAdapter extends CursorAdapterBase implements ResultCall
 	private void bindFreeStyleThemeItem(View view, Cursor cursor) {
 		FreeStyleThemeConversationItemView cursorView = (FreeStyleThemeConversationItemView)view;
 		cursorView.getItemView().setLinkClickEnabled(linkClickEnabled);
-		ResourceRegistry2.ResourceCategory category = ResourceRegistry2.ResourceCategory.FREE_STYLE;
+		ResourceCatalogs.ResourceCategory category = ResourceCatalogs.ResourceCategory.FREE_STYLE;
 
 		long messageId = cursor.getLong(0);
 		int direction = cursor.getInt(3);
@@ -753,7 +753,7 @@ public class ConversationAdapter extends CursorAdapterBase implements ResultCall
 	    if (theme.getBackgroundImageURL() == null) {
 	    	themeBackground = new ThemeBackground(theme.getBackgroundColor());
 		} else {
-		    DrawableResource background = (DrawableResource) ResourceRegistry2.getInstance().getResource(category, backgroundKey);
+		    DrawableResource background = (DrawableResource) ResourceCatalogs.getInstance().getResource(category, backgroundKey);
 			int seamlessPattern = 0;
 			
 			if ("file://ROOT/resources/fancytext/1/themebackground/fierce".equals(theme.getBackgroundImageURL())) {
@@ -772,7 +772,7 @@ public class ConversationAdapter extends CursorAdapterBase implements ResultCall
 		}
 	    
 		String fontUrl = theme.getFontURL();
-		FontResource fontResource = (FontResource) ResourceRegistry2.getInstance().getResource(category, fontUrl);
+		FontResource fontResource = (FontResource) ResourceCatalogs.getInstance().getResource(category, fontUrl);
 		int fontSiz = FontCatalog.getCatalogInstance().getFontSize(fontUrl);
 
 		FontSettings settings = new FontSettings();

@@ -249,8 +249,8 @@ public class EmojiManager {
      * is decoded again on every call and is not stored in the cache.
      */
     public AnimatedSpan createAnimatedSpan(String emoji, TextView view, boolean asSpannable) {
-        int resId = ((DrawableResource) ResourceRegistry2.getInstance()
-                .getResource(ResourceRegistry2.ResourceCategory.EMOJIS, emojiMap.get(emoji).getPath())).getResId();
+        int resId = ((DrawableResource) ResourceCatalogs.getInstance()
+                .getResource(ResourceCatalogs.ResourceCategory.EMOJIS, emojiMap.get(emoji).getPath())).getResId();
         String path = emojiMap.get(emoji).getPath();
         AnimatedImage ai = GifCache.getInstance().getEntry(path);
         if (ai == null) {
@@ -355,8 +355,8 @@ public class EmojiManager {
     }
 
     private BitmapSpan createStaticSpanFromRes(String emoji) {
-        int resId = ((DrawableResource) ResourceRegistry2.getInstance()
-                .getResource(ResourceRegistry2.ResourceCategory.EMOJIS, emojiMap.get(emoji).getPath())).getResId();
+        int resId = ((DrawableResource) ResourceCatalogs.getInstance()
+                .getResource(ResourceCatalogs.ResourceCategory.EMOJIS, emojiMap.get(emoji).getPath())).getResId();
         return new BitmapSpan(resId);
     }
 

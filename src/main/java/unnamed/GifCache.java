@@ -50,8 +50,8 @@ public class GifCache {
         for (String path : keys) {
             GifDecoder decoder = new GifDecoder();
             decoder.load(PingerApplication.getInstance().getResources().openRawResource(
-                    ((DrawableResource) ResourceRegistry2.getInstance()
-                            .getResource(ResourceRegistry2.ResourceCategory.EMOJIS, path)).getResId()));
+                    ((DrawableResource) ResourceCatalogs.getInstance()
+                            .getResource(ResourceCatalogs.ResourceCategory.EMOJIS, path)).getResId()));
             for (GifDecoder.Frame frame: decoder.getFrames()) {
                 mem += frame.getBitmap().getRowBytes() * frame.getBitmap().getHeight();
             }

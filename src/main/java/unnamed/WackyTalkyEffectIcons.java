@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Icons for the wackytalky voice effects, registered in ResourceRegistry2 under JUKE_VOX. Lookups
+ * Icons for the wackytalky voice effects, registered in ResourceCatalogs under JUKE_VOX. Lookups
  * must match the full key string exactly, prefix and "1" segment included.
  */
 public class WackyTalkyEffectIcons extends ResourceRegistry {

@@ -2,12 +2,12 @@ package unnamed;
 
 import java.util.HashMap;
 
-public final class ResourceRegistry2 {
+public final class ResourceCatalogs {
 
-    private static ResourceRegistry2 instance;
+    private static ResourceCatalogs instance;
     private final HashMap<ResourceCategory, ResourceRegistry> catalogs;
 
-    private ResourceRegistry2() {
+    private ResourceCatalogs() {
         this.catalogs = new HashMap<ResourceCategory, ResourceRegistry>();
         
         //add resource catalogs
@@ -19,8 +19,8 @@ public final class ResourceRegistry2 {
     /**
      * Lazy creation under the class lock, so concurrent first calls still build only one instance.
      */
-    public static synchronized ResourceRegistry2 getInstance() {
-        if(instance == null) instance= new ResourceRegistry2();
+    public static synchronized ResourceCatalogs getInstance() {
+        if(instance == null) instance= new ResourceCatalogs();
         return instance;
     }
 
