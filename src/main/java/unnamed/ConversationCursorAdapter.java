@@ -27,7 +27,7 @@ public class ConversationCursorAdapter extends CursorAdapterBase implements Abst
     /**
      * Handles resend actions.
      */
-    private ResultCallback2 resendListener;
+    private UnsentMessageListener resendListener;
 
     /**
      * The group members provider of this adapter.
@@ -375,7 +375,7 @@ public class ConversationCursorAdapter extends CursorAdapterBase implements Abst
 
     /* Getters and setters */
 
-    public void setResendListener(ResultCallback2 resendListener) {
+    public void setResendListener(UnsentMessageListener resendListener) {
         this.resendListener = resendListener;
     }
 

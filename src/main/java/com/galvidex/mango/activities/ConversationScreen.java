@@ -149,7 +149,7 @@ import unnamed.PendingMessagesRunnable;
 import unnamed.PhoneAddress;
 import unnamed.PreviewImageMedia;
 import unnamed.RequestCallback;
-import unnamed.ResultCallback2;
+import unnamed.UnsentMessageListener;
 import unnamed.RichMessageBase;
 import unnamed.RingtoneItem;
 import unnamed.ScreenConfig;
@@ -171,7 +171,7 @@ public class ConversationScreen extends CoreConversationScreen implements
 	ContentCreationFragment.FullPopListener, ContentCreationFragment.PressAndHoldProvider, ContentCreationFragment.MessageSender,
 	ContentCreationFragment.ProgressListener, FullCanvasInputFragment.BackPressHandler, ToolsAreaCameraFragment.VideoIdProvider,
 	FlickOutPager.FlickUpListener, LayerText.CanvasTextListener, ContentBarController.Callback,
-	ResultCallback2, GroupMembersProvider, RequestCallback
+	UnsentMessageListener, GroupMembersProvider, RequestCallback
 {
 	private boolean hasPendingRefresh;
 	private MangoContact remoteContact;

@@ -5,7 +5,7 @@ import android.database.Cursor;
 import android.view.MotionEvent;
 import android.widget.RelativeLayout;
 
-import unnamed.ResultCallback2;
+import unnamed.UnsentMessageListener;
 
 /**
  * A row of the conversation list, bound to a message cursor by {@link #setValues}. A touch tells
@@ -28,7 +28,7 @@ public abstract class AbstractConversationItem extends RelativeLayout {
   }
 
   /** Told (message id, address, address kind) when the resend mark of an unsent message is clicked. */
-  public ResultCallback2 clickListener;
+  public UnsentMessageListener clickListener;
 
   protected GroupMembersProvider groupMembersProvider;
 
@@ -45,7 +45,7 @@ public abstract class AbstractConversationItem extends RelativeLayout {
 
   public abstract void setValues(Cursor cursor, boolean groupChat);
 
-  public void setResendListener(ResultCallback2 listener) {
+  public void setResendListener(UnsentMessageListener listener) {
     clickListener = listener;
   }
 

@@ -12,7 +12,7 @@ import com.pop.messenger.R;
 import unnamed.FontManager2;
 import android.text.method.LinkMovementMethod;
 import unnamed.MiscHelpers;
-import unnamed.ResultCallback2;
+import unnamed.UnsentMessageListener;
 import unnamed.ThemeItem;
 
 /**
@@ -34,7 +34,7 @@ public class ConversationMangoLightTextItem extends ConversationMangoBubbleItem
      * @return the new instance.
      */
     public static ConversationMangoLightTextItem create(Context context,
-                                        ResultCallback2 r,
+                                        UnsentMessageListener r,
                                         GroupMembersProvider provider) {
         ConversationMangoLightTextItem c = new ConversationMangoLightTextItem(context);
         c.setResendListener(r);

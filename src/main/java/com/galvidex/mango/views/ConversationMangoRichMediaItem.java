@@ -31,7 +31,7 @@ import unnamed.MediaObject;
 import unnamed.MediaObjectDownloadManager;
 import unnamed.MiscHelpers;
 import unnamed.PreviewImageMedia;
-import unnamed.ResultCallback2;
+import unnamed.UnsentMessageListener;
 import unnamed.SizedImageLoader;
 
 /**
@@ -59,7 +59,7 @@ public class ConversationMangoRichMediaItem extends ConversationMangoBubbleItem
      * @return the new instance.
      */
     public static ConversationMangoRichMediaItem create(Context context,
-                                                        ResultCallback2 r,
+                                                        UnsentMessageListener r,
                                                         GroupMembersProvider provider,
                                                         boolean hasThumbnail) {
         ConversationMangoRichMediaItem c = new ConversationMangoRichMediaItem(context);

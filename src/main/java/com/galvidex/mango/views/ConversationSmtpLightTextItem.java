@@ -22,7 +22,7 @@ import android.text.method.LinkMovementMethod;
 import unnamed.MediaObject;
 import unnamed.MiscHelpers;
 import unnamed.ReactiveImageListener;
-import unnamed.ResultCallback2;
+import unnamed.UnsentMessageListener;
 import unnamed.ScreenConfig;
 import unnamed.SizedImageLoader;
 
@@ -54,7 +54,7 @@ public class ConversationSmtpLightTextItem extends ConversationMangoBubbleItem
     /**
      * Wires the resend listener and group member provider before the item is handed out.
      */
-    public static ConversationSmtpLightTextItem create(final Context context, final ResultCallback2 reSender,
+    public static ConversationSmtpLightTextItem create(final Context context, final UnsentMessageListener reSender,
                                                        final AbstractConversationItem.GroupMembersProvider groupMems)
     {
         ConversationSmtpLightTextItem item = new ConversationSmtpLightTextItem(context);

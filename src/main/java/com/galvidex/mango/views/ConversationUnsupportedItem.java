@@ -16,7 +16,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import unnamed.AppLogger;
-import unnamed.ResultCallback2;
+import unnamed.UnsentMessageListener;
 import unnamed.UnsupportedItemClickListener;
 
 /**
@@ -27,7 +27,7 @@ public class ConversationUnsupportedItem extends ConversationMangoBubbleItem
 {
     private SubscriptView subscriptView;
 
-    public static ConversationUnsupportedItem create(final Context context, final ResultCallback2 reSender,
+    public static ConversationUnsupportedItem create(final Context context, final UnsentMessageListener reSender,
                                                      final AbstractConversationItem.GroupMembersProvider groupMems)
     {
         ConversationUnsupportedItem item = new ConversationUnsupportedItem(context);

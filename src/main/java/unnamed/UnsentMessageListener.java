@@ -1,6 +1,6 @@
 package unnamed;
 
-public interface ResultCallback2 {
+public interface UnsentMessageListener {
 	/**
 	 * Called back with a result
 	 * @param id object identifier
