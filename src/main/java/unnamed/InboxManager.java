@@ -119,7 +119,7 @@ public class InboxManager implements RequestCallback {
     private CommunicationsRequest pendingRequest;
     private boolean hasRequestedAnother;
     private Object lock = new Object();
-    private ResultCallback3 notifier;
+    private NotificationEventListener notifier;
     private static InboxManager instance;
 
     private InboxManager() {
@@ -1909,7 +1909,7 @@ public class InboxManager implements RequestCallback {
         }
     }
 
-    public void setNotifier(ResultCallback3 notifier) {
+    public void setNotifier(NotificationEventListener notifier) {
         this.notifier = notifier;
     }
 

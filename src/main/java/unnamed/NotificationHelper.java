@@ -28,7 +28,7 @@ import java.util.Map;
 /*
  * This class is responsible for the display of Android notifications.
  */
-public class NotificationHelper implements ResultCallback3 {
+public class NotificationHelper implements NotificationEventListener {
 
 	private static NotificationHelper instance;
 	private NotificationManager notificationManager;

@@ -3,6 +3,6 @@ package unnamed;
 /**
  * Delivers a NotificationEvent. Having a single method, it can be given as a lambda.
  */
-public interface ResultCallback3 {
+public interface NotificationEventListener {
     void onResult(NotificationEvent notification);
 }
