@@ -17,7 +17,7 @@ public final class FieldHolder {
      * @param field non null field
      */
     public FieldHolder(Field field) {
-        Preconditions2.checkNotNull(field);
+        ArgumentChecks.checkNotNull(field);
 
         this.field = field;
     }

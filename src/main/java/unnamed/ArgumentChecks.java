@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class Preconditions2 {
+public final class ArgumentChecks {
 
     public static <T> T checkNotNull(T reference) {
         if (reference == null) {
