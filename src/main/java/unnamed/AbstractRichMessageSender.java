@@ -117,17 +117,17 @@ public abstract class AbstractRichMessageSender extends MessageSender
             boolean networkAvailable = IoUtils.AudioFeature.isNetworkConnected();
             if (networkAvailable)
             {
-                errorText = CoreApplication.getCoreInstance().getString(ResourceIds2.StringIds.error_server_unreachable);
+                errorText = CoreApplication.getCoreInstance().getString(NumericResourceIds.StringIds.error_server_unreachable);
             }
             else
             {
-                errorText = CoreApplication.getCoreInstance().getString(ResourceIds2.StringIds.error_no_network);
+                errorText = CoreApplication.getCoreInstance().getString(NumericResourceIds.StringIds.error_no_network);
             }
             isNetworkError = 1;
         }
         else
         {
-            errorText = CoreApplication.getCoreInstance().getString(ResourceIds2.StringIds.error_server_unreachable);
+            errorText = CoreApplication.getCoreInstance().getString(NumericResourceIds.StringIds.error_server_unreachable);
         }
 
         InboxManager.getInstance().markMessageFailed(messageRowId, errorText, isNetworkError);
@@ -260,7 +260,7 @@ public abstract class AbstractRichMessageSender extends MessageSender
             else
             {
                 InboxManager.getInstance().markMessageFailed(id,
-                        CoreApplication.getCoreInstance().getString(ResourceIds2.StringIds.error_could_not_forward));
+                        CoreApplication.getCoreInstance().getString(NumericResourceIds.StringIds.error_could_not_forward));
 
                 return null;
             }

@@ -526,11 +526,11 @@ public class InboxManager implements RequestCallback {
             // time unchanged.
             if (timestamp > 0) {
                 Context pingerCtx = CoreApplication.getCoreInstance().getApplicationContext();
-                Intent lastNotificationBroadcast = new Intent(pingerCtx.getString(ResourceIds2.StringIds.last_notification_broadcast_action));
+                Intent lastNotificationBroadcast = new Intent(pingerCtx.getString(NumericResourceIds.StringIds.last_notification_broadcast_action));
                 lastNotificationBroadcast.putExtra("extra_timestamp", timestamp);
                 lastNotificationBroadcast.putExtra("extra_account_id", ProfileManager.getInstance().getUserId());
                 // Only receivers holding the named permission get this broadcast.
-                pingerCtx.sendBroadcast(lastNotificationBroadcast, pingerCtx.getString(ResourceIds2.StringIds.last_notification_broadcast_permission));
+                pingerCtx.sendBroadcast(lastNotificationBroadcast, pingerCtx.getString(NumericResourceIds.StringIds.last_notification_broadcast_permission));
                 AppLogger.getInstance().info("Inbox Manager: " + " broadcasting last notification time: " + timestamp);
                 // The time is stored after sending. showNewerNotifications compares against it on
                 // the next sync.
@@ -1289,7 +1289,7 @@ public class InboxManager implements RequestCallback {
         } else {
             // a special message is named after the app
             result = database.getOrCreateThreadForAddress(simpleId, addrType,
-                    isSpecialMessage ? CoreApplication.getCoreInstance().getApplicationContext().getString(ResourceIds2.StringIds.pinger) : nameHint,
+                    isSpecialMessage ? CoreApplication.getCoreInstance().getApplicationContext().getString(NumericResourceIds.StringIds.pinger) : nameHint,
                     conversationUsername, conversationPhone);
         }
 
@@ -1346,7 +1346,7 @@ public class InboxManager implements RequestCallback {
             boolean isGroup = !TextUtils.isEmpty(groupId);
             String senderLabel;
             if (isSpecialMessage) {
-                senderLabel = CoreApplication.getCoreInstance().getString(ResourceIds2.StringIds.pinger);
+                senderLabel = CoreApplication.getCoreInstance().getString(NumericResourceIds.StringIds.pinger);
             } else {
                 senderLabel = senderName;
             }
@@ -1943,7 +1943,7 @@ public class InboxManager implements RequestCallback {
             ThreadKey threadKey = insertThreadMessage(fromAddr, toAddr,
                     400, db, "", 106, 11, 11,
                     21, timeStamp, subscript,
-                    CoreApplication.getCoreInstance().getApplicationContext().getString(ResourceIds2.StringIds.pinger),
+                    CoreApplication.getCoreInstance().getApplicationContext().getString(NumericResourceIds.StringIds.pinger),
                     payload, caption, kind, contentLabel, contentVersion, mediaSource, maxDisplayDuration,
                     mediaObjects, null, null, true,
                     new ArrayList<String>(), new ArrayList<String>(),

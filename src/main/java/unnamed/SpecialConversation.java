@@ -3,7 +3,7 @@ package unnamed;
 import android.content.Context;
 
 public enum SpecialConversation {
-    FACEBOOK_CONVERSATION("5", ResourceIds2.StringIds.facebook), TWITTER_CONVERSATION("6", ResourceIds2.StringIds.twitter), INSTAGRAM_CONVERSATION("7", ResourceIds2.StringIds.instagram), PINGER_CONVERSATION("8", ResourceIds2.StringIds.pinger);
+    FACEBOOK_CONVERSATION("5", NumericResourceIds.StringIds.facebook), TWITTER_CONVERSATION("6", NumericResourceIds.StringIds.twitter), INSTAGRAM_CONVERSATION("7", NumericResourceIds.StringIds.instagram), PINGER_CONVERSATION("8", NumericResourceIds.StringIds.pinger);
 
     SpecialConversation(String address, int senderNameStringId) {
         this.address = address;

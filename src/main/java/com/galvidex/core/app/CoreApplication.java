@@ -30,7 +30,7 @@ import unnamed.LogConfig;
 import unnamed.MessageUtils;
 import unnamed.ProviderSettings;
 import unnamed.ResourceIds;
-import unnamed.ResourceIds2;
+import unnamed.NumericResourceIds;
 import unnamed.SettingsStore;
 import unnamed.TextFilter;
 import unnamed.Tracker;
@@ -332,7 +332,7 @@ public abstract class CoreApplication extends Application implements BackgroundR
     private static Tracker gaTracker;
 
     private void initializeGoogleAnalytics() {
-        gaTracker = GoogleAnalytics.getInstance(this).getTracker(ResourceIds2.TrackerIds.global_tracker);
+        gaTracker = GoogleAnalytics.getInstance(this).getTracker(NumericResourceIds.TrackerIds.global_tracker);
         gaTracker.setEnabled(true);
     }
 

@@ -40,7 +40,7 @@ import unnamed.ConversationDatabase;
 import unnamed.LoginMode;
 import unnamed.PreviewImageMedia;
 import unnamed.ProfileManager;
-import unnamed.ResourceIds2;
+import unnamed.NumericResourceIds;
 
 /** A conversation shows its thread's messages and stores what the user sends from its input. */
 @RunWith(RobolectricTestRunner.class)
@@ -123,7 +123,7 @@ public class ConversationScreenTest {
             assertEquals("5550000", column(cursor, "sender_id"));
             assertEquals("5551234", column(cursor, "recipient_id"));
             assertEquals("mango/light-text", column(cursor, "rich_content_type"));
-            assertEquals(RuntimeEnvironment.getApplication().getString(ResourceIds2.StringIds.error_server_unreachable),
+            assertEquals(RuntimeEnvironment.getApplication().getString(NumericResourceIds.StringIds.error_server_unreachable),
                     column(cursor, "error_message"));
         } finally {
             cursor.close();

@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class ResourceIds2 {
+public final class NumericResourceIds {
     public static final class RawIds {
         public static final int gtm_analytics = 2131099648;
         public static final int tones = 2131099650;
