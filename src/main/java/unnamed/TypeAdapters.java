@@ -52,7 +52,7 @@ public final class TypeAdapters {
 
     public static final TypeAdapter<Number> doubleAdapter = new DoubleTypeAdapter();
 
-    public static final TypeAdapter<Number> longAdapter = new NumberTypeAdapter3();
+    public static final TypeAdapter<Number> longAdapter = new NumberAsDoubleTypeAdapter();
 
     public static final TypeAdapter<Number> numberAdapter = new NumberTypeAdapter();
     public static final RequestFactory numberFactory = newFactory(Number.class, TypeAdapters.numberAdapter);

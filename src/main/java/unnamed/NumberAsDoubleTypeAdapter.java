@@ -5,7 +5,7 @@ import java.io.IOException;
 /**
  * Reads every JSON number as a Double, so 3 becomes 3.0; JSON null reads as null.
  */
-final class NumberTypeAdapter3 extends TypeAdapter<Number>
+final class NumberAsDoubleTypeAdapter extends TypeAdapter<Number>
 {
   @Override
   public Number read(JsonReader in) throws IOException
