@@ -115,7 +115,7 @@ public final class TypeAdapters {
      */
     public static <TT> RequestFactory newFactoryForTypes(
             Class<TT> unboxed, Class<TT> boxed, TypeAdapter<? super TT> typeAdapter) {
-        return new SingleTypeAdapterFactory2(unboxed, boxed, typeAdapter);
+        return new PrimitiveTypeAdapterFactory(unboxed, boxed, typeAdapter);
     }
 
     public static <TT> RequestFactory newSubtypeFactory(

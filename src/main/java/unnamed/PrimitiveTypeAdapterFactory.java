@@ -3,13 +3,13 @@ package unnamed;
 /**
  * A factory that returns the given adapter for either of two raw types.
  */
-final class SingleTypeAdapterFactory2 implements RequestFactory {
+final class PrimitiveTypeAdapterFactory implements RequestFactory {
 
 	final Class exactType;
 	final Class hierarchyType;
 	final TypeAdapter adapter;
 
-	SingleTypeAdapterFactory2(Class exactType, Class hierarchyType, TypeAdapter adapter) {
+	PrimitiveTypeAdapterFactory(Class exactType, Class hierarchyType, TypeAdapter adapter) {
 		this.exactType = exactType;
 		this.hierarchyType = hierarchyType;
 		this.adapter = adapter;
