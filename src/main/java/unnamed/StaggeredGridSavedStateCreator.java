@@ -8,7 +8,7 @@ import android.support.v7.widget.StaggeredGridLayoutManager;
  * Recreates StaggeredGridLayoutManager.SavedState from a Parcel; newArray returns an array of
  * nulls.
  */
-public final class SavedStateCreator2 implements Parcelable.Creator<StaggeredGridLayoutManager.SavedState> {
+public final class StaggeredGridSavedStateCreator implements Parcelable.Creator<StaggeredGridLayoutManager.SavedState> {
 
 	@Override
 	public StaggeredGridLayoutManager.SavedState createFromParcel(Parcel in) {
