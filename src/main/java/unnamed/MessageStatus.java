@@ -3,6 +3,7 @@ package unnamed;
 import android.content.Context;
 import android.database.Cursor;
 import android.text.TextUtils;
+import android.util.Pair;
 import android.util.SparseArray;
 
 import com.galvidex.coreui.util.UIHelper;
@@ -118,7 +119,7 @@ public class MessageStatus {
 
         String result = "";
         if (!TextUtils.isEmpty(readBy)) {
-            Pair2<List<String>, Boolean> data = parseSeenIds(readBy);
+            Pair<List<String>, Boolean> data = parseSeenIds(readBy);
             List<String> seenIds = data.first;
             boolean seenByEverybody = data.second;
 
@@ -197,7 +198,7 @@ public class MessageStatus {
 
         String result = "";
         if (!TextUtils.isEmpty(seenBy)) {
-            Pair2<List<String>, Boolean> data = parseSeenIds(seenBy);
+            Pair<List<String>, Boolean> data = parseSeenIds(seenBy);
             List<String> seenIds = data.first;
             boolean seenByEverybody = data.second;
 
@@ -251,7 +252,7 @@ public class MessageStatus {
      * to match map keys. A null address marks the group as not wholly seen. Malformed JSON is
      * logged, and whatever parsed so far is returned.
      */
-    private static Pair2<List<String>, Boolean> parseSeenIds(String seenBy) {
+    private static Pair<List<String>, Boolean> parseSeenIds(String seenBy) {
 
         boolean isWholeGroupSeen = true;
         List<String> parsedIds = new ArrayList<>();
@@ -277,7 +278,7 @@ public class MessageStatus {
             AppLogger.getLogger().log(Level.SEVERE, e);
         }
 
-        return new Pair2<List<String>, Boolean>(parsedIds, isWholeGroupSeen);
+        return new Pair<List<String>, Boolean>(parsedIds, isWholeGroupSeen);
 
     }
 

@@ -1,10 +1,10 @@
 package unnamed;
 
-public class Pair2<F,S> {
+public class Pair<F,S> {
     public final F first;
     public final S second;
 
-    public Pair2(F f, S s) {
+    public Pair(F f, S s) {
         first = f;
         second = s;
     }
@@ -13,11 +13,11 @@ public class Pair2<F,S> {
     public boolean equals(Object o) {
         // instanceof ignores type arguments, so pairs with different generic types but equal
         // values compare equal.
-        if(!(o instanceof Pair2)) {
+        if(!(o instanceof Pair)) {
             return false;
         }
 
-        Pair2<?,?> other = (Pair2<?,?>) o;
+        Pair<?,?> other = (Pair<?,?>) o;
         return objectsEqual(other.first, first) && objectsEqual(other.second, second);
     }
 
