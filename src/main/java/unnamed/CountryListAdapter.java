@@ -13,7 +13,7 @@ import android.widget.TextView;
  * Lists the countries from CountryManager's shared list. Rows alternate background, and the row at
  * selectedPosition shows its name as selected.
  */
-public class CountryListAdapter extends ArrayAdapter<CityRecord> {
+public class CountryListAdapter extends ArrayAdapter<Country> {
 
     protected LayoutInflater inflater;
     private int selectedPosition;
@@ -103,7 +103,7 @@ public class CountryListAdapter extends ArrayAdapter<CityRecord> {
     }
 
     protected void bindText(TextView textView, int position) {
-        CityRecord country = getItem(position);
+        Country country = getItem(position);
 
         Assertions.check(DebugFlags.enabled && country != null, "Country object is null in bindView()");
         Assertions.check(DebugFlags.enabled && !TextUtils.isEmpty(country.getTimezone()) && !TextUtils.isEmpty(country.getCode())

@@ -3,19 +3,19 @@ package unnamed;
 import java.text.Collator;
 
 /**
- * Orders by name with the default-locale Collator; comparing to a non-CityRecord throws
+ * Orders by name with the default-locale Collator; comparing to a non-Country throws
  * ClassCastException.
  */
-public class CityRecord implements Comparable {
+public class Country implements Comparable {
 
     private String code, name, region, timezone;
     private double latitude, longitude;
     
     public int compareTo(Object o) {
-        return compareByName((CityRecord) o);
+        return compareByName((Country) o);
     }
     
-    public CityRecord(String code, String name, String region, String timezone, double latitude, double longitude) {
+    public Country(String code, String name, String region, String timezone, double latitude, double longitude) {
         this.code = code;
         this.name = name;
         this.region = region;
@@ -54,7 +54,7 @@ public class CityRecord implements Comparable {
      * A fresh Collator per call, so the order follows the default locale at the moment of
      * comparison.
      */
-    public int compareByName(CityRecord c) {
+    public int compareByName(Country c) {
         Collator col = Collator.getInstance();
         return col.compare(this.getName(), c.getName());
     }
