@@ -8,18 +8,18 @@ import java.text.Collator;
  */
 public class Country implements Comparable {
 
-    private String code, name, region, timezone;
+    private String code, name, countryCode, phoneCode;
     private double latitude, longitude;
     
     public int compareTo(Object o) {
         return compareByName((Country) o);
     }
     
-    public Country(String code, String name, String region, String timezone, double latitude, double longitude) {
+    public Country(String code, String name, String countryCode, String phoneCode, double latitude, double longitude) {
         this.code = code;
         this.name = name;
-        this.region = region;
-        this.timezone = timezone;
+        this.countryCode = countryCode;
+        this.phoneCode = phoneCode;
         this.latitude = latitude;
         this.longitude = longitude;
     }
@@ -33,21 +33,21 @@ public class Country implements Comparable {
     }
     
     public String getRegion() {
-        return region;
+        return countryCode;
     }
 
     public String getTimezone() {
-        return timezone;
+        return phoneCode;
     }
 
-    /** The ISO country code, which CountryManager passes in the region slot. */
+    /** The ISO country code; getRegion returns the same. */
     public String getCountryCode() {
-        return region;
+        return countryCode;
     }
 
-    /** The dialing code, which CountryManager passes in the timezone slot. */
+    /** The dialing code; getTimezone returns the same. */
     public String getPhoneCode() {
-        return timezone;
+        return phoneCode;
     }
     
     /**
