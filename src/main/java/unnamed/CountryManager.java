@@ -336,13 +336,13 @@ public class CountryManager implements RequestCallback
         Assertions.check(DebugFlags.enabled && countries != null, "countries is null");
         Assertions.check(DebugFlags.enabled && countries.size() != 0, "countries size is 0");
         Country country = null;
-        for(Country city : countries)
+        for(Country candidate : countries)
         {
             // Same matching rule as getPhoneCodeByCountryCode: case-insensitive, first match wins,
             // and a null argument never matches.
-            if(city.getCountryCode().equalsIgnoreCase(countryCode))
+            if(candidate.getCountryCode().equalsIgnoreCase(countryCode))
             {
-                country = city;
+                country = candidate;
                 // This field check runs only on the record that matched, not on the whole list.
                 Checks.require(DebugFlags.enabled && !TextUtils.isEmpty(country.getCode()) && !TextUtils.isEmpty(country.getName()) && !TextUtils.isEmpty(country.getTimezone()) && !TextUtils.isEmpty(country.getCountryCode()), "Country object has invalid data");
                 // Stop at the first match in sorted order. Later rows with the same code are never
