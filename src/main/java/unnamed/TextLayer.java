@@ -5,20 +5,20 @@ package unnamed;
  */
 public class TextLayer extends Layer {
     /**
-     * fontFamily and backgroundColor are not part of isValid and may be null.
+     * fontColor and backgroundColor are not part of isValid and may be null.
      */
-    private final String fontFamily;
+    private final String fontColor;
 
     private final String backgroundColor;
 
-    public TextLayer(String text, FontManager2.FontType type, String fontFamily, String backgroundColor) {
+    public TextLayer(String text, FontManager2.FontType type, String fontColor, String backgroundColor) {
         super(text, type);
-        this.fontFamily = fontFamily;
+        this.fontColor = fontColor;
         this.backgroundColor = backgroundColor;
     }
 
-    public String getFontFamily() {
-        return fontFamily;
+    public String getFontColor() {
+        return fontColor;
     }
 
     public String getBackgroundColor() {

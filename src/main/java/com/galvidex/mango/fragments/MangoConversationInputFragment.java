@@ -296,7 +296,7 @@ public class MangoConversationInputFragment extends ConversationIntentHandler {
          // A light message carries only text and font data. No music or size data is filled in.
          TextLayer textLayer = (TextLayer)layer;
          richMessage = new LightMessage(this.threadId,
-               new LightContent(new ThemeItem(textLayer.getText(), textLayer.getType().getCodeName(), textLayer.getFontSize(), textLayer.getFontFamily(), textLayer.getBackgroundColor())), this.recipient);
+               new LightContent(new ThemeItem(textLayer.getText(), textLayer.getType().getCodeName(), textLayer.getFontSize(), textLayer.getFontColor(), textLayer.getBackgroundColor())), this.recipient);
          break;
       }
       default:
