@@ -47,15 +47,15 @@ public abstract class OAuthConnectionManager extends ConnectionManager implement
             }
 
             if (!IoUtils.StateChecks.isState(state, 2)) {
-                final String deviceId = ProfileManager.getInstance().getUserId();
+                final String userId = ProfileManager.getInstance().getUserId();
                 final String udid = SettingsStore.getInstance().getDeviceId();
-                final String installationId = SettingsStore.getInstance().getSessionId();
-                final String serviceUrl = SettingsStore.getInstance().getInstallationId();
+                final String sessionId = SettingsStore.getInstance().getSessionId();
+                final String installationId = SettingsStore.getInstance().getInstallationId();
                 final String osVersion = SettingsStore.getInstance().getOsVersion();
                 final String deviceModel = SettingsStore.getInstance().getDeviceModel();
                 final String appVersion = CoreApplication.getCoreInstance().getVersionName();
-                final UserAuthRequest request = new UserAuthRequest(deviceId, accountId, udid, installationId,
-                        serviceUrl, osVersion, deviceModel, appVersion);
+                final UserAuthRequest request = new UserAuthRequest(userId, accountId, udid, sessionId,
+                        installationId, osVersion, deviceModel, appVersion);
                 request.setSecure(isUnaddressableAccount);
                 request.setCallback(this);
                 final Message m = request.execute();
