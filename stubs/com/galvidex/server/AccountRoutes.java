@@ -5,7 +5,7 @@
  */
 package com.galvidex.server;
 
-import static com.galvidex.server.LocalApiServer.o;
+import static com.galvidex.server.LocalApiServer.jsonObject;
 
 import com.galvidex.server.LocalApiServer.ApiError;
 import com.galvidex.server.LocalApiServer.Call;
@@ -108,7 +108,7 @@ final class AccountRoutes {
 	}
 
 	private static JSONObject linkResult(Account a) throws JSONException {
-		return o("userId", a.id, "pin", a.pin, "gid", a.gid(), "username", a.username);
+		return jsonObject("userId", a.id, "pin", a.pin, "gid", a.gid(), "username", a.username);
 	}
 
 	private static void checkPassword(Account a, String password) {
@@ -144,7 +144,7 @@ final class AccountRoutes {
 		}
 		bindDevice(a, c.p("udid"));
 		a.token = s.randomHex(16);
-		return o("userId", a.id, "pin", a.pin, "token", a.token, "gid", a.gid());
+		return jsonObject("userId", a.id, "pin", a.pin, "token", a.token, "gid", a.gid());
 	}
 
 	/** /account/switchDevice: moves the account of a username and password to this device. */
@@ -152,7 +152,7 @@ final class AccountRoutes {
 		Account a = findLogin(c.p("username"));
 		checkPassword(a, c.p("password"));
 		bindDevice(a, c.p("udid"));
-		return o("accountId", a.id, "pin", a.pin);
+		return jsonObject("accountId", a.id, "pin", a.pin);
 	}
 
 	/** /userAuth: a session token for an account id and its pin. */
@@ -166,7 +166,7 @@ final class AccountRoutes {
 		}
 		bindDevice(a, c.p("udid"));
 		a.token = s.randomHex(16);
-		return o("userId", a.id, "token", a.token, "reportErrors", 0, "gid", a.gid());
+		return jsonObject("userId", a.id, "token", a.token, "reportErrors", 0, "gid", a.gid());
 	}
 
 	/** /account/registerUnaddressableAccount: an account without username or phone for this device. */
@@ -177,13 +177,13 @@ final class AccountRoutes {
 		a.installationId = c.p("installationId");
 		bindDevice(a, c.p("udid"));
 		a.token = s.randomHex(16);
-		return o("pin", a.pin, "userId", a.id, "token", a.token);
+		return jsonObject("pin", a.pin, "userId", a.id, "token", a.token);
 	}
 
 	/** /account/username/checkUdid: the accounts known on a device. */
 	JSONObject checkUdid(Call c) throws JSONException {
 		String udid = c.p("udid");
-		JSONObject r = o("usernameFound", 0, "unaddressableAccountFound", 0, "product", Store.PRODUCT);
+		JSONObject r = jsonObject("usernameFound", 0, "unaddressableAccountFound", 0, "product", Store.PRODUCT);
 		for (Account a : s.accounts.values()) {
 			if (udid == null || !udid.equals(a.udid)) {
 				continue;
@@ -200,14 +200,14 @@ final class AccountRoutes {
 
 	JSONObject usernameLookup(Call c) throws JSONException {
 		Account a = c.me();
-		return o("username", a.username, "hasPassword", a.password != null ? 1 : 0);
+		return jsonObject("username", a.username, "hasPassword", a.password != null ? 1 : 0);
 	}
 
 	/** /checkUsername: refused (129 invalid, 130 taken) unless the name is free. */
 	JSONObject checkUsername(Call c) throws JSONException {
 		String username = c.p("username", "");
 		checkName(username);
-		return o("username", username, "available", 1);
+		return jsonObject("username", username, "available", 1);
 	}
 
 	/** /account/username/forgotPassword: the address a reset goes to (no mail is sent from here). */
@@ -216,20 +216,20 @@ final class AccountRoutes {
 		if (a.email == null || a.email.isEmpty()) {
 			throw new ApiError(120, "the account has no email address");
 		}
-		return o("emailAddress", a.email);
+		return jsonObject("emailAddress", a.email);
 	}
 
 	JSONObject logout(Call c) throws JSONException {
 		Account a = c.me();
 		a.token = null;
 		a.udid = null;
-		return o("success", 1);
+		return jsonObject("success", 1);
 	}
 
 	/** /account/phone: the account's number and message counts (no calling or SMS credit is sold here). */
 	JSONObject phoneAccount(Call c) throws JSONException {
 		Account a = c.me();
-		return o("phoneNumber", a.phone == null ? "" : a.phone, "isExpired", "0", "smsCreditBalance", "0",
+		return jsonObject("phoneNumber", a.phone == null ? "" : a.phone, "isExpired", "0", "smsCreditBalance", "0",
 				"callingCreditBalance", "0", "asymmetryMax", "0", "numTextsSent", a.textsSent, "numTextsRec",
 				a.textsReceived, "inviteCount", a.invites, "hasVoice", "0");
 	}
@@ -247,14 +247,14 @@ final class AccountRoutes {
 		a.pendingPhone = Store.e164(phone);
 		a.pendingCode = s.randomDigits(4);
 		a.validation = "P";
-		return o("success", 1, "phoneNumber", a.pendingPhone);
+		return jsonObject("success", 1, "phoneNumber", a.pendingPhone);
 	}
 
 	/** GET /account/phone/register: the state of the account's number validation. */
 	JSONObject phoneStatus(Call c) throws JSONException {
 		Account a = c.me();
 		String phone = a.pendingPhone != null ? a.pendingPhone : a.phone;
-		return o("validationState", a.validation != null ? a.validation : "O", "phoneNumber", phone == null ? "" : phone);
+		return jsonObject("validationState", a.validation != null ? a.validation : "O", "phoneNumber", phone == null ? "" : phone);
 	}
 
 	JSONObject validatePhone(Call c) throws JSONException {
@@ -276,7 +276,7 @@ final class AccountRoutes {
 		a.pendingCode = null;
 		a.validation = "V";
 		a.joined = LocalApiServer.now();
-		return o("success", 1, "phoneNumber", a.phone);
+		return jsonObject("success", 1, "phoneNumber", a.phone);
 	}
 
 	/** /account/registration: the account a phone number belongs to. */
@@ -311,7 +311,7 @@ final class AccountRoutes {
 		Account a = c.me();
 		String id = s.putMedia(c.raw);
 		a.profile.put("profile_pic_url", c.url("/media/" + id));
-		return o("picUrl", a.picUrl(), "picId", id);
+		return jsonObject("picUrl", a.picUrl(), "picId", id);
 	}
 
 	/**
@@ -326,7 +326,7 @@ final class AccountRoutes {
 		if (cc == null || cc.isEmpty()) {
 			throw new ApiError(1042, "country unknown");
 		}
-		return o("countryCode", cc.toUpperCase(Locale.ROOT));
+		return jsonObject("countryCode", cc.toUpperCase(Locale.ROOT));
 	}
 
 	/** /abTesting: one of the options sent, the same for a device and feature every time. */
@@ -341,7 +341,7 @@ final class AccountRoutes {
 			option = names.getString(Math.floorMod(key.hashCode(), names.length()));
 			s.abOptions.put(key, option);
 		}
-		return o("featureName", c.p("featureName"), "optionName", option);
+		return jsonObject("featureName", c.p("featureName"), "optionName", option);
 	}
 
 	/** /abTesting/track: the option the device showed is kept for it. */
@@ -351,7 +351,7 @@ final class AccountRoutes {
 	}
 
 	static JSONObject userJson(Account a) throws JSONException {
-		return o("accountId", a.id, "username", a.username == null ? "" : a.username, "firstName", a.firstName,
+		return jsonObject("accountId", a.id, "username", a.username == null ? "" : a.username, "firstName", a.firstName,
 				"lastName", a.lastName, "profileImageUrl", a.picUrl());
 	}
 
@@ -366,7 +366,7 @@ final class AccountRoutes {
 				users.put(userJson(a));
 			}
 		}
-		return o("users", users, "now", Store.format(LocalApiServer.now()));
+		return jsonObject("users", users, "now", Store.format(LocalApiServer.now()));
 	}
 
 	/** /account/getUserListByUsername/mango: usernames containing the text, in order. */
@@ -384,7 +384,7 @@ final class AccountRoutes {
 		for (int i = start; i < found.size() && i < start + c.n("count", 20); i++) {
 			users.put(userJson(found.get(i)));
 		}
-		return o("users", users);
+		return jsonObject("users", users);
 	}
 
 	/** /enum/checkPingerNetwork: which of the numbers belong to accounts. */
@@ -394,11 +394,11 @@ final class AccountRoutes {
 		for (int i = 0; numbers != null && i < numbers.length(); i++) {
 			Account a = s.byPhone(numbers.getString(i));
 			if (a != null) {
-				found.put(o("phoneNumber", numbers.getString(i), "firstName", a.firstName, "lastName", a.lastName,
+				found.put(jsonObject("phoneNumber", numbers.getString(i), "firstName", a.firstName, "lastName", a.lastName,
 						"picUrl", a.picUrl()));
 			}
 		}
-		return o("phoneNumbers", found);
+		return jsonObject("phoneNumbers", found);
 	}
 
 	/** /invite/inviteText(2): an invitation in the sender's name; the app sends it itself. */
@@ -406,7 +406,7 @@ final class AccountRoutes {
 		Account a = c.me();
 		String text = a.name() + " invites you to chat" + (a.username != null ? ": add " + a.username : "")
 				+ (a.phone != null ? (a.username != null ? " or " : ": add ") + a.phone : "") + ".";
-		return o("text", text, "body", text, "subject", "Chat with " + a.name(), "sendType", "client");
+		return jsonObject("text", text, "body", text, "subject", "Chat with " + a.name(), "sendType", "client");
 	}
 
 	/** /invite/send: counted and kept (there is no SMS gateway here). */
@@ -422,15 +422,15 @@ final class AccountRoutes {
 	JSONObject textTone(Call c) throws JSONException {
 		Account a = c.me();
 		if ("GET".equals(c.verb)) {
-			return a.textTone == null ? new JSONObject() : o("textTone", a.textTone);
+			return a.textTone == null ? new JSONObject() : jsonObject("textTone", a.textTone);
 		}
 		a.textTone = c.body.optJSONObject("textTone");
-		return o("success", 1);
+		return jsonObject("success", 1);
 	}
 
 	/** Logs, events, error reports and debug mails are kept in the server's report list. */
 	JSONObject report(Call c) throws JSONException {
-		s.reports.add(o("route", c.path, "userId", c.user == null ? null : c.user.id, "body", c.body));
-		return o("success", 1);
+		s.reports.add(jsonObject("route", c.path, "userId", c.user == null ? null : c.user.id, "body", c.body));
+		return jsonObject("success", 1);
 	}
 }

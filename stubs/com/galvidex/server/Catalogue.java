@@ -12,7 +12,7 @@
  */
 package com.galvidex.server;
 
-import static com.galvidex.server.LocalApiServer.o;
+import static com.galvidex.server.LocalApiServer.jsonObject;
 
 import com.galvidex.server.LocalApiServer.Answer;
 
@@ -132,24 +132,24 @@ final class Catalogue {
 		JSONArray entries = new JSONArray();
 		for (Entry song : SONGS.subList(0, Math.min(limit, SONGS.size()))) {
 			String art60 = url(base, song, 60, "png");
-			entries.put(o("im:name", label(song.words[0]), "im:artist", label(song.words[1]),
-					"im:collection", o("im:name", label(song.words[2])),
+			entries.put(jsonObject("im:name", label(song.words[0]), "im:artist", label(song.words[1]),
+					"im:collection", jsonObject("im:name", label(song.words[2])),
 					"im:image", new JSONArray().put(image(art60, 55)).put(image(art60, 60)).put(image(url(base, song, 170, "png"), 170)),
-					"link", new JSONArray().put(o("attributes", o("rel", "alternate", "type", "text/html", "href", storePage(base, song))))
-							.put(o("title", "Preview", "attributes", o("rel", "enclosure", "type", "audio/x-wav", "href", url(base, song, 1, "wav"))))));
+					"link", new JSONArray().put(jsonObject("attributes", jsonObject("rel", "alternate", "type", "text/html", "href", storePage(base, song))))
+							.put(jsonObject("title", "Preview", "attributes", jsonObject("rel", "enclosure", "type", "audio/x-wav", "href", url(base, song, 1, "wav"))))));
 		}
-		return o("feed", o("title", label("Top Songs"), "entry", entries));
+		return jsonObject("feed", jsonObject("title", label("Top Songs"), "entry", entries));
 	}
 
 	/** The iTunes search answer ITunesSearchLoader reads: the songs the term matches, at most limit (50). */
 	private JSONObject songSearch(String base, Map<String, String> query) throws JSONException {
 		JSONArray results = new JSONArray();
 		for (Entry song : page(SONGS, query.get("term"), 0, number(query.get("limit"), 50))) {
-			results.put(o("wrapperType", "track", "kind", "song", "trackName", song.words[0], "artistName", song.words[1],
+			results.put(jsonObject("wrapperType", "track", "kind", "song", "trackName", song.words[0], "artistName", song.words[1],
 					"collectionName", song.words[2], "trackViewUrl", storePage(base, song), "artworkUrl60", url(base, song, 60, "png"),
 					"artworkUrl100", url(base, song, 100, "png"), "previewUrl", url(base, song, 1, "wav")));
 		}
-		return o("resultCount", results.length(), "results", results);
+		return jsonObject("resultCount", results.length(), "results", results);
 	}
 
 	/** The GIPHY answer GiphySearchRequest reads: the GIFs q matches, limit (25) of them from offset. */
@@ -157,22 +157,22 @@ final class Catalogue {
 		int offset = number(query.get("offset"), 0);
 		JSONArray data = new JSONArray();
 		for (Entry gif : page(GIFS, query.get("q"), offset, number(query.get("limit"), 25))) {
-			data.put(o("type", "gif", "id", gif.id, "url", url(base, gif, 200, "gif"), "images",
-					o("original", gifImage(url(base, gif, 200, "gif"), 200), "fixed_width_downsampled", gifImage(url(base, gif, 100, "gif"), 100))));
+			data.put(jsonObject("type", "gif", "id", gif.id, "url", url(base, gif, 200, "gif"), "images",
+					jsonObject("original", gifImage(url(base, gif, 200, "gif"), 200), "fixed_width_downsampled", gifImage(url(base, gif, 100, "gif"), 100))));
 		}
-		return o("data", data, "meta", o("status", 200, "msg", "OK"),
-				"pagination", o("total_count", page(GIFS, query.get("q"), 0, GIFS.size()).size(), "count", data.length(), "offset", offset));
+		return jsonObject("data", data, "meta", jsonObject("status", 200, "msg", "OK"),
+				"pagination", jsonObject("total_count", page(GIFS, query.get("q"), 0, GIFS.size()).size(), "count", data.length(), "offset", offset));
 	}
 
 	/** The Bing answer BingSearchServiceImpl.parseResults reads: the pictures Query matches, $top (50) from $skip. */
 	private JSONObject imageSearch(String base, Map<String, String> query) throws JSONException {
 		JSONArray results = new JSONArray();
 		for (Entry picture : page(PICTURES, unquote(query.get("Query")), number(query.get("$skip"), 0), number(query.get("$top"), 50))) {
-			results.put(o("ID", picture.id, "Title", picture.words[0], "MediaUrl", url(base, picture, 320, "png"), "ContentType", "image/png",
-					"Width", 320, "Height", 320, "Thumbnail", o("MediaUrl", url(base, picture, 80, "png"), "ContentType", "image/png",
+			results.put(jsonObject("ID", picture.id, "Title", picture.words[0], "MediaUrl", url(base, picture, 320, "png"), "ContentType", "image/png",
+					"Width", 320, "Height", 320, "Thumbnail", jsonObject("MediaUrl", url(base, picture, 80, "png"), "ContentType", "image/png",
 							"Width", 80, "Height", 80)));
 		}
-		return o("d", o("results", results));
+		return jsonObject("d", jsonObject("results", results));
 	}
 
 	private static List<Entry> page(List<Entry> entries, String query, int skip, int take) {
@@ -234,15 +234,15 @@ final class Catalogue {
 	}
 
 	private static JSONObject label(String text) {
-		return o("label", text);
+		return jsonObject("label", text);
 	}
 
 	private static JSONObject image(String url, int height) {
-		return o("label", url, "attributes", o("height", String.valueOf(height)));
+		return jsonObject("label", url, "attributes", jsonObject("height", String.valueOf(height)));
 	}
 
 	private static JSONObject gifImage(String url, int size) {
-		return o("url", url, "width", String.valueOf(size), "height", String.valueOf(size), "frames", "1");
+		return jsonObject("url", url, "width", String.valueOf(size), "height", String.valueOf(size), "frames", "1");
 	}
 
 	/** Bing takes its string parameters in single quotes. */

@@ -171,12 +171,12 @@ public final class LocalApiServer {
 				}
 				Call c = new Call(verb, path, query, raw, type, headers, host);
 				c.user = identify(headers);
-				return json(200, o("result", route(c)));
+				return json(200, jsonObject("result", route(c)));
 			}
 		} catch (ApiError e) {
-			return json(e.http, o("errNo", e.no, "errMsg", e.getMessage()));
+			return json(e.http, jsonObject("errNo", e.no, "errMsg", e.getMessage()));
 		} catch (JSONException | RuntimeException e) {
-			return json(400, o("sysError", e.toString(), "userMessage", "The request could not be read."));
+			return json(400, jsonObject("sysError", e.toString(), "userMessage", "The request could not be read."));
 		}
 	}
 
@@ -219,7 +219,7 @@ public final class LocalApiServer {
 		AccountRoutes a = new AccountRoutes(store);
 		MessageRoutes m = new MessageRoutes(store);
 		routes.put("/batch", this::batch);
-		routes.put("/poller/connect", c -> o("url", c.url("/poll"), "retries", 3));
+		routes.put("/poller/connect", c -> jsonObject("url", c.url("/poll"), "retries", 3));
 		routes.put("/account/create", a::create);
 		routes.put("/account/link", a::link);
 		routes.put("/account/refresh", a::login);
@@ -252,8 +252,8 @@ public final class LocalApiServer {
 			routes.put(report, a::report);
 		}
 		// no marketing content is kept and ads are not rebuilt here
-		routes.put("/checkMarketingContent", c -> o("updateAvailable", 0, "now", Store.format(now())));
-		routes.put("/marketingOpeningSequence", c -> o("alerts", new JSONArray()));
+		routes.put("/checkMarketingContent", c -> jsonObject("updateAvailable", 0, "now", Store.format(now())));
+		routes.put("/marketingOpeningSequence", c -> jsonObject("alerts", new JSONArray()));
 		routes.put("/adServer/connect", c -> new JSONObject());
 		routes.put("/account/contacts/mango", c -> c.get() ? m.mangoContacts(c) : m.postMangoContacts(c));
 		routes.put("/group/create", m::createGroup);
@@ -302,7 +302,7 @@ public final class LocalApiServer {
 			}
 			Answer answer = serve(part.optString("method", "POST").toUpperCase(Locale.ROOT), part.getString("resource"), query,
 					part.optString("body").getBytes(StandardCharsets.UTF_8), "application/json", c.headers, c.host);
-			results.put(o("httpResponseCode", answer.code, "body", new String(answer.bytes, StandardCharsets.UTF_8)));
+			results.put(jsonObject("httpResponseCode", answer.code, "body", new String(answer.bytes, StandardCharsets.UTF_8)));
 		}
 		return results;
 	}
@@ -315,7 +315,7 @@ public final class LocalApiServer {
 		}
 		boolean changed = a.events != a.seenEvents;
 		a.seenEvents = a.events;
-		return o("new", changed ? 1 : 0, "delay", POLL_DELAY);
+		return jsonObject("new", changed ? 1 : 0, "delay", POLL_DELAY);
 	}
 
 	static long now() {
@@ -323,7 +323,7 @@ public final class LocalApiServer {
 	}
 
 	/** A JSON object of key, value pairs (a null value leaves its key out). */
-	static JSONObject o(Object... pairs) {
+	static JSONObject jsonObject(Object... pairs) {
 		JSONObject json = new JSONObject();
 		try {
 			for (int i = 0; i < pairs.length; i += 2) {

@@ -4,8 +4,8 @@
  */
 package com.galvidex.server;
 
+import static com.galvidex.server.LocalApiServer.jsonObject;
 import static com.galvidex.server.LocalApiServer.now;
-import static com.galvidex.server.LocalApiServer.o;
 
 import com.galvidex.server.LocalApiServer.ApiError;
 import com.galvidex.server.LocalApiServer.Call;
@@ -36,7 +36,7 @@ final class MessageRoutes {
 		Account me = c.me();
 		JSONArray invalid = new JSONArray();
 		JSONArray added = save(me, c.body.optJSONArray("newContacts"), invalid);
-		return o("newContacts", added, "updatedContacts", save(me, c.body.optJSONArray("updatedContacts"), invalid),
+		return jsonObject("newContacts", added, "updatedContacts", save(me, c.body.optJSONArray("updatedContacts"), invalid),
 				"invalidPhoneNumbers", invalid);
 	}
 
@@ -50,7 +50,7 @@ final class MessageRoutes {
 				invalid.put(address);
 				continue;
 			}
-			JSONObject kept = o("addressType", type, "address", address, "firstName", contact.optString("firstName"),
+			JSONObject kept = jsonObject("addressType", type, "address", address, "firstName", contact.optString("firstName"),
 					"lastName", contact.optString("lastName"), "updated", now());
 			me.contacts.put(type + ":" + address, kept);
 			out.put(contactStatus(kept));
@@ -62,7 +62,7 @@ final class MessageRoutes {
 	private JSONObject contactStatus(JSONObject contact) throws JSONException {
 		Account a = s.resolve(contact.optString("addressType"), contact.optString("address"));
 		boolean member = a != null && !a.unaddressable;
-		return o("addressType", contact.optString("addressType"), "address", contact.optString("address"),
+		return jsonObject("addressType", contact.optString("addressType"), "address", contact.optString("address"),
 				"mangoRegisteredPhoneNumber", member && a.phone != null ? a.phone : "", "status", member ? "Y" : "N");
 	}
 
@@ -85,7 +85,7 @@ final class MessageRoutes {
 		for (JSONObject contact : changedContacts(c, c.me())) {
 			out.put(contactStatus(contact));
 		}
-		return o("contacts", out, "now", Store.format(now()));
+		return jsonObject("contacts", out, "now", Store.format(now()));
 	}
 
 	// ---- groups
@@ -113,7 +113,7 @@ final class MessageRoutes {
 		g.namespace = c.p("namespace");
 		g.members.put("a:" + me.id, new Member(me, null, now()));
 		s.groups.put(g.id, g);
-		return o("groupId", g.id);
+		return jsonObject("groupId", g.id);
 	}
 
 	/** Rejected: [unknown usernames, over the member limit, invalid numbers]. */
@@ -139,7 +139,7 @@ final class MessageRoutes {
 			}
 		}
 		touch(g);
-		return o("rejected", new JSONArray().put(unknown).put(full).put(invalid));
+		return jsonObject("rejected", new JSONArray().put(unknown).put(full).put(invalid));
 	}
 
 	/** DELETE /group/member: the caller leaves; an empty group is gone. */
@@ -151,7 +151,7 @@ final class MessageRoutes {
 			s.groups.remove(g.id);
 		}
 		touch(g);
-		return o("success", 1);
+		return jsonObject("success", 1);
 	}
 
 	/** GET /group/members: members as GroupMember.fromJson reads them (N on the network, F a phone). */
@@ -160,19 +160,19 @@ final class MessageRoutes {
 		JSONArray out = new JSONArray();
 		for (Member m : g.members.values()) {
 			Account a = m.account;
-			JSONArray addresses = a != null ? addresses(a) : new JSONArray().put(o("type", "pn", "id", m.phone));
-			out.put(o("state", a != null ? "N" : "F", "firstName", a != null ? a.firstName : "", "lastName",
+			JSONArray addresses = a != null ? addresses(a) : new JSONArray().put(jsonObject("type", "pn", "id", m.phone));
+			out.put(jsonObject("state", a != null ? "N" : "F", "firstName", a != null ? a.firstName : "", "lastName",
 					a != null ? a.lastName : "", "groupId", g.id, "addressList", addresses, "lastActiveTimestamp", m.lastActive,
 					"profilePicUrl", a != null ? a.picUrl() : ""));
 		}
-		return o("members", out);
+		return jsonObject("members", out);
 	}
 
 	JSONObject updateGroup(Call c) throws JSONException {
 		Group g = group(c, c.me());
 		g.name = c.p("name", g.name);
 		touch(g);
-		return o("success", 1);
+		return jsonObject("success", 1);
 	}
 
 	JSONObject groups(Call c) throws JSONException {
@@ -180,10 +180,10 @@ final class MessageRoutes {
 		JSONArray out = new JSONArray();
 		for (Group g : s.groups.values()) {
 			if (g.members.containsKey("a:" + me.id)) {
-				out.put(o("id", g.id, "name", g.name, "imageUrl", g.imageUrl));
+				out.put(jsonObject("id", g.id, "name", g.name, "imageUrl", g.imageUrl));
 			}
 		}
-		return o("groups", out, "membersAllowed", Store.MEMBERS_ALLOWED, "now", Store.format(now()));
+		return jsonObject("groups", out, "membersAllowed", Store.MEMBERS_ALLOWED, "now", Store.format(now()));
 	}
 
 	JSONObject groupImage(Call c) throws JSONException {
@@ -191,7 +191,7 @@ final class MessageRoutes {
 		String id = s.putMedia(c.raw);
 		g.imageUrl = c.url("/media/" + id);
 		touch(g);
-		return o("mediaId", id, "url", g.imageUrl);
+		return jsonObject("mediaId", id, "url", g.imageUrl);
 	}
 
 	// ---- media
@@ -200,13 +200,13 @@ final class MessageRoutes {
 	JSONObject upload(Call c) throws JSONException {
 		c.me();
 		String id = s.putMedia(c.raw);
-		return o("mediaId", id, "url", c.url("/media/" + id));
+		return jsonObject("mediaId", id, "url", c.url("/media/" + id));
 	}
 
 	JSONObject uploadPicture(Call c) throws JSONException {
 		c.me();
 		String id = s.putMedia(c.raw);
-		return o("picUrl", c.url("/media/" + id), "picId", Long.parseLong(id), "error", "");
+		return jsonObject("picUrl", c.url("/media/" + id), "picId", Long.parseLong(id), "error", "");
 	}
 
 	private String url(Call c, String mediaId) {
@@ -276,7 +276,7 @@ final class MessageRoutes {
 		m.mediaIds = list(c.body.optJSONArray("mediaIds"));
 		deliver(m, s.resolve(m.recipientType, recipient));
 		String time = Store.format(m.time);
-		return o("now", time, "timeSent", time, "messageId", m.id, "numTextsSent", me.textsSent, "numTextsRec", me.textsReceived);
+		return jsonObject("now", time, "timeSent", time, "messageId", m.id, "numTextsSent", me.textsSent, "numTextsRec", me.textsReceived);
 	}
 
 	/** POST /communications/rich/send and /communications/international/send. */
@@ -303,7 +303,7 @@ final class MessageRoutes {
 		} else {
 			deliver(m, s.resolve(type, address));
 		}
-		return o("now", Store.format(m.time), "msgId", m.id);
+		return jsonObject("now", Store.format(m.time), "msgId", m.id);
 	}
 
 	/** POST /communications/group/send. */
@@ -316,7 +316,7 @@ final class MessageRoutes {
 		m.senderName = me.name();
 		deliver(m, g);
 		String time = Store.format(m.time);
-		return o("msgId", m.id, "timeSent", time, "now", time);
+		return jsonObject("msgId", m.id, "timeSent", time, "now", time);
 	}
 
 	/**
@@ -340,7 +340,7 @@ final class MessageRoutes {
 			int list = (m.group != null ? 4 : m.rich ? 2 : 0) + (mine ? 0 : 1);
 			lists[list].put(m.group != null ? groupJson(c, m, me) : m.rich ? richJson(c, m, me) : simpleJson(c, m, me));
 		}
-		return o("sentMessages", lists[0], "recMessages", lists[1], "sentRichMessages", lists[2], "recRichMessages", lists[3],
+		return jsonObject("sentMessages", lists[0], "recMessages", lists[1], "sentRichMessages", lists[2], "recRichMessages", lists[3],
 				"sentGroupMessages", lists[4], "recGroupMessages", lists[5], "now", Store.format(now()));
 	}
 
@@ -348,10 +348,10 @@ final class MessageRoutes {
 	private static JSONArray addresses(Account a) throws JSONException {
 		JSONArray out = new JSONArray();
 		if (a.username != null) {
-			out.put(o("type", "un", "id", a.username));
+			out.put(jsonObject("type", "un", "id", a.username));
 		}
-		out.put(a.phone != null ? o("type", "pn", "id", a.phone) : o("type", "on", "id", a.username != null ? a.username : a.id));
-		return out.put(o("type", "userId", "id", a.id));
+		out.put(a.phone != null ? jsonObject("type", "pn", "id", a.phone) : jsonObject("type", "on", "id", a.username != null ? a.username : a.id));
+		return out.put(jsonObject("type", "userId", "id", a.id));
 	}
 
 	/** The reader's status (U, R, D); the sender's own copy is read unless the sender deleted it. */
@@ -363,7 +363,7 @@ final class MessageRoutes {
 		String st = status(m, viewer);
 		String status = "D".equals(st) ? "deleted" : m.sender != viewer ? ("U".equals(st) ? "unread" : "read")
 				: m.status.isEmpty() ? "sent" : m.status.containsValue("R") ? "read" : "delivered";
-		return o("messageId", m.id, "messageText", m.text, "senderId", m.senderId, "senderType", m.senderType,
+		return jsonObject("messageId", m.id, "messageText", m.text, "senderId", m.senderId, "senderType", m.senderType,
 				"senderName", m.senderName, "recipientId", m.recipientId, "recipientType", m.recipientType, "messageType", "normal",
 				"messageStatus", status, "deliveryMethod", m.status.isEmpty() ? "offnet" : "onnet", "time", Store.format(m.time),
 				"mediaUrls", urls(c, m.mediaIds));
@@ -372,14 +372,14 @@ final class MessageRoutes {
 	private JSONObject richJson(Call c, Msg m, Account viewer) throws JSONException {
 		String type = m.recipientType.toLowerCase(Locale.ROOT);
 		String code = "phone".equals(type) ? "pn" : "username".equals(type) ? "un" : "userid".equals(type) ? "userId" : m.recipientType;
-		return o("id", m.id, "payload", m.text, "senderName", m.senderName, "senderAddressList", addresses(m.sender),
-				"recipientAddressList", new JSONArray().put(o("type", code, "id", m.recipientId)), "type", "rich",
+		return jsonObject("id", m.id, "payload", m.text, "senderName", m.senderName, "senderAddressList", addresses(m.sender),
+				"recipientAddressList", new JSONArray().put(jsonObject("type", code, "id", m.recipientId)), "type", "rich",
 				"status", status(m, viewer), "attributes", m.attributes, "previewMediaUrl", url(c, m.previewMediaId),
 				"mediaUrls", urls(c, m.mediaIds), "time", Store.format(m.time));
 	}
 
 	private JSONObject groupJson(Call c, Msg m, Account viewer) throws JSONException {
-		JSONObject json = o("messageId", m.id, "groupId", m.group.id, "type", m.rich ? "rich" : "normal", "payload", m.text,
+		JSONObject json = jsonObject("messageId", m.id, "groupId", m.group.id, "type", m.rich ? "rich" : "normal", "payload", m.text,
 				"senderName", m.senderName, "senderAddressList", addresses(m.sender), "status", status(m, viewer),
 				"time", Store.format(m.time), "mediaUrls", urls(c, m.mediaIds));
 		return m.rich ? json.put("attributes", m.attributes).put("previewMediaUrl", url(c, m.previewMediaId)) : json;
@@ -404,7 +404,7 @@ final class MessageRoutes {
 			m.updated = now();
 		}
 		// calls and voicemails: this server keeps none
-		return o("success", 1);
+		return jsonObject("success", 1);
 	}
 
 	/** POST /messages/text/block: block 1 adds the address to the caller's blocked list, 0 removes it. */
@@ -419,6 +419,6 @@ final class MessageRoutes {
 		} else {
 			me.blocked.remove(key);
 		}
-		return o("success", 1);
+		return jsonObject("success", 1);
 	}
 }
