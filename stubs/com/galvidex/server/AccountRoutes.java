@@ -21,10 +21,10 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 final class AccountRoutes {
-	private final Store s;
+	private final Store store;
 
 	AccountRoutes(Store store) {
-		this.s = store;
+		this.store = store;
 	}
 
 	/** /account/create: a new account with a username and password; answered like /account/link. */
@@ -37,28 +37,28 @@ final class AccountRoutes {
 		String provider = c.p("provider");
 		if (provider != null && !provider.isEmpty()) {
 			String key = provider + ":" + c.p("providerUserId");
-			Account a = s.providerLinks.get(key);
+			Account a = store.providerLinks.get(key);
 			if (a == null) {
 				String username = c.p("username");
-				Account existing = username == null ? null : s.byUsername(username);
+				Account existing = username == null ? null : store.byUsername(username);
 				if (existing != null) {
 					checkPassword(existing, c.p("password"));
 					a = existing;
 				} else {
 					a = register(c, username, false);
 				}
-				s.providerLinks.put(key, a);
+				store.providerLinks.put(key, a);
 			}
 			bindDevice(a, c.p("udid"));
 			return linkResult(a);
 		}
 		String email = c.p("email");
-		if (email != null && !email.isEmpty() && s.find(a -> email.equalsIgnoreCase(a.email)) != null) {
+		if (email != null && !email.isEmpty() && store.find(a -> email.equalsIgnoreCase(a.email)) != null) {
 			throw new ApiError(127, "email address already in use: " + email);
 		}
 		Account a = register(c, null, false);
 		String phone = c.p("phoneNumber");
-		if (Store.validPhone(phone) && s.byPhone(phone) == null) {
+		if (Store.validPhone(phone) && store.byPhone(phone) == null) {
 			a.pendingPhone = Store.e164(phone);
 		}
 		return linkResult(a);
@@ -72,7 +72,7 @@ final class AccountRoutes {
 		if (passwordRequired && (password == null || password.isEmpty())) {
 			throw new ApiError(128, "a password is required");
 		}
-		Account a = s.newAccount();
+		Account a = store.newAccount();
 		a.username = username == null || username.isEmpty() ? null : username;
 		a.password = password == null || password.isEmpty() ? null : password;
 		a.email = c.p("email");
@@ -89,7 +89,7 @@ final class AccountRoutes {
 		if (!username.matches("[A-Za-z][A-Za-z0-9_.]{2,29}")) {
 			throw new ApiError(129, "invalid username: " + username);
 		}
-		if (s.byUsername(username) != null) {
+		if (store.byUsername(username) != null) {
 			throw new ApiError(130, "username unavailable: " + username);
 		}
 	}
@@ -99,7 +99,7 @@ final class AccountRoutes {
 		if (udid == null || udid.isEmpty()) {
 			return;
 		}
-		for (Account other : s.accounts.values()) {
+		for (Account other : store.accounts.values()) {
 			if (udid.equals(other.udid) && other.unaddressable == a.unaddressable) {
 				other.udid = null;
 			}
@@ -119,9 +119,9 @@ final class AccountRoutes {
 
 	/** An account by username, or by phone number when the name is one. */
 	private Account findLogin(String name) {
-		Account a = name == null ? null : s.byUsername(name);
+		Account a = name == null ? null : store.byUsername(name);
 		if (a == null && Store.validPhone(name)) {
-			a = s.byPhone(name);
+			a = store.byPhone(name);
 		}
 		if (a == null) {
 			throw new ApiError(100, "unknown username or phone number");
@@ -134,7 +134,7 @@ final class AccountRoutes {
 		Account a;
 		String provider = c.p("provider");
 		if (provider != null && !provider.isEmpty()) {
-			a = s.providerLinks.get(provider + ":" + c.p("providerUserId"));
+			a = store.providerLinks.get(provider + ":" + c.p("providerUserId"));
 			if (a == null) {
 				throw new ApiError(133, "no account is linked to this " + provider + " login");
 			}
@@ -143,7 +143,7 @@ final class AccountRoutes {
 			checkPassword(a, c.p("password"));
 		}
 		bindDevice(a, c.p("udid"));
-		a.token = s.randomHex(16);
+		a.token = store.randomHex(16);
 		return jsonObject("userId", a.id, "pin", a.pin, "token", a.token, "gid", a.gid());
 	}
 
@@ -157,7 +157,7 @@ final class AccountRoutes {
 
 	/** /userAuth: a session token for an account id and its pin. */
 	JSONObject userAuth(Call c) throws JSONException {
-		Account a = s.accounts.get(c.p("userId"));
+		Account a = store.accounts.get(c.p("userId"));
 		if (a == null) {
 			throw new ApiError(100, "unknown account");
 		}
@@ -165,18 +165,18 @@ final class AccountRoutes {
 			throw new ApiError(119, "incorrect pin");
 		}
 		bindDevice(a, c.p("udid"));
-		a.token = s.randomHex(16);
+		a.token = store.randomHex(16);
 		return jsonObject("userId", a.id, "token", a.token, "reportErrors", 0, "gid", a.gid());
 	}
 
 	/** /account/registerUnaddressableAccount: an account without username or phone for this device. */
 	JSONObject registerUnaddressable(Call c) throws JSONException {
-		Account a = s.newAccount();
+		Account a = store.newAccount();
 		a.unaddressable = true;
 		a.pin = c.p("pin", a.pin);
 		a.installationId = c.p("installationId");
 		bindDevice(a, c.p("udid"));
-		a.token = s.randomHex(16);
+		a.token = store.randomHex(16);
 		return jsonObject("pin", a.pin, "userId", a.id, "token", a.token);
 	}
 
@@ -184,7 +184,7 @@ final class AccountRoutes {
 	JSONObject checkUdid(Call c) throws JSONException {
 		String udid = c.p("udid");
 		JSONObject r = jsonObject("usernameFound", 0, "unaddressableAccountFound", 0, "product", Store.PRODUCT);
-		for (Account a : s.accounts.values()) {
+		for (Account a : store.accounts.values()) {
 			if (udid == null || !udid.equals(a.udid)) {
 				continue;
 			}
@@ -241,11 +241,11 @@ final class AccountRoutes {
 		if (!Store.validPhone(phone)) {
 			throw new ApiError(1800, "invalid phone number: " + phone);
 		}
-		if (s.byPhone(phone) != null) {
+		if (store.byPhone(phone) != null) {
 			throw new ApiError(1802, "phone number already registered");
 		}
 		a.pendingPhone = Store.e164(phone);
-		a.pendingCode = s.randomDigits(4);
+		a.pendingCode = store.randomDigits(4);
 		a.validation = "P";
 		return jsonObject("success", 1, "phoneNumber", a.pendingPhone);
 	}
@@ -267,7 +267,7 @@ final class AccountRoutes {
 		if (a.pendingPhone == null || !Store.digitsOf(a.pendingPhone).equals(digits) || !a.pendingCode.equals(c.p("validationCode"))) {
 			throw new ApiError(1811, "invalid validation code");
 		}
-		Account owner = s.byPhone(phone);
+		Account owner = store.byPhone(phone);
 		if (owner != null && owner != a) {
 			throw new ApiError(1802, "phone number already registered");
 		}
@@ -281,7 +281,7 @@ final class AccountRoutes {
 
 	/** /account/registration: the account a phone number belongs to. */
 	JSONObject registration(Call c) throws JSONException {
-		Account a = s.byPhone(c.p("phoneNumber"));
+		Account a = store.byPhone(c.p("phoneNumber"));
 		if (a == null) {
 			throw new ApiError(100, "no account has this phone number");
 		}
@@ -309,7 +309,7 @@ final class AccountRoutes {
 
 	JSONObject uploadProfileImage(Call c) throws JSONException {
 		Account a = c.me();
-		String id = s.putMedia(c.raw);
+		String id = store.putMedia(c.raw);
 		a.profile.put("profile_pic_url", c.url("/media/" + id));
 		return jsonObject("picUrl", a.picUrl(), "picId", id);
 	}
@@ -336,17 +336,17 @@ final class AccountRoutes {
 			throw new ApiError(1, "no options");
 		}
 		String key = c.p("udid") + "|" + c.p("featureName");
-		String option = s.abOptions.get(key);
+		String option = store.abOptions.get(key);
 		if (option == null || !names.toString().contains(JSONObject.quote(option))) {
 			option = names.getString(Math.floorMod(key.hashCode(), names.length()));
-			s.abOptions.put(key, option);
+			store.abOptions.put(key, option);
 		}
 		return jsonObject("featureName", c.p("featureName"), "optionName", option);
 	}
 
 	/** /abTesting/track: the option the device showed is kept for it. */
 	JSONObject abTrack(Call c) throws JSONException {
-		s.abOptions.put(c.p("udid") + "|" + c.p("featureName"), c.p("optionName"));
+		store.abOptions.put(c.p("udid") + "|" + c.p("featureName"), c.p("optionName"));
 		return report(c);
 	}
 
@@ -361,7 +361,7 @@ final class AccountRoutes {
 		JSONArray users = new JSONArray();
 		for (int i = 0; ids != null && i < ids.length(); i++) {
 			JSONObject id = ids.getJSONObject(i);
-			Account a = s.resolve(id.optString("addressType"), id.optString("address"));
+			Account a = store.resolve(id.optString("addressType"), id.optString("address"));
 			if (a != null && !a.unaddressable) {
 				users.put(userJson(a));
 			}
@@ -373,7 +373,7 @@ final class AccountRoutes {
 	JSONObject search(Call c) throws JSONException {
 		String q = c.p("username", "").toLowerCase(Locale.ROOT);
 		List<Account> found = new ArrayList<>();
-		for (Account a : s.accounts.values()) {
+		for (Account a : store.accounts.values()) {
 			if (a.username != null && a.username.toLowerCase(Locale.ROOT).contains(q)) {
 				found.add(a);
 			}
@@ -392,7 +392,7 @@ final class AccountRoutes {
 		JSONArray numbers = c.body.optJSONArray("phoneNumbers");
 		JSONArray found = new JSONArray();
 		for (int i = 0; numbers != null && i < numbers.length(); i++) {
-			Account a = s.byPhone(numbers.getString(i));
+			Account a = store.byPhone(numbers.getString(i));
 			if (a != null) {
 				found.put(jsonObject("phoneNumber", numbers.getString(i), "firstName", a.firstName, "lastName", a.lastName,
 						"picUrl", a.picUrl()));
@@ -430,7 +430,7 @@ final class AccountRoutes {
 
 	/** Logs, events, error reports and debug mails are kept in the server's report list. */
 	JSONObject report(Call c) throws JSONException {
-		s.reports.add(jsonObject("route", c.path, "userId", c.user == null ? null : c.user.id, "body", c.body));
+		store.reports.add(jsonObject("route", c.path, "userId", c.user == null ? null : c.user.id, "body", c.body));
 		return jsonObject("success", 1);
 	}
 }

@@ -23,10 +23,10 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 final class MessageRoutes {
-	private final Store s;
+	private final Store store;
 
 	MessageRoutes(Store store) {
-		this.s = store;
+		this.store = store;
 	}
 
 	// ---- address book
@@ -60,7 +60,7 @@ final class MessageRoutes {
 
 	/** Y when the address belongs to an account, N when not. */
 	private JSONObject contactStatus(JSONObject contact) throws JSONException {
-		Account a = s.resolve(contact.optString("addressType"), contact.optString("address"));
+		Account a = store.resolve(contact.optString("addressType"), contact.optString("address"));
 		boolean member = a != null && !a.unaddressable;
 		return jsonObject("addressType", contact.optString("addressType"), "address", contact.optString("address"),
 				"mangoRegisteredPhoneNumber", member && a.phone != null ? a.phone : "", "status", member ? "Y" : "N");
@@ -71,7 +71,7 @@ final class MessageRoutes {
 		long since = Store.since(c.p("since"));
 		List<JSONObject> changed = new ArrayList<>();
 		for (JSONObject contact : me.contacts.values()) {
-			Account a = s.resolve(contact.optString("addressType"), contact.optString("address"));
+			Account a = store.resolve(contact.optString("addressType"), contact.optString("address"));
 			if (contact.optLong("updated") >= since || a != null && a.joined >= since) {
 				changed.add(contact);
 			}
@@ -91,7 +91,7 @@ final class MessageRoutes {
 	// ---- groups
 
 	private Group group(Call c, Account me) {
-		Group g = s.groups.get(c.p("groupId"));
+		Group g = store.groups.get(c.p("groupId"));
 		if (g == null || !g.members.containsKey("a:" + me.id)) {
 			throw new ApiError(404, "no such group: " + c.p("groupId"));
 		}
@@ -108,11 +108,11 @@ final class MessageRoutes {
 
 	JSONObject createGroup(Call c) throws JSONException {
 		Account me = c.me();
-		Group g = new Group(s.newId());
+		Group g = new Group(store.newId());
 		g.name = c.p("name", "");
 		g.namespace = c.p("namespace");
 		g.members.put("a:" + me.id, new Member(me, null, now()));
-		s.groups.put(g.id, g);
+		store.groups.put(g.id, g);
 		return jsonObject("groupId", g.id);
 	}
 
@@ -124,7 +124,7 @@ final class MessageRoutes {
 		for (int i = 0; members != null && i < members.length(); i++) {
 			String type = members.getJSONObject(i).optString("addressType");
 			String address = members.getJSONObject(i).optString("address");
-			Account a = s.resolve(type, address);
+			Account a = store.resolve(type, address);
 			if (a == null && "U".equals(type)) {
 				unknown.put(address);
 			} else if (a == null && !Store.validPhone(address)) {
@@ -148,7 +148,7 @@ final class MessageRoutes {
 		Group g = group(c, me);
 		g.members.remove("a:" + me.id);
 		if (g.members.isEmpty()) {
-			s.groups.remove(g.id);
+			store.groups.remove(g.id);
 		}
 		touch(g);
 		return jsonObject("success", 1);
@@ -178,7 +178,7 @@ final class MessageRoutes {
 	JSONObject groups(Call c) throws JSONException {
 		Account me = c.me();
 		JSONArray out = new JSONArray();
-		for (Group g : s.groups.values()) {
+		for (Group g : store.groups.values()) {
 			if (g.members.containsKey("a:" + me.id)) {
 				out.put(jsonObject("id", g.id, "name", g.name, "imageUrl", g.imageUrl));
 			}
@@ -188,7 +188,7 @@ final class MessageRoutes {
 
 	JSONObject groupImage(Call c) throws JSONException {
 		Group g = group(c, c.me());
-		String id = s.putMedia(c.raw);
+		String id = store.putMedia(c.raw);
 		g.imageUrl = c.url("/media/" + id);
 		touch(g);
 		return jsonObject("mediaId", id, "url", g.imageUrl);
@@ -199,18 +199,18 @@ final class MessageRoutes {
 	/** /media/upload: raw bytes kept under a media id, fetched back with GET /media/<id>. */
 	JSONObject upload(Call c) throws JSONException {
 		c.me();
-		String id = s.putMedia(c.raw);
+		String id = store.putMedia(c.raw);
 		return jsonObject("mediaId", id, "url", c.url("/media/" + id));
 	}
 
 	JSONObject uploadPicture(Call c) throws JSONException {
 		c.me();
-		String id = s.putMedia(c.raw);
+		String id = store.putMedia(c.raw);
 		return jsonObject("picUrl", c.url("/media/" + id), "picId", Long.parseLong(id), "error", "");
 	}
 
 	private String url(Call c, String mediaId) {
-		return mediaId != null && s.media.containsKey(mediaId) ? c.url("/media/" + mediaId) : "";
+		return mediaId != null && store.media.containsKey(mediaId) ? c.url("/media/" + mediaId) : "";
 	}
 
 	private JSONArray urls(Call c, List<String> mediaIds) {
@@ -234,8 +234,8 @@ final class MessageRoutes {
 	// ---- messages
 
 	private Msg newMessage(Account me) {
-		Msg m = new Msg(s.newId(), me, now());
-		s.messages.put(m.id, m);
+		Msg m = new Msg(store.newId(), me, now());
+		store.messages.put(m.id, m);
 		me.textsSent++;
 		return m;
 	}
@@ -274,7 +274,7 @@ final class MessageRoutes {
 		m.senderType = c.p("senderType", me.phone != null ? "phone" : me.username != null ? "un" : "userId");
 		m.senderName = c.p("senderName", me.name());
 		m.mediaIds = list(c.body.optJSONArray("mediaIds"));
-		deliver(m, s.resolve(m.recipientType, recipient));
+		deliver(m, store.resolve(m.recipientType, recipient));
 		String time = Store.format(m.time);
 		return jsonObject("now", time, "timeSent", time, "messageId", m.id, "numTextsSent", me.textsSent, "numTextsRec", me.textsReceived);
 	}
@@ -301,7 +301,7 @@ final class MessageRoutes {
 		if (g != null) {
 			deliver(m, g);
 		} else {
-			deliver(m, s.resolve(type, address));
+			deliver(m, store.resolve(type, address));
 		}
 		return jsonObject("now", Store.format(m.time), "msgId", m.id);
 	}
@@ -332,7 +332,7 @@ final class MessageRoutes {
 		for (int i = 0; i < lists.length; i++) {
 			lists[i] = new JSONArray();
 		}
-		for (Msg m : s.messages.values()) {
+		for (Msg m : store.messages.values()) {
 			boolean mine = m.sender == me;
 			if (m.updated < since || !mine && !m.status.containsKey(me) || m.group != null && !groups) {
 				continue;
@@ -390,7 +390,7 @@ final class MessageRoutes {
 		Account me = c.me();
 		JSONArray list = c.body.optJSONArray("messages");
 		for (int i = 0; list != null && i < list.length(); i++) {
-			Msg m = s.messages.get(list.getJSONObject(i).optString("messageId"));
+			Msg m = store.messages.get(list.getJSONObject(i).optString("messageId"));
 			String st = list.getJSONObject(i).optString("messageStatus");
 			if (m == null || !st.matches("[URD]") || m.sender != me && !m.status.containsKey(me)) {
 				continue;
