@@ -29,35 +29,35 @@ final class AccountRoutes {
 
 	/** /account/create: a new account with a username and password; answered like /account/link. */
 	JSONObject create(Call c) throws JSONException {
-		return linkResult(register(c, c.p("username"), true));
+		return linkResult(register(c, c.param("username"), true));
 	}
 
 	/** /account/link: signs in or creates the account of an outside login, or creates one by email and phone. */
 	JSONObject link(Call c) throws JSONException {
-		String provider = c.p("provider");
+		String provider = c.param("provider");
 		if (provider != null && !provider.isEmpty()) {
-			String key = provider + ":" + c.p("providerUserId");
+			String key = provider + ":" + c.param("providerUserId");
 			Account a = store.providerLinks.get(key);
 			if (a == null) {
-				String username = c.p("username");
+				String username = c.param("username");
 				Account existing = username == null ? null : store.byUsername(username);
 				if (existing != null) {
-					checkPassword(existing, c.p("password"));
+					checkPassword(existing, c.param("password"));
 					a = existing;
 				} else {
 					a = register(c, username, false);
 				}
 				store.providerLinks.put(key, a);
 			}
-			bindDevice(a, c.p("udid"));
+			bindDevice(a, c.param("udid"));
 			return linkResult(a);
 		}
-		String email = c.p("email");
+		String email = c.param("email");
 		if (email != null && !email.isEmpty() && store.find(a -> email.equalsIgnoreCase(a.email)) != null) {
 			throw new ApiError(127, "email address already in use: " + email);
 		}
 		Account a = register(c, null, false);
-		String phone = c.p("phoneNumber");
+		String phone = c.param("phoneNumber");
 		if (Store.validPhone(phone) && store.byPhone(phone) == null) {
 			a.pendingPhone = Store.e164(phone);
 		}
@@ -68,20 +68,20 @@ final class AccountRoutes {
 		if (username != null && !username.isEmpty()) {
 			checkName(username);
 		}
-		String password = c.p("password");
+		String password = c.param("password");
 		if (passwordRequired && (password == null || password.isEmpty())) {
 			throw new ApiError(128, "a password is required");
 		}
 		Account a = store.newAccount();
 		a.username = username == null || username.isEmpty() ? null : username;
 		a.password = password == null || password.isEmpty() ? null : password;
-		a.email = c.p("email");
-		a.firstName = c.p("firstName", "");
-		a.lastName = c.p("lastName", "");
-		a.countryCode = c.p("countryCode");
-		a.installationId = c.p("installationId");
-		a.product = c.p("product", Store.PRODUCT);
-		bindDevice(a, c.p("udid"));
+		a.email = c.param("email");
+		a.firstName = c.param("firstName", "");
+		a.lastName = c.param("lastName", "");
+		a.countryCode = c.param("countryCode");
+		a.installationId = c.param("installationId");
+		a.product = c.param("product", Store.PRODUCT);
+		bindDevice(a, c.param("udid"));
 		return a;
 	}
 
@@ -132,39 +132,39 @@ final class AccountRoutes {
 	/** /account/refresh: signs this device in with username and password or an outside login. */
 	JSONObject login(Call c) throws JSONException {
 		Account a;
-		String provider = c.p("provider");
+		String provider = c.param("provider");
 		if (provider != null && !provider.isEmpty()) {
-			a = store.providerLinks.get(provider + ":" + c.p("providerUserId"));
+			a = store.providerLinks.get(provider + ":" + c.param("providerUserId"));
 			if (a == null) {
 				throw new ApiError(133, "no account is linked to this " + provider + " login");
 			}
 		} else {
-			a = findLogin(c.p("username"));
-			checkPassword(a, c.p("password"));
+			a = findLogin(c.param("username"));
+			checkPassword(a, c.param("password"));
 		}
-		bindDevice(a, c.p("udid"));
+		bindDevice(a, c.param("udid"));
 		a.token = store.randomHex(16);
 		return jsonObject("userId", a.id, "pin", a.pin, "token", a.token, "gid", a.gid());
 	}
 
 	/** /account/switchDevice: moves the account of a username and password to this device. */
 	JSONObject switchDevice(Call c) throws JSONException {
-		Account a = findLogin(c.p("username"));
-		checkPassword(a, c.p("password"));
-		bindDevice(a, c.p("udid"));
+		Account a = findLogin(c.param("username"));
+		checkPassword(a, c.param("password"));
+		bindDevice(a, c.param("udid"));
 		return jsonObject("accountId", a.id, "pin", a.pin);
 	}
 
 	/** /userAuth: a session token for an account id and its pin. */
 	JSONObject userAuth(Call c) throws JSONException {
-		Account a = store.accounts.get(c.p("userId"));
+		Account a = store.accounts.get(c.param("userId"));
 		if (a == null) {
 			throw new ApiError(100, "unknown account");
 		}
-		if (!a.pin.equals(c.p("pin"))) {
+		if (!a.pin.equals(c.param("pin"))) {
 			throw new ApiError(119, "incorrect pin");
 		}
-		bindDevice(a, c.p("udid"));
+		bindDevice(a, c.param("udid"));
 		a.token = store.randomHex(16);
 		return jsonObject("userId", a.id, "token", a.token, "reportErrors", 0, "gid", a.gid());
 	}
@@ -173,16 +173,16 @@ final class AccountRoutes {
 	JSONObject registerUnaddressable(Call c) throws JSONException {
 		Account a = store.newAccount();
 		a.unaddressable = true;
-		a.pin = c.p("pin", a.pin);
-		a.installationId = c.p("installationId");
-		bindDevice(a, c.p("udid"));
+		a.pin = c.param("pin", a.pin);
+		a.installationId = c.param("installationId");
+		bindDevice(a, c.param("udid"));
 		a.token = store.randomHex(16);
 		return jsonObject("pin", a.pin, "userId", a.id, "token", a.token);
 	}
 
 	/** /account/username/checkUdid: the accounts known on a device. */
 	JSONObject checkUdid(Call c) throws JSONException {
-		String udid = c.p("udid");
+		String udid = c.param("udid");
 		JSONObject r = jsonObject("usernameFound", 0, "unaddressableAccountFound", 0, "product", Store.PRODUCT);
 		for (Account a : store.accounts.values()) {
 			if (udid == null || !udid.equals(a.udid)) {
@@ -205,14 +205,14 @@ final class AccountRoutes {
 
 	/** /checkUsername: refused (129 invalid, 130 taken) unless the name is free. */
 	JSONObject checkUsername(Call c) throws JSONException {
-		String username = c.p("username", "");
+		String username = c.param("username", "");
 		checkName(username);
 		return jsonObject("username", username, "available", 1);
 	}
 
 	/** /account/username/forgotPassword: the address a reset goes to (no mail is sent from here). */
 	JSONObject forgotPassword(Call c) throws JSONException {
-		Account a = findLogin(c.p("username"));
+		Account a = findLogin(c.param("username"));
 		if (a.email == null || a.email.isEmpty()) {
 			throw new ApiError(120, "the account has no email address");
 		}
@@ -237,7 +237,7 @@ final class AccountRoutes {
 	/** POST /account/phone/register: starts validating a number; the code is what the SMS or call would say. */
 	JSONObject registerPhone(Call c) throws JSONException {
 		Account a = c.me();
-		String phone = c.p("phoneNumber");
+		String phone = c.param("phoneNumber");
 		if (!Store.validPhone(phone)) {
 			throw new ApiError(1800, "invalid phone number: " + phone);
 		}
@@ -259,12 +259,12 @@ final class AccountRoutes {
 
 	JSONObject validatePhone(Call c) throws JSONException {
 		Account a = c.me();
-		String phone = c.p("phoneNumber");
+		String phone = c.param("phoneNumber");
 		String digits = Store.digitsOf(phone);
 		if (a.pendingPhone == null && a.phone != null && Store.digitsOf(a.phone).equals(digits)) {
 			throw new ApiError(1802, "phone number already validated");
 		}
-		if (a.pendingPhone == null || !Store.digitsOf(a.pendingPhone).equals(digits) || !a.pendingCode.equals(c.p("validationCode"))) {
+		if (a.pendingPhone == null || !Store.digitsOf(a.pendingPhone).equals(digits) || !a.pendingCode.equals(c.param("validationCode"))) {
 			throw new ApiError(1811, "invalid validation code");
 		}
 		Account owner = store.byPhone(phone);
@@ -281,7 +281,7 @@ final class AccountRoutes {
 
 	/** /account/registration: the account a phone number belongs to. */
 	JSONObject registration(Call c) throws JSONException {
-		Account a = store.byPhone(c.p("phoneNumber"));
+		Account a = store.byPhone(c.param("phoneNumber"));
 		if (a == null) {
 			throw new ApiError(100, "no account has this phone number");
 		}
@@ -335,18 +335,18 @@ final class AccountRoutes {
 		if (names == null || names.length() == 0) {
 			throw new ApiError(1, "no options");
 		}
-		String key = c.p("udid") + "|" + c.p("featureName");
+		String key = c.param("udid") + "|" + c.param("featureName");
 		String option = store.abOptions.get(key);
 		if (option == null || !names.toString().contains(JSONObject.quote(option))) {
 			option = names.getString(Math.floorMod(key.hashCode(), names.length()));
 			store.abOptions.put(key, option);
 		}
-		return jsonObject("featureName", c.p("featureName"), "optionName", option);
+		return jsonObject("featureName", c.param("featureName"), "optionName", option);
 	}
 
 	/** /abTesting/track: the option the device showed is kept for it. */
 	JSONObject abTrack(Call c) throws JSONException {
-		store.abOptions.put(c.p("udid") + "|" + c.p("featureName"), c.p("optionName"));
+		store.abOptions.put(c.param("udid") + "|" + c.param("featureName"), c.param("optionName"));
 		return report(c);
 	}
 
@@ -371,7 +371,7 @@ final class AccountRoutes {
 
 	/** /account/getUserListByUsername/mango: usernames containing the text, in order. */
 	JSONObject search(Call c) throws JSONException {
-		String q = c.p("username", "").toLowerCase(Locale.ROOT);
+		String q = c.param("username", "").toLowerCase(Locale.ROOT);
 		List<Account> found = new ArrayList<>();
 		for (Account a : store.accounts.values()) {
 			if (a.username != null && a.username.toLowerCase(Locale.ROOT).contains(q)) {
@@ -380,8 +380,8 @@ final class AccountRoutes {
 		}
 		found.sort((x, y) -> x.username.compareToIgnoreCase(y.username));
 		JSONArray users = new JSONArray();
-		int start = Math.max(0, c.n("startIndex", 0));
-		for (int i = start; i < found.size() && i < start + c.n("count", 20); i++) {
+		int start = Math.max(0, c.intParam("startIndex", 0));
+		for (int i = start; i < found.size() && i < start + c.intParam("count", 20); i++) {
 			users.put(userJson(found.get(i)));
 		}
 		return jsonObject("users", users);
@@ -412,8 +412,8 @@ final class AccountRoutes {
 	/** /invite/send: counted and kept (there is no SMS gateway here). */
 	JSONObject sendInvite(Call c) throws JSONException {
 		Account a = c.me();
-		if (!Store.validPhone(c.p("recipientId"))) {
-			throw new ApiError(1800, "invalid phone number: " + c.p("recipientId"));
+		if (!Store.validPhone(c.param("recipientId"))) {
+			throw new ApiError(1800, "invalid phone number: " + c.param("recipientId"));
 		}
 		a.invites++;
 		return report(c);

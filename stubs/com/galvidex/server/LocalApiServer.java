@@ -385,7 +385,7 @@ public final class LocalApiServer {
 			this.body = json ? new JSONObject(text) : new JSONObject();
 		}
 
-		String p(String key) {
+		String param(String key) {
 			if (body.has(key) && !body.isNull(key)) {
 				return body.optString(key);
 			}
@@ -396,14 +396,14 @@ public final class LocalApiServer {
 			return value;
 		}
 
-		String p(String key, String fallback) {
-			String value = p(key);
+		String param(String key, String fallback) {
+			String value = param(key);
 			return value == null || value.isEmpty() ? fallback : value;
 		}
 
-		int n(String key, int fallback) {
+		int intParam(String key, int fallback) {
 			try {
-				return Integer.parseInt(p(key, String.valueOf(fallback)));
+				return Integer.parseInt(param(key, String.valueOf(fallback)));
 			} catch (NumberFormatException e) {
 				return fallback;
 			}

@@ -68,7 +68,7 @@ final class MessageRoutes {
 
 	/** The kept contacts changed, or whose account joined, since the since parameter. */
 	private List<JSONObject> changedContacts(Call c, Account me) {
-		long since = Store.since(c.p("since"));
+		long since = Store.since(c.param("since"));
 		List<JSONObject> changed = new ArrayList<>();
 		for (JSONObject contact : me.contacts.values()) {
 			Account a = store.resolve(contact.optString("addressType"), contact.optString("address"));
@@ -91,9 +91,9 @@ final class MessageRoutes {
 	// ---- groups
 
 	private Group group(Call c, Account me) {
-		Group g = store.groups.get(c.p("groupId"));
+		Group g = store.groups.get(c.param("groupId"));
 		if (g == null || !g.members.containsKey("a:" + me.id)) {
-			throw new ApiError(404, "no such group: " + c.p("groupId"));
+			throw new ApiError(404, "no such group: " + c.param("groupId"));
 		}
 		return g;
 	}
@@ -109,8 +109,8 @@ final class MessageRoutes {
 	JSONObject createGroup(Call c) throws JSONException {
 		Account me = c.me();
 		Group g = new Group(store.newId());
-		g.name = c.p("name", "");
-		g.namespace = c.p("namespace");
+		g.name = c.param("name", "");
+		g.namespace = c.param("namespace");
 		g.members.put("a:" + me.id, new Member(me, null, now()));
 		store.groups.put(g.id, g);
 		return jsonObject("groupId", g.id);
@@ -170,7 +170,7 @@ final class MessageRoutes {
 
 	JSONObject updateGroup(Call c) throws JSONException {
 		Group g = group(c, c.me());
-		g.name = c.p("name", g.name);
+		g.name = c.param("name", g.name);
 		touch(g);
 		return jsonObject("success", 1);
 	}
@@ -262,17 +262,17 @@ final class MessageRoutes {
 	/** POST /messages/text/send. */
 	JSONObject sendText(Call c) throws JSONException {
 		Account me = c.me();
-		String recipient = c.p("recipientId");
+		String recipient = c.param("recipientId");
 		if (recipient == null || recipient.isEmpty()) {
 			throw new ApiError(1, "a recipient is required");
 		}
 		Msg m = newMessage(me);
-		m.text = c.p("messageTxt", "");
+		m.text = c.param("messageTxt", "");
 		m.recipientId = recipient;
-		m.recipientType = c.p("recipientType", "phone");
-		m.senderId = c.p("senderId", me.phone != null ? me.phone : me.username != null ? me.username : me.id);
-		m.senderType = c.p("senderType", me.phone != null ? "phone" : me.username != null ? "un" : "userId");
-		m.senderName = c.p("senderName", me.name());
+		m.recipientType = c.param("recipientType", "phone");
+		m.senderId = c.param("senderId", me.phone != null ? me.phone : me.username != null ? me.username : me.id);
+		m.senderType = c.param("senderType", me.phone != null ? "phone" : me.username != null ? "un" : "userId");
+		m.senderName = c.param("senderName", me.name());
 		m.mediaIds = list(c.body.optJSONArray("mediaIds"));
 		deliver(m, store.resolve(m.recipientType, recipient));
 		String time = Store.format(m.time);
@@ -282,8 +282,8 @@ final class MessageRoutes {
 	/** POST /communications/rich/send and /communications/international/send. */
 	JSONObject sendRich(Call c) throws JSONException {
 		Account me = c.me();
-		String type = c.p("recipientAddressType", "");
-		String address = c.p("recipientAddress", "");
+		String type = c.param("recipientAddressType", "");
+		String address = c.param("recipientAddress", "");
 		JSONObject attributes = c.body.optJSONObject("attributes");
 		if (attributes == null || address.isEmpty()) {
 			throw new ApiError(1, "attributes and a recipient are required");
@@ -291,9 +291,9 @@ final class MessageRoutes {
 		Group g = "group".equals(type) ? group(c, me) : null;
 		Msg m = newMessage(me);
 		m.rich = true;
-		m.text = c.p("payload", "");
+		m.text = c.param("payload", "");
 		m.attributes = attributes;
-		m.previewMediaId = c.p("previewMediaId");
+		m.previewMediaId = c.param("previewMediaId");
 		m.mediaIds = list(c.body.optJSONArray("mediaIds"));
 		m.recipientType = type;
 		m.recipientId = address;
@@ -311,7 +311,7 @@ final class MessageRoutes {
 		Account me = c.me();
 		Group g = group(c, me);
 		Msg m = newMessage(me);
-		m.text = c.p("text", "");
+		m.text = c.param("text", "");
 		m.mediaIds = list(c.body.optJSONArray("mediaIds"));
 		m.senderName = me.name();
 		deliver(m, g);
@@ -325,7 +325,7 @@ final class MessageRoutes {
 	 */
 	JSONObject communications(Call c) throws JSONException {
 		Account me = c.me();
-		long since = Store.since(c.p("since"));
+		long since = Store.since(c.param("since"));
 		boolean groups = c.body.optJSONArray("supportedMessages") != null
 				&& c.body.optJSONArray("supportedMessages").toString().contains("\"group\"");
 		JSONArray[] lists = new JSONArray[6];
@@ -410,11 +410,11 @@ final class MessageRoutes {
 	/** POST /messages/text/block: block 1 adds the address to the caller's blocked list, 0 removes it. */
 	JSONObject block(Call c) throws JSONException {
 		Account me = c.me();
-		String type = c.p("addressType", "phone");
-		String address = c.p("address", "");
+		String type = c.param("addressType", "phone");
+		String address = c.param("address", "");
 		String key = type + ":" + ("phone".equals(type) ? Store.digitsOf(address) : "username".equals(type)
 				? address.toLowerCase(Locale.ROOT) : address);
-		if (c.n("block", 1) == 1) {
+		if (c.intParam("block", 1) == 1) {
 			me.blocked.add(key);
 		} else {
 			me.blocked.remove(key);
