@@ -63,10 +63,10 @@ public final class LocalApiServer {
 		KeyStore keys = SchemeFront.makeKeys();
 		HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
 		LocalApiServer server = new LocalApiServer(http, SchemeFront.tlsServer(keys));
-		for (HttpServer s : new HttpServer[] {server.http, server.https}) {
-			s.createContext("/", server::handle);
-			s.setExecutor(server.executor);
-			s.start();
+		for (HttpServer listener : new HttpServer[] {server.http, server.https}) {
+			listener.createContext("/", server::handle);
+			listener.setExecutor(server.executor);
+			listener.start();
 		}
 		server.front = new SchemeFront(port, http.getAddress().getPort(), server.https.getAddress().getPort(), keys, server.executor);
 		try {
@@ -117,23 +117,23 @@ public final class LocalApiServer {
 		return null;
 	}
 
-	private void handle(HttpExchange ex) throws IOException {
+	private void handle(HttpExchange exchange) throws IOException {
 		Answer answer;
 		try {
-			byte[] raw = ex.getRequestBody().readAllBytes();
-			Headers h = ex.getRequestHeaders();
-			String host = h.getFirst("Host") != null ? h.getFirst("Host") : getHost();
-			String verb = h.getFirst("x-rest-method") != null ? h.getFirst("x-rest-method").trim() : ex.getRequestMethod();
-			answer = Catalogue.serves(host) ? catalogue.serve(ex.getRequestURI().getPath(), query(ex.getRequestURI().getRawQuery()), host)
-					: serve(verb.toUpperCase(Locale.ROOT), ex.getRequestURI().getPath(), query(ex.getRequestURI().getRawQuery()),
-					raw, h.getFirst("Content-Type"), h, host);
+			byte[] raw = exchange.getRequestBody().readAllBytes();
+			Headers headers = exchange.getRequestHeaders();
+			String host = headers.getFirst("Host") != null ? headers.getFirst("Host") : getHost();
+			String verb = headers.getFirst("x-rest-method") != null ? headers.getFirst("x-rest-method").trim() : exchange.getRequestMethod();
+			answer = Catalogue.serves(host) ? catalogue.serve(exchange.getRequestURI().getPath(), query(exchange.getRequestURI().getRawQuery()), host)
+					: serve(verb.toUpperCase(Locale.ROOT), exchange.getRequestURI().getPath(), query(exchange.getRequestURI().getRawQuery()),
+					raw, headers.getFirst("Content-Type"), headers, host);
 		} catch (Exception e) {
 			answer = new Answer(500, ("{\"sysError\":\"" + e.getClass().getSimpleName() + "\",\"userMessage\":\"server error\"}")
 					.getBytes(StandardCharsets.UTF_8), "application/json");
 		}
-		ex.getResponseHeaders().set("Content-Type", answer.type);
-		ex.sendResponseHeaders(answer.code, answer.bytes.length == 0 ? -1 : answer.bytes.length);
-		try (OutputStream out = ex.getResponseBody()) {
+		exchange.getResponseHeaders().set("Content-Type", answer.type);
+		exchange.sendResponseHeaders(answer.code, answer.bytes.length == 0 ? -1 : answer.bytes.length);
+		try (OutputStream out = exchange.getResponseBody()) {
 			out.write(answer.bytes);
 		}
 	}
@@ -185,18 +185,18 @@ public final class LocalApiServer {
 	}
 
 	/** The signed-in account: x-uid, else the user in the OAuth consumer key, else the account on the device. */
-	private Store.Account identify(Headers h) {
-		if (h == null) {
+	private Store.Account identify(Headers headers) {
+		if (headers == null) {
 			return null;
 		}
-		String uid = h.getFirst("x-uid");
+		String uid = headers.getFirst("x-uid");
 		Store.Account a = uid == null ? null : store.accounts.get(uid.trim());
-		String auth = h.getFirst("Authorization");
+		String auth = headers.getFirst("Authorization");
 		Matcher m = auth == null ? null : CONSUMER.matcher(auth);
 		if (a == null && m != null && m.find()) {
 			a = store.accounts.get(decode(m.group(1)).split(";")[0]);
 		}
-		String udid = h.getFirst("x-udid");
+		String udid = headers.getFirst("x-udid");
 		if (a == null && udid != null) {
 			String device = udid.trim().split(",")[0];
 			for (Store.Account each : store.accounts.values()) {
