@@ -190,8 +190,8 @@ final class Store {
 	}
 
 	Account byPhone(String phone) {
-		String d = digitsOf(phone);
-		return d.isEmpty() ? null : find(a -> a.phone != null && digitsOf(a.phone).equals(d));
+		String digits = digitsOf(phone);
+		return digits.isEmpty() ? null : find(a -> a.phone != null && digitsOf(a.phone).equals(digits));
 	}
 
 	/** The account an address names, by the type codes the app's requests use; null if none. */
@@ -213,25 +213,25 @@ final class Store {
 		}
 	}
 
-	static String digitsOf(String s) {
-		return s == null ? "" : s.replaceAll("[^0-9]", "");
+	static String digitsOf(String text) {
+		return text == null ? "" : text.replaceAll("[^0-9]", "");
 	}
 
 	/** E.164 allows at most 15 digits; fewer than 7 is no dialable number. */
-	static boolean validPhone(String s) {
-		int n = digitsOf(s).length();
-		return s != null && n >= 7 && n <= 15 && s.matches("[+0-9 ()./-]+");
+	static boolean validPhone(String phone) {
+		int digitCount = digitsOf(phone).length();
+		return phone != null && digitCount >= 7 && digitCount <= 15 && phone.matches("[+0-9 ()./-]+");
 	}
 
-	static String e164(String s) {
-		return "+" + digitsOf(s);
+	static String e164(String phone) {
+		return "+" + digitsOf(phone);
 	}
 
 	/** The app's timestamp format: UTC "yyyy-MM-dd HH:mm:ss". */
 	static String format(long time) {
-		SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-		f.setTimeZone(TimeZone.getTimeZone("UTC"));
-		return f.format(new Date(time));
+		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+		dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+		return dateFormat.format(new Date(time));
 	}
 
 	/** A since value as the app sends it: milliseconds or a timestamp; 0 when absent or unreadable. */
@@ -243,10 +243,10 @@ final class Store {
 		if (value.matches("-?\\d+")) {
 			return Math.max(0, Long.parseLong(value));
 		}
-		SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-		f.setTimeZone(TimeZone.getTimeZone("UTC"));
+		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+		dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
 		try {
-			return f.parse(value).getTime();
+			return dateFormat.parse(value).getTime();
 		} catch (ParseException e) {
 			return 0;
 		}
