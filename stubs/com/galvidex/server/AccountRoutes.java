@@ -183,19 +183,19 @@ final class AccountRoutes {
 	/** /account/username/checkUdid: the accounts known on a device. */
 	JSONObject checkUdid(Call c) throws JSONException {
 		String udid = c.param("udid");
-		JSONObject r = jsonObject("usernameFound", 0, "unaddressableAccountFound", 0, "product", Store.PRODUCT);
+		JSONObject result = jsonObject("usernameFound", 0, "unaddressableAccountFound", 0, "product", Store.PRODUCT);
 		for (Account a : store.accounts.values()) {
 			if (udid == null || !udid.equals(a.udid)) {
 				continue;
 			}
 			if (a.unaddressable) {
-				r.put("unaddressableAccountFound", 1).put("unaddressableAccountId", a.id).put("unaddressablePin", a.pin);
+				result.put("unaddressableAccountFound", 1).put("unaddressableAccountId", a.id).put("unaddressablePin", a.pin);
 			} else if (a.username != null) {
-				r.put("usernameFound", 1).put("username", a.username).put("registeredPhone", a.phone)
+				result.put("usernameFound", 1).put("username", a.username).put("registeredPhone", a.phone)
 						.put("hasPassword", a.password != null ? 1 : 0).put("product", a.product).put("countryCode", a.countryCode);
 			}
 		}
-		return r;
+		return result;
 	}
 
 	JSONObject usernameLookup(Call c) throws JSONException {
@@ -290,8 +290,8 @@ final class AccountRoutes {
 
 	/** The profile under the keys MyProfile reads. */
 	JSONObject profileOf(Account a) throws JSONException {
-		JSONObject p = new JSONObject(a.profile.toString());
-		return p.put("first_name", a.firstName).put("last_name", a.lastName).put("country_code", a.countryCode).put("email", a.email);
+		JSONObject profile = new JSONObject(a.profile.toString());
+		return profile.put("first_name", a.firstName).put("last_name", a.lastName).put("country_code", a.countryCode).put("email", a.email);
 	}
 
 	JSONObject saveProfile(Call c) throws JSONException {
@@ -319,14 +319,14 @@ final class AccountRoutes {
 	 * map of coordinates to countries is kept here).
 	 */
 	JSONObject country(Call c) throws JSONException {
-		String cc = c.user != null ? c.user.countryCode : null;
-		if (cc == null || cc.isEmpty()) {
-			cc = Locale.getDefault().getCountry();
+		String countryCode = c.user != null ? c.user.countryCode : null;
+		if (countryCode == null || countryCode.isEmpty()) {
+			countryCode = Locale.getDefault().getCountry();
 		}
-		if (cc == null || cc.isEmpty()) {
+		if (countryCode == null || countryCode.isEmpty()) {
 			throw new ApiError(1042, "country unknown");
 		}
-		return jsonObject("countryCode", cc.toUpperCase(Locale.ROOT));
+		return jsonObject("countryCode", countryCode.toUpperCase(Locale.ROOT));
 	}
 
 	/** /abTesting: one of the options sent, the same for a device and feature every time. */
@@ -371,10 +371,10 @@ final class AccountRoutes {
 
 	/** /account/getUserListByUsername/mango: usernames containing the text, in order. */
 	JSONObject search(Call c) throws JSONException {
-		String q = c.param("username", "").toLowerCase(Locale.ROOT);
+		String text = c.param("username", "").toLowerCase(Locale.ROOT);
 		List<Account> found = new ArrayList<>();
 		for (Account a : store.accounts.values()) {
-			if (a.username != null && a.username.toLowerCase(Locale.ROOT).contains(q)) {
+			if (a.username != null && a.username.toLowerCase(Locale.ROOT).contains(text)) {
 				found.add(a);
 			}
 		}
