@@ -360,8 +360,8 @@ final class MessageRoutes {
 	}
 
 	private JSONObject simpleJson(Call c, Msg m, Account viewer) throws JSONException {
-		String st = status(m, viewer);
-		String status = "D".equals(st) ? "deleted" : m.sender != viewer ? ("U".equals(st) ? "unread" : "read")
+		String statusCode = status(m, viewer);
+		String status = "D".equals(statusCode) ? "deleted" : m.sender != viewer ? ("U".equals(statusCode) ? "unread" : "read")
 				: m.status.isEmpty() ? "sent" : m.status.containsValue("R") ? "read" : "delivered";
 		return jsonObject("messageId", m.id, "messageText", m.text, "senderId", m.senderId, "senderType", m.senderType,
 				"senderName", m.senderName, "recipientId", m.recipientId, "recipientType", m.recipientType, "messageType", "normal",
@@ -391,14 +391,14 @@ final class MessageRoutes {
 		JSONArray list = c.body.optJSONArray("messages");
 		for (int i = 0; list != null && i < list.length(); i++) {
 			Msg m = store.messages.get(list.getJSONObject(i).optString("messageId"));
-			String st = list.getJSONObject(i).optString("messageStatus");
-			if (m == null || !st.matches("[URD]") || m.sender != me && !m.status.containsKey(me)) {
+			String statusCode = list.getJSONObject(i).optString("messageStatus");
+			if (m == null || !statusCode.matches("[URD]") || m.sender != me && !m.status.containsKey(me)) {
 				continue;
 			}
 			if (m.sender == me) {
-				m.senderStatus = "D".equals(st) ? "D" : m.senderStatus;
+				m.senderStatus = "D".equals(statusCode) ? "D" : m.senderStatus;
 			} else {
-				m.status.put(me, st);
+				m.status.put(me, statusCode);
 				m.sender.events++;
 			}
 			m.updated = now();
