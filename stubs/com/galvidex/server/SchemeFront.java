@@ -64,12 +64,12 @@ final class SchemeFront {
 		File dir = java.nio.file.Files.createTempDirectory("local-api").toFile();
 		File store = new File(dir, "keys.p12");
 		String keytool = System.getProperty("java.home") + File.separator + "bin" + File.separator + "keytool";
-		Process p = new ProcessBuilder(keytool, "-genkeypair", "-alias", "local", "-keyalg", "RSA", "-keysize", "2048",
+		Process process = new ProcessBuilder(keytool, "-genkeypair", "-alias", "local", "-keyalg", "RSA", "-keysize", "2048",
 				"-validity", "7", "-dname", "CN=127.0.0.1", "-ext", "SAN=ip:127.0.0.1,dns:localhost,dns:" + Catalogue.ITUNES + ",dns:" + Catalogue.GIPHY + ",dns:" + Catalogue.BING, "-storetype", "PKCS12",
 				"-keystore", store.getPath(), "-storepass", new String(PASSWORD)).redirectErrorStream(true).start();
 		try {
-			p.getInputStream().readAllBytes();
-			if (p.waitFor() != 0) {
+			process.getInputStream().readAllBytes();
+			if (process.waitFor() != 0) {
 				throw new IOException("keytool failed");
 			}
 			KeyStore keys = KeyStore.getInstance("PKCS12");
