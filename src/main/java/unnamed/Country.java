@@ -8,15 +8,15 @@ import java.text.Collator;
  */
 public class Country implements Comparable {
 
-    private String code, name, countryCode, phoneCode;
+    private String englishName, name, countryCode, phoneCode;
     private double latitude, longitude;
     
     public int compareTo(Object o) {
         return compareByName((Country) o);
     }
     
-    public Country(String code, String name, String countryCode, String phoneCode, double latitude, double longitude) {
-        this.code = code;
+    public Country(String englishName, String name, String countryCode, String phoneCode, double latitude, double longitude) {
+        this.englishName = englishName;
         this.name = name;
         this.countryCode = countryCode;
         this.phoneCode = phoneCode;
@@ -24,8 +24,8 @@ public class Country implements Comparable {
         this.longitude = longitude;
     }
     
-    public String getCode() {
-        return code;
+    public String getEnglishName() {
+        return englishName;
     }
 
     public String getName() {

@@ -37,16 +37,16 @@ public class CountryAdapter extends CountryListAdapter {
 
         Assertions.check(DebugFlags.enabled &&
                 !TextUtils.isEmpty(country.getTimezone()) &&
-                !TextUtils.isEmpty(country.getCode()) &&
+                !TextUtils.isEmpty(country.getEnglishName()) &&
                 !TextUtils.isEmpty(country.getName()) &&
                 !TextUtils.isEmpty(country.getTimezone()), "Country object has invalid data");
 
         final String text = country.toString();
 
         Checks.require(DebugFlags.enabled && !TextUtils.isEmpty(text), "Setting empty or null text in bindView()");
-        // With the setting on, a country shown as "Name" with code "XX" and phone code "12"
-        // becomes "Name - XX (12)"; otherwise only toString() is shown.
-        view.setText(MangoSettings.CountryPickerSettings.getShowCountryCodeAndNameInEnglish() ? text + " - " + country.getCode() + " (" + country.getPhoneCode() + ")" : text);
+        // With the setting on, a country shown as "Name" with English name "English" and phone
+        // code "12" becomes "Name - English (12)"; otherwise only toString() is shown.
+        view.setText(MangoSettings.CountryPickerSettings.getShowCountryCodeAndNameInEnglish() ? text + " - " + country.getEnglishName() + " (" + country.getPhoneCode() + ")" : text);
     }
 
     @Override

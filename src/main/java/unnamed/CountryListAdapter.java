@@ -106,7 +106,7 @@ public class CountryListAdapter extends ArrayAdapter<Country> {
         Country country = getItem(position);
 
         Assertions.check(DebugFlags.enabled && country != null, "Country object is null in bindView()");
-        Assertions.check(DebugFlags.enabled && !TextUtils.isEmpty(country.getTimezone()) && !TextUtils.isEmpty(country.getCode())
+        Assertions.check(DebugFlags.enabled && !TextUtils.isEmpty(country.getTimezone()) && !TextUtils.isEmpty(country.getEnglishName())
                 && !TextUtils.isEmpty(country.getName()) && !TextUtils.isEmpty(country.getTimezone()), "Country object has invalid data");
 
         // Row text is the country's toString, one space, then the phone code looked up from the

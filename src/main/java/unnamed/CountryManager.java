@@ -344,7 +344,7 @@ public class CountryManager implements RequestCallback
             {
                 country = candidate;
                 // This field check runs only on the record that matched, not on the whole list.
-                Checks.require(DebugFlags.enabled && !TextUtils.isEmpty(country.getCode()) && !TextUtils.isEmpty(country.getName()) && !TextUtils.isEmpty(country.getTimezone()) && !TextUtils.isEmpty(country.getCountryCode()), "Country object has invalid data");
+                Checks.require(DebugFlags.enabled && !TextUtils.isEmpty(country.getEnglishName()) && !TextUtils.isEmpty(country.getName()) && !TextUtils.isEmpty(country.getTimezone()) && !TextUtils.isEmpty(country.getCountryCode()), "Country object has invalid data");
                 // Stop at the first match in sorted order. Later rows with the same code are never
                 // returned or checked.
                 break;
