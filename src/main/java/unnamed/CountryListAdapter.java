@@ -109,8 +109,8 @@ public class CountryListAdapter extends ArrayAdapter<Country> {
         Assertions.check(DebugFlags.enabled && !TextUtils.isEmpty(country.getTimezone()) && !TextUtils.isEmpty(country.getEnglishName())
                 && !TextUtils.isEmpty(country.getName()) && !TextUtils.isEmpty(country.getTimezone()), "Country object has invalid data");
 
-        // Row text is the country's toString, one space, then the phone code looked up from the
-        // country's timezone.
+        // Row text is the country's toString, one space, then the dialing code with a leading "+"
+        // (getTimezone returns the dialing code).
         SpannableStringBuilder builder = new SpannableStringBuilder();
         builder.append(country.toString());
         builder.append(" ");
