@@ -337,8 +337,8 @@ final class MessageRoutes {
 			if (m.updated < since || !mine && !m.status.containsKey(me) || m.group != null && !groups) {
 				continue;
 			}
-			int list = (m.group != null ? 4 : m.rich ? 2 : 0) + (mine ? 0 : 1);
-			lists[list].put(m.group != null ? groupJson(c, m, me) : m.rich ? richJson(c, m, me) : simpleJson(c, m, me));
+			int listIndex = (m.group != null ? 4 : m.rich ? 2 : 0) + (mine ? 0 : 1);
+			lists[listIndex].put(m.group != null ? groupJson(c, m, me) : m.rich ? richJson(c, m, me) : simpleJson(c, m, me));
 		}
 		return jsonObject("sentMessages", lists[0], "recMessages", lists[1], "sentRichMessages", lists[2], "recRichMessages", lists[3],
 				"sentGroupMessages", lists[4], "recGroupMessages", lists[5], "now", Store.format(now()));
