@@ -36,10 +36,10 @@ public class CountryAdapter extends CountryListAdapter {
         Assertions.check(DebugFlags.enabled && country != null, "Country object is null in bindView()");
 
         Assertions.check(DebugFlags.enabled &&
-                !TextUtils.isEmpty(country.getTimezone()) &&
+                !TextUtils.isEmpty(country.getPhoneCode()) &&
                 !TextUtils.isEmpty(country.getEnglishName()) &&
                 !TextUtils.isEmpty(country.getName()) &&
-                !TextUtils.isEmpty(country.getTimezone()), "Country object has invalid data");
+                !TextUtils.isEmpty(country.getPhoneCode()), "Country object has invalid data");
 
         final String text = country.toString();
 

@@ -106,15 +106,15 @@ public class CountryListAdapter extends ArrayAdapter<Country> {
         Country country = getItem(position);
 
         Assertions.check(DebugFlags.enabled && country != null, "Country object is null in bindView()");
-        Assertions.check(DebugFlags.enabled && !TextUtils.isEmpty(country.getTimezone()) && !TextUtils.isEmpty(country.getEnglishName())
-                && !TextUtils.isEmpty(country.getName()) && !TextUtils.isEmpty(country.getTimezone()), "Country object has invalid data");
+        Assertions.check(DebugFlags.enabled && !TextUtils.isEmpty(country.getPhoneCode()) && !TextUtils.isEmpty(country.getEnglishName())
+                && !TextUtils.isEmpty(country.getName()) && !TextUtils.isEmpty(country.getPhoneCode()), "Country object has invalid data");
 
         // Row text is the country's toString, one space, then the dialing code with a leading "+"
         // (getTimezone returns the dialing code).
         SpannableStringBuilder builder = new SpannableStringBuilder();
         builder.append(country.toString());
         builder.append(" ");
-        builder.append(IoUtils.AvatarLoader.getPhoneCode(country.getTimezone()));
+        builder.append(IoUtils.AvatarLoader.getPhoneCode(country.getPhoneCode()));
 
         Checks.verify(DebugFlags.enabled && !TextUtils.isEmpty(builder), "Setting empty or null text in bindView()");
 

@@ -323,7 +323,7 @@ public class CountryManager implements RequestCallback
             // returns false for a null argument, so a null code falls through to the fallback
             // below.
             if(country.getCountryCode().equalsIgnoreCase(countryCode))
-                return country.getTimezone();
+                return country.getPhoneCode();
         }
         // Fallback when no record matches. The same decode call is passed to the constructor for
         // several rows above, so a caller cannot tell a miss from a match on one of those rows by
@@ -344,7 +344,7 @@ public class CountryManager implements RequestCallback
             {
                 country = candidate;
                 // This field check runs only on the record that matched, not on the whole list.
-                Checks.require(DebugFlags.enabled && !TextUtils.isEmpty(country.getEnglishName()) && !TextUtils.isEmpty(country.getName()) && !TextUtils.isEmpty(country.getTimezone()) && !TextUtils.isEmpty(country.getCountryCode()), "Country object has invalid data");
+                Checks.require(DebugFlags.enabled && !TextUtils.isEmpty(country.getEnglishName()) && !TextUtils.isEmpty(country.getName()) && !TextUtils.isEmpty(country.getPhoneCode()) && !TextUtils.isEmpty(country.getCountryCode()), "Country object has invalid data");
                 // Stop at the first match in sorted order. Later rows with the same code are never
                 // returned or checked.
                 break;
