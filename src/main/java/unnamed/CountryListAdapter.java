@@ -114,7 +114,7 @@ public class CountryListAdapter extends ArrayAdapter<Country> {
         SpannableStringBuilder builder = new SpannableStringBuilder();
         builder.append(country.toString());
         builder.append(" ");
-        builder.append(IoUtils.AvatarLoader.getPhoneCode(country.getPhoneCode()));
+        builder.append(IoUtils.PhoneNumbers.getPhoneCode(country.getPhoneCode()));
 
         Checks.verify(DebugFlags.enabled && !TextUtils.isEmpty(builder), "Setting empty or null text in bindView()");
 

@@ -287,7 +287,7 @@ public final class IoUtils
 	}
 	
 	// CONTACT NUMBER
-	public static final class AvatarLoader
+	public static final class PhoneNumbers
 	{
 		/**
 		 * Checks whether the passed in number is a phone number
@@ -1115,7 +1115,7 @@ public final class IoUtils
 			// Default to the name field
 			String key = "name";
 
-			if(AvatarLoader.isValidPhoneNumber(number))
+			if(PhoneNumbers.isValidPhoneNumber(number))
 			{
 				key = "phone";
 			}

@@ -1242,7 +1242,7 @@ public class MangoAuthorization implements AuthMangoPuppetActivity.PuppetControl
             if (preLoginInfo != null) {
                 String loginKey = preLoginInfo.getUsername();
                 if (!TextUtils.isEmpty(loginKey)) {
-                    loginType = IoUtils.AvatarLoader.isValidPhoneNumber(loginKey) ? LoginKeyType.PHONE_NUMBER
+                    loginType = IoUtils.PhoneNumbers.isValidPhoneNumber(loginKey) ? LoginKeyType.PHONE_NUMBER
                             : LoginKeyType.USERNAME;
                     if (loginType == LoginKeyType.USERNAME) {
                         AppSettings.WlcSettings.setPreviousUsername(preLoginInfo.getUsername());

@@ -78,7 +78,7 @@ public class MangoContactManager extends ContactFactory {
 							String userName = field.getExtra();
 
 							if (!TextUtils.isEmpty(mangoPhone) && !TextUtils.isEmpty(userName)) {
-								mangoPhone = IoUtils.AvatarLoader.normalize(mangoPhone);
+								mangoPhone = IoUtils.PhoneNumbers.normalize(mangoPhone);
 								// Runs only when the normalized phone is already known and the
 								// username is not. The username is then mapped to the phone and
 								// the phone's threads are merged into it.

@@ -1831,7 +1831,7 @@ public class MiscHelpers {
         private static PhoneNumberUtil phoneNumberUtil;
 
         public static boolean isValidUsNumber(String number) {
-            if (!IoUtils.AvatarLoader.isPossibleNumber(number)) {
+            if (!IoUtils.PhoneNumbers.isPossibleNumber(number)) {
                 return false;
             }
             Phonenumber.PhoneNumber phoneNumber = parseUsNumber(number);
@@ -1861,7 +1861,7 @@ public class MiscHelpers {
         }
 
         public static boolean isFixedLine(String number) {
-            if (!IoUtils.AvatarLoader.isPossibleNumber(number)) {
+            if (!IoUtils.PhoneNumbers.isPossibleNumber(number)) {
                 return false;
             }
             Phonenumber.PhoneNumber phoneNumber = parseUsNumber(number);

@@ -523,7 +523,7 @@ public abstract class CoreConversationScreen extends PhotoPickerActivity impleme
 			PhoneAddress phone = (PhoneAddress) identifier;
 			// Phone numbers are formatted for the selected country; other types show the raw
 			// address.
-			return IoUtils.AvatarLoader.formatNumber(phone.getAddress(), AppSettings.WlcSettings.getSelectedCountryCode());
+			return IoUtils.PhoneNumbers.formatNumber(phone.getAddress(), AppSettings.WlcSettings.getSelectedCountryCode());
         case INSTAGRAM:
             InstagramIdentity pInstagram = (InstagramIdentity) identifier;
             return pInstagram.getAddress();
@@ -1192,7 +1192,7 @@ public abstract class CoreConversationScreen extends PhotoPickerActivity impleme
             PhoneAddress phoneAddress = (PhoneAddress) recipient;
             // The title is offered as the new contact's name unless it is itself a valid phone
             // number.
-            startActivityForResult(IoUtils.ContactIntents.createInsertIntent(phoneAddress.getAddress(), IoUtils.AvatarLoader.isValidPhoneNumber(title) ? null : title), 11);
+            startActivityForResult(IoUtils.ContactIntents.createInsertIntent(phoneAddress.getAddress(), IoUtils.PhoneNumbers.isValidPhoneNumber(title) ? null : title), 11);
         }
     }
 

@@ -586,7 +586,7 @@ public class UnifiedMangoAddressingScreen extends ListenerActivity implements Lo
                         final String name = UIHelper.NameUtil.joinNames(cursor.getString(1), cursor.getString(2));
                         final DialogFragment dialog = Dialog.createMessageDialogWithNegative(
                                 getString(R.string.international_add_group_invite,
-                                        TextUtils.isEmpty(name) ? IoUtils.AvatarLoader.formatNumber(
+                                        TextUtils.isEmpty(name) ? IoUtils.PhoneNumbers.formatNumber(
                                                 cursor.getString(4),
                                                 AppSettings.WlcSettings.getSelectedCountryCode()) : name), getString(R.string.invite),
                                 0, getString(R.string.invite), getString(R.string.cancel));
@@ -1231,7 +1231,7 @@ public class UnifiedMangoAddressingScreen extends ListenerActivity implements Lo
                 // Enabled records are addressed by formatted phone number and the rest by
                 // username. Members are added to the screen's groupId under the task's thread id.
                 if(recipient.isEnabled()) {
-                    newMembers.add(new ContactAddress(IoUtils.AvatarLoader.formatPhoneNumber(recipient.getKey(), true),
+                    newMembers.add(new ContactAddress(IoUtils.PhoneNumbers.formatPhoneNumber(recipient.getKey(), true),
                             names.first, names.second, ContactAddress.AddressType.PHONE));
                 } else {
                     newMembers.add(new ContactAddress(recipient.getKey(), names.first,
