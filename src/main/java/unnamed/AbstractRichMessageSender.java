@@ -114,7 +114,7 @@ public abstract class AbstractRichMessageSender extends MessageSender
         {
             // The wording depends on connectivity: unreachable server when online, no network when
             // offline.
-            boolean networkAvailable = IoUtils.AudioFeature.isNetworkConnected();
+            boolean networkAvailable = IoUtils.Connectivity.isNetworkConnected();
             if (networkAvailable)
             {
                 errorText = CoreApplication.getCoreInstance().getString(NumericResourceIds.StringIds.error_server_unreachable);

@@ -1080,7 +1080,7 @@ public final class IoUtils
         }
     }
 	
-	public static final class AudioFeature
+	public static final class Connectivity
 	{
 		public static boolean isNetworkConnected()
 		{

@@ -1060,7 +1060,7 @@ public class MiscHelpers {
 
                     UIHelper.Dialog.showDialog(fragmentManager, inviteDialog, "send_intent_action_dialog");
                 } else if (MessageUtils.isNetworkError(requestMessage)) {
-                    UIHelper.Dialog.showDialog(fragmentManager, ListenerActivity.NetworkErrorAlert.create(IoUtils.AudioFeature.isNetworkConnected()), "share_network_error");
+                    UIHelper.Dialog.showDialog(fragmentManager, ListenerActivity.NetworkErrorAlert.create(IoUtils.Connectivity.isNetworkConnected()), "share_network_error");
                 }
             }
         }

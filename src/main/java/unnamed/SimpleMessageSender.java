@@ -88,9 +88,9 @@ public class SimpleMessageSender extends MessageSender {
             StringPair sp = (StringPair) msg.obj;
             error = sp.getValue();
         } else if (MessageUtils.isNetworkError(msg)) {
-            // When IoUtils.AudioFeature is available, the server-unreachable text is shown;
+            // When IoUtils.Connectivity.isNetworkConnected() is true, the server-unreachable text is shown;
             // otherwise the no-network text is shown.
-            error = IoUtils.AudioFeature.isNetworkConnected() ?
+            error = IoUtils.Connectivity.isNetworkConnected() ?
                     CoreApplication.getCoreInstance().getString(R.string.error_server_unreachable) :
                     CoreApplication.getCoreInstance().getString(R.string.error_no_network);
             code = 1;

@@ -647,7 +647,7 @@ public abstract class CoreConversationScreen extends PhotoPickerActivity impleme
                 // confirms first. The prepared bundle rides in the dialog arguments under
                 // internal_media_player. The no_song branch of onDialogButtonClicked then starts
                 // the player with it.
-                if (!IoUtils.AudioFeature.isNetworkConnected() && !TextUtils.isEmpty(audioUrl) && contentType == ContentType.VIDEO_CHAT) {
+                if (!IoUtils.Connectivity.isNetworkConnected() && !TextUtils.isEmpty(audioUrl) && contentType == ContentType.VIDEO_CHAT) {
                     DialogFragment dialog = UIHelper.Dialog.createMessageDialogWithNegative(
                                             getString(R.string.video_without_music), null, 0, "Yes", "No");
                     // Not cancelable, so the user has to pick one of the two buttons.

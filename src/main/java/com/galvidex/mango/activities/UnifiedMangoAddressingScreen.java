@@ -688,11 +688,11 @@ public class UnifiedMangoAddressingScreen extends ListenerActivity implements Lo
                 startSocialShare(SocialApplication.INSTAGRAM, SpecialConversation.INSTAGRAM_CONVERSATION);
                 break;
             case R.id.done_create_group_button:
-                // When IoUtils.AudioFeature.isNetworkConnected() is false, nothing is sent and the
+                // When IoUtils.Connectivity.isNetworkConnected() is false, nothing is sent and the
                 // network error alert is shown. Group editing always adds the selection to the
                 // group, whatever the count. Otherwise two or more recipients create a group and
                 // one opens a single chat.
-                if(!IoUtils.AudioFeature.isNetworkConnected()) {
+                if(!IoUtils.Connectivity.isNetworkConnected()) {
                     showNetworkErrorAlert();
                 } else if (isAddingToGroup()) {
                     List<NamedParcelable> contacts = getSelectedContacts();
