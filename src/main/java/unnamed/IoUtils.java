@@ -675,7 +675,7 @@ public final class IoUtils
 	}
 	
 	// PREFERENCE UTILITIES
-	public static final class ContactListUtils
+	public static final class PreferenceUtils
 	{
 		public static void putInt(SharedPreferences.Editor edit, String key, Integer value)
 		{
