@@ -244,7 +244,7 @@ public abstract class CoreApplication extends Application implements BackgroundR
      * Initializes Flurry.
      */
     private void initializeFlurry() {
-        AppSettings.SettingsStorage.setInFlurry(getBuildConfig().isEnabled());
+        AppSettings.FlurrySettings.setInFlurry(getBuildConfig().isEnabled());
         AnalyticsManager.getInstance();
     }
 
