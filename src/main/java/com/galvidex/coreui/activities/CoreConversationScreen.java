@@ -1645,7 +1645,7 @@ public abstract class CoreConversationScreen extends PhotoPickerActivity impleme
 				db = ConversationDatabase.getInstance().open();
 				String contactName = db.getThreadContactName(threadId);
                 // Groups without a stored name fall back to their members' names joined by
-                // ContactListFormatter.
+                // IoUtils.GroupNames.
                 contactName = isGroup && TextUtils.isEmpty(contactName)
 						? IoUtils.GroupNames.join(db.getThreadMembers(threadId))
 						: contactName;
