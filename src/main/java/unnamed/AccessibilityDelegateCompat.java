@@ -10,7 +10,7 @@ import android.view.accessibility.AccessibilityEvent;
 
 /**
  * Routes accessibility calls through an implementation picked by SDK level: 16 and up use
- * JellyBeanImpl, 14 and 15 use IcsImpl, and older levels use BaseImpl2.
+ * JellyBeanImpl, 14 and 15 use IcsImpl, and older levels use BaseImpl.
  */
 public class AccessibilityDelegateCompat {
 
@@ -33,7 +33,7 @@ public class AccessibilityDelegateCompat {
      * Used below API 14. Every call does nothing and getters return null or false.
      * onRequestSendAccessibilityEvent returns true, so sending is not blocked.
      */
-    static class BaseImpl2 implements DelegateImpl {
+    static class BaseImpl implements DelegateImpl {
 		@Override
 		public Object newBridge() {
 			return null;
@@ -96,10 +96,10 @@ public class AccessibilityDelegateCompat {
     }
 
     /**
-     * On API 14 and 15 the node provider and performAccessibilityAction keep the BaseImpl2
+     * On API 14 and 15 the node provider and performAccessibilityAction keep the BaseImpl
      * results, null and false.
      */
-    static class IcsImpl extends BaseImpl2 {
+    static class IcsImpl extends BaseImpl {
 		@Override
 		public Object newBridge() {
 			return AccessibilityDelegateHelper.createDelegate();
@@ -200,7 +200,7 @@ public class AccessibilityDelegateCompat {
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             IMPL = new IcsImpl();
         } else {
-            IMPL = new BaseImpl2();
+            IMPL = new BaseImpl();
         }
 
 		// Must run after IMPL is assigned, because newBridge is called on it.
