@@ -5,7 +5,7 @@ import java.util.List;
 /**
  * Inserts each contact. State is not passed, so insertContact stores 0.
  */
-final class AddContactsCallback implements AsyncOperations.Callable2 {
+final class AddContactsCallback implements AsyncOperations.WorkUnit {
 
 	final List contacts;
 	final MangoContactStore store;

@@ -6,7 +6,7 @@ import java.util.List;
  * Sets one state on every address in the list by id, with one database call per item. An empty
  * list does nothing; the result is always true.
  */
-final class AddressStateUpdateTask implements AsyncOperations.Callable2 {
+final class AddressStateUpdateTask implements AsyncOperations.WorkUnit {
     final List items;
     final ContactDatabase store;
     final int state;

@@ -14,7 +14,7 @@ import java.util.concurrent.Callable;
 public class AsyncOperations<E extends AsyncOperations<?>> extends ReferenceCountedDatabase<E> {
 
     /** A unit of work; implementors write either call or execute. */
-    public interface Callable2 extends Callable<Object> {
+    public interface WorkUnit extends Callable<Object> {
         @Override
         default Object call() {
             return execute();

@@ -7,7 +7,7 @@ import java.util.List;
  * Writes every contact name in the list through updateContactName.
  */
 final class BatchInsertTask
-        implements AsyncOperations.Callable2
+        implements AsyncOperations.WorkUnit
     {
         final List items;
         

@@ -2,7 +2,7 @@ package unnamed;
 
 import java.util.List;
 
-final class BatchWriteJob implements AsyncOperations.Callable2
+final class BatchWriteJob implements AsyncOperations.WorkUnit
 {
    final List entries;
    final ContactDatabase writer;

@@ -484,7 +484,7 @@ public class ContactDatabase extends AsyncOperations<ContactDatabase> {
     }
 
     /** Work that runInTransaction runs inside one transaction. */
-    public interface Transaction extends AsyncOperations.Callable2 {
+    public interface Transaction extends AsyncOperations.WorkUnit {
         void execure();
 
         @Override

@@ -9,7 +9,7 @@ import java.util.List;
  * Gathers thread ids for addresses whose conversation name or photo was changed.
  */
 final class ContactIdCollector
-        implements AsyncOperations.Callable2
+        implements AsyncOperations.WorkUnit
     {
         final List items;
         

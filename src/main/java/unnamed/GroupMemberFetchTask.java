@@ -8,7 +8,7 @@ import java.util.List;
  * Applies a batch of group-member responses and collects changed groups and members into the lists
  * passed in, which the caller owns.
  */
-final class GroupMemberFetchTask implements AsyncOperations.Callable2 {
+final class GroupMemberFetchTask implements AsyncOperations.WorkUnit {
         final List messages;
         final Message message;
         final List groupIds;

@@ -10,7 +10,7 @@ import java.util.List;
  * id and thread id go into groupsWithMembers, so that its members can be fetched; the thread ids
  * are returned.
  */
-final class IdResolver implements AsyncOperations.Callable2 {
+final class IdResolver implements AsyncOperations.WorkUnit {
     private final GroupsRequest.GroupsResult results;
     private final ConversationDatabase database;
     private final List<Pair<String, Long>> groupsWithMembers;

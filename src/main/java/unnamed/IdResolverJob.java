@@ -6,7 +6,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-final class IdResolverJob implements AsyncOperations.Callable2
+final class IdResolverJob implements AsyncOperations.WorkUnit
 {
    final Map entries;
    final ConversationDatabase store;

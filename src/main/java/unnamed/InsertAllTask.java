@@ -5,7 +5,7 @@ import java.util.List;
 /**
  * Inserts every address of the list as a new contact_address row. Always returns true.
  */
-final class InsertAllTask implements AsyncOperations.Callable2 {
+final class InsertAllTask implements AsyncOperations.WorkUnit {
     final List<PhoneBookAddress> items;
     final ContactDatabase database;
 

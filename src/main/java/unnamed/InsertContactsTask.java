@@ -5,7 +5,7 @@ import java.util.List;
 /**
  * Inserts one contact_name row per contact, with each contact's own state.
  */
-final class InsertContactsTask implements AsyncOperations.Callable2 {
+final class InsertContactsTask implements AsyncOperations.WorkUnit {
     final List<ContactName> items;
     final ContactDatabase database;
 

@@ -6,7 +6,7 @@ import java.util.List;
  * Sets one state on every ContactName in the list by id, with one database call per item. The
  * result is always true.
  */
-final class ItemUpdateTask implements AsyncOperations.Callable2 {
+final class ItemUpdateTask implements AsyncOperations.WorkUnit {
     final List items;
     final ContactDatabase store;
     final int state;

@@ -2,7 +2,7 @@ package unnamed;
 
 import java.util.List;
 
-final class ListDispatcher implements AsyncOperations.Callable2
+final class ListDispatcher implements AsyncOperations.WorkUnit
 {
     final ContactDatabase consumer;
     final List            items;

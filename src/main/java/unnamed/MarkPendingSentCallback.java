@@ -2,7 +2,7 @@ package unnamed;
 
 import java.util.List;
 
-final class MarkPendingSentCallback implements AsyncOperations.Callable2 {
+final class MarkPendingSentCallback implements AsyncOperations.WorkUnit {
 
 	final List pendingItems;
 	final MangoContactStore store;

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Work that AsyncOperations.runInTransaction runs inside one database transaction.
  */
-public interface Transaction extends AsyncOperations.Callable2 {
+public interface Transaction extends AsyncOperations.WorkUnit {
     @Override
     Object execute();
 }

@@ -3,7 +3,7 @@ package unnamed;
 import java.util.List;
 
 final class UpdateApplier
-    implements AsyncOperations.Callable2
+    implements AsyncOperations.WorkUnit
 {
     
     

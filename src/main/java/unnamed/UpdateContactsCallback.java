@@ -2,7 +2,7 @@ package unnamed;
 
 import java.util.List;
 
-final class UpdateContactsCallback implements AsyncOperations.Callable2 {
+final class UpdateContactsCallback implements AsyncOperations.WorkUnit {
 
 	final List contacts;
 	final MangoContactStore store;
