@@ -105,10 +105,10 @@ public class ApacheHttpRequest implements NetworkClient {
     }
 
     @Override
-    public Response2 execute() throws IOException {
+    public Response execute() throws IOException {
         HttpResponse response = client.execute(request);
         int statusCode = response.getStatusLine().getStatusCode();
-        return new Response2(statusCode, new HttpResponseStream(response));
+        return new Response(statusCode, new HttpResponseStream(response));
     }
 
     @Override

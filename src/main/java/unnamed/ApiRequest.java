@@ -461,7 +461,7 @@ public abstract class ApiRequest extends AbstractRequest implements Labeled {
         client.setTimeout(connectTimeout);
         client.setReadTimeout(readTimeout);
         writeBody(client);
-        NetworkClient.Response2 response = client.execute();
+        NetworkClient.Response response = client.execute();
         responseCode = response.getStatusCode();
         IoUtils.ResponseCodes.checkResponseCode(responseCode);
         String text = new String(IoUtils.FileUtils.readBytes(response.openStream(), 32768), "UTF-8");

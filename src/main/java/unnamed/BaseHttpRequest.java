@@ -84,7 +84,7 @@ public abstract class BaseHttpRequest extends AbstractRequest implements Labeled
                 }
             }
         }
-        NetworkClient.Response2 response = this.connection.execute();
+        NetworkClient.Response response = this.connection.execute();
         if (isLogResponseCode()) {
             AppLogger.getLogger().info(MessageUtils.formatPrefix(getRequestId()) + " Response Code: " + response.getStatusCode());
         }

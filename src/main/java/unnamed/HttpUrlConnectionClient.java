@@ -66,11 +66,11 @@ public class HttpUrlConnectionClient implements NetworkClient {
     }
 
     @Override
-    public Response2 execute() throws IOException {
+    public Response execute() throws IOException {
         // getResponseCode sends the request, so every header and body write must happen before
         // this call.
         int statusCode = this.connection.getResponseCode();
-        return new Response2(statusCode, new StreamResponse(this.connection));
+        return new Response(statusCode, new StreamResponse(this.connection));
     }
 
     @Override

@@ -16,7 +16,7 @@ public interface NetworkClient {
     /**
      * The result of an HTTP request.
      */
-    public static class Response2 {
+    public static class Response {
         private int statusCode;
         /**
          * The body is not read until openStream is called. Each call asks the supplier again.
@@ -24,7 +24,7 @@ public interface NetworkClient {
         private StreamSupplier stream;
 
 
-        public Response2(int statusCode, StreamSupplier stream) {
+        public Response(int statusCode, StreamSupplier stream) {
             this.statusCode = statusCode;
             this.stream = stream;
         }
@@ -89,7 +89,7 @@ public interface NetworkClient {
     /**
      * Executes the request and returns its response.
      */
-    Response2 execute() throws IOException;
+    Response execute() throws IOException;
 
 
     void writeBytes(byte[] bytes) throws IOException;
