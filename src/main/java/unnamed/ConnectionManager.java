@@ -113,7 +113,7 @@ public abstract class ConnectionManager {
     public abstract String  getEndpoint(int endpoint) throws ClassNotFoundException, IllegalAccessException, NoSuchMethodException, InvocationTargetException;
     public abstract EventBus getSession();
     
-    public abstract boolean authenticate(final String accountId,
+    public abstract boolean authenticate2(final String accountId,
                                          final boolean secureRequest,
                                          final boolean isUnaddressableAccount) throws Exception;
 

@@ -39,7 +39,7 @@ public abstract class OAuthConnectionManager extends ConnectionManager implement
      * when a request was sent and false when none was needed. The request runs under the lock.
      */
     @Override
-    public boolean authenticate(String accountId, boolean secureRequest, boolean isUnaddressableAccount) throws Exception {
+    public boolean authenticate2(String accountId, boolean secureRequest, boolean isUnaddressableAccount) throws Exception {
         AppLogger.getInstance().log(Level.INFO, "authenticate(" + accountId + ", " + secureRequest + ");");
         synchronized (lock) {
             if (secureRequest) {
@@ -91,7 +91,7 @@ public abstract class OAuthConnectionManager extends ConnectionManager implement
                     Getting here means neither level 2 nor level 1 was requested, so authenticate first
                      */
                     final String username = ProfileManager.getInstance().getUsername();
-                    authenticate(username, false, isSecure);
+                    authenticate2(username, false, isSecure);
                     IoUtils.StateChecks.setState( state, 2 );
                 }
                 break;

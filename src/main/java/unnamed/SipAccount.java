@@ -63,7 +63,7 @@ public class SipAccount extends ConnectionManager implements MessageListener {
 
 
     @Override
-    public boolean authenticate(String urlScheme, boolean bypassAuth, boolean force) throws Exception {
+    public boolean authenticate2(String urlScheme, boolean bypassAuth, boolean force) throws Exception {
         AppLogger.getLogger().log(Level.INFO, "authenticate" + "(" + urlScheme + ", " + bypassAuth +");");
 
         // The same lock guards the token and state updates in onRequestCompleted.
