@@ -7,17 +7,17 @@ import android.content.Context;
 
 import java.util.logging.Level;
 
-public class Crashlytics {
-    private static Crashlytics instance;
+public class ConsentState {
+    private static ConsentState instance;
 
     /** The SDK kit that finishes start-up; the stand-in is its own kit. */
-    final Crashlytics crashlytics = this;
+    final ConsentState crashlytics = this;
     private boolean initialized;
     private boolean consented;
 
-    public static synchronized Crashlytics getInstance() {
+    public static synchronized ConsentState getInstance() {
         if (instance == null) {
-            instance = new Crashlytics();
+            instance = new ConsentState();
         }
         return instance;
     }
@@ -27,8 +27,8 @@ public class Crashlytics {
         getInstance().crashlytics.finishInitialization();
     }
 
-    public static void initializeCore(Crashlytics core, Context context, float delay) {
-        AppLogger.getLogger().info("Crashlytics: crash reporting stand-in for " + context.getPackageName());
+    public static void initializeCore(ConsentState core, Context context, float delay) {
+        AppLogger.getLogger().info("ConsentState: crash reporting stand-in for " + context.getPackageName());
     }
 
     synchronized void finishInitialization() {
@@ -44,7 +44,7 @@ public class Crashlytics {
     }
 
     public static void logException(Throwable throwable) {
-        AppLogger.getLogger().log(Level.SEVERE, "Crashlytics: reported (initialized " + getInstance().initialized
+        AppLogger.getLogger().log(Level.SEVERE, "ConsentState: reported (initialized " + getInstance().initialized
                 + ", consented " + getInstance().consented + ")", throwable);
     }
 
@@ -53,6 +53,6 @@ public class Crashlytics {
     }
 
     public static void setCustomKey(String key, String value) {
-        AppLogger.getLogger().info("Crashlytics: key " + key + " = " + value);
+        AppLogger.getLogger().info("ConsentState: key " + key + " = " + value);
     }
 }

@@ -3,7 +3,7 @@
 package unnamed;
 
 final class SettingsDialog {
-    final Crashlytics crashlytics = Crashlytics.getInstance();
+    final ConsentState crashlytics = ConsentState.getInstance();
     final ReportingPreference preferences = new ReportingPreference();
 
     /** Whether crash reports are sent without asking again. */

@@ -114,7 +114,7 @@ public abstract class AbstractRichMessageSender extends MessageSender
         {
             // The wording depends on connectivity: unreachable server when online, no network when
             // offline.
-            boolean networkAvailable = IoUtils.Connectivity.isNetworkConnected();
+            boolean networkAvailable = IoUtils.AudioFeature.isNetworkConnected();
             if (networkAvailable)
             {
                 errorText = CoreApplication.getCoreInstance().getString(NumericResourceIds.StringIds.error_server_unreachable);

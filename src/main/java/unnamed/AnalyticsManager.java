@@ -41,7 +41,7 @@ public class AnalyticsManager
     {
         // Verbose Flurry logging is switched on once, when the singleton is first built; a later
         // change to the debug setting has no effect here.
-        if(AppSettings.FlurrySettings.isInFlurry())
+        if(AppSettings.SettingsStorage.isInFlurry())
         {
             FlurryAgent.setLogEvents(true);
             FlurryAgent.setLogEnabled(true);
@@ -58,7 +58,7 @@ public class AnalyticsManager
      */
     public void logFlurryEvent(String eventName)
     {
-        if (AppSettings.FlurrySettings.isInFlurry())
+        if (AppSettings.SettingsStorage.isInFlurry())
         {
             AppLogger.getLogger().info("FlurryManager.logEvent: tier1 : " + eventName);
         }
@@ -151,7 +151,7 @@ public class AnalyticsManager
         Map<String, String> params = eventParams.get(eventName);
         if (params != null && !params.isEmpty())
         {
-            if (AppSettings.FlurrySettings.isInFlurry())
+            if (AppSettings.SettingsStorage.isInFlurry())
             {
                 AppLogger.getLogger().info("FlurryManager.logEvent: eventName: " + eventName + ", params = " + params);
             }
@@ -188,7 +188,7 @@ public class AnalyticsManager
         // The timed event ends before the params flush, so collected params go out as a separate
         // Flurry event under the same name.
         FlurryAgent.endTimedEvent(eventName);
-        if (AppSettings.FlurrySettings.isInFlurry())
+        if (AppSettings.SettingsStorage.isInFlurry())
         {
             AppLogger.getLogger().info("FlurryManager.logEvent: tier3 : " + eventName);
         }
@@ -237,7 +237,7 @@ public class AnalyticsManager
             subEvents.put(subEventName, Integer.valueOf(count.intValue() + 1));
         }
 
-        if (AppSettings.FlurrySettings.isInFlurry())
+        if (AppSettings.SettingsStorage.isInFlurry())
         {
             AppLogger.getLogger().info(
                     "DataWarehouse.logEvent: eventName: " + eventName + ", subEventName = " + subEventName);
@@ -284,7 +284,7 @@ public class AnalyticsManager
             elr.send();
             warehouseEvents.clear();
 
-            if (AppSettings.FlurrySettings.isInFlurry())
+            if (AppSettings.SettingsStorage.isInFlurry())
             {
                 // The count is of distinct event names, not sub-events.
                 AppLogger.getLogger().info("DataWarehouse submitted " + submission.size() + "cached distinct events!");

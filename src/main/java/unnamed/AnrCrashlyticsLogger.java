@@ -30,7 +30,7 @@ public class AnrCrashlyticsLogger extends AnrFileLogger {
         // This makes the report point at the stalled code, not at the place where the exception
         // was created.
         crashlyticsException.setStackTrace(stackTrace);
-        Crashlytics.logException(crashlyticsException);
+        ConsentState.logException(crashlyticsException);
 
         AppLogger.getLogger().log(Level.INFO, "AnrCrashlyticsLogger: logged to crashlytics");
     }

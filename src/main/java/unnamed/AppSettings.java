@@ -520,7 +520,7 @@ public class AppSettings {
      * Whether Flurry reporting (and its verbose logging) is on; seeded from the build config at
      * launch and switched from the logger support screen.
      */
-    public static class FlurrySettings {
+    public static class SettingsStorage {
         private final static AccountSetting inFlurry = new AccountSetting("inFlurry", false);
 
         public static boolean isInFlurry() {

@@ -404,7 +404,7 @@ public class AuthorizationManager implements WLCPuppetActivity.ActivityPuppet, R
 			Assertions.check(DebugFlags.enabled && userId > 0L, "invalid userId");
 			EventBus.getInstance().postEvent(6009);
 			EventBus.getInstance().subscribe(1047, this);
-			new LinkRequest(pseudoId, SettingsStore.getInstance().getInstallationId(), SettingsStore.getInstance().getDeviceId(), SettingsStore.getInstance().getDeviceModel(),
+			new LinkResponse(pseudoId, SettingsStore.getInstance().getInstallationId(), SettingsStore.getInstance().getDeviceId(), SettingsStore.getInstance().getDeviceModel(),
 					firstName, lastName, countryCode, signature, "facebook", String.valueOf(userId), null, null).execute();
 			break;
 		}
@@ -854,7 +854,7 @@ public class AuthorizationManager implements WLCPuppetActivity.ActivityPuppet, R
 					.getContentResolver(), Settings.Secure.ANDROID_ID);
 			
 			String pseudoId = IoUtils.GeneralUtils.randomDigits(10);
-			LinkRequest createRequest = new LinkRequest(pseudoId, SettingsStore.getInstance().getInstallationId(), SettingsStore.getInstance().getDeviceId(),
+			LinkResponse createRequest = new LinkResponse(pseudoId, SettingsStore.getInstance().getInstallationId(), SettingsStore.getInstance().getDeviceId(),
 					SettingsStore.getInstance().getDeviceModel(), firstName, lastName, emailAddress, phoneNumber, AppSettings.WlcSettings.getSelectedCountryCode(), signature);
 
 			// Subscribing before execute; the 1047 handler unsubscribes after the first response.
@@ -1086,7 +1086,7 @@ public class AuthorizationManager implements WLCPuppetActivity.ActivityPuppet, R
 			final String deviceModel = SettingsStore.getInstance().getDeviceModel();
 			final String versionName = CoreApplication.getCoreInstance().getVersionName();
 			
-			final RefreshRequest refreshRequest = new RefreshRequest(deviceUDId, sessionId, installationId, osVersion, 
+			final RefreshResponse refreshRequest = new RefreshResponse(deviceUDId, sessionId, installationId, osVersion, 
 																		deviceModel, versionName, "facebook", String.valueOf(data.getUserId()));
 			refreshRequest.setForceRefresh(true);
 			refreshRequest.execute();
@@ -1382,7 +1382,7 @@ public class AuthorizationManager implements WLCPuppetActivity.ActivityPuppet, R
 			break;
 		case 1019:
 			if (MessageUtils.isError(message)) {
-				final RefreshRequest refreshRequest = (RefreshRequest) response;
+				final RefreshResponse refreshRequest = (RefreshResponse) response;
 				// Error 133 on a forced refresh keeps the Facebook attempt going and asks the
 				// puppet (1010) for the next step. Any other error returns to LOGIN. A success
 				// needs no action here, because response 1054 drives the next step.

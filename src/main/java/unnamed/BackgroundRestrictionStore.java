@@ -30,7 +30,7 @@ public class BackgroundRestrictionStore extends ReferenceCountedDatabase {
         return result;
     }
 
-    public void insertRestriction(RestrictionRecord record) {
+    public void insertRestriction(MediaRecord record) {
         ContentValues values = new ContentValues();
         values.put("restriction_identifier", record.getIdentifier());
         values.put("restriction_name", record.getRestrictionName());

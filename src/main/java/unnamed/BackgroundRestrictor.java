@@ -123,7 +123,7 @@ public class BackgroundRestrictor implements RequestFilter {
     }
 
     private void recordRejection(Labeled request, String restrictionName) {
-        RestrictionRecord record = new RestrictionRecord();
+        MediaRecord record = new MediaRecord();
         record.setIdentifier(request.getPriority());
         record.setMetaData(request.getLabel());
         record.setTimestamp(System.currentTimeMillis());

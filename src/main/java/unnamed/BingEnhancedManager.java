@@ -30,7 +30,7 @@ public class BingEnhancedManager implements BingEnhancedRequestThread.RequestCal
 			boolean hadCache = hasCachedResults();
 			boolean isInProgress = searchThread != null && searchThread.isAlive();
 			boolean forcedFlag = MangoSettings.BingSettings.isShouldForce();
-			boolean isOnline = IoUtils.Connectivity.isNetworkConnected();
+			boolean isOnline = IoUtils.AudioFeature.isNetworkConnected();
 
 			// Needs a connection and no running search, plus any of: expired, no cached layers, or
 			// the forced flag.

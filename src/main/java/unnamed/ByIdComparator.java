@@ -3,9 +3,9 @@ package unnamed;
 import java.util.Comparator;
 
 class ByIdComparator implements Comparator {
-    final ContactNameSyncTask owner;
+    final ContactSortedList owner;
 
-    ByIdComparator(ContactNameSyncTask owner) {
+    ByIdComparator(ContactSortedList owner) {
         this.owner = owner;
     }
 

@@ -3,19 +3,19 @@ package unnamed;
 import java.text.Collator;
 
 /**
- * Orders by name with the default-locale Collator; comparing to a non-Country throws
+ * Orders by name with the default-locale Collator; comparing to a non-CityRecord throws
  * ClassCastException.
  */
-public class Country implements Comparable {
+public class CityRecord implements Comparable {
 
     private String englishName, name, countryCode, phoneCode;
     private double latitude, longitude;
     
     public int compareTo(Object o) {
-        return compareByName((Country) o);
+        return compareByName((CityRecord) o);
     }
     
-    public Country(String englishName, String name, String countryCode, String phoneCode, double latitude, double longitude) {
+    public CityRecord(String englishName, String name, String countryCode, String phoneCode, double latitude, double longitude) {
         this.englishName = englishName;
         this.name = name;
         this.countryCode = countryCode;
@@ -54,7 +54,7 @@ public class Country implements Comparable {
      * A fresh Collator per call, so the order follows the default locale at the moment of
      * comparison.
      */
-    public int compareByName(Country c) {
+    public int compareByName(CityRecord c) {
         Collator col = Collator.getInstance();
         return col.compare(this.getName(), c.getName());
     }

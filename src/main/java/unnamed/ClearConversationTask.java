@@ -8,12 +8,12 @@ import com.galvidex.coreui.activities.CoreConversationScreen;
  * Shows the loading dialog, calls deleteMessageInThread off the UI thread, then hides the dialog and
  * refreshes the screen.
  */
-public class DeleteConversationMessageTask extends AsyncTask<Void, Void, Void> {
+public class ClearConversationTask extends AsyncTask<Void, Void, Void> {
 
     final CoreConversationScreen screen;
     final long messageId;
 
-    public DeleteConversationMessageTask(final CoreConversationScreen conversationScreen, final long messageId) {
+    public ClearConversationTask(final CoreConversationScreen conversationScreen, final long messageId) {
         super();
         screen = conversationScreen;
         this.messageId = messageId;

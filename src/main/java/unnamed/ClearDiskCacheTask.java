@@ -15,7 +15,7 @@ final class ClearDiskCacheTask extends Job {
      */
     @Override
     public final void execute() {
-        DiskCacheStore diskCacheStore = Crashlytics.getInstance().getDiskCacheStore();
+        DiskCacheStore diskCacheStore = ConsentState.getInstance().getDiskCacheStore();
 
         if (diskCacheStore != null) {
             CacheExecutor cacheExecutor = new CacheExecutor(diskCacheStore);

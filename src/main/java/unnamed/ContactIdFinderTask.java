@@ -40,8 +40,8 @@ public class ContactIdFinderTask extends AsyncTask<Void, Void, Long>{
 
 		// The number is normalized and then formatted for the profile's country code before the
 		// query.
-		phoneNumber = IoUtils.PhoneNumbers.normalize(phoneNumber, false);
-		phoneNumber = IoUtils.PhoneNumbers.toE164(ProfileManager.getInstance().getProfile().getCountryCode(), phoneNumber);
+		phoneNumber = IoUtils.AvatarLoader.normalize(phoneNumber, false);
+		phoneNumber = IoUtils.AvatarLoader.toE164(ProfileManager.getInstance().getProfile().getCountryCode(), phoneNumber);
 
 		return DbQueries.findLongByQuery(phoneNumber);
 	}

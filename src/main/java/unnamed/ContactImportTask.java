@@ -25,7 +25,7 @@ final class ContactImportTask
     public Boolean saveAll() {
         for (Object result : items) {
             String name = ((StatusResult) result).getCode() == 1
-                ? ((StatusResult) result).getName() : IoUtils.PhoneNumbers.toE164(ProfileManager.getInstance().getProfile().getCountryCode(), ((StatusResult) result).getName()); //format number.
+                ? ((StatusResult) result).getName() : IoUtils.AvatarLoader.toE164(ProfileManager.getInstance().getProfile().getCountryCode(), ((StatusResult) result).getName()); //format number.
 
             database.updateAddressByE164OrUsername(name,
                 ((StatusResult) result).getStatus(),

@@ -211,7 +211,7 @@ public class ContactManager implements ContactDataColumns {
     }
   
     public void loadStore() {
-      ContactNameSyncTask nameSyncTask = new ContactNameSyncTask(this);
+      ContactSortedList nameSyncTask = new ContactSortedList(this);
       nameSyncTask.runSync();
       
       ContactSyncTask syncTask = new ContactSyncTask(this);
@@ -501,7 +501,7 @@ public class ContactManager implements ContactDataColumns {
     }
 
     /**
-     * This thread is passed to ContactNameSyncTask and ContactSyncTask, so their cancel checks also
+     * This thread is passed to ContactSortedList and ContactSyncTask, so their cancel checks also
      * release a waiting stopSync.
      */
     @Override

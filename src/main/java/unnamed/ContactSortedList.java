@@ -13,7 +13,7 @@ import java.util.List;
 /**
  * Syncs the device's contact names with the local CONTACT_NAME table.
  */
-public class ContactNameSyncTask extends ListSynchronizer<ContactName> {
+public class ContactSortedList extends ListSynchronizer<ContactName> {
 
     private Comparator<ContactName> nameComparator = new ByIdComparator(this);
 
@@ -27,7 +27,7 @@ public class ContactNameSyncTask extends ListSynchronizer<ContactName> {
         return compareIds(oldItem, newItem);
     }
 
-    protected ContactNameSyncTask(CancelChecker cancelChecker) {
+    protected ContactSortedList(CancelChecker cancelChecker) {
         super(cancelChecker);
     }
 

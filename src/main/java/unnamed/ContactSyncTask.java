@@ -93,7 +93,7 @@ public class ContactSyncTask extends ListSynchronizer<PhoneBookAddress> {
             while (cursor.moveToNext()) {
                 // Column 3 is the raw address, the same index fillFromCursor stores as the raw
                 // address.
-                if (IoUtils.PhoneNumbers.isValidPhoneNumber(cursor.getString(3))) {
+                if (IoUtils.AvatarLoader.isValidPhoneNumber(cursor.getString(3))) {
                     PhoneBookAddress address = new PhoneBookAddress();
                     fillFromCursor(true, address, cursor);
                     contactAddresses.add(address);
@@ -208,7 +208,7 @@ public class ContactSyncTask extends ListSynchronizer<PhoneBookAddress> {
         address.setAddressType(isPhone ? 0 : 1);
         // Phones are formatted for the profile's region; emails keep the raw address unchanged.
         address.setAddressE164(isPhone ?
-                IoUtils.PhoneNumbers.toE164(ProfileManager.getInstance().getProfile().getCountryCode(),
+                IoUtils.AvatarLoader.toE164(ProfileManager.getInstance().getProfile().getCountryCode(),
                         address.getRawAddress()) : address.getRawAddress());
     }
 

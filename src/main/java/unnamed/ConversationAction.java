@@ -7,13 +7,13 @@ import org.json.JSONObject;
  * Downloads the picture of an Instagram account; once it is on disk it is kept in the profile
  * image cache under its URL, where the conversation screens look it up.
  */
-public final class DownloadInstagramPictureRunnable extends DownloadMediaObjectRunnable {
+public final class ConversationAction extends DownloadMediaObjectRunnable {
 
-    public DownloadInstagramPictureRunnable(InstagramAccount account) {
+    public ConversationAction(InstagramAccount account) {
         super(account);
     }
 
-    public DownloadInstagramPictureRunnable(JSONObject json) throws JSONException {
+    public ConversationAction(JSONObject json) throws JSONException {
         super(json);
     }
 

@@ -1099,7 +1099,7 @@ public class ConversationDatabase extends AsyncOperations<ConversationDatabase> 
 
         // Thread type 1: the secondary value becomes the contact name, and the tertiary and
         // additional values become the user-name and phone tokens.
-        return findOrCreateThread( primaryAddress, addressType, secondaryAddress, 1, tertiaryAddress, TextUtils.isEmpty( additionalAddress ) ? additionalAddress : IoUtils.PhoneNumbers.normalize( additionalAddress ) );
+        return findOrCreateThread( primaryAddress, addressType, secondaryAddress, 1, tertiaryAddress, TextUtils.isEmpty( additionalAddress ) ? additionalAddress : IoUtils.AvatarLoader.normalize( additionalAddress ) );
     }
 
     /**
@@ -1123,7 +1123,7 @@ public class ConversationDatabase extends AsyncOperations<ConversationDatabase> 
      */
     private static String buildAddresses(String secondaryAddress, String tertiaryAddress) {
         return (TextUtils.isEmpty(secondaryAddress) ? "" : ":un_" + secondaryAddress + "_un:")
-                + (TextUtils.isEmpty(tertiaryAddress) ? "" : ":pn_" + IoUtils.PhoneNumbers.normalize(tertiaryAddress) + "_pn:");
+                + (TextUtils.isEmpty(tertiaryAddress) ? "" : ":pn_" + IoUtils.AvatarLoader.normalize(tertiaryAddress) + "_pn:");
     }
 
     private static String buildThreadSelection(String primaryAddress, String secondaryAddress, String tertiaryAddress) {
@@ -1138,7 +1138,7 @@ public class ConversationDatabase extends AsyncOperations<ConversationDatabase> 
                 : " OR addresses LIKE " + DatabaseUtils.sqlEscapeString( "%:un_" + secondaryAddress + "_un:%" );
         where += ( TextUtils.isEmpty( tertiaryAddress ) )
                 ? ""
-                : " OR addresses LIKE " + DatabaseUtils.sqlEscapeString( "%:pn_" + IoUtils.PhoneNumbers.normalize( tertiaryAddress ) + "_pn:%" );
+                : " OR addresses LIKE " + DatabaseUtils.sqlEscapeString( "%:pn_" + IoUtils.AvatarLoader.normalize( tertiaryAddress ) + "_pn:%" );
         where += ")";
         return where;
     }

@@ -315,7 +315,7 @@ public class ConversationDatabaseHelper extends SQLiteOpenHelper {
 
 				/* Threads without an address type get the number type if the address is a phone number */
 				if (addressType == 0) {
-					if (IoUtils.PhoneNumbers.isValidPhoneNumber(address)) {
+					if (IoUtils.AvatarLoader.isValidPhoneNumber(address)) {
 						// address_type 0 is left as is when the address is not a phone number.
 						addressType = 11;
 					}
@@ -378,7 +378,7 @@ public class ConversationDatabaseHelper extends SQLiteOpenHelper {
         while (cursor.moveToNext()) {
             final ContentValues values = new ContentValues();
             // Indices 0 and 1 follow the projection order: _id, then address.
-            values.put("address_type", IoUtils.PhoneNumbers.isValidPhoneNumber(cursor.getString(1))
+            values.put("address_type", IoUtils.AvatarLoader.isValidPhoneNumber(cursor.getString(1))
             ? 11
             : 14);
             db.update("thread",

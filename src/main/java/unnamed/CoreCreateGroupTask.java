@@ -48,7 +48,7 @@ public class CoreCreateGroupTask extends AsyncTask<Void, Void, DataRecord> {
 		
 		if( success ) {
 			screen.onGroupCreated( result );
-		} else if( !IoUtils.Connectivity.isNetworkConnected() ) {
+		} else if( !IoUtils.AudioFeature.isNetworkConnected() ) {
 			AbstractCoreGroupAddressingScreen.showError( screen );
 		}
 	}

@@ -61,7 +61,7 @@ public class CoreInboxCursorAdapter extends BaseCursorAdapter {
         // Without a display name, a private conversation shows its formatted address.
         final String phoneNumber;
         if (TextUtils.isEmpty(conversationName) && !isGroup) {
-            phoneNumber = IoUtils.PhoneNumbers.formatNumber(address, AppSettings.WlcSettings.getSelectedCountryCode());
+            phoneNumber = IoUtils.AvatarLoader.formatNumber(address, AppSettings.WlcSettings.getSelectedCountryCode());
         } else {
             phoneNumber = conversationName;
         }

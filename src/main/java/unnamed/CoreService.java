@@ -168,7 +168,7 @@ public class CoreService implements RequestCallback {
         PollingManager.getInstance().startPolling();
         ContactManager.getInstance().requestFullSync();
         GcmRegistrar.getInstance().register();
-        new Thread(new ProcessPendingMessagesTask(this)).start();
+        new Thread(new ReportFlushTask(this)).start();
     }
 
     @Override

@@ -31,7 +31,7 @@ public class CountryAdapter extends CountryListAdapter {
 
     @Override
     protected void bindText(final TextView view, final int position) {
-        final Country country = getItem(position);
+        final CityRecord country = getItem(position);
 
         Assertions.check(DebugFlags.enabled && country != null, "Country object is null in bindView()");
 

@@ -13,7 +13,7 @@ import android.widget.TextView;
  * Lists the countries from CountryManager's shared list. Rows alternate background, and the row at
  * selectedPosition shows its name as selected.
  */
-public class CountryListAdapter extends ArrayAdapter<Country> {
+public class CountryListAdapter extends ArrayAdapter<CityRecord> {
 
     protected LayoutInflater inflater;
     private int selectedPosition;
@@ -103,7 +103,7 @@ public class CountryListAdapter extends ArrayAdapter<Country> {
     }
 
     protected void bindText(TextView textView, int position) {
-        Country country = getItem(position);
+        CityRecord country = getItem(position);
 
         Assertions.check(DebugFlags.enabled && country != null, "Country object is null in bindView()");
         Assertions.check(DebugFlags.enabled && !TextUtils.isEmpty(country.getPhoneCode()) && !TextUtils.isEmpty(country.getEnglishName())
@@ -114,7 +114,7 @@ public class CountryListAdapter extends ArrayAdapter<Country> {
         SpannableStringBuilder builder = new SpannableStringBuilder();
         builder.append(country.toString());
         builder.append(" ");
-        builder.append(IoUtils.PhoneNumbers.getPhoneCode(country.getPhoneCode()));
+        builder.append(IoUtils.AvatarLoader.getPhoneCode(country.getPhoneCode()));
 
         Checks.verify(DebugFlags.enabled && !TextUtils.isEmpty(builder), "Setting empty or null text in bindView()");
 

@@ -1,9 +1,9 @@
 package unnamed;
 
 /**
- * Creates an account with a username and password; answered like every LinkRequest (1047).
+ * Creates an account with a username and password; answered like every LinkResponse (1047).
  */
-public class CreateAccountRequest extends LinkRequest {
+public class CreateAccountRequest extends LinkResponse {
 
     public CreateAccountRequest(String partnerId, String installationId, String deviceId, String deviceModel,
                                 String firstName, String lastName, String username, String password, String email,

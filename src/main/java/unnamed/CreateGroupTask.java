@@ -54,7 +54,7 @@ public class CreateGroupTask extends AsyncTask<Void, Void, DataRecord> {
             return;
         }
         // If creation fails while the network is available, nothing further is shown.
-        if (!IoUtils.Connectivity.isNetworkConnected()) {
+        if (!IoUtils.AudioFeature.isNetworkConnected()) {
             screen.showNetworkErrorAlert();
             return;
         }

@@ -369,7 +369,7 @@ public class DbQueries {
     public static boolean existsByPath(String path) {
         // The raw path is normalized with the current profile's country code before lookup, so the
         // profile must already be loaded.
-        String e164 = IoUtils.PhoneNumbers.toE164(ProfileManager.getInstance().getProfile().getCountryCode(), path);
+        String e164 = IoUtils.AvatarLoader.toE164(ProfileManager.getInstance().getProfile().getCountryCode(), path);
         ContactDatabase db = ContactDatabase.getInstance();
         Cursor cursor = null;
         try {

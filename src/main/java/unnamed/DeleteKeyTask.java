@@ -1,9 +1,9 @@
 package unnamed;
 
-final class GroupMembersRefreshTask implements Runnable {
+final class DeleteKeyTask implements Runnable {
     final String groupId;
 
-    GroupMembersRefreshTask(String groupId) {
+    DeleteKeyTask(String groupId) {
         this.groupId = groupId;
     }
 

@@ -236,19 +236,19 @@ public class GroupMember implements Comparable<Object>
          }
          else if ( ti.getType().equals( CommunicationsRequest.AddressType.RN.getCode () ) )
          {
-            this.rnAddress = IoUtils.PhoneNumbers.normalize( ti.getId() );    
+            this.rnAddress = IoUtils.AvatarLoader.normalize( ti.getId() );    
             primaryAddress = this.rnAddress;            
             this.addressType = CommunicationsRequest.AddressType.RN;
          }
          else if ( ti.getType().equals( CommunicationsRequest.AddressType.PN.getCode () ) )
          {
-            this.pnAddress = IoUtils.PhoneNumbers.normalize( ti.getId() );
+            this.pnAddress = IoUtils.AvatarLoader.normalize( ti.getId() );
             primaryAddress = this.pnAddress;            
             this.addressType = CommunicationsRequest.AddressType.PN;
          }
          else if ( ti.getType().equals( CommunicationsRequest.AddressType.OFFNET.getCode() ) )
          {
-            this.offNetAddress = IoUtils.PhoneNumbers.normalize ( ti.getId() );
+            this.offNetAddress = IoUtils.AvatarLoader.normalize ( ti.getId() );
             primaryAddress = this.offNetAddress;
             this.addressType = CommunicationsRequest.AddressType.OFFNET;
          }

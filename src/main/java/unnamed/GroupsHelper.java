@@ -370,11 +370,11 @@ public class GroupsHelper {
 
     public static void refreshGroups() {
         // Runs on a new thread and returns at once; completion is not reported to the caller.
-        new Thread(new GroupsRefreshTask()).start();
+        new Thread(new LockReleaser()).start();
     }
 
     public static void refreshGroupMembers(String groupId) {
         // Fire-and-forget on a new thread, like refreshGroups.
-        new Thread(new GroupMembersRefreshTask(groupId)).start();
+        new Thread(new DeleteKeyTask(groupId)).start();
     }
 }

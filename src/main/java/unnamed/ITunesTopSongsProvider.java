@@ -55,7 +55,7 @@ public class ITunesTopSongsProvider implements RequestCallback
     {
         // A request starts only when all three hold: the feature is available, there is no fresh
         // list and nothing is in flight. The reason is logged either way.
-        boolean hasData = IoUtils.Connectivity.isNetworkConnected();
+        boolean hasData = IoUtils.AudioFeature.isNetworkConnected();
         boolean hasValidSongs = hasFreshTopSongs();
         boolean hasOtherRequest = hasPendingRequest();
         if (hasData && !hasValidSongs && !hasOtherRequest)

@@ -116,7 +116,7 @@ public class InboxCursorAdapter extends BaseCursorAdapter {
 		case SIMPLE:
 			if (TextUtils.isEmpty(name)) {
 				// With no display name, the number is normalized with the selected country code.
-				name = IoUtils.PhoneNumbers.formatNumber(number, AppSettings.WlcSettings.getSelectedCountryCode());
+				name = IoUtils.AvatarLoader.formatNumber(number, AppSettings.WlcSettings.getSelectedCountryCode());
             }
 
             String prefix = messageType == 401 ? context.getString(R.string.sender_you) : "";

@@ -32,7 +32,7 @@ import unnamed.CommunicationsRequest.RecipientAddress;
 import unnamed.CommunicationsRequest.RichMessage;
 import unnamed.CommunicationsRequest.ReadStatus;
 import unnamed.CommunicationsRequest.SimpleMessage;
-import unnamed.IoUtils.PhoneNumbers;
+import unnamed.IoUtils.AvatarLoader;
 import unnamed.IoUtils.ContactListFormatter;
 import unnamed.IoUtils.DbUtils;
 import unnamed.MessageSyncRequest.SyncResult;
@@ -748,11 +748,11 @@ public class InboxManager implements RequestCallback {
             // Only a PHONE recipient is normalized. GROUP shares code 11 with PHONE but keeps its
             // raw value.
             if (!TextUtils.isEmpty(recipientAddrStr) && recipientAddrType == ParticipantType.PHONE) {
-                recipientAddrStr = PhoneNumbers.normalize(recipientAddrStr);
+                recipientAddrStr = AvatarLoader.normalize(recipientAddrStr);
             }
 
             if (addrType == ParticipantType.PHONE) {
-                addrStr = PhoneNumbers.normalize(addrStr);
+                addrStr = AvatarLoader.normalize(addrStr);
             }
 
             // The thread is keyed by the other party: the sender for incoming items, the recipient
@@ -988,7 +988,7 @@ public class InboxManager implements RequestCallback {
                 // not report the username. The name and photo known for the number are then copied
                 // to the username, and the username is queued for contact sync.
                 if (!TextUtils.isEmpty(rn) && !isSync) {
-                    final String number = PhoneNumbers.normalize(rn);
+                    final String number = AvatarLoader.normalize(rn);
                     if (DbQueries.existsByPath(number) && !DbQueries.existsByKey(username)) {
                         usernameAddresses.add(username);
                         SettingsStore.getInstance().putStateString(username, number);
@@ -1248,11 +1248,11 @@ public class InboxManager implements RequestCallback {
             // recipient is a group id, so it is not normalized either.
             if (recipientAddrTypeNumber != 13 && recipientAddrTypeNumber != 10 &&
                     recipientAddrTypeNumber != 14 && TextUtils.isEmpty(groupId)) {
-                recipientId = PhoneNumbers.normalize(recipientId);
+                recipientId = AvatarLoader.normalize(recipientId);
             }
 
             if (addressTypeNumber != 13 && addressTypeNumber != 10 && addressTypeNumber != 14) {
-                senderId = PhoneNumbers.normalize(senderId);
+                senderId = AvatarLoader.normalize(senderId);
             }
         }
 
@@ -1560,15 +1560,15 @@ public class InboxManager implements RequestCallback {
         if (TextUtils.isEmpty(notificationEvent.getExtraText())) {
             if (!TextUtils.isEmpty(contentDescription)) {
                 notificationEvent.setTitleText(contentDescription);
-            } else if (PhoneNumbers.isValidPhoneNumber(notificationEvent.getAddress())) {
-                notificationEvent.setTitleText(PhoneNumbers.formatNumber(notificationEvent.getAddress(),
+            } else if (AvatarLoader.isValidPhoneNumber(notificationEvent.getAddress())) {
+                notificationEvent.setTitleText(AvatarLoader.formatNumber(notificationEvent.getAddress(),
                         ProfileManager.getInstance().getProfile().getCountryCode()));
             }
         } else if (TextUtils.isEmpty(notificationEvent.getFooter())) {
             if (!TextUtils.isEmpty(contentDescription)) {
                 notificationEvent.setFooter(contentDescription);
             } else {
-                notificationEvent.setFooter(PhoneNumbers.formatNumber(notificationEvent.getAddress(),
+                notificationEvent.setFooter(AvatarLoader.formatNumber(notificationEvent.getAddress(),
                         ProfileManager.getInstance().getProfile().getCountryCode()));
             }
         }

@@ -7,12 +7,12 @@ import java.util.concurrent.CountDownLatch;
 final class InitTask extends Job
 {
 
-	private Crashlytics core;
+	private ConsentState core;
 	private Context context;
 	private float initDelay;
 	private CountDownLatch latch;
 
-	InitTask(Crashlytics core, Context context, float delay, CountDownLatch latch)
+	InitTask(ConsentState core, Context context, float delay, CountDownLatch latch)
 	{
 		this.core = core;
 		this.context = context;
@@ -25,7 +25,7 @@ final class InitTask extends Job
 	{
 		try
 		{
-			Crashlytics.initializeCore(this.core, this.context, this.initDelay);
+			ConsentState.initializeCore(this.core, this.context, this.initDelay);
 			this.core.crashlytics.finishInitialization();
 		}
 		catch (Exception e)

@@ -9,11 +9,11 @@ import com.galvidex.mango.activities.UnifiedMangoAddressingScreen;
  * Removes the addressing screen's thread in the background (MessageHelper.removeConversation: a
  * group thread is left), with a progress dialog shown meanwhile.
  */
-public class LeaveGroupThreadTask extends AsyncTask<Void, Void, Boolean> {
+public class InviteTask extends AsyncTask<Void, Void, Boolean> {
     final UnifiedMangoAddressingScreen screen;
     final long threadId;
 
-    public LeaveGroupThreadTask(UnifiedMangoAddressingScreen screen, long threadId)
+    public InviteTask(UnifiedMangoAddressingScreen screen, long threadId)
     {
         this.screen = screen;
         this.threadId = threadId;

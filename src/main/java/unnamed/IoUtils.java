@@ -287,7 +287,7 @@ public final class IoUtils
 	}
 	
 	// CONTACT NUMBER
-	public static final class PhoneNumbers
+	public static final class AvatarLoader
 	{
 		/**
 		 * Checks whether the passed in number is a phone number
@@ -675,7 +675,7 @@ public final class IoUtils
 	}
 	
 	// PREFERENCE UTILITIES
-	public static final class PreferenceUtils
+	public static final class ContactListUtils
 	{
 		public static void putInt(SharedPreferences.Editor edit, String key, Integer value)
 		{
@@ -1080,7 +1080,7 @@ public final class IoUtils
         }
     }
 	
-	public static final class Connectivity
+	public static final class AudioFeature
 	{
 		public static boolean isNetworkConnected()
 		{
@@ -1115,7 +1115,7 @@ public final class IoUtils
 			// Default to the name field
 			String key = "name";
 
-			if(PhoneNumbers.isValidPhoneNumber(number))
+			if(AvatarLoader.isValidPhoneNumber(number))
 			{
 				key = "phone";
 			}

@@ -9,11 +9,11 @@ import org.json.JSONObject;
  * Creates an account for this device, or links one to an outside login (request 1047). The answer
  * gives the account's user id, pin and group id as a LinkResult, and its username.
  */
-public class LinkRequest extends ApiRequest implements UsernameResponse {
+public class LinkResponse extends ApiRequest implements UsernameResponse {
     protected final JSONObject body = new JSONObject();
     private String username;
 
-    protected LinkRequest(String path, String partnerId, String installationId, String deviceId, String deviceModel,
+    protected LinkResponse(String path, String partnerId, String installationId, String deviceId, String deviceModel,
                            String firstName, String lastName) {
         super(1047, path);
         put("partnerId", partnerId);
@@ -25,7 +25,7 @@ public class LinkRequest extends ApiRequest implements UsernameResponse {
     }
 
     /** Links an outside account (provider and its user id), with an optional username and password. */
-    public LinkRequest(String partnerId, String installationId, String deviceId, String deviceModel, String firstName,
+    public LinkResponse(String partnerId, String installationId, String deviceId, String deviceModel, String firstName,
                         String lastName, String countryCode, String signature, String provider, String providerUserId,
                         String username, String password) {
         this("/account/link", partnerId, installationId, deviceId, deviceModel, firstName, lastName);
@@ -38,7 +38,7 @@ public class LinkRequest extends ApiRequest implements UsernameResponse {
     }
 
     /** Creates an account known by its email and phone number. */
-    public LinkRequest(String partnerId, String installationId, String deviceId, String deviceModel, String firstName,
+    public LinkResponse(String partnerId, String installationId, String deviceId, String deviceModel, String firstName,
                         String lastName, String email, String phoneNumber, String countryCode, String signature) {
         this("/account/link", partnerId, installationId, deviceId, deviceModel, firstName, lastName);
         put("email", email);

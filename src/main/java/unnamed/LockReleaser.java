@@ -1,9 +1,9 @@
 package unnamed;
 
 /**
- * Syncs the groups while holding GroupsHelper.lock, as GroupMembersRefreshTask does for one group.
+ * Syncs the groups while holding GroupsHelper.lock, as DeleteKeyTask does for one group.
  */
-final class GroupsRefreshTask implements Runnable {
+final class LockReleaser implements Runnable {
     @Override
     public void run() {
         synchronized (GroupsHelper.lock) {

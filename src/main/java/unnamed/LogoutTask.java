@@ -4,9 +4,9 @@ import com.facebook.Session;
 import com.galvidex.core.app.CoreApplication;
 
 /**
- * Runs BaseLogoutTask's work, then tears down auth, notifications, caches and the Facebook session.
+ * Runs StartupTask's work, then tears down auth, notifications, caches and the Facebook session.
  */
-public class LogoutTask extends BaseLogoutTask {
+public class LogoutTask extends StartupTask {
 
 	@Override
 	protected Boolean doInBackground(Void... params) {

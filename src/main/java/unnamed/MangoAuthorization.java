@@ -409,7 +409,7 @@ public class MangoAuthorization implements AuthMangoPuppetActivity.PuppetControl
                 }
                 Assertions.check(DebugFlags.enabled && !TextUtils.isEmpty(facebookId), "invalid userId");
                 EventBus.getInstance().register(1047, this);
-                new LinkRequest(partnarId, SettingsStore.getInstance().getInstallationId(), SettingsStore.getInstance()
+                new LinkResponse(partnarId, SettingsStore.getInstance().getInstallationId(), SettingsStore.getInstance()
                         .getDeviceId(), SettingsStore.getInstance().getDeviceModel(), firstName, lastName, selectedCountryCode,
                         androidId, "facebook", facebookId, null, null).send();
                 break;
@@ -1028,7 +1028,7 @@ public class MangoAuthorization implements AuthMangoPuppetActivity.PuppetControl
                 String countryCode = AppSettings.WlcSettings.getSelectedCountryCode();
                 Assertions.check(DebugFlags.enabled && !TextUtils.isEmpty(user), "username cannot be empty!");
                 Assertions.check(DebugFlags.enabled && !TextUtils.isEmpty(countryCode), "countryCode cannot be empty!");
-                LinkRequest createRequest = new CreateAccountRequest(partnarId,
+                LinkResponse createRequest = new CreateAccountRequest(partnarId,
                         installationId, dv, dm, firstName, lastName, user, password, email,
                         countryCode, androidId);
                 // Registered before either send path, so the 1047 result reaches
@@ -1170,7 +1170,7 @@ public class MangoAuthorization implements AuthMangoPuppetActivity.PuppetControl
                 String dm = SettingsStore.getInstance().getDeviceModel();
                 String appVersion = CoreApplication.getCoreInstance().getVersionName();
 
-                RefreshRequest refreshRequest1 = new RefreshRequest(username,
+                RefreshResponse refreshRequest1 = new RefreshResponse(username,
                         password, dv, sessionId, installationId, dvx, dm, appVersion,
                         "mango", switchDevice);
                 refreshRequest1.setForceRefresh(true);
@@ -1205,7 +1205,7 @@ public class MangoAuthorization implements AuthMangoPuppetActivity.PuppetControl
                 EventBus.getInstance().register(1021, this);
                 EventBus.getInstance().register(1054, this);
                 relayCommand(999, false);
-                RefreshRequest refreshRequest = new RefreshRequest(
+                RefreshResponse refreshRequest = new RefreshResponse(
                         SettingsStore.getInstance().getDeviceId(),
                         SettingsStore.getInstance().getSessionId(),
                         SettingsStore.getInstance().getInstallationId(),
@@ -1242,7 +1242,7 @@ public class MangoAuthorization implements AuthMangoPuppetActivity.PuppetControl
             if (preLoginInfo != null) {
                 String loginKey = preLoginInfo.getUsername();
                 if (!TextUtils.isEmpty(loginKey)) {
-                    loginType = IoUtils.PhoneNumbers.isValidPhoneNumber(loginKey) ? LoginKeyType.PHONE_NUMBER
+                    loginType = IoUtils.AvatarLoader.isValidPhoneNumber(loginKey) ? LoginKeyType.PHONE_NUMBER
                             : LoginKeyType.USERNAME;
                     if (loginType == LoginKeyType.USERNAME) {
                         AppSettings.WlcSettings.setPreviousUsername(preLoginInfo.getUsername());

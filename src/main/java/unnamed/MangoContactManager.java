@@ -78,7 +78,7 @@ public class MangoContactManager extends ContactFactory {
 							String userName = field.getExtra();
 
 							if (!TextUtils.isEmpty(mangoPhone) && !TextUtils.isEmpty(userName)) {
-								mangoPhone = IoUtils.PhoneNumbers.normalize(mangoPhone);
+								mangoPhone = IoUtils.AvatarLoader.normalize(mangoPhone);
 								// Runs only when the normalized phone is already known and the
 								// username is not. The username is then mapped to the phone and
 								// the phone's threads are merged into it.
@@ -110,7 +110,7 @@ public class MangoContactManager extends ContactFactory {
 							if(TextUtils.isEmpty(info.getAccountId()) || TextUtils.isEmpty(info.getUsername())) {
 								if (DebugFlags.enabled) {
 									final AssertionError io = new AssertionError("Invalid contact received from the server!");
-									Crashlytics.reportError(io);
+									ConsentState.reportError(io);
 									AppLogger.getInstance().log(Level.SEVERE, io);
 								} else {
 									final String msg = "Invalid contact received from the server!";

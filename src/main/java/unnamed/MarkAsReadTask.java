@@ -26,7 +26,7 @@ class MarkAsReadTask implements Runnable {
                 AppLogger.getLogger().log(Level.INFO, "MarkAsReadHelper: bulk mark as read for list of size: " + ids.size() + ", success in db: " + isDatabaseUpdated);
                 InboxManager.getInstance().notifyConversationsChanged(Collections.singletonList(Long.valueOf(helper.threadId)));
 
-                if (isDatabaseUpdated && IoUtils.Connectivity.isNetworkConnected()) {
+                if (isDatabaseUpdated && IoUtils.AudioFeature.isNetworkConnected()) {
                     InboxManager.getInstance().processPendingMessages();
                 }
             }

@@ -24,7 +24,7 @@ public class MarkReadRunnable implements Runnable {
             database = ConversationDatabase.getInstance().acquire();
             if (database.markThreadMessagesQueued(threadId) > 0) {
                 InboxManager.getInstance().notifyConversationsChanged(Collections.singletonList(Long.valueOf(threadId)));
-                if (IoUtils.Connectivity.isNetworkConnected()) {
+                if (IoUtils.AudioFeature.isNetworkConnected()) {
                     InboxManager.getInstance().processPendingMessages();
                 }
             }

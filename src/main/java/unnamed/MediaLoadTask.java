@@ -9,13 +9,13 @@ import com.galvidex.coreui.util.UIHelper;
  * Shows a cancelable progress dialog and calls InboxManager.deleteMessageInThread off the main
  * thread. Afterwards it dismisses the dialog and finishes the activity.
  */
-public class DeleteMediaMessageTask extends AsyncTask<Void, Void, Void> {
+public class MediaLoadTask extends AsyncTask<Void, Void, Void> {
 
 	final CoreMediaFullScreen activity;
 	final long messageId;
 	final long threadId;
 
-	public DeleteMediaMessageTask(CoreMediaFullScreen activity, long messageId, long threadId) {
+	public MediaLoadTask(CoreMediaFullScreen activity, long messageId, long threadId) {
 		this.activity = activity;
 		this.messageId = messageId;
 		this.threadId = threadId;

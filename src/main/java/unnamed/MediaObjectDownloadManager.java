@@ -296,7 +296,7 @@ public final class MediaObjectDownloadManager {
                 case CONTACT_PICTURE:
                     return new DownloadContactPicture((ContactPictureMedia) mediaObject);
                 case INSTAGRAM:
-                    return new DownloadInstagramPictureRunnable((InstagramAccount) mediaObject);
+                    return new ConversationAction((InstagramAccount) mediaObject);
                 default:
                     Checks.require(false, "unknown type: " + mediaObject.getType());
             }
@@ -316,7 +316,7 @@ public final class MediaObjectDownloadManager {
                 case CONTACT_PICTURE:
                     return new DownloadContactPicture(json);
                 case INSTAGRAM:
-                    return new DownloadInstagramPictureRunnable(json);
+                    return new ConversationAction(json);
                 default:
                     Checks.require(false, "unknown type: " + mediaObject.getType());
             }

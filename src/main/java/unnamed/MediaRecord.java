@@ -4,7 +4,7 @@ package unnamed;
  * One background restriction as stored in the background_restriction table: which request was
  * rejected (its identifier and metadata), by which restriction, and when.
  */
-public class RestrictionRecord {
+public class MediaRecord {
     private int identifier;
     private String restrictionName;
     private String metaData;

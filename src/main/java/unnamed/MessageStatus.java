@@ -18,7 +18,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 
 import unnamed.IoUtils.CommunicationsParser;
-import unnamed.IoUtils.PhoneNumbers;
+import unnamed.IoUtils.AvatarLoader;
 
 /**
  * Tracks read-status changes between cursor refreshes: per-message status text for groups, and for
@@ -265,8 +265,8 @@ public class MessageStatus {
             for (int i = 0; i < jsonArrayLength; i++) {
                 address = CommunicationsParser.extractAddress(jsonArray.getJSONArray(i));
                 if (address != null) {
-                    if (PhoneNumbers.isValidPhoneNumber(address)) {
-                        address = PhoneNumbers.formatPhoneNumber(address, true);
+                    if (AvatarLoader.isValidPhoneNumber(address)) {
+                        address = AvatarLoader.formatPhoneNumber(address, true);
                     }
                     parsedIds.add(address);
                 } else {

@@ -1060,7 +1060,7 @@ public class MiscHelpers {
 
                     UIHelper.Dialog.showDialog(fragmentManager, inviteDialog, "send_intent_action_dialog");
                 } else if (MessageUtils.isNetworkError(requestMessage)) {
-                    UIHelper.Dialog.showDialog(fragmentManager, ListenerActivity.NetworkErrorAlert.create(IoUtils.Connectivity.isNetworkConnected()), "share_network_error");
+                    UIHelper.Dialog.showDialog(fragmentManager, ListenerActivity.NetworkErrorAlert.create(IoUtils.AudioFeature.isNetworkConnected()), "share_network_error");
                 }
             }
         }
@@ -1831,7 +1831,7 @@ public class MiscHelpers {
         private static PhoneNumberUtil phoneNumberUtil;
 
         public static boolean isValidUsNumber(String number) {
-            if (!IoUtils.PhoneNumbers.isPossibleNumber(number)) {
+            if (!IoUtils.AvatarLoader.isPossibleNumber(number)) {
                 return false;
             }
             Phonenumber.PhoneNumber phoneNumber = parseUsNumber(number);
@@ -1861,7 +1861,7 @@ public class MiscHelpers {
         }
 
         public static boolean isFixedLine(String number) {
-            if (!IoUtils.PhoneNumbers.isPossibleNumber(number)) {
+            if (!IoUtils.AvatarLoader.isPossibleNumber(number)) {
                 return false;
             }
             Phonenumber.PhoneNumber phoneNumber = parseUsNumber(number);

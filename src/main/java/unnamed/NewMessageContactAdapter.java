@@ -50,7 +50,7 @@ public class NewMessageContactAdapter extends BaseCursorAdapter {
 				String eligibleDialingAddress = cursor.getString(6);
 				
 				// The dialing address is formatted for the selected country code.
-				cvHolder.contactAddressView.setText(sn + ": " + IoUtils.PhoneNumbers.formatNumber(eligibleDialingAddress,AppSettings.WlcSettings.getSelectedCountryCode()));
+				cvHolder.contactAddressView.setText(sn + ": " + IoUtils.AvatarLoader.formatNumber(eligibleDialingAddress,AppSettings.WlcSettings.getSelectedCountryCode()));
 				break;
 			}
 			// for other types, hide
@@ -69,7 +69,7 @@ public class NewMessageContactAdapter extends BaseCursorAdapter {
 		// Without a first or last name, the row shows the remote address, formatted for the
 		// selected country code.
 		if (TextUtils.isEmpty(displayName)) {
-			String address = IoUtils.PhoneNumbers.formatNumber(remoteAddress, AppSettings.WlcSettings.getSelectedCountryCode());
+			String address = IoUtils.AvatarLoader.formatNumber(remoteAddress, AppSettings.WlcSettings.getSelectedCountryCode());
 			displayName = address;
 		}
 		

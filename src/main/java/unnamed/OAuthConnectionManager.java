@@ -299,7 +299,7 @@ public abstract class OAuthConnectionManager extends ConnectionManager implement
             case 1047:
                 if (!MessageUtils.isError(msg)) {
                     synchronized (lock) {
-                        final LinkRequest.LinkResult result = (LinkRequest.LinkResult) msg.obj;
+                        final LinkResponse.LinkResult result = (LinkResponse.LinkResult) msg.obj;
                         ProfileManager.getInstance().setCredentials(result.getPin(), result.getUserId(), true);
                         groupId = result.getGid();
                         reset();
@@ -312,7 +312,7 @@ public abstract class OAuthConnectionManager extends ConnectionManager implement
                     if (!MessageUtils.isError(msg)) {
                         // A refresh updates the token and state like a login, but it is not
                         // reposted.
-                        final RefreshRequest.RefreshResult result = (RefreshRequest.RefreshResult) msg.obj;
+                        final RefreshResponse.RefreshResult result = (RefreshResponse.RefreshResult) msg.obj;
                         ProfileManager.getInstance().setCredentials(result.getPin(), result.getUserId(), true);
                         token = result.getToken();
                         groupId = result.getGid();

@@ -71,7 +71,7 @@ public class PhoneInviteTextRequest extends ApiRequest {
 	public PhoneInviteTextRequest(String phoneNumber,boolean groupAdd) {
 		super(1079, groupAdd ? "/invite/inviteText2" : "/invite/inviteText");
 		Assertions.check(DebugFlags.enabled && !TextUtils.isEmpty(phoneNumber), " phone number is empty !");
-		Assertions.check(DebugFlags.enabled && IoUtils.PhoneNumbers.isValidPhoneNumber(phoneNumber), " Not a phone number !");
+		Assertions.check(DebugFlags.enabled && IoUtils.AvatarLoader.isValidPhoneNumber(phoneNumber), " Not a phone number !");
 		this.phoneNumber = phoneNumber;
 		setRequiresAuth(true);
 		this.source = 10;

@@ -43,7 +43,7 @@ public class PhoneValidationRequest extends ApiRequest {
         JSONObject ret = new JSONObject();
         // Overwrites the field with the formatted number. After the body has been built,
         // getPhoneNumber returns the formatted form.
-        phoneNumber = IoUtils.PhoneNumbers.formatPhoneNumber(phoneNumber);
+        phoneNumber = IoUtils.AvatarLoader.formatPhoneNumber(phoneNumber);
         ret.put("phoneNumber", phoneNumber);
         ret.put("validationCode", validationCode);
         if (autoVerify) {

@@ -6,10 +6,10 @@ import android.view.View;
 
 import com.galvidex.mango.fragments.creation.canvas.FullCanvasInputFragment;
 
-public class PictureLayerChangeTask extends FragmentTask {
+public class PictureLayerChangeListener extends FragmentTask {
 	final FullCanvasInputFragment canvasFragment;
 
-	public PictureLayerChangeTask(FullCanvasInputFragment owner, Fragment contextByType) {
+	public PictureLayerChangeListener(FullCanvasInputFragment owner, Fragment contextByType) {
 		super(contextByType);
 		this.canvasFragment = owner;
 	}

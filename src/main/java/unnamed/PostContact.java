@@ -90,14 +90,14 @@ public class PostContact
 	public String formatRawAddress(boolean forDisplay)
 	{
 		Assertions.check(DebugFlags.enabled && addressType == 0, "cannot use phone address for non-phone contacts");
-		return IoUtils.PhoneNumbers.formatPhoneNumber(rawAddress, forDisplay);
+		return IoUtils.AvatarLoader.formatPhoneNumber(rawAddress, forDisplay);
 	}
 
 	public String formatE164Address(boolean forDisplay)
 	{
 
 		Assertions.check(DebugFlags.enabled && addressType == 0, "cannot use phone address for non-phone contacts");
-		return IoUtils.PhoneNumbers.formatPhoneNumber(e164Address, forDisplay);
+		return IoUtils.AvatarLoader.formatPhoneNumber(e164Address, forDisplay);
 	}
 
 	/**

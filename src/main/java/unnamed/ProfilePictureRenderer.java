@@ -39,7 +39,7 @@ public class ProfilePictureRenderer implements BaseAppConfig.BitmapProvider {
 			}
 		}
 
-		boolean phoneNumber = IoUtils.PhoneNumbers.isValidPhoneNumber(address);
+		boolean phoneNumber = IoUtils.AvatarLoader.isValidPhoneNumber(address);
 		return renderContact(address, phoneNumber, caption);
 	}
 

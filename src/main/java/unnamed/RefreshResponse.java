@@ -9,10 +9,10 @@ import org.json.JSONObject;
  * Logs this device in (request 1019), with a username and password or with an outside login
  * (provider and its user id); the answer is a RefreshResult with the new token.
  */
-public class RefreshRequest extends ApiRequest {
+public class RefreshResponse extends ApiRequest {
     private final JSONObject body = new JSONObject();
 
-    private RefreshRequest(String deviceId, String sessionId, String installationId, String osVersion,
+    private RefreshResponse(String deviceId, String sessionId, String installationId, String osVersion,
                             String deviceModel, String appVersion) {
         super(1019, "/account/refresh");
         put("udid", deviceId);
@@ -23,7 +23,7 @@ public class RefreshRequest extends ApiRequest {
         put("version", appVersion);
     }
 
-    public RefreshRequest(String username, String password, String deviceId, String sessionId, String installationId,
+    public RefreshResponse(String username, String password, String deviceId, String sessionId, String installationId,
                            String osVersion, String deviceModel, String appVersion, String product, boolean switchDevice) {
         this(deviceId, sessionId, installationId, osVersion, deviceModel, appVersion);
         put("username", username);
@@ -32,7 +32,7 @@ public class RefreshRequest extends ApiRequest {
         put("switchDevice", switchDevice ? 1 : 0);
     }
 
-    public RefreshRequest(String deviceId, String sessionId, String installationId, String osVersion,
+    public RefreshResponse(String deviceId, String sessionId, String installationId, String osVersion,
                            String deviceModel, String appVersion, String provider, String providerUserId) {
         this(deviceId, sessionId, installationId, osVersion, deviceModel, appVersion);
         put("provider", provider);

@@ -3,12 +3,12 @@ package unnamed;
 /**
  * Each run asks the shared inbox manager to process pending messages.
  */
-class ProcessPendingMessagesTask implements Runnable
+class ReportFlushTask implements Runnable
     
 {
         final CoreService core;
 
-        ProcessPendingMessagesTask( CoreService core )
+        ReportFlushTask( CoreService core )
         {
             this.core = core;
         }

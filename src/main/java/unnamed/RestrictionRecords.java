@@ -16,7 +16,7 @@ public class RestrictionRecords
 	 * The store is released in finally even if the insert throws. If acquire itself throws, db
 	 * stays null and nothing is released.
 	 */
-	public static void save(RestrictionRecord record, Context context)
+	public static void save(MediaRecord record, Context context)
 	{
 		BackgroundRestrictionStore db = null;
 		try

@@ -18,7 +18,7 @@ class SearchResultRunnable implements Runnable {
 		// Network availability only decides which error code is reported. Results are handled only
 		// when what is 11603; other codes are ignored.
 		final boolean error = MessageUtils.hasServerError(message);
-		final boolean hasNetwork = IoUtils.Connectivity.isNetworkConnected();
+		final boolean hasNetwork = IoUtils.AudioFeature.isNetworkConnected();
 		if (!error) {
 			switch (message.what) {
 			case 11603:

@@ -19,8 +19,8 @@ public class SendInviteRequest extends ApiRequest {
 		// Preconditions: the number is non-empty and a phone number, and already normalized,
 		// meaning normalize returns it unchanged. The message must also be non-empty.
 		Assertions.check(DebugFlags.enabled && !TextUtils.isEmpty(phoneNumber), " phone number is empty !");
-		Assertions.check(DebugFlags.enabled && IoUtils.PhoneNumbers.isValidPhoneNumber(phoneNumber), " Not a phone number !");
-		Assertions.check(DebugFlags.enabled && IoUtils.PhoneNumbers.normalize(phoneNumber).equals(phoneNumber) , " Invalid address format ! (not E164)");
+		Assertions.check(DebugFlags.enabled && IoUtils.AvatarLoader.isValidPhoneNumber(phoneNumber), " Not a phone number !");
+		Assertions.check(DebugFlags.enabled && IoUtils.AvatarLoader.normalize(phoneNumber).equals(phoneNumber) , " Invalid address format ! (not E164)");
 		Assertions.check(DebugFlags.enabled && !TextUtils.isEmpty(inviteMessage), " Invite Message is empty !");
 		this.phoneNumber = phoneNumber;
 		this.inviteMessage = inviteMessage;

@@ -88,9 +88,9 @@ public class SimpleMessageSender extends MessageSender {
             StringPair sp = (StringPair) msg.obj;
             error = sp.getValue();
         } else if (MessageUtils.isNetworkError(msg)) {
-            // When IoUtils.Connectivity.isNetworkConnected() is true, the server-unreachable text is shown;
+            // When IoUtils.AudioFeature.isNetworkConnected() is true, the server-unreachable text is shown;
             // otherwise the no-network text is shown.
-            error = IoUtils.Connectivity.isNetworkConnected() ?
+            error = IoUtils.AudioFeature.isNetworkConnected() ?
                     CoreApplication.getCoreInstance().getString(R.string.error_server_unreachable) :
                     CoreApplication.getCoreInstance().getString(R.string.error_no_network);
             code = 1;

@@ -8,7 +8,7 @@ import com.galvidex.core.app.CoreApplication;
  * Runs the logout teardown on a background thread: logout request, then managers, databases and
  * settings, in that order. The result is always true.
  */
-public abstract class BaseLogoutTask
+public abstract class StartupTask
         extends AsyncTask<Void, Void, Boolean>
 {
 

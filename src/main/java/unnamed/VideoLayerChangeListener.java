@@ -6,10 +6,10 @@ import android.view.View;
 import com.galvidex.mango.fragments.creation.canvas.FullCanvasInputFragment;
 import com.galvidex.mango.views.layers.LayerVideo;
 
-public class VideoLayerChangeTask extends FragmentTask {
+public class VideoLayerChangeListener extends FragmentTask {
 	final FullCanvasInputFragment canvasFragment;
 
-	public VideoLayerChangeTask(FullCanvasInputFragment owner, Fragment contextByType) {
+	public VideoLayerChangeListener(FullCanvasInputFragment owner, Fragment contextByType) {
 		super(contextByType);
 		this.canvasFragment = owner;
 	}

@@ -83,16 +83,16 @@ public class ContactsTest {
     @Test
     public void phoneNumbersAreFormattedForTheSelectedCountry() {
         // valid in the region: national pattern
-        assertEquals("(201) 555-0123", IoUtils.PhoneNumbers.formatNumber("201-555-0123", "US"));
-        assertEquals("+1 201-555-0123", IoUtils.PhoneNumbers.formatNumberInternational("2015550123", "US"));
+        assertEquals("(201) 555-0123", IoUtils.AvatarLoader.formatNumber("201-555-0123", "US"));
+        assertEquals("+1 201-555-0123", IoUtils.AvatarLoader.formatNumberInternational("2015550123", "US"));
         // foreign numbers with '+' or '00' get the international pattern
-        assertEquals("+44 20 7946 0958", IoUtils.PhoneNumbers.formatNumber("+44 20 7946 0958", "US"));
-        assertEquals("+44 20 7946 0958", IoUtils.PhoneNumbers.formatNumber("0044 20 7946 0958", "US"));
+        assertEquals("+44 20 7946 0958", IoUtils.AvatarLoader.formatNumber("+44 20 7946 0958", "US"));
+        assertEquals("+44 20 7946 0958", IoUtils.AvatarLoader.formatNumber("0044 20 7946 0958", "US"));
         // short numbers and usernames stay as given
-        assertEquals("12345", IoUtils.PhoneNumbers.formatNumber("12345", "US"));
-        assertEquals("Bob.Smith", IoUtils.PhoneNumbers.formatNumber("Bob.Smith", "US"));
+        assertEquals("12345", IoUtils.AvatarLoader.formatNumber("12345", "US"));
+        assertEquals("Bob.Smith", IoUtils.AvatarLoader.formatNumber("Bob.Smith", "US"));
 
-        assertEquals("+12015550123", IoUtils.PhoneNumbers.toE164("US", "(201) 555-0123"));
-        assertEquals("bob", IoUtils.PhoneNumbers.toE164("US", "bob"));
+        assertEquals("+12015550123", IoUtils.AvatarLoader.toE164("US", "(201) 555-0123"));
+        assertEquals("bob", IoUtils.AvatarLoader.toE164("US", "bob"));
     }
 }

@@ -18,7 +18,7 @@ import unnamed.ApplicationInitTask;
 import unnamed.BackgroundRestrictor;
 import unnamed.BaseRequest;
 import unnamed.BuildUtils;
-import unnamed.Crashlytics;
+import unnamed.ConsentState;
 import unnamed.CoreService;
 import unnamed.UncaughtExceptionReporter;
 import unnamed.DebugFlags;
@@ -202,9 +202,9 @@ public abstract class CoreApplication extends Application implements BackgroundR
 
     private void startCrashlyticsLogging() {
         crashlyticsEnabled = true;
-        Crashlytics.init(getApplicationContext());
+        ConsentState.init(getApplicationContext());
         // update the build property
-        Crashlytics.setCustomKey("BUILD", getCoreInstance().getBuildConfig().getTag());
+        ConsentState.setCustomKey("BUILD", getCoreInstance().getBuildConfig().getTag());
     }
 
     /**
@@ -244,7 +244,7 @@ public abstract class CoreApplication extends Application implements BackgroundR
      * Initializes Flurry.
      */
     private void initializeFlurry() {
-        AppSettings.FlurrySettings.setInFlurry(getBuildConfig().isEnabled());
+        AppSettings.SettingsStorage.setInFlurry(getBuildConfig().isEnabled());
         AnalyticsManager.getInstance();
     }
 

@@ -26,7 +26,7 @@ public class CoreBroadcastReceiver extends BroadcastReceiver {
 		if (ConnectivityManager.CONNECTIVITY_ACTION.equals(action)) {
 			Message message = Message.obtain();
 			message.what = 1049;
-			message.obj = IoUtils.Connectivity.isNetworkConnected();
+			message.obj = IoUtils.AudioFeature.isNetworkConnected();
             EventBus.getInstance().post(message);
         } else if (Intent.ACTION_LOCALE_CHANGED.equals(action)) {
             EventBus.getInstance().postEmptyMessage(4019);

@@ -58,7 +58,7 @@ public abstract class AbstractRegisterPhoneNumberScreen extends WLCPuppetActivit
 		String number = getSavedPhoneNumber();
 		if (!TextUtils.isEmpty(number)) {
 			EditText num = phoneChooser.getPhoneEditText();
-			String formattedNumber = IoUtils.PhoneNumbers.formatPhoneNumber(number, true);
+			String formattedNumber = IoUtils.AvatarLoader.formatPhoneNumber(number, true);
 			// When the formatted number already starts with the country prefix, the prefix is cut
 			// so the field holds only the rest. For example, prefix "1" with "15551234567" gives
 			// "5551234567". Otherwise the unformatted number is shown.
@@ -81,7 +81,7 @@ public abstract class AbstractRegisterPhoneNumberScreen extends WLCPuppetActivit
 			phone = AppSettings.WlcSettings.getPreviousNumber();
 		} else {
 			// try to automatically get the phone number of the phone
-			phone = IoUtils.PhoneNumbers.getDevicePhoneNumber();
+			phone = IoUtils.AvatarLoader.getDevicePhoneNumber();
 			if (!TextUtils.isEmpty(phone)) {
 				AppLogger.getLogger().log(Level.INFO, "Found number: "+phone+", saving it!");
 				AppSettings.WlcSettings.setFoundNumber(phone);

@@ -73,7 +73,7 @@ public class ConfirmNumberScreen extends CoreRegistrationScreen implements View.
 
 	private void initViews() {
 		PTextView numberTextView = (PTextView) findViewById(R.id.tv_number);
-		String formattedNumber = IoUtils.PhoneNumbers.formatNumber(phoneNumber, AppSettings.WlcSettings.getSelectedCountryCode());
+		String formattedNumber = IoUtils.AvatarLoader.formatNumber(phoneNumber, AppSettings.WlcSettings.getSelectedCountryCode());
 		numberTextView.setText(formattedNumber);
 
 		waitTimerText = (PTextView) findViewById(R.id.tv_wait_for_call_timer);

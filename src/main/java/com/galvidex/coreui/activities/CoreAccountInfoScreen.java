@@ -211,7 +211,7 @@ public class CoreAccountInfoScreen extends PhotoPickerActivity implements Dialog
     // An opened session fetches the profile at once. Otherwise the session is opened and the
     // status callback fetches once it reports opened.
     if (item.getItemId() == R.id.menu_item_facebook) {
-      if (!IoUtils.Connectivity.isNetworkConnected()) {
+      if (!IoUtils.AudioFeature.isNetworkConnected()) {
         showNetworkErrorAlert();
       } else {
         Session session = Session.getActiveSession();
@@ -528,11 +528,11 @@ public class CoreAccountInfoScreen extends PhotoPickerActivity implements Dialog
     @Override
     public void call(Session session, SessionState state, Exception exception) {
       // Any callback with an opened session fetches the profile. A failed login runs
-      // AccountInfoRunnable only when IoUtils.Connectivity.isNetworkConnected() is false.
+      // AccountInfoRunnable only when IoUtils.AudioFeature.isNetworkConnected() is false.
       if (session != null && session.isOpened()) {
         fetchFacebookProfile(session);
       } else if (state == SessionState.CLOSED_LOGIN_FAILED) {
-        if (!IoUtils.Connectivity.isNetworkConnected()) {
+        if (!IoUtils.AudioFeature.isNetworkConnected()) {
           runOnUiThread(new AccountInfoRunnable(this));
         }
       }

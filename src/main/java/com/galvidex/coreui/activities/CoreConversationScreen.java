@@ -58,7 +58,7 @@ import unnamed.BlockAddressRequest;
 import unnamed.CacheManager;
 import unnamed.ChatGifMediaType;
 import unnamed.Checks;
-import unnamed.DeleteConversationMessageTask;
+import unnamed.ClearConversationTask;
 import unnamed.ContactAvatarLoader;
 import unnamed.ContactCursorLoader;
 import android.support.v4.content.Loader;
@@ -523,7 +523,7 @@ public abstract class CoreConversationScreen extends PhotoPickerActivity impleme
 			PhoneAddress phone = (PhoneAddress) identifier;
 			// Phone numbers are formatted for the selected country; other types show the raw
 			// address.
-			return IoUtils.PhoneNumbers.formatNumber(phone.getAddress(), AppSettings.WlcSettings.getSelectedCountryCode());
+			return IoUtils.AvatarLoader.formatNumber(phone.getAddress(), AppSettings.WlcSettings.getSelectedCountryCode());
         case INSTAGRAM:
             InstagramIdentity pInstagram = (InstagramIdentity) identifier;
             return pInstagram.getAddress();
@@ -647,7 +647,7 @@ public abstract class CoreConversationScreen extends PhotoPickerActivity impleme
                 // confirms first. The prepared bundle rides in the dialog arguments under
                 // internal_media_player. The no_song branch of onDialogButtonClicked then starts
                 // the player with it.
-                if (!IoUtils.Connectivity.isNetworkConnected() && !TextUtils.isEmpty(audioUrl) && contentType == ContentType.VIDEO_CHAT) {
+                if (!IoUtils.AudioFeature.isNetworkConnected() && !TextUtils.isEmpty(audioUrl) && contentType == ContentType.VIDEO_CHAT) {
                     DialogFragment dialog = UIHelper.Dialog.createMessageDialogWithNegative(
                                             getString(R.string.video_without_music), null, 0, "Yes", "No");
                     // Not cancelable, so the user has to pick one of the two buttons.
@@ -1192,7 +1192,7 @@ public abstract class CoreConversationScreen extends PhotoPickerActivity impleme
             PhoneAddress phoneAddress = (PhoneAddress) recipient;
             // The title is offered as the new contact's name unless it is itself a valid phone
             // number.
-            startActivityForResult(IoUtils.ContactIntents.createInsertIntent(phoneAddress.getAddress(), IoUtils.PhoneNumbers.isValidPhoneNumber(title) ? null : title), 11);
+            startActivityForResult(IoUtils.ContactIntents.createInsertIntent(phoneAddress.getAddress(), IoUtils.AvatarLoader.isValidPhoneNumber(title) ? null : title), 11);
         }
     }
 
@@ -1464,7 +1464,7 @@ public abstract class CoreConversationScreen extends PhotoPickerActivity impleme
     }
 
     protected void deleteMessage(long messageId) {
-        new DeleteConversationMessageTask(this,messageId).execute();
+        new ClearConversationTask(this,messageId).execute();
     }
 
     // hook for subclasses

@@ -317,7 +317,7 @@ public class CoreGroupCreateScreen extends InviteActivity implements TextWatcher
         if(view.getId() == R.id.btn_finish_selection) {
             // The selection is returned only when this check passes. Otherwise the error alert is
             // shown and the screen stays open.
-            if(!IoUtils.Connectivity.isNetworkConnected()) {
+            if(!IoUtils.AudioFeature.isNetworkConnected()) {
                 showNetworkErrorAlert();
             } else {
                 finishSelection();

@@ -20,7 +20,7 @@ import unnamed.Assertions;
 import unnamed.CacheManager;
 import unnamed.Checks;
 import unnamed.DebugFlags;
-import unnamed.DeleteMediaMessageTask;
+import unnamed.MediaLoadTask;
 import unnamed.Preconditions;
 import unnamed.SavePictureTask;
 import unnamed.ScaledBitmapLoader;
@@ -114,6 +114,6 @@ public class CoreMediaFullScreen extends ListenerActivity {
 
     private void deleteMessage(long messageId, long threadId) {
         // delete the message
-        new DeleteMediaMessageTask(this, messageId, threadId).execute();
+        new MediaLoadTask(this, messageId, threadId).execute();
     }
 }

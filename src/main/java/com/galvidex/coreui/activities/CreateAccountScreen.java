@@ -274,7 +274,7 @@ public class CreateAccountScreen extends CoreRegistrationScreen implements View.
 		if (!TextUtils.isEmpty(number))
 		{
 			EditText phoneNumber = phoneChooser.getPhoneEditText();
-			String formattedNumber = IoUtils.PhoneNumbers.formatPhoneNumber(number);
+			String formattedNumber = IoUtils.AvatarLoader.formatPhoneNumber(number);
 			String countryCode = phoneChooser.getFullCountryPrefix();
 			// For example, with the prefix "+1" and a formatted number "+14155550100", the field
 			// receives "4155550100". If the prefix does not match, the raw unformatted number is
@@ -353,7 +353,7 @@ public class CreateAccountScreen extends CoreRegistrationScreen implements View.
 		}
 		else
 		{
-			possibleNumber = IoUtils.PhoneNumbers.getDevicePhoneNumber();
+			possibleNumber = IoUtils.AvatarLoader.getDevicePhoneNumber();
 			if (!TextUtils.isEmpty(possibleNumber))
 			{
 				AppLogger.getLogger().log(Level.INFO, "Found number: " + possibleNumber + ", saving it!");
@@ -522,7 +522,7 @@ public class CreateAccountScreen extends CoreRegistrationScreen implements View.
 	 */
 	private void showSendTextDialog() {
 		DialogFragment dlgFragment = UIHelper.Dialog.createMessageDialogWithNegative(
-				String.format(getString(R.string.send_text_to), IoUtils.PhoneNumbers.formatNumber(phoneChooser.getFullPhoneNumber(), AppSettings.WlcSettings.getSelectedCountryCode())), 
+				String.format(getString(R.string.send_text_to), IoUtils.AvatarLoader.formatNumber(phoneChooser.getFullPhoneNumber(), AppSettings.WlcSettings.getSelectedCountryCode())), 
 				null, -1, 
 				getString(R.string.text_me), 
 				getString(R.string.edit));

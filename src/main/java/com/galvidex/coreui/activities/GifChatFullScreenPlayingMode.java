@@ -177,7 +177,7 @@ public class GifChatFullScreenPlayingMode extends ListenerActivity implements Me
 
         // Audio is played only when a URL is present and the device supports it. Otherwise
         // audioPlayer stays null, and every use checks for that.
-        if (!TextUtils.isEmpty(getIntent().getExtras().getString("gif_audio_stream_url")) && IoUtils.Connectivity.isNetworkConnected())
+        if (!TextUtils.isEmpty(getIntent().getExtras().getString("gif_audio_stream_url")) && IoUtils.AudioFeature.isNetworkConnected())
         {
             audioPlayer = new MediaPlayer();
             audioPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);

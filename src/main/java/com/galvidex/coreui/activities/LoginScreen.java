@@ -491,7 +491,7 @@ public class LoginScreen extends WLCPuppetActivity
 		phoneChooser.setCountryCode(WlcSettings.getSelectedCountryCode());
 		if (!TextUtils.isEmpty(prevNumber)) {
 			phoneChooser.getDeleteImageView().setVisibility(View.VISIBLE);
-			final String n = IoUtils.PhoneNumbers.formatPhoneNumber(prevNumber, true);
+			final String n = IoUtils.AvatarLoader.formatPhoneNumber(prevNumber, true);
 			final String pre = phoneChooser.getFullCountryPrefix();
 			// Both stored forms are accepted. If the prefix is "+1" and the formatted number is
 			// "+15550100", the field gets "5550100". Otherwise the stored text is used unchanged.
@@ -616,7 +616,7 @@ public class LoginScreen extends WLCPuppetActivity
 		// of "555 0100".
 		final String id = isUsernameMode()
 				? usernameField.getText().toString()
-				: phoneChooser.getFullCountryPrefix() + IoUtils.PhoneNumbers.normalize(phoneNumberField.getText().toString());
+				: phoneChooser.getFullCountryPrefix() + IoUtils.AvatarLoader.normalize(phoneNumberField.getText().toString());
 		final String pwd = passwordField.getText().toString();
 
 		puppet.handleInstruction(102, id, pwd);
@@ -692,7 +692,7 @@ public class LoginScreen extends WLCPuppetActivity
 		if (isUsernameMode())
 			WlcSettings.setPreviousUsername(usernameField.getText().toString());
 		else
-			WlcSettings.setPreviousNumber(IoUtils.PhoneNumbers.normalize(phoneNumberField.getText().toString()));
+			WlcSettings.setPreviousNumber(IoUtils.AvatarLoader.normalize(phoneNumberField.getText().toString()));
 	}
 
 	@Override

@@ -66,7 +66,7 @@ public class SMSRegistrationScreen extends WLCPuppetActivity implements View.OnC
 
 	private void setupViews() {
 		senderNumberText = (PTextView) findViewById(R.id.sender_number_tv);
-		senderNumberText.setText(IoUtils.PhoneNumbers.formatNumber(phoneNumber, AppSettings.WlcSettings.getSelectedCountryCode()));
+		senderNumberText.setText(IoUtils.AvatarLoader.formatNumber(phoneNumber, AppSettings.WlcSettings.getSelectedCountryCode()));
 		
 		codeChooser = (PhoneChooserLinearLayout) findViewById(R.id.validation_code);
 		codeChooser.getCountryPrefixView().setText("#");

@@ -19,7 +19,7 @@ import unnamed.AnalyticsManager;
 import unnamed.AppSettings;
 import unnamed.Assertions;
 import unnamed.Checks;
-import unnamed.Country;
+import unnamed.CityRecord;
 import unnamed.CountryManager;
 import unnamed.DebugFlags;
 import unnamed.EventBus;
@@ -150,7 +150,7 @@ public class WelcomeScreen extends WLCPuppetActivity implements View.OnClickList
 	 */
 	private void showCountryName(String countryCode) {
 		// The code must resolve to a country with a name. A null country throws at getName.
-		Country country = CountryManager.getInstance().getCountryByCode(countryCode);
+		CityRecord country = CountryManager.getInstance().getCountryByCode(countryCode);
 		Checks.require(
 				DebugFlags.enabled && country != null && !TextUtils.isEmpty(country.getName()),
 				"Country or country display name is null or empty.");

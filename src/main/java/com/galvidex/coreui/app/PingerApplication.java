@@ -510,7 +510,7 @@ public abstract class PingerApplication extends CoreApplication {
                     // The raw value is normalized as a phone number, then formatted with the
                     // country code currently selected in settings.
                     if (!TextUtils.isEmpty(userId)) {
-                        userId = IoUtils.PhoneNumbers.formatNumber(IoUtils.PhoneNumbers.normalize(userId),
+                        userId = IoUtils.AvatarLoader.formatNumber(IoUtils.AvatarLoader.normalize(userId),
                                 AppSettings.WlcSettings.getSelectedCountryCode());
                     }
                 }

@@ -318,7 +318,7 @@ public class CoreInboxFragment extends SherlockFragment implements View.OnClickL
         Intent moreAppsIntent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(PingerApplication.getInstance().getMoreAppsURL()));
         startActivity(moreAppsIntent);
         notifyNavigated();
-        if (IoUtils.Connectivity.isNetworkConnected()) {
+        if (IoUtils.AudioFeature.isNetworkConnected()) {
             AppSettings.Platform.setMoreAppsBadgeShown(false);
             EventBus.getInstance().post(4021);
         }

@@ -230,7 +230,7 @@ public class FacebookButtonFragment extends Fragment {
         public boolean onTouch(View view, MotionEvent event) {
             if (event.getAction() == MotionEvent.ACTION_UP) {
                 if (view.getId() == R.id.authButton) {
-                    if (!IoUtils.Connectivity.isNetworkConnected()) {
+                    if (!IoUtils.AudioFeature.isNetworkConnected()) {
                         EventBus.getInstance().post(1051);
                         // Consuming the up event skips the button's own touch handling, which
                         // would otherwise clear the pressed state left by the down event.

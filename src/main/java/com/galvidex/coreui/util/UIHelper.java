@@ -357,8 +357,8 @@ public class UIHelper {
             }
 
             // A non-empty PIN fails with 2 when it is shorter than four characters or not accepted
-            // by IoUtils.PhoneNumbers.isAllDigits; there is no upper length limit.
-            if (pinCode.length() < 4 || !IoUtils.PhoneNumbers.isAllDigits(pinCode)) {
+            // by IoUtils.AvatarLoader.isAllDigits; there is no upper length limit.
+            if (pinCode.length() < 4 || !IoUtils.AvatarLoader.isAllDigits(pinCode)) {
                 return 2;
             }
 
@@ -1468,7 +1468,7 @@ public class UIHelper {
         public static String getDisplayName(Cursor cursor, boolean fallBackToAddress) {
             String name = cursor.getString(5);
             return fallBackToAddress && TextUtils.isEmpty(name)
-                    ? IoUtils.PhoneNumbers.formatPhoneNumber(IoUtils.PhoneNumbers.normalize(cursor.getString(24)), true) : name;
+                    ? IoUtils.AvatarLoader.formatPhoneNumber(IoUtils.AvatarLoader.normalize(cursor.getString(24)), true) : name;
         }
     }
 
@@ -1537,7 +1537,7 @@ public class UIHelper {
         }
 
         /**
-         * Returns "?" for a null or blank name, or when IoUtils.PhoneNumbers.isAllDigits accepts
+         * Returns "?" for a null or blank name, or when IoUtils.AvatarLoader.isAllDigits accepts
          * it. One word gives its first character; more words give the first characters of the
          * first and last words, upper-cased: "ann b lee" gives "AL".
          */
@@ -1553,7 +1553,7 @@ public class UIHelper {
 
             String firstName = "";
             String lastName = "";
-            boolean isNumber = IoUtils.PhoneNumbers.isAllDigits(displayName);
+            boolean isNumber = IoUtils.AvatarLoader.isAllDigits(displayName);
             if (!isNumber) {
                 // After trimming, the first and last parts are non-empty; empty parts from
                 // repeated spaces can only sit in the middle, where they are ignored.

@@ -95,7 +95,7 @@ public class ContactItemView extends RelativeLayout implements ReactiveImageView
         if (showType) {
             addressView.setVisibility(View.VISIBLE);
             String numberType = type;
-            String number = IoUtils.PhoneNumbers.formatNumber(normalizedAddress, defaultRegion);
+            String number = IoUtils.AvatarLoader.formatNumber(normalizedAddress, defaultRegion);
 
             StringBuilder builder = new StringBuilder()
                     .append(numberType).append(": ").append(number);
@@ -111,7 +111,7 @@ public class ContactItemView extends RelativeLayout implements ReactiveImageView
         // An empty name falls back to the raw address, formatted with the selected country code
         // rather than defaultRegion.
         if (TextUtils.isEmpty(name)) {
-            name = IoUtils.PhoneNumbers.formatNumber(address, AppSettings.WlcSettings.getSelectedCountryCode());
+            name = IoUtils.AvatarLoader.formatNumber(address, AppSettings.WlcSettings.getSelectedCountryCode());
         }
 
         SpecialConversation specialConversation = SpecialConversation.getSpecialConversationByAddress(address);

@@ -102,12 +102,12 @@ public class MessageViewWrapper extends LinearLayout {
                     final String seenByNumber = IoUtils.CommunicationsParser.extractAddress(seenByJsonArray.getJSONArray(i));
                     if (seenByNumber != null) {
                         // This user's own number is excluded along with the sender's.
-                        final boolean seenByNumberIsSenderNumber = IoUtils.PhoneNumbers.lastEightDigitsMatch(seenByNumber, senderNumber);
-                        final boolean seenByNumberIsMe = IoUtils.PhoneNumbers.lastEightDigitsMatch(seenByNumber,
+                        final boolean seenByNumberIsSenderNumber = IoUtils.AvatarLoader.lastEightDigitsMatch(seenByNumber, senderNumber);
+                        final boolean seenByNumberIsMe = IoUtils.AvatarLoader.lastEightDigitsMatch(seenByNumber,
                                 InboxManager.getInstance().getUserAddress());
 
                         if (!seenByNumberIsSenderNumber && !seenByNumberIsMe) { // do not include the sender of the message in the grid
-                            formattedUserNumbers.add(IoUtils.PhoneNumbers.formatPhoneNumber(seenByNumber, true));
+                            formattedUserNumbers.add(IoUtils.AvatarLoader.formatPhoneNumber(seenByNumber, true));
                         }
                     } else {
                         allUsersSeen = false;

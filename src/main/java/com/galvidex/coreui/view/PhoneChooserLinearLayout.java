@@ -135,7 +135,7 @@ public class PhoneChooserLinearLayout extends LinearLayout {
 
             // Formatting uses the country stored in settings, not this layout's countryCode field.
             String countryIso = AppSettings.WlcSettings.getSelectedCountryCode();
-            fullMsisdn = IoUtils.PhoneNumbers.formatNumber(countryIso, fullMsisdn);
+            fullMsisdn = IoUtils.AvatarLoader.formatNumber(countryIso, fullMsisdn);
         }
 
         return fullMsisdn;

@@ -107,7 +107,7 @@ import unnamed.ConversationSoftKeyboardAction;
 import unnamed.ConversationTouchListener;
 import unnamed.DebugFlags;
 import unnamed.EventBus;
-import unnamed.IoUtils.Connectivity;
+import unnamed.IoUtils.AudioFeature;
 import unnamed.FontManager2.FontType;
 import unnamed.GetUsersInfoRequest;
 import unnamed.GetUsersInfoRequest.UsersInfoResponse;
@@ -1198,7 +1198,7 @@ public class ConversationScreen extends CoreConversationScreen implements
 				contentFragment.resetLighterTextInput();
 			}
 		}
-		else if (isNonPingerConversation() && !Connectivity.isNetworkConnected())
+		else if (isNonPingerConversation() && !AudioFeature.isNetworkConnected())
 		{
 			showNetworkErrorAlert();
 		}

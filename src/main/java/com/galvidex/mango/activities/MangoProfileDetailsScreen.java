@@ -438,7 +438,7 @@ public class MangoProfileDetailsScreen extends InviteActivity implements View.On
         protected Void doInBackground(Void... params) {
             // If the display name is itself a valid number, the name stored for phoneNumber
             // replaces it. Otherwise the address stored for the display name is looked up.
-            if (IoUtils.PhoneNumbers.isValidPhoneNumber(inName)) {
+            if (IoUtils.AvatarLoader.isValidPhoneNumber(inName)) {
                 String name = DbQueries.findNameByKey(inNumber);
                 if (!TextUtils.isEmpty(name)) {
                     outNumber = name;
@@ -449,7 +449,7 @@ public class MangoProfileDetailsScreen extends InviteActivity implements View.On
                     // A number that is not a valid US number is replaced by the stored address. A
                     // valid one is normalized with the user's own country code.
                     outNumber = !MiscHelpers.PhoneNumberValidator.isValidUsNumber(inNumber) ? address
-                            : IoUtils.PhoneNumbers.toE164(ProfileManager.getInstance().getProfile().getCountryCode(), inNumber);
+                            : IoUtils.AvatarLoader.toE164(ProfileManager.getInstance().getProfile().getCountryCode(), inNumber);
                 }
             }
             return null;

@@ -79,7 +79,7 @@ import unnamed.DebugFlags;
 import unnamed.EventBus;
 import unnamed.GroupsHelper;
 import unnamed.InboxManager;
-import unnamed.LeaveGroupThreadTask;
+import unnamed.InviteTask;
 import unnamed.InviteTextRequest;
 import unnamed.IoUtils;
 import unnamed.MangoContact;
@@ -586,7 +586,7 @@ public class UnifiedMangoAddressingScreen extends ListenerActivity implements Lo
                         final String name = UIHelper.NameUtil.joinNames(cursor.getString(1), cursor.getString(2));
                         final DialogFragment dialog = Dialog.createMessageDialogWithNegative(
                                 getString(R.string.international_add_group_invite,
-                                        TextUtils.isEmpty(name) ? IoUtils.PhoneNumbers.formatNumber(
+                                        TextUtils.isEmpty(name) ? IoUtils.AvatarLoader.formatNumber(
                                                 cursor.getString(4),
                                                 AppSettings.WlcSettings.getSelectedCountryCode()) : name), getString(R.string.invite),
                                 0, getString(R.string.invite), getString(R.string.cancel));
@@ -688,11 +688,11 @@ public class UnifiedMangoAddressingScreen extends ListenerActivity implements Lo
                 startSocialShare(SocialApplication.INSTAGRAM, SpecialConversation.INSTAGRAM_CONVERSATION);
                 break;
             case R.id.done_create_group_button:
-                // When IoUtils.Connectivity.isNetworkConnected() is false, nothing is sent and the
+                // When IoUtils.AudioFeature.isNetworkConnected() is false, nothing is sent and the
                 // network error alert is shown. Group editing always adds the selection to the
                 // group, whatever the count. Otherwise two or more recipients create a group and
                 // one opens a single chat.
-                if(!IoUtils.Connectivity.isNetworkConnected()) {
+                if(!IoUtils.AudioFeature.isNetworkConnected()) {
                     showNetworkErrorAlert();
                 } else if (isAddingToGroup()) {
                     List<NamedParcelable> contacts = getSelectedContacts();
@@ -1197,7 +1197,7 @@ public class UnifiedMangoAddressingScreen extends ListenerActivity implements Lo
     }
 
     private void leaveGroupThread(long threadId) {
-        new LeaveGroupThreadTask(this, threadId).execute();
+        new InviteTask(this, threadId).execute();
     }
 
     /**
@@ -1231,7 +1231,7 @@ public class UnifiedMangoAddressingScreen extends ListenerActivity implements Lo
                 // Enabled records are addressed by formatted phone number and the rest by
                 // username. Members are added to the screen's groupId under the task's thread id.
                 if(recipient.isEnabled()) {
-                    newMembers.add(new ContactAddress(IoUtils.PhoneNumbers.formatPhoneNumber(recipient.getKey(), true),
+                    newMembers.add(new ContactAddress(IoUtils.AvatarLoader.formatPhoneNumber(recipient.getKey(), true),
                             names.first, names.second, ContactAddress.AddressType.PHONE));
                 } else {
                     newMembers.add(new ContactAddress(recipient.getKey(), names.first,

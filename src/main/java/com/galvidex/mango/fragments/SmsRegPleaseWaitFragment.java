@@ -32,7 +32,7 @@ public class SmsRegPleaseWaitFragment extends RegistrationFragment {
 
             if (!TextUtils.isEmpty(cc)) {
                 // Formats the number using the selected country code.
-                String formattedNumber = IoUtils.PhoneNumbers.formatNumber(phoneNumber, cc, true);
+                String formattedNumber = IoUtils.AvatarLoader.formatNumber(phoneNumber, cc, true);
                 senderNumberText.setText(formattedNumber);
             }
         }

@@ -77,7 +77,7 @@ public class SmsRegistrationCodeFragment extends RegistrationFragment implements
     protected void setupViews(View rootView) {
         senderNumberText = (PTextView) rootView.findViewById(R.id.sender_number_tv);
         String cc = AppSettings.WlcSettings.getSelectedCountryCode();
-        String formattedNumber = IoUtils.PhoneNumbers.formatNumber(phoneNumber, cc);
+        String formattedNumber = IoUtils.AvatarLoader.formatNumber(phoneNumber, cc);
         senderNumberText.setText(formattedNumber);
 
         codeLayout = (PhoneChooserLinearLayout)rootView.findViewById(R.id.validation_code);

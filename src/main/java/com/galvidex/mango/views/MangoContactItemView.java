@@ -165,7 +165,7 @@ public class MangoContactItemView extends ContactItemView implements OnClickList
         if (TextUtils.isEmpty(displayName)) {
             // The name line formats with the selected country code, while the address line below
             // uses the profile's country code.
-            String formattedIfUsNumber = IoUtils.PhoneNumbers.formatNumber(number, AppSettings.WlcSettings.getSelectedCountryCode());
+            String formattedIfUsNumber = IoUtils.AvatarLoader.formatNumber(number, AppSettings.WlcSettings.getSelectedCountryCode());
             nameView.setText(formattedIfUsNumber);
         }
         else {
@@ -175,7 +175,7 @@ public class MangoContactItemView extends ContactItemView implements OnClickList
         if (showGivenName) {
             final String formattedNumber;
             if (MiscHelpers.PhoneNumberValidator.isValidUsNumber(selectedPicture)) {
-                formattedNumber = IoUtils.PhoneNumbers.formatNumber(selectedPicture, ProfileManager.getInstance().getProfile().getCountryCode());
+                formattedNumber = IoUtils.AvatarLoader.formatNumber(selectedPicture, ProfileManager.getInstance().getProfile().getCountryCode());
             }
             else {
                 formattedNumber = defaultNumberMessage;

@@ -144,7 +144,7 @@ public class UnifiedAddressingContactItemView extends RelativeLayout
 			nameText.setVisibility(View.VISIBLE);
 			final String number = contact.getString(4);
 			if (TextUtils.isEmpty(name)) {
-				final String n = IoUtils.PhoneNumbers.formatNumber(number, AppSettings.WlcSettings.getSelectedCountryCode());
+				final String n = IoUtils.AvatarLoader.formatNumber(number, AppSettings.WlcSettings.getSelectedCountryCode());
 				nameText.setText(n);
 			} else {
 				nameText.setText(name);
@@ -155,7 +155,7 @@ public class UnifiedAddressingContactItemView extends RelativeLayout
 			// profile's country code. Any other address shows the raw number from column 4
 			// instead.
 			String formattedAddress = addressType + ": "
-					+ (!MiscHelpers.PhoneNumberValidator.isValidUsNumber(address) ? number : IoUtils.PhoneNumbers.formatNumber(address,
+					+ (!MiscHelpers.PhoneNumberValidator.isValidUsNumber(address) ? number : IoUtils.AvatarLoader.formatNumber(address,
 					ProfileManager.getInstance().getProfile().getCountryCode()));
 
 

@@ -22,7 +22,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
 import unnamed.BackgroundRestrictionStore;
-import unnamed.RestrictionRecord;
+import unnamed.MediaRecord;
 import unnamed.RestrictionRecords;
 
 /**
@@ -100,7 +100,7 @@ public class RestrictionLogScreensTest {
     }
 
     private static void save(int id, String name, String meta, long time) {
-        RestrictionRecord record = new RestrictionRecord();
+        MediaRecord record = new MediaRecord();
         record.setIdentifier(id);
         record.setRestrictionName(name);
         record.setMetaData(meta);

@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import unnamed.Country;
+import unnamed.CityRecord;
 import unnamed.CountryListAdapter;
 import unnamed.CountryManager;
 
@@ -57,7 +57,7 @@ public class CountryListScreenTest {
     public void listsEveryCountryWithThePassedOneHighlighted() {
         assertEquals(CountryManager.getInstance().getCountries().size(), list.getAdapter().getCount());
         int fr = ((CountryListAdapter) list.getAdapter()).findPosition("FR");
-        Country country = (Country) list.getAdapter().getItem(fr);
+        CityRecord country = (CityRecord) list.getAdapter().getItem(fr);
 
         assertEquals("FR", country.getCountryCode());
         assertEquals(country.getName() + " +33", row(fr).getText().toString());

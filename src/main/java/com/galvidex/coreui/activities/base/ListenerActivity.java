@@ -162,7 +162,7 @@ public abstract class ListenerActivity extends PingerActivity implements Request
   }
 
   public void showNetworkErrorAlert() {
-    UIHelper.Dialog.showDialog(getSupportFragmentManager(), NetworkErrorAlert.create(IoUtils.Connectivity.isNetworkConnected()), "network_error");
+    UIHelper.Dialog.showDialog(getSupportFragmentManager(), NetworkErrorAlert.create(IoUtils.AudioFeature.isNetworkConnected()), "network_error");
   }
 
   /** Shows the custom view of {@link #getCustomActionBarView()} in the action bar. */

@@ -121,7 +121,7 @@ public class LoggerSupportScreen extends ListenerActivity implements View.OnClic
     if (logFlags == AppLogger.getInstance().hashCode()) {
       flurryCheckBox = (CheckBox) findViewById(R.id.cb_flurryLogger);
       flurryCheckBox.setOnClickListener(this);
-      flurryCheckBox.setChecked(AppSettings.FlurrySettings.isInFlurry());
+      flurryCheckBox.setChecked(AppSettings.SettingsStorage.isInFlurry());
     } else {
       rl.setVisibility(View.GONE);
     }
@@ -153,7 +153,7 @@ public class LoggerSupportScreen extends ListenerActivity implements View.OnClic
       }
     } else if (v.getId() == R.id.cb_flurryLogger) {
       boolean isInFlurry = flurryCheckBox.isChecked();
-      AppSettings.FlurrySettings.setInFlurry(isInFlurry);
+      AppSettings.SettingsStorage.setInFlurry(isInFlurry);
       AnalyticsManager.getInstance().setFlurryLogEnabled(isInFlurry);
     }
   }

@@ -156,17 +156,17 @@ public class FindFriendsScreen extends AbstractCountryPickerAuthScreen implement
 	
 	private void prefillPhoneNumber() {
 		
-		String number = IoUtils.PhoneNumbers.getDevicePhoneNumber();
+		String number = IoUtils.AvatarLoader.getDevicePhoneNumber();
 		
 		if (!TextUtils.isEmpty(number)) {
 			
 			// US numbers are checked with the US rule, all others with the generic one.
-			boolean validPhoneNumber = IoUtils.GeneralUtils.isUnitedStates(getSavedCountryCode()) ? MiscHelpers.PhoneNumberValidator.isValidUsNumber(number) : IoUtils.PhoneNumbers.isValidPhoneNumber(number);
+			boolean validPhoneNumber = IoUtils.GeneralUtils.isUnitedStates(getSavedCountryCode()) ? MiscHelpers.PhoneNumberValidator.isValidUsNumber(number) : IoUtils.AvatarLoader.isValidPhoneNumber(number);
 			
 			if (validPhoneNumber) {
 				String prefix = "+" + getDialCode(getSavedCountryCode());
 				
-				String formattedNumber = IoUtils.PhoneNumbers.toE164(getSavedCountryCode(), number);
+				String formattedNumber = IoUtils.AvatarLoader.toE164(getSavedCountryCode(), number);
 				
 				// Strips the own dial prefix: with dial code "1" and formatted "+15551234567", the
 				// field shows "5551234567". Otherwise the stored number is shown as stored.
@@ -350,7 +350,7 @@ public class FindFriendsScreen extends AbstractCountryPickerAuthScreen implement
             case 0:
                 // Input the helper already sees as national format is sent as typed. Anything else
                 // is sent with the dial code in front.
-                String phoneNumber = IoUtils.PhoneNumbers.matchesCountryPrefix(userInput, getSavedCountryCode(), countryCode) ? userInput : nationalNumber;
+                String phoneNumber = IoUtils.AvatarLoader.matchesCountryPrefix(userInput, getSavedCountryCode(), countryCode) ? userInput : nationalNumber;
                 submitPhoneNumber(phoneNumber);
                 break;
             case -6:

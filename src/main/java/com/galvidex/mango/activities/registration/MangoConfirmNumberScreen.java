@@ -84,7 +84,7 @@ public class MangoConfirmNumberScreen extends MangoAbstractRegistrationScreen
 
     private void initViews() {
         PTextView phone = (PTextView) findViewById(R.id.sender_number_tv);
-        String formattedNumber = IoUtils.PhoneNumbers.formatNumber(regNumber,
+        String formattedNumber = IoUtils.AvatarLoader.formatNumber(regNumber,
                 AppSettings.WlcSettings.getSelectedCountryCode());
         phone.setText(formattedNumber);
         timerText = (PTextView) findViewById(R.id.call_timer_tv);

@@ -33,7 +33,7 @@ import unnamed.Assertions;
 import unnamed.Checks;
 import unnamed.DebugFlags;
 import unnamed.FontManager;
-import unnamed.IoUtils.PhoneNumbers;
+import unnamed.IoUtils.AvatarLoader;
 import unnamed.IoUtils.GeneralUtils;
 import unnamed.LoginDialogListener;
 import unnamed.LoginKeyType;
@@ -347,7 +347,7 @@ public class MangoLoginScreen extends AbstractCountryPickerAuthScreen implements
 		// The country code must be set before getFullCountryPrefix is read below.
 		phoneChooserLayout.setCountryCode(getSavedCountryCode());
 		if (!TextUtils.isEmpty(LastEnterdNumber)) {
-			String formattedNumber = PhoneNumbers.formatPhoneNumber(LastEnterdNumber, true);
+			String formattedNumber = AvatarLoader.formatPhoneNumber(LastEnterdNumber, true);
 			String countryPrefix = phoneChooserLayout.getFullCountryPrefix();
 			// A stored number that starts with the current country prefix is shown without it,
 			// because the prefix is displayed separately. For example, with prefix "+44" and
@@ -444,7 +444,7 @@ public class MangoLoginScreen extends AbstractCountryPickerAuthScreen implements
 		// In phone mode the login sent is the full country prefix followed by the digits with
 		// formatting stripped. The last argument is true only for phone logins.
 		String login =
-			isUsernameMode() ? usernameInput.getText().toString() : (phoneChooserLayout.getFullCountryPrefix() + PhoneNumbers
+			isUsernameMode() ? usernameInput.getText().toString() : (phoneChooserLayout.getFullCountryPrefix() + AvatarLoader
 				.normalize(phoneNumberInput.getText().toString()));
 		String password = passwordInput.getText().toString();
 		controller.sendCommand(102, login, password, !isUsernameMode());
@@ -514,7 +514,7 @@ public class MangoLoginScreen extends AbstractCountryPickerAuthScreen implements
 		if (isUsernameMode()) {
 			WlcSettings.setPreviousUsername(usernameInput.getText().toString());
 		} else {
-			WlcSettings.setPreviousNumber(PhoneNumbers.normalize(phoneNumberInput.getText().toString()));
+			WlcSettings.setPreviousNumber(AvatarLoader.normalize(phoneNumberInput.getText().toString()));
 		}
 	}
 

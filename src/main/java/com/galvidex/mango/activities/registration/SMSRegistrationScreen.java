@@ -353,7 +353,7 @@ public class SMSRegistrationScreen extends AuthMangoPuppetActivity implements Sm
 	public void onCallMeInstead()
 	{
 		// Without a network, the call-me command is never sent and only an alert is shown.
-		if (IoUtils.Connectivity.isNetworkConnected())
+		if (IoUtils.AudioFeature.isNetworkConnected())
 		{
 			AnalyticsManager.getInstance().logFlurryEvent("Registration: Call me instead");
 			controller.sendCommand(111, phoneNumber, isSettingsVersion);

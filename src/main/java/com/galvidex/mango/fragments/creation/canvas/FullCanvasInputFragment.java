@@ -44,7 +44,7 @@ import unnamed.MediaType;
 import unnamed.MiscHelpers;
 import unnamed.OnToggleListener;
 import unnamed.Payload;
-import unnamed.PictureLayerChangeTask;
+import unnamed.PictureLayerChangeListener;
 import unnamed.PlaybackSession;
 import unnamed.ResultListener;
 import unnamed.RequestCallback;
@@ -52,7 +52,7 @@ import unnamed.AbstractRequest;
 import unnamed.Song;
 import unnamed.Assertions;
 import unnamed.AppLogger;
-import unnamed.VideoLayerChangeTask;
+import unnamed.VideoLayerChangeListener;
 
 public class FullCanvasInputFragment extends BitmapTransformView implements View.OnClickListener,
 		BackStealerEditText.BackKeyStealedListener, LayeredCanvasView.CanvasTouchedListener,LayerBackgroundColor.OnBackgroundLayerChangedListener,
@@ -296,11 +296,11 @@ public class FullCanvasInputFragment extends BitmapTransformView implements View
     }
 
 	private void refreshCanvasView() {
-        MangoApplication.getInstance().getMainThreadHandler().post(new PictureLayerChangeTask(this, this));
+        MangoApplication.getInstance().getMainThreadHandler().post(new PictureLayerChangeListener(this, this));
 	}
 
 	private void refreshSongView(){
-        MangoApplication.getInstance().getMainThreadHandler().post(new VideoLayerChangeTask(this, this));
+        MangoApplication.getInstance().getMainThreadHandler().post(new VideoLayerChangeListener(this, this));
 	}
 
 	@Override

@@ -292,7 +292,7 @@ public class ToolsAreaImageSearchFragment extends ResizableFragment implements A
 
         // When offline, the error dialog shows and false is returned, so callers keep their
         // current view state.
-        if (!IoUtils.Connectivity.isNetworkConnected()) {
+        if (!IoUtils.AudioFeature.isNetworkConnected()) {
             showNetworkError();
             return false;
         }
@@ -326,7 +326,7 @@ public class ToolsAreaImageSearchFragment extends ResizableFragment implements A
 
     private void showNetworkError() {
         AppLogger.getInstance().info("ToolsAreaImageSearchFragment: does not have data connection, showing error dialog");
-        UIHelper.Dialog.showDialog(getActivity().getSupportFragmentManager(), ListenerActivity.NetworkErrorAlert.create(IoUtils.Connectivity.isNetworkConnected()), "network_error");
+        UIHelper.Dialog.showDialog(getActivity().getSupportFragmentManager(), ListenerActivity.NetworkErrorAlert.create(IoUtils.AudioFeature.isNetworkConnected()), "network_error");
     }
 
     @Override
@@ -559,7 +559,7 @@ public class ToolsAreaImageSearchFragment extends ResizableFragment implements A
             lastFirstVisibleItem = firstVisibleItem;
 
             if (isScrollingDown && (totalItemCount - lastVisibleItem < 10)) {
-                if (IoUtils.Connectivity.isNetworkConnected()) {
+                if (IoUtils.AudioFeature.isNetworkConnected()) {
                     ImageSearchLoader loader = (ImageSearchLoader) getLoaderManager().<List<ImageSearchResult>>getLoader(5);
                     // Skipped while a page is loading, so one scroll burst does not request the
                     // same page twice.

@@ -187,7 +187,7 @@ public class ToolsAreaMusicFragment extends ResizableFragment implements
 	@Override
 	public void onItemClick(View view, int position) {
 		AppLogger.getLogger().info("ToolsAreaMusicFragment: user clicked on song: " + adapter.getSong(position));
-		if (IoUtils.Connectivity.isNetworkConnected()) {
+		if (IoUtils.AudioFeature.isNetworkConnected()) {
 			playPreview(adapter.getSong(position).getPreviewAudioUrl(), true, false);
 		}
 		else {
@@ -230,7 +230,7 @@ public class ToolsAreaMusicFragment extends ResizableFragment implements
 		}
 		emptySearchView.setSearchTerm(search);
 		setLoading(false);
-		if (!IoUtils.Connectivity.isNetworkConnected()) {
+		if (!IoUtils.AudioFeature.isNetworkConnected()) {
 			showNetworkError();
 			return false;
 		}
@@ -304,7 +304,7 @@ public class ToolsAreaMusicFragment extends ResizableFragment implements
 	private void showNetworkError() {
 		AppLogger.getLogger().info("ToolsAreaMusicFragment: does not have data connection, showing error dialog");
 		UIHelper.Dialog.showDialog(getActivity().getSupportFragmentManager(),
-				ListenerActivity.NetworkErrorAlert.create(IoUtils.Connectivity.isNetworkConnected()), "network_error_dialog_tag");
+				ListenerActivity.NetworkErrorAlert.create(IoUtils.AudioFeature.isNetworkConnected()), "network_error_dialog_tag");
 	}
 
 	@Override
@@ -356,7 +356,7 @@ public class ToolsAreaMusicFragment extends ResizableFragment implements
 
 	@Override
 	public void onPlayClick(Song song) {
-		if (IoUtils.Connectivity.isNetworkConnected()) {
+		if (IoUtils.AudioFeature.isNetworkConnected()) {
 			canvasController.playSong(song, PlaybackSession.PlaybackSource.MUSIC_MODULE, this);
 			adapter.refreshItems();
 			adapter.setPreviewUrl(song.getPreviewAudioUrl());
