@@ -11,7 +11,7 @@ import com.pop.messenger.R;
 
 /**
  * {@link unnamed.CountryAdapter} is a specialized {@link unnamed.CountryListAdapter}
- * that shows the country name, optionally followed by its code and phone code.
+ * that shows the country name, optionally followed by its English name and phone code.
  */
 public class CountryAdapter extends CountryListAdapter {
 

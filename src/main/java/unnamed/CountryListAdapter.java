@@ -109,8 +109,7 @@ public class CountryListAdapter extends ArrayAdapter<CityRecord> {
         Assertions.check(DebugFlags.enabled && !TextUtils.isEmpty(country.getPhoneCode()) && !TextUtils.isEmpty(country.getEnglishName())
                 && !TextUtils.isEmpty(country.getName()) && !TextUtils.isEmpty(country.getPhoneCode()), "Country object has invalid data");
 
-        // Row text is the country's toString, one space, then the dialing code with a leading "+"
-        // (getTimezone returns the dialing code).
+        // Row text is the country's toString, one space, then the dialing code with a leading "+".
         SpannableStringBuilder builder = new SpannableStringBuilder();
         builder.append(country.toString());
         builder.append(" ");
