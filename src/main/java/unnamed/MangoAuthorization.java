@@ -1170,11 +1170,11 @@ public class MangoAuthorization implements AuthMangoPuppetActivity.PuppetControl
                 String dm = SettingsStore.getInstance().getDeviceModel();
                 String appVersion = CoreApplication.getCoreInstance().getVersionName();
 
-                RefreshResponse refreshRequest1 = new RefreshResponse(username,
+                RefreshResponse refreshRequest = new RefreshResponse(username,
                         password, dv, sessionId, installationId, dvx, dm, appVersion,
                         "mango", switchDevice);
-                refreshRequest1.setForceRefresh(true);
-                refreshRequest1.send();
+                refreshRequest.setForceRefresh(true);
+                refreshRequest.send();
                 break;
             }
             // Falls through on purpose. A call confirmation posts 11908 and then takes the same
