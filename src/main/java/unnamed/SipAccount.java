@@ -104,7 +104,7 @@ public class SipAccount extends ConnectionManager implements MessageListener {
     }
 
     @Override
-    public void onRequestCompleted(AbstractRequest apiResponse, Message msg) {
+    public void onRequestCompleted(AbstractRequest request, Message msg) {
         AppLogger.getLogger().logMessage(msg);
         switch (msg.what) {
             case 1001:
