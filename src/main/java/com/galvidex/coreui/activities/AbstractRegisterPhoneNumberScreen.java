@@ -20,7 +20,6 @@ import unnamed.CountryManager;
 import unnamed.Checks;
 import unnamed.DebugFlags;
 import unnamed.IoUtils;
-import unnamed.ProfileManager;
 
 /**
  * Base screen for entering the registration number. Subclasses supply the layout, the phone
@@ -48,7 +47,7 @@ public abstract class AbstractRegisterPhoneNumberScreen extends WLCPuppetActivit
 	}
 
 	protected void initPhoneFields() {
-		countryCode = ProfileManager.getInstance().getUserId();
+		countryCode = AppSettings.WlcSettings.getSelectedCountryCode();
 		Checks.require(DebugFlags.enabled && !TextUtils.isEmpty(countryCode), "Country Code is empty this should never happen !");
 		String countryPrefix = CountryManager.getInstance().getPhoneCodeByCountryCode(countryCode);
 		Checks.require(DebugFlags.enabled && !TextUtils.isEmpty(countryPrefix), "Country Prefix is empty !");
