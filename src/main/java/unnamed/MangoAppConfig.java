@@ -98,9 +98,7 @@ public class MangoAppConfig extends BaseAppConfig {
 
     @Override
     public String getHelpUrl() {
-        // Resolves the string through the application singleton, so it must not be called before
-        // PingerApplication exists.
-        return PingerApplication.getInstance().getString(R.string.applet_welcome_title);
+        return "https://helpdesk.example";
     }
 
     @Override
@@ -110,7 +108,9 @@ public class MangoAppConfig extends BaseAppConfig {
 
     @Override
     public String getTitle() {
-        return "https://helpdesk.example";
+        // Resolves the string through the application singleton, so it must not be called before
+        // PingerApplication exists.
+        return PingerApplication.getInstance().getString(R.string.applet_welcome_title);
     }
 
     @Override

@@ -63,7 +63,7 @@ public class WelcomeScreen extends WLCPuppetActivity implements View.OnClickList
 
 		titleText = (PTextView) findViewById(R.id.welcome_screen_title);
 		titleText.setTypeface(FontManager.getInstance().getBoldTypeface());
-		String title = PingerApplication.getInstance().getAppletConfig().getHelpUrl();
+		String title = PingerApplication.getInstance().getAppletConfig().getTitle();
 		// An empty configured title or content keeps the text from the layout.
 		if (!TextUtils.isEmpty(title)) titleText.setText(title);
 

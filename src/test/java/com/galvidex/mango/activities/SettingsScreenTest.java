@@ -19,6 +19,7 @@ import android.widget.CompoundButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.galvidex.coreui.activities.CoreSettingsScreen;
 import com.galvidex.coreui.activities.TextToneScreen;
 
 import com.galvidex.mango.start.ForegroundApp;
@@ -200,5 +201,14 @@ public class SettingsScreenTest {
         assertFalse(NotificationSettings.isNotificationPrivacy());
         assertFalse(NotificationSettings.isPopupsEnabled());
         assertNull(screen.getSupportFragmentManager().findFragmentByTag("notification_privacy_dialog_tag"));
+    }
+
+    @Test
+    public void theHelpButtonOpensTheHelpAddress() {
+        CoreSettingsScreen core = Robolectric.buildActivity(CoreSettingsScreen.class).setup().get();
+
+        core.findViewById(R.id.settings_help_button).performClick();
+
+        assertEquals("https://helpdesk.example", shadowOf(core).getNextStartedActivity().getDataString());
     }
 }
