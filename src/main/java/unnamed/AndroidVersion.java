@@ -15,18 +15,18 @@ public final class AndroidVersion {
 
     /**
      * Returns true if and only if the device we're running on supports SDK API version
-     * {@code android.os.Build.VERSION_CODES.HONEYCOMB_MR2} (13) or later.
+     * {@code android.os.Build.VERSION_CODES.HONEYCOMB} (11) or later.
      */
     public static boolean isAtLeastHoneycomb() {
-        return isSdkAtLeast(android.os.Build.VERSION_CODES.HONEYCOMB_MR2);
+        return isSdkAtLeast(android.os.Build.VERSION_CODES.HONEYCOMB);
     }
 
     /**
      * Returns true if and only if the device we're running on supports SDK API version
-     * {@code android.os.Build.VERSION_CODES.HONEYCOMB} (11) or later.
+     * {@code android.os.Build.VERSION_CODES.HONEYCOMB_MR1} (12) or later.
      */
     public static boolean isAtLeastHoneycombMr1() {
-        return isSdkAtLeast(android.os.Build.VERSION_CODES.HONEYCOMB);
+        return isSdkAtLeast(android.os.Build.VERSION_CODES.HONEYCOMB_MR1);
     }
 
     /**

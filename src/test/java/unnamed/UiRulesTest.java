@@ -1,12 +1,14 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
+import android.os.Build;
 import android.os.Looper;
 import android.util.TypedValue;
 import android.view.View;
@@ -33,10 +35,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Emoji animation frames, the music list's selection order, debounced buttons, text fitting and
- * camera picture saving.
+ * camera picture saving, and the SDK level checks.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
@@ -64,6 +67,18 @@ public class UiRulesTest {
         GifDecoder cut = new GifDecoder();
         cut.load(new ByteArrayInputStream(Arrays.copyOf(gif, gif.length - 2)));
         assertEquals("a cut stream keeps the frames read so far", 1, cut.getFrames().size());
+    }
+
+    @Test
+    public void honeycombChecksStartAtTheirOwnLevels() {
+        int sdk = Build.VERSION.SDK_INT;
+        try {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.HONEYCOMB);
+            assertTrue(AndroidVersion.isAtLeastHoneycomb());
+            assertFalse(AndroidVersion.isAtLeastHoneycombMr1());
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
     }
 
     @Test
