@@ -37,10 +37,10 @@ public abstract class OrientationHelper {
                 throw new IllegalArgumentException("invalid orientation");
             }
             case 0: {
-                return createVertical(layoutManager);
+                return createHorizontal(layoutManager);
             }
             case 1: {
-                return createHorizontal(layoutManager);
+                return createVertical(layoutManager);
             }
         }
     }
