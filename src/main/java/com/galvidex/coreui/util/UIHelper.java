@@ -1030,6 +1030,7 @@ public class UIHelper {
 
         public static Bitmap createBitmapSafe(int width, int height) {
             Bitmap bitmap = null;
+            boolean collected = false;
             do {
                 try{
                     bitmap = Bitmap.createBitmap(
@@ -1039,6 +1040,10 @@ public class UIHelper {
                     );
                     break;
                 }catch(OutOfMemoryError oomE){
+                    // One retry after a collection; a bitmap that still does not fit fails as
+                    // createBitmap does.
+                    if (collected) throw oomE;
+                    collected = true;
                     System.gc();
                 }
             }while(bitmap == null);
