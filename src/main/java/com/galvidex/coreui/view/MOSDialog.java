@@ -75,9 +75,10 @@ public class MOSDialog extends UIHelper.Dialog.BaseDialogFragment {
         AppSettings.MosStorage.MosRecord record = AppSettings.MosStorage.loadRecord(CoreService.getInstance().isUserLoggedIn());
         MosAd mosAd      = AppSettings.MosStorage.loadMosAd(record);
 
-        // Clears the stored ad up front. It is written back below only after a positive display
-        // count is decremented. Example: a count of 2 is shown and stored as 1, then shown and
-        // stored as 0, and on the third load nothing is shown and the ad is dropped.
+        // Clears the stored ad up front. It is written back below when it is shown, with a positive
+        // display count decremented, unless that count reaches 0 (a stored 0 would read back as -1,
+        // unlimited). Example: a count of 2 is shown and stored as 1, then shown and dropped, and
+        // on the third load nothing is shown. A count of -1 is shown and written back unchanged.
         AppSettings.MosStorage.saveMosAd(null, record);
 
         int displayCount = 0;
@@ -105,7 +106,8 @@ public class MOSDialog extends UIHelper.Dialog.BaseDialogFragment {
                     // display count reduced by 1
                     displayCount--;
                     mosAd.setDisplayCount(displayCount);
-
+                }
+                if (displayCount != 0) {
                     AppSettings.MosStorage.saveMosAd(mosAd, record);
                 }
 

@@ -1,25 +1,34 @@
 package com.galvidex.coreui.activities.base;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.os.Message;
 
 import com.galvidex.coreui.util.UIHelper;
+import com.galvidex.mango.start.ForegroundApp;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import unnamed.AppSettings;
+import unnamed.CoreService;
 import unnamed.EventBus;
+import unnamed.MosAd;
 
 /**
  * The close request 1048 as screens receive it from the bus. PingerActivity's lifecycle needs
  * PingerApplication, which cannot start here, so the screens are built without it, registered
  * as ListenerActivity.onCreate registers them, and record finish() instead of reporting it.
+ * The ad (MOS) cases start the test wiring of the app (ForegroundApp) and build a screen with it.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
@@ -40,6 +49,7 @@ public class ListenerActivityTest {
     private final Screen sender = new Screen();
     private final Screen other = new Screen();
     private final KeptScreen kept = new KeptScreen();
+    private boolean appStarted;
 
     private void register() {
         for (Screen screen : new Screen[] {sender, other, kept}) {
@@ -47,10 +57,25 @@ public class ListenerActivityTest {
         }
     }
 
+    /** A screen started with the app (ForegroundApp), with a stored ad of the given display count. */
+    private Screen screenWithAd(int displayCount) {
+        appStarted = true;
+        ForegroundApp.start();
+        AppSettings.MosStorage.saveMosAd(new MosAd("1", displayCount, null, "<p>ad</p>", 10, 10), mosRecord());
+        return Robolectric.buildActivity(Screen.class).setup().get();
+    }
+
+    private static AppSettings.MosStorage.MosRecord mosRecord() {
+        return AppSettings.MosStorage.loadRecord(CoreService.getInstance().isUserLoggedIn());
+    }
+
     @After
     public void unregister() {
         for (Screen screen : new Screen[] {sender, other, kept}) {
             EventBus.getInstance().unregister(screen);
+        }
+        if (appStarted) {
+            ForegroundApp.stop();
         }
     }
 
@@ -74,5 +99,14 @@ public class ListenerActivityTest {
         assertTrue(sender.finished);
         assertTrue(other.finished);
         assertTrue(kept.finished);
+    }
+
+    @Test
+    public void unlimitedAdIsStoredAgainAfterItIsShown() {
+        screenWithAd(-1).onMessage(Message.obtain(null, 1076));
+
+        MosAd stored = AppSettings.MosStorage.loadMosAd(mosRecord());
+        assertNotNull("an unlimited ad is kept for the next start", stored);
+        assertEquals(-1, stored.getDisplayCount());
     }
 }
