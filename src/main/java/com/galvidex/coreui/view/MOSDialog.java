@@ -155,7 +155,11 @@ public class MOSDialog extends UIHelper.Dialog.BaseDialogFragment {
                 // After "goto:" is stripped, the rest opens in any app that handles ACTION_VIEW.
                 // It is not checked against the URL filter and not restricted to a package.
                 Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                MOSDialog.this.getActivity().startActivityForResult(browserIntent, 1076);
+                try {
+                    MOSDialog.this.getActivity().startActivityForResult(browserIntent, 1076);
+                } catch (ActivityNotFoundException e) {
+                    AppLogger.getInstance().log(Level.SEVERE, e);
+                }
 
                 dismiss();
             }  else {

@@ -8,15 +8,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.os.Message;
+import android.webkit.WebView;
 
 import com.galvidex.coreui.util.UIHelper;
+import com.galvidex.coreui.view.MOSDialog;
 import com.galvidex.mango.start.ForegroundApp;
+import com.pop.messenger.R;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import unnamed.AppSettings;
@@ -108,5 +112,19 @@ public class ListenerActivityTest {
         MosAd stored = AppSettings.MosStorage.loadMosAd(mosRecord());
         assertNotNull("an unlimited ad is kept for the next start", stored);
         assertEquals(-1, stored.getDisplayCount());
+    }
+
+    @Test
+    public void gotoLinkThatNoAppHandlesOnlyClosesTheAd() {
+        Screen screen = screenWithAd(-1);
+        MOSDialog mos = new MOSDialog(screen, screen.getSupportFragmentManager());
+        UIHelper.Dialog.showDialog(screen.getSupportFragmentManager(), mos, "mos_dialog");
+        shadowOf(Looper.getMainLooper()).idle();
+        WebView webView = (WebView) mos.getDialog().findViewById(R.id.mos_webview);
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+
+        assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "goto:http://example.com/offer"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(mos.isAdded());
     }
 }
