@@ -2,6 +2,7 @@ package com.galvidex.mango.activities;
 
 import android.os.Bundle;
 import android.widget.CheckBox;
+import android.widget.CompoundButton;
 
 import com.galvidex.coreui.activities.base.ListenerActivity;
 import com.galvidex.mango.store.preferences.MangoSettings;
@@ -12,10 +13,11 @@ import unnamed.InjectView;
 import unnamed.ViewInjector;
 
 /**
- * Support toggles screen. Each checkbox starts from its stored MangoSettings value.
+ * Support toggles screen. Each checkbox starts from its stored MangoSettings value and stores a
+ * new value there when it is toggled.
  */
 @ContentView(value = R.layout.mango_support_layout)
-public class MangoSupportScreen extends ListenerActivity {
+public class MangoSupportScreen extends ListenerActivity implements CompoundButton.OnCheckedChangeListener {
 
     @InjectView(value = R.id.cb_bing_fail)
     private CheckBox bingFailCheckBox;
@@ -49,5 +51,36 @@ public class MangoSupportScreen extends ListenerActivity {
         showEnNameAndCcCheckBox.setChecked(MangoSettings.CountryPickerSettings.getShowCountryCodeAndNameInEnglish());
         // unsupported message
         forceUnsupportedMessageCheckBox.setChecked(MangoSettings.ToolsSettings.getForceUnsupportedMessage());
+
+        bingFailCheckBox.setOnCheckedChangeListener(this);
+        forceBingCategoryRefreshCheckBox.setOnCheckedChangeListener(this);
+        forceItunesSearchFailCheckBox.setOnCheckedChangeListener(this);
+        forceGifSearchFailCheckBox.setOnCheckedChangeListener(this);
+        showEnNameAndCcCheckBox.setOnCheckedChangeListener(this);
+        forceUnsupportedMessageCheckBox.setOnCheckedChangeListener(this);
+    }
+
+    @Override
+    public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+        switch (buttonView.getId()) {
+            case R.id.cb_bing_fail:
+                MangoSettings.ToolsSettings.setBingForceCrash(isChecked);
+                break;
+            case R.id.force_bing_category_refresh:
+                MangoSettings.BingSettings.setShouldForce(isChecked);
+                break;
+            case R.id.force_itunes_search_fail:
+                MangoSettings.ToolsSettings.setItunesForceCrash(isChecked);
+                break;
+            case R.id.force_gif_search_fail:
+                MangoSettings.ToolsSettings.setGifSearchForceCrash(isChecked);
+                break;
+            case R.id.show_en_name_and_cc_in_picker:
+                MangoSettings.CountryPickerSettings.setShowCountryCodeAndNameInEnglish(isChecked);
+                break;
+            case R.id.force_unsupported_message:
+                MangoSettings.ToolsSettings.setForceUnsupportedMessage(isChecked);
+                break;
+        }
     }
 }

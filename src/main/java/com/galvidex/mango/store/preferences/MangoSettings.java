@@ -59,8 +59,7 @@ public class MangoSettings {
     }
 
     /**
-     * Only a getter is exposed here, so within this class the value stays false unless something
-     * else writes it.
+     * Holds one boolean in the CountryPicker namespace, which reads false until it has been set.
      */
     public static class CountryPickerSettings {
 
@@ -71,6 +70,10 @@ public class MangoSettings {
         public static boolean getShowCountryCodeAndNameInEnglish() {
             // This returns false when the entry was never stored.
             return SettingsStore.getInstance().get(showCountryCodeAndNameInEnglish, false);
+        }
+
+        public static void setShowCountryCodeAndNameInEnglish(boolean value) {
+            SettingsStore.getInstance().put(showCountryCodeAndNameInEnglish, value);
         }
 
         static class CountryPickerPreference extends NamespacedSetting {
@@ -139,9 +142,12 @@ public class MangoSettings {
         }
 
         public static boolean isShouldForce() {
-            // shouldForce has no setter in this class, so it reads false unless it is written
-            // elsewhere.
+            // This returns false until setShouldForce has stored a value.
             return SettingsStore.getInstance().get(shouldForceSetting, false);
+        }
+
+        public static void setShouldForce(boolean value) {
+            SettingsStore.getInstance().put(shouldForceSetting, value);
         }
 
         public static boolean isEnhancedImageSearchSeen() {
@@ -797,21 +803,36 @@ public class MangoSettings {
         }
 
         public static boolean getBingForceCrash() {
-            // The force flags here have only getters, and each reads false unless it is written
-            // elsewhere.
+            // Each of the force flags here reads false until its setter stores a value.
             return SettingsStore.getInstance().get(bingForceCrash, false);
+        }
+
+        public static void setBingForceCrash(boolean value) {
+            SettingsStore.getInstance().put(bingForceCrash, value);
         }
 
         public static boolean getItunesForceCrash() {
             return SettingsStore.getInstance().get(itunesForceCrash, false);
         }
 
+        public static void setItunesForceCrash(boolean value) {
+            SettingsStore.getInstance().put(itunesForceCrash, value);
+        }
+
         public static boolean getGifSearchForceCrash() {
             return SettingsStore.getInstance().get(gifSearchForceCrash, false);
         }
 
+        public static void setGifSearchForceCrash(boolean value) {
+            SettingsStore.getInstance().put(gifSearchForceCrash, value);
+        }
+
         public static boolean getForceUnsupportedMessage() {
             return SettingsStore.getInstance().get(forceUnsupportedMessage, false);
+        }
+
+        public static void setForceUnsupportedMessage(boolean value) {
+            SettingsStore.getInstance().put(forceUnsupportedMessage, value);
         }
 
         public static void setForceShowKeyboardFirstLoad(final boolean isSet) {

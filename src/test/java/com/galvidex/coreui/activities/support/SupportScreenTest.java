@@ -11,12 +11,15 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ViewSwitcher;
 
+import com.galvidex.mango.activities.MangoSupportScreen;
 import com.galvidex.mango.start.ForegroundApp;
+import com.galvidex.mango.store.preferences.MangoSettings;
 import com.pop.messenger.R;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.function.BooleanSupplier;
 import java.util.logging.Level;
 
 import org.junit.After;
@@ -32,7 +35,8 @@ import unnamed.SettingsStore;
 
 /**
  * The support menu's code gate and its way to the app's log: the logger button writes the log to
- * the temporary file and opens the logger screen on it.
+ * the temporary file and opens the logger screen on it. The other support button's Mango toggles
+ * screen stores each toggle in MangoSettings.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
@@ -107,5 +111,21 @@ public class SupportScreenTest {
         enter("1234");
 
         assertEquals(screen.findViewById(R.id.firstScreen), currentView());
+    }
+
+    @Test
+    public void mangoSupportTogglesAreStored() {
+        View mango = Robolectric.buildActivity(MangoSupportScreen.class).setup().get().getWindow().getDecorView();
+        int[] ids = {R.id.cb_bing_fail, R.id.force_bing_category_refresh, R.id.force_itunes_search_fail,
+                R.id.force_gif_search_fail, R.id.show_en_name_and_cc_in_picker, R.id.force_unsupported_message};
+        BooleanSupplier[] stored = {MangoSettings.ToolsSettings::getBingForceCrash, MangoSettings.BingSettings::isShouldForce,
+                MangoSettings.ToolsSettings::getItunesForceCrash, MangoSettings.ToolsSettings::getGifSearchForceCrash,
+                MangoSettings.CountryPickerSettings::getShowCountryCodeAndNameInEnglish,
+                MangoSettings.ToolsSettings::getForceUnsupportedMessage};
+        for (int i = 0; i < ids.length; i++) {
+            assertFalse(stored[i].getAsBoolean());
+            mango.findViewById(ids[i]).performClick();
+            assertTrue("toggle " + i + " is stored", stored[i].getAsBoolean());
+        }
     }
 }
