@@ -291,10 +291,10 @@ public class JukeVoxConversationItemView extends LinearLayout implements View.On
 		if (viewType == 401) {
 			sendingProgress.setVisibility(status == 100 ? VISIBLE : GONE);
 			resendIcon.setVisibility(status == 107 ? VISIBLE : GONE);
-			// Outbound binds always reset to STOPPED first. The controller check below can move
-			// the state back to PLAYING or PAUSED for the current message.
-			playbackState = PlaybackState.STOPPED;
 		}
+		// Every bind resets to STOPPED first. The controller check below can move the state back
+		// to PLAYING or PAUSED for the current message.
+		playbackState = PlaybackState.STOPPED;
 
 		message = richMediaMessage;
 		// getCurrentMessageId returns a Long, and the null check keeps the unboxing in the
