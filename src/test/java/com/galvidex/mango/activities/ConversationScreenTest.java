@@ -16,12 +16,15 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.galvidex.coreui.view.rich.JukeVoxConversationItemView;
 import com.galvidex.mango.hubs.CEventHub;
 import com.pop.messenger.R;
 
 import java.io.File;
+import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -40,6 +43,7 @@ import unnamed.ConversationDatabase;
 import unnamed.LoginMode;
 import unnamed.PreviewImageMedia;
 import unnamed.ProfileManager;
+import unnamed.TrackItem;
 import unnamed.NumericResourceIds;
 
 /** A conversation shows its thread's messages and stores what the user sends from its input. */
@@ -216,6 +220,30 @@ public class ConversationScreenTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         assertNull(shadow.getNextStartedActivity());
+    }
+
+    @Test
+    public void aRowReboundToThePlayingMessageShowsThePlayersPosition() {
+        JukeVoxConversationItemView row = bind(jukeVoxRow(), 2L);
+
+        bind(row, 1L);
+
+        assertEquals(5000, ((SeekBar) row.findViewById(R.id.sb_play)).getProgress());
+    }
+
+    /** A sent track row, on a player that plays message 1 at 5000 ms. */
+    private static JukeVoxConversationItemView jukeVoxRow() {
+        return new JukeVoxConversationItemView(RuntimeEnvironment.getApplication(), (JukeVoxConversationItemView.PlaybackController) Proxy.newProxyInstance(
+                ConversationScreenTest.class.getClassLoader(), new Class<?>[] {JukeVoxConversationItemView.PlaybackController.class},
+                (proxy, method, args) -> method.getName().equals("getCurrentMessageId") ? Long.valueOf(1L)
+                        : method.getName().equals("getProgress") ? Integer.valueOf(5000)
+                        : method.getName().startsWith("is") ? Boolean.valueOf(method.getName().equals("isPlaying")) : null), 401);
+    }
+
+    /** Binds the row to the sent 12 s track message with the id, as the conversation's adapter does. */
+    private static JukeVoxConversationItemView bind(JukeVoxConversationItemView row, long id) {
+        row.setValues(id, new TrackItem("t", 12L, "s"), null, false, false, 0, 401, 105, null);
+        return row;
     }
 
     /** Stores a picture received from Ann with the given preview, as the inbox stores a fetched one. */

@@ -297,6 +297,7 @@ public class JukeVoxConversationItemView extends LinearLayout implements View.On
 		playbackState = PlaybackState.STOPPED;
 
 		message = richMediaMessage;
+		this.messageId = messageId;
 		// getCurrentMessageId returns a Long, and the null check keeps the unboxing in the
 		// comparison from throwing. For the controller's current message, its state is copied and
 		// the controller refreshes this view. Otherwise this view becomes the controller's active
@@ -330,7 +331,6 @@ public class JukeVoxConversationItemView extends LinearLayout implements View.On
 		updateControls();
 
 		messageKey = msgKey;
-		this.messageId = messageId;
 	}
 	
 	/**
