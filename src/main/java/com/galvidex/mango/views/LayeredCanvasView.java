@@ -403,9 +403,9 @@ public class LayeredCanvasView extends RelativeLayout implements TouchImageView.
                             break;
                         }
 
-                        // A layer that declines the event and is not opaque ends the search, so
-                        // layers after it get nothing.
-                        if (!layer.isOpaque()) break;
+                        // A layer that declines the event and is opaque ends the search, so
+                        // layers after it get nothing. A see-through one lets it pass beneath.
+                        if (layer.isOpaque()) break;
                     }
                 }
 

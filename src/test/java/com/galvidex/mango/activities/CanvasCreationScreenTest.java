@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -135,6 +136,17 @@ public class CanvasCreationScreenTest {
         tapModule(screen, ContentBarType.TEXT);
         assertTrue(shownTools(screen) instanceof ToolsAreaTextFragment);
         assertEquals(View.GONE, screen.findViewById(R.id.camera_preview_container).getVisibility());
+    }
+
+    @Test
+    public void aTouchBesideTheTypedTextReachesTheBackground() {
+        CanvasCreationScreen screen = open(new Intent());
+        ((EditText) screen.findViewById(R.id.focus_keeper_text)).setText("hello");
+        shadowOf(Looper.getMainLooper()).idle();
+        View canvas = (View) screen.findViewById(R.id.layer_text).getParent();
+
+        MotionEvent down = MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, canvas.getWidth() - 1, canvas.getHeight() - 1, 0);
+        assertTrue("the background layer takes it", canvas.dispatchTouchEvent(down));
     }
 
     @Test
