@@ -224,25 +224,35 @@ public class ConversationScreenTest {
 
     @Test
     public void aRowReboundToThePlayingMessageShowsThePlayersPosition() {
-        JukeVoxConversationItemView row = bind(jukeVoxRow(), 2L);
+        JukeVoxConversationItemView row = bind(jukeVoxRow(401), 2L, 401);
 
-        bind(row, 1L);
+        bind(row, 1L, 401);
 
         assertEquals(5000, ((SeekBar) row.findViewById(R.id.sb_play)).getProgress());
     }
 
-    /** A sent track row, on a player that plays message 1 at 5000 ms. */
-    private static JukeVoxConversationItemView jukeVoxRow() {
+    @Test
+    public void aReceivedRowReboundFromThePlayingMessageStopsItsControls() {
+        JukeVoxConversationItemView row = bind(jukeVoxRow(400), 1L, 400);
+        assertTrue(row.findViewById(R.id.sb_play).isEnabled());
+
+        bind(row, 2L, 400);
+
+        assertFalse(row.findViewById(R.id.sb_play).isEnabled());
+    }
+
+    /** A track row of the type (401 sent, 400 received), on a player that plays message 1 at 5000 ms. */
+    private static JukeVoxConversationItemView jukeVoxRow(int type) {
         return new JukeVoxConversationItemView(RuntimeEnvironment.getApplication(), (JukeVoxConversationItemView.PlaybackController) Proxy.newProxyInstance(
                 ConversationScreenTest.class.getClassLoader(), new Class<?>[] {JukeVoxConversationItemView.PlaybackController.class},
                 (proxy, method, args) -> method.getName().equals("getCurrentMessageId") ? Long.valueOf(1L)
                         : method.getName().equals("getProgress") ? Integer.valueOf(5000)
-                        : method.getName().startsWith("is") ? Boolean.valueOf(method.getName().equals("isPlaying")) : null), 401);
+                        : method.getName().startsWith("is") ? Boolean.valueOf(method.getName().equals("isPlaying")) : null), type);
     }
 
-    /** Binds the row to the sent 12 s track message with the id, as the conversation's adapter does. */
-    private static JukeVoxConversationItemView bind(JukeVoxConversationItemView row, long id) {
-        row.setValues(id, new TrackItem("t", 12L, "s"), null, false, false, 0, 401, 105, null);
+    /** Binds the row to a 12 s track message with the id and type, as the conversation's adapter does. */
+    private static JukeVoxConversationItemView bind(JukeVoxConversationItemView row, long id, int type) {
+        row.setValues(id, new TrackItem("t", 12L, "s"), null, false, false, 0, type, 105, null);
         return row;
     }
 
