@@ -154,7 +154,9 @@ public abstract class TeabagNotification extends LinearLayout implements View.On
                 postDelayed(new TeabagNotificationDismissTask(this), autoDismissDelay);
             }
         }
-        if (animation == closeAnimation) {
+        // A close that a show has cut short ends after the open has started (cancel posts the end
+        // when the animation was drawn), and is then left alone.
+        if (animation == closeAnimation && getAnimation() != openAnimation) {
             state = NotificationState.CLOSED;
             // endAction runs after the state is already CLOSED, so it may call show again.
             setVisibility(View.GONE);

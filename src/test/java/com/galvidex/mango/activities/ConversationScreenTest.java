@@ -10,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -21,6 +23,7 @@ import android.widget.TextView;
 
 import com.galvidex.coreui.view.rich.JukeVoxConversationItemView;
 import com.galvidex.mango.hubs.CEventHub;
+import com.galvidex.mango.views.TeabagNotification;
 import com.pop.messenger.R;
 
 import java.io.File;
@@ -239,6 +242,24 @@ public class ConversationScreenTest {
         bind(row, 2L, 400);
 
         assertFalse(row.findViewById(R.id.sb_play).isEnabled());
+    }
+
+    @Test
+    public void theReadNotificationShownAgainWhileClosingShows() {
+        TeabagNotification read = (TeabagNotification) open(ann, 1).findViewById(R.id.read_notification_overlay_id);
+        read.show();
+        shadowOf(Looper.getMainLooper()).idle();
+        read.hide();
+        // a first frame of the slide out is drawn, which starts it through the view's handler
+        View parent = (View) read.getParent();
+        parent.draw(new Canvas(Bitmap.createBitmap(parent.getWidth(), parent.getHeight(), Bitmap.Config.ARGB_8888)));
+        shadowOf(Looper.getMainLooper()).runOneTask();
+
+        read.show();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(View.VISIBLE, read.getVisibility());
+        assertTrue(read.isActive());
     }
 
     /** A track row of the type (401 sent, 400 received), on a player that plays message 1 at 5000 ms. */
