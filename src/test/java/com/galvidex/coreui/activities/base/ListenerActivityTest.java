@@ -3,6 +3,7 @@ package com.galvidex.coreui.activities.base;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -106,12 +107,16 @@ public class ListenerActivityTest {
     }
 
     @Test
-    public void unlimitedAdIsStoredAgainAfterItIsShown() {
+    public void unlimitedAdIsStoredAgainAfterItIsShownAndALimitedOneGoesAfterItsLast() {
         screenWithAd(-1).onMessage(Message.obtain(null, 1076));
 
         MosAd stored = AppSettings.MosStorage.loadMosAd(mosRecord());
         assertNotNull("an unlimited ad is kept for the next start", stored);
         assertEquals(-1, stored.getDisplayCount());
+
+        AppSettings.MosStorage.saveMosAd(new MosAd("2", 1, null, "<p>ad</p>", 10, 10), mosRecord());
+        Robolectric.buildActivity(Screen.class).setup().get().onMessage(Message.obtain(null, 1076));
+        assertNull("shown once, it is not stored as unlimited", AppSettings.MosStorage.loadMosAd(mosRecord()));
     }
 
     @Test
