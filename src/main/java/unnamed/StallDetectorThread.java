@@ -190,6 +190,6 @@ public class StallDetectorThread extends Thread
 
     public synchronized void halt() {
         running = false;
-        stop();
+        interrupt();
     }
 }
