@@ -3,7 +3,7 @@ package unnamed;
 import android.view.View;
 
 /**
- * Called with the view concerned when it is shown, hidden or clicked.
+ * Called with the view concerned when it is shown, hidden or clicked, or its animation is cancelled.
  */
 public interface ViewStateListener
 {
@@ -12,4 +12,6 @@ public interface ViewStateListener
     public void onViewHidden( View view );
 
     public void onViewClicked( View view );
+
+    public void onViewCancelled( View view );
 }
