@@ -48,6 +48,7 @@ import unnamed.IoUtils;
 import unnamed.MediaObject;
 import unnamed.MediaObjectDownloadManager;
 import unnamed.MemberAdapter;
+import unnamed.MessageUtils;
 import unnamed.PhotoMedia;
 import unnamed.ProfileManager;
 import unnamed.ScaledBitmapLoader;
@@ -217,6 +218,13 @@ public class CoreGroupDetails extends PhotoPickerActivity implements AdapterView
 		{
 			// invite text received
 			case 1079:
+				// a failed request carries its error, not a response: close the progress and say why
+				if (MessageUtils.isError(msg))
+				{
+					UIHelper.Dialog.dismissDialog(getSupportFragmentManager(), "invite_progress_dialog");
+					showNetworkErrorAlert();
+					break;
+				}
 				final PhoneInviteTextRequest.InviteTextResponse inviteResponse = ((PhoneInviteTextRequest.InviteTextResponse) msg.obj);
 				// only handle invites started from the group details screen
 				if (10 == inviteResponse.getSource())

@@ -3,6 +3,7 @@ package com.galvidex.mango.activities;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -17,6 +18,8 @@ import android.widget.TextView;
 import com.galvidex.coreui.activities.CoreGroupDetails;
 import com.pop.messenger.R;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.Arrays;
 import java.util.Collections;
 
@@ -32,6 +35,7 @@ import unnamed.ConversationDatabase;
 import unnamed.EventBus;
 import unnamed.GroupMember;
 import unnamed.PhotoMedia;
+import unnamed.SettingsStore;
 import unnamed.ThreadInfo;
 import unnamed.TypedIdentifier;
 
@@ -151,5 +155,21 @@ public class MangoGroupDetailsScreenTest {
         assertEquals(screen.getString(R.string.error_gms_could_not_leave_group), ShadowToast.getTextOfLatestToast());
         assertFalse(screen.isFinishing());
         assertEquals(thread, db.getGroupThreadIdByAddress("g1"));
+    }
+
+    @Test
+    public void aFailedInviteToAMemberOffTheNetworkClosesTheSpinnerAndSaysWhy() throws Exception {
+        db.setThreadMembers(thread, Arrays.asList(member("Ann", "Lee", "ann"), new GroupMember(GroupMember.State.OFFNET, "g1", "Cy", "Stone", 1,
+                Collections.singletonList(new TypedIdentifier("pn", "+12015550103")), null)));
+        try (ServerSocket closed = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            SettingsStore.getInstance().setApiHost(InetAddress.getLoopbackAddress().getHostAddress() + ":" + closed.getLocalPort());
+        }
+        MangoGroupDetailsScreen screen = open();
+        ListView list = (ListView) screen.findViewById(R.id.lv_contacts);
+        int row = GroupMember.State.OFFNET == ((GroupMember) list.getAdapter().getItem(0)).getState() ? 0 : 1;
+        list.performItemClick(list.getAdapter().getView(row, null, list), row, list.getItemIdAtPosition(row));
+        ScreenTestSupport.idleUntil(() -> screen.getSupportFragmentManager().findFragmentByTag("network_error") != null);
+
+        assertNull(screen.getSupportFragmentManager().findFragmentByTag("invite_progress_dialog"));
     }
 }
