@@ -2,6 +2,7 @@ package com.galvidex.coreui.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -16,6 +17,8 @@ import android.widget.TextView;
 import com.galvidex.mango.start.ForegroundApp;
 import com.pop.messenger.R;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.Collections;
 
@@ -34,6 +37,7 @@ import unnamed.ContactDatabase;
 import unnamed.ConversationDatabase;
 import unnamed.GroupMember;
 import unnamed.NamedParcelable;
+import unnamed.SettingsStore;
 import unnamed.TypedIdentifier;
 
 /** Group create and add-members screens: the phone's contacts, the selection line, the limit, the result. */
@@ -168,5 +172,25 @@ public class GroupMembersScreensTest {
         assertEquals(screen.getString(R.string.add), ((TextView) screen.findViewById(R.id.btn_finish_selection)).getText().toString());
         shadowOf(Looper.getMainLooper()).idle();
         assertNotNull(screen.getSupportFragmentManager().findFragmentByTag("dialog_error_max_users_selected"));
+    }
+
+    /** With no server to answer, the spinner of the invite to a new member goes and the network alert tells why. */
+    @Test
+    public void aFailedInviteToANewMemberClosesTheSpinnerAndSaysWhy() throws Exception {
+        try (ServerSocket closed = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            SettingsStore.getInstance().setApiHost(InetAddress.getLoopbackAddress().getHostAddress() + ":" + closed.getLocalPort());
+        }
+        long thread = ConversationDatabase.getInstance().acquire().getOrCreateThread("g1", "Friends").first;
+        Intent intent = new Intent().putExtra("group_id", "g1").putExtra("thread_id", thread).putExtra("available_contacts_position", 5);
+        CoreAddGroupMembersScreen screen = open(CoreAddGroupMembersScreen.class, intent, 3);
+        pick(screen, 1);
+        screen.findViewById(R.id.btn_finish_selection).performClick();
+        for (int i = 0; i < 300 && screen.getSupportFragmentManager().findFragmentByTag("network_error") == null; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+
+        assertNotNull(screen.getSupportFragmentManager().findFragmentByTag("network_error"));
+        assertNull(screen.getSupportFragmentManager().findFragmentByTag("invite_progress_dialog"));
     }
 }
