@@ -556,8 +556,8 @@ public class CoreGroupDetails extends PhotoPickerActivity implements AdapterView
 	private void sendInvite(final String address)
 	{
 		Assertions.check(DebugFlags.enabled && !TextUtils.isEmpty(address), "address is empty !");
-		// Stays up until the invite text response (1079) for source 10 arrives and dismisses it by
-		// this tag.
+		// Stays up until the invite text response (1079) for source 10, or a failed 1079, arrives
+		// and dismisses it by this tag.
 		final DialogFragment dialogProgress = UIHelper.Dialog
 				.createProgressDialogWithText(getString(R.string.loading), false);
 		UIHelper.Dialog.showDialog(getSupportFragmentManager(), dialogProgress, "invite_progress_dialog");
