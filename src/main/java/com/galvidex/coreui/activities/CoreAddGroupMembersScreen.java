@@ -184,16 +184,6 @@ public class CoreAddGroupMembersScreen extends CoreGroupCreateScreen {
     return super.onSuccessMessage(msg);
   }
 
-  @Override
-  public boolean onErrorMessage(Message msg) {
-    if (msg.what == 1079) {
-      UIHelper.Dialog.dismissDialog(getSupportFragmentManager(), "invite_progress_dialog");
-      showNetworkErrorAlert();
-      return true;
-    }
-    return super.onErrorMessage(msg);
-  }
-
   private void startInviteTask(String ids) {
     Assertions.check(DebugFlags.enabled && !TextUtils.isEmpty(ids), "ids is empty !");
     String[] recipientPackets = ids.split(";");

@@ -41,14 +41,4 @@ public class CoreNewMessageScreen extends InviteActivity {
     }
     return super.onSuccessMessage(msg);
   }
-
-  @Override
-  public boolean onErrorMessage(Message msg) {
-    if (msg.what == 1079) {
-      UIHelper.Dialog.dismissDialog(getSupportFragmentManager(), "invite_progress_dialog");
-      showNetworkErrorAlert();
-      return true;
-    }
-    return super.onErrorMessage(msg);
-  }
 }

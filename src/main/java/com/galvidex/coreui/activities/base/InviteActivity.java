@@ -44,6 +44,13 @@ public abstract class InviteActivity extends ListenerActivity {
       showNetworkErrorAlert();
       return true;
     }
+    // A phone number's invite text (1079) keeps the progress up until its flow ends, so only its
+    // failure closes it here.
+    if (msg.what == 1079) {
+      UIHelper.Dialog.dismissDialog(getSupportFragmentManager(), "invite_progress_dialog");
+      showNetworkErrorAlert();
+      return true;
+    }
     return super.onErrorMessage(msg);
   }
 
